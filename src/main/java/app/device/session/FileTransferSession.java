@@ -1,0 +1,319 @@
+package app.device.session;
+
+import android.os.Handler;
+
+import app.device.session.PacketBuilder.Command;
+import app.fullcolor.service.ScheduleXmlUtils;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+public class FileTransferSession extends CommandResults{
+    private boolean uploading = false;
+    private String readPath = "";
+    private String writePath = "";
+    private InputStream inputStream = null;
+    private OutputStream outputStream = null;
+    public FileTransferSession(Handler uiHandler, int key){
+        super(uiHandler, key);
+    }
+    
+    private void handleCloseFileAnswer(){
+        if(state != Command.kCloseFileAnswer){
+            setErrorCode(ResultCode2.processExecp);
+            return;
+        }
+        if(packetLength != Command.kCloseFileAnswer.getLength()){
+            setErrorCode(ResultCode2.packetLenError);
+            return;
+        }
+        int result = receiveBuffer.getInt();
+        if(result != 0){
+            setErrorCode(ResultCode2.closeFileFail);
+            return;
+        }
+        try{
+            if(uploading){
+                outputStream.close();
+                sendScreenOnOff(ScheduleXmlUtils.readScreenOnOffInfo(writePath));
+            }
+            else{
+                inputStream.close();
+                setErrorCode(ResultCode2.success);
+            }
+        }
+        catch (IOException e) {
+            e.printStackTrace();
+            setErrorCode(ResultCode2.closeFileFail);
+        }
+    }
+
+    private void handleFileContentAnswer(){
+        if(state != Command.kFileContentAnswer){
+            setErrorCode(ResultCode2.processExecp);
+            return;
+        }
+        if(packetLength != Command.kFileContentAnswer.getLength()){
+            setErrorCode(ResultCode2.packetLenError);
+            return;
+        }
+        int result = receiveBuffer.getInt();
+        if(result != 0){
+            setErrorCode(ResultCode2.writefileFail);
+            return;
+        }
+        else{
+            state = Command.kFileContentAsk;
+            readFileContent();
+            return;
+        }
+    }
+
+    private void handleFileContentAsk(){
+        if(state != Command.kFileContentAsk){
+            setErrorCode(ResultCode2.processExecp);
+            return;
+        }
+        if(packetLength < Command.kFileContentAsk.getLength()){
+            setErrorCode(ResultCode2.packetLenError);
+            return;
+        }
+        if(packetLength == Command.kFileContentAsk.getLength() + 1){
+            byte fileGot = receiveBuffer.get();
+            if(fileGot == 0){
+                state = Command.kCloseFileAsk;
+                sendCloseFile();
+                return;
+            }
+            receiveBuffer.position(receiveBuffer.position() - 1);
+        }
+        int fileLength = packetLength - Command.kFileContentAsk.getLength();
+        try{
+            outputStream.write(receiveBuffer.array(), receiveBuffer.position(), fileLength);
+        } 
+        catch (IOException e) {
+            e.printStackTrace();
+            setErrorCode(ResultCode2.writefileFail);
+            return;
+        }
+        state = Command.kFileContentAnswer;
+        sendFileContent();
+    }
+
+    private void handleOpenFileAnswer(){
+        if(state != Command.kOpenFileAnswer){
+            setErrorCode(ResultCode2.processExecp);
+            return;
+        }
+        if(packetLength != Command.kOpenFileAnswer.getLength()){
+            setErrorCode(ResultCode2.packetLenError);
+            return;
+        }
+        int result = receiveBuffer.getInt();
+        if(result != 0){
+            setErrorCode(ResultCode2.openFileFail);
+            state = Command.kSwitchScreenFileAsk;
+            return;
+        }
+        if(uploading){
+            try {
+                outputStream = new FileOutputStream(new File(writePath));
+            } catch (FileNotFoundException e) {
+                e.printStackTrace();
+                setErrorCode(ResultCode2.openFileFail);
+                return;
+            }
+            state = Command.kFileContentAnswer;
+            sendFileContent();
+        }
+        else{
+            try {
+                inputStream = new FileInputStream(new File(readPath));
+            } catch (FileNotFoundException e) {
+                e.printStackTrace();
+                setErrorCode(ResultCode2.openFileFail);
+                return;
+            }
+            state = Command.kFileContentAsk;
+            readFileContent();
+        }
+    }
+
+    private void handleSwitchScreenFileAnswer(){
+        if(state != Command.kSwitchScreenFileAnswer){
+            setErrorCode(ResultCode2.processExecp);
+            return;
+        }
+        if(packetLength != Command.kSwitchScreenFileAnswer.getLength()){
+            setErrorCode(ResultCode2.packetLenError);
+            return;
+        }
+        int result = receiveBuffer.getInt();
+        if(result != 0){
+            setErrorCode(ResultCode2.closeFileFail);
+            state = Command.kSwitchScreenFileAsk;
+            return;
+        }
+        state = Command.kOpenFileAsk;
+        sendOpenFile();
+    }
+
+    private void handleSwitchScreenInAnswer(){
+        if(state != Command.kSwitchScreenInAnswer){
+            setErrorCode(ResultCode2.processExecp);
+            return;
+        }
+        if(packetLength != Command.kSwitchScreenInAnswer.getLength()){
+            setErrorCode(ResultCode2.packetLenError);
+            return;
+        }
+        int result = receiveBuffer.getInt();
+        if(result != 0){
+            setErrorCode(ResultCode2.deviceOccupa);
+            return;
+        }
+        prepareSwitchScreen();
+        state = Command.kSwitchScreenFileAsk;
+        sendSwitchScreenFile();
+    }
+
+    private void sendCloseFile(){
+        if(state != Command.kCloseFileAsk){
+            setErrorCode(ResultCode2.processExecp);
+            return;
+        }
+        PacketBuilder.getInstance().buildCloseFile(sendBuffer);
+        send();
+        state = Command.kCloseFileAnswer;
+    }
+
+    private void sendFileContent(){
+        if(state != Command.kFileContentAnswer){
+            setErrorCode(ResultCode2.processExecp);
+            return;
+        }
+        PacketBuilder.getInstance().buildFileContentAnswer(sendBuffer);
+        send();
+        state = Command.kFileContentAsk;
+    }
+
+    private void readFileContent(){
+        if(state != Command.kFileContentAsk){
+            setErrorCode(ResultCode2.processExecp);
+            return;
+        }
+        sendBuffer.clear();
+        sendBuffer.putShort((short)0);
+        sendBuffer.putShort(Command.kFileContentAsk.getCode());
+        // payload room in a 9216-byte packet after the header
+        int max = 9216 - Command.kFileContentAsk.getLength();
+        int result = 0;
+        try {
+            result = inputStream.read(sendBuffer.array(), Command.kFileContentAsk.getLength(), max);
+            if(result <= 0){
+                state = Command.kCloseFileAsk;
+                sendCloseFile();
+                return;
+            }
+            result += Command.kFileContentAsk.getLength();
+        } 
+        catch (IOException e) {
+            e.printStackTrace();
+            setErrorCode(ResultCode2.readFileFail);
+        }
+        sendBuffer.putShort(0, (short)result);
+        sendBuffer.position(0);
+        sendBuffer.limit(result);
+        send();
+        state = Command.kFileContentAnswer;
+    }
+
+    private void sendOpenFile(){
+        if(state != Command.kOpenFileAsk){
+            setErrorCode(ResultCode2.processExecp);
+            return;
+        }
+        PacketBuilder.getInstance().buildOpenFile(sendBuffer, "/root/Box/config/switchScreen");
+        send();
+        state = Command.kOpenFileAnswer;
+    }
+
+    private void sendSwitchScreenFile(){
+        if(state != Command.kSwitchScreenFileAsk){
+            setErrorCode(ResultCode2.processExecp);
+            return;
+        }
+        PacketBuilder.getInstance().buildSwitchScreenFile(sendBuffer, uploading);
+        send();
+        state = Command.kSwitchScreenFileAnswer;
+    }
+
+    private void sendSwitchScreenIn(){
+        if(state != Command.kSwitchScreenInAsk){
+            setErrorCode(ResultCode2.processExecp);
+            return;
+        }
+        PacketBuilder.getInstance().buildSwitchScreenIn(sendBuffer);
+        send();
+        state = Command.kSwitchScreenInAnswer;
+    }
+
+    public synchronized void startUpload(String wrPath){
+        uploading = true;
+        writePath = wrPath;
+        if(state == Command.kCloseFileAnswer || state == Command.kSwitchScreenFileAsk){
+            state = Command.kSwitchScreenFileAsk;
+            sendSwitchScreenFile();
+        }
+        sendNext();
+    }
+
+    public synchronized void startDownload(String rdPath){
+        uploading = false;
+        readPath = rdPath;
+        if(state == Command.kCloseFileAnswer || state == Command.kSwitchScreenFileAsk){
+            state = Command.kSwitchScreenFileAsk;
+            sendSwitchScreenFile();
+        }
+        sendNext();
+    }
+
+    @Override
+    protected void dispatchReceived() {
+        switch (receivedCommand){
+        case kSwitchScreenInAnswer:
+            handleSwitchScreenInAnswer();
+            break;
+        case kSwitchScreenFileAnswer:
+            handleSwitchScreenFileAnswer();
+            break;
+        case kOpenFileAnswer:
+            handleOpenFileAnswer();
+            break;
+        case kFileContentAsk:
+            handleFileContentAsk();
+            break;
+        case kFileContentAnswer:
+            handleFileContentAnswer();
+            break;
+        case kCloseFileAnswer:
+            handleCloseFileAnswer();
+            break;
+        default:
+            setErrorCode(ResultCode2.recvInvalidCMD);
+            break;
+        }
+    }
+
+    @Override
+    protected void begin() {
+        state = Command.kSwitchScreenInAsk;
+        sendSwitchScreenIn();
+    }
+    
+}

@@ -1,0 +1,419 @@
+package app.fullcolor.service;
+
+import com.fenvinor.applibs.entity.model.fullcolor.LightInfo;
+import com.fenvinor.applibs.entity.model.fullcolor.ScreenOnOffInfo;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStreamWriter;
+import java.io.Writer;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+import java.util.TimeZone;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.transform.Transformer;
+import javax.xml.transform.TransformerConfigurationException;
+import javax.xml.transform.TransformerException;
+import javax.xml.transform.TransformerFactory;
+import javax.xml.transform.dom.DOMSource;
+import javax.xml.transform.stream.StreamResult;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
+import org.w3c.dom.NodeList;
+
+/**
+ * Reads and writes the brightness and screen on/off schedule XML files. The read and write methods
+ * print failures and fall back to an empty object instead of throwing.
+ */
+public final class ScheduleXmlUtils {
+    /**
+     * Transform errors are printed and swallowed, so the caller gets no signal that a write
+     * failed. The writer is not closed here; callers close it.
+     */
+    private static void writeDocument(Document document, Writer writer) {
+        try {
+            DOMSource dOMSource = new DOMSource(document);
+            StreamResult streamResult = new StreamResult(writer);
+            Transformer newTransformer = TransformerFactory.newInstance().newTransformer();
+            newTransformer.setOutputProperty("encoding", "utf-8");
+            newTransformer.transform(dOMSource, streamResult);
+        } catch (TransformerConfigurationException e) {
+            e.printStackTrace();
+        } catch (TransformerException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Builds one PortType element. Port 1 is named "One" and any other value is named "Two". The
+     * mode decides which children follow the bs_setting attribute.
+     */
+    private static Element buildPortElement(Document document, LightInfo lightInfo, int port) {
+        List<LightInfo.LightPloyItem> ploys = lightInfo.getPloys();
+        int defaultValue = lightInfo.getDefaultValue();
+        LightInfo.LightInfoMode mode = lightInfo.getMode();
+        Element createElement = document.createElement("PortType");
+        createElement.setAttribute("name", port == 1 ? "One" : "Two");
+        Element createElement2 = document.createElement("Attribute");
+        createElement2.setAttribute("Name", "bs_setting");
+        createElement.appendChild(createElement2);
+        // A null mode matches neither of the first two branches and is written as bs_default.
+        if (LightInfo.LightInfoMode.kSensor == mode) {
+            createElement2.appendChild(document.createTextNode("bs_automatic"));
+        } else if (LightInfo.LightInfoMode.kPloys == mode) {
+            createElement2.appendChild(document.createTextNode("bs_custom"));
+            Element createElement3 = document.createElement("List");
+            createElement.appendChild(createElement3);
+            createElement3.setAttribute("Name", "BrightSettingList");
+            for (int index = 0; index < ploys.size(); index++) {
+                Element createElement4 = document.createElement("ListItem");
+                createElement3.appendChild(createElement4);
+                LightInfo.LightPloyItem lightPloyItem = ploys.get(index);
+                createElement4.setAttribute("Check", lightPloyItem.isEnable() ? "1" : "0");
+                // Times go through secondsToLocalString, which takes off the raw zone offset. This
+                // reverses what localTimeToSeconds added on read.
+                createElement4.setAttribute("StartTime", secondsToLocalString(lightPloyItem.getStart()));
+                createElement4.setAttribute("EndTime", secondsToLocalString(lightPloyItem.getEnd()));
+                createElement4.setAttribute("Brightness", String.valueOf(lightPloyItem.getPercent()));
+            }
+        } else {
+            createElement2.appendChild(document.createTextNode("bs_default"));
+            Element createElement5 = document.createElement("Attribute");
+            createElement.appendChild(createElement5);
+            createElement5.setAttribute("Name", "bs_default_brightness");
+            createElement5.appendChild(document.createTextNode(String.valueOf(defaultValue)));
+        }
+        return createElement;
+    }
+
+    // Sorts the items by start time and lets each one end just before the next one starts.
+    private static void normalizePloys(LightInfo lightInfo) {
+        List<LightInfo.LightPloyItem> ploys = lightInfo.getPloys();
+        // Swap sort: whenever a later item starts earlier, the two trade places, so the caller's
+        // list ends up ascending by start.
+        for (int first = 0; first < ploys.size(); first++) {
+            for (int second = first + 1; second < ploys.size(); second++) {
+                LightInfo.LightPloyItem lightPloyItem = ploys.get(first);
+                LightInfo.LightPloyItem lightPloyItem2 = ploys.get(second);
+                if (lightPloyItem.getStart() > lightPloyItem2.getStart()) {
+                    ploys.remove(lightPloyItem);
+                    ploys.remove(lightPloyItem2);
+                    ploys.add(first, lightPloyItem2);
+                    ploys.add(second, lightPloyItem);
+                }
+            }
+        }
+        // Each end becomes the next item's start minus one, and the last item wraps to the first
+        // start minus one. Starts 0, 3600 and 7200 give ends 3599, 7199 and -1. With a zero zone
+        // offset, -1 later prints as 23:59:59. A single item ends one second before its own start.
+        for (int index = 0; index < ploys.size(); index++) {
+            ploys.get(index).setEnd((index < ploys.size() + (-1) ? ploys.get(index + 1) : ploys.get(0)).getStart() - 1);
+        }
+    }
+
+    /**
+     * Uses the default time zone. A new formatter is built on each call because SimpleDateFormat
+     * is not thread-safe.
+     */
+    public static String formatDateTime(long time) {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date(time));
+    }
+
+    /**
+     * Wraps any value, negative ones too, into one day: 90000 gives "01:00:00" and -3600 gives
+     * "23:00:00".
+     */
+    public static String formatTimeOfDay(int seconds) {
+        int daySeconds = seconds % 86400;
+        if (daySeconds < 0) {
+            daySeconds += 86400;
+        }
+        int hours = daySeconds / 3600;
+        int rest = daySeconds % 3600;
+        int minutes = rest / 60;
+        int secs = rest % 60;
+        return String.format(Locale.US, "%02d:%02d:%02d", Integer.valueOf(hours), Integer.valueOf(minutes), Integer.valueOf(secs));
+    }
+
+    /**
+     * Reads one PortType node. The mode comes from the bs_setting text, and either a
+     * default-brightness attribute or a BrightSettingList fills the values. If the node has no
+     * children, the mode is never set on the result.
+     */
+    private static LightInfo parseLightInfo(Node node) {
+        LightInfo lightInfo = new LightInfo();
+        NodeList childNodes = node.getChildNodes();
+        LightInfo.LightInfoMode lightInfoMode = LightInfo.LightInfoMode.kDefault;
+        if (childNodes != null && childNodes.getLength() > 0) {
+            int index = 0;
+            while (true) {
+                if (index >= childNodes.getLength()) {
+                    break;
+                }
+                Node item = childNodes.item(index);
+                if (!item.getNodeName().trim().equals("#text")) {
+                    if (item.getTextContent().equals("bs_default")) {
+                        lightInfoMode = LightInfo.LightInfoMode.kDefault;
+                    } else if (item.getTextContent().equals("bs_custom")) {
+                        lightInfoMode = LightInfo.LightInfoMode.kPloys;
+                    } else if (item.getTextContent().contains("bs_automatic")) {
+                        lightInfoMode = LightInfo.LightInfoMode.kSensor;
+                        break;
+                    }
+                    if (item.getNodeName().trim().equals("Attribute") && ((Element) item).getAttribute("Name").trim().equals("bs_default_brightness")) {
+                        // A non-numeric brightness throws here, and readLightInfo then falls back
+                        // to an empty LightInfo.
+                        lightInfo.setDefaultValue(Integer.valueOf(item.getChildNodes().item(0).getNodeValue()));
+                    } else if (item.getNodeName().trim().equals("List") || "BrightSettingList".equals(item.getNodeName().trim())) {
+                        NodeList childNodes2 = item.getChildNodes();
+                        // Ploy mode resets the default brightness to 0.
+                        lightInfo.setDefaultValue(0);
+                        for (int listIndex = 0; listIndex < childNodes2.getLength(); listIndex++) {
+                            Node item2 = childNodes2.item(listIndex);
+                            if (item2 instanceof Element) {
+                                Element element = (Element) item2;
+                                // Check counts as enabled only for the text "1".
+                                boolean equals = element.getAttribute("Check").toLowerCase().equals("1");
+                                int intValue = Integer.valueOf(element.getAttribute("Brightness")).intValue();
+                                String attribute = element.getAttribute("StartTime");
+                                // EndTime is not kept; writeLightInfo rebuilds every end from the
+                                // following start.
+                                element.getAttribute("EndTime");
+                                LightInfo.LightPloyItem lightPloyItem = new LightInfo.LightPloyItem();
+                                lightPloyItem.setEnable(equals);
+                                lightPloyItem.setStart(localTimeToSeconds(attribute));
+                                lightPloyItem.setPercent(intValue);
+                                lightInfo.getPloys().add(lightPloyItem);
+                            }
+                        }
+                    }
+                }
+                index++;
+            }
+            lightInfo.setMode(lightInfoMode);
+        }
+        return lightInfo;
+    }
+
+    // Parses "HH:mm:ss" and shifts it by the default time zone's raw offset.
+    public static int localTimeToSeconds(String str) {
+        // The raw offset ignores daylight saving. At UTC+8, "20:00:00" gives 72000 + 28800 =
+        // 100800, which is past 86400.
+        return timeStringToSeconds(str) + (TimeZone.getDefault().getRawOffset() / 1000);
+    }
+
+    /**
+     * Subtracts the same raw offset, then formatTimeOfDay wraps the result into one day. At UTC+8,
+     * 100800 prints "20:00:00".
+     */
+    public static String secondsToLocalString(int seconds) {
+        return formatTimeOfDay(seconds - (TimeZone.getDefault().getRawOffset() / 1000));
+    }
+
+    /**
+     * Accepts a root named "Node" or a root with a direct "Node" child. Only the PortType named
+     * "One" is read; "Distinguish" and "Two" are passed over, and if there are several "One" nodes
+     * the last wins. A missing Node, a missing file or any parse error gives an empty LightInfo.
+     */
+    public static LightInfo readLightInfo(String str) {
+        try {
+            Document parse = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new File(str));
+            Element documentElement = parse.getDocumentElement();
+            Node documentElement2 = parse.getDocumentElement();
+            if (!documentElement.getNodeName().equals("Node")) {
+                NodeList childNodes = documentElement.getChildNodes();
+                int index = 0;
+                while (true) {
+                    if (index >= childNodes.getLength()) {
+                        documentElement2 = null;
+                        break;
+                    }
+                    documentElement2 = childNodes.item(index);
+                    if (documentElement2.getNodeName().equals("Node")) {
+                        break;
+                    }
+                    index++;
+                }
+            }
+            if (documentElement2 == null) {
+                return new LightInfo();
+            }
+            LightInfo lightInfo = new LightInfo();
+            NodeList childNodes2 = documentElement2.getChildNodes();
+            for (int childIndex = 0; childIndex < childNodes2.getLength(); childIndex++) {
+                Node item = childNodes2.item(childIndex);
+                if (!item.getNodeName().trim().equals("#text")) {
+                    // Every non-text child is cast to Element. Any other node type throws here and
+                    // ends in the catch below.
+                    Element element = (Element) item;
+                    if (!element.getAttribute("name").equals("Distinguish")) {
+                        if (element.getAttribute("name").equals("One")) {
+                            lightInfo = parseLightInfo(item);
+                        } else {
+                            element.getAttribute("name").equals("Two");
+                        }
+                    }
+                }
+            }
+            return lightInfo;
+        } catch (Exception e) {
+            e.printStackTrace();
+            return new LightInfo();
+        }
+    }
+
+    /**
+     * Each root child whose name contains "Range" (Range1, Range2, ...) becomes one item, in
+     * document order. The overall switch is on when at least one item is checked. Any failure
+     * gives an empty ScreenOnOffInfo.
+     */
+    public static ScreenOnOffInfo readScreenOnOffInfo(String str) {
+        try {
+            ScreenOnOffInfo screenOnOffInfo = new ScreenOnOffInfo();
+            NodeList childNodes = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new File(str)).getDocumentElement().getChildNodes();
+            boolean anyEnabled = false;
+            for (int index = 0; index < childNodes.getLength(); index++) {
+                Node item = childNodes.item(index);
+                if (item.getNodeName().trim().contains("Range")) {
+                    Element element = (Element) item;
+                    boolean equals = element.getAttribute("Check").trim().toLowerCase().equals("1");
+                    String attribute = element.getAttribute("Start");
+                    String attribute2 = element.getAttribute("End");
+                    ScreenOnOffInfo.ScreenOnOffItem screenOnOffItem = new ScreenOnOffInfo.ScreenOnOffItem();
+                    screenOnOffItem.setEnable(equals);
+                    screenOnOffItem.setStart(localTimeToSeconds(attribute));
+                    screenOnOffItem.setEnd(localTimeToSeconds(attribute2));
+                    screenOnOffInfo.getPloys().add(screenOnOffItem);
+                    if (equals) {
+                        anyEnabled = true;
+                    }
+                }
+            }
+            screenOnOffInfo.setEnable(anyEnabled);
+            return screenOnOffInfo;
+        } catch (Exception e) {
+            e.printStackTrace();
+            return new ScreenOnOffInfo();
+        }
+    }
+
+    /**
+     * Uses the default time zone. An unparsable string returns 0.
+     */
+    public static long parseDateTime(String str) {
+        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
+        try {
+            return simpleDateFormat.parse(str).getTime();
+        } catch (ParseException e) {
+            e.printStackTrace();
+            return 0L;
+        }
+    }
+
+    /**
+     * Expects "H:m:s". Fewer than three parts, a non-numeric part or null all return 0. Values are
+     * not range-checked: "25:00:00" gives 90000.
+     */
+    public static int timeStringToSeconds(String str) {
+        try {
+            String[] split = str.split("[:]");
+            return (Integer.parseInt(split[0]) * 3600) + (Integer.parseInt(split[1]) * 60) + Integer.parseInt(split[2]);
+        } catch (Exception e) {
+            e.printStackTrace();
+            return 0;
+        }
+    }
+
+    /**
+     * The & has to be replaced first, or the & inside the other entities would be escaped a second
+     * time.
+     */
+    public static String escapeXml(String str) {
+        return str.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("'", "&apos;").replace("\"", "&quot;");
+    }
+
+    /**
+     * Sorts the caller's ploys and rewrites their ends in place before writing. The same LightInfo
+     * is written for both port One and port Two, after a Distinguish entry with flags 1. Errors
+     * are printed, not thrown.
+     */
+    public static void writeLightInfo(String str, LightInfo lightInfo) {
+        try {
+            normalizePloys(lightInfo);
+            Document newDocument = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
+            Element createElement = newDocument.createElement("Node");
+            Element createElement2 = newDocument.createElement("PortType");
+            createElement2.setAttribute("name", "Distinguish");
+            Element createElement3 = newDocument.createElement("Attribute");
+            createElement3.setAttribute("Name", "flags");
+            createElement3.appendChild(newDocument.createTextNode("1"));
+            createElement2.appendChild(createElement3);
+            createElement.appendChild(createElement2);
+            createElement.appendChild(buildPortElement(newDocument, lightInfo, 1));
+            createElement.appendChild(buildPortElement(newDocument, lightInfo, 2));
+            newDocument.appendChild(createElement);
+            try {
+                FileOutputStream fileOutputStream = new FileOutputStream(str);
+                OutputStreamWriter outputStreamWriter = new OutputStreamWriter(fileOutputStream);
+                writeDocument(newDocument, outputStreamWriter);
+                outputStreamWriter.close();
+                fileOutputStream.close();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * When the overall switch is off, every item's enable flag is cleared in the caller's object
+     * as well. Items are written as Range1..RangeN, the names readScreenOnOffInfo looks for.
+     * Errors are printed, not thrown.
+     */
+    public static void writeScreenOnOffInfo(String str, ScreenOnOffInfo screenOnOffInfo) {
+        try {
+            Document newDocument = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
+            Element createElement = newDocument.createElement("XML");
+            Element createElement2 = newDocument.createElement("Operate");
+            createElement2.setAttribute("Operate", "0");
+            createElement.appendChild(createElement2);
+            Element createElement3 = newDocument.createElement("Status");
+            createElement3.setAttribute("Status", "1");
+            createElement.appendChild(createElement3);
+            Element createElement4 = newDocument.createElement("Switch");
+            createElement4.setAttribute("Switch", "1");
+            createElement.appendChild(createElement4);
+            List<ScreenOnOffInfo.ScreenOnOffItem> ploys = screenOnOffInfo.getPloys();
+            for (int index = 0; index < ploys.size(); index++) {
+                ScreenOnOffInfo.ScreenOnOffItem screenOnOffItem = ploys.get(index);
+                if (!screenOnOffInfo.isEnable()) {
+                    screenOnOffItem.setEnable(false);
+                }
+                Element createElement5 = newDocument.createElement("Range" + (index + 1));
+                createElement5.setAttribute("Check", screenOnOffItem.isEnable() ? "1" : "0");
+                createElement5.setAttribute("End", secondsToLocalString(screenOnOffItem.getEnd()));
+                createElement5.setAttribute("Start", secondsToLocalString(screenOnOffItem.getStart()));
+                createElement.appendChild(createElement5);
+            }
+            newDocument.appendChild(createElement);
+            try {
+                FileOutputStream fileOutputStream = new FileOutputStream(str);
+                OutputStreamWriter outputStreamWriter = new OutputStreamWriter(fileOutputStream);
+                writeDocument(newDocument, outputStreamWriter);
+                outputStreamWriter.close();
+                fileOutputStream.close();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}

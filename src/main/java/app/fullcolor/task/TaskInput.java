@@ -1,0 +1,8 @@
+package app.fullcolor.task;
+
+/**
+ * Empty marker; Params is only a type for implementers.
+ */
+public interface TaskInput<Params> {
+
+}

@@ -1,0 +1,52 @@
+package app.fullcolor.task;
+
+import android.os.Handler;
+
+import com.fenvinor.applibs.entity.model.simplecolor.SimpleColorCard;
+
+import app.cardconfig.BaseUpgradeService;
+import app.cardconfig.FirmwareUpgrader;
+import app.cardconfig.XR809UpgradeService;
+
+/**
+ * Starts a firmware upgrade for one card; set the paths and device id before execute.
+ */
+public class UpdateCardConfigTask extends BackgroundTask<Integer> {
+    private SimpleColorCard card;
+    private BaseUpgradeService sender;
+    private Handler handler;
+    private String sourcePath;
+    private String targetPath;
+    private String deviceId;
+
+    public UpdateCardConfigTask(SimpleColorCard card, Handler handler) {
+        this.card = card;
+        this.handler = handler;
+    }
+
+    @Override
+    public void execute(Integer param) {
+        // Created on the first execute and reused after that. XR809-series cards use
+        // XR809UpgradeService, others FirmwareUpgrader.
+        if(sender == null) {
+            if(card.isXR809Series()) {
+                sender = new XR809UpgradeService(card, handler);
+            } else {
+                sender = new FirmwareUpgrader(card, handler);
+            }
+        }
+
+        // Applied on every run, so a device id set between runs takes effect.
+        sender.setTag(deviceId);
+        sender.startUpgrade(sourcePath, targetPath);
+    }
+
+    public void setPaths(String sourcePath, String targetPath) {
+        this.sourcePath = sourcePath;
+        this.targetPath = targetPath;
+    }
+
+    public void setDeviceId(String deviceId) {
+        this.deviceId = deviceId;
+    }
+}

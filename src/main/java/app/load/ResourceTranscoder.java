@@ -1,0 +1,16 @@
+package app.load;
+
+import android.content.Context;
+
+import androidx.annotation.NonNull;
+
+import app.engine.Resource;
+
+/**
+ * Being a Key, every transcoder also supplies its part of the disk cache key.
+ */
+public interface ResourceTranscoder<Z> extends Key {
+
+    @NonNull
+    Resource<Z> transcode(@NonNull Context context, @NonNull Resource<Z> toTranscode, int width, int height);
+}

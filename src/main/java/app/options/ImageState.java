@@ -1,0 +1,74 @@
+package app.options;
+
+import android.text.TextUtils;
+
+import devicelock.DeviceLock;
+import devicelock.DeviceLockDbManager;
+
+public class ImageState {
+    private DeviceLock deviceLock;
+    private boolean selected;
+    private String imagePath;
+    private DeviceLockDbManager store = new DeviceLockDbManager();
+
+    /**
+     * A missing lock for cardId (or a null cardId) yields a fresh in-memory DeviceLock with
+     * remember flag 1; selected keeps its previous value then.
+     */
+    public void load(String cardId) {
+        DeviceLock found = null;
+        if(cardId != null) {
+            found = store.queryByCardId(cardId);
+        }
+        if(found != null){
+            deviceLock = found;
+            // Flag 1 loads the stored password into imagePath; any other value clears it.
+            if(found.getRememberLockPwd() == 1){
+                selected = true;
+                imagePath = found.getDeviceLockPassword();
+            } else {
+                selected = false;
+                imagePath = "";
+            }
+
+        } else {
+            deviceLock = new DeviceLock();
+            deviceLock.setRememberLockPwd(1);
+            deviceLock.setCardId(cardId);
+            imagePath = "";
+        }
+    }
+
+    public String getImagePath() {
+        return imagePath;
+    }
+
+    public void save() {
+        if (deviceLock != null) {
+            store.deleteDeviceLock(deviceLock);
+        }
+    }
+
+    public void commit() {
+        if (deviceLock == null) {
+            return;
+        }
+        // An empty path leaves the stored lock untouched.
+        if (!TextUtils.isEmpty(imagePath)) {
+            deviceLock.setDeviceLockPassword(imagePath);
+            save();
+        }
+    }
+
+    public void setImagePath(String imagePath) {
+        this.imagePath = imagePath;
+    }
+
+    public void setSelected(boolean selected) {
+        this.selected = selected;
+        // Before load() no lock exists, so only the field changes.
+        if (deviceLock != null) {
+            deviceLock.setRememberLockPwd(selected ? 1 : 0);
+        }
+    }
+}

@@ -1,0 +1,56 @@
+package app.util;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class StringChunks {
+
+    /*
+    Split the provided string into pieces of 'number' characters.
+     */
+    public static List<String> splitIntoChunks(String content, int number) {
+
+        // number must be positive, because zero throws ArithmeticException. Empty content gives an
+        // empty list.
+        int division = content.length() / number;
+
+        int remainder = content.length() % number;
+
+        // Ceiling division: length 10 and number 3 give 4 chunks, the last holding 1 character.
+        int numberArrays = (remainder == 0) ? division : division + 1;
+
+        return splitChunks(content, number, numberArrays);
+    }
+
+    private static List<String> splitChunks(String content, int number, int expectedArrays) {
+        List<String> chunks = new ArrayList<String>();
+        for (int i = 0; i < expectedArrays; i++) {
+            chunks.add(safeSubstring(content, i * number, (i + 1) * number));
+        }
+
+        return chunks;
+    }
+
+    public static int parseIntOrZero(String text) {
+        if (text == null) return 0;
+        try {
+            return Integer.parseInt(text);
+        } catch (Exception e) {
+            // Any parse failure, including non-digits and overflow, reads as 0.
+            return 0;
+        }
+    }
+
+    private static String safeSubstring(String content, int startPos, int endPos) {
+        // Only the last chunk can run past the end, so it is cut short.
+        if (startPos > content.length()) {
+            return "";
+        }
+        else if (endPos > content.length()) {
+            return content.substring(startPos);
+        }
+        else {
+            return content.substring(startPos, endPos);
+        }
+    }
+}

@@ -1,0 +1,23 @@
+package db.converter;
+
+import android.database.Cursor;
+
+import db.sqlite.ColumnType;
+
+public class ByteArrayColumnConverter implements ColumnConverter<byte[]> {
+    @Override
+    public Object toDbValue(byte[] value) {
+        return value;
+    }
+
+    @Override
+    public ColumnType getColumnType() {
+        return ColumnType.BLOB;
+    }
+
+    @Override
+    public byte[] readValue(Cursor cursor, int i) {
+        // The array is stored as is. A NULL column reads back as null, not as an empty array.
+        return cursor.isNull(i) ? null : cursor.getBlob(i);
+    }
+}

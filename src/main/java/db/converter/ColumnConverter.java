@@ -1,0 +1,19 @@
+package db.converter;
+
+import android.database.Cursor;
+
+import db.sqlite.ColumnType;
+
+/**
+ * Maps one Java field type to a SQLite column type. It converts values both ways, and i is the
+ * cursor column index.
+ */
+public interface ColumnConverter<T> {
+
+    Object toDbValue(T value);
+
+    ColumnType getColumnType();
+
+    T readValue(Cursor cursor, int i);
+
+}

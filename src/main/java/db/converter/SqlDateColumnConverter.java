@@ -1,0 +1,28 @@
+package db.converter;
+
+import android.database.Cursor;
+
+import java.sql.Date;
+
+import db.sqlite.ColumnType;
+
+public class SqlDateColumnConverter implements ColumnConverter<Date> {
+    @Override
+    public Object toDbValue(Date value) {
+        if (null == value) {
+            return null;
+        }
+        // Stored as epoch milliseconds in an INTEGER column, like java.util.Date. Null stays null.
+        return value.getTime();
+    }
+
+    @Override
+    public ColumnType getColumnType() {
+        return ColumnType.INTEGER;
+    }
+
+    @Override
+    public Date readValue(Cursor cursor, int i) {
+        return cursor.isNull(i) ? null : new Date(cursor.getLong(i));
+    }
+}

@@ -1,0 +1,24 @@
+package db.converter;
+
+import android.database.Cursor;
+
+import db.sqlite.ColumnType;
+
+public class StringColumnConverter implements ColumnConverter<String> {
+    @Override
+    public ColumnType getColumnType() {
+        return ColumnType.TEXT;
+    }
+
+    @Override
+    public String readValue(Cursor cursor, int i) {
+        return cursor.isNull(i) ? null : cursor.getString(i);
+    }
+
+    @Override
+    public Object toDbValue(String value) {
+        // The value is passed through unchanged. Null stays null, and a NULL column reads back as
+        // null.
+        return value;
+    }
+}
