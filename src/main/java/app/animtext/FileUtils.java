@@ -137,7 +137,7 @@ public class FileUtils {
 	}
 
 	public static String getFilePath(File file) {
-		return FileHasher.getFilePath(file);
+		return FileHasher.computeHash(file);
 
 	}
 

@@ -2,7 +2,7 @@ package app.options;
 
 import android.content.Context;
 
-import model.FileEntry;
+import entity.FileEntry;
 
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;

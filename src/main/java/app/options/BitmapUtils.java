@@ -9,7 +9,7 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 import android.media.ExifInterface;
 
-import app.animtext.DateFormats;
+import app.util.FileHasher;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -221,8 +221,8 @@ public class BitmapUtils {
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, bos);
         byte[] imageData = bos.toByteArray();
         File result = null;
-        String md5 = DateFormats.md5(imageData);
-        // The name comes from DateFormats.md5 of the PNG bytes, so identical images map to the
+        String md5 = FileHasher.md5(imageData);
+        // The name comes from FileHasher.md5 of the PNG bytes, so identical images map to the
         // same file.
         result = new File(dir, md5 + ".png");
         FileOutputStream fos = null;

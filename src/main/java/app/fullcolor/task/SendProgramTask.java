@@ -23,7 +23,7 @@ import app.options.DeviceStatusText;
 import app.options.ProgramExporter;
 import app.util.FileHasher;
 import app.util.FileUtils;
-import uploader.RemoteCardUploader;
+import app.upload.RemoteCardUploader;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -132,7 +132,7 @@ public class SendProgramTask implements Runnable {
 
         String md5 = FileHasher.computeHash(srcFile);
         String uploadFileName = exporter.getFileName();
-        RemoteCardUploader.recordUpload(cardId, md5, uploadFileName);
+        RemoteCardUploader.upload(cardId, md5, uploadFileName);
 
         Log.d(TAG, "send program >>> " + cardId);
         HashMap<String, String> params = exporter.getUploadParams();

@@ -8,7 +8,7 @@ import app.border.PlaySpeed;
 
 import app.font.FontPreferences;
 
-import app.util.FontUtils;
+import app.card.FontManager;
 import app.util.XmlPullHelper;
 
 import java.io.IOException;
@@ -296,7 +296,7 @@ public class AnimationText extends Node {
 
         final FontPreferences fontPreferences = new FontPreferences(context);
         String savedFont = fontPreferences.getDefaultFont("仿宋");
-        savedFont = FontUtils.isFontAvailable(savedFont) ? savedFont : "仿宋";
+        savedFont = FontManager.getInstance(context).hasFont(savedFont) ? savedFont : "仿宋";
         animationText.setFontName(savedFont);
 
         return animationText;

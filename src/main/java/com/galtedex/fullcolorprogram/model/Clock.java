@@ -5,7 +5,7 @@ import android.graphics.Color;
 
 import com.fenvinor.applibs.entity.model.HDFileInfo;
 
-import animtext.TimeZoneUtil;
+import cn.fenvinor.hdscapp.util.TimeZoneUtils;
 
 import java.io.IOException;
 import java.util.List;
@@ -295,8 +295,8 @@ public class Clock extends Node {
         this.time24 = true;
         this.fixedText = "LED";
 
-        // The zone name comes from TimeZoneUtil, while the id starts at 0 independently of it.
-        this.timeZone = TimeZoneUtil.getDefaultTimeZone();
+        // The zone name comes from TimeZoneUtils, while the id starts at 0 independently of it.
+        this.timeZone = TimeZoneUtils.getCurrentTimeZone();
         this.timeZoneId = 0;
         this.timeAdjust = 0;
         this.useDaylightSavingTime = false;

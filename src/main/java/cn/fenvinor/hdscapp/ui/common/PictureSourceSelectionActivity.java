@@ -352,7 +352,7 @@ public class PictureSourceSelectionActivity extends BaseActivity implements Loca
          */
         private File findFileByMd5(String md5, File[] files) {
             for (File file : files) {
-                if (md5.equals(FileHasher.getMd5(file))) {
+                if (md5.equals(FileHasher.computeHash(file))) {
                     return file;
                 }
             }

@@ -226,7 +226,7 @@ public class FCProgramEditFragment extends BaseFragment implements FCSettingDele
                 menuItems.add(new FirstMenuItem(getString(R.string.string_clock),
                         true, selected, area));
                 FCClockSettingFragment clockFragment = new FCClockSettingFragment();
-                clockFragment.setAreaView(areaView);
+                clockFragment.bindArea(areaView);
                 clockFragment.setDelegate(this);
                 settingFragments.add(clockFragment);
                 break;
@@ -234,7 +234,7 @@ public class FCProgramEditFragment extends BaseFragment implements FCSettingDele
                 menuItems.add(new FirstMenuItem(getString(R.string.string_text),
                          true, selected, area));
                 FCTextSettingFragment textFragment = new FCTextSettingFragment();
-                textFragment.setAreaView(areaView);
+                textFragment.bindArea(areaView);
                 textFragment.setDelegate(this);
                 settingFragments.add(textFragment);
                 break;

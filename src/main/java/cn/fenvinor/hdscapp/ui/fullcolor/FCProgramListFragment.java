@@ -29,7 +29,7 @@ import home.HomeDelegate;
 
 import delegate.FCSettingDelegate;
 
-import item.ProgramListItem;
+import entity.ProgramListItem;
 
 import app.options.ToastUtils;
 
@@ -64,7 +64,7 @@ public class FCProgramListFragment extends BaseFragment implements FCProgramList
         // next page opens on it.
         Program program = screen.createDefaultProgram(requireContext());
         screen.addChild(program);
-        controller.setCurrentProgram(program);
+        controller.onProgramSelected(program);
         homeDelegate.switchPage(1);
     }
 
@@ -128,7 +128,7 @@ public class FCProgramListFragment extends BaseFragment implements FCProgramList
             adapter.notifyItemChanged(clickedIndex);
         }
 
-        controller.setCurrentProgram(program);
+        controller.onProgramSelected(program);
         homeDelegate.switchPage(1);
     }
 
@@ -148,7 +148,7 @@ public class FCProgramListFragment extends BaseFragment implements FCProgramList
         // The whole list redraws because the row's text came from the program. The controller is
         // told afterwards, with the name as the program now holds it.
         adapter.notifyDataSetChanged();
-        controller.onProgramNameChanged(program.getName());
+        controller.setProgramTitle(program.getName());
     }
 
     @Override
@@ -200,11 +200,11 @@ public class FCProgramListFragment extends BaseFragment implements FCProgramList
                 // When the list is now empty, the current program is cleared rather than left
                 // pointing at the removed one.
                 if (size <= 0) {
-                    controller.setCurrentProgram(null);
+                    controller.onProgramSelected(null);
                 } else {
                     ProgramListItem item = this.programs.get(size - 1);
                     item.setSelected(true);
-                    controller.setCurrentProgram(item.getProgram());
+                    controller.onProgramSelected(item.getProgram());
                 }
             }
             adapter.notifyDataSetChanged();
@@ -290,7 +290,7 @@ public class FCProgramListFragment extends BaseFragment implements FCProgramList
             return state;
         }
         Node root = controller.getScreen();
-        Node selected = controller.getCurrentProgram();
+        Node selected = controller.getProgram();
         for (int i = 0; i < root.getChildCount(); i++) {
             Program child = (Program) root.getChildAt(i);
             if (child == null) {

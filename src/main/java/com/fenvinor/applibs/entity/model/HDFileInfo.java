@@ -19,7 +19,7 @@ public class HDFileInfo {
     }
     private static String getFileMD5(File file) {
 
-        return FileHasher.computeMd5(file);
+        return FileHasher.computeHash(file);
     }
 
     private static long getFileSize(File file) {

@@ -28,8 +28,8 @@ import com.galtedex.fullcolorprogram.model.Area;
 import com.galtedex.fullcolorprogram.model.Image;
 import com.galtedex.fullcolorprogram.model.Program;
 
-import target.ImageTarget;
-import transition.ImageTransition;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 import app.util.FileUtils;
 
 /**
@@ -241,11 +241,11 @@ public class ImageWidget extends EffectView<Image> {
 		RequestBuilder<Bitmap> rb = Glide.with(AppContext.get()).asBitmap();
 		// 600x600 is the same bound the local decode below is given.
 		rb.load(url).override(600, 600)
-				.into(new ImageTarget<Bitmap>() {
+				.into(new CustomTarget<Bitmap>() {
 
 					@Override
 					public void onResourceReady(@NonNull Bitmap resource,
-							@Nullable ImageTransition<? super Bitmap> transition) {
+							@Nullable Transition<? super Bitmap> transition) {
 						bitmap = resource;
 					}
 

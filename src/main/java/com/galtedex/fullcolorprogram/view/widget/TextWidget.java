@@ -592,7 +592,7 @@ public class TextWidget extends EffectView<Text>
 		Rect rect = new Rect(0, 0, 0, 0);
 
 		if (contentWidth > 0 && contentHeight > 0) {
-			float scale2 = DateFormats.computeScale(contentWidth, contentHeight, scale);
+			float scale2 = DateFormats.fitScale(contentWidth, contentHeight, scale);
 
 			// Adding 0.5 before the int cast rounds to the nearest pixel.
 			rect.right = (int) (contentWidth * scale2 + 0.5f);

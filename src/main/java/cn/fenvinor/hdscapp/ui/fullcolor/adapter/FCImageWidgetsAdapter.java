@@ -19,9 +19,9 @@ import entity.ImageWidgetItem;
 import java.util.Collections;
 import java.util.List;
 
-import transform.ImageTransform;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 
-import request.ImageRequestOptions;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * Grid of image items followed by one trailing add cell. The list is the caller's own, so
@@ -206,13 +206,13 @@ public class FCImageWidgetsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             }
             selectedIcon.setVisibility(this.item.isSelected() ? View.VISIBLE : View.GONE);
             // Memory cache stays enabled, and images are decoded at no more than 300x300.
-            ImageRequestOptions options = ImageRequestOptions.skipMemoryCacheOf(false)
+            RequestOptions options = RequestOptions.skipMemoryCacheOf(false)
                     .placeholder(R.drawable.ic_image_place_holder)
                     .override(300, 300)
-                    .transform(new ImageTransform());
+                    .transform(new CenterCrop());
 
             Glide.with(imageView)
-                    .k()
+                    .asBitmap()
                     .load(this.item.getImagePath())
                     .apply(options)
                     .into(imageView);

@@ -16,15 +16,15 @@ import com.bumptech.glide.Glide;
 import com.galtedex.fullcolorprogram.model.Image;
 import com.galtedex.fullcolorprogram.model.Node;
 
-import i.AreaItem;
+import entry.AreaItem;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import o0.ImageTransform;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 
-import x0.ImageRequestOptions;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * Shows one cell per AreaItem followed by one trailing add cell. Positions 0 to items.size() - 1
@@ -186,14 +186,14 @@ public class FCWidgetListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         }
 
         private void loadImage(String filePath) {
-            ImageRequestOptions requestOptions = ((ImageRequestOptions) ImageRequestOptions.i0(false)
-                    .Q(R.drawable.login_page_scan_selector))
-                    .Z(new ImageTransform())
-                    .P(300, 300);
+            RequestOptions requestOptions = ((RequestOptions) RequestOptions.skipMemoryCacheOf(false)
+                    .placeholder(R.drawable.login_page_scan_selector))
+                    .transform(new CenterCrop())
+                    .override(300, 300);
             Glide.with(image)
-                    .k()
-                    .v0(filePath)
-                    .a(requestOptions).p0(image);
+                    .asBitmap()
+                    .load(filePath)
+                    .apply(requestOptions).into(image);
         }
     }
 

@@ -10,7 +10,7 @@ import android.view.View;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
-import h.FCSettingDelegate;
+import delegate.FCSettingDelegate;
 
 import java.util.Random;
 

@@ -1010,7 +1010,7 @@ public class FCClockSettingFragment extends FCBaseSettingFragment implements Clo
         // Slide state 1 brings the option list container into view, and 0 returns to the main
         // panel.
         slideViews(1, optionPanel, optionContainer);
-        delegate.setTitleBar(true, false, getString(2131690367), "");
+        delegate.setSecondMenuVisible(true, false, getString(2131690367), "");
     }
 
     private void showFontSizeSettings() {
@@ -1036,7 +1036,7 @@ public class FCClockSettingFragment extends FCBaseSettingFragment implements Clo
         }
         updateSettingTabs(currentColorTab);
         slideViews(1, optionPanel, optionContainer);
-        delegate.setTitleBar(true, false, getString(R.string.ziti_fontsize), "");
+        delegate.setSecondMenuVisible(true, false, getString(R.string.ziti_fontsize), "");
     }
 
     private void showFixedTextEditor() {
@@ -1050,7 +1050,7 @@ public class FCClockSettingFragment extends FCBaseSettingFragment implements Clo
         args.putInt("fontColor", -13421773);
         dialog.setArguments(args);
         dialog.setResultListener(this::applyFixedText);
-        delegate.showDialogFragment(dialog);
+        delegate.showKeyboard(dialog);
     }
 
     private void showFixedTextColorPicker() {
@@ -1089,7 +1089,7 @@ public class FCClockSettingFragment extends FCBaseSettingFragment implements Clo
         currentColorTab = SettingTab.BORDER_SETTINGS;
         restoreStyleList();
         slideViews(1, optionPanel, optionContainer);
-        delegate.setTitleBar(true, false, getString(R.string.editView_border), "");
+        delegate.setSecondMenuVisible(true, false, getString(R.string.editView_border), "");
     }
 
     private void showDateSettings() {
@@ -1114,7 +1114,7 @@ public class FCClockSettingFragment extends FCBaseSettingFragment implements Clo
         }
         updateSettingTabs(currentTab);
         slideViews(1, optionPanel, optionContainer);
-        delegate.setTitleBar(true, false, getString(R.string.date_setting), "");
+        delegate.setSecondMenuVisible(true, false, getString(R.string.date_setting), "");
     }
 
     private void showWeekSettings() {
@@ -1138,7 +1138,7 @@ public class FCClockSettingFragment extends FCBaseSettingFragment implements Clo
         }
         updateSettingTabs(currentTab);
         slideViews(1, optionPanel, optionContainer);
-        delegate.setTitleBar(true, false, getString(R.string.week_setting), "");
+        delegate.setSecondMenuVisible(true, false, getString(R.string.week_setting), "");
     }
 
     private void showTimeSettings() {
@@ -1162,7 +1162,7 @@ public class FCClockSettingFragment extends FCBaseSettingFragment implements Clo
         }
         updateSettingTabs(currentTab);
         slideViews(1, optionPanel, optionContainer);
-        delegate.setTitleBar(true, false, getString(R.string.time_setting), "");
+        delegate.setSecondMenuVisible(true, false, getString(R.string.time_setting), "");
     }
 
     private void showLunarSettings() {
@@ -1182,7 +1182,7 @@ public class FCClockSettingFragment extends FCBaseSettingFragment implements Clo
         optionList.setAdapter(lunarAdapter);
         updateSettingTabs(currentTab);
         slideViews(1, optionPanel, optionContainer);
-        delegate.setTitleBar(true, false, getString(R.string.lunar), "");
+        delegate.setSecondMenuVisible(true, false, getString(R.string.lunar), "");
     }
 
     private void showAmPmSettings() {
@@ -1203,7 +1203,7 @@ public class FCClockSettingFragment extends FCBaseSettingFragment implements Clo
         optionList.setAdapter(amPmAdapter);
         updateSettingTabs(currentTab);
         slideViews(1, optionPanel, optionContainer);
-        delegate.setTitleBar(true, false, "AM/PM", "");
+        delegate.setSecondMenuVisible(true, false, "AM/PM", "");
     }
 
     private void showSpaceSettings() {

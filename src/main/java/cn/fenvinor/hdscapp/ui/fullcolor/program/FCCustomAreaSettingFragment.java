@@ -155,7 +155,7 @@ public class FCCustomAreaSettingFragment extends FCBaseSettingFragment implement
         if (null != fragment) {
             // The delegate is handed over before the transaction commits, so the child has it from
             // the start of its lifecycle.
-            fragment.setDelegate(currentDelegate);
+            fragment.setDelegate(delegate);
             if (fragment.isAdded()) {
                 transaction.show(fragment);
             } else {
@@ -174,7 +174,7 @@ public class FCCustomAreaSettingFragment extends FCBaseSettingFragment implement
      * that state.
      */
     private boolean isInvalid() {
-        return currentDelegate == null || areaView == null || area == null;
+        return delegate == null || areaView == null || area == null;
     }
 
     @Override
@@ -268,7 +268,7 @@ public class FCCustomAreaSettingFragment extends FCBaseSettingFragment implement
             ((FCTextSettingFragment) fragment).bindAreaAndText(areaView, (Text) node);
         } else if (node instanceof Image) {
             fragment = new FCImageSettingFragment();
-            ((FCImageSettingFragment) fragment).setAreaAndImage(areaView, (Image) node);
+            ((FCImageSettingFragment) fragment).setAreaViewAndImage(areaView, (Image) node);
         } else if (node instanceof Clock) {
             fragment = new FCClockSettingFragment();
             ((FCClockSettingFragment) fragment).bindAreaAndClock(areaView, (Clock) node);
@@ -353,14 +353,14 @@ public class FCCustomAreaSettingFragment extends FCBaseSettingFragment implement
             return;
         }
 
-        HomeDelegate delegate = currentDelegate.getHomeDelegate();
-        if (null == delegate) {
+        HomeDelegate homeDelegate = delegate.getHomeDelegate();
+        if (null == homeDelegate) {
             return;
         }
 
-        FCCreateWidgetFragment fragment = FCCreateWidgetFragment.newInstance(delegate.getPanelHeight());
-        fragment.setCallback(type -> onWidgetTypeChosen(delegate, type));
-        delegate.showPanel(fragment);
+        FCCreateWidgetFragment fragment = FCCreateWidgetFragment.newInstance(homeDelegate.getPanelHeight());
+        fragment.setCallback(type -> onWidgetTypeChosen(homeDelegate, type));
+        homeDelegate.showPanel(fragment);
     }
 
     /**

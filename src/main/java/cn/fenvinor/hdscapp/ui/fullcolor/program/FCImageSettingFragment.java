@@ -53,7 +53,7 @@ import app.border.TransitionEffect;
 import popup.ItemPopupMenu;
 import popup.ItemSelectPopupMenu;
 
-import item.ImageWidgetItem;
+import entity.ImageWidgetItem;
 
 import app.options.EventBusHelper;
 import app.options.MenuItemFactory;
@@ -702,7 +702,7 @@ public class FCImageSettingFragment extends FCBaseSettingFragment implements FCI
 
         showFirstLevelMenu(SettingSection.EFFECT_EFFECT);
         setMaskState(1, grayMask, secondLevelMenuLayout);
-        delegate.updateTitle(true, false, getString(2131690272), "");
+        delegate.setSecondMenuVisible(true, false, getString(2131690272), "");
     }
 
     /**
@@ -775,7 +775,7 @@ public class FCImageSettingFragment extends FCBaseSettingFragment implements FCI
 
         showFirstLevelMenu(SettingSection.EFFECT_EFFECT);
         setMaskState(1, grayMask, secondLevelMenuLayout);
-        delegate.updateTitle(true, false, getString(2131689598), "");
+        delegate.setSecondMenuVisible(true, false, getString(2131689598), "");
     }
 
 
@@ -1090,6 +1090,6 @@ public class FCImageSettingFragment extends FCBaseSettingFragment implements FCI
         currentBorderSettingsState = SettingSection.BORDER_SETTINGS;
         showBorderTypeMenu();
         setMaskState(1, grayMask, secondLevelMenuLayout);
-        delegate.updateTitle(true, false, getString(2131689562), "");
+        delegate.setSecondMenuVisible(true, false, getString(2131689562), "");
     }
 }

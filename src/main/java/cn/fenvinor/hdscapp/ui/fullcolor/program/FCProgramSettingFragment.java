@@ -451,7 +451,7 @@ public class FCProgramSettingFragment extends FCBaseSettingFragment
         tabContainer.setVisibility(View.GONE);
         // Slides with 1 when a panel opens and with 0 in onVisibilityChanged when it closes.
         slideViews(1, headerView, contentView);
-        delegate.showPanelTitle(true, true, getString(R.string.label_start_date_title), toMonthDay(startDateText.getText().toString()));
+        delegate.setSecondMenuVisible(true, true, getString(R.string.label_start_date_title), toMonthDay(startDateText.getText().toString()));
     }
 
     private void showEndDatePanel() {
@@ -475,7 +475,7 @@ public class FCProgramSettingFragment extends FCBaseSettingFragment
         timePickerLayout.setVisibility(View.GONE);
         tabContainer.setVisibility(View.GONE);
         slideViews(1, headerView, contentView);
-        delegate.showPanelTitle(true, true, getString(R.string.label_end_date_title), toMonthDay(endDateText.getText().toString()));
+        delegate.setSecondMenuVisible(true, true, getString(R.string.label_end_date_title), toMonthDay(endDateText.getText().toString()));
     }
 
     private void showStartTimePanel() {
@@ -505,7 +505,7 @@ public class FCProgramSettingFragment extends FCBaseSettingFragment
         timePickerLayout.setVisibility(View.VISIBLE);
         tabContainer.setVisibility(View.GONE);
         slideViews(1, headerView, contentView);
-        delegate.showPanelTitle(true, false, getString(R.string.label_start_time_title), "");
+        delegate.setSecondMenuVisible(true, false, getString(R.string.label_start_time_title), "");
     }
 
     private void showEndTimePanel() {
@@ -532,7 +532,7 @@ public class FCProgramSettingFragment extends FCBaseSettingFragment
         timePickerLayout.setVisibility(View.VISIBLE);
         tabContainer.setVisibility(View.GONE);
         slideViews(1, headerView, contentView);
-        delegate.showPanelTitle(true, false, getString(R.string.label_end_time_title), "");
+        delegate.setSecondMenuVisible(true, false, getString(R.string.label_end_time_title), "");
     }
 
     private void showPlayDurationPanel() {
@@ -561,7 +561,7 @@ public class FCProgramSettingFragment extends FCBaseSettingFragment
         timePickerLayout.setVisibility(View.VISIBLE);
         tabContainer.setVisibility(View.GONE);
         slideViews(1, headerView, contentView);
-        delegate.showPanelTitle(true, false, getString(R.string.play_duration), "");
+        delegate.setSecondMenuVisible(true, false, getString(R.string.play_duration), "");
     }
 
     private void showWeekPanel() {
@@ -575,7 +575,7 @@ public class FCProgramSettingFragment extends FCBaseSettingFragment
         recyclerView.setAdapter(weekAdapter);
         selectTab(SettingTab.WEEK);
         slideViews(1, headerView, contentView);
-        delegate.showPanelTitle(true, false, getString(R.string.label_program_switch_title), "");
+        delegate.setSecondMenuVisible(true, false, getString(R.string.label_program_switch_title), "");
     }
 
     private void showBorderPanel() {
@@ -585,7 +585,7 @@ public class FCProgramSettingFragment extends FCBaseSettingFragment
         panel.setVisibility(View.GONE);
         tabContainer.setVisibility(View.VISIBLE);
         slideViews(1, headerView, contentView);
-        delegate.showPanelTitle(true, false, getString(R.string.label_program_border_title), "");
+        delegate.setSecondMenuVisible(true, false, getString(R.string.label_program_border_title), "");
         // The border panel always opens on the border-type tab.
         showBorderTab();
     }
@@ -789,7 +789,7 @@ public class FCProgramSettingFragment extends FCBaseSettingFragment
             return;
         }
         String headerText = date.getYear() + "/" + formatTwoDigits(date.getMonth() + 1);
-        delegate.setPanelSubtitle(headerText);
+        delegate.setSecondMenuExtraText(headerText);
     }
 
     @Override

@@ -1190,7 +1190,7 @@ public class FCTextSettingFragment extends FCBaseSettingFragment implements
         highlightTab(PanelTab.EFFECT_EFFECT);
         // Index 1 slides the sub-panel in; hiding the fragment slides back to 0.
         slideViews(1, mainPanel, this.subPanel);
-        delegate.updateTitleBar(true, false, getString(R.string.fc_banner_text_effect), "");
+        delegate.setSecondMenuVisible(true, false, getString(R.string.fc_banner_text_effect), "");
     }
 
     private void applyTextEffect(EffectModel item) {
@@ -1231,7 +1231,7 @@ public class FCTextSettingFragment extends FCBaseSettingFragment implements
         recyclerView.scrollToPosition(selectedIndex);
         highlightTab(PanelTab.EFFECT_EFFECT);
         slideViews(1, mainPanel, this.subPanel);
-        delegate.updateTitleBar(true, false, getString(R.string.fc_banner_in_effect), "");
+        delegate.setSecondMenuVisible(true, false, getString(R.string.fc_banner_in_effect), "");
     }
 
     private void applyInEffect(EffectModel item) {
@@ -1275,7 +1275,7 @@ public class FCTextSettingFragment extends FCBaseSettingFragment implements
         recyclerView.scrollToPosition(selectedIndex);
         highlightTab(PanelTab.EFFECT_EFFECT);
         slideViews(1, mainPanel, this.subPanel);
-        delegate.updateTitleBar(true, false, getString(R.string.fc_banner_out_effect), "");
+        delegate.setSecondMenuVisible(true, false, getString(R.string.fc_banner_out_effect), "");
     }
 
     private void applyOutEffect(EffectModel item) {
@@ -1450,7 +1450,7 @@ public class FCTextSettingFragment extends FCBaseSettingFragment implements
         settingsTab = PanelTab.NEON_SETTINGS;
         refreshTabPanel();
         slideViews(1, mainPanel, this.subPanel);
-        delegate.updateTitleBar(true, false, getString(R.string.border_neon_effect), "");
+        delegate.setSecondMenuVisible(true, false, getString(R.string.border_neon_effect), "");
     }
 
     private void showDazzlingPanel() {
@@ -1461,7 +1461,7 @@ public class FCTextSettingFragment extends FCBaseSettingFragment implements
         settingsTab = PanelTab.DAZZLING_SETTINGS;
         refreshTabPanel();
         slideViews(1, mainPanel, this.subPanel);
-        delegate.updateTitleBar(true, false, getString(R.string.border_dazzling_effect), "");
+        delegate.setSecondMenuVisible(true, false, getString(R.string.border_dazzling_effect), "");
     }
 
     private void showSpeedMenu() {
@@ -1589,7 +1589,7 @@ public class FCTextSettingFragment extends FCBaseSettingFragment implements
         settingsTab = PanelTab.BORDER_SETTINGS;
         refreshTabPanel();
         slideViews(1, mainPanel, this.subPanel);
-        delegate.updateTitleBar(true, false, getString(R.string.border_select_main), "");
+        delegate.setSecondMenuVisible(true, false, getString(R.string.border_select_main), "");
     }
 
     private TextView borderHintText;

@@ -13,7 +13,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import file.FileEntry;
+import entity.FileEntry;
 import app.fullcolor.service.FcDeviceService;
 import app.options.AssetContentsLoader;
 import app.options.DeviceStatusText;
@@ -94,8 +94,8 @@ public class FCCommonModuleActivity extends FcBaseSettingActivity {
         if (item == null) {
             return;
         }
-        Log.d("FCCommonModuleActivity", "onConfirm: " + item.getFileName());
-        String assetPath = "ss_files/" + item.getFileName();
+        Log.d("FCCommonModuleActivity", "onConfirm: " + item.getFile());
+        String assetPath = "ss_files/" + item.getFile();
         String hexContent = readAssetHex(assetPath);
         if (hexContent == null) {
             Log.d("FCCommonModuleActivity", "onConfirm: read assets failed: " + assetPath);
