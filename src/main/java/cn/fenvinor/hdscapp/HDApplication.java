@@ -1,0 +1,38 @@
+package cn.fenvinor.hdscapp;
+
+import android.app.Application;
+import android.content.Context;
+
+import org.xutils.x;
+
+/**
+ * The application: holds the process-wide instance and context that the code reaches through the static
+ * getters, and initialises xUtils for the databases.
+ */
+public class HDApplication extends Application {
+
+    private static HDApplication app;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        app = this;
+        x.Ext.init(this);
+    }
+
+    public static HDApplication getApp() {
+        return app;
+    }
+
+    public static HDApplication getInstance() {
+        return app;
+    }
+
+    public static Context getAppContext() {
+        return app.getApplicationContext();
+    }
+
+    public static Context getContext() {
+        return app.getApplicationContext();
+    }
+}
