@@ -2,7 +2,7 @@ package animation.text;
 
 import android.graphics.Typeface;
 
-import app.AppContext;
+import cn.fenvinor.hdscapp.HDApplication;
 import app.card.FontManager;
 
 import cn.fenvinor.singlecolor.model.widget.AnimationWord;
@@ -53,7 +53,7 @@ public class TextRenderParams implements Cloneable {
     }
 
     public TextRenderParams(AnimationWord word, boolean isInvertColor) {
-        Typeface tf = FontManager.getInstance(AppContext.getContext()).getTypeface(word.fontName);
+        Typeface tf = FontManager.getInstance(HDApplication.getAppContext()).getTypeface(word.fontName);
         if (tf == null) {
             tf = Typeface.DEFAULT;
         }

@@ -11,7 +11,7 @@ import android.util.Log;
 import android.util.SparseArray;
 
 import animation.text.AnimationTextProvider;
-import app.AppContext;
+import cn.fenvinor.hdscapp.HDApplication;
 import app.card.FontManager;
 import cn.fenvinor.singlecolor.model.widget.AnimationWord;
 
@@ -550,7 +550,7 @@ public class AnimationWordDrawer {
         holdTime = animationWord.holdTime * 1000;
         // Only the drawer's offset is scaled; the loader receives the unscaled centerCorrection.
         verticalOffset = animationWord.centerCorrection * scale;
-        FontManager fm = FontManager.getInstance(AppContext.getContext());
+        FontManager fm = FontManager.getInstance(HDApplication.getAppContext());
         Typeface tf = fm.getTypeface(animationWord.fontName);
         if (tf == null) tf = Typeface.DEFAULT;
 

@@ -1,7 +1,5 @@
 package app.card;
 
-import a3.v_2;
-import a3.y_2;
 
 import android.content.Context;
 import android.util.Log;
@@ -25,6 +23,9 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import app.util.FileUtils;
+
+import http.HttpClient;
+import http.HttpRequest;
 
 import r1.ModelUrls;
 
@@ -147,13 +148,13 @@ public class CardModelListManager {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                v_2 httpClient = new v_2.b_2().c(15L, TimeUnit.SECONDS).g(10L, TimeUnit.SECONDS).f(10L, TimeUnit.SECONDS).b();
+                HttpClient httpClient = new HttpClient.Builder().connectTimeout(15L, TimeUnit.SECONDS).readTimeout(10L, TimeUnit.SECONDS).writeTimeout(10L, TimeUnit.SECONDS).build();
                 // full color models
                 try {
-                    y_2 request = new y_2.b_2()
-                            .s(ModelUrls.getFullColorModelsUrl())
-                            .g();
-                    String body = httpClient.r(request).a().c0().Y();
+                    HttpRequest request = new HttpRequest.HttpRequestBuilder()
+                            .url(ModelUrls.getFullColorModelsUrl())
+                            .build();
+                    String body = httpClient.newCall(request).execute().body().string();
                     JSONArray jsonArray = new JSONArray(body);
                     // An empty reply never replaces the lists or the cache. Memory is updated
                     // before the file, so a failed write still leaves the new list in use until
@@ -168,10 +169,10 @@ public class CardModelListManager {
 
                 // simple color models
                 try {
-                    y_2 request = new y_2.b_2()
-                            .s(ModelUrls.getSimpleColorModelsUrl())
-                            .g();
-                    String body = httpClient.r(request).a().c0().Y();
+                    HttpRequest request = new HttpRequest.HttpRequestBuilder()
+                            .url(ModelUrls.getSimpleColorModelsUrl())
+                            .build();
+                    String body = httpClient.newCall(request).execute().body().string();
                     JSONArray jsonArray = new JSONArray(body);
                     if (jsonArray.length() > 0) {
                         parseSimpleColorModels(jsonArray);

@@ -9,11 +9,11 @@ import java.util.List;
 
 import app.util.FileUtils;
 
-import q3.AppContext;
+import cn.fenvinor.hdscapp.HDApplication;
 
 /**
  * Extra device info kept in memory and persisted as JSON in a file. The constructor loads it and
- * needs AppContext ready.
+ * needs HDApplication ready.
  */
 public class DeviceInfoManager {
 
@@ -22,7 +22,7 @@ public class DeviceInfoManager {
     private final String storageKey;
 
     private DeviceInfoManager() {
-        storageKey = FileUtils.getDeviceExtInfoPath(AppContext.getContext());
+        storageKey = FileUtils.getDeviceExtInfoPath(HDApplication.getAppContext());
         devices = new ArrayList<>();
         loadDevices();
     }

@@ -110,8 +110,8 @@ public class Frame {
         }
 
         DeviceInfo info = DeviceInfo.getInstance();
-        String strDeviceName = info.getName();
-        String strVersion = info.getVersion();
+        String strDeviceName = info.getDeviceModel();
+        String strVersion = info.getOsVersion();
         if (strVersion != null) {
             deviceVersionBuffer = strVersion.getBytes();
             deviceVersionLength = deviceVersionBuffer.length;

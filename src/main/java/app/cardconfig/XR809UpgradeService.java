@@ -25,7 +25,7 @@ import app.util.FileUtils;
 import app.cardconfig.WifiConnector;
 import app.card.DeviceInfoManager;
 import app.tick.ConnectionState;
-import app.base.AppContext;
+import cn.fenvinor.hdscapp.HDApplication;
 
 /**
  * XR809固件升级
@@ -151,7 +151,7 @@ public class XR809UpgradeService extends BaseUpgradeService {
                     SystemClock.sleep(3 * 1000);
 
                     // UDP寻找设备, 失败则尝试连接AP
-                    if (!findCard(3) && !new WifiConnector(AppContext.get()).connect(apSsid)) {
+                    if (!findCard(3) && !new WifiConnector(HDApplication.getAppContext()).connect(apSsid)) {
                         notifyConnectionLost();
                         return;
                     }
@@ -293,7 +293,7 @@ public class XR809UpgradeService extends BaseUpgradeService {
 
         byte[] data = (byte[]) msg.getObj();
 
-        String path = new File(FileUtils.getAppDir(AppContext.get()), chipId).getAbsolutePath();
+        String path = new File(FileUtils.getAppDir(HDApplication.getAppContext()), chipId).getAbsolutePath();
         if (!FileUtils.writeBytes(data, path)) {
             Log.w(TAG, "save flash data failed!");
             reportTransmitError(TransmitState.WriteFileError);
@@ -306,7 +306,7 @@ public class XR809UpgradeService extends BaseUpgradeService {
     // 恢复flash数据
     private boolean restoreFlash() {
         Log.d(TAG, "restoreFlash: ");
-        String path = new File(FileUtils.getAppDir(AppContext.get()), chipId).getAbsolutePath();
+        String path = new File(FileUtils.getAppDir(HDApplication.getAppContext()), chipId).getAbsolutePath();
         // An empty file is treated the same as a missing one, so an empty image is never written
         // to flash.
         byte[] data = FileUtils.readBytes(path);

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import cn.fenvinor.hdscapp.R;
 
-import app.core.AppContext;
+import cn.fenvinor.hdscapp.HDApplication;
 import app.device.session.CommandResults;
 import app.util.EnumUtils;
 
@@ -22,7 +22,7 @@ public class DeviceStatusText {
 
   public static String getStatusMessage(CommandResults.ResultCode2 status) {
     // Text comes from the application context, so the app's current locale decides the language.
-    Context context = AppContext.getContext();
+    Context context = HDApplication.getAppContext();
     // Switching on a null status throws a NullPointerException before any case is tried.
     switch (status) {
       case success:

@@ -17,7 +17,7 @@ import org.xmlpull.v1.XmlPullParserException;
 import org.xmlpull.v1.XmlPullParserFactory;
 import org.xmlpull.v1.XmlSerializer;
 
-import core.AppContext;
+import cn.fenvinor.hdscapp.HDApplication;
 
 import app.neon.NeonColors;
 import app.util.FileUtils;
@@ -79,7 +79,7 @@ public class NeonBackgroundStore {
     }
 
     private static String getNeonDirectory() {
-        return FileUtils.getDataDirectory(AppContext.get());
+        return FileUtils.getDataDirectory(HDApplication.getAppContext());
     }
 
     /**

@@ -1,14 +1,14 @@
 package app.fullcolor.task;
 
-import a3.a0_2;
-import a3.v_2;
-import a3.y_2;
-
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
 import app.util.FileUtils;
+
+import http.HttpClient;
+import http.HttpRequest;
+import http.HttpResponse;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -28,7 +28,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.AppContext;
+import cn.fenvinor.hdscapp.HDApplication;
 
 /**
  * Fetches the remote version and, when it differs from the stored one, downloads every file pair
@@ -37,18 +37,18 @@ import app.AppContext;
  * unreachable, -1 other I/O errors.
  */
 public class DownloadFpgaFilesTask extends BackgroundTask {
-    private v_2 client;
+    private HttpClient client;
     private Handler handler = new Handler(Looper.getMainLooper());
     private DownloadCallback callback;
 
     @Override
     public void execute(Object obj) {
         try {
-            client = new v_2.b_2()
-                    .c(15L, TimeUnit.SECONDS)
-                    .g(10L, TimeUnit.SECONDS)
-                    .f(10L, TimeUnit.SECONDS)
-                    .e(DownloadFpgaFilesTask::verifyHost).b();
+            client = new HttpClient.Builder()
+                    .connectTimeout(15L, TimeUnit.SECONDS)
+                    .readTimeout(10L, TimeUnit.SECONDS)
+                    .writeTimeout(10L, TimeUnit.SECONDS)
+                    .hostnameVerifier(DownloadFpgaFilesTask::verifyHost).build();
             String newVersion = downloadVersion("https://update-server.example/ScanFiles/version.json");
             if (newVersion == null) {
                 setResultCode(-4);
@@ -56,7 +56,7 @@ public class DownloadFpgaFilesTask extends BackgroundTask {
             }
 
             //比较版本，如果已经是最新的版本，则直接返回
-            String versionFilePath = FileUtils.getVersionPath(AppContext.getContext());
+            String versionFilePath = FileUtils.getVersionPath(HDApplication.getAppContext());
             Log.d("SCHwSetFileDownloadTask", "doInBackground: version: " + newVersion);
             // A plain string comparison, so any difference, including an older server version,
             // triggers a full download.
@@ -65,14 +65,14 @@ public class DownloadFpgaFilesTask extends BackgroundTask {
                 return;
             }
 
-            String fpgaTableFile = FileUtils.getTagPath(AppContext.getContext());
+            String fpgaTableFile = FileUtils.getTagPath(HDApplication.getAppContext());
             String newTagFiles = downloadVersion("https://update-server.example/ScanFiles/tagFileNew.json");
             Log.d("SCHwSetFileDownloadTask", "doInBackground: tagFile: " + newTagFiles);
             if (newTagFiles == null) {
                 setResultCode(-4);
                 return;
             }
-            String fpgaPath = FileUtils.getFpgaDir(AppContext.getContext());
+            String fpgaPath = FileUtils.getFpgaDir(HDApplication.getAppContext());
 
             //下载所有的升级文件
             JSONArray array = new JSONArray(newTagFiles);
@@ -129,15 +129,15 @@ public class DownloadFpgaFilesTask extends BackgroundTask {
      * existing file of that name is deleted and rewritten.
      */
     private boolean downloadFile(String name, String path) throws IOException {
-        y_2 request = new y_2.b_2()
-                .s("https://update-server.example/ScanFiles/fpga/" + name).g();
-        a0_2 response = client.r(request).a();
-        if(!response.j0()) {
-            Log.d("SCHwSetFileDownloadTask", "download: failed with code: " + response.e0());
+        HttpRequest request = new HttpRequest.HttpRequestBuilder()
+                .url("https://update-server.example/ScanFiles/fpga/" + name).build();
+        HttpResponse response = client.newCall(request).execute();
+        if(!response.isSuccessful()) {
+            Log.d("SCHwSetFileDownloadTask", "download: failed with code: " + response.code());
             return false;
         }
 
-        InputStream is = response.c0().Q();
+        InputStream is = response.body().byteStream();
         File file = new File(path, name);
         if (file.exists()) file.delete();
 
@@ -188,13 +188,13 @@ public class DownloadFpgaFilesTask extends BackgroundTask {
     }
 
     private String downloadVersion(String urlString) throws IOException {
-        y_2 request = new y_2.b_2()
-                .s(urlString).g();
-        a0_2 response = client.r(request).a();
-        if(!response.j0()) {
+        HttpRequest request = new HttpRequest.HttpRequestBuilder()
+                .url(urlString).build();
+        HttpResponse response = client.newCall(request).execute();
+        if(!response.isSuccessful()) {
             return null;
         }
-        return response.c0().Y();
+        return response.body().string();
     }
 
     private void saveFiles(String content, String path) {

@@ -8,8 +8,7 @@ import android.util.Log;
 
 import app.card.DeviceInfo;
 import app.card.FontManager;
-import app.net.HttpCall;
-import app.options.ApiClient;
+import app.options.FenvinorApiClient;
 import app.options.AsyncCallback;
 import app.options.CertificateConfig;
 import app.options.FontDownloader;
@@ -17,12 +16,13 @@ import app.options.LaunchHelper;
 import app.options.NetworkUtils;
 import app.options.SystemUtils;
 import app.util.BorderRepository;
-import app.util.VersionUtils;
 
 import cn.fenvinor.hdscapp.HDApplication;
 import cn.fenvinor.hdscapp.base.BaseActivity;
 import cn.fenvinor.hdscapp.ui.common.WxLoginActivity;
 import cn.fenvinor.hdscapp.ui.dialog.FirstEntryAuthorityDialog;
+
+import http.HttpCall;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -103,14 +103,14 @@ public class WelcomeActivity extends BaseActivity {
         // Without a saved agreement the dialog is shown. With one, login opens at once.
         if (!isFirstLaunch) {
             FirstEntryAuthorityDialog dialog = FirstEntryAuthorityDialog
-                    .newInstance(
+                    .newPrivacyInstance(
                             getString(2131689791),
                             getString(2131690430),
                             getString(2131690344),
                             getString(2131689695),
                             getString(2131689523)
                     );
-            dialog.setOnResultListener(this::onFirstDialogResult);
+            dialog.setListener(this::onFirstDialogResult);
             dialog.show(getSupportFragmentManager(), "FirstEntryAuthorityDialog");
             // Not cancellable, so the user must choose an option to leave the dialog.
             dialog.setCancelable(false);
@@ -126,13 +126,13 @@ public class WelcomeActivity extends BaseActivity {
         // it and opens login.
         if (which == 0) {
             FirstEntryAuthorityDialog dialog = FirstEntryAuthorityDialog
-                    .newConfirmInstance(
+                    .newInstance(
                             getString(2131690130),
                             getString(2131690132),
                             getString(2131689696),
                             getString(2131689524)
                     );
-            dialog.setOnResultListener(this::onPrivacyConfirmed);
+            dialog.setListener(this::onPrivacyConfirmed);
             dialog.show(getSupportFragmentManager(), "FirstEntryAuthorityDialog");
             dialog.setCancelable(false);
         } else {
@@ -190,7 +190,7 @@ public class WelcomeActivity extends BaseActivity {
             return;
         }
 
-        ApiClient.loginDefault(new AsyncCallback.JsonCallback() {
+        FenvinorApiClient.loginDefault(new AsyncCallback.JsonCallback() {
             @Override
             public void onFailure(HttpCall call, Exception e) {
                 Log.d(TAG, "onFail: +++machineOauthRequest");
@@ -217,7 +217,7 @@ public class WelcomeActivity extends BaseActivity {
      * 检查IP地址，是否为中国
      */
     private void checkIpAddress(String accessToken) {
-        ApiClient.getLocation(accessToken, new AsyncCallback.JsonCallback() {
+        FenvinorApiClient.getLocation(accessToken, new AsyncCallback.JsonCallback() {
             @Override
             public void onFailure(HttpCall call, Exception e) {
                 Log.d(TAG, "onFailure: +++checkIpAddressRequest");
@@ -256,7 +256,7 @@ public class WelcomeActivity extends BaseActivity {
             return;
         }
 
-        ApiClient.loginDefault(new AsyncCallback.JsonCallback() {
+        FenvinorApiClient.loginDefault(new AsyncCallback.JsonCallback() {
             @Override
             public void onFailure(HttpCall call, Exception e) {
                 Log.d(TAG, "onFailure: +++machineOauthRequest");
@@ -317,14 +317,14 @@ public class WelcomeActivity extends BaseActivity {
         if (TextUtils.isEmpty(accessToken) || TextUtils.isEmpty(machineId)) return;
         Map<String, String> machinePostParams = new HashMap<>();
         machinePostParams.put("machineId", machineId);
-        String clientVersion = VersionUtils.getClientVersion(this);
+        String clientVersion = SystemUtils.getAppVersionName(this);
         machinePostParams.put("clientVersion", clientVersion);
         //手机号不为空时一并上报
         if (!TextUtils.isEmpty(phone)) {
             machinePostParams.put("phone", phone);
         }
 
-        ApiClient.sendMachineTick(machinePostParams, accessToken, new AsyncCallback.JsonCallback() {
+        FenvinorApiClient.sendMachineTick(machinePostParams, accessToken, new AsyncCallback.JsonCallback() {
             @Override
             public void onFailure(HttpCall call, Exception e) {
                 Log.d(TAG, "onFailure: +++reportDeviceTicket");

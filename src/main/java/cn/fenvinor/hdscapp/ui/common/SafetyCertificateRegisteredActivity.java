@@ -1,6 +1,6 @@
 package cn.fenvinor.hdscapp.ui.common;
 
-import app.http.HttpCall;
+import http.HttpCall;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -34,10 +34,10 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.regex.Pattern;
 
-import app.options.AppSession;
 import app.options.AsyncCallback;
 import app.options.CertificateConfig;
 import app.options.FenvinorApiClient;
+import app.options.LaunchHelper;
 import app.options.NetworkUtils;
 import app.options.SystemUtils;
 import app.options.ToastUtils;
@@ -231,7 +231,7 @@ public class SafetyCertificateRegisteredActivity extends AppCompatActivity {
         // The stored identity is pushed into DeviceInfo before any request is made.
         DeviceInfo.getInstance().setMachineId(machineId);
         DeviceInfo.getInstance().setPhone(phoneNumber);
-        if (!NetworkUtils.hasNetworkAccess(this)) {
+        if (!NetworkUtils.isNetworkConnected(this)) {
             // Without network access, a non-cancelable dialog appears whose only button opens
             // system settings.
             showPermissionDialog();
@@ -422,7 +422,7 @@ public class SafetyCertificateRegisteredActivity extends AppCompatActivity {
         deviceStore.setPhone(phone);
         deviceStore.save();
         DeviceInfo.getInstance().setPhone(phone);
-        AppSession.start(this);
+        LaunchHelper.prepareLaunch(this);
         startActivity(new Intent(this, HomeActivity.class));
         // Finishes so that Back from the home screen does not return here.
         finish();

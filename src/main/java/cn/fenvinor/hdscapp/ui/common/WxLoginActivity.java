@@ -1,5 +1,6 @@
 package cn.fenvinor.hdscapp.ui.common;
 
+import http.HttpCall;
 import http.HttpRequest;
 import http.HttpResponse;
 
@@ -13,6 +14,7 @@ import android.text.method.LinkMovementMethod;
 import android.text.style.ClickableSpan;
 import android.text.style.ForegroundColorSpan;
 import android.text.style.UnderlineSpan;
+import android.util.Log;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ImageView;
@@ -39,9 +41,9 @@ import java.io.IOException;
 
 import callback.ParsedCallback;
 import events.EventBusManager;
-import options.ApiClient;
 import app.options.AsyncCallback;
 import app.options.CertificateConfig;
+import app.options.FenvinorApiClient;
 import app.options.SystemUtils;
 import app.options.ToastUtils;
 
@@ -50,7 +52,6 @@ import org.json.JSONObject;
 import request.AppContext;
 
 import app.util.LanguageUtil;
-import util.BaseTask;
 import app.util.StatusBarHelper;
 
 import org.greenrobot.eventbus.Subscribe;
@@ -107,9 +108,9 @@ public class WxLoginActivity extends AppCompatActivity {
 
     @Subscribe
     public void onEventMainThread(WeiXinModel weiXin) {
-        BaseTask.log(TAG, "onEventMainThread weiXin->type->:" + weiXin.getType());
+        Log.d(TAG, "onEventMainThread weiXin->type->:" + weiXin.getType());
         if (weiXin.getType() == 1) {// 1 -> WeChat login
-            BaseTask.log(TAG, "onEventMainThread weiXin->getErrorCode->:" + weiXin.getErrorCode());
+            Log.d(TAG, "onEventMainThread weiXin->getErrorCode->:" + weiXin.getErrorCode());
             if (weiXin.getErrorCode() == 0) {
                 startActivity(new Intent(WxLoginActivity.this, HomeActivity.class));
                 requestWxAccessToken(weiXin);
@@ -276,7 +277,7 @@ public class WxLoginActivity extends AppCompatActivity {
                 .enqueue(new ParsedCallback<WeiXinTokenModel>() {
                     @Override
                     public void onSuccess(WeiXinTokenModel model, HttpRequest request, HttpResponse response) {
-                        BaseTask.log(TAG, "getRefreshAuthorization->onSuccess->" + model.toString());
+                        Log.d(TAG, "getRefreshAuthorization->onSuccess->" + model.toString());
                         if (response.isSuccessful()) {
                             fetchUserInfo(model);
                         }
@@ -348,8 +349,8 @@ public class WxLoginActivity extends AppCompatActivity {
     private void requestAppSecret(String code, String token) {
         AsyncCallback callback = new AsyncCallback<WeiXinAppSecret>() {
             @Override
-            public WeiXinAppSecret parseResponse(HttpRequest request, HttpResponse response) {
-                BaseTask.log(TAG, "getWxLogin->onParseResponse-isSuccessful->" + response.isSuccessful());
+            public WeiXinAppSecret parseResponse(HttpCall call, HttpResponse response) {
+                Log.d(TAG, "getWxLogin->onParseResponse-isSuccessful->" + response.isSuccessful());
                 if (response.isSuccessful() && response.body() != null) {
                     try {
                         Gson gson = new Gson();
@@ -369,11 +370,11 @@ public class WxLoginActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onFailure(HttpRequest request, Exception exception) {
+            public void onFailure(HttpCall call, Exception exception) {
                 ToastUtils.showTextShort(exception.getMessage());
             }
         };
-        ApiClient.getWeChatAppSecret(token, callback);
+        FenvinorApiClient.getWeChatAppSecret(token, callback);
     }
 
     private void requestWxAccessToken(WeiXinModel weiXin) {
@@ -387,11 +388,11 @@ public class WxLoginActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onFailure(HttpRequest request, Exception exception) {
+            public void onFailure(HttpCall call, Exception exception) {
                 ToastUtils.showTextShort(exception.getMessage());
             }
         };
-        ApiClient.loginDefault(callback);
+        FenvinorApiClient.loginDefault(callback);
     }
 
     private void registerMachine(WeiXinUserInfoModel weiXin) {
@@ -400,18 +401,18 @@ public class WxLoginActivity extends AppCompatActivity {
         model.wechatOpenid = weiXin.getOpenid();
         model.system = SystemUtils.getAndroidVersion();
         model.information = SystemUtils.getBrandAndModel();
-        ApiClient.loginDefault(new AsyncCallback.JsonCallback() {
+        FenvinorApiClient.loginDefault(new AsyncCallback.JsonCallback() {
             @Override
             public void onSuccess(int statusCode, JSONObject response) {
                 if (statusCode >= 200 && statusCode < 300 && response != null) {
-                    ApiClient.wxMachineSignIn(model, response.optString("access_token"), new AsyncCallback.ResponseCallback() {
+                    FenvinorApiClient.wxMachineSignIn(model, response.optString("access_token"), new AsyncCallback.ResponseCallback() {
                         @Override
                         public void onSuccess(int statusCode, HttpResponse response) {
-                            BaseTask.log(TAG, "getWxMachineRegister->certificateDeviceOauth->onResponse++++");
+                            Log.d(TAG, "getWxMachineRegister->certificateDeviceOauth->onResponse++++");
                         }
 
                         @Override
-                        public void onFailure(HttpRequest request, Exception exception) {
+                        public void onFailure(HttpCall call, Exception exception) {
                             ToastUtils.showTextShort(exception.getMessage());
                         }
                     });
@@ -419,7 +420,7 @@ public class WxLoginActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onFailure(HttpRequest request, Exception exception) {
+            public void onFailure(HttpCall call, Exception exception) {
                 ToastUtils.showTextShort(exception.getMessage());
             }
         });

@@ -91,7 +91,6 @@ import t3.DensityUtil;
 
 import i3.EventBusManager;
 
-import q3.AppContext;
 
 import app.font.FontPreferences;
 
@@ -1514,7 +1513,7 @@ public class AnimatedWordFragment extends PlugFragment implements FontTypeAdapte
         word.fontName = model.getFontName();
         callback.updateModel(word);
         // The chosen font is also stored as the default for new text.
-        FontPreferences fontPreferences = new FontPreferences(AppContext.get());
+        FontPreferences fontPreferences = new FontPreferences(HDApplication.getAppContext());
         fontPreferences.setDefaultFont(model.getFontName());
         fontSizeText.setText(String.valueOf(word.fontSize));
         String fontName = TextUtils.isEmpty(word.fontName) ? "" : word.fontName;

@@ -104,7 +104,6 @@ import app.card.FontManager;
 
 import app.util.DensityUtils;
 
-import app.AppContext;
 
 import app.font.FontPreferences;
 
@@ -1907,7 +1906,7 @@ public class TextFragment extends PlugFragment implements FontTypeAdapter.FontTy
             fontTypeAdapter.notifyDataSetChanged();
             text.fontName = item.getFontName();
             callback.notifyChanged(text);
-            new FontPreferences(AppContext.getInstance()).setDefaultFont(item.getFontName());
+            new FontPreferences(HDApplication.getAppContext()).setDefaultFont(item.getFontName());
             fontSizeText.setText(String.valueOf(text.fontSize));
             fontNameText.setText(TextUtils.isEmpty(text.fontName) ? "" : text.fontName);
         } else if (item.isDownloading()) {

@@ -1,12 +1,12 @@
 package cn.fenvinor.hdscapp.ui.setting;
 
-import app.http.Callback;
-import app.http.HttpClient;
-import app.http.HttpRequest;
-import app.http.HttpResponse;
-import app.http.Call;
-import app.http.MediaType;
-import app.http.RequestBody;
+import http.HttpCallback;
+import http.HttpClient;
+import http.HttpRequest;
+import http.HttpResponse;
+import http.HttpCall;
+import http.MediaType;
+import http.RequestBody;
 
 import android.app.Dialog;
 import android.os.Bundle;
@@ -20,7 +20,6 @@ import cn.fenvinor.hdscapp.base.BaseActivity;
 import cn.fenvinor.hdscapp.entity.model.FeedBackParams;
 
 import app.dialog.MessageDialog;
-import app.network.Timeout;
 import app.options.SystemUtils;
 import app.security.SignUtils;
 import app.util.ActivityUtil;
@@ -103,7 +102,7 @@ public class AboutFeedbackActivity extends BaseActivity {
         showLoadingDialog(getString(R.string.uploading_feedback));
         // A new client is built on every send; connect, read and write each get their own
         // 10-second limit.
-        HttpClient client = new HttpClient.Builder().connectTimeout(10L, TimeUnit.SECONDS).readTimeout(10L, TimeUnit.SECONDS).writeTimeout(10L, TimeUnit.SECONDS).callTimeout(new Timeout(10L)).build();
+        HttpClient client = new HttpClient.Builder().connectTimeout(10L, TimeUnit.SECONDS).readTimeout(10L, TimeUnit.SECONDS).writeTimeout(10L, TimeUnit.SECONDS).callTimeout(10L, TimeUnit.SECONDS).build();
         FeedBackParams params = new FeedBackParams();
         // The signature below hardcodes "app" instead of reading this field, so the two must stay
         // equal or the signature will not match the body.
@@ -122,7 +121,7 @@ public class AboutFeedbackActivity extends BaseActivity {
         params.datetime = nowTime;
         String jsonBody = new Gson().toJson(params);
         RequestBody body = RequestBody.create(MediaType.parse("application/json;charset=utf-8"), jsonBody);
-        client.newCall(new HttpRequest.HttpRequestBuilder().url(feedbackUrl).post(body).build()).enqueue(new Callback() {
+        client.newCall(new HttpRequest.HttpRequestBuilder().url(feedbackUrl).post(body).build()).enqueue(new HttpCallback() {
             // Only runs on the UI thread (see the runOnUiThread calls below), because it touches
             // the dialog and shows a toast.
             private void showFailure() {
@@ -139,7 +138,7 @@ public class AboutFeedbackActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailure(Call call, IOException e) {
+            public void onFailure(HttpCall call, IOException e) {
                 // The callback hops to the UI thread before touching the dialog, the toast or
                 // finish().
                 AboutFeedbackActivity.this.runOnUiThread(new Runnable() {
@@ -151,7 +150,7 @@ public class AboutFeedbackActivity extends BaseActivity {
             }
 
             @Override
-            public void onResponse(Call call, HttpResponse response) {
+            public void onResponse(HttpCall call, HttpResponse response) {
                 // Any non-success HTTP status is reported with the same failure toast as a network
                 // error.
                 if (response.isSuccessful()) {

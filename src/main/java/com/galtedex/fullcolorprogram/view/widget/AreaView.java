@@ -21,7 +21,7 @@ import com.galtedex.fullcolorprogram.model.Text;
 import com.galtedex.fullcolorprogram.model.Time;
 import com.galtedex.fullcolorprogram.model.Video;
 
-import app.core.AppContext;
+import cn.fenvinor.hdscapp.HDApplication;
 
 /**
  * Shows one widget at a time for an Area. Model geometry is in model units, converted to pixels
@@ -53,7 +53,7 @@ public class AreaView extends BorderLayout<Area> {
     private Widget createWidget(Node node) {
         if (node instanceof Text) {
             // 确保字体已设置
-            FontManager fontManager = FontManager.getInstance(AppContext.getContext());
+            FontManager fontManager = FontManager.getInstance(HDApplication.getAppContext());
             Text text = (Text) node;
             if (!fontManager.hasFont(text.getFontFamily())) {
                 text.setFontFamily("仿宋");
@@ -80,7 +80,7 @@ public class AreaView extends BorderLayout<Area> {
             return new ClockWidget(getContext(), (Clock) node);
         } else if (node instanceof AnimationText) {
             // 同样处理动画文字的字体
-            FontManager fontManager = FontManager.getInstance(AppContext.getContext());
+            FontManager fontManager = FontManager.getInstance(HDApplication.getAppContext());
             AnimationText animText = (AnimationText) node;
             if (!fontManager.hasFont(animText.getFontName())) {
                 animText.setFontName("仿宋");

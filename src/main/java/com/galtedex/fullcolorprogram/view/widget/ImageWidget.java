@@ -15,7 +15,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import app.animtext.DateFormats;
-import context.AppContext;
+import cn.fenvinor.hdscapp.HDApplication;
 import app.gif.GifFrameLoader;
 import gifload.GifLoadTask;
 import app.graphics.BitmapUtils;
@@ -218,7 +218,7 @@ public class ImageWidget extends EffectView<Image> {
 		// Downloads are cached as getWebResId() + ".gif" in the app cache directory. A later call
 		// for the same id then skips the network.
 		String fileName = model.getWebResId() + ".gif";
-		String path = FileUtils.getCacheDirectory(AppContext.get()) + "/"
+		String path = FileUtils.getCacheDirectory(HDApplication.getAppContext()) + "/"
 				+ fileName;
 		if (FileUtils.exists(path)) {
 			showGifFile(path);
@@ -238,7 +238,7 @@ public class ImageWidget extends EffectView<Image> {
 	}
 
 	private void loadImageWithGlide(String url) {
-		RequestBuilder<Bitmap> rb = Glide.with(AppContext.get()).asBitmap();
+		RequestBuilder<Bitmap> rb = Glide.with(HDApplication.getAppContext()).asBitmap();
 		// 600x600 is the same bound the local decode below is given.
 		rb.load(url).override(600, 600)
 				.into(new ImageTarget<Bitmap>() {

@@ -14,7 +14,7 @@ import h.FCSettingDelegate;
 
 import java.util.Random;
 
-import q3.AppContext;
+import cn.fenvinor.hdscapp.HDApplication;
 
 /**
  * Base for setting pages. Provides a shared handler, the delegate, the screen width and a
@@ -37,7 +37,7 @@ public class FCBaseSettingFragment extends Fragment {
      */
     protected Context getSafeContext() {
         Context context = getContext();
-        return context == null ? AppContext.getContext() : context;
+        return context == null ? HDApplication.getAppContext() : context;
     }
 
     public long getRandomId() {

@@ -74,7 +74,6 @@ import app.font.FontPreferences;
 
 import popup.ItemPopupMenu2;
 
-import core.AppContext;
 
 import app.options.EventBusHelper;
 import app.options.FontDownloader;
@@ -262,7 +261,7 @@ public class FCTextSettingFragment extends FCBaseSettingFragment implements
             text.setLineCount(val);
             text.setFontFamily(fontName);
             // The chosen font also becomes the stored default font.
-            new FontPreferences(AppContext.get()).setDefaultFont(fontName);
+            new FontPreferences(HDApplication.getAppContext()).setDefaultFont(fontName);
             text.setVerticalAlignStyle(parseVerticalAlign(vAlign));
             refreshPreview();
             refreshTextViews();
@@ -841,7 +840,7 @@ public class FCTextSettingFragment extends FCBaseSettingFragment implements
         }
         text.setFontFamily(item.getFontName());
         refreshPreview();
-        new FontPreferences(AppContext.get()).setDefaultFont(item.getFontName());
+        new FontPreferences(HDApplication.getAppContext()).setDefaultFont(item.getFontName());
         fontFamilyText.setText(text.getFontFamily());
     }
 
