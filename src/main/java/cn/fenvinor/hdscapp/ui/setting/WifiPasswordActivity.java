@@ -61,7 +61,7 @@ public class WifiPasswordActivity extends AppCompatActivity {
 
     private void initWindow() {
         StatusBarHelper.setup(this);
-        ActivityUtil.apply(this);
+        ActivityUtil.setup(this);
         StatusBarHelper.setColor(getWindow(), -15559434);
         initViews();
     }
