@@ -17,7 +17,7 @@ import com.bumptech.glide.Glide;
 import java.util.ArrayList;
 import java.util.List;
 
-import x0.f;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * Square picture grid whose item side is itemSize pixels. Selection is stored on each
@@ -113,13 +113,13 @@ public class DownloadPictureListAdapter extends RecyclerView.Adapter<DownloadPic
             picture = DownloadPictureListAdapter.this.pictures.get(position);
             checkMark.setVisibility(picture.selected ? View.VISIBLE : View.GONE);
             String picturePath = picture.picturePath;
-            f requestOptions = f.i0(false)
-                    .Q(R.mipmap.icon_default_image);
+            RequestOptions requestOptions = RequestOptions.skipMemoryCacheOf(false)
+                    .placeholder(R.mipmap.icon_default_image);
 
-            Glide.t(DownloadPictureListAdapter.this.context)
-                    .x(requestOptions)
-                    .s(picturePath).a(f.g0())
-                    .p0(imageView);
+            Glide.with(DownloadPictureListAdapter.this.context)
+                    .applyDefaultRequestOptions(requestOptions)
+                    .load(picturePath).apply(RequestOptions.centerCropTransform())
+                    .into(imageView);
         }
     }
 }

@@ -16,7 +16,7 @@ import com.bumptech.glide.Glide;
 
 import java.util.List;
 
-import x0.f;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * Square picture grid whose rows toggle PictureSelectionModel.selected directly on the shared
@@ -98,8 +98,8 @@ public class LocalPictureListAdapter extends RecyclerView.Adapter<LocalPictureLi
             checkIcon.setVisibility(model.selected ? View.VISIBLE : View.GONE);
 
             String path = model.picturePath;
-            Glide.t(context).x(f.i0(false).Q(R.drawable.icon_loading_shape)).s(path)
-                    .a(f.g0()).p0(thumbnail);
+            Glide.with(context).applyDefaultRequestOptions(RequestOptions.skipMemoryCacheOf(false).placeholder(R.drawable.icon_loading_shape)).load(path)
+                    .apply(RequestOptions.centerCropTransform()).into(thumbnail);
         }
 
     }

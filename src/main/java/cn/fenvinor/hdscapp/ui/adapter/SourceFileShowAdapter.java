@@ -19,7 +19,7 @@ import java.util.List;
 
 import app.util.EmptyUtils;
 
-import x0.f;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * Square thumbnail grid of downloadable files, with a cloud icon for remote files and a spinner
@@ -142,8 +142,8 @@ public class SourceFileShowAdapter extends RecyclerView.Adapter<SourceFileShowAd
             // The preview is appended to the fixed base with no separator added, so it must carry
             // its own leading slash.
             String path = "http://service2.media.example" + file.getPreview();
-            Glide.t(context).x(f.i0(false).Q(R.drawable.icon_loading_shape)).s(path)
-                    .a(f.g0()).p0(previewView);
+            Glide.with(context).applyDefaultRequestOptions(RequestOptions.skipMemoryCacheOf(false).placeholder(R.drawable.icon_loading_shape)).load(path)
+                    .apply(RequestOptions.centerCropTransform()).into(previewView);
         }
     }
 

@@ -183,8 +183,8 @@ public class DownloadSourceFileActivity extends BaseActivity implements SourceFi
         this.sourceModels = new ArrayList<>();
         this.clickGuard = new RateLimiter();
         this.sourceType = getIntent().getIntExtra("type", 0);
-        // A listType other than 0 or 1 leaves the title unchanged and pictureMode false, so the
-        // video list is used.
+        // 0 lists pictures and 1 videos, as SettingsFragment sends them. Any other listType leaves
+        // the title unchanged and pictureMode false, so the video list is used.
         this.listType = getIntent().getIntExtra("pictureType", -1);
         // Fits 4 columns with 4dp spacing: 2 outer margins and 3 gaps. Example: density 2.0 gives
         // 8.0, rounded to 8px. With a width of 1080, (1080 - 16 - 24) / 4 = 260px per item.
@@ -238,12 +238,12 @@ public class DownloadSourceFileActivity extends BaseActivity implements SourceFi
         int i = this.listType;
         if (i != 0) {
             if (i == 1) {
-                this.titleText.setText(getString(R.string.sourcefile_picture_title));
-                this.pictureMode = true;
+                this.titleText.setText(getString(R.string.sourcefile_video_title));
+                this.pictureMode = false;
             }
         } else {
-            this.titleText.setText(getString(R.string.sourcefile_video_title));
-            this.pictureMode = false;
+            this.titleText.setText(getString(R.string.sourcefile_picture_title));
+            this.pictureMode = true;
         }
         refresh();
     }
