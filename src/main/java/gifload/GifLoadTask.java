@@ -10,7 +10,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 import app.util.FileUtils;
-import context.AppContext;
+import cn.fenvinor.hdscapp.HDApplication;
 
 /**
  * Downloads a remote GIF into the app cache directory under the given file name. Parameters are
@@ -36,7 +36,7 @@ public class GifLoadTask extends AsyncTask<Object, Void, String> {
     @Override
     protected String doInBackground(Object... params) {
         String url = (String) params[0];
-        File file = new File(FileUtils.getCacheDirectory(AppContext.get()), fileName);
+        File file = new File(FileUtils.getCacheDirectory(HDApplication.getAppContext()), fileName);
         File part = new File(file.getPath() + ".part");
         HttpURLConnection conn = null;
         try {

@@ -28,8 +28,8 @@ import cn.fenvinor.hdscapp.ui.fullcolor.program.FCBaseSettingFragment;
 import java.util.ArrayList;
 import java.util.List;
 import menu.FirstMenuItem;
-import options.AnimatorStartListener;
-import app.util.DensityUtils;
+import android.animation.AnimatorListenerAdapter;
+import app.options.DisplayUtils;
 
 /**
  * The full-color editor's menu bar. Page 0 lists the program and its areas with an add button;
@@ -90,11 +90,11 @@ public class FCWidgetMenuViewGroup extends FrameLayout {
         addButton = new FrameLayout(getContext());
         addButton.setId(R.id.fc_widget_menu_add);
         addButton.setBackgroundResource(2131230849);
-        mainLayout.addView(addButton, new LinearLayout.LayoutParams(DensityUtils.dp2px(getContext(), 40), -1));
+        mainLayout.addView(addButton, new LinearLayout.LayoutParams(DisplayUtils.dipToPx(getContext(), 40), -1));
         ImageView iconImg = new ImageView(getContext());
         iconImg.setImageResource(2131231134);
         iconImg.setScaleType(ImageView.ScaleType.FIT_XY);
-        int iconSize = DensityUtils.dp2px(getContext(), 24);
+        int iconSize = DisplayUtils.dipToPx(getContext(), 24);
         LayoutParams iconParams = new LayoutParams(iconSize, iconSize);
         iconParams.gravity = Gravity.CENTER;
         addButton.addView(iconImg, iconParams);
@@ -112,8 +112,8 @@ public class FCWidgetMenuViewGroup extends FrameLayout {
         titleLayout.setOrientation(LinearLayout.HORIZONTAL);
         backButton = new FrameLayout(getContext());
         backButton.setId(R.id.fc_widget_menu_back);
-        titleLayout.addView(backButton, new LinearLayout.LayoutParams(DensityUtils.dp2px(getContext(), 46), -1));
-        int backImgSize = DensityUtils.dp2px(getContext(), 16);
+        titleLayout.addView(backButton, new LinearLayout.LayoutParams(DisplayUtils.dipToPx(getContext(), 46), -1));
+        int backImgSize = DisplayUtils.dipToPx(getContext(), 16);
         backImg = new ImageView(getContext());
         backImg.setImageResource(2131231133);
         backImg.setAlpha(0.5f);
@@ -138,7 +138,7 @@ public class FCWidgetMenuViewGroup extends FrameLayout {
 
         extraText = new TextView(getContext());
         LinearLayout.LayoutParams extraParams = new LinearLayout.LayoutParams(-2, -1);
-        extraParams.rightMargin = DensityUtils.dp2px(getContext(), 15);
+        extraParams.rightMargin = DisplayUtils.dipToPx(getContext(), 15);
         extraText.setLines(1);
         extraText.setTextColor(Color.parseColor("#3366ff"));
         extraText.setTextSize(14);
@@ -159,7 +159,7 @@ public class FCWidgetMenuViewGroup extends FrameLayout {
         float inFrom = state == 1 ? screenWidth : -screenWidth;
         ObjectAnimator.ofFloat(out, "x", 0f, outTo).setDuration(200).start();
         ObjectAnimator animator = ObjectAnimator.ofFloat(in, "x", inFrom, 0f).setDuration(200);
-        animator.addListener(new AnimatorStartListener() {
+        animator.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationStart(Animator animation) {
                 out.setVisibility(View.VISIBLE);
