@@ -1,6 +1,6 @@
 package app.options;
 
-import events.EventBusManager;
+import event.EventBusManager;
 
 /**
  * Both calls check registration state first, so repeats are no-ops; exceptions from the bus are

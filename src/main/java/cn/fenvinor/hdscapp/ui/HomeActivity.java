@@ -56,7 +56,7 @@ import com.fenvinor.applibs.entity.model.fullcolor.FullColorCard;
 import com.fenvinor.applibs.entity.model.simplecolor.SimpleColorCard;
 import com.fenvinor.applibs.service.imp.TickService;
 
-import delegate.HomeDelegate;
+import home.HomeDelegate;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -136,17 +136,27 @@ public class HomeActivity extends BaseActivity implements HomeDelegate {
     }
 
 
+    /**
+     * Closes the send-button mask of the guide's second step, if it is shown.
+     */
     @Override
-    public void clearSideFragment() {
+    public void hideGuide() {
+        if (secondGuideMask != null) {
+            secondGuideMask.hide();
+        }
+    }
+
+    @Override
+    public void popFragment() {
         setSideFragment(null);
     }
 
     /**
-     * Codes 1 and 2 select the exit animation that pairs with the same showOverlayAt position. Any
+     * Codes 1 and 2 select the exit animation that pairs with the same openFragment position. Any
      * other value removes the overlay with no animation.
      */
     @Override
-    public void dismissOverlay(int dismiss) {
+    public void switchPage(int dismiss) {
         if (dismiss == 1) {
             dismissOverlay(0, 2130772000);
         } else if (dismiss == 2) {
@@ -157,7 +167,7 @@ public class HomeActivity extends BaseActivity implements HomeDelegate {
     }
 
     @Override
-    public void showSideFragment(Fragment fragment) {
+    public void pushFragment(Fragment fragment) {
         setSideFragment(fragment);
     }
 
@@ -188,11 +198,11 @@ public class HomeActivity extends BaseActivity implements HomeDelegate {
      */
     private boolean closeTopOverlay() {
         if (sideFragment != null && sideFragment.isAdded()) {
-            clearSideFragment();
+            popFragment();
             return true;
         }
         if (overlayFragment != null && overlayFragment.isAdded()) {
-            dismissOverlay(overlayPosition);
+            switchPage(overlayPosition);
             return true;
         }
         return false;
@@ -524,12 +534,12 @@ public class HomeActivity extends BaseActivity implements HomeDelegate {
 
 
     @Override
-    public void showOverlayAt(Fragment fragment, int position) {
+    public void openFragment(Fragment fragment, int position) {
 
         overlayPosition = position;
 
         // Positions 1 and 2 choose an enter animation, and any other value shows without one. The
-        // matching exit animation is picked later by dismissOverlay(int) from overlayPosition.
+        // matching exit animation is picked later by switchPage(int) from overlayPosition.
         if (position == 1) {
             showOverlayFragment(fragment, 2130771998, 0);
         } else if (position == 2) {

@@ -18,7 +18,7 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import bus.EventBusManager;
+import event.EventBusManager;
 
 import cn.fenvinor.hdscapp.HDApplication;
 import cn.fenvinor.hdscapp.R;
@@ -92,8 +92,7 @@ import app.card.NoticePrefs;
 import sorting.SortingController;
 
 import app.util.ClickUtils;
-import app.util.DensityHelper;
-import app.util.DensityUtils;
+import app.options.DisplayUtils;
 import app.util.LanguageUtil;
 import app.util.StatusBarHelper;
 
@@ -660,7 +659,7 @@ public class ProgramEditFragment extends BaseFragment implements ProgramControll
         // 100px-wide view at x = 300, left becomes 250.
         gifPopupView.setTag(gifName);
         gifToggleView.setTag(isBgGif ? "1" : "0");
-        int padding = DensityHelper.dpToPx(requireContext(), 5.0f);
+        int padding = DisplayUtils.dipToPx(requireContext(), 5.0f);
         gifToggleView.setBackgroundResource(2131231179);
         gifToggleView.setPadding(padding, padding, padding, padding);
         gifPopupView.setVisibility(View.VISIBLE);
@@ -828,7 +827,7 @@ public class ProgramEditFragment extends BaseFragment implements ProgramControll
      */
     @Override
     public void showWidgetGuide() {
-        homeDelegate.showGuideStep(2);
+        homeDelegate.showSecondGuide();
         View guideView = LayoutInflater.from(getContext()).inflate(2131493120, null);
         TextView tipText = guideView.findViewById(2131297240);
         guideMask = GuideMaskView.Builder.newInstance(getContext())
@@ -1053,7 +1052,7 @@ public class ProgramEditFragment extends BaseFragment implements ProgramControll
         // The home state is reset even when no area was created. The first area of a program is
         // added directly with split mode 0. Later areas wait for a partition choice and are added
         // only when one is made.
-        homeDelegate.resetState();
+        homeDelegate.popFragment();
         if (area == null) {
             return;
         }
@@ -1129,7 +1128,7 @@ public class ProgramEditFragment extends BaseFragment implements ProgramControll
         dragPreviewView.setTag(model);
         int left = location[0] - dragWidth / 2;
         int top = location[1] - dragOffsetY;
-        int padding = DensityUtils.dpToPx(requireContext(), 5.0f);
+        int padding = DisplayUtils.dipToPx(requireContext(), 5.0f);
         // Shift the popup and pick the arrow background when it would leave the screen
         if (left < 0) {
             dragTargetView.setBackgroundResource(2131231180);
@@ -1276,7 +1275,7 @@ public class ProgramEditFragment extends BaseFragment implements ProgramControll
         view.getLocationOnScreen(parentLoc);
         int parentX = parentLoc[0];
         int parentY = parentLoc[1];
-        int size44 = DensityUtils.dpToPx(requireContext(), 44.0f);
+        int size44 = DisplayUtils.dipToPx(requireContext(), 44.0f);
         int statusBarThreshold = (int) getResources().getDimension(2131165267);
 
         int[] leftBtnLoc = new int[2];

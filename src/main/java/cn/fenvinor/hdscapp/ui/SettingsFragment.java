@@ -333,7 +333,7 @@ public class SettingsFragment extends BaseFragment {
 
     private void notifyHomeDelegate() {
         if (null != homeDelegate) {
-            homeDelegate.onSettingsAction(2);
+            homeDelegate.switchPage(2);
         }
     }
 
@@ -449,7 +449,7 @@ public class SettingsFragment extends BaseFragment {
             getActivity().overridePendingTransition(R.anim.base_slide_right_in, 0);
             // The host is told with action 0 after the screen starts. notifyHomeDelegate sends 2.
             if (homeDelegate != null) {
-                homeDelegate.onSettingsAction(0);
+                homeDelegate.switchPage(0);
             }
         }
     }

@@ -17,7 +17,7 @@ import androidx.annotation.Nullable;
 
 import cn.fenvinor.hdscapp.R;
 
-import app.util.DensityUtils;
+import app.options.DisplayUtils;
 
 /**
  * Row with a state icon, a title and zero, two or four channel buttons. The constructor adds no
@@ -69,9 +69,9 @@ public class HardwareItemColorChannel extends LinearLayout {
         stateIcon.setImageResource(2131230909);
         stateIcon.setScaleType(ImageView.ScaleType.FIT_XY);
         // 16dp square, set 25dp in from the left edge.
-        LayoutParams layoutParams = new LayoutParams(DensityUtils.dpToPx(context, 16), DensityUtils.dpToPx(context, 16));
+        LayoutParams layoutParams = new LayoutParams(DisplayUtils.dipToPx(context, 16), DisplayUtils.dipToPx(context, 16));
         layoutParams.gravity = Gravity.CENTER_VERTICAL;
-        layoutParams.leftMargin = DensityUtils.dpToPx(context, 25);
+        layoutParams.leftMargin = DisplayUtils.dipToPx(context, 25);
         addView(stateIcon, layoutParams);
     }
 
@@ -82,8 +82,8 @@ public class HardwareItemColorChannel extends LinearLayout {
         // out.
         LayoutParams params = new LayoutParams(0, LayoutParams.MATCH_PARENT);
         params.weight = 1;
-        params.leftMargin = DensityUtils.dpToPx(context, 15);
-        params.rightMargin = DensityUtils.dpToPx(context, 15);
+        params.leftMargin = DisplayUtils.dipToPx(context, 15);
+        params.rightMargin = DisplayUtils.dipToPx(context, 15);
         addView(linearLayout, params);
         titleText = new TextView(context);
         titleText.setText(title);
@@ -104,11 +104,11 @@ public class HardwareItemColorChannel extends LinearLayout {
         channelIcon1 = new ImageView(context);
         channelIcon1.setImageResource(2131230845);
         channelIcon1.setBackgroundResource(2131230843);
-        int padding = DensityUtils.dpToPx(context, 4);
+        int padding = DisplayUtils.dipToPx(context, 4);
         channelIcon1.setPadding(padding, padding, padding, padding);
-        LayoutParams layoutParams = new LayoutParams(DensityUtils.dpToPx(context, 24), DensityUtils.dpToPx(context, 24));
+        LayoutParams layoutParams = new LayoutParams(DisplayUtils.dipToPx(context, 24), DisplayUtils.dipToPx(context, 24));
         layoutParams.gravity = Gravity.CENTER_VERTICAL;
-        layoutParams.rightMargin = DensityUtils.dpToPx(context, 10);
+        layoutParams.rightMargin = DisplayUtils.dipToPx(context, 10);
         addView(channelIcon1, layoutParams);
         channelIcon1.setOnClickListener(this::onChannelIcon1Click);
     }
@@ -117,11 +117,11 @@ public class HardwareItemColorChannel extends LinearLayout {
         channelIcon2 = new ImageView(context);
         channelIcon2.setImageResource(2131230840);
         channelIcon2.setBackgroundResource(2131230843);
-        int padding = DensityUtils.dpToPx(context, 4);
+        int padding = DisplayUtils.dipToPx(context, 4);
         channelIcon2.setPadding(padding, padding, padding, padding);
-        LayoutParams layoutParams = new LayoutParams(DensityUtils.dpToPx(context, 24), DensityUtils.dpToPx(context, 24));
+        LayoutParams layoutParams = new LayoutParams(DisplayUtils.dipToPx(context, 24), DisplayUtils.dipToPx(context, 24));
         layoutParams.gravity = Gravity.CENTER_VERTICAL;
-        layoutParams.rightMargin = DensityUtils.dpToPx(context, 10);
+        layoutParams.rightMargin = DisplayUtils.dipToPx(context, 10);
         addView(channelIcon2, layoutParams);
         channelIcon2.setOnClickListener(this::onChannelIcon2Click);
     }
@@ -130,11 +130,11 @@ public class HardwareItemColorChannel extends LinearLayout {
         channelIcon3 = new ImageView(context);
         channelIcon3.setImageResource(2131230839);
         channelIcon3.setBackgroundResource(2131230843);
-        int padding = DensityUtils.dpToPx(context, 4);
+        int padding = DisplayUtils.dipToPx(context, 4);
         channelIcon3.setPadding(padding, padding, padding, padding);
-        LayoutParams layoutParams = new LayoutParams(DensityUtils.dpToPx(context, 24), DensityUtils.dpToPx(context, 24));
+        LayoutParams layoutParams = new LayoutParams(DisplayUtils.dipToPx(context, 24), DisplayUtils.dipToPx(context, 24));
         layoutParams.gravity = Gravity.CENTER_VERTICAL;
-        layoutParams.rightMargin = DensityUtils.dpToPx(context, 10);
+        layoutParams.rightMargin = DisplayUtils.dipToPx(context, 10);
         addView(channelIcon3, layoutParams);
         channelIcon3.setOnClickListener(this::onChannelIcon3Click);
     }
@@ -146,13 +146,13 @@ public class HardwareItemColorChannel extends LinearLayout {
         channelIcon0 = new ImageView(context);
         channelIcon0.setImageResource(2131230838);
         channelIcon0.setBackgroundResource(2131230843);
-        int padding = DensityUtils.dpToPx(context, 4);
+        int padding = DisplayUtils.dipToPx(context, 4);
         channelIcon0.setPadding(padding, padding, padding, padding);
-        LayoutParams layoutParams = new LayoutParams(DensityUtils.dpToPx(context, 24), DensityUtils.dpToPx(context, 24));
+        LayoutParams layoutParams = new LayoutParams(DisplayUtils.dipToPx(context, 24), DisplayUtils.dipToPx(context, 24));
         layoutParams.gravity = Gravity.CENTER_VERTICAL;
         // The last icon gets a 20dp right margin instead of 10dp, closing the row with a wider
         // gap.
-        layoutParams.rightMargin = DensityUtils.dpToPx(context, 20);
+        layoutParams.rightMargin = DisplayUtils.dipToPx(context, 20);
         addView(channelIcon0, layoutParams);
         channelIcon0.setOnClickListener(this::onChannelIcon0Click);
     }

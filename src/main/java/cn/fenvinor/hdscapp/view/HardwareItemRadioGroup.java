@@ -13,7 +13,7 @@ import androidx.annotation.Nullable;
 
 import java.util.List;
 
-import app.util.DensityUtils;
+import app.options.DisplayUtils;
 
 /**
  * Row of text options built by setItems. An option's position among the children is the index
@@ -74,7 +74,7 @@ public class HardwareItemRadioGroup extends LinearLayout {
             }
             // Padding is set again because setBackgroundResource can replace it with the
             // drawable's own padding.
-            childTextView.setPadding(DensityUtils.dpToPx(context, 8), 0, DensityUtils.dpToPx(context, 8), 0);
+            childTextView.setPadding(DisplayUtils.dipToPx(context, 8), 0, DisplayUtils.dipToPx(context, 8), 0);
         }
     }
 
@@ -101,16 +101,16 @@ public class HardwareItemRadioGroup extends LinearLayout {
             // The lambda captures a final copy, because the loop variable changes on each pass.
             int index = i;
             textView.setOnClickListener(view -> onItemClick(textView, index, view));
-            textView.setPadding(DensityUtils.dpToPx(context, 8), 0, DensityUtils.dpToPx(context, 8), 0);
+            textView.setPadding(DisplayUtils.dipToPx(context, 8), 0, DisplayUtils.dipToPx(context, 8), 0);
             // The 50dp width is overridden to wrap content below, so only the 24dp height holds.
-            LayoutParams layoutParams = new LayoutParams(DensityUtils.dpToPx(context, 50), DensityUtils.dpToPx(context, 24));
+            LayoutParams layoutParams = new LayoutParams(DisplayUtils.dipToPx(context, 50), DisplayUtils.dipToPx(context, 24));
             layoutParams.gravity = Gravity.CENTER_VERTICAL;
             layoutParams.width = LayoutParams.WRAP_CONTENT;
             // The first option sits 25dp from the left edge; the rest are spaced 10dp apart.
             if (i == 0) {
-                layoutParams.leftMargin = DensityUtils.dpToPx(context, 25);
+                layoutParams.leftMargin = DisplayUtils.dipToPx(context, 25);
             } else {
-                layoutParams.leftMargin = DensityUtils.dpToPx(context, 10);
+                layoutParams.leftMargin = DisplayUtils.dipToPx(context, 10);
             }
             addView(textView, layoutParams);
         }

@@ -16,7 +16,7 @@ import androidx.annotation.Nullable;
 
 import cn.fenvinor.hdscapp.R;
 
-import app.util.DensityUtils;
+import app.options.DisplayUtils;
 
 /**
  * Row with the title on the left and a state icon on the right; the whole row is clickable.
@@ -64,9 +64,9 @@ public class HardwareItemSelect extends LinearLayout {
         // Starts with the unselected image, and only setSelectedState changes it.
         stateIcon.setImageResource(2131230909);
         stateIcon.setScaleType(ImageView.ScaleType.FIT_XY);
-        LayoutParams layoutParams = new LayoutParams(DensityUtils.dpToPx(context, 16), DensityUtils.dpToPx(context, 16));
+        LayoutParams layoutParams = new LayoutParams(DisplayUtils.dipToPx(context, 16), DisplayUtils.dipToPx(context, 16));
         layoutParams.gravity = Gravity.CENTER_VERTICAL;
-        layoutParams.rightMargin = DensityUtils.dpToPx(context, 15);
+        layoutParams.rightMargin = DisplayUtils.dipToPx(context, 15);
         addView(stateIcon, layoutParams);
     }
 
@@ -76,8 +76,8 @@ public class HardwareItemSelect extends LinearLayout {
         // Weight 1 lets the title fill the width left of the icon. The ellipsized single line
         // keeps a long title from squeezing the icon out.
         params.weight = 1;
-        params.leftMargin = DensityUtils.dpToPx(context, 15);
-        params.rightMargin = DensityUtils.dpToPx(context, 15);
+        params.leftMargin = DisplayUtils.dipToPx(context, 15);
+        params.rightMargin = DisplayUtils.dipToPx(context, 15);
         addView(linearLayout, 0, params);
         titleText = new TextView(context);
         titleText.setText(title);

@@ -15,7 +15,7 @@ import androidx.annotation.Nullable;
 
 import cn.fenvinor.hdscapp.R;
 
-import app.util.DensityUtils;
+import app.options.DisplayUtils;
 
 /**
  * Title row with an HDSwitch on the right. It merges the switch's left and right callbacks into
@@ -62,9 +62,9 @@ public class HardwareItemSwitch extends LinearLayout implements HDSwitch.OnSwitc
         // first.
         switchView.setSwitch(HardwareItemSwitch.this);
         // Fixed 90dp by 24dp, with 15dp to the right edge.
-        LayoutParams layoutParams = new LayoutParams(DensityUtils.dpToPx(context, 90), DensityUtils.dpToPx(context, 24));
+        LayoutParams layoutParams = new LayoutParams(DisplayUtils.dipToPx(context, 90), DisplayUtils.dipToPx(context, 24));
         layoutParams.gravity = Gravity.CENTER_VERTICAL;
-        layoutParams.rightMargin = DensityUtils.dpToPx(context, 15);
+        layoutParams.rightMargin = DisplayUtils.dipToPx(context, 15);
         addView(switchView, 1, layoutParams);
     }
 
@@ -72,8 +72,8 @@ public class HardwareItemSwitch extends LinearLayout implements HDSwitch.OnSwitc
         LinearLayout linearLayout = new LinearLayout(context);
         LayoutParams params = new LayoutParams(0, LayoutParams.MATCH_PARENT);
         params.weight = 1;
-        params.leftMargin = DensityUtils.dpToPx(context, 15);
-        params.rightMargin = DensityUtils.dpToPx(context, 15);
+        params.leftMargin = DisplayUtils.dipToPx(context, 15);
+        params.rightMargin = DisplayUtils.dipToPx(context, 15);
         addView(linearLayout, 0, params);
         titleText = new TextView(context);
         titleText.setText(title);

@@ -37,7 +37,7 @@ import java.util.List;
 import options.AnimatorStartListener;
 
 import app.util.EmptyUtils;
-import app.util.DensityUtils;
+import app.options.DisplayUtils;
 
 /**
  * 插件页菜单容器
@@ -103,14 +103,14 @@ public class WidgetMenuViewGroup extends FrameLayout {
 
         expandButton = new FrameLayout(getContext());
         expandButton.setBackgroundResource(2131230849);
-        int more2px = (int) DensityUtils.dp2pxF(getContext(), 40);
+        int more2px = (int) DisplayUtils.dipToPx(getContext(), 40);
         LayoutParams expandButtonParams = new LayoutParams(more2px, -1);
         mainLayout.addView(expandButton, 1, expandButtonParams);
 
         ImageView iconImg = new ImageView(getContext());
         iconImg.setImageResource(2131231134);
         iconImg.setScaleType(ImageView.ScaleType.FIT_XY);
-        int iconSize = (int) DensityUtils.dp2pxF(getContext(), 24);
+        int iconSize = (int) DisplayUtils.dipToPx(getContext(), 24);
         LayoutParams iconParams = new LayoutParams(iconSize, iconSize);
         iconParams.gravity = Gravity.CENTER;
         expandButton.addView(iconImg, iconParams);
@@ -152,9 +152,9 @@ public class WidgetMenuViewGroup extends FrameLayout {
         titleLayout.setOrientation(LinearLayout.HORIZONTAL);
         titleLayout.setLayoutParams(new LayoutParams(-1, -1));
         backButton = new FrameLayout(getContext());
-        LinearLayout.LayoutParams backButtonParams = new LinearLayout.LayoutParams(DensityUtils.dp2px(getContext(), 46), -1);
+        LinearLayout.LayoutParams backButtonParams = new LinearLayout.LayoutParams(DisplayUtils.dipToPx(getContext(), 46), -1);
         titleLayout.addView(backButton, backButtonParams);
-        int backImgSize = DensityUtils.dp2px(getContext(), 16);
+        int backImgSize = DisplayUtils.dipToPx(getContext(), 16);
         ImageView backImg = new ImageView(getContext());
         backImg.setImageResource(2131231133);
         backImg.setAlpha(0.5f);
@@ -165,7 +165,7 @@ public class WidgetMenuViewGroup extends FrameLayout {
 
         titleText = new TextView(getContext());
         LinearLayout.LayoutParams titleParams = new LinearLayout.LayoutParams(0, -2);
-        titleParams.setMargins(0, 0, DensityUtils.dp2px(getContext(), 15), 0);
+        titleParams.setMargins(0, 0, DisplayUtils.dipToPx(getContext(), 15), 0);
         titleParams.weight = 1;
         titleParams.gravity = Gravity.LEFT | Gravity.CENTER_VERTICAL;
         titleText.setLines(1);
@@ -177,7 +177,7 @@ public class WidgetMenuViewGroup extends FrameLayout {
         actionText = new TextView(getContext());
         LinearLayout.LayoutParams actionParams = new LinearLayout.LayoutParams(-2, -1);
         actionParams.gravity = Gravity.CENTER;
-        actionParams.rightMargin = DensityUtils.dp2px(getContext(), 15);
+        actionParams.rightMargin = DisplayUtils.dipToPx(getContext(), 15);
         actionText.setLines(1);
         actionText.setTextColor(Color.parseColor("#3366ff"));
         actionText.setTextSize(14);
@@ -185,10 +185,10 @@ public class WidgetMenuViewGroup extends FrameLayout {
         actionText.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
         titleLayout.addView(actionText, actionParams);
 
-        int actionBtnSize = DensityUtils.dp2px(getContext(), 24);
+        int actionBtnSize = DisplayUtils.dipToPx(getContext(), 24);
         actionButton = new FrameLayout(getContext());
         LinearLayout.LayoutParams actionButtonParams = new LinearLayout.LayoutParams(actionBtnSize, -1);
-        actionButtonParams.rightMargin = DensityUtils.dp2px(getContext(), 15);
+        actionButtonParams.rightMargin = DisplayUtils.dipToPx(getContext(), 15);
         titleLayout.addView(actionButton, actionButtonParams);
 
         ImageView actionImg = new ImageView(getContext());

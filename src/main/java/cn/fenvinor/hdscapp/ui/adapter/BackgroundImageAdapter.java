@@ -11,7 +11,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.image.ImageRequestOptions;
 import app.options.DisplayUtils;
-import app.util.DensityHelper;
 import app.util.EmptyUtils;
 
 import cn.fenvinor.hdscapp.HDApplication;
@@ -42,7 +41,7 @@ public class BackgroundImageAdapter extends RecyclerView.Adapter {
     private LongPressListener longPressListener;
 
     public BackgroundImageAdapter() {
-        DensityHelper.dpToPx(HDApplication.getAppContext(), margin);
+        DisplayUtils.dipToPx(HDApplication.getAppContext(), margin);
     }
 
     @Override

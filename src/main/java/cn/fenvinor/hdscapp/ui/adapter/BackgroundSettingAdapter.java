@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.options.OptionLists;
-import app.util.DensityUtils;
+import app.options.DisplayUtils;
 import app.util.EmptyUtils;
 
 import cn.fenvinor.hdscapp.R;
@@ -199,7 +199,7 @@ public class BackgroundSettingAdapter extends RecyclerView.Adapter {
             colorRecycler.setLayoutManager(layoutManager);
             // Five columns after 40 dp of padding. Example: 1080 px at density 3 gives (1080 -
             // 120) / 5 = 192 px per cell.
-            int itemWidth = (width - DensityUtils.dpToPx(itemView.getContext(), 40)) / 5;
+            int itemWidth = (width - DisplayUtils.dipToPx(itemView.getContext(), 40)) / 5;
             colorAdapter = new ColorPickerAdapter();
             colorAdapter.onPositionSelected(itemWidth);
             colorRecycler.setAdapter(colorAdapter);

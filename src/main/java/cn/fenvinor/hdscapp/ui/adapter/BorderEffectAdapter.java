@@ -22,7 +22,7 @@ import cn.fenvinor.hdscapp.view.HDNumberPicker;
 import java.util.List;
 
 import app.util.EmptyUtils;
-import app.util.DensityUtils;
+import app.options.DisplayUtils;
 
 /**
  * Lists section headers, one number-picker row and border effect rows in a single RecyclerView.
@@ -131,7 +131,7 @@ public class BorderEffectAdapter extends RecyclerView.Adapter{
             if (model.isShow()) {
 
                 layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
-                layoutParams.height = DensityUtils.dpToPx(HDApplication.getAppContext(), 40f);
+                layoutParams.height = DisplayUtils.dipToPx(HDApplication.getAppContext(), 40f);
             } else {
                 layoutParams.width = 0;
                 layoutParams.height = 0;
@@ -186,14 +186,14 @@ public class BorderEffectAdapter extends RecyclerView.Adapter{
             RecyclerView.LayoutParams layoutParams = (RecyclerView.LayoutParams) itemView.getLayoutParams();
             if (model.getIndexOfGroup() == 0) {
                 itemView.setBackgroundResource(R.drawable.rectangle_corner_left_right);
-                layoutParams.setMargins((int) DensityUtils.dpToPxFloat(HDApplication.getAppContext(), 15f), 0, (int) DensityUtils.dpToPxFloat(HDApplication.getAppContext(), 15f), 0);
+                layoutParams.setMargins((int) DisplayUtils.dipToPx(HDApplication.getAppContext(), 15f), 0, (int) DisplayUtils.dipToPx(HDApplication.getAppContext(), 15f), 0);
             } else if (model.getIndexOfGroup() > 0 && model.getIndexOfGroup() < model.getGroupSize() - 1) {
                 itemView.setBackgroundResource(2131230847);
-                layoutParams.setMargins((int) DensityUtils.dpToPxFloat(HDApplication.getAppContext(), 15f), 0, (int) DensityUtils.dpToPxFloat(HDApplication.getAppContext(), 15f), 0);
+                layoutParams.setMargins((int) DisplayUtils.dipToPx(HDApplication.getAppContext(), 15f), 0, (int) DisplayUtils.dipToPx(HDApplication.getAppContext(), 15f), 0);
             } else {
                 divider.setVisibility(View.GONE);
                 itemView.setBackgroundResource(R.drawable.rectangle_corner_left_right_bottom);
-                layoutParams.setMargins((int) DensityUtils.dpToPxFloat(HDApplication.getAppContext(), 15f), 0, (int) DensityUtils.dpToPxFloat(HDApplication.getAppContext(), 15f), (int) DensityUtils.dpToPxFloat(HDApplication.getAppContext(), 15f));
+                layoutParams.setMargins((int) DisplayUtils.dipToPx(HDApplication.getAppContext(), 15f), 0, (int) DisplayUtils.dipToPx(HDApplication.getAppContext(), 15f), (int) DisplayUtils.dipToPx(HDApplication.getAppContext(), 15f));
             }
         }
 

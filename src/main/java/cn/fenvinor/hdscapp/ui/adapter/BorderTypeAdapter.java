@@ -21,7 +21,7 @@ import cn.fenvinor.hdscapp.entity.model.SectionModel;
 import java.util.List;
 
 import app.util.EmptyUtils;
-import app.util.DensityUtils;
+import app.options.DisplayUtils;
 
 /**
  * Lists section headers, a cancel-border row and border rows. Single, double and third border
@@ -180,14 +180,14 @@ public class BorderTypeAdapter extends RecyclerView.Adapter{
             RecyclerView.LayoutParams layoutParams = (RecyclerView.LayoutParams) itemView.getLayoutParams();
             if (model.getIndexOfGroup() == 0) {
                 itemView.setBackgroundResource(R.drawable.rectangle_corner_left_right);
-                layoutParams.setMargins((int) DensityUtils.dpToPxFloat(HDApplication.getAppContext(), 15f), 0, (int) DensityUtils.dpToPxFloat(HDApplication.getAppContext(), 15f), 0);
+                layoutParams.setMargins((int) DisplayUtils.dipToPx(HDApplication.getAppContext(), 15f), 0, (int) DisplayUtils.dipToPx(HDApplication.getAppContext(), 15f), 0);
             } else if (model.getIndexOfGroup() > 0 && model.getIndexOfGroup() < model.getGroupSize() - 1) {
                 itemView.setBackgroundResource(2131230847);
-                layoutParams.setMargins((int) DensityUtils.dpToPxFloat(HDApplication.getAppContext(), 15f), 0, (int) DensityUtils.dpToPxFloat(HDApplication.getAppContext(), 15f), 0);
+                layoutParams.setMargins((int) DisplayUtils.dipToPx(HDApplication.getAppContext(), 15f), 0, (int) DisplayUtils.dipToPx(HDApplication.getAppContext(), 15f), 0);
             } else {
                 divider.setVisibility(View.GONE);
                 itemView.setBackgroundResource(R.drawable.rectangle_corner_left_right_bottom);
-                layoutParams.setMargins((int) DensityUtils.dpToPxFloat(HDApplication.getAppContext(), 15f), 0, (int) DensityUtils.dpToPxFloat(HDApplication.getAppContext(), 15f), (int) DensityUtils.dpToPxFloat(HDApplication.getAppContext(), 15f));
+                layoutParams.setMargins((int) DisplayUtils.dipToPx(HDApplication.getAppContext(), 15f), 0, (int) DisplayUtils.dipToPx(HDApplication.getAppContext(), 15f), (int) DisplayUtils.dipToPx(HDApplication.getAppContext(), 15f));
             }
         }
 

@@ -17,7 +17,7 @@ import cn.fenvinor.hdscapp.entity.model.ColorModel;
 import java.util.List;
 
 import app.util.EmptyUtils;
-import app.util.DensityUtils;
+import app.options.DisplayUtils;
 
 /**
  * Shows one swatch per ColorModel, and every item uses the same layout.
@@ -73,11 +73,11 @@ public class ClockFontColorAdapter extends RecyclerView.Adapter<ClockFontColorAd
          */
         public void bind(ColorModel model) {
             GradientDrawable shape = new GradientDrawable();
-            shape.setCornerRadius(DensityUtils.dpToPx(HDApplication.getAppContext(), 5.0f));
+            shape.setCornerRadius(DisplayUtils.dipToPx(HDApplication.getAppContext(), 5.0f));
             // Color.parseColor throws IllegalArgumentException for a string it cannot parse, so
             // model colors must be in a format it accepts.
             shape.setColor(Color.parseColor(model.getColor()));
-            shape.setStroke(DensityUtils.dpToPx(HDApplication.getAppContext(), 1.0f), Color.parseColor("#e4e4e4"));
+            shape.setStroke(DisplayUtils.dipToPx(HDApplication.getAppContext(), 1.0f), Color.parseColor("#e4e4e4"));
             view.setBackground(shape);
             // Both branches set the item background, so a recycled row never keeps another row's
             // selection look.

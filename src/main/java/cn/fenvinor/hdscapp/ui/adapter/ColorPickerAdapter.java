@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.util.DensityUtils;
+import app.options.DisplayUtils;
 
 import cn.fenvinor.hdscapp.HDApplication;
 import cn.fenvinor.hdscapp.R;
@@ -90,7 +90,7 @@ public class ColorPickerAdapter extends RecyclerView.Adapter {
         private Drawable buildSwatchDrawable(String color) {
             GradientDrawable drawable = new GradientDrawable();
             // 3dp is converted to pixels on every call, e.g. 9 px at a density of 3.
-            float cornerRadius = DensityUtils.dp2px(HDApplication.getAppContext(), 3);
+            float cornerRadius = DisplayUtils.dipToPx(HDApplication.getAppContext(), 3);
             drawable.setCornerRadius(cornerRadius);
             drawable.setColor(Color.parseColor(color));
             // Black needs an exact lowercase-insensitive-free match: only "#000000" gets the grey

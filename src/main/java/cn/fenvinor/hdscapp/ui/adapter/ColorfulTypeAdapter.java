@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.util.DensityUtils;
+import app.options.DisplayUtils;
 
 import cn.fenvinor.hdscapp.HDApplication;
 import cn.fenvinor.hdscapp.R;
@@ -73,7 +73,7 @@ public class ColorfulTypeAdapter extends RecyclerView.Adapter<ColorfulTypeAdapte
     public ColorfulTypeViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         mContext = HDApplication.getAppContext();
         int screenWidth = this.getScreenWidth(mContext);
-        int reduceWidth = DensityUtils.dp2px(mContext, 80);
+        int reduceWidth = DisplayUtils.dipToPx(mContext, 80);
         // Three items share the screen width less 80dp. For example, 1080 px minus 240 px (density
         // 3) leaves 840 px, so each item is 280 px.
         int itemwidth   = (screenWidth - reduceWidth)/3;

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.util.DensityUtils;
+import app.options.DisplayUtils;
 import app.util.EmptyUtils;
 
 import cn.fenvinor.hdscapp.HDApplication;
@@ -99,7 +99,7 @@ public class FontColorAdapter extends RecyclerView.Adapter<FontColorAdapter.Font
                 // 拼装颜色图片
                 imgColor.setBackgroundColor(Color.TRANSPARENT);
                 GradientDrawable drawable = new GradientDrawable();
-                float radius = DensityUtils.dp2px(HDApplication.getAppContext(), 3);
+                float radius = DisplayUtils.dipToPx(HDApplication.getAppContext(), 3);
                 drawable.setCornerRadius(radius);
                 drawable.setColor(Color.parseColor(color.getColor()));
                 // 处理颜色为黑色的情况

@@ -37,7 +37,7 @@ import target.GifFrameSink;
 
 import app.resource.ResultHandler;
 
-import app.util.DensityUtils;
+import app.options.DisplayUtils;
 import app.util.EmptyUtils;
 
 /**
@@ -51,7 +51,7 @@ public class ImageListAdapter extends RecyclerView.Adapter implements DragItemCa
     /**
      * 3dp converted to pixels, used as the thumbnail corner radius.
      */
-    private final int thumbSpacing = DensityUtils.dp2px(HDApplication.getAppContext(), 3.0f);
+    private final int thumbSpacing = DisplayUtils.dipToPx(HDApplication.getAppContext(), 3.0f);
     private boolean canDrag = true;
 
     public ImageListAdapter(Context context, Fragment fragment, List<ImageDragSortingModel> models) {

@@ -15,7 +15,7 @@ import cn.fenvinor.hdscapp.view.CustomSwitch;
 
 import java.util.List;
 
-import app.util.DensityUtils;
+import app.options.DisplayUtils;
 import app.util.EmptyUtils;
 
 /**
@@ -103,7 +103,7 @@ public class ProgramWeekAdapter extends RecyclerView.Adapter<ProgramWeekAdapter.
             layoutParams.rightMargin = 0;
             if (model.isShow()) {
                 layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
-                layoutParams.height = DensityUtils.dp2px(HDApplication.getAppContext(), 40.0F);
+                layoutParams.height = DisplayUtils.dipToPx(HDApplication.getAppContext(), 40.0F);
             } else {
                 layoutParams.width = 0;
                 layoutParams.height = 0;

@@ -11,7 +11,6 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.util.DensityHelper;
 import app.options.DisplayUtils;
 import app.options.SettingItemFactory;
 import cn.fenvinor.hdscapp.HDApplication;
@@ -224,22 +223,22 @@ public class TempHardwareTypeAdapter extends RecyclerView.Adapter {
             if (selectedGroup == 0) {
                 if (position == 0) {
                     itemView.setBackgroundResource(R.drawable.bg_section_top);
-                    lp.setMargins((int) DensityHelper.dpToPx(HDApplication.getAppContext(),15.0F),0,(int) DensityHelper.dpToPx(HDApplication.getAppContext(),15.0F),0);
+                    lp.setMargins((int) DisplayUtils.dipToPx(HDApplication.getAppContext(),15.0F),0,(int) DisplayUtils.dipToPx(HDApplication.getAppContext(),15.0F),0);
                 } else {
                     if (sectionsType0.size() - 1 == position) {
                         divider.setVisibility(View.GONE);
                         itemView.setBackgroundResource(R.drawable.bg_section_bottom);
-                        lp.setMargins((int) DensityHelper.dpToPx(HDApplication.getAppContext(),15.0F),0,(int) DensityHelper.dpToPx(HDApplication.getAppContext(),15.0F),(int) DensityHelper.dpToPx(HDApplication.getAppContext(),15.0F));
+                        lp.setMargins((int) DisplayUtils.dipToPx(HDApplication.getAppContext(),15.0F),0,(int) DisplayUtils.dipToPx(HDApplication.getAppContext(),15.0F),(int) DisplayUtils.dipToPx(HDApplication.getAppContext(),15.0F));
                     } else {
                         itemView.setBackgroundResource(R.drawable.bg_section_middle);
-                        lp.setMargins((int) DensityHelper.dpToPx(HDApplication.getAppContext(),15.0F),0,(int) DensityHelper.dpToPx(HDApplication.getAppContext(),15.0F),0);
+                        lp.setMargins((int) DisplayUtils.dipToPx(HDApplication.getAppContext(),15.0F),0,(int) DisplayUtils.dipToPx(HDApplication.getAppContext(),15.0F),0);
                     }
 
                 }
             } else {
                 divider.setVisibility(View.GONE);
                 itemView.setBackgroundResource(R.drawable.bg_section_single);
-                lp.setMargins((int) DensityHelper.dpToPx(HDApplication.getAppContext(),15.0F),0,(int) DensityHelper.dpToPx(HDApplication.getAppContext(),15.0F),0);
+                lp.setMargins((int) DisplayUtils.dipToPx(HDApplication.getAppContext(),15.0F),0,(int) DisplayUtils.dipToPx(HDApplication.getAppContext(),15.0F),0);
             }
         }
 

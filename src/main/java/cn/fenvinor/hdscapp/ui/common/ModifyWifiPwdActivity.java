@@ -81,7 +81,7 @@ public class ModifyWifiPwdActivity extends AppCompatActivity implements TextWatc
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        StatusBarHelper.apply(this);
+        StatusBarHelper.setup(this);
         setContentView(R.layout.activity_modify_wifi_pwd);
         // initViews must come first, because readIntentExtras writes to ssidText.
         initViews();

@@ -12,7 +12,7 @@ import cn.fenvinor.hdscapp.base.BaseActivity;
 import cn.fenvinor.hdscapp.entity.event.PictureSelectionEvent;
 import cn.fenvinor.hdscapp.entity.model.PictureSelectionModel;
 
-import eventbus.EventBusManager;
+import event.EventBusManager;
 
 import animation.text.BitmapUtils;
 

@@ -23,7 +23,7 @@ import cn.fenvinor.hdscapp.entity.model.PictureSelectionModel;
 
 import com.bumptech.glide.Glide;
 
-import eventbus.EventBusManager;
+import event.EventBusManager;
 
 import image.ImageRequestOptions;
 
@@ -114,7 +114,7 @@ public class PictureSelectionActivity extends BaseActivity {
 
     private void initViews() {
         setContentView(R.layout.activity_picture_selection);
-        StatusBarHelper.apply(this);
+        StatusBarHelper.setup(this);
         findViewById(R.id.btn_close).setOnClickListener(v -> this.onCloseClick(v));
         findViewById(R.id.view_done).setOnClickListener(v -> this.onDoneClick(v));
         RecyclerView recyclerView = (RecyclerView) findViewById(R.id.rv_pictures);

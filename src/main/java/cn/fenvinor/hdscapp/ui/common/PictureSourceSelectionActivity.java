@@ -42,7 +42,7 @@ import app.util.FileHasher;
 import app.util.FileUtils;
 import app.util.StatusBarHelper;
 
-import app.event.EventBusManager;
+import event.EventBusManager;
 
 /**
  * Picks pictures from the local and download sources and posts the choice as a
@@ -133,7 +133,7 @@ public class PictureSourceSelectionActivity extends BaseActivity implements Loca
     private void initViews() {
         // Needs initData to have run first, because itemWidth and downloadPictures are read here.
         setContentView(R.layout.activity_picture_selection);
-        StatusBarHelper.applyStatusBar(this);
+        StatusBarHelper.setup(this);
         findViewById(R.id.iv_back).setOnClickListener(this::onBackClick);
         findViewById(R.id.tv_confirm).setOnClickListener(this::onConfirmClick);
         confirmButton = findViewById(R.id.tv_download);

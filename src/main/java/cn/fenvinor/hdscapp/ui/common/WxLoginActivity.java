@@ -38,7 +38,7 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import java.io.IOException;
 
 import callback.ParsedCallback;
-import events.EventBusManager;
+import event.EventBusManager;
 import options.ApiClient;
 import app.options.AsyncCallback;
 import app.options.CertificateConfig;
@@ -89,8 +89,8 @@ public class WxLoginActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(2131492925);
         StatusBarHelper.setup(this);
-        if (!EventBusManager.getInstance().isRegistered(this)) {
-            EventBusManager.getInstance().register(this);
+        if (!EventBusManager.getDefault().isRegistered(this)) {
+            EventBusManager.getDefault().register(this);
         }
         findViews();
         setupWxApi();
@@ -100,8 +100,8 @@ public class WxLoginActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (EventBusManager.getInstance().isRegistered(this)) {
-            EventBusManager.getInstance().unregister(this);
+        if (EventBusManager.getDefault().isRegistered(this)) {
+            EventBusManager.getDefault().unregister(this);
         }
     }
 

@@ -59,7 +59,7 @@ public class BrightnessSettingsDialog extends TemplateDialog {
     private boolean suppressToast;
 
     @Override
-    protected Object getContentLayout() {
+    protected Object getLayout() {
         return R.layout.fragment_bright_settings;
     }
 

@@ -69,7 +69,7 @@ public class CalendarPickerDialog extends BaseDialog implements
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         if (getActivity() != null&&isAdded()) {
-            StatusBarHelper.apply(getActivity());
+            StatusBarHelper.setup(getActivity());
         }
         // Must run before the layout is inflated into the dialog.
         getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);

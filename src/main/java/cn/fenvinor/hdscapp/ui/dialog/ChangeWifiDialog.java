@@ -48,7 +48,7 @@ public class ChangeWifiDialog extends TemplateDialog {
     private int lastStatus;
 
     @Override
-    protected Object getContentLayout() {
+    protected Object getLayout() {
         return R.layout.fragment_change_wifi;
     }
 

@@ -87,7 +87,7 @@ public class CommonHintDialog extends BaseDialog {
         // The status bar is styled only while attached to an activity, because getActivity() is
         // null otherwise.
         if (getActivity() != null && isAdded()) {
-            StatusBarHelper.apply(getActivity());
+            StatusBarHelper.setup(getActivity());
         }
         // Window features must be requested before the dialog's content is set, which happens
         // after this view is returned.

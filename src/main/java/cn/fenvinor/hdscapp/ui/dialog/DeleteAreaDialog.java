@@ -59,7 +59,7 @@ public class DeleteAreaDialog extends BaseDialog {
             @Nullable Bundle savedInstanceState) {
         // Styled only while attached, because getActivity() is null otherwise.
         if (getActivity() != null && isAdded()) {
-            StatusBarHelper.apply(getActivity());
+            StatusBarHelper.setup(getActivity());
         }
         // Must be requested before the dialog's content is set.
         getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);

@@ -79,7 +79,7 @@ public class DeleteProgramDialog extends BaseDialog {
             @Nullable ViewGroup container,
             @Nullable Bundle savedInstanceState) {
         if (getActivity() != null && isAdded()) {
-            StatusBarHelper.apply(getActivity());
+            StatusBarHelper.setup(getActivity());
         }
         // Must be requested before the dialog's content is set.
         getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);

@@ -32,7 +32,7 @@ public class FontDownloadDialog extends BaseDialog {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container,
                              @Nullable Bundle savedInstanceState) {
         if (getActivity() != null && isAdded()){
-            StatusBarHelper.apply(getActivity());
+            StatusBarHelper.setup(getActivity());
         }
         getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
         //去掉默认背景

@@ -20,7 +20,7 @@ import cn.fenvinor.hdscapp.R;
 import cn.fenvinor.hdscapp.entity.event.HandleKeyboardEvent;
 import cn.fenvinor.singlecolor.model.Program;
 
-import events.EventBusManager;
+import event.EventBusManager;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;

@@ -17,7 +17,7 @@ import cn.fenvinor.hdscapp.base.TemplateDialog;
 public class LoadingDialog extends TemplateDialog {
 
     @Override
-    protected Object getContentLayout() {
+    protected Object getLayout() {
         return R.layout.dialog_loading;
     }
 

@@ -64,7 +64,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 import app.util.StatusBarHelper;
-import app.util.DensityUtils;
+import app.options.DisplayUtils;
 
 /**
  * Editor for one program on the full-color screen. menuItems and settingFragments are kept
@@ -790,7 +790,7 @@ public class FCProgramEditFragment extends BaseFragment implements FCSettingDele
         int startPosY = itemPos[1];
         // Button hit areas are 44dp squares measured from each button's top-left corner, not the
         // buttons' real sizes.
-        int titleHeight = DensityUtils.dp2px(requireContext(), 44.0f);
+        int titleHeight = DisplayUtils.dipToPx(requireContext(), 44.0f);
         int screenBottom = (int) getResources().getDimension(R.dimen.hd_container_top_height);
         int[] pos = new int[2];
         programListIcon.getLocationOnScreen(pos);

@@ -115,7 +115,7 @@ public class RichEditActivity extends AppCompatActivity {
         super.finish();
         // Every exit path, save or cancel, runs through this override, so the keyboard is always
         // hidden and the slide-out animation always plays.
-        KeyboardUtil.hideSoftInput(this);
+        KeyboardUtil.hideKeyboard(this);
         overridePendingTransition(R.anim.anim_bottom_in, R.anim.anim_bottom_out);
     }
 

@@ -64,7 +64,7 @@ import cn.fenvinor.singlecolor.model.widget.AnimationWord;
 import com.bumptech.glide.Glide;
 import com.fenvinor.applibs.entity.model.FontTypefaceModel;
 
-import g.ItemPopupMenu2;
+import popup.ItemPopupMenu2;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -87,9 +87,9 @@ import app.card.FontManager;
 
 import app.util.DisplayUtils;
 
-import t3.DensityUtil;
+import app.options.DisplayUtils;
 
-import i3.EventBusManager;
+import event.EventBusManager;
 
 import q3.AppContext;
 
@@ -378,8 +378,8 @@ public class AnimatedWordFragment extends PlugFragment implements FontTypeAdapte
             return;
         }
         ItemPopupMenu2 popupMenu = new ItemPopupMenu2(getActivity());
-        popupMenu.setWidth(DensityUtil.dp2px(175));
-        popupMenu.setHeight(DensityUtil.dp2px(175));
+        popupMenu.setWidth(DisplayUtils.dipToPx(HDApplication.getAppContext(), 175));
+        popupMenu.setHeight(DisplayUtils.dipToPx(HDApplication.getAppContext(), 175));
         int selectedPosition = 0;
         RecyclerView menuRecyclerView = popupMenu.getRecyclerView();
         ((SimpleItemAnimator) menuRecyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
@@ -397,7 +397,7 @@ public class AnimatedWordFragment extends PlugFragment implements FontTypeAdapte
         }
         fontTypeAdapter.notifyDataSetChanged();
         popupMenu.scrollToPosition(selectedPosition);
-        int horizontalOffset = DensityUtil.dp2px(20);
+        int horizontalOffset = DisplayUtils.dipToPx(HDApplication.getAppContext(), 20);
         popupMenu.showWithOffset(fontNameLayout, horizontalOffset);
     }
 
@@ -407,8 +407,8 @@ public class AnimatedWordFragment extends PlugFragment implements FontTypeAdapte
             return;
         }
         ItemPopupMenu2 popupMenu = new ItemPopupMenu2(getActivity());
-        popupMenu.setWidth(DensityUtil.dp2px(100));
-        popupMenu.setHeight(DensityUtil.dp2px(162));
+        popupMenu.setWidth(DisplayUtils.dipToPx(HDApplication.getAppContext(), 100));
+        popupMenu.setHeight(DisplayUtils.dipToPx(HDApplication.getAppContext(), 162));
         int selectedPosition = 0;
         popupMenu.setAdapter(fontSizeAdapter);
         for (int i = 0; i < fontSizeModels.size(); i++) {
@@ -437,8 +437,8 @@ public class AnimatedWordFragment extends PlugFragment implements FontTypeAdapte
             return;
         }
         ItemPopupMenu2 popupMenu = new ItemPopupMenu2(getActivity());
-        popupMenu.setWidth(DensityUtil.dp2px(100));
-        popupMenu.setHeight(DensityUtil.dp2px(162));
+        popupMenu.setWidth(DisplayUtils.dipToPx(HDApplication.getAppContext(), 100));
+        popupMenu.setHeight(DisplayUtils.dipToPx(HDApplication.getAppContext(), 162));
         int selectedPosition = 0;
         int currentFontColor = word.fontColor;
         popupMenu.setAdapter(fontColorAdapter);
@@ -477,7 +477,7 @@ public class AnimatedWordFragment extends PlugFragment implements FontTypeAdapte
         }
         menu.setItems(corrections, index, this::onCenterCorrectionSelected, ItemSelectMenuAdapter.MenuType.DEFAULT);
         menu.scrollToPosition(index);
-        menu.showBelow(centerCorrectionText);
+        menu.show(centerCorrectionText);
     }
 
     private void onCenterCorrectionSelected(int position) {
@@ -497,8 +497,8 @@ public class AnimatedWordFragment extends PlugFragment implements FontTypeAdapte
             return;
         }
         ItemPopupMenu2 menu = new ItemPopupMenu2(getActivity());
-        menu.setWidth(DensityUtil.dp2px(154));
-        menu.setHeight(DensityUtil.dp2px(162));
+        menu.setWidth(DisplayUtils.dipToPx(HDApplication.getAppContext(), 154));
+        menu.setHeight(DisplayUtils.dipToPx(HDApplication.getAppContext(), 162));
         int current = 0;
         List<String> frames = OptionLists.getFrameCounts();
         for (int i = 0; i < frames.size(); i++) {
@@ -509,7 +509,7 @@ public class AnimatedWordFragment extends PlugFragment implements FontTypeAdapte
         }
         menu.setItems(frames, current, index -> onFrameCountSelected(frames, index), ItemSelectMenuAdapter.MenuType.DEFAULT);
         menu.scrollToPosition(current);
-        menu.showBelow(frameCountText);
+        menu.show(frameCountText);
     }
 
     private void onFrameCountSelected(List<String> frames, int index) {
@@ -528,8 +528,8 @@ public class AnimatedWordFragment extends PlugFragment implements FontTypeAdapte
             return;
         }
         ItemPopupMenu2 menu = new ItemPopupMenu2(getActivity());
-        menu.setWidth(DensityUtil.dp2px(154));
-        menu.setHeight(DensityUtil.dp2px(162));
+        menu.setWidth(DisplayUtils.dipToPx(HDApplication.getAppContext(), 154));
+        menu.setHeight(DisplayUtils.dipToPx(HDApplication.getAppContext(), 162));
         int current = 0;
         List<String> options = OptionLists.getHoldTimes();
         for (int i = 0; i < options.size(); i++) {
@@ -541,7 +541,7 @@ public class AnimatedWordFragment extends PlugFragment implements FontTypeAdapte
         menu.setItems(options, current, index -> onHoldTimeSelected(options, index),
                 ItemSelectMenuAdapter.MenuType.HOLD_TIME);
         menu.scrollToPosition(current);
-        menu.showBelow(holdTimeText);
+        menu.show(holdTimeText);
     }
 
     private void onHoldTimeSelected(List<String> options, int index) {
@@ -557,8 +557,8 @@ public class AnimatedWordFragment extends PlugFragment implements FontTypeAdapte
             return;
         }
         ItemPopupMenu2 menu = new ItemPopupMenu2(getActivity());
-        menu.setWidth(DensityUtil.dp2px(154));
-        menu.setHeight(DensityUtil.dp2px(162));
+        menu.setWidth(DisplayUtils.dipToPx(HDApplication.getAppContext(), 154));
+        menu.setHeight(DisplayUtils.dipToPx(HDApplication.getAppContext(), 162));
         int current = 0;
         List<String> options = OptionLists.getNumberOptions();
         for (int i = 0; i < options.size(); i++) {
@@ -570,7 +570,7 @@ public class AnimatedWordFragment extends PlugFragment implements FontTypeAdapte
         menu.setItems(options, current, index -> onPlayCountSelected(options, index),
                 ItemSelectMenuAdapter.MenuType.DEFAULT);
         menu.scrollToPosition(current);
-        menu.showBelow(playCountText);
+        menu.show(playCountText);
     }
 
     private void onPlayCountSelected(List<String> options, int index) {
@@ -585,8 +585,8 @@ public class AnimatedWordFragment extends PlugFragment implements FontTypeAdapte
             return;
         }
         ItemPopupMenu2 menu = new ItemPopupMenu2(getActivity());
-        menu.setWidth(DensityUtil.dp2px(154));
-        menu.setHeight(DensityUtil.dp2px(162));
+        menu.setWidth(DisplayUtils.dipToPx(HDApplication.getAppContext(), 154));
+        menu.setHeight(DisplayUtils.dipToPx(HDApplication.getAppContext(), 162));
         int current = 0;
         List<String> options = OptionLists.getNumberOptions();
         for (int i = 0; i < options.size(); i++) {
@@ -598,7 +598,7 @@ public class AnimatedWordFragment extends PlugFragment implements FontTypeAdapte
         menu.setItems(options, current, index -> onEffectSpeedSelected(options, index),
                 ItemSelectMenuAdapter.MenuType.SPEED);
         menu.scrollToPosition(current);
-        menu.showBelow(effectSpeedText);
+        menu.show(effectSpeedText);
     }
 
     private void onEffectSpeedSelected(List<String> options, int index) {
@@ -1240,7 +1240,7 @@ public class AnimatedWordFragment extends PlugFragment implements FontTypeAdapte
         String fontName = TextUtils.isEmpty(word.fontName) ? "" : word.fontName;
         fontNameText.setText(fontName);
         GradientDrawable fontColorShape = new GradientDrawable();
-        fontColorShape.setCornerRadius(DensityUtil.dp2px(3));
+        fontColorShape.setCornerRadius(DisplayUtils.dipToPx(HDApplication.getAppContext(), 3));
         fontColorShape.setColor(word.fontColor);
         fontColorLayout.getChildAt(0).setBackground(fontColorShape);
         int font = word.fontSize;
@@ -1565,7 +1565,7 @@ public class AnimatedWordFragment extends PlugFragment implements FontTypeAdapte
         // The swatch gets a light 1px stroke here, which the initial swatch in bindData does not
         // have.
         GradientDrawable drawable = new GradientDrawable();
-        drawable.setCornerRadius(DensityUtil.dp2px(3));
+        drawable.setCornerRadius(DisplayUtils.dipToPx(HDApplication.getAppContext(), 3));
         drawable.setStroke(1, Color.parseColor("#d7d7d7"));
         drawable.setColor(word.fontColor);
         fontColorLayout.getChildAt(0).setBackground(drawable);

@@ -50,7 +50,7 @@ import cn.fenvinor.singlecolor.model.widget.Clock;
 
 import popup.ItemPopupMenu2;
 
-import bus.EventBusManager;
+import event.EventBusManager;
 
 import java.util.List;
 import java.util.Map;
@@ -62,7 +62,7 @@ import app.options.ToastUtils;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import app.util.DensityUtils;
+import app.options.DisplayUtils;
 
 /**
  * Edits the clock, border and background of one ClockArea. Every change is written into the model
@@ -704,8 +704,8 @@ public class ClockFragment
             return;
         }
         ItemPopupMenu2 popupMenu = new ItemPopupMenu2(getActivity());
-        popupMenu.setWidth(DensityUtils.dpToPx(getActivity(), 154.0F));
-        popupMenu.setHeight(DensityUtils.dpToPx(getActivity(), 162.0F));
+        popupMenu.setWidth(DisplayUtils.dipToPx(getActivity(), 154.0F));
+        popupMenu.setHeight(DisplayUtils.dipToPx(getActivity(), 162.0F));
         List<String> options = OptionLists.getSpaceOptions();
         // If the current space is not among the options, the first option is shown as selected.
         int selected = 0;
@@ -715,11 +715,11 @@ public class ClockFragment
                 break;
             }
         }
-        popupMenu.setData(options, selected, position -> onSpaceSelected(options, position),
+        popupMenu.setItems(options, selected, position -> onSpaceSelected(options, position),
                 ItemSelectMenuAdapter.MenuType.CLOCK_SPACE);
 
-        popupMenu.setSelectedPosition(selected);
-        popupMenu.showBelow(spaceText);
+        popupMenu.scrollToPosition(selected);
+        popupMenu.show(spaceText);
     }
 
     private void refreshBorderImage() {

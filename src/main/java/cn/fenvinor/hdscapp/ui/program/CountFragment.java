@@ -20,7 +20,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import bus.EventBusManager;
+import event.EventBusManager;
 import cn.fenvinor.hdscapp.HDApplication;
 import cn.fenvinor.hdscapp.R;
 import cn.fenvinor.hdscapp.entity.event.WidgetMenuToggleEvent;
@@ -60,7 +60,7 @@ import app.options.ToastUtils;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import util.DensityUtil;
+import app.options.DisplayUtils;
 
 /**
  * Attribute panel for a count area. It edits the bound area's Count and its border and background,
@@ -145,8 +145,8 @@ public class CountFragment extends PlugFragment implements FontColorAdapter.OnCo
         super.onDestroyView();
         // Pairs with the registration in loadData, so no menu-toggle events reach a destroyed
         // view.
-        if (EventBusManager.getInstance().isRegistered(this)) {
-            EventBusManager.getInstance().unregister(this);
+        if (EventBusManager.getDefault().isRegistered(this)) {
+            EventBusManager.getDefault().unregister(this);
         }
     }
 
@@ -267,9 +267,9 @@ public class CountFragment extends PlugFragment implements FontColorAdapter.OnCo
             return;
         }
         ItemPopupMenu2 popMenu = new ItemPopupMenu2(getActivity());
-        popMenu.setWidth(DensityUtil.dp2px(156));
-        popMenu.setHeight(DensityUtil.dp2px(110));
-        popMenu.setData(alignNames, count.alignType, this::onAlignSelected, ItemSelectMenuAdapter.MenuType.DEFAULT);
+        popMenu.setWidth(DisplayUtils.dipToPx(HDApplication.getAppContext(), 156));
+        popMenu.setHeight(DisplayUtils.dipToPx(HDApplication.getAppContext(), 110));
+        popMenu.setItems(alignNames, count.alignType, this::onAlignSelected, ItemSelectMenuAdapter.MenuType.DEFAULT);
         popMenu.show(alignText);
     }
 
@@ -328,9 +328,9 @@ public class CountFragment extends PlugFragment implements FontColorAdapter.OnCo
             return;
         }
         ItemPopupMenu2 popMenu = new ItemPopupMenu2(getActivity());
-        popMenu.setWidth(DensityUtil.dp2px(156));
-        popMenu.setHeight(DensityUtil.dp2px(80));
-        popMenu.setData(typeNames, count.type, this::onTypeSelected, ItemSelectMenuAdapter.MenuType.DEFAULT);
+        popMenu.setWidth(DisplayUtils.dipToPx(HDApplication.getAppContext(), 156));
+        popMenu.setHeight(DisplayUtils.dipToPx(HDApplication.getAppContext(), 80));
+        popMenu.setItems(typeNames, count.type, this::onTypeSelected, ItemSelectMenuAdapter.MenuType.DEFAULT);
         popMenu.show(typeText);
     }
 
@@ -347,9 +347,9 @@ public class CountFragment extends PlugFragment implements FontColorAdapter.OnCo
             return;
         }
         ItemPopupMenu2 popMenu = new ItemPopupMenu2(getActivity());
-        popMenu.setWidth(DensityUtil.dp2px(100));
-        popMenu.setHeight(DensityUtil.dp2px(142));
-        popMenu.setData(decimalPlacesNames, count.decimalPlaces, this::onDecimalPlacesSelected, ItemSelectMenuAdapter.MenuType.DEFAULT);
+        popMenu.setWidth(DisplayUtils.dipToPx(HDApplication.getAppContext(), 100));
+        popMenu.setHeight(DisplayUtils.dipToPx(HDApplication.getAppContext(), 142));
+        popMenu.setItems(decimalPlacesNames, count.decimalPlaces, this::onDecimalPlacesSelected, ItemSelectMenuAdapter.MenuType.DEFAULT);
         popMenu.show(decimalPlacesText);
     }
 
@@ -383,8 +383,8 @@ public class CountFragment extends PlugFragment implements FontColorAdapter.OnCo
             return;
         }
         ItemPopupMenu2 popMenu = new ItemPopupMenu2(getActivity());
-        popMenu.setWidth(DensityUtil.dp2px(100));
-        popMenu.setHeight(DensityUtil.dp2px(162));
+        popMenu.setWidth(DisplayUtils.dipToPx(HDApplication.getAppContext(), 100));
+        popMenu.setHeight(DisplayUtils.dipToPx(HDApplication.getAppContext(), 162));
         int position = 0;
         // Font size names are numeric strings. If the current size is not among them, the menu
         // opens on position 0.
@@ -395,7 +395,7 @@ public class CountFragment extends PlugFragment implements FontColorAdapter.OnCo
                 break;
             }
         }
-        popMenu.setData(fontSizeNames, position, this::onFontSizeSelected, ItemSelectMenuAdapter.MenuType.DEFAULT);
+        popMenu.setItems(fontSizeNames, position, this::onFontSizeSelected, ItemSelectMenuAdapter.MenuType.DEFAULT);
         popMenu.show(fontSizeText);
     }
 
@@ -539,8 +539,8 @@ public class CountFragment extends PlugFragment implements FontColorAdapter.OnCo
         // colour. Only colorTarget tells the two uses apart.
         if (colorPopup == null) {
             colorPopup = new ItemPopupMenu2(getActivity());
-            colorPopup.setWidth(DensityUtil.dp2px(100));
-            colorPopup.setHeight(DensityUtil.dp2px(162));
+            colorPopup.setWidth(DisplayUtils.dipToPx(HDApplication.getAppContext(), 100));
+            colorPopup.setHeight(DisplayUtils.dipToPx(HDApplication.getAppContext(), 162));
             colorPopup.setAdapter(fontColorAdapter);
         }
         // Selects the entry whose parsed colour equals the current int colour. If none matches,
@@ -556,7 +556,7 @@ public class CountFragment extends PlugFragment implements FontColorAdapter.OnCo
             }
         }
         fontColorAdapter.notifyDataSetChanged();
-        colorPopup.setSelection(position);
+        colorPopup.scrollToPosition(position);
         colorPopup.show(target);
     }
 
@@ -615,7 +615,7 @@ public class CountFragment extends PlugFragment implements FontColorAdapter.OnCo
         fontColorAdapter.notifyDataSetChanged();
         int color = Color.parseColor(data.getColor());
         GradientDrawable shape = new GradientDrawable();
-        shape.setCornerRadius(DensityUtil.dp2px(3));
+        shape.setCornerRadius(DisplayUtils.dipToPx(HDApplication.getAppContext(), 3));
         // The stroke width is in pixels, not dp.
         shape.setStroke(1, Color.parseColor("#d7d7d7"));
         shape.setColor(color);
@@ -792,8 +792,8 @@ public class CountFragment extends PlugFragment implements FontColorAdapter.OnCo
     private void loadData() {
         // The isRegistered check keeps registration single when the view is recreated.
         // onDestroyView removes it.
-        if (!EventBusManager.getInstance().isRegistered(this)) {
-            EventBusManager.getInstance().register(this);
+        if (!EventBusManager.getDefault().isRegistered(this)) {
+            EventBusManager.getDefault().register(this);
         }
         backgroundEffectNames = OptionLists.getBackgroundEffectNames(getSafeContext());
         typeNames = OptionLists.getCountTypes(getSafeContext());
@@ -808,9 +808,9 @@ public class CountFragment extends PlugFragment implements FontColorAdapter.OnCo
             return;
         }
         GradientDrawable titleColorDrawable = new GradientDrawable();
-        titleColorDrawable.setCornerRadius(DensityUtil.dp2px(3));
+        titleColorDrawable.setCornerRadius(DisplayUtils.dipToPx(HDApplication.getAppContext(), 3));
         GradientDrawable countColorDrawable = new GradientDrawable();
-        countColorDrawable.setCornerRadius(DensityUtil.dp2px(3));
+        countColorDrawable.setCornerRadius(DisplayUtils.dipToPx(HDApplication.getAppContext(), 3));
         // count.type, decimalPlaces and alignType are used directly as list positions and must be
         // in range of their name lists.
         typeText.setText(typeNames.get(count.type));

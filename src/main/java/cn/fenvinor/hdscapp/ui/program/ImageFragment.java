@@ -26,7 +26,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.options.OptionLists;
 import app.options.SettingItemFactory;
 import app.options.ToastUtils;
-import app.util.DensityUtils;
+import app.options.DisplayUtils;
 
 import cn.fenvinor.hdscapp.HDApplication;
 import cn.fenvinor.hdscapp.R;
@@ -62,7 +62,7 @@ import cn.fenvinor.singlecolor.model.widget.Image;
 
 import popup.ItemPopupMenu2;
 
-import bus.EventBusManager;
+import event.EventBusManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -410,8 +410,8 @@ public class ImageFragment extends PlugFragment implements ImageListAdapter.Imag
             return;
 
         ItemPopupMenu2 menu = new ItemPopupMenu2(getActivity());
-        menu.setWidth(DensityUtils.dpToPx(getActivity(), 154));
-        menu.setHeight(DensityUtils.dpToPx(getActivity(), 162));
+        menu.setWidth(DisplayUtils.dipToPx(getActivity(), 154));
+        menu.setHeight(DisplayUtils.dipToPx(getActivity(), 162));
         final List<String> models = OptionLists.getHoldTimeOptions();
 
         // The current value is matched as text, so options must equal String.valueOf of the int,
@@ -424,8 +424,8 @@ public class ImageFragment extends PlugFragment implements ImageListAdapter.Imag
                 break;
             }
         }
-        menu.setData(models, index, ind -> applyHoldTime(models, ind), ItemSelectMenuAdapter.MenuType.HOLD_TIME);
-        menu.setSelectedPosition(index);
+        menu.setItems(models, index, ind -> applyHoldTime(models, ind), ItemSelectMenuAdapter.MenuType.HOLD_TIME);
+        menu.scrollToPosition(index);
         menu.show(holdTimeText);
     }
 
@@ -478,8 +478,8 @@ public class ImageFragment extends PlugFragment implements ImageListAdapter.Imag
             return;
 
         ItemPopupMenu2 menu = new ItemPopupMenu2(getActivity());
-        menu.setWidth(DensityUtils.dpToPx(getActivity(), 154));
-        menu.setHeight(DensityUtils.dpToPx(getActivity(), 162));
+        menu.setWidth(DisplayUtils.dipToPx(getActivity(), 154));
+        menu.setHeight(DisplayUtils.dipToPx(getActivity(), 162));
         final List<String> models = OptionLists.getSpeedOptions();
 
         int index = 0;
@@ -490,8 +490,8 @@ public class ImageFragment extends PlugFragment implements ImageListAdapter.Imag
                 break;
             }
         }
-        menu.setData(models, index, ind -> applySpeed(models, ind), ItemSelectMenuAdapter.MenuType.SPEED);
-        menu.setSelectedPosition(index);
+        menu.setItems(models, index, ind -> applySpeed(models, ind), ItemSelectMenuAdapter.MenuType.SPEED);
+        menu.scrollToPosition(index);
         menu.show(speedText);
     }
 
@@ -504,8 +504,8 @@ public class ImageFragment extends PlugFragment implements ImageListAdapter.Imag
             return;
 
         ItemPopupMenu2 menu = new ItemPopupMenu2(getActivity());
-        menu.setWidth(DensityUtils.dpToPx(getActivity(), 154));
-        menu.setHeight(DensityUtils.dpToPx(getActivity(), 162));
+        menu.setWidth(DisplayUtils.dipToPx(getActivity(), 154));
+        menu.setHeight(DisplayUtils.dipToPx(getActivity(), 162));
         final List<String> models = OptionLists.getPlayCountOptions();
 
         int index = 0;
@@ -516,8 +516,8 @@ public class ImageFragment extends PlugFragment implements ImageListAdapter.Imag
                 break;
             }
         }
-        menu.setData(models, index, ind -> applyPlayCount(models, ind), ItemSelectMenuAdapter.MenuType.GIF_PLAY_COUNT);
-        menu.setSelectedPosition(index);
+        menu.setItems(models, index, ind -> applyPlayCount(models, ind), ItemSelectMenuAdapter.MenuType.GIF_PLAY_COUNT);
+        menu.scrollToPosition(index);
         menu.show(playCountText);
     }
 
@@ -815,8 +815,8 @@ public class ImageFragment extends PlugFragment implements ImageListAdapter.Imag
      * from an empty list.
      */
     private void initData() {
-        if (!EventBusManager.getInstance().isRegistered(this)) {
-            EventBusManager.getInstance().register(this);
+        if (!EventBusManager.getDefault().isRegistered(this)) {
+            EventBusManager.getDefault().register(this);
         }
 
         dragModels = new ArrayList<>();
@@ -845,8 +845,8 @@ public class ImageFragment extends PlugFragment implements ImageListAdapter.Imag
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        if (EventBusManager.getInstance().isRegistered(this)) {
-            EventBusManager.getInstance().unregister(this);
+        if (EventBusManager.getDefault().isRegistered(this)) {
+            EventBusManager.getDefault().unregister(this);
         }
     }
 

@@ -11,7 +11,7 @@ import androidx.annotation.Nullable;
 import cn.fenvinor.hdscapp.HDApplication;
 import cn.fenvinor.hdscapp.base.BaseFragment;
 
-import controller.ProgramController;
+import home.ProgramController;
 
 import java.util.Random;
 

@@ -41,7 +41,7 @@ import cn.fenvinor.singlecolor.model.Area;
 import cn.fenvinor.singlecolor.model.Program;
 import cn.fenvinor.singlecolor.model.effect.Border;
 
-import eventbus.EventBusManager;
+import event.EventBusManager;
 
 import java.util.ArrayList;
 import java.util.Calendar;

@@ -59,7 +59,7 @@ import app.options.ToastUtils;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import display.DensityUtil;
+import app.options.DisplayUtils;
 
 /**
  * @name 温湿度小部件属性设置界面
@@ -561,8 +561,8 @@ public class TemperatureHumidityFragment extends PlugFragment implements FontCol
             return;
         }
         ItemPopupMenu2 menu = new ItemPopupMenu2(getActivity());
-        menu.setWidth(DensityUtil.dp2px(156f));
-        menu.setHeight(DensityUtil.dp2px(162f));
+        menu.setWidth(DisplayUtils.dipToPx(HDApplication.getAppContext(), 156f));
+        menu.setHeight(DisplayUtils.dipToPx(HDApplication.getAppContext(), 162f));
         // Looks for the list entry equal to the stored correction after dropping any plus sign.
         // The loop stops at the first match. When nothing matches, the first entry is preselected.
         int checkedIndex = 0;
@@ -579,8 +579,8 @@ public class TemperatureHumidityFragment extends PlugFragment implements FontCol
         menu.setItems(correctionValues, checkedIndex, index -> {
             setTemperatureCorrection(index);
         }, ItemSelectMenuAdapter.MenuType.DEFAULT);
-        menu.setSelection(checkedIndex);
-        menu.showAtView(temperatureCorrectionText);
+        menu.scrollToPosition(checkedIndex);
+        menu.show(temperatureCorrectionText);
     }
 
     /**
@@ -610,8 +610,8 @@ public class TemperatureHumidityFragment extends PlugFragment implements FontCol
             return;
         }
         ItemPopupMenu2 menu = new ItemPopupMenu2(getActivity());
-        menu.setWidth(DensityUtil.dp2px(156f));
-        menu.setHeight(DensityUtil.dp2px(162f));
+        menu.setWidth(DisplayUtils.dipToPx(HDApplication.getAppContext(), 156f));
+        menu.setHeight(DisplayUtils.dipToPx(HDApplication.getAppContext(), 162f));
         int checkedIndex = 0;
         for (int i = 0; i < correctionValues.size(); i++) {
             String item = correctionValues.get(i);
@@ -626,8 +626,8 @@ public class TemperatureHumidityFragment extends PlugFragment implements FontCol
         menu.setItems(correctionValues, checkedIndex, index -> {
             setHumidityCorrection(index);
         }, ItemSelectMenuAdapter.MenuType.DEFAULT);
-        menu.setSelection(checkedIndex);
-        menu.showAtView(humidityCorrectionText);
+        menu.scrollToPosition(checkedIndex);
+        menu.show(humidityCorrectionText);
     }
 
     /**
@@ -639,8 +639,8 @@ public class TemperatureHumidityFragment extends PlugFragment implements FontCol
             return;
         }
         ItemPopupMenu2 menu = new ItemPopupMenu2(getActivity());
-        menu.setWidth(DensityUtil.dp2px(156f));
-        menu.setHeight(DensityUtil.dp2px(162f));
+        menu.setWidth(DisplayUtils.dipToPx(HDApplication.getAppContext(), 156f));
+        menu.setHeight(DisplayUtils.dipToPx(HDApplication.getAppContext(), 162f));
         int checkedIndex = 0;
         for (int i = 0; i < fontSizeValues.size(); i++) {
             // Picks the entry equal to the stored font size. When none matches, the first entry is
@@ -653,7 +653,7 @@ public class TemperatureHumidityFragment extends PlugFragment implements FontCol
         menu.setItems(fontSizeValues, checkedIndex, index -> {
             setFontSize(index);
         }, ItemSelectMenuAdapter.MenuType.DEFAULT);
-        menu.showAtView(fontSizeText);
+        menu.show(fontSizeText);
     }
 
     /**
@@ -665,14 +665,14 @@ public class TemperatureHumidityFragment extends PlugFragment implements FontCol
             return;
         }
         ItemPopupMenu2 menu = new ItemPopupMenu2(getActivity());
-        menu.setWidth(DensityUtil.dp2px(156f));
-        menu.setHeight(DensityUtil.dp2px(120f));
+        menu.setWidth(DisplayUtils.dipToPx(HDApplication.getAppContext(), 156f));
+        menu.setHeight(DisplayUtils.dipToPx(HDApplication.getAppContext(), 120f));
         // alignType is used directly as the menu position, so alignValues must be in alignType
         // order.
         menu.setItems(alignValues, widgetModel.alignType, pos -> {
             setAlign(pos);
         }, ItemSelectMenuAdapter.MenuType.DEFAULT);
-        menu.showAtView(alignText);
+        menu.show(alignText);
     }
 
     /**
@@ -684,14 +684,14 @@ public class TemperatureHumidityFragment extends PlugFragment implements FontCol
             return;
         }
         ItemPopupMenu2 menu = new ItemPopupMenu2(getActivity());
-        menu.setWidth(DensityUtil.dp2px(156f));
-        menu.setHeight(DensityUtil.dp2px(80f));
+        menu.setWidth(DisplayUtils.dipToPx(HDApplication.getAppContext(), 156f));
+        menu.setHeight(DisplayUtils.dipToPx(HDApplication.getAppContext(), 80f));
         // lineCount is used directly as the menu position, so lineCountValues must be in lineCount
         // order.
         menu.setItems(lineCountValues, widgetModel.lineCount, position -> {
             setLineCount(position);
         }, ItemSelectMenuAdapter.MenuType.DEFAULT);
-        menu.showAtView(lineCountText);
+        menu.show(lineCountText);
     }
 
     /**
@@ -1042,7 +1042,7 @@ public class TemperatureHumidityFragment extends PlugFragment implements FontCol
         colorAdapter.notifyDataSetChanged();
         int pickColor = Color.parseColor(model.getColor());
         GradientDrawable gradientDrawable = new GradientDrawable();
-        gradientDrawable.setCornerRadius(DensityUtil.dp2px(3f));
+        gradientDrawable.setCornerRadius(DisplayUtils.dipToPx(HDApplication.getAppContext(), 3f));
         gradientDrawable.setStroke(1, Color.parseColor("#d7d7d7"));
         gradientDrawable.setColor(pickColor);
         colorTargetView.setBackground(gradientDrawable);
@@ -1169,8 +1169,8 @@ public class TemperatureHumidityFragment extends PlugFragment implements FontCol
         // The popup is created on first use and reused for every swatch afterwards.
         if (colorPopup == null) {
             colorPopup = new ItemPopupMenu2(getActivity());
-            colorPopup.setWidth(DensityUtil.dp2px(100f));
-            colorPopup.setHeight(DensityUtil.dp2px(162f));
+            colorPopup.setWidth(DisplayUtils.dipToPx(HDApplication.getAppContext(), 100f));
+            colorPopup.setHeight(DisplayUtils.dipToPx(HDApplication.getAppContext(), 162f));
             colorPopup.setAdapter(colorAdapter);
         }
         // Entries are compared as parsed color ints against the stored color. When none matches,
@@ -1186,8 +1186,8 @@ public class TemperatureHumidityFragment extends PlugFragment implements FontCol
             }
         }
         colorAdapter.notifyDataSetChanged();
-        colorPopup.setSelection(checkedIndex);
-        colorPopup.showAtView(anchor);
+        colorPopup.scrollToPosition(checkedIndex);
+        colorPopup.show(anchor);
     }
 
     /**
@@ -1200,13 +1200,13 @@ public class TemperatureHumidityFragment extends PlugFragment implements FontCol
         }
 
         GradientDrawable temperatureTitleColorDrawable = new GradientDrawable();
-        temperatureTitleColorDrawable.setCornerRadius(DensityUtil.dp2px(3f));
+        temperatureTitleColorDrawable.setCornerRadius(DisplayUtils.dipToPx(HDApplication.getAppContext(), 3f));
         GradientDrawable temperatureValueColorDrawable = new GradientDrawable();
-        temperatureValueColorDrawable.setCornerRadius(DensityUtil.dp2px(3f));
+        temperatureValueColorDrawable.setCornerRadius(DisplayUtils.dipToPx(HDApplication.getAppContext(), 3f));
         GradientDrawable humidityTitleColorDrawable = new GradientDrawable();
-        humidityTitleColorDrawable.setCornerRadius(DensityUtil.dp2px(3f));
+        humidityTitleColorDrawable.setCornerRadius(DisplayUtils.dipToPx(HDApplication.getAppContext(), 3f));
         GradientDrawable humidityValueColorDrawable = new GradientDrawable();
-        humidityValueColorDrawable.setCornerRadius(DensityUtil.dp2px(3f));
+        humidityValueColorDrawable.setCornerRadius(DisplayUtils.dipToPx(HDApplication.getAppContext(), 3f));
 
         // type must be an index into typeNames, and alignType and lineCount must be indexes into
         // their own lists, or get throws.

@@ -102,7 +102,7 @@ import app.dialog.ResultListener;
 
 import app.card.FontManager;
 
-import app.util.DensityUtils;
+import app.options.DisplayUtils;
 
 import app.AppContext;
 
@@ -318,8 +318,8 @@ public class TextFragment extends PlugFragment implements FontTypeAdapter.FontTy
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        if (EventBusManager.getInstance().isRegistered(this)) {
-            EventBusManager.getInstance().unregister(this);
+        if (EventBusManager.getDefault().isRegistered(this)) {
+            EventBusManager.getDefault().unregister(this);
         }
     }
 
@@ -484,8 +484,8 @@ public class TextFragment extends PlugFragment implements FontTypeAdapter.FontTy
         }
         // EventBus throws when the same subscriber registers twice, and initData runs once per
         // onCreateView.
-        if (!EventBusManager.getInstance().isRegistered(this)) {
-            EventBusManager.getInstance().register(this);
+        if (!EventBusManager.getDefault().isRegistered(this)) {
+            EventBusManager.getDefault().register(this);
         }
         refreshHandler = new RefreshHandler(this);
         rotateOptions = OptionLists.getFourLabels(getSafeContext());
@@ -539,7 +539,7 @@ public class TextFragment extends PlugFragment implements FontTypeAdapter.FontTy
         fontNameText.setText(TextUtils.isEmpty(text.fontName) ? "" : text.fontName);
 
         GradientDrawable drawable = new GradientDrawable();
-        drawable.setCornerRadius(DensityUtils.dpToPx(HDApplication.getAppContext(), 3));
+        drawable.setCornerRadius(DisplayUtils.dipToPx(HDApplication.getAppContext(), 3));
         drawable.setColor(text.fontColor);
         colorLayout.getChildAt(0).setBackground(drawable);
 
@@ -770,8 +770,8 @@ public class TextFragment extends PlugFragment implements FontTypeAdapter.FontTy
             return;
         }
         ItemPopupMenu2 popup = new ItemPopupMenu2(getActivity());
-        popup.setWidth(DensityUtils.dpToPx(HDApplication.getAppContext(), 175));
-        popup.setHeight(DensityUtils.dpToPx(HDApplication.getAppContext(), 175));
+        popup.setWidth(DisplayUtils.dipToPx(HDApplication.getAppContext(), 175));
+        popup.setHeight(DisplayUtils.dipToPx(HDApplication.getAppContext(), 175));
         ((SimpleItemAnimator) popup.getRecyclerView().getItemAnimator()).setSupportsChangeAnimations(false);
         popup.setAdapter(fontTypeAdapter);
         int selectedIndex = 0;
@@ -786,8 +786,8 @@ public class TextFragment extends PlugFragment implements FontTypeAdapter.FontTy
         }
         fontTypeAdapter.notifyDataSetChanged();
         popup.scrollToPosition(selectedIndex);
-        int xoff = DensityUtils.dpToPx(HDApplication.getAppContext(), 20);
-        popup.showAt(fontFrame, xoff);
+        int xoff = DisplayUtils.dipToPx(HDApplication.getAppContext(), 20);
+        popup.show(fontFrame, xoff);
     }
 
     private void onFontSizeRowClick(View v) {
@@ -804,8 +804,8 @@ public class TextFragment extends PlugFragment implements FontTypeAdapter.FontTy
             return;
         }
         ItemPopupMenu2 popup = new ItemPopupMenu2(getActivity());
-        popup.setWidth(DensityUtils.dpToPx(HDApplication.getAppContext(), 100));
-        popup.setHeight(DensityUtils.dpToPx(HDApplication.getAppContext(), 162));
+        popup.setWidth(DisplayUtils.dipToPx(HDApplication.getAppContext(), 100));
+        popup.setHeight(DisplayUtils.dipToPx(HDApplication.getAppContext(), 162));
         popup.setAdapter(fontSizeAdapter);
         int selectedIndex = 0;
         for (int i = 0; i < fontSizeModels.size(); i++) {
@@ -830,7 +830,7 @@ public class TextFragment extends PlugFragment implements FontTypeAdapter.FontTy
         }
         fontSizeAdapter.notifyDataSetChanged();
         popup.scrollToPosition(selectedIndex);
-        popup.showAt(sizeFrame, sizeFrame.getWidth() / 2);
+        popup.show(sizeFrame, sizeFrame.getWidth() / 2);
     }
 
     private void onFontColorRowClick(View v) {
@@ -848,8 +848,8 @@ public class TextFragment extends PlugFragment implements FontTypeAdapter.FontTy
             return;
         }
         ItemPopupMenu2 popup = new ItemPopupMenu2(getActivity());
-        popup.setWidth(DensityUtils.dpToPx(HDApplication.getAppContext(), 100));
-        popup.setHeight(DensityUtils.dpToPx(HDApplication.getAppContext(), 162));
+        popup.setWidth(DisplayUtils.dipToPx(HDApplication.getAppContext(), 100));
+        popup.setHeight(DisplayUtils.dipToPx(HDApplication.getAppContext(), 162));
         popup.setAdapter(fontColorAdapter);
         int selectedIndex = 0;
         int color = text.fontColor;
@@ -864,7 +864,7 @@ public class TextFragment extends PlugFragment implements FontTypeAdapter.FontTy
         }
         fontColorAdapter.notifyDataSetChanged();
         popup.scrollToPosition(selectedIndex);
-        popup.showAt(colorLayout, (int) (colorLayout.getX() + colorLayout.getWidth() / 2));
+        popup.show(colorLayout, (int) (colorLayout.getX() + colorLayout.getWidth() / 2));
     }
 
     private void onBoldClick(View v) {
@@ -1001,8 +1001,8 @@ public class TextFragment extends PlugFragment implements FontTypeAdapter.FontTy
             return;
         }
         ItemPopupMenu2 popup = new ItemPopupMenu2(getActivity());
-        popup.setWidth(DensityUtils.dpToPx(HDApplication.getAppContext(), 154));
-        popup.setHeight(DensityUtils.dpToPx(HDApplication.getAppContext(), 162));
+        popup.setWidth(DisplayUtils.dipToPx(HDApplication.getAppContext(), 154));
+        popup.setHeight(DisplayUtils.dipToPx(HDApplication.getAppContext(), 162));
         int selectedIndex = rotationToIndex(text.canvasRotate);
         popup.setItems(rotateOptions, selectedIndex, this::setCanvasRotate, ItemSelectMenuAdapter.MenuType.DEFAULT);
         popup.show(canvasRotateText);
@@ -1040,8 +1040,8 @@ public class TextFragment extends PlugFragment implements FontTypeAdapter.FontTy
             return;
         }
         ItemPopupMenu2 popup = new ItemPopupMenu2(getActivity());
-        popup.setWidth(DensityUtils.dpToPx(HDApplication.getAppContext(), 154));
-        popup.setHeight(DensityUtils.dpToPx(HDApplication.getAppContext(), 162));
+        popup.setWidth(DisplayUtils.dipToPx(HDApplication.getAppContext(), 154));
+        popup.setHeight(DisplayUtils.dipToPx(HDApplication.getAppContext(), 162));
         int selectedIndex = rotationToIndex(text.rotate);
         popup.setItems(rotateOptions, selectedIndex, this::setRotate, ItemSelectMenuAdapter.MenuType.DEFAULT);
         popup.show(rotateText);
@@ -1081,8 +1081,8 @@ public class TextFragment extends PlugFragment implements FontTypeAdapter.FontTy
             return;
         }
         ItemPopupMenu2 popup = new ItemPopupMenu2(getActivity());
-        popup.setWidth(DensityUtils.dpToPx(HDApplication.getAppContext(), 154));
-        popup.setHeight(DensityUtils.dpToPx(HDApplication.getAppContext(), 162));
+        popup.setWidth(DisplayUtils.dipToPx(HDApplication.getAppContext(), 154));
+        popup.setHeight(DisplayUtils.dipToPx(HDApplication.getAppContext(), 162));
         int selectedIndex = 0;
         for (int i = 0; i < letterSpacingOptions.size(); i++) {
             if (String.valueOf(text.letterSpacing).equals(letterSpacingOptions.get(i))) {
@@ -1118,8 +1118,8 @@ public class TextFragment extends PlugFragment implements FontTypeAdapter.FontTy
             return;
         }
         ItemPopupMenu2 popup = new ItemPopupMenu2(getActivity());
-        popup.setWidth(DensityUtils.dpToPx(HDApplication.getAppContext(), 154));
-        popup.setHeight(DensityUtils.dpToPx(HDApplication.getAppContext(), 162));
+        popup.setWidth(DisplayUtils.dipToPx(HDApplication.getAppContext(), 154));
+        popup.setHeight(DisplayUtils.dipToPx(HDApplication.getAppContext(), 162));
         int selectedIndex = 0;
         for (int i = 0; i < lineSpacingOptions.size(); i++) {
             if (String.valueOf(text.lineSpacing).equals(lineSpacingOptions.get(i))) {
@@ -1151,8 +1151,8 @@ public class TextFragment extends PlugFragment implements FontTypeAdapter.FontTy
             return;
         }
         ItemPopupMenu2 popup = new ItemPopupMenu2(getActivity());
-        popup.setWidth(DensityUtils.dpToPx(HDApplication.getAppContext(), 154));
-        popup.setHeight(DensityUtils.dpToPx(HDApplication.getAppContext(), 162));
+        popup.setWidth(DisplayUtils.dipToPx(HDApplication.getAppContext(), 154));
+        popup.setHeight(DisplayUtils.dipToPx(HDApplication.getAppContext(), 162));
         int selectedIndex = 0;
         for (int i = 0; i < xElongateOptions.size(); i++) {
             if (String.valueOf(text.xElongate).equals(xElongateOptions.get(i))) {
@@ -1184,8 +1184,8 @@ public class TextFragment extends PlugFragment implements FontTypeAdapter.FontTy
             return;
         }
         ItemPopupMenu2 popup = new ItemPopupMenu2(getActivity());
-        popup.setWidth(DensityUtils.dpToPx(HDApplication.getAppContext(), 154));
-        popup.setHeight(DensityUtils.dpToPx(HDApplication.getAppContext(), 162));
+        popup.setWidth(DisplayUtils.dipToPx(HDApplication.getAppContext(), 154));
+        popup.setHeight(DisplayUtils.dipToPx(HDApplication.getAppContext(), 162));
         int selectedIndex = 0;
         for (int i = 0; i < yElongateOptions.size(); i++) {
             if (String.valueOf(text.yElongate).equals(yElongateOptions.get(i))) {
@@ -1217,8 +1217,8 @@ public class TextFragment extends PlugFragment implements FontTypeAdapter.FontTy
             return;
         }
         ItemPopupMenu2 popup = new ItemPopupMenu2(getActivity());
-        popup.setWidth(DensityUtils.dpToPx(HDApplication.getAppContext(), 154));
-        popup.setHeight(DensityUtils.dpToPx(HDApplication.getAppContext(), 162));
+        popup.setWidth(DisplayUtils.dipToPx(HDApplication.getAppContext(), 154));
+        popup.setHeight(DisplayUtils.dipToPx(HDApplication.getAppContext(), 162));
         int selectedIndex = 0;
         for (int i = 0; i < centerCorrectionOptions.size(); i++) {
             if (String.valueOf(text.centerCorrection).equals(centerCorrectionOptions.get(i))) {
@@ -1274,8 +1274,8 @@ public class TextFragment extends PlugFragment implements FontTypeAdapter.FontTy
             return;
         }
         ItemPopupMenu2 popup = new ItemPopupMenu2(getActivity());
-        popup.setWidth(DensityUtils.dpToPx(getActivity(), 154));
-        popup.setHeight(DensityUtils.dpToPx(getActivity(), 162));
+        popup.setWidth(DisplayUtils.dipToPx(getActivity(), 154));
+        popup.setHeight(DisplayUtils.dipToPx(getActivity(), 162));
         List<String> speedOptions = OptionLists.getFontSizeValues();
         int selectedIndex = 0;
         for (int i = 0; i < speedOptions.size(); i++) {
@@ -1308,8 +1308,8 @@ public class TextFragment extends PlugFragment implements FontTypeAdapter.FontTy
             return;
         }
         ItemPopupMenu2 popup = new ItemPopupMenu2(getActivity());
-        popup.setWidth(DensityUtils.dpToPx(getActivity(), 154));
-        popup.setHeight(DensityUtils.dpToPx(getActivity(), 162));
+        popup.setWidth(DisplayUtils.dipToPx(getActivity(), 154));
+        popup.setHeight(DisplayUtils.dipToPx(getActivity(), 162));
         // The model stores the bare number; only the label gets the seconds unit appended.
         List<String> holdTimeOptions = OptionLists.getLineWidthOptions();
         int selectedIndex = 0;
@@ -1722,7 +1722,7 @@ public class TextFragment extends PlugFragment implements FontTypeAdapter.FontTy
         }
         callback.notifyChanged(text);
         GradientDrawable drawable = new GradientDrawable();
-        drawable.setCornerRadius(DensityUtils.dpToPx(HDApplication.getAppContext(), 3));
+        drawable.setCornerRadius(DisplayUtils.dipToPx(HDApplication.getAppContext(), 3));
         drawable.setStroke(1, Color.parseColor("#d7d7d7"));
         drawable.setColor(text.fontColor);
         colorLayout.getChildAt(0).setBackground(drawable);

@@ -66,12 +66,12 @@ import app.options.ToastUtils;
 import app.util.DateTimeUtils;
 import app.util.LanguageUtil;
 
-import eventbus.EventBusManager;
+import event.EventBusManager;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import dimen.DensityUtil;
+import app.options.DisplayUtils;
 
 /**
  * Settings panel for a time area: edits the area's Time widget, border and background in place and
@@ -636,7 +636,7 @@ public class TimingFragment extends PlugFragment implements FontColorAdapter.OnC
         this.colorAdapter.notifyDataSetChanged();
         int color = Color.parseColor((String)colorModel.getColor());
         GradientDrawable gradientDrawable = new GradientDrawable();
-        gradientDrawable.setCornerRadius((float)DensityUtil.dpToPx(3.0f));
+        gradientDrawable.setCornerRadius((float)DisplayUtils.dipToPx(HDApplication.getAppContext(), 3.0f));
         // 1 px light-grey outline with a 3 dp radius, matching the swatch style used in
         // refreshAll.
         gradientDrawable.setStroke(1, Color.parseColor((String)"#d7d7d7"));
@@ -680,8 +680,8 @@ public class TimingFragment extends PlugFragment implements FontColorAdapter.OnC
 
     private void initRequiredData() {
         // Guarded so a recreated view does not subscribe a second time.
-        if (!EventBusManager.getInstance().isRegistered(this)) {
-            EventBusManager.getInstance().register(this);
+        if (!EventBusManager.getDefault().isRegistered(this)) {
+            EventBusManager.getDefault().register(this);
         }
         this.backgroundEffectNames = OptionLists.getManyLabels(getSafeContext());
         this.typeNames = OptionLists.getFourLabelsB(getSafeContext());
@@ -752,8 +752,8 @@ public class TimingFragment extends PlugFragment implements FontColorAdapter.OnC
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        if (EventBusManager.getInstance().isRegistered(this)) {
-            EventBusManager.getInstance().unregister(this);
+        if (EventBusManager.getDefault().isRegistered(this)) {
+            EventBusManager.getDefault().unregister(this);
         }
     }
 
@@ -853,15 +853,15 @@ private void showTypeMenu() {
     }
 
     ItemPopupMenu2 menu = new ItemPopupMenu2(getActivity());
-    menu.setWidth(DensityUtil.dpToPx(156));
-    menu.setHeight(DensityUtil.dpToPx(150));
+    menu.setWidth(DisplayUtils.dipToPx(HDApplication.getAppContext(), 156));
+    menu.setHeight(DisplayUtils.dipToPx(HDApplication.getAppContext(), 150));
     menu.setItems(
             typeNames,
             time.type,
             selectedIndex -> onTypeSelected(selectedIndex),
             ItemSelectMenuAdapter.MenuType.DEFAULT
     );
-    menu.showAt(typeText);
+    menu.show(typeText);
 }
 
 private void showTitleEditor() {
@@ -893,15 +893,15 @@ private void showStyleMenu() {
     }
 
     ItemPopupMenu2 menu = new ItemPopupMenu2(getActivity());
-    menu.setWidth(DensityUtil.dpToPx(100));
-    menu.setHeight(DensityUtil.dpToPx(120));
+    menu.setWidth(DisplayUtils.dipToPx(HDApplication.getAppContext(), 100));
+    menu.setHeight(DisplayUtils.dipToPx(HDApplication.getAppContext(), 120));
     menu.setItems(
             timeStyleNames,
             time.timeStyle,
             selectedIndex -> onStyleSelected(selectedIndex),
             ItemSelectMenuAdapter.MenuType.DEFAULT
     );
-    menu.showAt(styleText);
+    menu.show(styleText);
 }
 
 private void showDatePanel() {
@@ -1010,8 +1010,8 @@ private void showFontSizeMenu() {
     }
 
     ItemPopupMenu2 menu = new ItemPopupMenu2(getActivity());
-    menu.setWidth(DensityUtil.dpToPx(156));
-    menu.setHeight(DensityUtil.dpToPx(162));
+    menu.setWidth(DisplayUtils.dipToPx(HDApplication.getAppContext(), 156));
+    menu.setHeight(DisplayUtils.dipToPx(HDApplication.getAppContext(), 162));
 
     // If the stored size is not in the list, the menu opens on the first entry.
     int selectedIndex = 0;
@@ -1029,7 +1029,7 @@ private void showFontSizeMenu() {
             fontSize -> onFontSizeSelected(fontSize),
             ItemSelectMenuAdapter.MenuType.DEFAULT
     );
-    menu.showAt(fontSizeText);
+    menu.show(fontSizeText);
 }
 
 private void showAlignMenu() {
@@ -1038,15 +1038,15 @@ private void showAlignMenu() {
     }
 
     ItemPopupMenu2 menu = new ItemPopupMenu2(getActivity());
-    menu.setWidth(DensityUtil.dpToPx(156));
-    menu.setHeight(DensityUtil.dpToPx(120));
+    menu.setWidth(DisplayUtils.dipToPx(HDApplication.getAppContext(), 156));
+    menu.setHeight(DisplayUtils.dipToPx(HDApplication.getAppContext(), 120));
     menu.setItems(
             alignNames,
             time.alignType,
             alignType -> onAlignSelected(alignType),
             ItemSelectMenuAdapter.MenuType.DEFAULT
     );
-    menu.showAt(alignText);
+    menu.show(alignText);
 }
 
 private void showBorderPanel() {
@@ -1116,8 +1116,8 @@ private void showColorPicker(int selectedColor, View anchorView) {
     // color.
     if (colorPopup == null) {
         colorPopup = new ItemPopupMenu2(getActivity());
-        colorPopup.setWidth(DensityUtil.dpToPx(100));
-        colorPopup.setHeight(DensityUtil.dpToPx(162));
+        colorPopup.setWidth(DisplayUtils.dipToPx(HDApplication.getAppContext(), 100));
+        colorPopup.setHeight(DisplayUtils.dipToPx(HDApplication.getAppContext(), 162));
         colorPopup.setAdapter(colorAdapter);
     }
 
@@ -1134,8 +1134,8 @@ private void showColorPicker(int selectedColor, View anchorView) {
     }
 
     colorAdapter.notifyDataSetChanged();
-    colorPopup.setSelectedIndex(selectedIndex);
-    colorPopup.showAt(anchorView);
+    colorPopup.scrollToPosition(selectedIndex);
+    colorPopup.show(anchorView);
 }
 
 private void refreshTypeUi() {
@@ -1246,10 +1246,10 @@ private void refreshBorderImage() {
 
         // Separate drawables so the two color swatches do not share one fill.
         GradientDrawable titleColorDrawable = new GradientDrawable();
-        titleColorDrawable.setCornerRadius(DensityUtil.dpToPx(3));
+        titleColorDrawable.setCornerRadius(DisplayUtils.dipToPx(HDApplication.getAppContext(), 3));
 
         GradientDrawable timeColorDrawable = new GradientDrawable();
-        timeColorDrawable.setCornerRadius(DensityUtil.dpToPx(3));
+        timeColorDrawable.setCornerRadius(DisplayUtils.dipToPx(HDApplication.getAppContext(), 3));
 
         titleText.setText(time.timeTitle);
         titleColorDrawable.setColor(time.timeTitleColor);

@@ -18,7 +18,7 @@ import cn.fenvinor.hdscapp.entity.event.SourceFileDownloadEvent;
 import cn.fenvinor.hdscapp.entity.model.DownloadSourceModel;
 import cn.fenvinor.hdscapp.ui.adapter.SourceFileShowAdapter;
 
-import app.event.EventBusManager;
+import event.EventBusManager;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -289,16 +289,16 @@ public class DownloadSourceFileActivity extends BaseActivity implements SourceFi
         initViews();
         // The isRegistered check keeps a second register call on the same instance from happening.
         // onDestroy unregisters the same way.
-        if (!EventBusManager.getInstance().isRegistered(this)) {
-            EventBusManager.getInstance().register(this);
+        if (!EventBusManager.getDefault().isRegistered(this)) {
+            EventBusManager.getDefault().register(this);
         }
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (EventBusManager.getInstance().isRegistered(this)) {
-            EventBusManager.getInstance().unregister(this);
+        if (EventBusManager.getDefault().isRegistered(this)) {
+            EventBusManager.getDefault().unregister(this);
         }
     }
 

@@ -86,7 +86,7 @@ public class FinishUpgradeActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        StatusBarHelper.setupWindow(getWindow());
+        StatusBarHelper.setup(this);
         setContentView(2131492914);
         initViews();
         applySsidText();

@@ -643,7 +643,7 @@ public class FirmwareActivity extends BaseActivity implements
                 getString(R.string.app_firmware_update_hint),
                 getString(R.string.app_continue_upgrade),
                 getString(R.string.app_discard_upgrade));
-        dialog.showDialog(getSupportFragmentManager(), "CommonHintDialog");
+        dialog.showFragment(getSupportFragmentManager(), "CommonHintDialog");
     }
 
     /**

@@ -98,7 +98,7 @@ public class FontManagementActivity extends BaseActivity implements
 
                 fontDownloadDialog.setListener(arg -> onDownloadConfirmed(model,arg));
 
-                fontDownloadDialog.showDialog(getSupportFragmentManager(),"FontDownloadDialog");
+                fontDownloadDialog.showFragment(getSupportFragmentManager(), "FontDownloadDialog");
             }else if (NetworkUtils.isWifiNetwork(networkInfo)){//wifi网络
                 // Marked before starting, so repeated taps are ignored while the download runs.
                 model.setDownloading(true);//这里默认表示下载中
@@ -117,16 +117,16 @@ public class FontManagementActivity extends BaseActivity implements
         loadFonts();
         initViews();
         // Guarded so that a second registration of the same subscriber cannot happen.
-        if (!EventBusManager.getInstance().isRegistered(this)) {
-            EventBusManager.getInstance().register(this);
+        if (!EventBusManager.getDefault().isRegistered(this)) {
+            EventBusManager.getDefault().register(this);
         }
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (EventBusManager.getInstance().isRegistered(this)) {
-            EventBusManager.getInstance().unregister(this);
+        if (EventBusManager.getDefault().isRegistered(this)) {
+            EventBusManager.getDefault().unregister(this);
         }
     }
 

@@ -32,7 +32,7 @@ import app.options.DeviceLinkManager;
 import app.options.HardwareSetFileUtils;
 
 import app.util.StatusBarHelper;
-import app.util.DensityUtils;
+import app.options.DisplayUtils;
 
 import swipemenu.SwipeMenu;
 import swipemenu.SwipeMenuCreator;
@@ -145,7 +145,7 @@ public class HardwareScanActivity extends BaseActivity implements HardwareScanAd
             item.setBackground(Color.parseColor("#FF0000"));
             item.setTitleColor(Color.parseColor("#FFFFFF"));
             item.setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
-            item.setWidth(DensityUtils.dpToPx(HDApplication.getAppContext(), 60.0F));
+            item.setWidth(DisplayUtils.dipToPx(HDApplication.getAppContext(), 60.0F));
             swipeRightMenu.addMenuItem(item);
         }
     }

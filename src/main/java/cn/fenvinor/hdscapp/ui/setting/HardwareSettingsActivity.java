@@ -50,7 +50,7 @@ import com.fenvinor.applibs.entity.model.simplecolor.SimpleColorCardModel;
 
 import popup.ItemPopupMenu2;
 
-import bus.EventBusManager;
+import event.EventBusManager;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -78,7 +78,7 @@ import app.card.CheckWiFiPrefs;
 import app.util.StatusBarHelper;
 import app.util.FileUtils;
 import app.util.LanguageUtil;
-import app.util.DensityUtils;
+import app.options.DisplayUtils;
 
 public class HardwareSettingsActivity extends BaseActivity implements HardwareItemSwitch.HardwareItemSwitchListener, HardwareItemRadioGroup.OnItemSelectedListener, HardwareItemSelect.HardwareItemSelectListener, HDNumberPicker.OnItemSelectedListener, CustomSwitch.OnCheckedChangeListener {
 
@@ -673,7 +673,7 @@ public class HardwareSettingsActivity extends BaseActivity implements HardwareIt
 
     private void initContent() {
         this.setContentView(2131492905);
-        StatusBarHelper.apply(this);
+        StatusBarHelper.setup(this);
         this.findViews();
         this.bindListeners();
         this.initRunnables();
@@ -1491,8 +1491,8 @@ public class HardwareSettingsActivity extends BaseActivity implements HardwareIt
 
     private void showColorLevelMenu() {
         ItemPopupMenu2 menu = new ItemPopupMenu2(this.hostActivity);
-        menu.setWidth(DensityUtils.dp2px(this.hostActivity, 154.0F));
-        menu.setHeight(DensityUtils.dp2px(this.hostActivity, 120.0F));
+        menu.setWidth(DisplayUtils.dipToPx(this.hostActivity, 154.0F));
+        menu.setHeight(DisplayUtils.dipToPx(this.hostActivity, 120.0F));
         List names = this.hardwareHelper.getModeNames(this);
         int selected = 0;
 
@@ -1509,8 +1509,8 @@ public class HardwareSettingsActivity extends BaseActivity implements HardwareIt
 
     private void showGrayLevelMenu() {
         ItemPopupMenu2 menu = new ItemPopupMenu2(this.hostActivity);
-        menu.setWidth(DensityUtils.dp2px(this.hostActivity, 154.0F));
-        menu.setHeight(DensityUtils.dp2px(this.hostActivity, 162.0F));
+        menu.setWidth(DisplayUtils.dipToPx(this.hostActivity, 154.0F));
+        menu.setHeight(DisplayUtils.dipToPx(this.hostActivity, 162.0F));
         List names = this.hardwareHelper.getScanModeNames(this);
         int selected = 0;
 
@@ -1522,18 +1522,18 @@ public class HardwareSettingsActivity extends BaseActivity implements HardwareIt
         }
 
         menu.setItems(names, selected, index -> HardwareSettingsActivity.this.onGrayLevelSelected(names, index), ItemSelectMenuAdapter.MenuType.DEFAULT);
-        menu.setSelectedIndex(selected);
+        menu.scrollToPosition(selected);
         menu.show(this.grayLevelText);
     }
 
     private void showFileGroupMenu() {
         List list = HardwareFileHelper.getGroupNames(this.supportsCustom, this.isChinese);
         ItemPopupMenu2 menu = new ItemPopupMenu2(this);
-        menu.setWidth(DensityUtils.dp2px(this.hostActivity, 140.0F));
-        menu.setHeight(DensityUtils.dp2px(this.hostActivity, 220.0F));
+        menu.setWidth(DisplayUtils.dipToPx(this.hostActivity, 140.0F));
+        menu.setHeight(DisplayUtils.dipToPx(this.hostActivity, 220.0F));
         int selected = list.indexOf(this.groupNameText.getText().toString());
         menu.setItems(list, selected, index -> HardwareSettingsActivity.this.onFileGroupSelected(list, index), ItemSelectMenuAdapter.MenuType.DEFAULT);
-        menu.setSelectedIndex(selected);
+        menu.scrollToPosition(selected);
         menu.show(this.groupNameText);
     }
 

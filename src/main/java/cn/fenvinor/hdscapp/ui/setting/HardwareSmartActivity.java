@@ -49,7 +49,7 @@ import com.fenvinor.applibs.entity.model.simplecolor.SimpleColorCardModel;
 
 import app.cardconfig.SmartSettingService;
 
-import app.popup.ItemPopupMenu2;
+import popup.ItemPopupMenu2;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -67,7 +67,7 @@ import app.options.HardwareSetFileUtils;
 import app.card.CheckWiFiPrefs;
 
 import app.util.DateTimeUtils;
-import app.util.DensityHelper;
+import app.options.DisplayUtils;
 import app.util.KeyboardUtil;
 import app.util.StatusBarHelper;
 
@@ -421,7 +421,7 @@ public class HardwareSmartActivity extends BaseActivity
   }
   private void initViews() {
 	setContentView(2131492906);
-	StatusBarHelper.setTransparentStatusBar(this);
+	StatusBarHelper.setup(this);
 	
 	this.pageIndicator = (TextView) findViewById(2131297244);
 	this.pager = (CustomViewPager) findViewById(2131297322);
@@ -891,12 +891,12 @@ public class HardwareSmartActivity extends BaseActivity
     transaction.add(saveFragment, "save");
 	transaction.commit();
     
-	KeyboardUtil.closeKeyboard(this);
+	KeyboardUtil.hideKeyboard(this);
   }
   private void showLevelMenu() {
 	ItemPopupMenu2 menu = new ItemPopupMenu2(this);
-	menu.setWidth(DensityHelper.dpToPx(this, 100.0F));
-	menu.setHeight(DensityHelper.dpToPx(this, 162.0F));
+	menu.setWidth(DisplayUtils.dipToPx(this, 100.0F));
+	menu.setHeight(DisplayUtils.dipToPx(this, 162.0F));
 	
     List<String> items = this.smartSettingManager.getChipTypes(this);
 	ItemSelectMenuAdapter.MenuType type = ItemSelectMenuAdapter.MenuType.DEFAULT;

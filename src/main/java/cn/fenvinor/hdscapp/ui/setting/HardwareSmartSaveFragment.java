@@ -43,7 +43,7 @@ public class HardwareSmartSaveFragment extends DialogFragment {
             if (listener != null) {
                 listener.onSaved(nameInput.getText().toString());
             }
-            KeyboardUtil.hide(HDApplication.getAppContext(), nameInput);
+            KeyboardUtil.hideKeyboard(HDApplication.getAppContext(), nameInput);
         }
     }
 

@@ -203,7 +203,7 @@ public class SwitchSettingsActivity extends BaseActivity {
      * 初始化界面控件
      */
     private void initViews() {
-        StatusBarHelper.applyStatusBarStyle(this);
+        StatusBarHelper.setup(this);
 
         enableSwitch = findViewById(R.id.SwitchSetting_Enable_Switch);
         openTimeRow = findViewById(R.id.SwitchSetting_Open_Time);
@@ -254,7 +254,7 @@ public class SwitchSettingsActivity extends BaseActivity {
         dialog.setInitialTime(openCalendar.get(Calendar.HOUR_OF_DAY),
                 openCalendar.get(Calendar.MINUTE), openCalendar.get(Calendar.SECOND));
         dialog.setTimeListener((d, h, m, s) -> onOpenTimePicked(d, h, m, s));
-        dialog.showDialog(fragmentManager, "switchOn");
+        dialog.showFragment(fragmentManager, "switchOn");
     }
 
     private void onCloseTimeClick(View v) {
@@ -262,7 +262,7 @@ public class SwitchSettingsActivity extends BaseActivity {
         dialog.setInitialTime(closeCalendar.get(Calendar.HOUR_OF_DAY),
                 closeCalendar.get(Calendar.MINUTE), closeCalendar.get(Calendar.SECOND));
         dialog.setTimeListener((d, h, m, s) -> onCloseTimePicked(d, h, m, s));
-        dialog.showDialog(fragmentManager, "switchOff");
+        dialog.showFragment(fragmentManager, "switchOff");
     }
 
     private static void onLockedRowClick(View v) {

@@ -31,7 +31,7 @@ public class UsingExplainActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_using_explain);
-        StatusBarHelper.applyStatusBarStyle(this);
+        StatusBarHelper.setup(this);
 
         findViewById(R.id.BtnBack).setOnClickListener(v ->
                 onToolbarBackClick(v));

@@ -30,7 +30,7 @@ public class UsingHelpActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_using_help);
-        StatusBarHelper.applyStatusBarStyle(this);
+        StatusBarHelper.setup(this);
 
         // Opening this page switches the help notice flag off.
         NoticePrefs.setHelpEnabled(this, false);

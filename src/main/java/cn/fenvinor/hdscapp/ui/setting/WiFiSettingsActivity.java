@@ -114,7 +114,7 @@ public class WiFiSettingsActivity extends BaseActivity implements
 
 
     private void hideSoftKeyboard() {
-        KeyboardUtil.hide(HDApplication.getAppContext(), getWindow().getDecorView());
+        KeyboardUtil.hideKeyboard(HDApplication.getAppContext(), getWindow().getDecorView());
     }
 
     private void initData() {

@@ -62,7 +62,7 @@ public class WifiPasswordActivity extends AppCompatActivity {
     private void initWindow() {
         StatusBarHelper.setup(this);
         ActivityUtil.apply(this);
-        StatusBarHelper.setColor(getWindow(), -15559434);
+        StatusBarHelper.setStatusBarColor(getWindow(), -15559434);
         initViews();
     }
 

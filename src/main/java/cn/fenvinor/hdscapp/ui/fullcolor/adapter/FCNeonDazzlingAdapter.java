@@ -19,7 +19,7 @@ import com.bumptech.glide.Glide;
 import java.util.List;
 import java.util.Map;
 
-import app.util.DensityUtils;
+import app.options.DisplayUtils;
 
 /**
  * Thumbnail picker laid out three per row.
@@ -37,7 +37,7 @@ public class FCNeonDazzlingAdapter extends RecyclerView.Adapter<FCNeonDazzlingAd
         int screenWidth = getScreenWidth(context);
         // For example, a 1080 px screen at density 3: 80 dp = 240 px, so (1080 - 240) / 3 = 280 px
         // wide, and 280 * 2 / 3 = 186 px high after integer division.
-        itemWidth = (screenWidth - DensityUtils.dp2px(context, 80.0f))/3;
+        itemWidth = (screenWidth - DisplayUtils.dipToPx(context, 80.0f))/3;
     }
 
     private int getScreenWidth(Context context) {

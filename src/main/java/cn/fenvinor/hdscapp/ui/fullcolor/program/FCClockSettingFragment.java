@@ -59,7 +59,7 @@ import app.options.OptionLists2;
 import app.options.MenuItemFactory;
 import app.options.ToastUtils;
 
-import app.util.DensityUtils;
+import app.options.DisplayUtils;
 
 public class FCClockSettingFragment extends FCBaseSettingFragment implements ClockSettingAdapter.ClockSettingListener, ClockFontSizeAdapter.FontSizeListener, ClockFontColorAdapter.ColorListener, BorderTypeAdapter.BorderTypeListener, BorderEffectAdapter.EffectListener {
 
@@ -190,7 +190,7 @@ public class FCClockSettingFragment extends FCBaseSettingFragment implements Clo
         GradientDrawable drawable = new GradientDrawable();
         // 3 dp is converted to pixels so the corner looks the same on every screen density. The
         // stroke below is 1 raw pixel.
-        drawable.setCornerRadius(DensityUtils.dpToPx(HDApplication.getAppContext(), 3.0f));
+        drawable.setCornerRadius(DisplayUtils.dipToPx(HDApplication.getAppContext(), 3.0f));
         drawable.setStroke(1, Color.parseColor("#d7d7d7"));
         drawable.setColor(clock.getFixedTextColor());
         fixedTextColorView.setBackground(drawable);
@@ -1072,11 +1072,11 @@ public class FCClockSettingFragment extends FCBaseSettingFragment implements Clo
             }
         }
         ItemPopupMenu2 popupWindow = new ItemPopupMenu2(getActivity());
-        popupWindow.setWidth(DensityUtils.dpToPx(getSafeContext(), 100.0f));
-        popupWindow.setHeight(DensityUtils.dpToPx(getSafeContext(), 162.0f));
-        popupWindow.setListAdapter(fontColorAdapter);
-        popupWindow.setSelectedPosition(selectedIndex);
-        popupWindow.showBelow(fixedTextColorView);
+        popupWindow.setWidth(DisplayUtils.dipToPx(getSafeContext(), 100.0f));
+        popupWindow.setHeight(DisplayUtils.dipToPx(getSafeContext(), 162.0f));
+        popupWindow.setAdapter(fontColorAdapter);
+        popupWindow.scrollToPosition(selectedIndex);
+        popupWindow.show(fixedTextColorView);
     }
 
     private void showBorderTypeSettings() {
@@ -1220,12 +1220,12 @@ public class FCClockSettingFragment extends FCBaseSettingFragment implements Clo
             }
         }
         ItemPopupMenu2 popupWindow = new ItemPopupMenu2(getActivity());
-        popupWindow.setWidth(DensityUtils.dpToPx(getActivity(), 154.0f));
-        popupWindow.setHeight(DensityUtils.dpToPx(getActivity(), 162.0f));
+        popupWindow.setWidth(DisplayUtils.dipToPx(getActivity(), 154.0f));
+        popupWindow.setHeight(DisplayUtils.dipToPx(getActivity(), 162.0f));
         // The choice is handed back as a position and resolved against the same options list.
-        popupWindow.showItems(options, selectedIndex, value -> applySpace(options, value), ItemSelectMenuAdapter.MenuType.CLOCK_SPACE);
-        popupWindow.setSelectedPosition(selectedIndex);
-        popupWindow.showBelow(spaceText);
+        popupWindow.setItems(options, selectedIndex, value -> applySpace(options, value), ItemSelectMenuAdapter.MenuType.CLOCK_SPACE);
+        popupWindow.scrollToPosition(selectedIndex);
+        popupWindow.show(spaceText);
     }
 
     /**
@@ -1373,7 +1373,7 @@ public class FCClockSettingFragment extends FCBaseSettingFragment implements Clo
         // This builds the same swatch as refreshClockInfo, so the fixed text swatch looks the same
         // after a change as after a refresh.
         GradientDrawable drawable = new GradientDrawable();
-        drawable.setCornerRadius(DensityUtils.dpToPx(HDApplication.getAppContext(), 3.0f));
+        drawable.setCornerRadius(DisplayUtils.dipToPx(HDApplication.getAppContext(), 3.0f));
         drawable.setStroke(1, Color.parseColor("#d7d7d7"));
         drawable.setColor(clock.getFixedTextColor());
         fixedTextColorView.setBackground(drawable);

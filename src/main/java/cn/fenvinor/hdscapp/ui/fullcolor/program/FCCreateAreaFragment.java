@@ -19,7 +19,7 @@ import com.galtedex.fullcolorprogram.model.Area;
 import com.galtedex.fullcolorprogram.model.Clock;
 import com.galtedex.fullcolorprogram.model.Text;
 
-import d.HomeDelegate;
+import home.HomeDelegate;
 
 import app.util.ClickThrottleListener;
 
@@ -39,7 +39,7 @@ public class FCCreateAreaFragment extends Fragment {
      * Needs host from onAttach and backgroundView from bindButtons, so it must run after both.
      */
     private void setupBackground() {
-        Bitmap blurBitmap = host.getBackgroundBitmap();
+        Bitmap blurBitmap = host.captureScreen();
         Drawable drawable = new BitmapDrawable(getResources(), blurBitmap);
         backgroundView.setBackground(drawable);
     }

@@ -278,7 +278,7 @@ public class FCCustomAreaSettingFragment extends FCBaseSettingFragment implement
     }
 
     private void onWidgetTypeChosen(HomeDelegate delegate, String widgetType) {
-        delegate.hidePanel();
+        delegate.popFragment();
         addWidgetOfType(widgetType);
     }
 
@@ -358,9 +358,9 @@ public class FCCustomAreaSettingFragment extends FCBaseSettingFragment implement
             return;
         }
 
-        FCCreateWidgetFragment fragment = FCCreateWidgetFragment.newInstance(delegate.getPanelHeight());
+        FCCreateWidgetFragment fragment = FCCreateWidgetFragment.newInstance(delegate.captureScreen());
         fragment.setCallback(type -> onWidgetTypeChosen(delegate, type));
-        delegate.showPanel(fragment);
+        delegate.pushFragment(fragment);
     }
 
     /**

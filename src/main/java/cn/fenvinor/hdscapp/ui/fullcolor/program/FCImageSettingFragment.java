@@ -60,7 +60,7 @@ import app.options.MenuItemFactory;
 import options.OptionLists;
 import app.options.ToastUtils;
 
-import app.util.DensityUtils;
+import app.options.DisplayUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -828,8 +828,8 @@ public class FCImageSettingFragment extends FCBaseSettingFragment implements FCI
             }
         }
         ItemSelectPopupMenu menu = new ItemSelectPopupMenu(getActivity());
-        menu.setWidth(DensityUtils.dp2px(HDApplication.getAppContext(), 154.0F));
-        menu.setHeight(DensityUtils.dp2px(HDApplication.getAppContext(), 162.0F));
+        menu.setWidth(DisplayUtils.dipToPx(HDApplication.getAppContext(), 154.0F));
+        menu.setHeight(DisplayUtils.dipToPx(HDApplication.getAppContext(), 162.0F));
         menu.setItems(items, selectIndex, index -> {
             onSpeedSelected(items, index);
         }, ItemSelectMenuAdapter.MenuType.SPEED);
@@ -899,8 +899,8 @@ public class FCImageSettingFragment extends FCBaseSettingFragment implements FCI
             }
         }
         ItemSelectPopupMenu menu = new ItemSelectPopupMenu(getActivity());
-        menu.setWidth(DensityUtils.dp2px(HDApplication.getAppContext(), 154.0F));
-        menu.setHeight(DensityUtils.dp2px(HDApplication.getAppContext(), 162.0F));
+        menu.setWidth(DisplayUtils.dipToPx(HDApplication.getAppContext(), 154.0F));
+        menu.setHeight(DisplayUtils.dipToPx(HDApplication.getAppContext(), 162.0F));
         menu.setItems(items, selectIndex, index -> {
             onKeepPlaySelected(items, index);
         }, ItemSelectMenuAdapter.MenuType.HOLD_TIME);

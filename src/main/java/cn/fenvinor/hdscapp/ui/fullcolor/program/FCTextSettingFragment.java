@@ -83,7 +83,7 @@ import app.options.NetworkUtils;
 import app.options.OptionLists2;
 import app.options.ToastUtils;
 
-import app.util.DensityUtils;
+import app.options.DisplayUtils;
 import app.util.LanguageUtil;
 import app.util.SpannableEffects;
 
@@ -702,7 +702,7 @@ public class FCTextSettingFragment extends FCBaseSettingFragment implements
             layout.getChildAt(0).setBackgroundResource(R.drawable.icon_transparent);
         } else {
             GradientDrawable gradientDrawable = new GradientDrawable();
-            gradientDrawable.setCornerRadius(DensityUtils.dp2px(HDApplication.getAppContext(), 3.0F));
+            gradientDrawable.setCornerRadius(DisplayUtils.dipToPx(HDApplication.getAppContext(), 3.0F));
             gradientDrawable.setStroke(1, Color.parseColor("#d7d7d7"));
             gradientDrawable.setColor(color);
             layout.getChildAt(0).setBackground(gradientDrawable);
@@ -771,15 +771,15 @@ public class FCTextSettingFragment extends FCBaseSettingFragment implements
             }
         }
         final ItemPopupMenu2 popup = new ItemPopupMenu2(getActivity());
-        popup.setWidth(DensityUtils.dp2px(HDApplication.getAppContext(), 175.0F));
-        popup.setHeight(DensityUtils.dp2px(HDApplication.getAppContext(), 175.0F));
+        popup.setWidth(DisplayUtils.dipToPx(HDApplication.getAppContext(), 175.0F));
+        popup.setHeight(DisplayUtils.dipToPx(HDApplication.getAppContext(), 175.0F));
         RecyclerView.ItemAnimator itemAnimator = popup.getRecyclerView().getItemAnimator();
         if (itemAnimator instanceof SimpleItemAnimator) {
             ((SimpleItemAnimator) itemAnimator).setSupportsChangeAnimations(false);
         }
         popup.setAdapter(fontTypeAdapter);
-        popup.setSelection(selectedIndex);
-        int xOffset = DensityUtils.dp2px(HDApplication.getAppContext(), 20.0F);
+        popup.scrollToPosition(selectedIndex);
+        int xOffset = DisplayUtils.dipToPx(HDApplication.getAppContext(), 20.0F);
         popup.showWithOffset(fontFamilyFrame, xOffset);
         // A local font is applied at once. A remote font starts a download only when one is not
         // already running, so repeated taps do not start duplicate downloads.
@@ -875,10 +875,10 @@ public class FCTextSettingFragment extends FCBaseSettingFragment implements
             }
         }
         final ItemPopupMenu2 popup = new ItemPopupMenu2(getActivity());
-        popup.setWidth(DensityUtils.dp2px(HDApplication.getAppContext(), 100.0F));
-        popup.setHeight(DensityUtils.dp2px(HDApplication.getAppContext(), 162.0F));
+        popup.setWidth(DisplayUtils.dipToPx(HDApplication.getAppContext(), 100.0F));
+        popup.setHeight(DisplayUtils.dipToPx(HDApplication.getAppContext(), 162.0F));
         popup.setAdapter(fontSizeAdapter);
-        popup.setSelection(selectedIndex);
+        popup.scrollToPosition(selectedIndex);
         int xOffset = fontSizeFrame.getWidth() / 2;
         popup.showWithOffset(fontSizeFrame, xOffset);
         fontSizeAdapter.setOnFontClickListener(new TextFontSizeAdapter.FontClickListener() {
@@ -951,10 +951,10 @@ public class FCTextSettingFragment extends FCBaseSettingFragment implements
             }
         }
         final ItemPopupMenu2 popup = new ItemPopupMenu2(getActivity());
-        popup.setWidth(DensityUtils.dp2px(HDApplication.getAppContext(), 100.0F));
-        popup.setHeight(DensityUtils.dp2px(HDApplication.getAppContext(), 162.0F));
+        popup.setWidth(DisplayUtils.dipToPx(HDApplication.getAppContext(), 100.0F));
+        popup.setHeight(DisplayUtils.dipToPx(HDApplication.getAppContext(), 162.0F));
         popup.setAdapter(textColorAdapter);
-        popup.setSelection(selectedIndex);
+        popup.scrollToPosition(selectedIndex);
         int xOffset = (int) (textColorLayout.getX() + (textColorLayout.getWidth() / 2));
         popup.showWithOffset(textColorLayout, xOffset);
         textColorAdapter.setOnColorSelectedListener(colorItem -> {
@@ -1002,10 +1002,10 @@ public class FCTextSettingFragment extends FCBaseSettingFragment implements
             }
         }
         final ItemPopupMenu2 popup = new ItemPopupMenu2(getActivity());
-        popup.setWidth(DensityUtils.dp2px(HDApplication.getAppContext(), 100.0F));
-        popup.setHeight(DensityUtils.dp2px(HDApplication.getAppContext(), 162.0F));
+        popup.setWidth(DisplayUtils.dipToPx(HDApplication.getAppContext(), 100.0F));
+        popup.setHeight(DisplayUtils.dipToPx(HDApplication.getAppContext(), 162.0F));
         popup.setAdapter(backgroundColorAdapter);
-        popup.setSelection(selectedIndex);
+        popup.scrollToPosition(selectedIndex);
         int xOffset = (int) (textColorLayout.getX() + (textColorLayout.getWidth() / 2));
         popup.showWithOffset(backgroundColorLayout, xOffset);
         backgroundColorAdapter.setOnColorSelectedListener(colorItem -> {
@@ -1479,13 +1479,13 @@ public class FCTextSettingFragment extends FCBaseSettingFragment implements
             }
         }
         final ItemPopupMenu2 popup = new ItemPopupMenu2(getActivity());
-        popup.setWidth(DensityUtils.dp2px(getActivity(), 154.0F));
-        popup.setHeight(DensityUtils.dp2px(getActivity(), 162.0F));
+        popup.setWidth(DisplayUtils.dipToPx(getActivity(), 154.0F));
+        popup.setHeight(DisplayUtils.dipToPx(getActivity(), 162.0F));
 
         popup.setItems(itemList, selectedIndex, position -> {
             applySpeed(itemList, position);
         }, ItemSelectMenuAdapter.MenuType.SPEED);
-        popup.setSelection(selectedIndex);
+        popup.scrollToPosition(selectedIndex);
 
         popup.show(speedText);
     }
@@ -1503,12 +1503,12 @@ public class FCTextSettingFragment extends FCBaseSettingFragment implements
             }
         }
         final ItemPopupMenu2 popup = new ItemPopupMenu2(getActivity());
-        popup.setWidth(DensityUtils.dp2px(getActivity(), 154.0F));
-        popup.setHeight(DensityUtils.dp2px(getActivity(), 162.0F));
+        popup.setWidth(DisplayUtils.dipToPx(getActivity(), 154.0F));
+        popup.setHeight(DisplayUtils.dipToPx(getActivity(), 162.0F));
         popup.setItems(itemList, selectedIndex, position -> {
             applyHoldTime(itemList, position);
         }, ItemSelectMenuAdapter.MenuType.HOLD_TIME);
-        popup.setSelection(selectedIndex);
+        popup.scrollToPosition(selectedIndex);
 
         popup.show(holdTimeText);
     }
@@ -1526,12 +1526,12 @@ public class FCTextSettingFragment extends FCBaseSettingFragment implements
             }
         }
         final ItemPopupMenu2 popup = new ItemPopupMenu2(getActivity());
-        popup.setWidth(DensityUtils.dp2px(HDApplication.getAppContext(), 154.0F));
-        popup.setHeight(DensityUtils.dp2px(HDApplication.getAppContext(), 162.0F));
+        popup.setWidth(DisplayUtils.dipToPx(HDApplication.getAppContext(), 154.0F));
+        popup.setHeight(DisplayUtils.dipToPx(HDApplication.getAppContext(), 162.0F));
         popup.setItems(itemList, selectedIndex, position -> {
             applyCenterCorrection(itemList, position);
         }, ItemSelectMenuAdapter.MenuType.DEFAULT);
-        popup.setSelection(selectedIndex);
+        popup.scrollToPosition(selectedIndex);
 
         popup.show(centerCorrectionText);
     }

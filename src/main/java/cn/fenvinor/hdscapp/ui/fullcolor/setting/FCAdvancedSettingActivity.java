@@ -19,7 +19,7 @@ import cn.fenvinor.hdscapp.view.CustomSwitch;
 
 import app.device.session.CommandResults.ResultCode2;
 
-import app.util.DensityUtils;
+import app.options.DisplayUtils;
 
 import app.options.DeviceStatusText;
 import app.options.OptionLists2;
@@ -282,8 +282,8 @@ public class FCAdvancedSettingActivity extends FcBaseSettingActivity {
     private void showFirstOptionMenu() {
 
         ItemPopupMenu2 popupMenu = new ItemPopupMenu2(this);
-        popupMenu.setWidth(DensityUtils.dp2px(this, 154));
-        popupMenu.setHeight(DensityUtils.dp2px(this, 80));
+        popupMenu.setWidth(DisplayUtils.dipToPx(this, 154));
+        popupMenu.setHeight(DisplayUtils.dipToPx(this, 80));
 
         // The current label is matched by its text, and index 0 is used when nothing matches.
         String selectString = firstOptionText.getText().toString();
@@ -297,15 +297,15 @@ public class FCAdvancedSettingActivity extends FcBaseSettingActivity {
         }
 
         popupMenu.setItems(optionLabels, selectIndex, position -> setFirstOption(position), ItemSelectMenuAdapter.MenuType.DEFAULT);
-        popupMenu.setSelectedIndex(selectIndex);
-        popupMenu.showAt(firstOptionText);
+        popupMenu.scrollToPosition(selectIndex);
+        popupMenu.show(firstOptionText);
     }
 
     private void showSecondOptionMenu() {
 
         ItemPopupMenu2 popupMenu = new ItemPopupMenu2(this);
-        popupMenu.setWidth(DensityUtils.dp2px(this, 154));
-        popupMenu.setHeight(DensityUtils.dp2px(this, 80));
+        popupMenu.setWidth(DisplayUtils.dipToPx(this, 154));
+        popupMenu.setHeight(DisplayUtils.dipToPx(this, 80));
 
         String selectString = secondOptionText.getText().toString();
         int selectIndex = 0;
@@ -318,16 +318,16 @@ public class FCAdvancedSettingActivity extends FcBaseSettingActivity {
         }
 
         popupMenu.setItems(optionLabels, selectIndex, position -> setSecondOption(position), ItemSelectMenuAdapter.MenuType.DEFAULT);
-        popupMenu.setSelectedIndex(selectIndex);
-        popupMenu.showAt(secondOptionText);
+        popupMenu.scrollToPosition(selectIndex);
+        popupMenu.show(secondOptionText);
     }
 
 
     private void showThirdOptionMenu() {
 
         ItemPopupMenu2 popupMenu = new ItemPopupMenu2(this);
-        popupMenu.setWidth(DensityUtils.dp2px(this, 154));
-        popupMenu.setHeight(DensityUtils.dp2px(this, 80));
+        popupMenu.setWidth(DisplayUtils.dipToPx(this, 154));
+        popupMenu.setHeight(DisplayUtils.dipToPx(this, 80));
 
         String selectString = thirdOptionText.getText().toString();
         int selectIndex = 0;
@@ -340,8 +340,8 @@ public class FCAdvancedSettingActivity extends FcBaseSettingActivity {
         }
 
         popupMenu.setItems(optionLabels, selectIndex, position -> setThirdOption(position), ItemSelectMenuAdapter.MenuType.DEFAULT);
-        popupMenu.setSelectedIndex(selectIndex);
-        popupMenu.showAt(thirdOptionText);
+        popupMenu.scrollToPosition(selectIndex);
+        popupMenu.show(thirdOptionText);
     }
 
 

@@ -208,7 +208,7 @@ public class FCBrightnessSettingDialog extends TemplateDialog {
     }
 
     @Override
-    protected Object getContentLayout() {
+    protected Object getLayout() {
         return R.layout.dialog_fc_brightness;
     }
 

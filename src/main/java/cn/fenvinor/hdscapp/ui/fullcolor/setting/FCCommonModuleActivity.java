@@ -183,7 +183,7 @@ public class FCCommonModuleActivity extends FcBaseSettingActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_fc_common_module);
-        StatusBarHelper.apply(this);
+        StatusBarHelper.setup(this);
 
         initViews();
         initAdapter();

@@ -184,7 +184,7 @@ public class FCScreenOnOffActivity extends AppCompatActivity {
         dialog.setTimeListener(this::onStartTimePicked);
 
         FragmentManager manager = getSupportFragmentManager();
-        dialog.showDialog(manager, "switchOn");
+        dialog.showFragment(manager, "switchOn");
     }
 
     private void onEndTimePicked(CalendarPickerDialog dialog, int hour, int minute, int second) {
@@ -200,7 +200,7 @@ public class FCScreenOnOffActivity extends AppCompatActivity {
         dialog.setTimeListener(this::onEndTimePicked);
 
         FragmentManager manager = getSupportFragmentManager();
-        dialog.showDialog(manager, "switchOff");
+        dialog.showFragment(manager, "switchOff");
     }
 
     private static void onDisabledClick(View view) {
@@ -370,7 +370,7 @@ public class FCScreenOnOffActivity extends AppCompatActivity {
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        StatusBarHelper.apply(this);
+        StatusBarHelper.setup(this);
 
         setContentView(R.layout.activity_fc_scren_onoff);
 

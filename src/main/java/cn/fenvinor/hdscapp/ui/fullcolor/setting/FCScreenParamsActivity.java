@@ -19,7 +19,7 @@ import app.fullcolor.service.CardSettings;
 import app.fullcolor.service.FpgaSettingPresenter;
 import app.options.DeviceStatusText;
 import app.options.OptionLists2;
-import app.util.DensityUtils;
+import app.options.DisplayUtils;
 import app.util.KeyboardUtil;
 
 import cn.fenvinor.hdscapp.R;
@@ -261,7 +261,7 @@ public class FCScreenParamsActivity extends FcBaseSettingActivity implements Tex
             ScreenParamsEvent event = new ScreenParamsEvent();
             event.width = width;
             event.height = height;
-            EventBusManager.getInstance().post(event);
+            EventBusManager.getDefault().post(event);
         }
         return valid;
     }
@@ -438,8 +438,8 @@ public class FCScreenParamsActivity extends FcBaseSettingActivity implements Tex
      */
     private void showClockFrequencyMenu() {
         ItemPopupMenu2 popupMenu = new ItemPopupMenu2(this);
-        popupMenu.setWidth(DensityUtils.dpToPx(this, 120));
-        popupMenu.setHeight(DensityUtils.dpToPx(this, 154));
+        popupMenu.setWidth(DisplayUtils.dipToPx(this, 120));
+        popupMenu.setHeight(DisplayUtils.dipToPx(this, 154));
 
         // The open item is found by matching the label text. If nothing matches, for example
         // before settings load, the first item is marked.
@@ -451,18 +451,18 @@ public class FCScreenParamsActivity extends FcBaseSettingActivity implements Tex
             }
         }
 
-        popupMenu.setup(clockFrequencies, currentPosition, index -> {
+        popupMenu.setItems(clockFrequencies, currentPosition, index -> {
             // 设置时钟频率
             setClockFrequency(index);
         }, ItemSelectMenuAdapter.MenuType.DEFAULT);
-        popupMenu.setSelectedPosition(currentPosition);
-        popupMenu.showBelow(clockFrequencyText);
+        popupMenu.scrollToPosition(currentPosition);
+        popupMenu.show(clockFrequencyText);
     }
 
     private void showFirstSixMenu() {
         ItemPopupMenu2 popupMenu = new ItemPopupMenu2(this);
-        popupMenu.setWidth(DensityUtils.dpToPx(this, 154));
-        popupMenu.setHeight(DensityUtils.dpToPx(this, 162));
+        popupMenu.setWidth(DisplayUtils.dipToPx(this, 154));
+        popupMenu.setHeight(DisplayUtils.dipToPx(this, 162));
 
         int currentPosition = 0;
         for (int i = 0; i < firstSixOptions.size(); i++) {
@@ -472,18 +472,18 @@ public class FCScreenParamsActivity extends FcBaseSettingActivity implements Tex
             }
         }
 
-        popupMenu.setup(firstSixOptions, currentPosition, index -> {
+        popupMenu.setItems(firstSixOptions, currentPosition, index -> {
             // 设置前六位
             setFirstSixOption(index);
         }, ItemSelectMenuAdapter.MenuType.DEFAULT);
-        popupMenu.setSelectedPosition(currentPosition);
-        popupMenu.showBelow(firstSixText);
+        popupMenu.scrollToPosition(currentPosition);
+        popupMenu.show(firstSixText);
     }
 
     private void showBinaryMenu() {
         ItemPopupMenu2 popupMenu = new ItemPopupMenu2(this);
-        popupMenu.setWidth(DensityUtils.dpToPx(this, 154));
-        popupMenu.setHeight(DensityUtils.dpToPx(this, 80));
+        popupMenu.setWidth(DisplayUtils.dipToPx(this, 154));
+        popupMenu.setHeight(DisplayUtils.dipToPx(this, 80));
         int currentPosition = 0;
         for (int i = 0; i < binaryOptions.size(); i++) {
             if (binaryText.getText().toString().equals(binaryOptions.get(i))) {
@@ -492,17 +492,17 @@ public class FCScreenParamsActivity extends FcBaseSettingActivity implements Tex
             }
         }
 
-        popupMenu.setup(binaryOptions, currentPosition, index -> {
+        popupMenu.setItems(binaryOptions, currentPosition, index -> {
             setBinaryOption(index);
         }, ItemSelectMenuAdapter.MenuType.DEFAULT);
-        popupMenu.setSelectedPosition(currentPosition);
-        popupMenu.showBelow(binaryText);
+        popupMenu.scrollToPosition(currentPosition);
+        popupMenu.show(binaryText);
     }
 
     private void showTripleMenu() {
         ItemPopupMenu2 popupMenu = new ItemPopupMenu2(this);
-        popupMenu.setWidth(DensityUtils.dpToPx(this, 154));
-        popupMenu.setHeight(DensityUtils.dpToPx(this, 120));
+        popupMenu.setWidth(DisplayUtils.dipToPx(this, 154));
+        popupMenu.setHeight(DisplayUtils.dipToPx(this, 120));
         int currentPosition = 0;
         for (int i = 0; i < tripleOptions.size(); i++) {
             if (tripleText.getText().toString().equals(tripleOptions.get(i))) {
@@ -511,11 +511,11 @@ public class FCScreenParamsActivity extends FcBaseSettingActivity implements Tex
             }
         }
 
-        popupMenu.setup(tripleOptions, currentPosition, index -> {
+        popupMenu.setItems(tripleOptions, currentPosition, index -> {
             setTripleOption(index);
         }, ItemSelectMenuAdapter.MenuType.DEFAULT);
-        popupMenu.setSelectedPosition(currentPosition);
-        popupMenu.showBelow(tripleText);
+        popupMenu.scrollToPosition(currentPosition);
+        popupMenu.show(tripleText);
     }
 
     private void setClockFrequency(int index) {

@@ -512,7 +512,7 @@ public class FCWiFiSettingActivity extends AppCompatActivity implements TextWatc
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        StatusBarHelper.setStatusBar(this);
+        StatusBarHelper.setup(this);
         setContentView(R.layout.fc_wifi_setting_layout);
         initViews();
         initData();

@@ -1,0 +1,88 @@
+package cn.fenvinor.hdscapp.view.recycleview;
+
+import android.util.Log;
+
+import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.ItemTouchHelper;
+import androidx.recyclerview.widget.RecyclerView;
+
+import drag.DragItemCallback;
+
+/**
+ * Bridges ItemTouchHelper drag events to a DragItemCallback. It supports drag only, never swipe.
+ */
+public class DragSortingItemTouchHelperCallback extends ItemTouchHelper.Callback {
+
+    private static final String TAG = "HelperCallback";
+    private DragItemCallback mAdapter;
+
+    public DragSortingItemTouchHelperCallback(DragItemCallback adapter) {
+        mAdapter = adapter;
+    }
+
+    @Override
+    public int getMovementFlags(@NonNull RecyclerView recyclerView, @NonNull RecyclerView.ViewHolder viewHolder) {
+        // Returning 0 makes this holder neither draggable nor swipeable, so the adapter decides
+        // item by item.
+        if (!mAdapter.isLongPressDragEnabled(viewHolder)) {
+            return 0;
+        }
+        // 允许拖动任意方向，相当于 UP | DOWN | LEFT | RIGHT
+        int dragFlags = ItemTouchHelper.UP | ItemTouchHelper.DOWN | ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT;
+        // Swipe flags are 0, so onSwiped is never reached through swiping.
+        return makeMovementFlags(dragFlags, 0);
+    }
+
+    @Override
+    public boolean onMove(@NonNull RecyclerView recyclerView, @NonNull RecyclerView.ViewHolder viewHolder, @NonNull RecyclerView.ViewHolder target) {
+        // 当item被移动的时候调用
+        Log.d(TAG, "onMove: ");
+        mAdapter.onMove(viewHolder, target);
+        // Returning true tells ItemTouchHelper the move already happened, so onMove must have
+        // moved the item.
+        return true;
+    }
+
+    @Override
+    public void onSwiped(@NonNull RecyclerView.ViewHolder viewHolder, int direction) {
+        // 当item被侧滑删除的时候调用
+        Log.d(TAG, "onSwiped: ");
+        mAdapter.onSwiped(viewHolder);
+    }
+
+    @Override
+    public boolean isLongPressDragEnabled() {
+        // 使用系统默认
+        return true;
+    }
+
+    @Override
+    public boolean isItemViewSwipeEnabled() {
+        // 不开启滑动
+        return false;
+    }
+
+    @Override
+    public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
+        super.onSelectedChanged(viewHolder, actionState);
+        // Only a drag start reaches onDragStarted. The drop arrives as IDLE and is handled in
+        // clearView.
+        if (actionState != ItemTouchHelper.ACTION_STATE_IDLE) {
+            // 当item被选中的时候调用
+            Log.d(TAG, "onSelectedChanged: ");
+            mAdapter.onDragStarted(viewHolder);
+        }
+    }
+
+    @Override
+    public void clearView(@NonNull RecyclerView recyclerView, @NonNull RecyclerView.ViewHolder viewHolder) {
+        super.clearView(recyclerView, viewHolder);
+        // RecyclerView rejects adapter updates while it computes layout. In that case onDragEnded
+        // is skipped, not deferred.
+        if (!recyclerView.isComputingLayout()) {
+            // 当item被重置的时候调用
+            Log.d(TAG, "clearView: ");
+            mAdapter.onDragEnded(viewHolder);
+        }
+    }
+}
