@@ -68,7 +68,7 @@ public class ProgramListFragment extends BaseFragment implements ProgramListAdap
 
         ReadBackProgramDialog dialog = ReadBackProgramDialog.newInstance(new ReadBackProgramDialog.ScreenReadListener() {
             @Override
-            public void onScreenReadBack(Screen screen) {
+            public void onScreenRead(Screen screen) {
                 // A read-back screen with no programs is treated as a failed read and is neither
                 // saved nor applied.
                 if (screen.childCount() == 0) {
@@ -85,7 +85,7 @@ public class ProgramListFragment extends BaseFragment implements ProgramListAdap
 
                 if (ScreenStorage.saveScreen(getContext(), screen)) {
                     if (controller != null) {
-                        controller.setScreen(screen);
+                        controller.onScreenLoaded(screen);
                     }
                     // The models are rebuilt after setScreen so the list shows the programs of the
                     // read-back screen.
@@ -109,7 +109,7 @@ public class ProgramListFragment extends BaseFragment implements ProgramListAdap
         if (isControllerMissing()) {
             return;
         }
-        controller.publish();
+        controller.createNewProgram();
         homeDelegate.switchPage(1);
     }
 
@@ -141,7 +141,7 @@ public class ProgramListFragment extends BaseFragment implements ProgramListAdap
      * when it compares uuids.
      */
     private boolean isControllerMissing() {
-        return controller == null || controller.getScreen() == null || controller.getCurrentProgram() == null;
+        return controller == null || controller.getScreen() == null || controller.getProgram() == null;
     }
 
     private void onHomeClick(View view) {
@@ -172,7 +172,7 @@ public class ProgramListFragment extends BaseFragment implements ProgramListAdap
         }
 
         Node screen = controller.getScreen();
-        Program selectedProgram = controller.getCurrentProgram();
+        Program selectedProgram = controller.getProgram();
         for (int index = 0; index < screen.childCount(); index++) {
             Program program = (Program) screen.getChild(index);
             if (program == null) {
@@ -236,7 +236,7 @@ public class ProgramListFragment extends BaseFragment implements ProgramListAdap
     private void renameProgram(Program program, String name) {
         program.name = name;
         programAdapter.notifyDataSetChanged();
-        controller.updateProgram(program);
+        controller.onProgramRenamed(program);
     }
 
     /**
@@ -244,7 +244,7 @@ public class ProgramListFragment extends BaseFragment implements ProgramListAdap
      */
     private void finishGuide() {
         guideMask.hide();
-        controller.onGuideFinished();
+        controller.showWidgetGuide();
     }
 
     private void skipGuide(View v) {
@@ -286,7 +286,7 @@ public class ProgramListFragment extends BaseFragment implements ProgramListAdap
         }
 
         if (oldIndex != -1 && newIndex != -1) {
-            controller.moveProgram(oldPosition, newPosition);
+            controller.onChildSwapped(oldPosition, newPosition);
         }
     }
 
@@ -342,7 +342,7 @@ public class ProgramListFragment extends BaseFragment implements ProgramListAdap
         }
 
         // 返回首页
-        controller.selectProgram(program);
+        controller.onProgramLoaded(program);
         homeDelegate.switchPage(1);
     }
 
@@ -394,9 +394,9 @@ public class ProgramListFragment extends BaseFragment implements ProgramListAdap
                 ProgramListModel model = programModels.get(count - 1);
                 model.setSelectedState(true);
                 nextProgram = model.getProgram();
-                controller.selectProgram(nextProgram);
+                controller.onProgramLoaded(nextProgram);
             }
-            controller.deleteProgram(nextProgram, program);
+            controller.onProgramReplaced(nextProgram, program);
         }
     }
 

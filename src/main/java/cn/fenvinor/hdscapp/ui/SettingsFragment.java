@@ -614,7 +614,7 @@ public class SettingsFragment extends BaseFragment {
         }
     }
 
-    public void setScreenProvider(ProgramController screenProvider) {
+    public void setController(ProgramController screenProvider) {
         this.screenProvider = screenProvider;
     }
 
