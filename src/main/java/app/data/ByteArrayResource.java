@@ -2,16 +2,15 @@ package app.data;
 
 import androidx.annotation.NonNull;
 
-import app.io.i_2;
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.util.Preconditions;
 
-import h0.v_2;
-
-public class ByteArrayResource implements v_2<byte[]> {
+public class ByteArrayResource implements Resource<byte[]> {
 
     private final byte[] data;
 
     public ByteArrayResource(byte[] data) {
-        this.data = i_2.d(data);
+        this.data = Preconditions.checkNotNull(data);
     }
 
     @NonNull
@@ -24,13 +23,13 @@ public class ByteArrayResource implements v_2<byte[]> {
      * Size is the array length in bytes.
      */
     @Override
-    public int b() {
+    public int getSize() {
         return data.length;
     }
 
     @NonNull
     @Override
-    public Class<byte[]> c() {
+    public Class<byte[]> getResourceClass() {
         return byte[].class;
     }
 

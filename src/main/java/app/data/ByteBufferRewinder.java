@@ -2,12 +2,12 @@ package app.data;
 
 import androidx.annotation.NonNull;
 
-import f0.e_2;
+import com.bumptech.glide.load.data.DataRewinder;
 
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
 
-public class ByteBufferRewinder implements e_2<ByteBuffer> {
+public class ByteBufferRewinder implements DataRewinder<ByteBuffer> {
 
     private final ByteBuffer buffer;
 
@@ -21,7 +21,7 @@ public class ByteBufferRewinder implements e_2<ByteBuffer> {
      */
     @NonNull
     @Override
-    public ByteBuffer a() {
+    public ByteBuffer rewindAndGet() {
         ((Buffer) buffer).position(0);
         return buffer;
     }
@@ -30,20 +30,20 @@ public class ByteBufferRewinder implements e_2<ByteBuffer> {
      * Nothing to release; the buffer stays referenced by this object.
      */
     @Override
-    public void c() {
+    public void cleanup() {
 
     }
 
-    public static class ByteBufferRewinderFactory implements e_2.a_2<ByteBuffer> {
+    public static class ByteBufferRewinderFactory implements DataRewinder.Factory<ByteBuffer> {
         @NonNull
         @Override
-        public Class<ByteBuffer> a() {
+        public Class<ByteBuffer> getDataClass() {
             return ByteBuffer.class;
         }
 
         @NonNull
         @Override
-        public e_2<ByteBuffer> b(ByteBuffer buffer) {
+        public DataRewinder<ByteBuffer> build(ByteBuffer buffer) {
             return new ByteBufferRewinder(buffer);
         }
     }

@@ -3,6 +3,8 @@ package app.io;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.bumptech.glide.util.Util;
+
 /**
  * A class for creating a key from multiple different classes that can be used as a key in lookup
  * data structures such as {@link java.util.Map Maps}.
@@ -64,7 +66,7 @@ public class MultiClassKey
         {
             return false;
         }
-        return Utils.objectsEqual(third, that.third);
+        return Util.bothNullOrEqual(third, that.third);
     }
 
     @Override

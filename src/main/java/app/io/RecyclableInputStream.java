@@ -3,6 +3,8 @@ package app.io;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.bumptech.glide.util.Util;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Queue;
@@ -13,7 +15,7 @@ import java.util.Queue;
  */
 public class RecyclableInputStream extends InputStream
 {
-    private static final Queue<RecyclableInputStream> pool = Utils.createQueue(0);
+    private static final Queue<RecyclableInputStream> pool = Util.createQueue(0);
 
     private InputStream inputStream;
     private IOException exception;

@@ -3,7 +3,8 @@ package app.load;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import app.io.Preconditions;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.util.Preconditions;
 
 import java.security.MessageDigest;
 

@@ -3,7 +3,9 @@ package app.load;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.collection.ArrayMap;
+import androidx.collection.SimpleArrayMap;
 
+import com.bumptech.glide.load.Key;
 import com.bumptech.glide.util.CachedHashCodeArrayMap;
 
 import java.security.MessageDigest;
@@ -39,7 +41,7 @@ public final class Options implements Key {
 
     public void putAll(@NonNull Options newOptions) {
         // Entries from newOptions overwrite entries here that have the same option key.
-        values.putAll(newOptions.values);
+        values.putAll((SimpleArrayMap<Option<?>, Object>) newOptions.values);
     }
 
     @NonNull

@@ -2,9 +2,10 @@ package app.load;
 
 import androidx.annotation.NonNull;
 
-import app.engine.Resource;
+import com.bumptech.glide.load.engine.Resource;
 
 import com.bumptech.glide.load.EncodeStrategy;
+import com.bumptech.glide.load.Encoder;
 
 public interface ResourceEncoder<T> extends Encoder<Resource<T>> {
     @NonNull

@@ -5,14 +5,13 @@ import androidx.collection.ArrayMap;
 
 import app.io.MultiClassKey;
 
-import path.DecodePath;
-import path.LoadPath;
+import com.bumptech.glide.load.engine.DecodePath;
+import com.bumptech.glide.load.engine.LoadPath;
+import com.bumptech.glide.load.resource.transcode.UnitTranscoder;
 
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
-
-import transcode.IdentityTranscoder;
 
 /**
  * Caches load paths by their data, resource and transcode class triple. A null path is stored as
@@ -38,7 +37,7 @@ public class LoadPathCache {
                                     Object.class,
                                     Object.class,
                                     Collections.emptyList(),
-                                    new IdentityTranscoder<>(),
+                                    new UnitTranscoder<>(),
                                     null)),
                     null);
 

@@ -1,7 +1,10 @@
 package app.resource;
 
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.request.transition.Transition;
+
 /** Result handler that never acts; its factory always hands out the one shared instance. */
-public class EmptyResultHandler<R> implements ResultHandler<R> {
+public class EmptyResultHandler<R> implements Transition<R> {
     static final EmptyResultHandler<?> EMPTY_INSTANCE = new EmptyResultHandler<>();
     private static final TargetFactory<?> EMPTY_FACTORY = new EmptyTargetFactory<>();
 
@@ -13,15 +16,15 @@ public class EmptyResultHandler<R> implements ResultHandler<R> {
     }
 
     @Override
-    public boolean shouldSkip(Object obj, ResultHandler.DataSource dataSource) {
+    public boolean transition(Object obj, Transition.ViewAdapter dataSource) {
         // Never skips a result.
         return false;
     }
 
     public static class EmptyTargetFactory<R> implements TargetFactory<R> {
         @Override
-        public ResultHandler<R> create(com.bumptech.glide.load.a_2 source, boolean isFirst) {
-            return (ResultHandler<R>) EmptyResultHandler.EMPTY_INSTANCE;
+        public Transition<R> create(DataSource source, boolean isFirst) {
+            return (Transition<R>) EmptyResultHandler.EMPTY_INSTANCE;
         }
     }
 }

@@ -1,8 +1,11 @@
 package app.resource;
 
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.request.transition.Transition;
+
 /**
  * Gives a result handler for a source. Implementations may hand back one shared instance.
  */
 public interface TargetFactory<R> {
-    ResultHandler<R> create(com.bumptech.glide.load.a_2 source, boolean isFirst);
+    Transition<R> create(DataSource source, boolean isFirst);
 }

@@ -2,12 +2,12 @@ package db.converter;
 
 import android.database.Cursor;
 
-import db.sqlite.ColumnType;
+import org.xutils.db.sqlite.ColumnDbType;
 
 public class BooleanColumnConverter implements ColumnConverter<Boolean> {
     @Override
-    public ColumnType getColumnType() {
-        return ColumnType.INTEGER;
+    public ColumnDbType getColumnType() {
+        return ColumnDbType.INTEGER;
     }
 
     @Override

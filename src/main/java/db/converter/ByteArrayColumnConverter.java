@@ -2,7 +2,7 @@ package db.converter;
 
 import android.database.Cursor;
 
-import db.sqlite.ColumnType;
+import org.xutils.db.sqlite.ColumnDbType;
 
 public class ByteArrayColumnConverter implements ColumnConverter<byte[]> {
     @Override
@@ -11,8 +11,8 @@ public class ByteArrayColumnConverter implements ColumnConverter<byte[]> {
     }
 
     @Override
-    public ColumnType getColumnType() {
-        return ColumnType.BLOB;
+    public ColumnDbType getColumnType() {
+        return ColumnDbType.BLOB;
     }
 
     @Override

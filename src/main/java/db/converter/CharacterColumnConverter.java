@@ -2,13 +2,13 @@ package db.converter;
 
 import android.database.Cursor;
 
-import db.sqlite.ColumnType;
+import org.xutils.db.sqlite.ColumnDbType;
 
 public class CharacterColumnConverter implements ColumnConverter<Character> {
 
     @Override
-    public ColumnType getColumnType() {
-        return ColumnType.INTEGER;
+    public ColumnDbType getColumnType() {
+        return ColumnDbType.INTEGER;
     }
 
     @Override

@@ -2,7 +2,7 @@ package db.converter;
 
 import android.database.Cursor;
 
-import db.sqlite.ColumnType;
+import org.xutils.db.sqlite.ColumnDbType;
 
 /**
  * Maps one Java field type to a SQLite column type. It converts values both ways, and i is the
@@ -12,7 +12,7 @@ public interface ColumnConverter<T> {
 
     Object toDbValue(T value);
 
-    ColumnType getColumnType();
+    ColumnDbType getColumnType();
 
     T readValue(Cursor cursor, int i);
 

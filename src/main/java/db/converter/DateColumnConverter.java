@@ -4,7 +4,7 @@ import android.database.Cursor;
 
 import java.util.Date;
 
-import db.sqlite.ColumnType;
+import org.xutils.db.sqlite.ColumnDbType;
 
 public class DateColumnConverter implements ColumnConverter<Date> {
     @Override
@@ -18,8 +18,8 @@ public class DateColumnConverter implements ColumnConverter<Date> {
     }
 
     @Override
-    public ColumnType getColumnType() {
-        return ColumnType.INTEGER;
+    public ColumnDbType getColumnType() {
+        return ColumnDbType.INTEGER;
     }
 
     @Override

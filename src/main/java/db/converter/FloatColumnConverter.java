@@ -2,7 +2,7 @@ package db.converter;
 
 import android.database.Cursor;
 
-import db.sqlite.ColumnType;
+import org.xutils.db.sqlite.ColumnDbType;
 
 public class FloatColumnConverter implements ColumnConverter<Float> {
 
@@ -14,8 +14,8 @@ public class FloatColumnConverter implements ColumnConverter<Float> {
     }
 
     @Override
-    public ColumnType getColumnType() {
-        return ColumnType.REAL;
+    public ColumnDbType getColumnType() {
+        return ColumnDbType.REAL;
     }
 
     @Override

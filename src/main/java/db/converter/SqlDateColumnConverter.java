@@ -4,7 +4,7 @@ import android.database.Cursor;
 
 import java.sql.Date;
 
-import db.sqlite.ColumnType;
+import org.xutils.db.sqlite.ColumnDbType;
 
 public class SqlDateColumnConverter implements ColumnConverter<Date> {
     @Override
@@ -17,8 +17,8 @@ public class SqlDateColumnConverter implements ColumnConverter<Date> {
     }
 
     @Override
-    public ColumnType getColumnType() {
-        return ColumnType.INTEGER;
+    public ColumnDbType getColumnType() {
+        return ColumnDbType.INTEGER;
     }
 
     @Override

@@ -2,12 +2,12 @@ package db.converter;
 
 import android.database.Cursor;
 
-import db.sqlite.ColumnType;
+import org.xutils.db.sqlite.ColumnDbType;
 
 public class StringColumnConverter implements ColumnConverter<String> {
     @Override
-    public ColumnType getColumnType() {
-        return ColumnType.TEXT;
+    public ColumnDbType getColumnType() {
+        return ColumnDbType.TEXT;
     }
 
     @Override

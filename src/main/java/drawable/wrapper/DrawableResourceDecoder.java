@@ -8,7 +8,7 @@ import androidx.annotation.Nullable;
 import app.load.Options;
 import app.load.ResourceDecoder;
 
-import engine.Resource;
+import com.bumptech.glide.load.engine.Resource;
 
 /**
  * Decoder that wraps any {@link android.graphics.drawable.Drawable} as a resource unchanged.

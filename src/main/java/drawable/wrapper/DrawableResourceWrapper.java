@@ -5,15 +5,15 @@ import android.graphics.drawable.Drawable;
 
 import androidx.annotation.NonNull;
 
-import app.io.Preconditions;
+import com.bumptech.glide.util.Preconditions;
 
 import com.bumptech.glide.load.resource.gif.GifDrawable;
 
-import engine.Initializable;
-import engine.Resource;
+import com.bumptech.glide.load.engine.Initializable;
+import com.bumptech.glide.load.engine.Resource;
 
 /**
- * Base {@link engine.Resource} that wraps a {@link android.graphics.drawable.Drawable}.
+ * Base {@link com.bumptech.glide.load.engine.Resource} that wraps a {@link android.graphics.drawable.Drawable}.
  *
  * @param <T> the drawable type.
  */

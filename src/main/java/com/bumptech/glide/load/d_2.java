@@ -6,11 +6,9 @@ import androidx.annotation.RequiresApi;
 
 import com.bumptech.glide.load.ImageHeaderParser.ImageType;
 
-import data.FileDescriptorSource;
-
-import pool.ByteArrayPool;
-
-import stream.BufferedStream;
+import com.bumptech.glide.load.data.ParcelFileDescriptorRewinder;
+import com.bumptech.glide.load.engine.bitmap_recycle.ArrayPool;
+import com.bumptech.glide.load.resource.bitmap.RecyclableBufferedInputStream;
 
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -43,7 +41,7 @@ public final class d_2{
      */
     @RequiresApi(android.os.Build.VERSION_CODES.LOLLIPOP)
     public static int a(@NonNull List<ImageHeaderParser> parsers,
-                                             @NonNull final FileDescriptorSource fileOpener, @NonNull final ByteArrayPool byteArrayPool) throws IOException{
+                                             @NonNull final ParcelFileDescriptorRewinder fileOpener, @NonNull final ArrayPool byteArrayPool) throws IOException{
         // Every parser gets a fresh stream opened on the file descriptor, so each attempt reads
         // from the start of the file.
         return c(parsers, new f() {
@@ -51,7 +49,7 @@ public final class d_2{
             public int a(ImageHeaderParser parser) throws IOException {
                 InputStream is = null;
                 try {
-                    is = new BufferedStream(new FileInputStream(fileOpener.get().getFileDescriptor()), byteArrayPool);
+                    is = new RecyclableBufferedInputStream(new FileInputStream(fileOpener.rewindAndGet().getFileDescriptor()), byteArrayPool);
                     return parser.getOrientation(is, byteArrayPool);
                 } finally {
                     if (is != null) {
@@ -64,7 +62,7 @@ public final class d_2{
                             // Ignored.
                         }
                     }
-                    fileOpener.get();
+                    fileOpener.rewindAndGet();
                 }
             }
         });
@@ -78,7 +76,7 @@ public final class d_2{
      *
      */
     public static int b(@NonNull List<ImageHeaderParser> parsers,
-                                               @Nullable InputStream is, @NonNull final ByteArrayPool byteArrayPool) throws IOException {
+                                               @Nullable InputStream is, @NonNull final ArrayPool byteArrayPool) throws IOException {
         if (is == null) {
             return -1;
         }
@@ -86,7 +84,7 @@ public final class d_2{
         // Rewinding between parsers needs mark/reset. A stream without mark support is wrapped in
         // BufferedStream to provide it.
         if (!is.markSupported()) {
-            is = new BufferedStream(is, byteArrayPool);
+            is = new RecyclableBufferedInputStream(is, byteArrayPool);
         }
 
         // Up to 5 * 1024 * 1024 = 5,242,880 bytes may be read after the mark. Under InputStream's
@@ -135,13 +133,13 @@ public final class d_2{
     @NonNull
     @RequiresApi(android.os.Build.VERSION_CODES.LOLLIPOP)
     public static ImageType d(@NonNull List<ImageHeaderParser> parsers,
-                                                 @NonNull final FileDescriptorSource fileOpener, @NonNull final ByteArrayPool byteArrayPool) throws IOException {
+                                                 @NonNull final ParcelFileDescriptorRewinder fileOpener, @NonNull final ArrayPool byteArrayPool) throws IOException {
         return g(parsers, new g_2() {
             @Override
             public ImageType a(ImageHeaderParser parser) throws IOException {
                 InputStream is = null;
                 try {
-                    is = new BufferedStream(new FileInputStream(fileOpener.get().getFileDescriptor()), byteArrayPool);
+                    is = new RecyclableBufferedInputStream(new FileInputStream(fileOpener.rewindAndGet().getFileDescriptor()), byteArrayPool);
                     return parser.getType(is);
                 } finally {
                     if (is != null) {
@@ -151,7 +149,7 @@ public final class d_2{
                             // Ignored.
                         }
                     }
-                    fileOpener.get();
+                    fileOpener.rewindAndGet();
                 }
             }
         });
@@ -161,14 +159,14 @@ public final class d_2{
 
     @NonNull
     public static ImageType e(@NonNull List<ImageHeaderParser> parsers,
-                                                   @Nullable InputStream is, @NonNull final ByteArrayPool byteArrayPool) throws IOException {
+                                                   @Nullable InputStream is, @NonNull final ArrayPool byteArrayPool) throws IOException {
         // A null stream yields UNKNOWN without consulting any parser.
         if (is == null) {
             return ImageType.UNKNOWN;
         }
 
         if (!is.markSupported()) {
-            is = new BufferedStream(is, byteArrayPool);
+            is = new RecyclableBufferedInputStream(is, byteArrayPool);
         }
 
         final int MARK_POSITION = 5 * 1024 * 1024;
