@@ -1189,7 +1189,7 @@ public class FCTextSettingFragment extends FCBaseSettingFragment implements
         highlightTab(PanelTab.EFFECT_EFFECT);
         // Index 1 slides the sub-panel in; hiding the fragment slides back to 0.
         slideViews(1, mainPanel, this.subPanel);
-        delegate.updateTitleBar(true, false, getString(R.string.fc_banner_text_effect), "");
+        delegate.setSecondMenuVisible(true, false, getString(R.string.fc_banner_text_effect), "");
     }
 
     private void applyTextEffect(EffectModel item) {
@@ -1230,7 +1230,7 @@ public class FCTextSettingFragment extends FCBaseSettingFragment implements
         recyclerView.scrollToPosition(selectedIndex);
         highlightTab(PanelTab.EFFECT_EFFECT);
         slideViews(1, mainPanel, this.subPanel);
-        delegate.updateTitleBar(true, false, getString(R.string.fc_banner_in_effect), "");
+        delegate.setSecondMenuVisible(true, false, getString(R.string.fc_banner_in_effect), "");
     }
 
     private void applyInEffect(EffectModel item) {
@@ -1274,7 +1274,7 @@ public class FCTextSettingFragment extends FCBaseSettingFragment implements
         recyclerView.scrollToPosition(selectedIndex);
         highlightTab(PanelTab.EFFECT_EFFECT);
         slideViews(1, mainPanel, this.subPanel);
-        delegate.updateTitleBar(true, false, getString(R.string.fc_banner_out_effect), "");
+        delegate.setSecondMenuVisible(true, false, getString(R.string.fc_banner_out_effect), "");
     }
 
     private void applyOutEffect(EffectModel item) {
@@ -1449,7 +1449,7 @@ public class FCTextSettingFragment extends FCBaseSettingFragment implements
         settingsTab = PanelTab.NEON_SETTINGS;
         refreshTabPanel();
         slideViews(1, mainPanel, this.subPanel);
-        delegate.updateTitleBar(true, false, getString(R.string.border_neon_effect), "");
+        delegate.setSecondMenuVisible(true, false, getString(R.string.border_neon_effect), "");
     }
 
     private void showDazzlingPanel() {
@@ -1460,7 +1460,7 @@ public class FCTextSettingFragment extends FCBaseSettingFragment implements
         settingsTab = PanelTab.DAZZLING_SETTINGS;
         refreshTabPanel();
         slideViews(1, mainPanel, this.subPanel);
-        delegate.updateTitleBar(true, false, getString(R.string.border_dazzling_effect), "");
+        delegate.setSecondMenuVisible(true, false, getString(R.string.border_dazzling_effect), "");
     }
 
     private void showSpeedMenu() {
@@ -1588,7 +1588,7 @@ public class FCTextSettingFragment extends FCBaseSettingFragment implements
         settingsTab = PanelTab.BORDER_SETTINGS;
         refreshTabPanel();
         slideViews(1, mainPanel, this.subPanel);
-        delegate.updateTitleBar(true, false, getString(R.string.border_select_main), "");
+        delegate.setSecondMenuVisible(true, false, getString(R.string.border_select_main), "");
     }
 
     private TextView borderHintText;
