@@ -1,0 +1,17 @@
+package app.util;
+
+import java.util.regex.Pattern;
+
+/**
+ * Checks the passwords the user types for a card (its Wi-Fi access point or its lock): only the
+ * printable ASCII characters that the card firmware takes, no spaces.
+ */
+public class PasswordValidator {
+
+    private static final Pattern ALLOWED = Pattern.compile("^[\\x21-\\x7E]*$");
+
+    /** True when every character is printable ASCII other than a space (an empty one passes). */
+    public static boolean isValid(String password) {
+        return password != null && ALLOWED.matcher(password).matches();
+    }
+}
