@@ -145,7 +145,7 @@ public class DataPackageUtil {
     data.add(borderData);
     data.add(offsetData);
     data.addAll(areaList);
-    return ByteArrayJoiner.join(data);
+    return ByteArrayJoiner.concatenate(data);
   }
 
   private byte[] packTemperatureHumidity(TemperatureHumidity th,
@@ -243,7 +243,7 @@ public class DataPackageUtil {
     data.add(humiValueStringData);
     header.putInt(39, offset);
 
-    return ByteArrayJoiner.join(data);
+    return ByteArrayJoiner.concatenate(data);
   }
 
   private byte[] packText(Text text, int ax, int ay, int aw, int ah, boolean enableColorful) {
@@ -277,7 +277,7 @@ public class DataPackageUtil {
     List<byte[]> allData = new ArrayList<>();
     allData.add(header.toByteArray());
     allData.addAll(data);
-    return ByteArrayJoiner.join(allData);
+    return ByteArrayJoiner.concatenate(allData);
   }
 
   /**
@@ -373,7 +373,7 @@ public class DataPackageUtil {
     byte[] timeValueStringData = toByteArray(timeStyle.valueData);
     data.add(timeValueStringData);
     header.putInt(33, offset);
-    return ByteArrayJoiner.join(data);
+    return ByteArrayJoiner.concatenate(data);
   }
 
   /**
@@ -591,7 +591,7 @@ public class DataPackageUtil {
     List<byte[]> allData = new ArrayList<>();
     allData.add(header.toByteArray());
     allData.addAll(data);
-    return ByteArrayJoiner.join(allData);
+    return ByteArrayJoiner.concatenate(allData);
   }
 
   /**
@@ -654,7 +654,7 @@ public class DataPackageUtil {
     List<byte[]> all = new ArrayList<>();
     all.add(header.toByteArray());
     all.addAll(list);
-    return ByteArrayJoiner.join(all);
+    return ByteArrayJoiner.concatenate(all);
   }
 
   /**
@@ -804,7 +804,7 @@ public class DataPackageUtil {
     if (extBackgroundData != null)
       data.add(extBackgroundData);
     data.addAll(list);
-    return ByteArrayJoiner.join(data);
+    return ByteArrayJoiner.concatenate(data);
   }
 
   /**
@@ -864,7 +864,7 @@ public class DataPackageUtil {
     List<byte[]> list = new ArrayList<>();
     list.add(header.toByteArray());
     list.add(data);
-    return ByteArrayJoiner.join(list);
+    return ByteArrayJoiner.concatenate(list);
   }
 
   private byte[] packClock(Clock clock, int ax, int ay, int aw, int ah, int offset) {
@@ -983,7 +983,7 @@ public class DataPackageUtil {
     }
     header.putInt(73, offset);
 
-    return ByteArrayJoiner.join(list);
+    return ByteArrayJoiner.concatenate(list);
   }
 
   private byte[] packCount(Count count, int ax, int ay, int aw, int ah, int offset) {
@@ -1053,7 +1053,7 @@ public class DataPackageUtil {
     list.add(data);
     header.putInt(18, offset);
 
-    return ByteArrayJoiner.join(list);
+    return ByteArrayJoiner.concatenate(list);
   }
 
   /**
@@ -1141,7 +1141,7 @@ public class DataPackageUtil {
     if (gifImageData != null) {
       data.add(gifImageData);
     }
-    return ByteArrayJoiner.join(data);
+    return ByteArrayJoiner.concatenate(data);
   }
 
   /**
@@ -1202,7 +1202,7 @@ public class DataPackageUtil {
   public byte[] generateData(Screen screen, boolean withReadBack) {
     grayLevel = screen.grayLevel;
     colorLevel = screen.colorLevel;
-    byte[] readBackData = withReadBack ? ReadBackData.generate(screen) : null;
+    byte[] readBackData = withReadBack ? ReadBackDataConverter.toZippedJson(screen) : null;
     int readBackLength = readBackData != null ? readBackData.length : 0;
     Log.d(TAG, "generateData: read back data length: " + readBackLength);
 
@@ -1251,7 +1251,7 @@ public class DataPackageUtil {
     if (readBackLength > 0) {
       data.add(readBackData);
     }
-    byte[] result = ByteArrayJoiner.join(data);
+    byte[] result = ByteArrayJoiner.concatenate(data);
     Log.d(TAG, "generateData::data length: " + result.length / 1024 + " kb");
     return result;
   }

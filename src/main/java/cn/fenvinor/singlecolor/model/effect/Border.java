@@ -17,7 +17,7 @@ public class Border {
     public int length = 1;
     public int effects;
     public int speed;
-    public String path;
+    public String path = "borders/m/M1_0.png";
     public transient Bitmap image;
 
     public Border() {
