@@ -570,7 +570,7 @@ public class DataPackageUtil {
     ArrayList<byte[]> data = new ArrayList<>();
 
     WordAnimator animator = new WordAnimator(aw, ah);
-    animator.setListener((frame) -> addWordFrame(word, dirty, ax, data, frame));
+    animator.setFrameListener((frame) -> addWordFrame(word, dirty, ax, data, frame));
     final boolean result = animator.playWord(word, enableColorful);
     if (!result || data.isEmpty()) {
       return null;
@@ -879,11 +879,11 @@ public class DataPackageUtil {
     if (pointerClock) {
       if (clock.showDate && clock.showWeek) {
         clock.datePositionY = 0;
-        clock.weekPositionY = style.fontHeight;
+        clock.weekPositionY = style.lineHeight;
       } else if (clock.showDate) {
-        clock.datePositionY = style.fontHeight / 2;
+        clock.datePositionY = style.lineHeight / 2;
       } else if (clock.showWeek) {
-        clock.weekPositionY = style.fontHeight / 2;
+        clock.weekPositionY = style.lineHeight / 2;
       }
     }
     BufferWriter header = BufferWriter.allocate(256);
@@ -917,14 +917,14 @@ public class DataPackageUtil {
     header.putInt(pointerClock ? toGrayColor(clock.minuteColor) : 0);
     header.putByte(pointerClock ? clock.secondWidth : 0);
     header.putInt(pointerClock ? toGrayColor(clock.secondColor) : 0);
-    header.putShort(style.fontHeight);
-    header.putShort(style.timeMarkWidth);
-    header.putShort(style.timeMarkHeight);
+    header.putShort(style.lineHeight);
+    header.putShort(style.ampmWidth);
+    header.putShort(style.hourWidth);
     header.putInt(0);
-    header.putShort(style.timeWidth);
+    header.putShort(style.separatorWidth);
     header.putInt(0);
-    header.putShort(style.dateMarkWidth);
-    header.putShort(style.dateMarkHeight);
+    header.putShort(style.unitWidth);
+    header.putShort(style.minuteWidth);
     header.putInt(0);
     header.putInt(toGrayColor(clock.timeColor));
     header.putInt(toGrayColor(clock.dateColor));
@@ -952,23 +952,23 @@ public class DataPackageUtil {
     // date and week data in that order. Byte 73 always gets the offset after the week data, where
     // the dial bitmap follows for a pointer clock.
     byte[] data = null;
-    data = toByteArray(style.timeMarkData);
+    data = toByteArray(style.ampmBytes);
     list.add(data);
     header.putInt(35, offset);
     offset += data.length;
-    data = toByteArray(style.timeData);
+    data = toByteArray(style.separatorBytes);
     list.add(data);
     header.putInt(41, offset);
     offset += data.length;
-    data = toByteArray(style.dateMarkData);
+    data = toByteArray(style.unitBytes);
     list.add(data);
     header.putInt(49, offset);
     offset += data.length;
-    data = toByteArray(style.dateData);
+    data = toByteArray(style.hourBytes);
     list.add(data);
     header.putInt(65, offset);
     offset += data.length;
-    data = toByteArray(style.weekData);
+    data = toByteArray(style.minuteBytes);
     list.add(data);
     header.putInt(69, offset);
     offset += data.length;
@@ -1003,12 +1003,12 @@ public class DataPackageUtil {
     header.putShort(style.digitWidth);
     header.putShort(style.digitHeight);
     header.putInt(0);
-    header.putShort(style.titleHeight);
+    header.putShort(style.textHeight);
     header.putInt(0);
     header.putInt(toGrayColor(count.titleColor));
     header.putShort(count.titlePositionX);
     header.putShort(style.digitHeight + 2);
-    header.putShort(style.titleWidth);
+    header.putShort(style.textWidth);
     // integer part, then the fractional part scaled by the decimal places
     float startValue = count.countStart;
     int startValue1 = (int) count.countStart;
@@ -1044,12 +1044,12 @@ public class DataPackageUtil {
     offset += header.limit();
     // The zero ints at bytes 24 and 18 take the offsets of the title data and the digit data. The
     // title is placed first even though its slot comes later in the header.
-    byte[] data = toByteArray(style.titleData);
+    byte[] data = toByteArray(style.textBytes);
     list.add(data);
     header.putInt(24, offset);
     offset += data.length;
 
-    data = toByteArray(style.digitData);
+    data = toByteArray(style.digitBytes);
     list.add(data);
     header.putInt(18, offset);
 
