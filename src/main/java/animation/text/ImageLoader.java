@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.util.LruCache;
 
-import app.text.SourceDecoder;
+import text.TextRenderer;
 import app.text.TextRenderItem;
 
 import cn.fenvinor.cpplibs.image.HScale;
@@ -32,7 +32,7 @@ public class ImageLoader {
             callback.onResult(bitmap);
             return;
         }
-        bitmap = BitmapDecoder.loadScaledBitmap(
+        bitmap = BitmapUtils.loadScaledBitmap(
                 request.path,
                 request.width,
                 request.height
@@ -68,7 +68,7 @@ public class ImageLoader {
 
         List<Bitmap> bitmaps = new ArrayList<>();
         // Only the first decoded bitmap is used. A decode failure or empty output yields null.
-        if (!SourceDecoder.decode(
+        if (!TextRenderer.renderFrames(
                 request.source,
                 request.width,
                 request.height,

@@ -3,6 +3,7 @@ package app.graphics;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.graphics.Rect;
 import android.text.Layout;
 import android.text.TextUtils;
 
@@ -40,7 +41,8 @@ public class TextMeasurer
             Canvas canvas = new Canvas(bm);
             canvas.translate(0.0F, (float)margin);
             layout.draw(canvas);
-            int[] rect = HBitmapUtils.b(bm);
+            Rect bounds = HBitmapUtils.getContentBounds(bm);
+            int[] rect = {bounds.top, bounds.bottom - 1};
             int top = rect[0];
             int bottom = rect[1];
             // The first two entries are taken as top and bottom rows in bitmap coordinates.
@@ -113,7 +115,8 @@ public class TextMeasurer
             c.drawText(text, 0, baselineY, paint);
 
             TextMetrics metrics;
-            int[] rect = HBitmapUtils.b(bitmap);
+            Rect bounds = HBitmapUtils.getContentBounds(bitmap);
+            int[] rect = {bounds.top, bounds.bottom - 1};
             int noneTransparentHeight = rect[1] - rect[0];
             // Falls back to font metrics when the ink is under 40% of the font height or fills the
             // whole bitmap. Example: with th 20, ink under 8 rows falls back.

@@ -61,7 +61,7 @@ public class HBitmapUtils {
     }
 
     /**
-     * The smallest rectangle holding every pixel that is neither transparent nor black; right and
+     * The smallest rectangle holding every pixel that is not fully transparent; right and
      * bottom are exclusive. An empty bitmap gives an empty rectangle.
      */
     public static Rect getContentBounds(Bitmap bitmap) {
@@ -77,7 +77,7 @@ public class HBitmapUtils {
         for (int y = 0; y < height; y++) {
             for (int x = 0; x < width; x++) {
                 int c = pixels[y * width + x];
-                if ((c >>> 24) != 0 && (c & 0xFFFFFF) != 0) {
+                if ((c >>> 24) != 0) {
                     left = Math.min(left, x);
                     right = Math.max(right, x);
                     top = Math.min(top, y);
