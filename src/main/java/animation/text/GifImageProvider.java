@@ -86,7 +86,7 @@ public class GifImageProvider {
 				return;
 			}
 
-			int frameCount = gifDrawable.f();
+			int frameCount = gifDrawable.getNumberOfFrames();
 			int index = 0;
 			while (!cancelled) {
 				// Keeps at most about five frames decoded ahead. The loader polls every 100 ms
@@ -97,7 +97,7 @@ public class GifImageProvider {
 				}
 
 				try {
-					Bitmap bitmap = gifDrawable.k(index);
+					Bitmap bitmap = gifDrawable.seekToFrameAndGet(index);
 					if (bitmap != null) {
 						bitmap = bitmap.copy(Bitmap.Config.ARGB_8888, true);
 						// A frame rejected here is skipped, but index still advances to the next
@@ -129,7 +129,7 @@ public class GifImageProvider {
 			}
 			Log.d("GifImageProvider", "LoadGifTask finish.");
 			try {
-				gifDrawable.h();
+				gifDrawable.recycle();
 			}catch (Exception e){
 				e.printStackTrace();
 			}

@@ -7,11 +7,11 @@ import android.graphics.Bitmap;
  */
 public final class EffectUtils {
 
-    public static Bitmap defaultBitmap(EffectDrawer.BackgroundSource source) {
+    public static Bitmap defaultBitmap(EffectDrawer.EffectProvider source) {
         return null;
     }
 
-    public static int defaultValue(EffectDrawer.BackgroundSource source) {
+    public static int defaultValue(EffectDrawer.EffectProvider source) {
         return 0;
     }
 }

@@ -567,7 +567,7 @@ public class GaldaZoHandle2 extends ResizeHandleBase {
                     y = b;
                     break;
             }
-            paint.setColor(DefaultHandleColor);
+            paint.setColor(handleColor);
             canvas.drawCircle(x, y, 100, paint);
         }
     }

@@ -73,7 +73,7 @@ public class SplitDragHandle extends ResizeHandleBase {
 
         // highlighted is set by showHandles and cleared by hideHandles.
         if (highlighted) {
-            paint.setColor(DefaultHandleColor);
+            paint.setColor(handleColor);
             canvas.drawCircle((l + r) / 2, y, 100, paint);
         }
     }

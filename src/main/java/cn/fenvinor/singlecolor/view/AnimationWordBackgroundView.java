@@ -12,14 +12,14 @@ import androidx.annotation.NonNull;
 
 import cn.fenvinor.singlecolor.model.effect.ExtBackground;
 
-import config.RenderConfig;
+import cn.fenvinor.singlecolor.view.IScreenContext;
 
 import app.animation.NeonBackgroundRenderer2;
 
 @SuppressLint("ViewConstructor")
 public class AnimationWordBackgroundView extends View {
 
-  private RenderConfig renderConfig;
+  private IScreenContext renderConfig;
   private Paint paint = new Paint();
   private Rect bounds = new Rect();
   private int width;
@@ -27,7 +27,7 @@ public class AnimationWordBackgroundView extends View {
   private NeonBackgroundRenderer2 renderer;
   private ExtBackground background;
 
-  public AnimationWordBackgroundView(Context context, @NonNull RenderConfig renderConfig) {
+  public AnimationWordBackgroundView(Context context, @NonNull IScreenContext renderConfig) {
     super(context);
     this.renderConfig = renderConfig;
     renderer = new NeonBackgroundRenderer2(context);

@@ -27,7 +27,7 @@ import cn.fenvinor.singlecolor.view.widget.TemperatureHumidityWidget;
 import cn.fenvinor.singlecolor.view.widget.TextWidget;
 import cn.fenvinor.singlecolor.view.widget.TimeWidget;
 
-import config.RenderConfig;
+import cn.fenvinor.singlecolor.view.IScreenContext;
 
 public class AreaView extends FrameLayout {
 
@@ -45,9 +45,9 @@ public class AreaView extends FrameLayout {
 
     private BorderView borderView;
 
-    private RenderConfig renderConfig;
+    private IScreenContext renderConfig;
 
-    public AreaView(Context context, RenderConfig renderConfig) {
+    public AreaView(Context context, IScreenContext renderConfig) {
         super(context);
         this.renderConfig = renderConfig;
         initChildViews();
@@ -82,7 +82,7 @@ public class AreaView extends FrameLayout {
      */
     public boolean dispatchModel(Object model) {
         if (model == area) {
-            updateData();
+            onUpdateData();
             return true;
         }
 
@@ -168,7 +168,7 @@ public class AreaView extends FrameLayout {
      * Order matters. The border is updated before applyBorderPadding so the padding uses the
      * current border size. Children are sized to the area's content size.
      */
-    public void updateData() {
+    public void onUpdateData() {
         Log.d("AreaView", "onUpdateData::");
 
         Border border = area.border;
@@ -233,8 +233,21 @@ public class AreaView extends FrameLayout {
         return borderView.getBorderSize() * 2 + 8.0f * scale;
     }
 
-    public Area getModel() {
+    public Area getArea() {
         return area;
+    }
+
+    /**
+     * Marks the area selected while a handle edits it.
+     */
+    public void onHandlesShown() {
+        setSelected(true);
+        invalidate();
+    }
+
+    public void onHandlesHidden() {
+        setSelected(false);
+        invalidate();
     }
 
     public void setLayoutBounds(int x, int y, int width, int height) {

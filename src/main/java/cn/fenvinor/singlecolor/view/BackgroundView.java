@@ -11,7 +11,7 @@ import android.view.View;
 
 import cn.fenvinor.singlecolor.model.effect.Background;
 
-import config.RenderConfig;
+import cn.fenvinor.singlecolor.view.IScreenContext;
 
 import app.animation.BgDrawer;
 
@@ -20,12 +20,12 @@ public class BackgroundView extends View {
     private Background background;
     private Paint paint = new Paint();
     private Rect bounds = new Rect();
-    private RenderConfig renderConfig;
+    private IScreenContext renderConfig;
     private int width, height;
 
     private BgDrawer drawer;
 
-    public BackgroundView(Context context, RenderConfig renderConfig) {
+    public BackgroundView(Context context, IScreenContext renderConfig) {
         super(context);
         this.renderConfig = renderConfig;
         drawer = new BgDrawer();

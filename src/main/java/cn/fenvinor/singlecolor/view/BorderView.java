@@ -15,7 +15,7 @@ import androidx.annotation.NonNull;
 import cn.fenvinor.cpplibs.image.HScale;
 import cn.fenvinor.singlecolor.model.effect.Border;
 
-import config.RenderConfig;
+import cn.fenvinor.singlecolor.view.IScreenContext;
 
 @SuppressLint("ViewConstructor")
 public class BorderView extends View {
@@ -23,7 +23,7 @@ public class BorderView extends View {
     private Border border;
     private Path path = new Path();
     private RectF bounds = new RectF();
-    private RenderConfig renderConfig;
+    private IScreenContext renderConfig;
     private int effectMode; // 效果
     private int period;     // 闪烁周期
     private float step;     // 移动速度
@@ -32,7 +32,7 @@ public class BorderView extends View {
     private boolean animating;
     private Bitmap borderBitmap;
 
-    public BorderView(@NonNull Context context, @NonNull RenderConfig renderConfig) {
+    public BorderView(@NonNull Context context, @NonNull IScreenContext renderConfig) {
         super(context);
         this.renderConfig = renderConfig;
         setBackgroundColor(Color.TRANSPARENT);

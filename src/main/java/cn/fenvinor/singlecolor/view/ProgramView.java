@@ -12,7 +12,7 @@ import cn.fenvinor.singlecolor.model.effect.Border;
 import java.util.ArrayList;
 import java.util.List;
 
-import render.RenderConfig;
+import cn.fenvinor.singlecolor.view.IScreenContext;
 
 /**
  * This class shall provide the program view, it has an
@@ -25,11 +25,11 @@ public class ProgramView extends FrameLayout {
 	private BorderView borderView;
 	private AreaView frontAreaView;
 	
-	private RenderConfig factory;	
+	private IScreenContext factory;	
 	private Program program;
 	
 	public ProgramView(Context context,
-			RenderConfig factory) {
+			IScreenContext factory) {
 		super(context);
 		this.factory = factory;
 		initViews();

@@ -6,18 +6,18 @@ import android.view.View;
 
 import cn.fenvinor.singlecolor.model.Area;
 
-import render.RenderConfig;
+import cn.fenvinor.singlecolor.view.IScreenContext;
 
 /**
  * Base view bound to an Area model.
  */
 public class WidgetView extends View {
 	
-	protected RenderConfig factory;
+	protected IScreenContext factory;
 	
 	protected Area area;
 
-	public WidgetView(Context context, RenderConfig factory) {
+	public WidgetView(Context context, IScreenContext factory) {
 		super(context);
 		this.factory = factory;
 	}

@@ -14,7 +14,7 @@ import cn.fenvinor.singlecolor.view.WidgetView;
 import app.animation.AnimationWordDrawer;
 import app.animation.GifOverlayRenderer;
 
-import render.RenderConfig;
+import cn.fenvinor.singlecolor.view.IScreenContext;
 
 @SuppressLint("ViewConstructor")
 public class AnimationWordWidget extends WidgetView {
@@ -29,7 +29,7 @@ public class AnimationWordWidget extends WidgetView {
 
     private long lastDrawTime;
 
-    public AnimationWordWidget(Context context, RenderConfig ctx) {
+    public AnimationWordWidget(Context context, IScreenContext ctx) {
         super(context, ctx);
         colorfulBackground = new GifOverlayRenderer(context);
     }

@@ -14,7 +14,7 @@ import cn.fenvinor.singlecolor.view.WidgetView;
 
 import app.card.FontManager;
 
-import render.RenderConfig;
+import cn.fenvinor.singlecolor.view.IScreenContext;
 
 import app.animation.TemperatureHumidityPainter;
 
@@ -29,7 +29,7 @@ public class TemperatureHumidityWidget extends WidgetView {
     private Context context;
     private boolean attached;
 
-    public TemperatureHumidityWidget(Context context, RenderConfig ctx) {
+    public TemperatureHumidityWidget(Context context, IScreenContext ctx) {
         super(context, ctx);
         this.context = context;
         humidityRenderer = new TemperatureHumidityPainter();

@@ -10,7 +10,7 @@ import app.animation.EffectDrawer;
 import app.animation.EffectUtils;
 import app.animation.GifOverlayRenderer;
 import app.text.TextRenderItem;
-import loader.ImageLoader;
+import animation.text.ImageLoader;
 
 import cn.fenvinor.singlecolor.model.Area;
 import cn.fenvinor.singlecolor.model.area.TextArea;
@@ -19,7 +19,7 @@ import cn.fenvinor.singlecolor.model.effect.ExtBackground;
 import cn.fenvinor.singlecolor.model.widget.Text;
 import cn.fenvinor.singlecolor.view.WidgetView;
 
-import render.RenderConfig;
+import cn.fenvinor.singlecolor.view.IScreenContext;
 
 @SuppressLint("ViewConstructor")
 public class TextWidget extends WidgetView implements EffectDrawer.EffectProvider {
@@ -31,7 +31,7 @@ public class TextWidget extends WidgetView implements EffectDrawer.EffectProvide
     private EffectDrawer renderer = new EffectDrawer(true);
     private GifOverlayRenderer colorfulOverlay;
 
-    public TextWidget(Context context, RenderConfig configFac) {
+    public TextWidget(Context context, IScreenContext configFac) {
         super(context,configFac);
         renderer.setProvider(this);
         colorfulOverlay = new GifOverlayRenderer(context);
