@@ -41,21 +41,9 @@ public class TextRenderer {
         TextPaint paint = new TextPaint();
         TextLayout.applyPaint(paint, item);
         Paint.FontMetrics fm = paint.getFontMetrics();
-        int lineHeight = (int) Math.ceil(fm.descent - fm.ascent) + item.lineSpacing;
-
-        List<List<CharSequence>> pages = new ArrayList<>();
-        int frameWidth = width;
-        if (item.effectMode == 0 && item.lines != null && !item.lines.isEmpty()) {
-            int perPage = item.lineCount > 0 ? item.lineCount : Math.max(1, height / Math.max(1, lineHeight));
-            for (int i = 0; i < item.lines.size(); i += perPage) {
-                pages.add(new ArrayList<>(item.lines.subList(i, Math.min(item.lines.size(), i + perPage))));
-            }
-        } else {
-            List<CharSequence> single = new ArrayList<>();
-            single.add(item.content.replace('\n', ' '));
-            pages.add(single);
-            frameWidth = Math.max(width, item.width);
-        }
+        int lineHeight = lineHeight(paint, item);
+        List<List<CharSequence>> pages = paginate(item, height, lineHeight);
+        int frameWidth = item.effectMode == 0 ? width : Math.max(width, item.width);
 
         boolean drawn = false;
         for (int p = 0; p < pages.size(); p++) {
@@ -67,6 +55,38 @@ public class TextRenderer {
             drawn = true;
         }
         return drawn;
+    }
+
+    /**
+     * The number of frames renderFrames gives for the item in a canvas of that height.
+     */
+    public static int countFrames(TextRenderItem item, int width, int height) {
+        if (item == null || item.content == null || item.content.isEmpty()) {
+            return 0;
+        }
+        TextPaint paint = new TextPaint();
+        TextLayout.applyPaint(paint, item);
+        return paginate(item, height, lineHeight(paint, item)).size();
+    }
+
+    private static int lineHeight(TextPaint paint, TextRenderItem item) {
+        Paint.FontMetrics fm = paint.getFontMetrics();
+        return (int) Math.ceil(fm.descent - fm.ascent) + item.lineSpacing;
+    }
+
+    private static List<List<CharSequence>> paginate(TextRenderItem item, int height, int lineHeight) {
+        List<List<CharSequence>> pages = new ArrayList<>();
+        if (item.effectMode == 0 && item.lines != null && !item.lines.isEmpty()) {
+            int perPage = item.lineCount > 0 ? item.lineCount : Math.max(1, height / Math.max(1, lineHeight));
+            for (int i = 0; i < item.lines.size(); i += perPage) {
+                pages.add(new ArrayList<>(item.lines.subList(i, Math.min(item.lines.size(), i + perPage))));
+            }
+        } else {
+            List<CharSequence> single = new ArrayList<>();
+            single.add(item.content.replace('\n', ' '));
+            pages.add(single);
+        }
+        return pages;
     }
 
     private static Bitmap drawPage(List<CharSequence> lines, TextRenderItem item, TextPaint paint,

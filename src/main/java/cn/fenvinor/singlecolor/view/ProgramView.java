@@ -187,7 +187,7 @@ public class ProgramView extends FrameLayout {
 	public void onUpdateData() {
 		Log.d("ProgramView", "onUpdateData::");
 		Border model = program.border;
-		if (borderView.getBorder() != model) {
+		if (borderView.getModel() != model) {
 			borderView.setModel(model);			
 		}
 		borderView.updateData();		

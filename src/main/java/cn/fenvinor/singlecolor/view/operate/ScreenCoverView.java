@@ -116,7 +116,7 @@ public class ScreenCoverView extends View {
      * Requires programView to be set.
      */
     private ResizeHandleBase createDecoration(AreaView areaView) {
-        Program p = programView.getModel();
+        Program p = programView.getProgram();
         List<AreaView> areaViews = programView.getAreaViews();
         ResizeHandleBase decoration;
         switch (p.splitMode) {

@@ -11,6 +11,7 @@ import app.animation.EffectUtils;
 import app.animation.GifOverlayRenderer;
 import app.text.TextRenderItem;
 import animation.text.ImageLoader;
+import text.TextRenderer;
 
 import cn.fenvinor.singlecolor.model.Area;
 import cn.fenvinor.singlecolor.model.area.TextArea;
@@ -94,7 +95,7 @@ public class TextWidget extends WidgetView implements EffectDrawer.EffectProvide
 
         layout = new TextRenderItem(text, false, colorful);
         layout.layout(getContext(), textArea.getContentWidth(), textArea.getContentHeight());
-        layoutHeight = layout.width;
+        layoutHeight = TextRenderer.countFrames(layout, textArea.getContentWidth(), textArea.getContentHeight());
         // Writes the laid-out font size back into the model, truncated to an int.
         text.fontSize = (int) layout.fontSize;
         // Restarts from the first frame because the layout and frame count have just been

@@ -1,0 +1,108 @@
+package cn.fenvinor.singlecolor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.graphics.Color;
+
+import org.robolectric.RuntimeEnvironment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.nio.ByteBuffer;
+import java.util.Arrays;
+
+import animation.text.DataPackageUtil;
+import animation.text.ReadBackDataParser;
+import cn.fenvinor.singlecolor.model.Program;
+import cn.fenvinor.singlecolor.model.Screen;
+import cn.fenvinor.singlecolor.model.area.ClockArea;
+import cn.fenvinor.singlecolor.model.area.TextArea;
+import cn.fenvinor.singlecolor.model.widget.Clock;
+import cn.fenvinor.singlecolor.model.widget.Text;
+
+/** The card's bytes that DataPackageUtil makes of a screen, and the screen read back from them. */
+@RunWith(RobolectricTestRunner.class)
+public class ProgramDataTest {
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    private Screen screenWithText(String content) {
+        Screen screen = new Screen();
+        screen.width = 64;
+        screen.height = 32;
+        screen.uuid = "00112233-4455-6677-8899-aabbccddeeff";
+        Program program = screen.createDefaultProgram(context);
+        program.playOnSunday = false;
+        screen.addChild(program);
+        TextArea area = new TextArea();
+        area.setRect(0, 0, 64, 32);
+        Text text = Text.newInstance(context);
+        text.content = content;
+        text.setTextColor(Color.GREEN, 1, 2);
+        area.setText(text);
+        program.addChild(area);
+        return screen;
+    }
+
+    @Test
+    public void screenPacksIntoBlocksAndReadsBack() {
+        Screen screen = screenWithText("AB");
+        byte[] data = new DataPackageUtil(context).generateData(screen, true);
+        assertNotNull(data);
+        ByteBuffer buf = ByteBuffer.wrap(data);
+        assertEquals('H', buf.get(0));
+        assertEquals('C', buf.get(1));
+        assertEquals(1, buf.getShort(3));
+        int programOffset = buf.getInt(buf.get(2));
+        assertEquals('H', buf.get(programOffset));
+        assertEquals('P', buf.get(programOffset + 1));
+        assertEquals(1, buf.get(programOffset + 4));
+        // Monday to Saturday without Sunday.
+        assertEquals(0x7E, buf.get(programOffset + 16) & 0xFF);
+        int areaOffset = programOffset + buf.getInt(programOffset + buf.getShort(programOffset + 2) + 1);
+        assertEquals('H', buf.get(areaOffset));
+        assertEquals('A', buf.get(areaOffset + 1));
+        assertEquals(64, buf.getShort(areaOffset + 8));
+
+        int readBackLength = buf.getInt(19);
+        int readBackOffset = buf.getInt(23);
+        assertTrue(readBackLength > 0);
+        assertEquals(data.length, readBackOffset + readBackLength);
+        Screen back = new ReadBackDataParser(context).parse(
+                Arrays.copyOfRange(data, readBackOffset, readBackOffset + readBackLength));
+        assertNotNull(back);
+        assertEquals(64, back.width);
+        Program program = back.getChild(0);
+        assertEquals(screen.getChild(0).name, program.name);
+        assertTrue(!program.playOnSunday && program.playOnMonday);
+        Text text = ((TextArea) program.getChild(0)).getText();
+        assertEquals("AB", text.content);
+        assertEquals(Color.GREEN, text.fontColors[1]);
+    }
+
+    @Test
+    public void areaThatPacksToNothingDropsTheProgram() {
+        // An empty text has no frames; its area, and so the only program, are left out.
+        assertNull(new DataPackageUtil(context).generateData(screenWithText(""), false));
+    }
+
+    @Test
+    public void clockAreaPacksItsGlyphBlocks() {
+        Screen screen = screenWithText("A");
+        ClockArea clockArea = new ClockArea();
+        clockArea.setRect(0, 16, 64, 16);
+        clockArea.setClock(new Clock());
+        screen.getChild(0).addChild(clockArea);
+        byte[] data = new DataPackageUtil(context).generateData(screen, false);
+        assertNotNull(data);
+        ByteBuffer buf = ByteBuffer.wrap(data);
+        int programOffset = buf.getInt(buf.get(2));
+        assertEquals(2, buf.get(programOffset + 4));
+        assertEquals(0, buf.getInt(19));
+    }
+}
