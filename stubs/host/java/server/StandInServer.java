@@ -13,6 +13,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -31,6 +32,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.TimeZone;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -63,6 +65,7 @@ public final class StandInServer {
      */
     public static synchronized int start(int port) throws IOException {
         if (server == null) {
+            LOG.clear();
             filesDir = Paths.get(System.getProperty(FILES_PROPERTY, "stubs/host/files")).toAbsolutePath();
             dataDir = Files.createTempDirectory("standin-server");
             location = System.getProperty(LOCATION_PROPERTY, "overseas");
@@ -87,8 +90,19 @@ public final class StandInServer {
             executor.shutdownNow();
             server = null;
             System.clearProperty(SERVER_PROPERTY);
+            deleteAll(dataDir.toFile());
             log("stopped");
         }
+    }
+
+    private static void deleteAll(File file) {
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                deleteAll(child);
+            }
+        }
+        file.delete();
     }
 
     /** Sets the region that the location lookup gives callers on this machine. */
@@ -100,7 +114,7 @@ public final class StandInServer {
         return location;
     }
 
-    /** The server's log so far: requests, SMS texts sent, feedback stored. */
+    /** The server's log since it started: requests, SMS texts sent, devices seen, feedback stored. */
     public static List<String> log() {
         synchronized (LOG) {
             return new ArrayList<>(LOG);
@@ -108,7 +122,9 @@ public final class StandInServer {
     }
 
     static void log(String line) {
-        String stamped = new SimpleDateFormat("HH:mm:ss.SSS", Locale.ROOT).format(new Date()) + " " + line;
+        SimpleDateFormat format = new SimpleDateFormat("HH:mm:ss.SSS", Locale.ROOT);
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
+        String stamped = format.format(new Date()) + " " + line;
         LOG.add(stamped);
         System.out.println("[stand-in server] " + stamped);
     }

@@ -305,7 +305,7 @@ public class WelcomeActivity extends BaseActivity {
                 BorderRepository.getInstance(getApplicationContext());
                 // Fonts load only when none are present and the downloader reports ready.
                 if (!FontManager.hasFonts(getApplicationContext()) && FontDownloader.getInstance().isReady()) {
-                    FontManager.loadFonts(getApplicationContext());
+                    FontManager.getInstance(getApplicationContext()).loadFonts();
                 }
             }
         };

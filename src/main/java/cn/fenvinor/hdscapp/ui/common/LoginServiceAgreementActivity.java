@@ -18,7 +18,7 @@ public class LoginServiceAgreementActivity extends FragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_service_agreement);
-        StatusBarHelper.apply(this);
+        StatusBarHelper.setup(this);
         // initViews must run first, because it assigns webView, which loadAgreement uses.
         initViews();
 

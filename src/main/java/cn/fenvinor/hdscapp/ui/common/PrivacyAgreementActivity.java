@@ -35,7 +35,7 @@ public class PrivacyAgreementActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         // The layout must be set before initViews looks up its views.
         setContentView(R.layout.activity_privacy_agreement);
-        StatusBarHelper.applyStatusBar(this);
+        StatusBarHelper.setup(this);
         initViews();
         loadPolicy();
     }

@@ -462,7 +462,7 @@ public class SafetyCertificateRegisteredActivity extends AppCompatActivity {
         // Runs before setContentView and before initViews reads any strings.
         LanguageUtil.applyLanguage(this);
         setContentView(R.layout.activity_safety_certificate_registered);
-        StatusBarHelper.applyStatusBar(this);
+        StatusBarHelper.setup(this);
         initViews();
         initDeviceState();
     }

@@ -40,7 +40,7 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import java.io.IOException;
 
 import callback.ParsedCallback;
-import events.EventBusManager;
+import event.EventBusManager;
 import app.options.AsyncCallback;
 import app.options.CertificateConfig;
 import app.options.FenvinorApiClient;
@@ -90,8 +90,8 @@ public class WxLoginActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(2131492925);
         StatusBarHelper.setup(this);
-        if (!EventBusManager.getInstance().isRegistered(this)) {
-            EventBusManager.getInstance().register(this);
+        if (!EventBusManager.getDefault().isRegistered(this)) {
+            EventBusManager.getDefault().register(this);
         }
         findViews();
         setupWxApi();
@@ -101,8 +101,8 @@ public class WxLoginActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (EventBusManager.getInstance().isRegistered(this)) {
-            EventBusManager.getInstance().unregister(this);
+        if (EventBusManager.getDefault().isRegistered(this)) {
+            EventBusManager.getDefault().unregister(this);
         }
     }
 
@@ -123,7 +123,7 @@ public class WxLoginActivity extends AppCompatActivity {
     private void setupWxApi() {
         wxApi = WXAPIFactory.createWXAPI(this, APP_ID, true);
         wxApi.registerApp(APP_ID);
-        boolean isChinese = LanguageUtil.isChineseLanguage(this);
+        boolean isChinese = LanguageUtil.isChinese(this);
 
         wechatIcon.setImageResource(isChinese ? 2131230817 : 2131230818);
         wechatLabel.setText(isChinese ? "微信登录" : "WeChat");

@@ -85,7 +85,7 @@ public class FirstEntryAuthorityDialog extends BaseDialog {
                              @Nullable Bundle savedInstanceState) {
         // The status bar style is only applied while an activity is attached.
         if (getActivity() != null && isAdded()){
-            StatusBarHelper.apply(getActivity());
+            StatusBarHelper.setup(getActivity());
         }
         getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
         //去掉默认背景
