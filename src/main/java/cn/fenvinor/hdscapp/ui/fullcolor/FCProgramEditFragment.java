@@ -64,7 +64,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 import app.util.StatusBarHelper;
-import app.util.DensityUtils;
+import app.options.DisplayUtils;
 
 /**
  * Editor for one program on the full-color screen. menuItems and settingFragments are kept
@@ -226,7 +226,7 @@ public class FCProgramEditFragment extends BaseFragment implements FCSettingDele
                 menuItems.add(new FirstMenuItem(getString(R.string.string_clock),
                         true, selected, area));
                 FCClockSettingFragment clockFragment = new FCClockSettingFragment();
-                clockFragment.setAreaView(areaView);
+                clockFragment.bindArea(areaView);
                 clockFragment.setDelegate(this);
                 settingFragments.add(clockFragment);
                 break;
@@ -234,7 +234,7 @@ public class FCProgramEditFragment extends BaseFragment implements FCSettingDele
                 menuItems.add(new FirstMenuItem(getString(R.string.string_text),
                          true, selected, area));
                 FCTextSettingFragment textFragment = new FCTextSettingFragment();
-                textFragment.setAreaView(areaView);
+                textFragment.bindArea(areaView);
                 textFragment.setDelegate(this);
                 settingFragments.add(textFragment);
                 break;
@@ -790,7 +790,7 @@ public class FCProgramEditFragment extends BaseFragment implements FCSettingDele
         int startPosY = itemPos[1];
         // Button hit areas are 44dp squares measured from each button's top-left corner, not the
         // buttons' real sizes.
-        int titleHeight = DensityUtils.dp2px(requireContext(), 44.0f);
+        int titleHeight = DisplayUtils.dipToPx(requireContext(), 44.0f);
         int screenBottom = (int) getResources().getDimension(R.dimen.hd_container_top_height);
         int[] pos = new int[2];
         programListIcon.getLocationOnScreen(pos);

@@ -18,7 +18,7 @@ import cn.fenvinor.hdscapp.entity.event.SourceFileDownloadEvent;
 import cn.fenvinor.hdscapp.entity.model.DownloadSourceModel;
 import cn.fenvinor.hdscapp.ui.adapter.SourceFileShowAdapter;
 
-import app.event.EventBusManager;
+import event.EventBusManager;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -183,8 +183,8 @@ public class DownloadSourceFileActivity extends BaseActivity implements SourceFi
         this.sourceModels = new ArrayList<>();
         this.clickGuard = new RateLimiter();
         this.sourceType = getIntent().getIntExtra("type", 0);
-        // A listType other than 0 or 1 leaves the title unchanged and pictureMode false, so the
-        // video list is used.
+        // 0 lists pictures and 1 videos, as SettingsFragment sends them. Any other listType leaves
+        // the title unchanged and pictureMode false, so the video list is used.
         this.listType = getIntent().getIntExtra("pictureType", -1);
         // Fits 4 columns with 4dp spacing: 2 outer margins and 3 gaps. Example: density 2.0 gives
         // 8.0, rounded to 8px. With a width of 1080, (1080 - 16 - 24) / 4 = 260px per item.
@@ -238,12 +238,12 @@ public class DownloadSourceFileActivity extends BaseActivity implements SourceFi
         int i = this.listType;
         if (i != 0) {
             if (i == 1) {
-                this.titleText.setText(getString(R.string.sourcefile_picture_title));
-                this.pictureMode = true;
+                this.titleText.setText(getString(R.string.sourcefile_video_title));
+                this.pictureMode = false;
             }
         } else {
-            this.titleText.setText(getString(R.string.sourcefile_video_title));
-            this.pictureMode = false;
+            this.titleText.setText(getString(R.string.sourcefile_picture_title));
+            this.pictureMode = true;
         }
         refresh();
     }
@@ -289,16 +289,16 @@ public class DownloadSourceFileActivity extends BaseActivity implements SourceFi
         initViews();
         // The isRegistered check keeps a second register call on the same instance from happening.
         // onDestroy unregisters the same way.
-        if (!EventBusManager.getInstance().isRegistered(this)) {
-            EventBusManager.getInstance().register(this);
+        if (!EventBusManager.getDefault().isRegistered(this)) {
+            EventBusManager.getDefault().register(this);
         }
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (EventBusManager.getInstance().isRegistered(this)) {
-            EventBusManager.getInstance().unregister(this);
+        if (EventBusManager.getDefault().isRegistered(this)) {
+            EventBusManager.getDefault().unregister(this);
         }
     }
 

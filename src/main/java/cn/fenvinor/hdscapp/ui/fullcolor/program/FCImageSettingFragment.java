@@ -53,14 +53,14 @@ import app.border.TransitionEffect;
 import popup.ItemPopupMenu;
 import popup.ItemSelectPopupMenu;
 
-import item.ImageWidgetItem;
+import entity.ImageWidgetItem;
 
 import app.options.EventBusHelper;
 import app.options.MenuItemFactory;
 import options.OptionLists;
 import app.options.ToastUtils;
 
-import app.util.DensityUtils;
+import app.options.DisplayUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -702,7 +702,7 @@ public class FCImageSettingFragment extends FCBaseSettingFragment implements FCI
 
         showFirstLevelMenu(SettingSection.EFFECT_EFFECT);
         setMaskState(1, grayMask, secondLevelMenuLayout);
-        delegate.updateTitle(true, false, getString(2131690272), "");
+        delegate.setSecondMenuVisible(true, false, getString(2131690272), "");
     }
 
     /**
@@ -775,7 +775,7 @@ public class FCImageSettingFragment extends FCBaseSettingFragment implements FCI
 
         showFirstLevelMenu(SettingSection.EFFECT_EFFECT);
         setMaskState(1, grayMask, secondLevelMenuLayout);
-        delegate.updateTitle(true, false, getString(2131689598), "");
+        delegate.setSecondMenuVisible(true, false, getString(2131689598), "");
     }
 
 
@@ -828,8 +828,8 @@ public class FCImageSettingFragment extends FCBaseSettingFragment implements FCI
             }
         }
         ItemSelectPopupMenu menu = new ItemSelectPopupMenu(getActivity());
-        menu.setWidth(DensityUtils.dp2px(HDApplication.getAppContext(), 154.0F));
-        menu.setHeight(DensityUtils.dp2px(HDApplication.getAppContext(), 162.0F));
+        menu.setWidth(DisplayUtils.dipToPx(HDApplication.getAppContext(), 154.0F));
+        menu.setHeight(DisplayUtils.dipToPx(HDApplication.getAppContext(), 162.0F));
         menu.setItems(items, selectIndex, index -> {
             onSpeedSelected(items, index);
         }, ItemSelectMenuAdapter.MenuType.SPEED);
@@ -899,8 +899,8 @@ public class FCImageSettingFragment extends FCBaseSettingFragment implements FCI
             }
         }
         ItemSelectPopupMenu menu = new ItemSelectPopupMenu(getActivity());
-        menu.setWidth(DensityUtils.dp2px(HDApplication.getAppContext(), 154.0F));
-        menu.setHeight(DensityUtils.dp2px(HDApplication.getAppContext(), 162.0F));
+        menu.setWidth(DisplayUtils.dipToPx(HDApplication.getAppContext(), 154.0F));
+        menu.setHeight(DisplayUtils.dipToPx(HDApplication.getAppContext(), 162.0F));
         menu.setItems(items, selectIndex, index -> {
             onKeepPlaySelected(items, index);
         }, ItemSelectMenuAdapter.MenuType.HOLD_TIME);
@@ -1090,6 +1090,6 @@ public class FCImageSettingFragment extends FCBaseSettingFragment implements FCI
         currentBorderSettingsState = SettingSection.BORDER_SETTINGS;
         showBorderTypeMenu();
         setMaskState(1, grayMask, secondLevelMenuLayout);
-        delegate.updateTitle(true, false, getString(2131689562), "");
+        delegate.setSecondMenuVisible(true, false, getString(2131689562), "");
     }
 }
