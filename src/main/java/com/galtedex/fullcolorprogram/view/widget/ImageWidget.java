@@ -220,7 +220,7 @@ public class ImageWidget extends EffectView<Image> {
 		String fileName = model.getWebResId() + ".gif";
 		String path = FileUtils.getCacheDirectory(HDApplication.getAppContext()) + "/"
 				+ fileName;
-		if (FileUtils.exists(path)) {
+		if (FileUtils.fileExists(path)) {
 			showGifFile(path);
 			mIsLocalFile = true;
 			return;
