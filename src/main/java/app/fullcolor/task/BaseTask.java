@@ -17,7 +17,7 @@ public abstract class BaseTask<Params, Result> extends BackgroundTask<Params> {
     }
 
     @Override
-    public final void execute(Params params) {
+    public final void doInBackground(Params params) {
         Result result = computeResult(params);
         if(!isCancelled()) {
             deliverResult(result);

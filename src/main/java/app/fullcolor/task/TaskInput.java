@@ -1,8 +1,9 @@
 package app.fullcolor.task;
 
 /**
- * Empty marker; Params is only a type for implementers.
+ * Single-step job taking one parameter. Results travel by side effect, not by return value.
  */
 public interface TaskInput<Params> {
 
+    void doInBackground(Params params);
 }

@@ -3,10 +3,12 @@ package cn.fenvinor.hdscapp.task;
 import android.os.Handler;
 import android.os.Message;
 
+import app.fullcolor.task.BackgroundTask;
+
 /**
  * Runs handleTask, then posts the result to the Handler as msg.obj, with mMsgCode as what.
  */
-public abstract class HandlerAsyncTask<Params,Result> extends SimpleAsyncTask<Params> {
+public abstract class HandlerAsyncTask<Params,Result> extends BackgroundTask<Params> {
 
     protected Handler mHandler;
     protected int mMsgCode;

@@ -11,7 +11,7 @@ import android.text.SpannableString;
 import android.text.TextPaint;
 import android.text.style.AlignmentSpan;
 
-import com.fenvinor.applibs.common.util.TypefaceManager;
+import app.card.FontManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -41,7 +41,7 @@ public class ClockFontLibrary {
 
     public ClockFontLibrary(Context context) {
         this.mContext = context;
-        this.mTypeface = TypefaceManager.getInstance(this.mContext).getTypeface("宋体");
+        this.mTypeface = FontManager.getInstance(this.mContext).getTypeface("宋体");
     }
 
     /**
@@ -577,7 +577,7 @@ public class ClockFontLibrary {
             target = padded;
         }
 
-        byte[] data = BitmapUtils.getBitmapDataH((Bitmap) target, 0, 1, (byte[]) null);
+        byte[] data = BitmapUtils.getBitmapDataH((Bitmap) target, 0, 1, null);
         return data;
     }
 }
