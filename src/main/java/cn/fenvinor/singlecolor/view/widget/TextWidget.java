@@ -10,7 +10,8 @@ import app.animation.EffectDrawer;
 import app.animation.EffectUtils;
 import app.animation.GifOverlayRenderer;
 import app.text.TextRenderItem;
-import loader.ImageLoader;
+import animation.text.ImageLoader;
+import text.TextRenderer;
 
 import cn.fenvinor.singlecolor.model.Area;
 import cn.fenvinor.singlecolor.model.area.TextArea;
@@ -19,7 +20,7 @@ import cn.fenvinor.singlecolor.model.effect.ExtBackground;
 import cn.fenvinor.singlecolor.model.widget.Text;
 import cn.fenvinor.singlecolor.view.WidgetView;
 
-import render.RenderConfig;
+import cn.fenvinor.singlecolor.view.IScreenContext;
 
 @SuppressLint("ViewConstructor")
 public class TextWidget extends WidgetView implements EffectDrawer.EffectProvider {
@@ -31,7 +32,7 @@ public class TextWidget extends WidgetView implements EffectDrawer.EffectProvide
     private EffectDrawer renderer = new EffectDrawer(true);
     private GifOverlayRenderer colorfulOverlay;
 
-    public TextWidget(Context context, RenderConfig configFac) {
+    public TextWidget(Context context, IScreenContext configFac) {
         super(context,configFac);
         renderer.setProvider(this);
         colorfulOverlay = new GifOverlayRenderer(context);
@@ -94,7 +95,7 @@ public class TextWidget extends WidgetView implements EffectDrawer.EffectProvide
 
         layout = new TextRenderItem(text, false, colorful);
         layout.layout(getContext(), textArea.getContentWidth(), textArea.getContentHeight());
-        layoutHeight = layout.width;
+        layoutHeight = TextRenderer.countFrames(layout, textArea.getContentWidth(), textArea.getContentHeight());
         // Writes the laid-out font size back into the model, truncated to an int.
         text.fontSize = (int) layout.fontSize;
         // Restarts from the first frame because the layout and frame count have just been
