@@ -25,7 +25,7 @@ import com.bumptech.glide.Glide;
 
 import event.EventBusManager;
 
-import image.ImageRequestOptions;
+import com.bumptech.glide.request.RequestOptions;
 
 import app.options.RateLimiter;
 import app.options.ToastUtils;
@@ -149,7 +149,7 @@ public class PictureSelectionActivity extends BaseActivity {
      * A null or empty result leaves the current list and grid unchanged.
      */
     private void onPicturesLoaded(List<PictureSelectionModel> list) {
-        if (EmptyUtils.isEmpty(list)) {
+        if (EmptyUtils.isEmpty2(list)) {
             return;
         }
         pictures.clear();
@@ -269,10 +269,10 @@ public class PictureSelectionActivity extends BaseActivity {
             checkIcon.setVisibility(model.selected ? View.VISIBLE : View.GONE);
             String url = "file://" + model.picturePath;
             Glide.with(PictureSelectionActivity.this)
-                    .x(ImageRequestOptions.of(false)
-                            .errorImage(R.drawable.image_loading_error))
+                    .applyDefaultRequestOptions(RequestOptions.skipMemoryCacheOf(false)
+                            .error(R.drawable.image_loading_error))
                     .load(url)
-                    .apply(ImageRequestOptions.defaultOptions()).into(thumbnailView);
+                    .apply(RequestOptions.centerCropTransform()).into(thumbnailView);
 
             itemView.setOnClickListener(v -> {
                 this.toggleSelection(model, position, v);
@@ -306,7 +306,7 @@ public class PictureSelectionActivity extends BaseActivity {
 
         @Override
         public int getItemCount() {
-            return EmptyUtils.isEmpty(pictures) ? 0 : pictures.size();
+            return EmptyUtils.isEmpty2(pictures) ? 0 : pictures.size();
         }
     }
 }

@@ -219,7 +219,7 @@ public class PictureSourceSelectionActivity extends BaseActivity implements Loca
 
     private void updateDownloadPictures(List<PictureSelectionModel> models) {
         // A null or empty result shows the placeholder and leaves the previous list as it was.
-        if (EmptyUtils.isEmpty(models)) {
+        if (EmptyUtils.isEmpty2(models)) {
             setEmptyState(true);
             return;
         }
