@@ -145,7 +145,7 @@ public class DataPackageUtil {
     data.add(borderData);
     data.add(offsetData);
     data.addAll(areaList);
-    return ByteArrayJoiner.join(data);
+    return ByteArrayJoiner.concatenate(data);
   }
 
   private byte[] packTemperatureHumidity(TemperatureHumidity th,
@@ -243,7 +243,7 @@ public class DataPackageUtil {
     data.add(humiValueStringData);
     header.putInt(39, offset);
 
-    return ByteArrayJoiner.join(data);
+    return ByteArrayJoiner.concatenate(data);
   }
 
   private byte[] packText(Text text, int ax, int ay, int aw, int ah, boolean enableColorful) {
@@ -277,7 +277,7 @@ public class DataPackageUtil {
     List<byte[]> allData = new ArrayList<>();
     allData.add(header.toByteArray());
     allData.addAll(data);
-    return ByteArrayJoiner.join(allData);
+    return ByteArrayJoiner.concatenate(allData);
   }
 
   /**
@@ -373,7 +373,7 @@ public class DataPackageUtil {
     byte[] timeValueStringData = toByteArray(timeStyle.valueData);
     data.add(timeValueStringData);
     header.putInt(33, offset);
-    return ByteArrayJoiner.join(data);
+    return ByteArrayJoiner.concatenate(data);
   }
 
   /**
@@ -570,7 +570,7 @@ public class DataPackageUtil {
     ArrayList<byte[]> data = new ArrayList<>();
 
     WordAnimator animator = new WordAnimator(aw, ah);
-    animator.setListener((frame) -> addWordFrame(word, dirty, ax, data, frame));
+    animator.setFrameListener((frame) -> addWordFrame(word, dirty, ax, data, frame));
     final boolean result = animator.playWord(word, enableColorful);
     if (!result || data.isEmpty()) {
       return null;
@@ -591,7 +591,7 @@ public class DataPackageUtil {
     List<byte[]> allData = new ArrayList<>();
     allData.add(header.toByteArray());
     allData.addAll(data);
-    return ByteArrayJoiner.join(allData);
+    return ByteArrayJoiner.concatenate(allData);
   }
 
   /**
@@ -654,7 +654,7 @@ public class DataPackageUtil {
     List<byte[]> all = new ArrayList<>();
     all.add(header.toByteArray());
     all.addAll(list);
-    return ByteArrayJoiner.join(all);
+    return ByteArrayJoiner.concatenate(all);
   }
 
   /**
@@ -804,7 +804,7 @@ public class DataPackageUtil {
     if (extBackgroundData != null)
       data.add(extBackgroundData);
     data.addAll(list);
-    return ByteArrayJoiner.join(data);
+    return ByteArrayJoiner.concatenate(data);
   }
 
   /**
@@ -864,7 +864,7 @@ public class DataPackageUtil {
     List<byte[]> list = new ArrayList<>();
     list.add(header.toByteArray());
     list.add(data);
-    return ByteArrayJoiner.join(list);
+    return ByteArrayJoiner.concatenate(list);
   }
 
   private byte[] packClock(Clock clock, int ax, int ay, int aw, int ah, int offset) {
@@ -879,11 +879,11 @@ public class DataPackageUtil {
     if (pointerClock) {
       if (clock.showDate && clock.showWeek) {
         clock.datePositionY = 0;
-        clock.weekPositionY = style.fontHeight;
+        clock.weekPositionY = style.lineHeight;
       } else if (clock.showDate) {
-        clock.datePositionY = style.fontHeight / 2;
+        clock.datePositionY = style.lineHeight / 2;
       } else if (clock.showWeek) {
-        clock.weekPositionY = style.fontHeight / 2;
+        clock.weekPositionY = style.lineHeight / 2;
       }
     }
     BufferWriter header = BufferWriter.allocate(256);
@@ -917,14 +917,14 @@ public class DataPackageUtil {
     header.putInt(pointerClock ? toGrayColor(clock.minuteColor) : 0);
     header.putByte(pointerClock ? clock.secondWidth : 0);
     header.putInt(pointerClock ? toGrayColor(clock.secondColor) : 0);
-    header.putShort(style.fontHeight);
-    header.putShort(style.timeMarkWidth);
-    header.putShort(style.timeMarkHeight);
+    header.putShort(style.lineHeight);
+    header.putShort(style.ampmWidth);
+    header.putShort(style.hourWidth);
     header.putInt(0);
-    header.putShort(style.timeWidth);
+    header.putShort(style.separatorWidth);
     header.putInt(0);
-    header.putShort(style.dateMarkWidth);
-    header.putShort(style.dateMarkHeight);
+    header.putShort(style.unitWidth);
+    header.putShort(style.minuteWidth);
     header.putInt(0);
     header.putInt(toGrayColor(clock.timeColor));
     header.putInt(toGrayColor(clock.dateColor));
@@ -952,23 +952,23 @@ public class DataPackageUtil {
     // date and week data in that order. Byte 73 always gets the offset after the week data, where
     // the dial bitmap follows for a pointer clock.
     byte[] data = null;
-    data = toByteArray(style.timeMarkData);
+    data = toByteArray(style.ampmBytes);
     list.add(data);
     header.putInt(35, offset);
     offset += data.length;
-    data = toByteArray(style.timeData);
+    data = toByteArray(style.separatorBytes);
     list.add(data);
     header.putInt(41, offset);
     offset += data.length;
-    data = toByteArray(style.dateMarkData);
+    data = toByteArray(style.unitBytes);
     list.add(data);
     header.putInt(49, offset);
     offset += data.length;
-    data = toByteArray(style.dateData);
+    data = toByteArray(style.hourBytes);
     list.add(data);
     header.putInt(65, offset);
     offset += data.length;
-    data = toByteArray(style.weekData);
+    data = toByteArray(style.minuteBytes);
     list.add(data);
     header.putInt(69, offset);
     offset += data.length;
@@ -983,7 +983,7 @@ public class DataPackageUtil {
     }
     header.putInt(73, offset);
 
-    return ByteArrayJoiner.join(list);
+    return ByteArrayJoiner.concatenate(list);
   }
 
   private byte[] packCount(Count count, int ax, int ay, int aw, int ah, int offset) {
@@ -1003,12 +1003,12 @@ public class DataPackageUtil {
     header.putShort(style.digitWidth);
     header.putShort(style.digitHeight);
     header.putInt(0);
-    header.putShort(style.titleHeight);
+    header.putShort(style.textHeight);
     header.putInt(0);
     header.putInt(toGrayColor(count.titleColor));
     header.putShort(count.titlePositionX);
     header.putShort(style.digitHeight + 2);
-    header.putShort(style.titleWidth);
+    header.putShort(style.textWidth);
     // integer part, then the fractional part scaled by the decimal places
     float startValue = count.countStart;
     int startValue1 = (int) count.countStart;
@@ -1044,16 +1044,16 @@ public class DataPackageUtil {
     offset += header.limit();
     // The zero ints at bytes 24 and 18 take the offsets of the title data and the digit data. The
     // title is placed first even though its slot comes later in the header.
-    byte[] data = toByteArray(style.titleData);
+    byte[] data = toByteArray(style.textBytes);
     list.add(data);
     header.putInt(24, offset);
     offset += data.length;
 
-    data = toByteArray(style.digitData);
+    data = toByteArray(style.digitBytes);
     list.add(data);
     header.putInt(18, offset);
 
-    return ByteArrayJoiner.join(list);
+    return ByteArrayJoiner.concatenate(list);
   }
 
   /**
@@ -1141,7 +1141,7 @@ public class DataPackageUtil {
     if (gifImageData != null) {
       data.add(gifImageData);
     }
-    return ByteArrayJoiner.join(data);
+    return ByteArrayJoiner.concatenate(data);
   }
 
   /**
@@ -1202,7 +1202,7 @@ public class DataPackageUtil {
   public byte[] generateData(Screen screen, boolean withReadBack) {
     grayLevel = screen.grayLevel;
     colorLevel = screen.colorLevel;
-    byte[] readBackData = withReadBack ? ReadBackData.generate(screen) : null;
+    byte[] readBackData = withReadBack ? ReadBackDataConverter.toZippedJson(screen) : null;
     int readBackLength = readBackData != null ? readBackData.length : 0;
     Log.d(TAG, "generateData: read back data length: " + readBackLength);
 
@@ -1251,7 +1251,7 @@ public class DataPackageUtil {
     if (readBackLength > 0) {
       data.add(readBackData);
     }
-    byte[] result = ByteArrayJoiner.join(data);
+    byte[] result = ByteArrayJoiner.concatenate(data);
     Log.d(TAG, "generateData::data length: " + result.length / 1024 + " kb");
     return result;
   }
