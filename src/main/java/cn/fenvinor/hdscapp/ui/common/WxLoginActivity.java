@@ -123,7 +123,7 @@ public class WxLoginActivity extends AppCompatActivity {
     private void setupWxApi() {
         wxApi = WXAPIFactory.createWXAPI(this, APP_ID, true);
         wxApi.registerApp(APP_ID);
-        boolean isChinese = LanguageUtil.isChineseLanguage(this);
+        boolean isChinese = LanguageUtil.isChinese(this);
 
         wechatIcon.setImageResource(isChinese ? 2131230817 : 2131230818);
         wechatLabel.setText(isChinese ? "微信登录" : "WeChat");
