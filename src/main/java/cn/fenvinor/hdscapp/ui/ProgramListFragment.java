@@ -215,13 +215,13 @@ public class ProgramListFragment extends BaseFragment implements ProgramListAdap
         View guideView = LayoutInflater.from(getContext()).inflate(R.layout.layout_view_guide, null);
         TextView know = guideView.findViewById(R.id.iv_known);
 
-        guideMask = GuideMaskView.GuideBuilder.newBuilder(getContext())
+        guideMask = GuideMaskView.GuideBuilder.newInstance(getContext())
             .setTargetView(readBackButton)
-            .setGuideView(guideView)
-            .setPosition(GuideMaskView.GuidePosition.BOTTOM)
+            .setCustomGuideView(guideView)
+            .setDirection(GuideMaskView.GuidePosition.BOTTOM)
             .setShape(GuideMaskView.GuideShape.RECTANGULAR)
-            .setBackgroundColor(getResources().getColor(R.color.colorShadow))
-            .setOnGuideClickListener(() -> finishGuide())
+            .setBgColor(getResources().getColor(R.color.colorShadow))
+            .setOnDismissListener(() -> finishGuide())
             .build();
 
         guideMask.show();
