@@ -7,7 +7,7 @@ import android.os.SystemClock;
 import app.graphics.BitmapUtils;
 import cn.fenvinor.cpplibs.image.HScale;
 import cn.fenvinor.cpplibs.util.HBitmapUtils;
-import pl.droidsonroids.gif.c_2;
+import pl.droidsonroids.gif.GifDrawable;
 
 import java.util.LinkedList;
 
@@ -110,20 +110,20 @@ public class GifFrameLoader {
 
 	private void decodeFrames2() {
 		if (fromAssets || BitmapUtils.isGif(path)) {
-			c_2 gif = null;
+			GifDrawable gif = null;
 			try {
 				if (fromAssets) {
-					gif = new c_2(
+					gif = new GifDrawable(
 							context.getAssets().open(path));
 				} else {
-					gif = new c_2(path);
+					gif = new GifDrawable(path);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
 				return;
 			}
 
-			int frameCount = gif.f();
+			int frameCount = gif.getNumberOfFrames();
 			int index = 0;
 			int count = 0;
 			while (running) {
@@ -156,8 +156,8 @@ public class GifFrameLoader {
 				}
 
 				try {
-					Bitmap bitmap = gif.k(index);
-					int delay = gif.e(index);
+					Bitmap bitmap = gif.seekToFrameAndGet(index);
+					int delay = gif.getFrameDuration(index);
 					if (bitmap != null) {
 						bitmap = BitmapUtils.scaleFit(bitmap, width, height,
 								keepAspect);
@@ -179,7 +179,7 @@ public class GifFrameLoader {
 			}
 
 			try {
-				gif.h();
+				gif.recycle();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

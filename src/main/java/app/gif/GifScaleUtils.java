@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.util.Log;
 
 import app.graphics.BitmapUtils;
-import pl.droidsonroids.gif.c_2;
+import pl.droidsonroids.gif.GifDrawable;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -72,16 +72,16 @@ public class GifScaleUtils {
     private static String scaleGifFromGif(String filePath, int width, int height, String outFile) {
         Log.d("GifScaleUtils", "scaleGifFromGif: " + filePath);
 
-        c_2 gif = null;
+        GifDrawable gif = null;
         try {
-            gif = new c_2(filePath);
+            gif = new GifDrawable(filePath);
         } catch (Exception e) {
             e.printStackTrace();
             return null;
         }
 
         try {
-            Bitmap bitmap = gif.k(0);
+            Bitmap bitmap = gif.seekToFrameAndGet(0);
             int size1 = bitmap.getWidth() * bitmap.getHeight();
             int size2 = width * height;
             if (size1 < size2) {
@@ -98,10 +98,10 @@ public class GifScaleUtils {
             }
 
             encoder.setRepeat(0);
-            int count = gif.f();
+            int count = gif.getNumberOfFrames();
             for (int i = 0; i < count; i++) {
-                Bitmap frame = gif.k(i);
-                int delay = gif.e(i);
+                Bitmap frame = gif.seekToFrameAndGet(i);
+                int delay = gif.getFrameDuration(i);
                 Bitmap scaledFrame = BitmapUtils.scale(frame, width, height);
                 if (scaledFrame != null) {
                     encoder.setDelay(delay);
@@ -116,7 +116,7 @@ public class GifScaleUtils {
             e.printStackTrace();
             return null;
         } finally {
-            gif.h();
+            gif.recycle();
         }
 
         return outFile;

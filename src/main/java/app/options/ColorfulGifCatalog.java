@@ -2,6 +2,8 @@ package app.options;
 
 import android.content.Context;
 
+import cn.fenvinor.hdscapp.R;
+
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -2,6 +2,8 @@ package app.options;
 
 import android.util.Xml;
 
+import cn.fenvinor.hdscapp.R;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;

@@ -203,7 +203,7 @@ public class GaldaZoHandle extends AreaDragHandle {
 
     @Override
     public void onDragStart() {
-        mAreaView.onDragStart();
+        mAreaView.onHandlesShown();
     }
 
     @Override
@@ -252,7 +252,7 @@ public class GaldaZoHandle extends AreaDragHandle {
 
     @Override
     public void onDragEnd() {
-        mAreaView.onDragEnd();
+        mAreaView.onHandlesHidden();
 
         // Clearing the index stops onDraw from drawing the highlight halo.
         mTouchIndex = TOUCH_POINT_INVALID;
@@ -424,7 +424,7 @@ public class GaldaZoHandle extends AreaDragHandle {
         param.width = (int) (mRight - mLeft + 0.5f);
         param.height = (int) (mBottom - mTop + 0.5f);
 
-        mAreaView.syncModelFrame();
+        mAreaView.syncModelFromLayout();
         mAreaView.requestLayout();
     }
 }

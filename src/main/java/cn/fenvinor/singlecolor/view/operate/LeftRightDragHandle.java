@@ -77,8 +77,8 @@ public class LeftRightDragHandle extends AreaDragHandle {
 
     @Override
     public void onDragStart() {
-        mAreaLeft.onDragStart();
-        mAreaRight.onDragStart();
+        mAreaLeft.onHandlesShown();
+        mAreaRight.onHandlesShown();
         mDragging = true;
     }
 
@@ -110,8 +110,8 @@ public class LeftRightDragHandle extends AreaDragHandle {
 
     @Override
     public void onDragEnd() {
-        mAreaLeft.onDragEnd();
-        mAreaRight.onDragEnd();
+        mAreaLeft.onHandlesHidden();
+        mAreaRight.onHandlesHidden();
         mDragging = false;
     }
 
@@ -158,8 +158,8 @@ public class LeftRightDragHandle extends AreaDragHandle {
         right.leftMargin = left.leftMargin + left.width;
         right.width = Math.round(mContainerW - mBorderSize - mMiddle);
 
-        mAreaLeft.syncModelFrame();
-        mAreaRight.syncModelFrame();
+        mAreaLeft.syncModelFromLayout();
+        mAreaRight.syncModelFromLayout();
 
         mAreaLeft.requestLayout();
         mAreaRight.requestLayout();

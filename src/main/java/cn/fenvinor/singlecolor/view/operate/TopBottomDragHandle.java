@@ -66,8 +66,8 @@ public class TopBottomDragHandle extends AreaDragHandle {
 
     @Override
     public void onDragStart() {
-        mAreaTop.onDragStart();
-        mAreaBottom.onDragStart();
+        mAreaTop.onHandlesShown();
+        mAreaBottom.onHandlesShown();
         mDragging = true;
     }
 
@@ -99,8 +99,8 @@ public class TopBottomDragHandle extends AreaDragHandle {
 
     @Override
     public void onDragEnd() {
-        mAreaTop.onDragEnd();
-        mAreaBottom.onDragEnd();
+        mAreaTop.onHandlesHidden();
+        mAreaBottom.onHandlesHidden();
         mDragging = false;
     }
 
@@ -144,8 +144,8 @@ public class TopBottomDragHandle extends AreaDragHandle {
         paramBottom.topMargin = paramTop.topMargin + paramTop.height;
         paramBottom.height = Math.round(mContainerH - mBorderSize - mMiddle);
         // Model frames are synced before the layout pass is requested.
-        mAreaTop.syncModelFrame();
-        mAreaBottom.syncModelFrame();
+        mAreaTop.syncModelFromLayout();
+        mAreaBottom.syncModelFromLayout();
         mAreaTop.requestLayout();
         mAreaBottom.requestLayout();
     }
