@@ -1,6 +1,7 @@
 package app.card;
 
 import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.fenvinor.applibs.common.model.DeviceExtInfo;
 
 import java.lang.reflect.Type;
@@ -79,7 +80,7 @@ public class DeviceInfoManager {
         String json = FileUtils.readFile(storageKey);
         if (json != null) {
             try {
-                Type type = new n1.a_2<List<DeviceExtInfo>>() {}.e();
+                Type type = new TypeToken<List<DeviceExtInfo>>() {}.getType();
                 List<DeviceExtInfo> cfgs = new Gson().fromJson(json, type);
                 if (cfgs != null) {
                     synchronized (devices) {

@@ -1,6 +1,6 @@
 package com.fenvinor.applibs.entity;
 
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import org.json.JSONObject;
 

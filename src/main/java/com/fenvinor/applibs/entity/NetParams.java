@@ -1,6 +1,6 @@
 package com.fenvinor.applibs.entity;
 
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
 import android.util.Log;
 
 import com.fenvinor.applibs.common.model.CardConfig;

@@ -1,0 +1,6 @@
+package com.fenvinor.applibs.entity.enumeration;
+
+public enum ScreenSwitch {
+    ON,
+    OFF
+}
