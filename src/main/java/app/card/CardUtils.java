@@ -23,11 +23,11 @@ public class CardUtils {
             SimpleColorCard simpleColorCard = (SimpleColorCard) card;
             SimpleColorCard.ColorMode colorMode = simpleColorCard.getScreenParams().getColorMode();
             SimpleColorCard.GrayMode grayMode = simpleColorCard.getScreenParams().getGrayMode();
-            cardConfig = new CardConfig(card.getCardId(), card.getName(), card.getNetParams().getAddress(),
+            cardConfig = new CardConfig(card.getCardId(), card.getName(), card.getNetParams().getIpAddress(),
                     card.getSize().getWidth(), card.getSize().getHeight(), card.getModel().getName(), card.getLastUpdateTime(),
                     CardType.SIMPLE_COLOR.ordinal(), colorMode, grayMode, online, card.getScreenStatus());
         } else {
-            cardConfig = new CardConfig(card.getCardId(), card.getName(), card.getNetParams().getAddress(),
+            cardConfig = new CardConfig(card.getCardId(), card.getName(), card.getNetParams().getIpAddress(),
                     card.getSize().getWidth(), card.getSize().getHeight(), card.getModel().getName(), card.getLastUpdateTime(),
                     card.getType().ordinal(), online, card.getScreenStatus());
         }

@@ -26,7 +26,7 @@ public abstract  class BaseUpgradeService {
      */
     public BaseUpgradeService(SimpleColorCard card, Handler handler){
         this.card = card;
-        address = card.getNetParams().getAddress();
+        address = card.getNetParams().getIpAddress();
         cardId = card.getCardId();
         protocolVersion = card.getProtocolVersion();
         this.handler = handler;

@@ -66,7 +66,7 @@ public class CardSettingsRequests {
      */
     public ResultMsg queryCardParams(Card card) {
         byte[] data = CardPacketBuilder.wrapWithLength(Constants.CARD_PARAMS_CMD);
-        String targetIp = card.getNetParams().getIp();
+        String targetIp = card.getNetParams().getIpAddress();
         boolean executeDeviceLock = card.isSupportDeviceLock();
         Frame frame = new Frame.Builder()
                 .setCommand(ProtocolCommand.GET_PARAMETERS)
@@ -87,7 +87,7 @@ public class CardSettingsRequests {
     public ScreenSettingModel readScreenSettings(ResultMsg msg) {
         CardManager instance = CardManager.getInstance();
         Card card = instance.getCard(msg.getCardId());
-        String targetIp = card.getNetParams().getIp();
+        String targetIp = card.getNetParams().getIpAddress();
         boolean executeDeviceLock = card.isSupportDeviceLock();
         byte[] data = CardPacketBuilder.wrapWithLength(Constants.SCREEN_CMD);
         Frame frame = new Frame.Builder()
@@ -160,7 +160,7 @@ public class CardSettingsRequests {
                 resultType);
         if (suggestedResultType == GetResultType.FromSyncType) {
             byte[] data = CardPacketBuilder.wrapWithLength(Constants.SYNC_CMD);
-            String targetIp = card.getNetParams().getIp();
+            String targetIp = card.getNetParams().getIpAddress();
             boolean executeDeviceLock = card.isSupportDeviceLock();
             Frame frame = new Frame.Builder()
                     .setCommand(ProtocolCommand.GET_PARAMETERS)
@@ -417,7 +417,7 @@ public class CardSettingsRequests {
         // The leading byte equals the payload length, as in the brightness, time and time-switch
         // payloads. rebootType keeps only its low byte.
         byte[] data = new byte[]{0x02, (byte) rebootType};
-        String targetIp = card.getNetParams().getIp();
+        String targetIp = card.getNetParams().getIpAddress();
         boolean executeDeviceLock = card.isSupportDeviceLock();
         Frame frame = new Frame.Builder()
                 .setCommand(ProtocolCommand.REBOOT)
@@ -463,7 +463,7 @@ public class CardSettingsRequests {
                         brightSettingsViewModel.getPercent(), enable, percents, times);
                 System.arraycopy(bytes, 0, data, 1, bytes.length);
 
-                String targetIp = card.getNetParams().getIp();
+                String targetIp = card.getNetParams().getIpAddress();
                 boolean executeDeviceLock = card.isSupportDeviceLock();
                 Frame frame = new Frame.Builder()
                         .setCommand(ProtocolCommand.SET_LUMINANCE)
@@ -579,7 +579,7 @@ public class CardSettingsRequests {
                 resultMsg.setState(TransmitState.UNKNOWN);
                 return resultMsg;
             } else {
-                String targetIp = card.getNetParams().getIp();
+                String targetIp = card.getNetParams().getIpAddress();
                 boolean executeDeviceLock = card.isSupportDeviceLock();
                 Frame frame = new Frame.Builder()
                         .setCommand(ProtocolCommand.SET_SCREEN_PARAMETER)
@@ -610,7 +610,7 @@ public class CardSettingsRequests {
                 return resultMsg;
             } else {
                 try {
-                    String targetIp = card.getNetParams().getIp();
+                    String targetIp = card.getNetParams().getIpAddress();
                     Calendar calendar = timeSettingsModel.getDate();
                     // Seconds including the zone offset, plus one hour when DST is in effect for
                     // the given date. The int cast below keeps only the low 32 bits.
@@ -691,7 +691,7 @@ public class CardSettingsRequests {
                 byte[] data = new byte[1 + timeBytes.length];
                 data[0] = (byte) data.length;
                 System.arraycopy(timeBytes, 0, data, 1, timeBytes.length);
-                String targetIp = card.getNetParams().getIp();
+                String targetIp = card.getNetParams().getIpAddress();
                 boolean executeDeviceLock = card.isSupportDeviceLock();
                 Frame frame = new Frame.Builder()
                         .setCommand(ProtocolCommand.SET_TIME_SWITCH)

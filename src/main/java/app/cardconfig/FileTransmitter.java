@@ -45,7 +45,7 @@ public class FileTransmitter {
     private int attempt;
 
     public FileTransmitter(Card card, Handler handler) {
-        this.ip = card.getNetParams().getIp();
+        this.ip = card.getNetParams().getIpAddress();
         this.cardId = card.getCardId();
         this.supportDeviceLock = card.isSupportDeviceLock();
         ((SimpleColorCard) card).getProtocolVersion();

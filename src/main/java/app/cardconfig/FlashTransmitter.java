@@ -18,7 +18,7 @@ public class FlashTransmitter {
     private String password;
 
     public FlashTransmitter(SimpleColorCard card) {
-        this.ip = card.getNetParams().getIp();
+        this.ip = card.getNetParams().getIpAddress();
         this.cardId = card.getCardId();
         this.protocolVersion = card.getProtocolVersion();
     }

@@ -21,7 +21,7 @@ public class SimpleColorRebootSender {
         this.card = (SimpleColorCard) card;
         cardId = this.card.getCardId();
         deviceLockSupported = this.card.isSupportDeviceLock();
-        transport = new TcpTransmitter(card.getNetParams().getAddress());
+        transport = new TcpTransmitter(card.getNetParams().getIpAddress());
     }
 
     // 对密码未设置时的错误状态进行检测

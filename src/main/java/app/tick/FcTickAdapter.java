@@ -2,12 +2,11 @@ package app.tick;
 
 import android.util.Log;
 
-import com.fenvinor.applibs.entity.AnimationLayout;
+import com.fenvinor.applibs.entity.PacketEntity;
 import com.fenvinor.applibs.entity.enumeration.CardType;
 
 import app.fullcolor.service.CardDataParser;
 import app.util.XmlDomHelper;
-import app.util.XmlParser;
 import net.renvatec.PacketCodec;
 
 import java.net.DatagramPacket;
@@ -54,7 +53,7 @@ public class FcTickAdapter implements PacketCodec {
     // Card 信息解析
     // ------------------------------------------------------------------
 
-    private void parseCard(ByteBuffer buffer, AnimationLayout item, int clientVersion) throws JSONException {
+    private void parseCard(ByteBuffer buffer, PacketEntity item, int clientVersion) throws JSONException {
         // Reads one card record in wire order: name, model byte, IP (discarded), MAC, netmask,
         // gateway, DNS, 4 skipped bytes, FPGA version, 16 skipped bytes, main version, width,
         // height, 1 skipped byte, name, then the optional XML block. Every read advances the
@@ -117,20 +116,20 @@ public class FcTickAdapter implements PacketCodec {
                     byte[] xmlBytes = new byte[xmlLength];
                     buffer.get(xmlBytes);
                     String xmlString = new String(xmlBytes);
-                    Document doc = XmlParser.parse(xmlString);
+                    Document doc = XmlDomHelper.parseDocument(xmlString);
 
                     if (doc != null) {
                         Element dataInfo = doc.getDocumentElement();
 
-                        int CPUType = XmlDomHelper.getChildIntAttribute(dataInfo, "CPUType", "Value");
-                        int ScreenOnOff = XmlDomHelper.getChildIntAttribute(dataInfo, "ScreenOnOff", "Value");
-                        int ScreenR = XmlDomHelper.getChildIntAttribute(dataInfo, "ScreenR", "Value");
+                        int CPUType = XmlDomHelper.getIntAttributeOfChild(dataInfo, "CPUType", "Value");
+                        int ScreenOnOff = XmlDomHelper.getIntAttributeOfChild(dataInfo, "ScreenOnOff", "Value");
+                        int ScreenR = XmlDomHelper.getIntAttributeOfChild(dataInfo, "ScreenR", "Value");
 
                         card.put("cpuType", CPUType);
                         card.put("isScreenOpen", ScreenOnOff);
                         card.put("ScreenR", ScreenR);
 
-                        Element storage = XmlDomHelper.findChild(dataInfo, "Storage");
+                        Element storage = XmlDomHelper.getFirstElementByTag(dataInfo, "Storage");
                         if (storage != null) {
                             long availableSpace = XmlDomHelper.getLongAttribute(storage, "available");
                             long totalSpace = XmlDomHelper.getLongAttribute(storage, "total");
@@ -158,7 +157,7 @@ public class FcTickAdapter implements PacketCodec {
      * @param version 报文头中的版本号
      * @throws JSONException if parsing fails
      */
-    private void parseDeviceLockStatus(ByteBuffer buffer, AnimationLayout item, int version) throws JSONException {
+    private void parseDeviceLockStatus(ByteBuffer buffer, PacketEntity item, int version) throws JSONException {
         JSONObject card = new JSONObject();
         item.cardId = CardDataParser.readName(buffer);
         // 读取会话ID
@@ -170,16 +169,16 @@ public class FcTickAdapter implements PacketCodec {
             byte[] xmlBytes = new byte[buffer.remaining()];
             buffer.get(xmlBytes);
             String xmlString = new String(xmlBytes);
-            Document doc = XmlParser.parse(xmlString);
+            Document doc = XmlDomHelper.parseDocument(xmlString);
             
             if (doc != null) {
                 Element root = doc.getDocumentElement();
                 // 读取播放状态与节目索引，结果未使用
-                XmlDomHelper.getChildIntAttribute(root, "PlayStatus", "value");
-                XmlDomHelper.getChildIntAttribute(root, "ProgramIndex", "index");
+                XmlDomHelper.getIntAttributeOfChild(root, "PlayStatus", "value");
+                XmlDomHelper.getIntAttributeOfChild(root, "ProgramIndex", "index");
                 
                 // 解析设备锁状态
-                Element enableElement = XmlDomHelper.findChild(root, "DeviceLocker");
+                Element enableElement = XmlDomHelper.getFirstElementByTag(root, "DeviceLocker");
                 if (enableElement != null) {
                     String enableDeviceLock = enableElement.getAttribute("enable");
                     if (enableDeviceLock != null) {
@@ -188,7 +187,7 @@ public class FcTickAdapter implements PacketCodec {
                 }
                 
                 // 解析WiFi热点密码设置
-                Element wifiApPasswdElement = XmlDomHelper.findChild(root, "WifiApPasswd");
+                Element wifiApPasswdElement = XmlDomHelper.getFirstElementByTag(root, "WifiApPasswd");
                 if (wifiApPasswdElement != null) {
                     String wifiPswSimple = wifiApPasswdElement.getAttribute("simple");
                     if (wifiPswSimple != null) {
@@ -218,7 +217,7 @@ public class FcTickAdapter implements PacketCodec {
      * Command 5 is a session ID followed by the same layout as command 4. It is answered with
      * command 6, which echoes that ID.
      */
-    private void parseCardReply(ByteBuffer buffer, AnimationLayout item, int version) throws JSONException {
+    private void parseCardReply(ByteBuffer buffer, PacketEntity item, int version) throws JSONException {
         int sessionId = buffer.getInt();
         parseCard(buffer, item, version);
 
@@ -236,7 +235,7 @@ public class FcTickAdapter implements PacketCodec {
      * The command 2 body is only the card name. The answer is a header-only command 3 packet of 21
      * bytes, and the item is flagged as polled.
      */
-    private void buildPollReply(ByteBuffer buffer, AnimationLayout item) {
+    private void buildPollReply(ByteBuffer buffer, PacketEntity item) {
         item.polled = true;
         item.cardId = CardDataParser.readName(buffer);
         ByteBuffer confirmBuffer = ByteBuffer.allocate(21);
@@ -281,7 +280,7 @@ public class FcTickAdapter implements PacketCodec {
     }
 
     @Override
-    public AnimationLayout parsePacket(DatagramPacket pkt) {
+    public PacketEntity parsePacket(DatagramPacket pkt) {
         // getData() is the whole receive array, so the limit is set to getLength() to keep stale
         // bytes from a longer earlier packet out of the parse.
         ByteBuffer buffer = ByteBuffer.wrap(pkt.getData());
@@ -289,7 +288,7 @@ public class FcTickAdapter implements PacketCodec {
         // Little-endian is the default. parseCard switches to big-endian for the XML part.
         buffer.order(ByteOrder.LITTLE_ENDIAN);
 
-        AnimationLayout item = new AnimationLayout();
+        PacketEntity item = new PacketEntity();
         item.address = pkt.getAddress();
         item.port = pkt.getPort();
         item.cardType = CardType.FULL_COLOR;

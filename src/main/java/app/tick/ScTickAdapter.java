@@ -2,7 +2,7 @@ package app.tick;
 
 import android.util.Log;
 
-import com.fenvinor.applibs.entity.AnimationLayout;
+import com.fenvinor.applibs.entity.PacketEntity;
 import com.fenvinor.applibs.entity.enumeration.CardType;
 import com.fenvinor.applibs.entity.model.CardSyncModel;
 
@@ -109,7 +109,7 @@ public class ScTickAdapter implements PacketCodec {
      * @param item 解析结果
      * @throws JSONException if parsing fails
      */
-    private void parseGetParameters(ByteBuffer buffer, AnimationLayout item) throws JSONException {
+    private void parseGetParameters(ByteBuffer buffer, PacketEntity item) throws JSONException {
         // Flag bytes are read at fixed array indices 29..37, whatever the buffer's position.
         // dataLen is the flag block size. The position then moves past that block so field reads
         // start at the data.
@@ -457,10 +457,10 @@ public class ScTickAdapter implements PacketCodec {
     }
 
     @Override
-    public AnimationLayout parsePacket(DatagramPacket pkt) {
+    public PacketEntity parsePacket(DatagramPacket pkt) {
         ReplyParser parser = new ReplyParser(pkt.getData(), pkt.getLength());
         parser.isSuccess();
-        AnimationLayout item = new AnimationLayout();
+        PacketEntity item = new PacketEntity();
         item.cardType = CardType.SIMPLE_COLOR;
         item.cardId = parser.getCardId();
         item.address = pkt.getAddress();

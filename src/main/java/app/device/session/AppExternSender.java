@@ -141,10 +141,10 @@ public class AppExternSender extends CommandResults {
     }
 
     private void parseFileList() {
-        byte[] byteArray = recvBuffer.array();
+        byte[] byteArray = receiveBuffer.array();
 
-        int packetEnd = packetLength - command.getLength() + recvBuffer.position();
-        int pos = recvBuffer.position();
+        int packetEnd = packetLength - currentCommand.getLength() + receiveBuffer.position();
+        int pos = receiveBuffer.position();
         int strPos = pos;
         String path = "";
         String name = "";
@@ -240,7 +240,7 @@ public class AppExternSender extends CommandResults {
     }
 
     private void onAppExternInAnswer() {
-        if (command != PacketBuilder.Command.kAppExternInAnswer) {
+        if (currentCommand != PacketBuilder.Command.kAppExternInAnswer) {
             setErrorCode(ResultCode2.processExecp);
             return;
         }
@@ -249,38 +249,38 @@ public class AppExternSender extends CommandResults {
             return;
         }
 
-        int result = recvBuffer.getInt();
+        int result = receiveBuffer.getInt();
         if (result != 0) {
             setErrorCode(ResultCode2.deviceOccupa);
             return;
         }
 
-        finish();
+        completeStep();
 
         if (filePath == "" && dataBuffer == null) {
             setErrorCode(ResultCode2.appExternInSuccess);
         } else if (version >= 16777222) {
-            command = PacketBuilder.Command.kTestDeviceLockerAsk;
+            currentCommand = PacketBuilder.Command.kTestDeviceLockerAsk;
             askDeviceLocker();
         } else {
-            command = PacketBuilder.Command.kContentStartAsk;
+            currentCommand = PacketBuilder.Command.kContentStartAsk;
             sendContentStart();
         }
     }
 
     private void sendAppExternIn() {
-        if (command != PacketBuilder.Command.kAppExternInAsk) {
+        if (currentCommand != PacketBuilder.Command.kAppExternInAsk) {
             setErrorCode(ResultCode2.processExecp);
             return;
         }
 
         PacketBuilder.getInstance().buildAppExternIn(sendBuffer);
         sendPacket();
-        command = PacketBuilder.Command.kAppExternInAnswer;
+        currentCommand = PacketBuilder.Command.kAppExternInAnswer;
     }
 
     private void sendContentStart() {
-        if (command != PacketBuilder.Command.kContentStartAsk) {
+        if (currentCommand != PacketBuilder.Command.kContentStartAsk) {
             setErrorCode(ResultCode2.processExecp);
             return;
         }
@@ -304,7 +304,7 @@ public class AppExternSender extends CommandResults {
 
         PacketBuilder.getInstance().buildContentStart(sendBuffer, transitCode, (short)0);
         sendPacket();
-        command = PacketBuilder.Command.kContentStartAnswer;
+        currentCommand = PacketBuilder.Command.kContentStartAnswer;
     }
 
     private void onContentStartAnswer() {
@@ -313,7 +313,7 @@ public class AppExternSender extends CommandResults {
             return;
         }
 
-        if (command != PacketBuilder.Command.kContentStartAnswer) {
+        if (currentCommand != PacketBuilder.Command.kContentStartAnswer) {
             setErrorCode(ResultCode2.processExecp);
             return;
         }
@@ -322,12 +322,12 @@ public class AppExternSender extends CommandResults {
             return;
         }
 
-        command = PacketBuilder.Command.kContentDataAsk;
+        currentCommand = PacketBuilder.Command.kContentDataAsk;
         sendContentData();
     }
 
     private void sendContentData() {
-        if (command != PacketBuilder.Command.kContentDataAsk) {
+        if (currentCommand != PacketBuilder.Command.kContentDataAsk) {
             setErrorCode(ResultCode2.processExecp);
             return;
         }
@@ -348,7 +348,7 @@ public class AppExternSender extends CommandResults {
                 } else {
                     // 文件结尾，状态机设为kContentEndAsk
                     currentFile.close(); currentFile = null;
-                    command = PacketBuilder.Command.kContentEndAsk;
+                    currentCommand = PacketBuilder.Command.kContentEndAsk;
                     sendContentEnd();
                     return;
                 }
@@ -359,7 +359,7 @@ public class AppExternSender extends CommandResults {
             }
         }else{
             if(dataBuffer.limit() == bufferOffset){
-                command = PacketBuilder.Command.kContentEndAsk;
+                currentCommand = PacketBuilder.Command.kContentEndAsk;
                 sendContentEnd();
                 return;
             }
@@ -376,11 +376,11 @@ public class AppExternSender extends CommandResults {
         sendBuffer.position(0);
         sendBuffer.limit(readPos);
         sendPacket();
-        command = PacketBuilder.Command.kContentDataAnswer;
+        currentCommand = PacketBuilder.Command.kContentDataAnswer;
     }
 
     private void onContentDataAnswer() {
-        if (command != PacketBuilder.Command.kContentDataAnswer) {
+        if (currentCommand != PacketBuilder.Command.kContentDataAnswer) {
             setErrorCode(ResultCode2.processExecp);
             return;
         }
@@ -390,23 +390,23 @@ public class AppExternSender extends CommandResults {
             return;
         }
 
-        command = PacketBuilder.Command.kContentDataAsk;
+        currentCommand = PacketBuilder.Command.kContentDataAsk;
         sendContentData();
     }
 
     private void sendContentEnd() {
-        if (command != PacketBuilder.Command.kContentEndAsk) {
+        if (currentCommand != PacketBuilder.Command.kContentEndAsk) {
             setErrorCode(ResultCode2.processExecp);
             return;
         }
 
         PacketBuilder.getInstance().buildContentEnd(sendBuffer, transitCode);
         sendPacket();
-        command = PacketBuilder.Command.kContentEndAnswer;
+        currentCommand = PacketBuilder.Command.kContentEndAnswer;
     }
 
     private void onContentEndAnswer() {
-        if (command != PacketBuilder.Command.kContentEndAnswer) {
+        if (currentCommand != PacketBuilder.Command.kContentEndAnswer) {
             setErrorCode(ResultCode2.processExecp);
             return;
         }
@@ -420,30 +420,30 @@ public class AppExternSender extends CommandResults {
             if (transitCode == TransitCode.kTransitEnd.getValue()) {
                 filePath = pendingPath;
                 transitCode = TransitCode.kTransitStart.getValue();
-                command = PacketBuilder.Command.kContentStartAsk;
+                currentCommand = PacketBuilder.Command.kContentStartAsk;
                 sendContentStart();
             } else {
                 sendGetErrorCode();
             }
         } else {
-            command = PacketBuilder.Command.kFileListAsk;
+            currentCommand = PacketBuilder.Command.kFileListAsk;
             fileList.clear();
             sendGetErrorCode();
         }
     }
 
     private void sendFileListAsk() {
-        if (command != PacketBuilder.Command.kFileListAsk) {
+        if (currentCommand != PacketBuilder.Command.kFileListAsk) {
             setErrorCode(ResultCode2.processExecp);
             return;
         }
         PacketBuilder.getInstance().buildFileList(sendBuffer);
         sendPacket();
-        command = PacketBuilder.Command.kFileListAnswer;
+        currentCommand = PacketBuilder.Command.kFileListAnswer;
     }
 
     private void onFileListAnswer() {
-        if (command != PacketBuilder.Command.kFileListAnswer) {
+        if (currentCommand != PacketBuilder.Command.kFileListAnswer) {
             setErrorCode(ResultCode2.processExecp);
             return;
         }
@@ -452,14 +452,14 @@ public class AppExternSender extends CommandResults {
             return;
         }
 
-        if(recvBuffer.get() == 0){
+        if(receiveBuffer.get() == 0){
             resolveFilePaths();
-            command = PacketBuilder.Command.kOpenFileAsk;
+            currentCommand = PacketBuilder.Command.kOpenFileAsk;
             sendOpenFile();
         }else{
-            recvBuffer.position(recvBuffer.position()-1);
+            receiveBuffer.position(receiveBuffer.position()-1);
             parseFileList();
-            command = PacketBuilder.Command.kFileListAsk;
+            currentCommand = PacketBuilder.Command.kFileListAsk;
             sendFileListAsk();
         }
     }
@@ -475,13 +475,13 @@ public class AppExternSender extends CommandResults {
     private void onGetErrorCodeAnswer() {
         Log.d("HAppExtern", "RecvGetErrorCode::");
         cancelTimeout();
-        short truansCode = recvBuffer.getShort();
+        short truansCode = receiveBuffer.getShort();
         if (truansCode != transitCode) {
             setErrorCode(ResultCode2.processExecp);
             return;
         }
 
-        ErrorCode errorCode = ErrorCode.fromCode(recvBuffer.getShort());
+        ErrorCode errorCode = ErrorCode.fromCode(receiveBuffer.getShort());
         if (errorCode != ErrorCode.EN_Success) {
             if (errorCode == ErrorCode.En_PermissionDenied) {
                 if (version >= 16777222) {
@@ -494,7 +494,7 @@ public class AppExternSender extends CommandResults {
             }
 
         } else {
-            switch (command) {
+            switch (currentCommand) {
                 case kContentEndAnswer:
                     setErrorCode(ResultCode2.appExternSendSuccess);
                     break;
@@ -513,13 +513,13 @@ public class AppExternSender extends CommandResults {
 
 
     private void sendOpenFile() {
-        if (command != PacketBuilder.Command.kOpenFileAsk) {
+        if (currentCommand != PacketBuilder.Command.kOpenFileAsk) {
             setErrorCode(ResultCode2.processExecp);
             return;
         }
 
         if (fileList.isEmpty()) {
-            command = PacketBuilder.Command.kTransEndAsk;
+            currentCommand = PacketBuilder.Command.kTransEndAsk;
             transitCode = TransitCode.kGetErrorCode.getValue();
             sendGetErrorCode();
             return;
@@ -541,7 +541,7 @@ public class AppExternSender extends CommandResults {
             }
             PacketBuilder.getInstance().buildOpenFile(sendBuffer, fileEntry.name);
             sendPacket();
-            command = PacketBuilder.Command.kOpenFileAnswer;
+            currentCommand = PacketBuilder.Command.kOpenFileAnswer;
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             setErrorCode(ResultCode2.fileNotFound);
@@ -549,7 +549,7 @@ public class AppExternSender extends CommandResults {
     }
 
     private void onOpenFileAnswer() {
-        if (command != PacketBuilder.Command.kOpenFileAnswer) {
+        if (currentCommand != PacketBuilder.Command.kOpenFileAnswer) {
             setErrorCode(ResultCode2.processExecp);
             return;
         }
@@ -557,12 +557,12 @@ public class AppExternSender extends CommandResults {
             setErrorCode(ResultCode2.packetLenError);
             return;
         }
-        int result = recvBuffer.getInt();
+        int result = receiveBuffer.getInt();
         if (result != 0) {
             setErrorCode(ResultCode2.openFileFail);
             return;
         }
-        command = PacketBuilder.Command.kFileContentAsk;
+        currentCommand = PacketBuilder.Command.kFileContentAsk;
 
         if (version >= 16777219) {
             stopProgressTimer();
@@ -619,7 +619,7 @@ public class AppExternSender extends CommandResults {
 
     private void sendFileContent() {
         PacketBuilder.Command cmd = PacketBuilder.Command.kFileContentAsk;
-        if ((command != cmd) && (command != PacketBuilder.Command.kFileContentAnswer)) {
+        if ((currentCommand != cmd) && (currentCommand != PacketBuilder.Command.kFileContentAnswer)) {
             setErrorCode(ResultCode2.processExecp);
             return;
         }
@@ -639,7 +639,7 @@ public class AppExternSender extends CommandResults {
                 notifyProgress(sentBytes);
             } else {
                 currentFile.close(); currentFile = null;
-                command = PacketBuilder.Command.kCloseFileAsk;
+                currentCommand = PacketBuilder.Command.kCloseFileAsk;
                 sendCloseFile();
                 return;
             }
@@ -652,12 +652,12 @@ public class AppExternSender extends CommandResults {
         sendBuffer.position(0);
         sendBuffer.limit(pos);
         sendPacket();
-        command = PacketBuilder.Command.kFileContentAnswer;
+        currentCommand = PacketBuilder.Command.kFileContentAnswer;
     }
 
     private void onFileContentAnswer() {
         if (version < 16777219) {
-            if (command != PacketBuilder.Command.kFileContentAnswer) {
+            if (currentCommand != PacketBuilder.Command.kFileContentAnswer) {
                 setErrorCode(ResultCode2.processExecp);
                 return;
             }
@@ -667,31 +667,31 @@ public class AppExternSender extends CommandResults {
             setErrorCode(ResultCode2.packetLenError);
             return;
         }
-        int result = recvBuffer.getInt();
+        int result = receiveBuffer.getInt();
         if (result != 0) {
             setErrorCode(ResultCode2.writefileFail);
             return;
         }
 
         if (version < 16777219) {
-            command = PacketBuilder.Command.kFileContentAsk;
+            currentCommand = PacketBuilder.Command.kFileContentAsk;
             sendFileContent();
         }
     }
 
     protected void sendCloseFile() {
-        if (command != PacketBuilder.Command.kCloseFileAsk) {
+        if (currentCommand != PacketBuilder.Command.kCloseFileAsk) {
             setErrorCode(ResultCode2.processExecp);
             return;
         }
         stopProgressTimer();
         PacketBuilder.getInstance().buildCloseFile(sendBuffer);
         sendPacket();
-        command = PacketBuilder.Command.kCloseFileAnswer;
+        currentCommand = PacketBuilder.Command.kCloseFileAnswer;
     }
 
     protected void onCloseFileAnswer() {
-        if (command != PacketBuilder.Command.kCloseFileAnswer) {
+        if (currentCommand != PacketBuilder.Command.kCloseFileAnswer) {
             setErrorCode(ResultCode2.processExecp);
             return;
         }
@@ -699,13 +699,13 @@ public class AppExternSender extends CommandResults {
             setErrorCode(ResultCode2.packetLenError);
             return;
         }
-        int result = recvBuffer.getInt();
+        int result = receiveBuffer.getInt();
         if (result != 0) {
             setErrorCode(ResultCode2.closeFileFail);
             return;
         }
 
-        command = PacketBuilder.Command.kOpenFileAsk;
+        currentCommand = PacketBuilder.Command.kOpenFileAsk;
         sendOpenFile();
     }
 
@@ -718,9 +718,9 @@ public class AppExternSender extends CommandResults {
 
         totalSize = 0;
         sentBytes = 0;
-        if (command == PacketBuilder.Command.kAppExternInAnswer
-            || command == PacketBuilder.Command.kContentEndAnswer) {
-            command = PacketBuilder.Command.kContentStartAsk;
+        if (currentCommand == PacketBuilder.Command.kAppExternInAnswer
+            || currentCommand == PacketBuilder.Command.kContentEndAnswer) {
+            currentCommand = PacketBuilder.Command.kContentStartAsk;
             sendContentStart();
         } else {
             reset();
@@ -731,7 +731,7 @@ public class AppExternSender extends CommandResults {
     protected void onDeviceLockerCheckFinish(boolean result){
         Log.d("HAppExtern", "DeviceLockerCheckFinish: ");
         if(result){
-            command = PacketBuilder.Command.kContentStartAsk;
+            currentCommand = PacketBuilder.Command.kContentStartAsk;
             sendContentStart();
         }else{
             if (password != null && password.length() != 0) {
@@ -745,12 +745,12 @@ public class AppExternSender extends CommandResults {
     @Override
     protected void begin()
     {
-        command = PacketBuilder.Command.kAppExternInAsk;
+        currentCommand = PacketBuilder.Command.kAppExternInAsk;
         sendAppExternIn();
     }
 
     @Override
-    protected void disposeMessage(){
+    protected void onPacketReceived(){
         Log.d("HAppExtern", "DisposeDefaultMessage::" + receivedCommand);
         switch (receivedCommand) {
             case kAppExternInAnswer:

@@ -39,18 +39,18 @@ public class FileTransferCommand extends CommandResults {
     // 解析回应
     private void onCloseFileAnswer() {
         if(this.currentCommand != PacketBuilder.Command.kCloseFileAnswer) {
-            this.setResult(ResultCode2.processExecp);
+            this.setErrorCode(ResultCode2.processExecp);
             return;
         }
 
         if(this.packetLength != PacketBuilder.Command.kCloseFileAnswer.getLength()) {
-            this.setResult(ResultCode2.packetLenError);
+            this.setErrorCode(ResultCode2.packetLenError);
             return;
         }
 
         int ret = this.receiveBuffer.getInt();
         if(0 != ret) {
-            this.setResult(ResultCode2.closeFileFail);
+            this.setErrorCode(ResultCode2.closeFileFail);
             return;
         }
         try {
@@ -62,11 +62,11 @@ public class FileTransferCommand extends CommandResults {
             }
             else {
                 this.inputStream.close();
-                this.setResult(ResultCode2.success);
+                this.setErrorCode(ResultCode2.success);
             }
         } catch (IOException e) {
             e.printStackTrace();
-            this.setResult(ResultCode2.closeFileFail);
+            this.setErrorCode(ResultCode2.closeFileFail);
         }
     }
 
@@ -74,12 +74,12 @@ public class FileTransferCommand extends CommandResults {
     // 解析回应
     private void onFileContentAnswer() {
         if(this.currentCommand != PacketBuilder.Command.kFileContentAnswer) {
-            this.setResult(ResultCode2.processExecp);
+            this.setErrorCode(ResultCode2.processExecp);
             return;
         }
 
         if(this.packetLength != PacketBuilder.Command.kFileContentAnswer.getLength()) {
-            this.setResult(ResultCode2.packetLenError);
+            this.setErrorCode(ResultCode2.packetLenError);
             return;
         }
 
@@ -87,7 +87,7 @@ public class FileTransferCommand extends CommandResults {
         if(0 != ret) {
             // A nonzero reply means the device did not accept the chunk just sent, and the
             // transfer stops here.
-            this.setResult(ResultCode2.writefileFail);
+            this.setErrorCode(ResultCode2.writefileFail);
             return;
         }
 
@@ -101,12 +101,12 @@ public class FileTransferCommand extends CommandResults {
     // 解析回应
     private void onFileContentAsk() {
         if(this.currentCommand != PacketBuilder.Command.kFileContentAsk) {
-            this.setResult(ResultCode2.processExecp);
+            this.setErrorCode(ResultCode2.processExecp);
             return;
         }
 
         if(this.packetLength < PacketBuilder.Command.kFileContentAsk.getLength()) {
-            this.setResult(ResultCode2.packetLenError);
+            this.setErrorCode(ResultCode2.packetLenError);
             return;
         }
         // Only a packet exactly one byte longer than the header is checked for the end marker.
@@ -135,7 +135,7 @@ public class FileTransferCommand extends CommandResults {
             outputStream.write(this.receiveBuffer.array(), this.receiveBuffer.position(), dataLen);
         } catch (IOException e) {
             e.printStackTrace();
-            this.setResult(ResultCode2.writefileFail);
+            this.setErrorCode(ResultCode2.writefileFail);
             return;
         }
 
@@ -148,17 +148,17 @@ public class FileTransferCommand extends CommandResults {
     // 解析回应
     private void onLightFileAnswer() {
         if(this.currentCommand != PacketBuilder.Command.kLightFileAnswer) {
-            this.setResult(ResultCode2.processExecp);
+            this.setErrorCode(ResultCode2.processExecp);
             return;
         }
         if(this.packetLength != PacketBuilder.Command.kLightFileAnswer.getLength()) {
-            this.setResult(ResultCode2.packetLenError);
+            this.setErrorCode(ResultCode2.packetLenError);
             return;
         }
 
         int ret = this.receiveBuffer.getInt();
         if(0 != ret) {
-            this.setResult(ResultCode2.closeFileFail);
+            this.setErrorCode(ResultCode2.closeFileFail);
             // The state is left at kLightFileAsk so a later startLightFile restarts from the
             // LightFile request without repeating LightSetIn.
             this.currentCommand = PacketBuilder.Command.kLightFileAsk;
@@ -172,19 +172,19 @@ public class FileTransferCommand extends CommandResults {
     // 解析回应
     private void onLightSetInAnswer() {
         if(this.currentCommand != PacketBuilder.Command.kLightSetInAnswer) {
-            this.setResult(ResultCode2.processExecp);
+            this.setErrorCode(ResultCode2.processExecp);
             return;
         }
 
         if(this.packetLength != PacketBuilder.Command.kLightSetInAnswer.getLength()) {
-            this.setResult(ResultCode2.packetLenError);
+            this.setErrorCode(ResultCode2.packetLenError);
             return;
         }
 
         int ret = this.receiveBuffer.getInt();
         if(0 != ret) {
             // 读setin不成功的情况，直接导致整个会话失败了。
-            this.setResult(ResultCode2.deviceOccupa);
+            this.setErrorCode(ResultCode2.deviceOccupa);
             return;
         }
         this.completeStep();
@@ -196,11 +196,11 @@ public class FileTransferCommand extends CommandResults {
 
     private void onOpenFileAnswer() {
         if(this.currentCommand != PacketBuilder.Command.kOpenFileAnswer) {
-            this.setResult(ResultCode2.processExecp);
+            this.setErrorCode(ResultCode2.processExecp);
             return;
         }
         if(this.packetLength != PacketBuilder.Command.kOpenFileAnswer.getLength()) {
-            this.setResult(ResultCode2.packetLenError);
+            this.setErrorCode(ResultCode2.packetLenError);
             return;
         }
 
@@ -210,7 +210,7 @@ public class FileTransferCommand extends CommandResults {
 
         // 操作失败
         if (ret != 0) {
-            this.setResult(ResultCode2.openFileFail);
+            this.setErrorCode(ResultCode2.openFileFail);
             // As with a LightFile failure, the state is reset to kLightFileAsk so startLightFile
             // can retry.
             this.currentCommand = PacketBuilder.Command.kLightFileAsk;
@@ -226,7 +226,7 @@ public class FileTransferCommand extends CommandResults {
                 this.outputStream = new FileOutputStream(new File(this.writePath));
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
-                this.setResult(ResultCode2.openFileFail);
+                this.setErrorCode(ResultCode2.openFileFail);
                 return;
             }
             this.currentCommand = PacketBuilder.Command.kFileContentAnswer;
@@ -237,7 +237,7 @@ public class FileTransferCommand extends CommandResults {
                 inputStream = new FileInputStream(new File(this.readPath));
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
-                this.setResult(ResultCode2.openFileFail);
+                this.setErrorCode(ResultCode2.openFileFail);
                 return;
             }
 
@@ -249,7 +249,7 @@ public class FileTransferCommand extends CommandResults {
 
     private void sendCloseFileAsk() {
         if(this.currentCommand != PacketBuilder.Command.kCloseFileAsk) {
-            this.setResult(ResultCode2.processExecp);
+            this.setErrorCode(ResultCode2.processExecp);
             return;
         }
 
@@ -261,7 +261,7 @@ public class FileTransferCommand extends CommandResults {
 
     private void sendFileContent() {
         if(this.currentCommand != PacketBuilder.Command.kFileContentAnswer) {
-            this.setResult(ResultCode2.processExecp);
+            this.setErrorCode(ResultCode2.processExecp);
             return;
         }
 
@@ -274,7 +274,7 @@ public class FileTransferCommand extends CommandResults {
 
     private void readFileChunk() {
         if(this.currentCommand != PacketBuilder.Command.kFileContentAsk) {
-            this.setResult(ResultCode2.processExecp);
+            this.setErrorCode(ResultCode2.processExecp);
             return;
         }
 
@@ -298,7 +298,7 @@ public class FileTransferCommand extends CommandResults {
             totalLength = count + PacketBuilder.Command.kFileContentAsk.getLength();
         } catch (IOException e) {
             e.printStackTrace();
-            this.setResult(ResultCode2.readFileFail);
+            this.setErrorCode(ResultCode2.readFileFail);
             totalLength = 0;
         }
         // The length field is filled in only after the read, because the data size is known only
@@ -314,7 +314,7 @@ public class FileTransferCommand extends CommandResults {
 
     private void sendLightFileAsk() {
         if(this.currentCommand != PacketBuilder.Command.kLightFileAsk) {
-            this.setResult(ResultCode2.processExecp);
+            this.setErrorCode(ResultCode2.processExecp);
             return;
         }
 
@@ -326,7 +326,7 @@ public class FileTransferCommand extends CommandResults {
 
     private void sendLightSetInAsk() {
         if(this.currentCommand != PacketBuilder.Command.kLightSetInAsk) {
-            this.setResult(ResultCode2.processExecp);
+            this.setErrorCode(ResultCode2.processExecp);
             return;
         }
 
@@ -338,7 +338,7 @@ public class FileTransferCommand extends CommandResults {
 
     private void sendOpenFileAsk() {
         if(this.currentCommand != PacketBuilder.Command.kOpenFileAsk) {
-            this.setResult(ResultCode2.processExecp);
+            this.setErrorCode(ResultCode2.processExecp);
             return;
         }
 
@@ -395,7 +395,7 @@ public class FileTransferCommand extends CommandResults {
                 this.onCloseFileAnswer();
                 break;
             default:
-                this.setResult(ResultCode2.recvInvalidCMD);
+                this.setErrorCode(ResultCode2.recvInvalidCMD);
                 break;
         }
     }
@@ -404,7 +404,7 @@ public class FileTransferCommand extends CommandResults {
      * 启动会话
      */
     @Override
-    protected void startSession() {
+    protected void begin() {
         this.currentCommand = PacketBuilder.Command.kLightSetInAsk;
         this.sendLightSetInAsk();
     }

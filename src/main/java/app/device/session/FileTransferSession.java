@@ -24,7 +24,7 @@ public class FileTransferSession extends CommandResults{
     }
     
     private void handleCloseFileAnswer(){
-        if(state != Command.kCloseFileAnswer){
+        if(currentCommand != Command.kCloseFileAnswer){
             setErrorCode(ResultCode2.processExecp);
             return;
         }
@@ -40,7 +40,7 @@ public class FileTransferSession extends CommandResults{
         try{
             if(uploading){
                 outputStream.close();
-                sendScreenOnOff(ScheduleXmlUtils.readScreenOnOffInfo(writePath));
+                reportResult(ScheduleXmlUtils.readScreenOnOffInfo(writePath));
             }
             else{
                 inputStream.close();
@@ -54,7 +54,7 @@ public class FileTransferSession extends CommandResults{
     }
 
     private void handleFileContentAnswer(){
-        if(state != Command.kFileContentAnswer){
+        if(currentCommand != Command.kFileContentAnswer){
             setErrorCode(ResultCode2.processExecp);
             return;
         }
@@ -68,14 +68,14 @@ public class FileTransferSession extends CommandResults{
             return;
         }
         else{
-            state = Command.kFileContentAsk;
+            currentCommand = Command.kFileContentAsk;
             readFileContent();
             return;
         }
     }
 
     private void handleFileContentAsk(){
-        if(state != Command.kFileContentAsk){
+        if(currentCommand != Command.kFileContentAsk){
             setErrorCode(ResultCode2.processExecp);
             return;
         }
@@ -86,7 +86,7 @@ public class FileTransferSession extends CommandResults{
         if(packetLength == Command.kFileContentAsk.getLength() + 1){
             byte fileGot = receiveBuffer.get();
             if(fileGot == 0){
-                state = Command.kCloseFileAsk;
+                currentCommand = Command.kCloseFileAsk;
                 sendCloseFile();
                 return;
             }
@@ -101,12 +101,12 @@ public class FileTransferSession extends CommandResults{
             setErrorCode(ResultCode2.writefileFail);
             return;
         }
-        state = Command.kFileContentAnswer;
+        currentCommand = Command.kFileContentAnswer;
         sendFileContent();
     }
 
     private void handleOpenFileAnswer(){
-        if(state != Command.kOpenFileAnswer){
+        if(currentCommand != Command.kOpenFileAnswer){
             setErrorCode(ResultCode2.processExecp);
             return;
         }
@@ -117,7 +117,7 @@ public class FileTransferSession extends CommandResults{
         int result = receiveBuffer.getInt();
         if(result != 0){
             setErrorCode(ResultCode2.openFileFail);
-            state = Command.kSwitchScreenFileAsk;
+            currentCommand = Command.kSwitchScreenFileAsk;
             return;
         }
         if(uploading){
@@ -128,7 +128,7 @@ public class FileTransferSession extends CommandResults{
                 setErrorCode(ResultCode2.openFileFail);
                 return;
             }
-            state = Command.kFileContentAnswer;
+            currentCommand = Command.kFileContentAnswer;
             sendFileContent();
         }
         else{
@@ -139,13 +139,13 @@ public class FileTransferSession extends CommandResults{
                 setErrorCode(ResultCode2.openFileFail);
                 return;
             }
-            state = Command.kFileContentAsk;
+            currentCommand = Command.kFileContentAsk;
             readFileContent();
         }
     }
 
     private void handleSwitchScreenFileAnswer(){
-        if(state != Command.kSwitchScreenFileAnswer){
+        if(currentCommand != Command.kSwitchScreenFileAnswer){
             setErrorCode(ResultCode2.processExecp);
             return;
         }
@@ -156,15 +156,15 @@ public class FileTransferSession extends CommandResults{
         int result = receiveBuffer.getInt();
         if(result != 0){
             setErrorCode(ResultCode2.closeFileFail);
-            state = Command.kSwitchScreenFileAsk;
+            currentCommand = Command.kSwitchScreenFileAsk;
             return;
         }
-        state = Command.kOpenFileAsk;
+        currentCommand = Command.kOpenFileAsk;
         sendOpenFile();
     }
 
     private void handleSwitchScreenInAnswer(){
-        if(state != Command.kSwitchScreenInAnswer){
+        if(currentCommand != Command.kSwitchScreenInAnswer){
             setErrorCode(ResultCode2.processExecp);
             return;
         }
@@ -177,33 +177,33 @@ public class FileTransferSession extends CommandResults{
             setErrorCode(ResultCode2.deviceOccupa);
             return;
         }
-        prepareSwitchScreen();
-        state = Command.kSwitchScreenFileAsk;
+        completeStep();
+        currentCommand = Command.kSwitchScreenFileAsk;
         sendSwitchScreenFile();
     }
 
     private void sendCloseFile(){
-        if(state != Command.kCloseFileAsk){
+        if(currentCommand != Command.kCloseFileAsk){
             setErrorCode(ResultCode2.processExecp);
             return;
         }
         PacketBuilder.getInstance().buildCloseFile(sendBuffer);
-        send();
-        state = Command.kCloseFileAnswer;
+        sendPacket();
+        currentCommand = Command.kCloseFileAnswer;
     }
 
     private void sendFileContent(){
-        if(state != Command.kFileContentAnswer){
+        if(currentCommand != Command.kFileContentAnswer){
             setErrorCode(ResultCode2.processExecp);
             return;
         }
         PacketBuilder.getInstance().buildFileContentAnswer(sendBuffer);
-        send();
-        state = Command.kFileContentAsk;
+        sendPacket();
+        currentCommand = Command.kFileContentAsk;
     }
 
     private void readFileContent(){
-        if(state != Command.kFileContentAsk){
+        if(currentCommand != Command.kFileContentAsk){
             setErrorCode(ResultCode2.processExecp);
             return;
         }
@@ -216,7 +216,7 @@ public class FileTransferSession extends CommandResults{
         try {
             result = inputStream.read(sendBuffer.array(), Command.kFileContentAsk.getLength(), max);
             if(result <= 0){
-                state = Command.kCloseFileAsk;
+                currentCommand = Command.kCloseFileAsk;
                 sendCloseFile();
                 return;
             }
@@ -229,62 +229,62 @@ public class FileTransferSession extends CommandResults{
         sendBuffer.putShort(0, (short)result);
         sendBuffer.position(0);
         sendBuffer.limit(result);
-        send();
-        state = Command.kFileContentAnswer;
+        sendPacket();
+        currentCommand = Command.kFileContentAnswer;
     }
 
     private void sendOpenFile(){
-        if(state != Command.kOpenFileAsk){
+        if(currentCommand != Command.kOpenFileAsk){
             setErrorCode(ResultCode2.processExecp);
             return;
         }
         PacketBuilder.getInstance().buildOpenFile(sendBuffer, "/root/Box/config/switchScreen");
-        send();
-        state = Command.kOpenFileAnswer;
+        sendPacket();
+        currentCommand = Command.kOpenFileAnswer;
     }
 
     private void sendSwitchScreenFile(){
-        if(state != Command.kSwitchScreenFileAsk){
+        if(currentCommand != Command.kSwitchScreenFileAsk){
             setErrorCode(ResultCode2.processExecp);
             return;
         }
         PacketBuilder.getInstance().buildSwitchScreenFile(sendBuffer, uploading);
-        send();
-        state = Command.kSwitchScreenFileAnswer;
+        sendPacket();
+        currentCommand = Command.kSwitchScreenFileAnswer;
     }
 
     private void sendSwitchScreenIn(){
-        if(state != Command.kSwitchScreenInAsk){
+        if(currentCommand != Command.kSwitchScreenInAsk){
             setErrorCode(ResultCode2.processExecp);
             return;
         }
         PacketBuilder.getInstance().buildSwitchScreenIn(sendBuffer);
-        send();
-        state = Command.kSwitchScreenInAnswer;
+        sendPacket();
+        currentCommand = Command.kSwitchScreenInAnswer;
     }
 
     public synchronized void startUpload(String wrPath){
         uploading = true;
         writePath = wrPath;
-        if(state == Command.kCloseFileAnswer || state == Command.kSwitchScreenFileAsk){
-            state = Command.kSwitchScreenFileAsk;
+        if(currentCommand == Command.kCloseFileAnswer || currentCommand == Command.kSwitchScreenFileAsk){
+            currentCommand = Command.kSwitchScreenFileAsk;
             sendSwitchScreenFile();
         }
-        sendNext();
+        reset();
     }
 
     public synchronized void startDownload(String rdPath){
         uploading = false;
         readPath = rdPath;
-        if(state == Command.kCloseFileAnswer || state == Command.kSwitchScreenFileAsk){
-            state = Command.kSwitchScreenFileAsk;
+        if(currentCommand == Command.kCloseFileAnswer || currentCommand == Command.kSwitchScreenFileAsk){
+            currentCommand = Command.kSwitchScreenFileAsk;
             sendSwitchScreenFile();
         }
-        sendNext();
+        reset();
     }
 
     @Override
-    protected void dispatchReceived() {
+    protected void onPacketReceived() {
         switch (receivedCommand){
         case kSwitchScreenInAnswer:
             handleSwitchScreenInAnswer();
@@ -312,7 +312,7 @@ public class FileTransferSession extends CommandResults{
 
     @Override
     protected void begin() {
-        state = Command.kSwitchScreenInAsk;
+        currentCommand = Command.kSwitchScreenInAsk;
         sendSwitchScreenIn();
     }
     

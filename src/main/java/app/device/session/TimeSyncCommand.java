@@ -5,7 +5,7 @@ import android.os.Handler;
 import com.fenvinor.applibs.entity.model.fullcolor.TimeInfo;
 
 /**
- * Time session: startSession sends TimeSetIn, and a zero reply leads to either a read of the
+ * Time session: begin sends TimeSetIn, and a zero reply leads to either a read of the
  * device clock or a write of timeToSet, chosen by readAfterSet. Each send moves currentCommand to
  * the matching answer state. Each handler rejects a reply that arrives in any other state with
  * processExecp.
@@ -28,12 +28,12 @@ public class TimeSyncCommand extends CommandResults {
     // 解析回应
     protected void onGetTimeAnswer() {
         if(this.currentCommand != PacketBuilder.Command.kGetTimeAnswer) {
-            this.setResult(ResultCode2.processExecp);
+            this.setErrorCode(ResultCode2.processExecp);
             return;
         }
 
         if(this.packetLength != PacketBuilder.Command.kGetTimeAnswer.getLength()) {
-            this.setResult(ResultCode2.packetLenError);
+            this.setErrorCode(ResultCode2.packetLenError);
             return;
         }
 
@@ -47,12 +47,12 @@ public class TimeSyncCommand extends CommandResults {
     // 解析回应
     protected void onSetTimeAnswer() {
         if(this.currentCommand != PacketBuilder.Command.kSetTimeAnswer) {
-            this.setResult(ResultCode2.processExecp);
+            this.setErrorCode(ResultCode2.processExecp);
             return;
         }
 
         if(this.packetLength != PacketBuilder.Command.kSetTimeAnswer.getLength()) {
-            this.setResult(ResultCode2.packetLenError);
+            this.setErrorCode(ResultCode2.packetLenError);
             return;
         }
 
@@ -62,25 +62,25 @@ public class TimeSyncCommand extends CommandResults {
             return;
         }
 
-        this.setResult(ResultCode2.success);
+        this.setErrorCode(ResultCode2.success);
     }
 
     // 解析回应
     protected void onTimeSetInAnswer() {
         if(this.currentCommand != PacketBuilder.Command.kTimeSetInAnswer) {
-            this.setResult(ResultCode2.processExecp);
+            this.setErrorCode(ResultCode2.processExecp);
             return;
         }
 
         if(this.packetLength != PacketBuilder.Command.kTimeSetInAnswer.getLength()) {
-            this.setResult(ResultCode2.packetLenError);
+            this.setErrorCode(ResultCode2.packetLenError);
             return;
         }
 
         int ret = this.receiveBuffer.getInt();
         if(0 != ret) {
             // 非零表示设备被占用，会话直接失败
-            this.setResult(ResultCode2.deviceOccupa);
+            this.setErrorCode(ResultCode2.deviceOccupa);
             return;
         }
         // completeStep runs only for a zero reply and before the next request goes out. A nonzero
@@ -99,7 +99,7 @@ public class TimeSyncCommand extends CommandResults {
 
     protected void sendGetTimeAsk() {
         if(this.currentCommand != PacketBuilder.Command.kGetTimeAsk) {
-            this.setResult(ResultCode2.processExecp);
+            this.setErrorCode(ResultCode2.processExecp);
             return;
         }
 
@@ -111,7 +111,7 @@ public class TimeSyncCommand extends CommandResults {
 
     protected void sendSetTimeAsk() {
         if(this.currentCommand != PacketBuilder.Command.kSetTimeAsk) {
-            this.setResult(ResultCode2.processExecp);
+            this.setErrorCode(ResultCode2.processExecp);
             return;
         }
 
@@ -123,7 +123,7 @@ public class TimeSyncCommand extends CommandResults {
 
     protected void sendTimeSetInAsk() {
         if(this.currentCommand != PacketBuilder.Command.kTimeSetInAsk) {
-            this.setResult(ResultCode2.processExecp);
+            this.setErrorCode(ResultCode2.processExecp);
             return;
         }
 
@@ -168,7 +168,7 @@ public class TimeSyncCommand extends CommandResults {
                 this.onSetTimeAnswer();
                 break;
             default:
-                this.setResult(ResultCode2.recvInvalidCMD);
+                this.setErrorCode(ResultCode2.recvInvalidCMD);
                 break;
         }
     }
@@ -177,7 +177,7 @@ public class TimeSyncCommand extends CommandResults {
      * 启动会话
      */
     @Override
-    protected void startSession() {
+    protected void begin() {
         this.currentCommand = PacketBuilder.Command.kTimeSetInAsk;
         this.sendTimeSetInAsk();
     }

@@ -99,12 +99,12 @@ public class FcDeviceService {
         // Old firmware gets a file transfer of the card's switch file instead of a command.
         if (!isVersionSupported()) {
             FileTransferSession fileTransferSession = new FileTransferSession(handler, what);
-            fileTransferSession.setAddress(this.card.getNetParams().getIp(), 9527);
+            fileTransferSession.setAddress(this.card.getNetParams().getIpAddress(), 9527);
             fileTransferSession.startUpload(FileUtils.getCardFilePath(this.context, this.card, FileUtils.FileType.Switch));
             return;
         }
         CardCommandRequest cardCommandRequest = new CardCommandRequest(handler, what);
-        cardCommandRequest.setAddress(this.card.getNetParams().getIp(), 9527);
+        cardCommandRequest.setAddress(this.card.getNetParams().getIpAddress(), 9527);
         cardCommandRequest.setCardId(this.card.getCardId());
         cardCommandRequest.setClientInfo(buildClientInfo());
         cardCommandRequest.querySwitchScreen();
@@ -116,7 +116,7 @@ public class FcDeviceService {
             return;
         }
         WifiConfigRequest wifiConfigRequest = new WifiConfigRequest(handler, what);
-        wifiConfigRequest.setAddress(this.card.getNetParams().getIp(), 9527);
+        wifiConfigRequest.setAddress(this.card.getNetParams().getIpAddress(), 9527);
         wifiConfigRequest.setClientInfo(buildClientInfo());
         wifiConfigRequest.setCardId(this.card.getCardId());
         wifiConfigRequest.queryWifiInfo();
@@ -151,7 +151,7 @@ public class FcDeviceService {
             @Override
             public void run() {
                 AppExternSender appExternSender = new AppExternSender(handler, what, FcDeviceService.this.card.getCardId());
-                appExternSender.setAddress(FcDeviceService.this.card.getNetParams().getIp(), 9527);
+                appExternSender.setAddress(FcDeviceService.this.card.getNetParams().getIpAddress(), 9527);
                 appExternSender.setResumable(false);
                 appExternSender.setPassword(str2);
                 appExternSender.setClientInfo(FcDeviceService.buildClientInfo());
@@ -163,12 +163,12 @@ public class FcDeviceService {
     public void setTime(TimeInfo timeInfo, Handler handler, int what, String str) {
         if (!isVersionSupported()) {
             TimeSyncCommand timeSyncCommand = new TimeSyncCommand(handler, what);
-            timeSyncCommand.setAddress(this.card.getNetParams().getIp(), 9527);
+            timeSyncCommand.setAddress(this.card.getNetParams().getIpAddress(), 9527);
             timeSyncCommand.setTime(timeInfo.getTime());
             return;
         }
         TimeUpdateRequest timeUpdateRequest = new TimeUpdateRequest(handler, what);
-        timeUpdateRequest.setAddress(this.card.getNetParams().getIp(), 9527);
+        timeUpdateRequest.setAddress(this.card.getNetParams().getIpAddress(), 9527);
         timeUpdateRequest.setCardId(this.card.getCardId());
         timeUpdateRequest.setPassword(str);
         timeUpdateRequest.setClientInfo(buildClientInfo());
@@ -195,14 +195,14 @@ public class FcDeviceService {
             String path = FileUtils.getCardFilePath(this.context, this.card, FileUtils.FileType.Luminance);
             ScheduleXmlUtils.writeLightInfo(path, lightInfo);
             FileTransferCommand fileTransferCommand = new FileTransferCommand(handler, what);
-            fileTransferCommand.setAddress(this.card.getNetParams().getIp(), 9527);
+            fileTransferCommand.setAddress(this.card.getNetParams().getIpAddress(), 9527);
             // Logs the file just written, read back from disk.
             Log.d("FcDeviceService", "setLuminance::" + FileUtils.readFileContent(path));
             fileTransferCommand.startLightFile(path);
             return;
         }
         LuminanceUpdateRequest luminanceUpdateRequest = new LuminanceUpdateRequest(handler, what);
-        luminanceUpdateRequest.setAddress(this.card.getNetParams().getIp(), 9527);
+        luminanceUpdateRequest.setAddress(this.card.getNetParams().getIpAddress(), 9527);
         luminanceUpdateRequest.setCardId(this.card.getCardId());
         luminanceUpdateRequest.setPassword(str);
         luminanceUpdateRequest.setClientInfo(buildClientInfo());
@@ -214,7 +214,7 @@ public class FcDeviceService {
         // when the overall switch is off.
         if (!isVersionSupported()) {
             FileTransferSession fileTransferSession = new FileTransferSession(handler, what);
-            fileTransferSession.setAddress(this.card.getNetParams().getIp(), 9527);
+            fileTransferSession.setAddress(this.card.getNetParams().getIpAddress(), 9527);
             String path = FileUtils.getCardFilePath(this.context, this.card, FileUtils.FileType.Switch);
             ScheduleXmlUtils.writeScreenOnOffInfo(path, screenOnOffInfo);
             Log.d("FcDeviceService", "setSwitchScreen::" + FileUtils.readFileContent(path));
@@ -222,7 +222,7 @@ public class FcDeviceService {
             return;
         }
         CardCommandRequest cardCommandRequest = new CardCommandRequest(handler, what);
-        cardCommandRequest.setAddress(this.card.getNetParams().getIp(), 9527);
+        cardCommandRequest.setAddress(this.card.getNetParams().getIpAddress(), 9527);
         cardCommandRequest.setCardId(this.card.getCardId());
         cardCommandRequest.setPassword(str);
         cardCommandRequest.setClientInfo(buildClientInfo());
@@ -247,7 +247,7 @@ public class FcDeviceService {
         // deviceVersionTooOld at once.
         if (isVersionSupported()) {
             CardCommandRequest cardCommandRequest = new CardCommandRequest(handler, what);
-            cardCommandRequest.setAddress(this.card.getNetParams().getIp(), 9527);
+            cardCommandRequest.setAddress(this.card.getNetParams().getIpAddress(), 9527);
             cardCommandRequest.setCardId(this.card.getCardId());
             cardCommandRequest.setPassword(str);
             cardCommandRequest.setClientInfo(buildClientInfo());
@@ -261,7 +261,7 @@ public class FcDeviceService {
         // Same version gate as sendPasswordQuery.
         if (isVersionSupported()) {
             CardCommandRequest cardCommandRequest = new CardCommandRequest(handler, what);
-            cardCommandRequest.setAddress(this.card.getNetParams().getIp(), 9527);
+            cardCommandRequest.setAddress(this.card.getNetParams().getIpAddress(), 9527);
             cardCommandRequest.setCardId(this.card.getCardId());
             cardCommandRequest.setPassword(str);
             cardCommandRequest.setClientInfo(buildClientInfo());

@@ -103,7 +103,7 @@ public class FpgaSettingPresenter implements SdkMsgClient.Listener {
         // When not connected, a separate handler on port 9527 with a new session key is used, and
         // it receives the same handler and type 0.
         FpgaConfigHandler configHandler = new FpgaConfigHandler(this.handler, this.messageType);
-        configHandler.connect(this.card.getIpAddress(), 9527);
+        configHandler.setAddress(this.card.getIpAddress(), 9527);
         configHandler.setSessionKey(FileSession.createKey());
         configHandler.setCardId(this.card.getCardId());
         configHandler.requestSaveFpgaConfig();

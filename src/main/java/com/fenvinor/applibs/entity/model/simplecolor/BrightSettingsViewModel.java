@@ -5,6 +5,7 @@ import com.fenvinor.applibs.entity.model.BrightModel;
 
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Date;
 import java.util.List;
 
 /**
@@ -19,9 +20,9 @@ public class BrightSettingsViewModel extends BrightModel {
     public static class BrightItemViewModel {
         private final boolean isEnable;
         private final int percent;
-        private final Calendar time;
+        private final Date time;
 
-        public BrightItemViewModel(boolean isEnable, int percent, Calendar time) {
+        public BrightItemViewModel(boolean isEnable, int percent, Date time) {
             this.isEnable = isEnable;
             this.percent = percent;
             this.time = time;
@@ -35,7 +36,7 @@ public class BrightSettingsViewModel extends BrightModel {
             return percent;
         }
 
-        public Calendar getTime() {
+        public Date getTime() {
             return time;
         }
     }
@@ -62,7 +63,7 @@ public class BrightSettingsViewModel extends BrightModel {
             time.set(Calendar.HOUR_OF_DAY, 0);
             time.set(Calendar.MINUTE, 0);
             time.set(Calendar.SECOND, 0);
-            items.add(new BrightItemViewModel(false, percent, time));
+            items.add(new BrightItemViewModel(false, percent, time.getTime()));
         }
         return items;
     }

@@ -4,12 +4,13 @@ import app.card.CardManager;
 
 import com.fenvinor.applibs.entity.Card;
 import com.fenvinor.applibs.entity.enumeration.DataProperty;
+import com.fenvinor.applibs.entity.model.ScreenSettingModel;
 
 /**
  * Screen and hardware settings of a single-colour card as the hardware settings screen edits
  * them, with the screen-setting file they are written into.
  */
-public class ScreenSettingViewModel {
+public class ScreenSettingViewModel extends ScreenSettingModel {
 
     /**
      * Signal polarities and timing of the screen's driver hardware.
@@ -82,11 +83,6 @@ public class ScreenSettingViewModel {
     }
 
     private Card card;
-    private String cardName;
-    private String cardId;
-    private String modelName;
-    private int width;
-    private int height;
     private SimpleColorCard.GrayMode grayMode = SimpleColorCard.GrayMode.OneBit;
     private SimpleColorCard.ColorMode colorMode = SimpleColorCard.ColorMode.SINGLE;
     private String filePath;
@@ -98,22 +94,21 @@ public class ScreenSettingViewModel {
     private HardWareSettingViewModel hardWareSettingViewModel;
 
     public ScreenSettingViewModel() {
+        super(0, 0);
     }
 
     public ScreenSettingViewModel(int width, int height, SimpleColorCard.GrayMode grayMode,
                                   SimpleColorCard.ColorMode colorMode) {
-        this.width = width;
-        this.height = height;
+        super(width, height);
         this.grayMode = grayMode;
         this.colorMode = colorMode;
     }
 
     public ScreenSettingViewModel(String cardName, String cardId, String modelName, int width, int height,
                                   SimpleColorCard.GrayMode grayMode, SimpleColorCard.ColorMode colorMode) {
-        this(width, height, grayMode, colorMode);
-        this.cardName = cardName;
-        this.cardId = cardId;
-        this.modelName = modelName;
+        super(cardName, cardId, modelName, width, height);
+        this.grayMode = grayMode;
+        this.colorMode = colorMode;
     }
 
     public ScreenSettingViewModel(String cardName, String cardId, String modelName, int width, int height,
@@ -125,10 +120,8 @@ public class ScreenSettingViewModel {
 
     public ScreenSettingViewModel(Card card, String filePath, int width, int height,
                                   SimpleColorCard.GrayMode grayMode, SimpleColorCard.ColorMode colorMode) {
-        this(width, height, grayMode, colorMode);
+        this(card.getName(), card.getCardId(), card.getModelName(), width, height, grayMode, colorMode);
         this.card = card;
-        this.cardId = card.getCardId();
-        this.cardName = card.getName();
         this.filePath = filePath;
     }
 
@@ -136,7 +129,7 @@ public class ScreenSettingViewModel {
      * A model built from a card id finds its card in CardManager.
      */
     public Card getCard() {
-        return card != null ? card : CardManager.getInstance().getCard(cardId);
+        return card != null ? card : CardManager.getInstance().getCard(getCardId());
     }
 
     /**
@@ -146,11 +139,6 @@ public class ScreenSettingViewModel {
         return value == 0 ? DataProperty.LowPolarity : DataProperty.HighPolarity;
     }
 
-    public String getCardName() { return cardName; }
-    public String getCardId() { return cardId; }
-    public String getModelName() { return modelName; }
-    public int getWidth() { return width; }
-    public int getHeight() { return height; }
     public SimpleColorCard.GrayMode getGrayMode() { return grayMode; }
     public SimpleColorCard.ColorMode getColorMode() { return colorMode; }
     public String getFilePath() { return filePath; }
