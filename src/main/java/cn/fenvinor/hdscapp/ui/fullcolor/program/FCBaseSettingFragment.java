@@ -10,11 +10,11 @@ import android.view.View;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
-import h.FCSettingDelegate;
+import delegate.FCSettingDelegate;
 
 import java.util.Random;
 
-import q3.AppContext;
+import cn.fenvinor.hdscapp.HDApplication;
 
 /**
  * Base for setting pages. Provides a shared handler, the delegate, the screen width and a
@@ -37,7 +37,7 @@ public class FCBaseSettingFragment extends Fragment {
      */
     protected Context getSafeContext() {
         Context context = getContext();
-        return context == null ? AppContext.getContext() : context;
+        return context == null ? HDApplication.getAppContext() : context;
     }
 
     public long getRandomId() {
