@@ -3,7 +3,7 @@ package app.card;
 import android.util.Log;
 
 import com.fenvinor.applibs.entity.Card;
-import com.fenvinor.applibs.entity.CardMessage;
+import com.fenvinor.applibs.entity.PacketEntity;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -78,16 +78,16 @@ public class CardManager {
      * otherwise the message is dropped. The new card is synced before it is added, and if two
      * threads race, addCard keeps the first.
      */
-    public void updateCard(CardMessage xml) {
+    public void updateCard(PacketEntity xml) {
         Card card = getCard(xml.cardId);
         if (card != null) {
-            card.sync(xml.json);
-        } else if (xml.json.has("card")) {
-            card = CardUtils.createCard(xml.cardId, xml.type);
+            card.sync(xml.info);
+        } else if (xml.info.has("card")) {
+            card = CardUtils.createCard(xml.cardId, xml.cardType);
             if (card == null) {
                 return;
             }
-            card.sync(xml.json);
+            card.sync(xml.info);
             // add card to cards
             addCard(card);
         }

@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import app.card.CardManager;
-import app.protocol.Constants;
+import com.fenvinor.applibs.constant.ReceiveCmdConstant;
 import app.util.CalendarUtils;
 import app.util.DateTimeUtils;
 import app.util.EnumUtils;
@@ -65,7 +65,7 @@ public class CardSettingsRequests {
      * cards without lock support get frames with the lock turned off.
      */
     public ResultMsg queryCardParams(Card card) {
-        byte[] data = CardPacketBuilder.wrapWithLength(Constants.CARD_PARAMS_CMD);
+        byte[] data = CardPacketBuilder.wrapWithLength(ReceiveCmdConstant.GET_VERSION);
         String targetIp = card.getNetParams().getIpAddress();
         boolean executeDeviceLock = card.isSupportDeviceLock();
         Frame frame = new Frame.Builder()
@@ -89,7 +89,7 @@ public class CardSettingsRequests {
         Card card = instance.getCard(msg.getCardId());
         String targetIp = card.getNetParams().getIpAddress();
         boolean executeDeviceLock = card.isSupportDeviceLock();
-        byte[] data = CardPacketBuilder.wrapWithLength(Constants.SCREEN_CMD);
+        byte[] data = CardPacketBuilder.wrapWithLength(ReceiveCmdConstant.GET_SCREEN);
         Frame frame = new Frame.Builder()
                 .setCommand(ProtocolCommand.GET_PARAMETERS)
                 .setData(data)
@@ -159,7 +159,7 @@ public class CardSettingsRequests {
         GetResultType suggestedResultType = EnumUtils.getEnumConstant(GetResultType.class,
                 resultType);
         if (suggestedResultType == GetResultType.FromSyncType) {
-            byte[] data = CardPacketBuilder.wrapWithLength(Constants.SYNC_CMD);
+            byte[] data = CardPacketBuilder.wrapWithLength(ReceiveCmdConstant.GET_TIMESWITCH);
             String targetIp = card.getNetParams().getIpAddress();
             boolean executeDeviceLock = card.isSupportDeviceLock();
             Frame frame = new Frame.Builder()
@@ -249,7 +249,7 @@ public class CardSettingsRequests {
                 FileUtils.FileType.Switch);
         if (FileUtils.isValidContent(localProgramName)) {
             try {
-                String jsonStr = FileUtils.readContent(localProgramName);
+                String jsonStr = FileUtils.readFile(localProgramName);
                 JSONObject jsonObject = new JSONObject(jsonStr);
                 // The file stores mEnable and both times as seconds since midnight. A missing key
                 // or malformed JSON lands in the catch and reports UNKNOWN with a default model.

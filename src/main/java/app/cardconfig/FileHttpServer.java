@@ -2,7 +2,7 @@ package app.cardconfig;
 
 import android.util.Log;
 
-import z2.a_2;
+import fi.iki.elonen.NanoHTTPD;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -13,7 +13,7 @@ import java.util.Map;
 /**
  * 本地 HTTP 文件服务器，按 uri 提供已登记的文件
  */
-public class FileHttpServer extends a_2 {
+public class FileHttpServer extends NanoHTTPD {
     private Map<String, FileEntry> files = new HashMap<String, FileEntry>();
 
     public FileHttpServer(int port) {
@@ -28,27 +28,27 @@ public class FileHttpServer extends a_2 {
     }
 
     @Override
-    public n_2 t(l session) {
-        m_2 method = session.f();
-        String uri = session.e();
+    public Response serve(IHTTPSession session) {
+        Method method = session.getMethod();
+        String uri = session.getUri();
         Log.d("HttpFileServer", "serve: " + method + ", uri: " + uri);
 
         // Only GET requests whose path exactly matches a key given to addFile are served here.
-        // Other methods, unknown paths and files that cannot be opened fall through to super.t.
-        if (m_2.GET.equals(method)) {
+        // Other methods, unknown paths and files that cannot be opened fall through to super.serve.
+        if (Method.GET.equals(method)) {
             FileEntry fileEntry = files.get(uri);
             if (fileEntry != null) {
                 File file = new File(fileEntry.path);
                 try {
                     // The length is read from disk at request time, not at registration.
-                    return a_2.p(n_2.c_2.OK, fileEntry.mimeType, new FileInputStream(file), file.length());
+                    return newFixedLengthResponse(Response.Status.OK, fileEntry.mimeType, new FileInputStream(file), file.length());
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
                 }
             }
         }
 
-        return super.t(session);
+        return super.serve(session);
     }
 
     private static class FileEntry {

@@ -94,7 +94,7 @@ public class FileTransmitter {
             try {
                 attempt = i;
                 sentCount++;
-                FileTransmissionStatistics.getInstance().incrementSend();
+                StatCounter.getInstance().incrementSend();
                 // This is set on every pass because the timeout grows after each miss.
                 socket.setSoTimeout(timeout);
                 socket.send(sendPacket);
@@ -116,7 +116,7 @@ public class FileTransmitter {
             } catch (SocketTimeoutException e) {
                 timeout += 300;
                 timeoutCount++;
-                FileTransmissionStatistics.getInstance().incrementError();
+                StatCounter.getInstance().incrementError();
             }
         }
 
@@ -176,11 +176,11 @@ public class FileTransmitter {
                 } else if (reply.getReplyState() == ReplyState.CHECKSUM_ERROR) {
                     // resend the same packet
                     Log.d("TransmitFileService", "Transmit file, check sum error.");
-                    FileTransmissionStatistics.getInstance().incrementRetry();
+                    StatCounter.getInstance().incrementRetry();
                     SystemClock.sleep(100);
                 } else if (reply.getReplyState() == ReplyState.SYSTEM_BUSY) {
                     Log.d("TransmitFileService", "Transmit file, system busy.");
-                    FileTransmissionStatistics.getInstance().incrementTimeout();
+                    StatCounter.getInstance().incrementTimeout();
                     // Busy is tolerated only once per transmit call and only during FILE_START. If
                     // the busy reply answered a resend (attempt > 0), the start is taken as
                     // received and the sender moves on. Otherwise it waits 10 s and resends.
@@ -224,7 +224,7 @@ public class FileTransmitter {
             socket = new DatagramSocket();
             FileSender sender = new FileSender(filePath, cardId, password, supportDeviceLock);
 
-            FileTransmissionStatistics.getInstance().setMode(sender.getFileSize());
+            StatCounter.getInstance().setMode(sender.getFileSize());
 
             // The limit is 8 * 1024 * 1024 = 8,388,608 bytes, checked before any packet is sent.
             if (sender.getFileSize() > 8 * 1024 * 1024) {

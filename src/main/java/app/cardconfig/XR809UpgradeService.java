@@ -23,6 +23,7 @@ import java.util.Enumeration;
 
 import app.util.FileUtils;
 import app.cardconfig.WifiConnector;
+import app.card.CardHost;
 import app.card.DeviceInfoManager;
 import app.tick.ConnectionState;
 import cn.fenvinor.hdscapp.HDApplication;
@@ -330,7 +331,7 @@ public class XR809UpgradeService extends BaseUpgradeService {
     // 查找卡
     private boolean findCard(int loop) {
         UdpClient client = new UdpClient();
-        client.setHost("255.255.255.255");
+        client.setHost(CardHost.getSearchAddress());
         client.setTimeouts(2000, 0);
 
         long time = SystemClock.elapsedRealtime();
@@ -391,7 +392,10 @@ public class XR809UpgradeService extends BaseUpgradeService {
 
     // 获取本机IPv4地址
     public static String getHostIp() {
-        String hostIp = null;
+        String hostIp = CardHost.getLocalAddress();
+        if (hostIp != null) {
+            return hostIp;
+        }
         try {
             Enumeration nis = NetworkInterface.getNetworkInterfaces();
             InetAddress ia = null;

@@ -5,6 +5,7 @@ import android.util.Log;
 import com.fenvinor.applibs.entity.PacketEntity;
 import com.fenvinor.applibs.entity.enumeration.CardType;
 
+import app.card.CardHost;
 import app.fullcolor.service.CardDataParser;
 import app.util.XmlDomHelper;
 import net.renvatec.PacketCodec;
@@ -42,7 +43,7 @@ public class FcTickAdapter implements PacketCodec {
         try {
             broadcastPacket = new DatagramPacket(
                     DISCOVERY_PAYLOAD, DISCOVERY_PAYLOAD.length,
-                    InetAddress.getByName("255.255.255.255"),
+                    InetAddress.getByName(CardHost.getSearchAddress()),
                     9527);
         } catch (UnknownHostException e) {
             // unreachable

@@ -6,6 +6,7 @@ import com.fenvinor.applibs.entity.PacketEntity;
 import com.fenvinor.applibs.entity.enumeration.CardType;
 import com.fenvinor.applibs.entity.model.CardSyncModel;
 
+import app.card.CardHost;
 import app.cardconfig.DeviceInfoUtil;
 import app.cardconfig.Frame;
 import app.cardconfig.GuidUtils;
@@ -50,7 +51,7 @@ public class ScTickAdapter implements PacketCodec {
                     ProtocolCommand.GET_PARAMETERS, "", uuid, uuid.length);
             broadcastPacket = new DatagramPacket(
                     frame, frame.length,
-                    InetAddress.getByName("255.255.255.255"),
+                    InetAddress.getByName(CardHost.getSearchAddress()),
                     6101);
         } catch (UnknownHostException e) {
             // unreachable

@@ -197,7 +197,7 @@ public class FcDeviceService {
             FileTransferCommand fileTransferCommand = new FileTransferCommand(handler, what);
             fileTransferCommand.setAddress(this.card.getNetParams().getIpAddress(), 9527);
             // Logs the file just written, read back from disk.
-            Log.d("FcDeviceService", "setLuminance::" + FileUtils.readFileContent(path));
+            Log.d("FcDeviceService", "setLuminance::" + FileUtils.readFile(path));
             fileTransferCommand.startLightFile(path);
             return;
         }
@@ -217,7 +217,7 @@ public class FcDeviceService {
             fileTransferSession.setAddress(this.card.getNetParams().getIpAddress(), 9527);
             String path = FileUtils.getCardFilePath(this.context, this.card, FileUtils.FileType.Switch);
             ScheduleXmlUtils.writeScreenOnOffInfo(path, screenOnOffInfo);
-            Log.d("FcDeviceService", "setSwitchScreen::" + FileUtils.readFileContent(path));
+            Log.d("FcDeviceService", "setSwitchScreen::" + FileUtils.readFile(path));
             fileTransferSession.startDownload(path);
             return;
         }

@@ -5,6 +5,8 @@ import androidx.annotation.NonNull;
 import com.fenvinor.applibs.entity.Card;
 import com.fenvinor.applibs.entity.enumeration.CardType;
 
+import java.util.Calendar;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -91,6 +93,25 @@ public class SimpleColorCard extends Card {
 
         public boolean getEnable() {
             return enable;
+        }
+
+        public Calendar getSwitchOnCalendar() {
+            return toCalendar(switchOnTime);
+        }
+
+        public Calendar getSwitchOffCalendar() {
+            return toCalendar(switchOffTime);
+        }
+
+        /**
+         * Today at the given second of the day.
+         */
+        private static Calendar toCalendar(int seconds) {
+            Calendar calendar = Calendar.getInstance();
+            calendar.set(Calendar.HOUR_OF_DAY, seconds / 3600);
+            calendar.set(Calendar.MINUTE, seconds / 60 % 60);
+            calendar.set(Calendar.SECOND, seconds % 60);
+            return calendar;
         }
 
         void sync(JSONObject json) throws JSONException {
