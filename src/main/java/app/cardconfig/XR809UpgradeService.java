@@ -22,7 +22,7 @@ import java.net.SocketException;
 import java.util.Enumeration;
 
 import app.util.FileUtils;
-import app.cardconfig.WifiConnector;
+import app.fullcolor.task.WifiConnector;
 import app.card.CardHost;
 import app.card.DeviceInfoManager;
 import app.tick.ConnectionState;
@@ -46,6 +46,7 @@ public class XR809UpgradeService extends BaseUpgradeService {
     private final String chipId = card.getXR809ChipID();
     private FileHttpServer httpServer;
     private String apSsid;
+    private String apPassword;
 
     public XR809UpgradeService(SimpleColorCard card, Handler mainHandler) {
         super(card, mainHandler);
@@ -115,7 +116,7 @@ public class XR809UpgradeService extends BaseUpgradeService {
         WiFiSettingModel wifiSettings = WifiSettingHelper.getWifiSettings(card.getIpAddress());
         if (wifiSettings != null && wifiSettings.ap != null) {
             apSsid = wifiSettings.ap.ssid;
-            String password = wifiSettings.ap.password;
+            apPassword = wifiSettings.ap.password;
         }
 
         sendProgress(104, 0);
@@ -152,7 +153,7 @@ public class XR809UpgradeService extends BaseUpgradeService {
                     SystemClock.sleep(3 * 1000);
 
                     // UDP寻找设备, 失败则尝试连接AP
-                    if (!findCard(3) && !new WifiConnector(HDApplication.getAppContext()).connect(apSsid)) {
+                    if (!findCard(3) && !new WifiConnector(HDApplication.getAppContext()).connect(apSsid, apPassword)) {
                         notifyConnectionLost();
                         return;
                     }

@@ -14,4 +14,12 @@ public class PasswordValidator {
     public static boolean isValid(String password) {
         return password != null && ALLOWED.matcher(password).matches();
     }
+
+    /** True for an access-point password that is easy to guess: under 8 characters, or one character repeated. */
+    public static boolean isTooSimple(String password) {
+        if (password == null || password.length() < 8) {
+            return true;
+        }
+        return password.chars().distinct().count() == 1;
+    }
 }
