@@ -197,7 +197,7 @@ public class AreaResizeHandle extends TouchableHandle {
     @Override
     public void endDrag() {
         // Only the dragged view is notified; neighbours laid out during the drag are not.
-        areaView.endDrag();
+        areaView.clampToProgram();
     }
 
     @Override

@@ -276,7 +276,7 @@ public class GaldaZoHandle extends TouchableHandle{
     @Override
     public void endDrag() {
         if (activeHandle != -1 && activeHandle != 0) {
-            view.onHandleActivated();
+            view.clampToProgram();
         }
     }
 

@@ -84,7 +84,7 @@ public class GaldaZoHandle2 extends TouchableHandle {
 
     @Override
     public void endDrag() {
-        frameView.releaseFocus();
+        frameView.clampToProgram();
     }
 
     @Override

@@ -83,8 +83,8 @@ public class SplitDragHandle extends TouchableHandle {
 
     @Override
     public void endDrag() {
-        this.topView.releaseFocus();
-        this.bottomView.releaseFocus();
+        this.topView.clampToProgram();
+        this.bottomView.clampToProgram();
         this.active = true;
     }
 

@@ -116,8 +116,8 @@ public class SplitHandle extends TouchableHandle{
 
     @Override
     public void endDrag() {
-        leftView.onHandleActivated();
-        rightView.onHandleActivated();
+        leftView.clampToProgram();
+        rightView.clampToProgram();
         highlighted=true;
     }
 

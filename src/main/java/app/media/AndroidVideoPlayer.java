@@ -218,6 +218,13 @@ public class AndroidVideoPlayer extends BaseVideoPlayer {
     }
 
     @Override
+    public void prepareReplay() {
+        if (mediaPlayer == null) {
+            openVideo();
+        }
+    }
+
+    @Override
     public void seekTo(int msec) {
         if (isInPlaybackState()) {
             try {

@@ -34,6 +34,8 @@ public interface VideoPlayer {
     int getVideoHeight();
 
     void openVideo();
+    /** Readies a player whose playback ended (or that was released) to play again from the start. */
+    void prepareReplay();
     void seekTo(int position);
     void start();
     void stop();

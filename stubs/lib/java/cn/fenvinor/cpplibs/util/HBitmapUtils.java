@@ -90,4 +90,23 @@ public class HBitmapUtils {
         }
         return bounds;
     }
+
+    /**
+     * Clears a frame borderX pixels wide at the left and right and borderY pixels high at the top
+     * and bottom of the bitmap, in place, so that an area's border can be drawn over it.
+     */
+    public static void drawBorder(Bitmap bitmap, int borderX, int borderY) {
+        if (bitmap == null || !bitmap.isMutable() || (borderX <= 0 && borderY <= 0)) {
+            return;
+        }
+        int w = bitmap.getWidth();
+        int h = bitmap.getHeight();
+        for (int y = 0; y < h; y++) {
+            for (int x = 0; x < w; x++) {
+                if (x < borderX || x >= w - borderX || y < borderY || y >= h - borderY) {
+                    bitmap.setPixel(x, y, 0);
+                }
+            }
+        }
+    }
 }

@@ -369,7 +369,7 @@ public class ImageWidget extends EffectView<Image> {
 
 			Bitmap bitmap = null;
 			try {
-				bitmap = HScale.scaleBitmap(scaledBitmap, corner, rect,
+				bitmap = HScale.scaleBitmapBy(scaledBitmap, corner,
 						Color.BLACK);
 			} catch (Throwable e) {
 				e.printStackTrace();

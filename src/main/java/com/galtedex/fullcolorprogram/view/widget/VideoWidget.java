@@ -393,8 +393,8 @@ public class VideoWidget extends Widget<Video> implements
 		boolean currentPlayerStop = !stopped;
 		boolean isSameSize = videoWidth == width && videoHeight == height;
 		if (player != null && currentPlayerStop && isSameSize) {
-			if (player.getAudioSessionId() != 0) {
-				seekTo2(player.getAudioSessionId());
+			if (player.getSeekWhenPrepared() != 0) {
+				seekTo2(player.getSeekWhenPrepared());
 			}
 			resumePlayback();
 		}

@@ -1691,7 +1691,7 @@ public class AnimationTextRenderer extends View {
 		// deltas.
 		holdTime = data.getHoldTime() * 1000;
 
-		Typeface tf = FontManager.from(getContext()).getTypeface(data.getFontName());
+		Typeface tf = FontManager.getInstance(getContext()).getTypeface(data.getFontName());
 
 		if (tf == null)
 			tf = Typeface.DEFAULT;

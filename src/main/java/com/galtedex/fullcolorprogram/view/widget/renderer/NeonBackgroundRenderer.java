@@ -354,7 +354,7 @@ public class NeonBackgroundRenderer extends View {
         // the buffer was just erased but the previous scaled image is still shown, so the picture
         // holds steady between ticks.
         if (frameUpdated || scaledBitmap == null) {
-            scaledBitmap = HScale.c(frameBitmap, (int) scale, 0);
+            scaledBitmap = HScale.scaleBitmapBy(frameBitmap, (int) scale, 0);
         }
         if (scaledBitmap != null && !scaledBitmap.isRecycled()) {
             rect.set(0, 0, canvas.getWidth(), canvas.getHeight());
