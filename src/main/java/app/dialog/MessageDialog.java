@@ -6,6 +6,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
+import cn.fenvinor.hdscapp.R;
+
 /**
  * Dialog created through its Builder, which applies the message and cancel settings before handing
  * it back.

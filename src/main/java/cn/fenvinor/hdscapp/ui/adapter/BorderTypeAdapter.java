@@ -38,7 +38,7 @@ public class BorderTypeAdapter extends RecyclerView.Adapter{
 
     @Override
     public int getItemCount() {
-        return EmptyUtils.isEmpty(models) ? 0 : models.size();
+        return EmptyUtils.isEmpty2(models) ? 0 : models.size();
     }
 
     @Override
@@ -54,7 +54,7 @@ public class BorderTypeAdapter extends RecyclerView.Adapter{
      * caller has to refresh the view.
      */
     public void updateModels(List<RecyclerViewDataModel> models){
-        if (EmptyUtils.isEmpty(this.models)){
+        if (EmptyUtils.isEmpty2(this.models)){
             return;
         }
         this.models.clear();

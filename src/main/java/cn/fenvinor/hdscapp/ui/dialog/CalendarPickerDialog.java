@@ -131,8 +131,8 @@ public class CalendarPickerDialog extends BaseDialog implements
         calendarView.setOnMonthChangedListener(this);
         String lang = LanguageUtil.getLanguage(getActivity());
         String[] weekLabels = null;
-        // Any language other than the two Chinese names gets the English week labels.
-        if (!lang.equals("简体中文") && !lang.equals("繁體中文")) {
+        // Any language other than the two Chinese codes gets the English week labels.
+        if (!lang.equals("zh") && !lang.equals("tw")) {
             weekLabels = getResources().getStringArray(R.array.en_week_titles);
         } else {
             weekLabels = getResources().getStringArray(R.array.cn_week_titles);

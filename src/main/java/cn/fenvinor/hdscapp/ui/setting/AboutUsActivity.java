@@ -11,7 +11,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import cn.fenvinor.hdscapp.ui.common.LoginServiceAgreementActivity;
 import cn.fenvinor.hdscapp.ui.common.PrivacyAgreementActivity;
 
-import app.util.AppUtil;
+import app.options.SystemUtils;
 import app.util.StatusBarHelper;
 
 /**
@@ -57,7 +57,7 @@ public class AboutUsActivity extends AppCompatActivity {
         });
         TextView versionTextView = (TextView) findViewById(2131297267);
         // The version text is read once here and is not refreshed while the screen stays open.
-        String localVersion = AppUtil.getVersion(getBaseContext());
+        String localVersion = SystemUtils.getAppVersionName(getBaseContext());
         versionTextView.setText(localVersion);
         findViewById(2131296653).setOnClickListener(new View.OnClickListener() {
             @Override // android.view.View.OnClickListener

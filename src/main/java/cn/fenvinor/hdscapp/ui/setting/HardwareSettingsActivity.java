@@ -346,11 +346,11 @@ public class HardwareSettingsActivity extends BaseActivity implements HardwareIt
                         return;
                     }
                     activity.setLoading(false, false);
-                    ToastUtils.showRes(2131689785, 0);
+                    ToastUtils.showResText(2131689785, 0);
                     activity.refreshViews(activity.editModel);
                     break;
                 case 2:
-                    ToastUtils.show(activity.getString(2131689788), 0);
+                    ToastUtils.showText(activity.getString(2131689788), 0);
                     activity.setLoading(false, false);
                     break;
                 case 3:
@@ -629,11 +629,11 @@ public class HardwareSettingsActivity extends BaseActivity implements HardwareIt
         String heightText = this.heightEdit.getText().toString();
 
         if (TextUtils.isEmpty(widthText)) {
-            ToastUtils.show(getString(2131690432), 0);
+            ToastUtils.showText(getString(2131690432), 0);
             return false;
         }
         if (TextUtils.isEmpty(heightText)) {
-            ToastUtils.show(getString(2131689821), 0);
+            ToastUtils.showText(getString(2131689821), 0);
             return false;
         }
 
@@ -648,23 +648,23 @@ public class HardwareSettingsActivity extends BaseActivity implements HardwareIt
         }
 
         if (width < 16) {
-            ToastUtils.show(getString(2131690433), 0);
+            ToastUtils.showText(getString(2131690433), 0);
             // -65536 is 0xFFFF0000, the same red the text watchers use for out-of-range values.
             this.widthEdit.setTextColor(-65536);
             return false;
         }
         if (height < 8) {
-            ToastUtils.show(getString(2131689822), 0);
+            ToastUtils.showText(getString(2131689822), 0);
             this.heightEdit.setTextColor(-65536);
             return false;
         }
         if (width > 8192) {
-            ToastUtils.show(getString(2131690434), 0);
+            ToastUtils.showText(getString(2131690434), 0);
             this.widthEdit.setTextColor(-65536);
             return false;
         }
         if (height > 512) {
-            ToastUtils.show(getString(2131689823), 0);
+            ToastUtils.showText(getString(2131689823), 0);
             this.heightEdit.setTextColor(-65536);
             return false;
         }
@@ -1764,7 +1764,7 @@ public class HardwareSettingsActivity extends BaseActivity implements HardwareIt
                 if (this.panelOpen) {
                     this.writeNextFile();
                 } else if (this.finishAfterSave) {
-                    ToastUtils.show(errorMessage, 0);
+                    ToastUtils.showText(errorMessage, 0);
                     this.finish();
                 }
             } else {
@@ -1798,14 +1798,14 @@ public class HardwareSettingsActivity extends BaseActivity implements HardwareIt
                 }
 
                 if (showToast) {
-                    ToastUtils.show(errorMessage, 0);
+                    ToastUtils.showText(errorMessage, 0);
                 }
 
                 this.setLoading(false, false);
             }
         } else {
             String stateMessage = TransmitState.mapIntToValue(message.arg1).getMessage(this);
-            ToastUtils.show(stateMessage, 0);
+            ToastUtils.showText(stateMessage, 0);
             this.setLoading(false, false);
             if (this.panelOpen) {
                 this.writeNextFile();
