@@ -48,7 +48,7 @@ public class RichEditActivity extends AppCompatActivity {
         }
 
         toolBar.setFontColorList(fontColorList);
-        List<FontTypefaceModel> fontFamilyList = FontManager.getInstance(this).getFontList();
+        List<FontTypefaceModel> fontFamilyList = FontManager.getInstance(this).getFontTypefaces();
         ArrayList<String> localFontList = new ArrayList<>();
         for (int i = 0; i < fontFamilyList.size(); i++) {
             FontTypefaceModel model = fontFamilyList.get(i);

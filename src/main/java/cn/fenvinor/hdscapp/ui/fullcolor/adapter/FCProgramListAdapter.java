@@ -33,7 +33,7 @@ public class FCProgramListAdapter extends RecyclerView.Adapter<FCProgramListAdap
     private OnItemMoveListener moveListener;
 
     @Override
-    public void onMoved(RecyclerView.ViewHolder srcHolder, RecyclerView.ViewHolder targetHolder) {
+    public void onMove(RecyclerView.ViewHolder srcHolder, RecyclerView.ViewHolder targetHolder) {
         // Positions are read when the callback fires, so they reflect the drag as it stands at
         // that moment.
         int fromPosition = srcHolder.getAdapterPosition();
@@ -48,7 +48,7 @@ public class FCProgramListAdapter extends RecyclerView.Adapter<FCProgramListAdap
     }
 
     @Override
-    public boolean isDragEnabled(RecyclerView.ViewHolder viewHolder) {
+    public boolean isLongPressDragEnabled(RecyclerView.ViewHolder viewHolder) {
         return true;
     }
 
@@ -57,7 +57,7 @@ public class FCProgramListAdapter extends RecyclerView.Adapter<FCProgramListAdap
     }
 
     @Override
-    public void onItemCleared(RecyclerView.ViewHolder viewHolder) {
+    public void onSwiped(RecyclerView.ViewHolder viewHolder) {
     }
 
     @Override

@@ -603,16 +603,16 @@ public class FCProgramSettingFragment extends FCBaseSettingFragment
     }
 
     /**
-     * Week labels are loaded once: the week_labels array for the two Chinese language names,
-     * week_label otherwise. The listeners are re-registered on every opening.
+     * Week labels are loaded once: the cn_week_titles array for the two Chinese language names,
+     * en_week_titles otherwise. The listeners are re-registered on every opening.
      */
     private void initCalendar() {
         if (weekDayLabels == null) {
             String language = LanguageUtil.getLanguage(HDApplication.getAppContext());
             if (!language.equals("简体中文") && !language.equals("繁體中文")) {
-                weekDayLabels = getResources().getStringArray(R.array.week_label);
+                weekDayLabels = getResources().getStringArray(R.array.en_week_titles);
             } else {
-                weekDayLabels = getResources().getStringArray(R.array.week_labels);
+                weekDayLabels = getResources().getStringArray(R.array.cn_week_titles);
             }
             calendarView.setWeekDayLabels(weekDayLabels);
         }
