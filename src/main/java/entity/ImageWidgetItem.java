@@ -45,7 +45,7 @@ public class ImageWidgetItem {
         this.selected = selected;
     }
 
-    public boolean isDeletable() {
+    public boolean isEditable() {
         return deletable;
     }
 

@@ -42,7 +42,7 @@ public class FCImageWidgetsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     private void refreshPositions() {
         for(int i=0; i<items.size(); i++) {
             ImageWidgetItem item = items.get(i);
-            item.setIndex(i);
+            item.setPosition(i);
         }
     }
 

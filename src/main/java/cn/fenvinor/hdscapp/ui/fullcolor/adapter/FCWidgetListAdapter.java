@@ -49,7 +49,7 @@ public class FCWidgetListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     private AreaItem selectedItem;
 
     @Override
-    public int getDragFlags(RecyclerView.ViewHolder holder) {
+    public int getMovementFlags(RecyclerView.ViewHolder holder) {
         // The trailing add button cannot be dragged.
         if (holder.getAdapterPosition() >= items.size())
             return 0;
@@ -57,15 +57,15 @@ public class FCWidgetListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     }
 
     @Override
-    public void onDragStarted(RecyclerView.ViewHolder holder) {
-        // Enlarges the dragged cell. onDragEnded restores it, and bind resets it again in case a
+    public void onDragStart(RecyclerView.ViewHolder holder) {
+        // Enlarges the dragged cell. onDragEnd restores it, and bind resets it again in case a
         // recycled holder kept the scale.
         holder.itemView.setScaleX(1.2f);
         holder.itemView.setScaleY(1.2f);
     }
 
     @Override
-    public void onDragEnded(RecyclerView recyclerView, RecyclerView.ViewHolder holder) {
+    public void onDragEnd(RecyclerView recyclerView, RecyclerView.ViewHolder holder) {
         holder.itemView.setScaleX(1.0f);
         holder.itemView.setScaleY(1.0f);
     }

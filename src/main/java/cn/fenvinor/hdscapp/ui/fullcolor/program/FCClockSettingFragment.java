@@ -267,11 +267,12 @@ public class FCClockSettingFragment extends FCBaseSettingFragment implements Clo
     }
 
     @Override
-    public void onTimezoneSelected(ClockChooseModel timeZoneItem) {
+    public void onClockStyleSelected(ClockChooseModel item) {
     }
 
+    // Single-line display is set by its switch on this screen, so the list never offers it.
     @Override
-    public void onClockStyleSelected(ClockChooseModel item) {
+    public void onSingleLineSelected(ClockChooseModel item) {
     }
 
     private void onAnalogClick(View v) {
@@ -689,7 +690,7 @@ public class FCClockSettingFragment extends FCBaseSettingFragment implements Clo
     }
 
     @Override
-    public void onTimeZoneSelected(ClockChooseModel timeZoneItem) {
+    public void onTimezoneSelected(ClockChooseModel timeZoneItem) {
         if (isDataMissing()) {
             return;
         }

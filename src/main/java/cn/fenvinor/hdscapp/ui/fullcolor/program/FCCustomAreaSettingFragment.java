@@ -441,7 +441,7 @@ public class FCCustomAreaSettingFragment extends FCBaseSettingFragment implement
             // Any entry in the menu deletes the item; the clicked position is not used.
             onDeleteConfirmed(item, position);
         });
-        menu.showAt(view);
+        menu.show(view);
     }
 
     /**

@@ -51,13 +51,13 @@ import app.border.PlaySpeed;
 import app.border.TransitionEffect;
 
 import popup.ItemPopupMenu;
-import popup.ItemSelectPopupMenu;
+import popup.ItemPopupMenu2;
 
 import entity.ImageWidgetItem;
 
 import app.options.EventBusHelper;
 import app.options.MenuItemFactory;
-import options.OptionLists;
+import app.options.OptionLists2;
 import app.options.ToastUtils;
 
 import app.options.DisplayUtils;
@@ -343,7 +343,7 @@ public class FCImageSettingFragment extends FCBaseSettingFragment implements FCI
      * 弹出删除菜单
      */
     @Override
-    public void onItemMenuClick(ImageWidgetItem item, View view) {
+    public void onItemLongPressed(ImageWidgetItem item, View view) {
         if (isNotReady()) {
             return;
         }
@@ -373,7 +373,7 @@ public class FCImageSettingFragment extends FCBaseSettingFragment implements FCI
      * 添加图片
      */
     @Override
-    public void onAddClick() {
+    public void onAddClicked() {
         if (isNotReady()) {
             return;
         }
@@ -524,7 +524,7 @@ public class FCImageSettingFragment extends FCBaseSettingFragment implements FCI
      * 调整边框速度
      */
     @Override
-    public void onBorderSpeedChanged(NumberChooseModel item, int index) {
+    public void onNumberChosen(NumberChooseModel item, int index) {
         if (isNotReady()) {
             return;
         }
@@ -543,7 +543,7 @@ public class FCImageSettingFragment extends FCBaseSettingFragment implements FCI
      * 取消边框设置
      */
     @Override
-    public void onBorderTypeCancelled(CancelBorderTypeModel item) {
+    public void onCancelBorderSelected(CancelBorderTypeModel item) {
         if (isNotReady()) {
             return;
         }
@@ -610,7 +610,7 @@ public class FCImageSettingFragment extends FCBaseSettingFragment implements FCI
      * 调整边框效果
      */
     @Override
-    public void onBorderEffectSelected(BorderEffectModel item) {
+    public void onEffectSelected(BorderEffectModel item) {
         if (isNotReady()) {
             return;
         }
@@ -701,7 +701,7 @@ public class FCImageSettingFragment extends FCBaseSettingFragment implements FCI
         effectRecyclerView.scrollToPosition(currentIndex);
 
         showFirstLevelMenu(SettingSection.EFFECT_EFFECT);
-        setMaskState(1, grayMask, secondLevelMenuLayout);
+        slideViews(1, grayMask, secondLevelMenuLayout);
         delegate.setSecondMenuVisible(true, false, getString(2131690272), "");
     }
 
@@ -721,7 +721,7 @@ public class FCImageSettingFragment extends FCBaseSettingFragment implements FCI
             // area.
             placement.syncAllImageEffect(imageProgram);
         }
-        beginEffectValue.setText(effect.getNameRes());
+        beginEffectValue.setText(effect.getResId());
 
         //更新数据源
         for (int i = 0; i < effectInItems.size(); i++) {
@@ -774,7 +774,7 @@ public class FCImageSettingFragment extends FCBaseSettingFragment implements FCI
         effectRecyclerView.scrollToPosition(currentIndex);
 
         showFirstLevelMenu(SettingSection.EFFECT_EFFECT);
-        setMaskState(1, grayMask, secondLevelMenuLayout);
+        slideViews(1, grayMask, secondLevelMenuLayout);
         delegate.setSecondMenuVisible(true, false, getString(2131689598), "");
     }
 
@@ -794,7 +794,7 @@ public class FCImageSettingFragment extends FCBaseSettingFragment implements FCI
             placement.syncAllImageEffect(imageProgram);
         }
         //更新显示值
-        endEffectValue.setText(effect.getNameRes());
+        endEffectValue.setText(effect.getResId());
 
         //更新数据源
         for (int i = 0; i < effectOutItems.size(); i++) {
@@ -813,7 +813,7 @@ public class FCImageSettingFragment extends FCBaseSettingFragment implements FCI
         if (isNotReady() || imageProgram == null) {
             return;
         }
-        List<String> items = OptionLists.getDigitsOneToNine();
+        List<String> items = OptionLists2.getDigitsOneToNine();
         // Speed labels start at "1", but the stored speed ordinal starts at 0, so ordinal 0 shows
         // as "1". onSpeedSelected maps back with speed - 1.
         int focus = imageProgram.getEffectSpeed().ordinal() + 1;
@@ -827,13 +827,13 @@ public class FCImageSettingFragment extends FCBaseSettingFragment implements FCI
                 break;
             }
         }
-        ItemSelectPopupMenu menu = new ItemSelectPopupMenu(getActivity());
+        ItemPopupMenu2 menu = new ItemPopupMenu2(getActivity());
         menu.setWidth(DisplayUtils.dipToPx(HDApplication.getAppContext(), 154.0F));
         menu.setHeight(DisplayUtils.dipToPx(HDApplication.getAppContext(), 162.0F));
         menu.setItems(items, selectIndex, index -> {
             onSpeedSelected(items, index);
         }, ItemSelectMenuAdapter.MenuType.SPEED);
-        menu.setSelectedIndex(selectIndex);
+        menu.scrollToPosition(selectIndex);
         menu.show(speedValue);
     }
 
@@ -885,7 +885,7 @@ public class FCImageSettingFragment extends FCBaseSettingFragment implements FCI
         if (isNotReady() || imageProgram == null) {
             return;
         }
-        List<String> items = OptionLists.getPercentages();
+        List<String> items = OptionLists2.getPercentages();
         // Hold time is matched by its text against the list entries. A value that is not in the
         // list preselects the first entry.
         int focus = imageProgram.getHoldTime();
@@ -898,13 +898,13 @@ public class FCImageSettingFragment extends FCBaseSettingFragment implements FCI
                 break;
             }
         }
-        ItemSelectPopupMenu menu = new ItemSelectPopupMenu(getActivity());
+        ItemPopupMenu2 menu = new ItemPopupMenu2(getActivity());
         menu.setWidth(DisplayUtils.dipToPx(HDApplication.getAppContext(), 154.0F));
         menu.setHeight(DisplayUtils.dipToPx(HDApplication.getAppContext(), 162.0F));
         menu.setItems(items, selectIndex, index -> {
             onKeepPlaySelected(items, index);
         }, ItemSelectMenuAdapter.MenuType.HOLD_TIME);
-        menu.setSelectedIndex(selectIndex);
+        menu.scrollToPosition(selectIndex);
         menu.show(keepPlayValue);
     }
 
@@ -925,9 +925,9 @@ public class FCImageSettingFragment extends FCBaseSettingFragment implements FCI
     }
 
     @Override
-    public void onMaskVisibilityChanged(boolean visible) {
+    public void onVisibilityChanged(boolean visible) {
         if (!visible) {
-            setMaskState(0, grayMask, secondLevelMenuLayout);
+            slideViews(0, grayMask, secondLevelMenuLayout);
         }
     }
 
@@ -985,9 +985,9 @@ public class FCImageSettingFragment extends FCBaseSettingFragment implements FCI
             ExtendedTransitionEffect beginEffect = imageProgram.getInEffectType();
             // Both effect names are read without a null check, so a set image is expected to carry
             // both an in and an out effect.
-            beginEffectValue.setText(getString(beginEffect.getNameRes()));
+            beginEffectValue.setText(getString(beginEffect.getResId()));
             TransitionEffect endEffect = imageProgram.getOutEffectType();
-            endEffectValue.setText(getString(endEffect.getNameRes()));
+            endEffectValue.setText(getString(endEffect.getResId()));
             speedValue.setText(String.valueOf(imageProgram.getEffectSpeed().ordinal() + 1));
             keepPlayValue.setText(imageProgram.getHoldTime() + getString(2131690255));
             imageKeepAspect.setChecked(imageProgram.isKeepAspectRadio());
@@ -1089,7 +1089,7 @@ public class FCImageSettingFragment extends FCBaseSettingFragment implements FCI
         currentSecondLevelMenuState = SettingSection.BORDER_TYPE;
         currentBorderSettingsState = SettingSection.BORDER_SETTINGS;
         showBorderTypeMenu();
-        setMaskState(1, grayMask, secondLevelMenuLayout);
+        slideViews(1, grayMask, secondLevelMenuLayout);
         delegate.setSecondMenuVisible(true, false, getString(2131689562), "");
     }
 }

@@ -922,7 +922,7 @@ public class FCProgramSettingFragment extends FCBaseSettingFragment
     }
 
     @Override
-    public void onItemSelected(PickerView picker, String text) {
+    public void onSelect(PickerView picker, String text) {
         if (isUnavailable()) {
             return;
         }

@@ -98,8 +98,8 @@ import org.greenrobot.eventbus.ThreadMode;
  * listens for border type and border effect picks from the shared sub-panel list.
  */
 public class FCTextSettingFragment extends FCBaseSettingFragment implements
-        BorderTypeAdapter.OnBorderTypeSelectListener,
-        BorderEffectAdapter.OnBorderEffectSelectListener {
+        BorderTypeAdapter.BorderTypeListener,
+        BorderEffectAdapter.EffectListener {
 
     private TextView textEffectText, inEffectText, outEffectText, speedText, holdTimeText;
     private AreaView areaView;
@@ -821,14 +821,14 @@ public class FCTextSettingFragment extends FCBaseSettingFragment implements
                 if (confirm) {
                     item.setDownloading(true);
                     fontTypeAdapter.refreshItem(item);
-                    FontDownloader.getInstance().download(item);
+                    FontDownloader.getInstance().startDownload(item);
                 }
             });
             dialog.showFragment(getActivity().getSupportFragmentManager(), "FontDownloadHintDialog");
         } else if (NetworkUtils.isWifiNetwork(network)) {
             item.setDownloading(true);
             fontTypeAdapter.refreshItem(item);
-            FontDownloader.getInstance().download(item);
+            FontDownloader.getInstance().startDownload(item);
         } else {
             ToastUtils.showText(getString(R.string.no_network), Toast.LENGTH_SHORT);
         }
@@ -1467,7 +1467,7 @@ public class FCTextSettingFragment extends FCBaseSettingFragment implements
         if (cannotDoSomething()) {
             return;
         }
-        List<String> itemList = OptionLists2.getSpeeds();
+        List<String> itemList = OptionLists2.getDigitsOneToNine();
         int selectedIndex = 0;
         for (int i = 0; i < itemList.size(); i++) {
             // The same one-based form is used to match a menu entry. If no entry matches, index 0
@@ -1812,7 +1812,7 @@ public class FCTextSettingFragment extends FCBaseSettingFragment implements
     }
 
     private void refreshPreview() {
-        areaView.updateText(text);
+        areaView.showNode(text);
     }
 
     /**
