@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import app.card.CardManager;
-import app.protocol.Constants;
+import com.fenvinor.applibs.constant.ReceiveCmdConstant;
 import app.util.CalendarUtils;
 import app.util.DateTimeUtils;
 import app.util.EnumUtils;
@@ -65,8 +65,8 @@ public class CardSettingsRequests {
      * cards without lock support get frames with the lock turned off.
      */
     public ResultMsg queryCardParams(Card card) {
-        byte[] data = CardPacketBuilder.wrapWithLength(Constants.CARD_PARAMS_CMD);
-        String targetIp = card.getNetParams().getIp();
+        byte[] data = CardPacketBuilder.wrapWithLength(ReceiveCmdConstant.GET_VERSION);
+        String targetIp = card.getNetParams().getIpAddress();
         boolean executeDeviceLock = card.isSupportDeviceLock();
         Frame frame = new Frame.Builder()
                 .setCommand(ProtocolCommand.GET_PARAMETERS)
@@ -87,9 +87,9 @@ public class CardSettingsRequests {
     public ScreenSettingModel readScreenSettings(ResultMsg msg) {
         CardManager instance = CardManager.getInstance();
         Card card = instance.getCard(msg.getCardId());
-        String targetIp = card.getNetParams().getIp();
+        String targetIp = card.getNetParams().getIpAddress();
         boolean executeDeviceLock = card.isSupportDeviceLock();
-        byte[] data = CardPacketBuilder.wrapWithLength(Constants.SCREEN_CMD);
+        byte[] data = CardPacketBuilder.wrapWithLength(ReceiveCmdConstant.GET_SCREEN);
         Frame frame = new Frame.Builder()
                 .setCommand(ProtocolCommand.GET_PARAMETERS)
                 .setData(data)
@@ -159,8 +159,8 @@ public class CardSettingsRequests {
         GetResultType suggestedResultType = EnumUtils.getEnumConstant(GetResultType.class,
                 resultType);
         if (suggestedResultType == GetResultType.FromSyncType) {
-            byte[] data = CardPacketBuilder.wrapWithLength(Constants.SYNC_CMD);
-            String targetIp = card.getNetParams().getIp();
+            byte[] data = CardPacketBuilder.wrapWithLength(ReceiveCmdConstant.GET_TIMESWITCH);
+            String targetIp = card.getNetParams().getIpAddress();
             boolean executeDeviceLock = card.isSupportDeviceLock();
             Frame frame = new Frame.Builder()
                     .setCommand(ProtocolCommand.GET_PARAMETERS)
@@ -249,7 +249,7 @@ public class CardSettingsRequests {
                 FileUtils.FileType.Switch);
         if (FileUtils.isValidContent(localProgramName)) {
             try {
-                String jsonStr = FileUtils.readContent(localProgramName);
+                String jsonStr = FileUtils.readFile(localProgramName);
                 JSONObject jsonObject = new JSONObject(jsonStr);
                 // The file stores mEnable and both times as seconds since midnight. A missing key
                 // or malformed JSON lands in the catch and reports UNKNOWN with a default model.
@@ -417,7 +417,7 @@ public class CardSettingsRequests {
         // The leading byte equals the payload length, as in the brightness, time and time-switch
         // payloads. rebootType keeps only its low byte.
         byte[] data = new byte[]{0x02, (byte) rebootType};
-        String targetIp = card.getNetParams().getIp();
+        String targetIp = card.getNetParams().getIpAddress();
         boolean executeDeviceLock = card.isSupportDeviceLock();
         Frame frame = new Frame.Builder()
                 .setCommand(ProtocolCommand.REBOOT)
@@ -463,7 +463,7 @@ public class CardSettingsRequests {
                         brightSettingsViewModel.getPercent(), enable, percents, times);
                 System.arraycopy(bytes, 0, data, 1, bytes.length);
 
-                String targetIp = card.getNetParams().getIp();
+                String targetIp = card.getNetParams().getIpAddress();
                 boolean executeDeviceLock = card.isSupportDeviceLock();
                 Frame frame = new Frame.Builder()
                         .setCommand(ProtocolCommand.SET_LUMINANCE)
@@ -579,7 +579,7 @@ public class CardSettingsRequests {
                 resultMsg.setState(TransmitState.UNKNOWN);
                 return resultMsg;
             } else {
-                String targetIp = card.getNetParams().getIp();
+                String targetIp = card.getNetParams().getIpAddress();
                 boolean executeDeviceLock = card.isSupportDeviceLock();
                 Frame frame = new Frame.Builder()
                         .setCommand(ProtocolCommand.SET_SCREEN_PARAMETER)
@@ -610,7 +610,7 @@ public class CardSettingsRequests {
                 return resultMsg;
             } else {
                 try {
-                    String targetIp = card.getNetParams().getIp();
+                    String targetIp = card.getNetParams().getIpAddress();
                     Calendar calendar = timeSettingsModel.getDate();
                     // Seconds including the zone offset, plus one hour when DST is in effect for
                     // the given date. The int cast below keeps only the low 32 bits.
@@ -691,7 +691,7 @@ public class CardSettingsRequests {
                 byte[] data = new byte[1 + timeBytes.length];
                 data[0] = (byte) data.length;
                 System.arraycopy(timeBytes, 0, data, 1, timeBytes.length);
-                String targetIp = card.getNetParams().getIp();
+                String targetIp = card.getNetParams().getIpAddress();
                 boolean executeDeviceLock = card.isSupportDeviceLock();
                 Frame frame = new Frame.Builder()
                         .setCommand(ProtocolCommand.SET_TIME_SWITCH)
