@@ -1,0 +1,127 @@
+package cn.fenvinor.singlecolor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.util.List;
+
+import animation.text.SplitLayout;
+import cn.fenvinor.singlecolor.model.Node;
+import cn.fenvinor.singlecolor.model.Program;
+import cn.fenvinor.singlecolor.model.Screen;
+import cn.fenvinor.singlecolor.model.area.ClockArea;
+import cn.fenvinor.singlecolor.model.area.TextArea;
+import cn.fenvinor.singlecolor.model.widget.Clock;
+import cn.fenvinor.singlecolor.model.widget.Text;
+import cn.fenvinor.singlecolor.view.AreaView;
+import cn.fenvinor.singlecolor.view.ProgramView;
+import cn.fenvinor.singlecolor.view.ScreenView;
+
+/** The editor's preview draws the program's areas, and a screen comes back whole from its XML. */
+@RunWith(RobolectricTestRunner.class)
+public class ScreenPreviewTest {
+
+    private Screen twoAreaScreen() {
+        Screen screen = new Screen();
+        screen.width = 64;
+        screen.height = 32;
+        Program program = screen.createDefaultProgram(RuntimeEnvironment.getApplication());
+        screen.addChild(program);
+        TextArea textArea = new TextArea();
+        Text text = Text.newInstance(RuntimeEnvironment.getApplication());
+        text.content = "HI";
+        text.fontColor = Color.RED;
+        textArea.setText(text);
+        ClockArea clockArea = new ClockArea();
+        clockArea.setClock(new Clock());
+        program.addChild(textArea);
+        program.addChild(clockArea);
+        program.splitMode = 1;
+        program.diySplitType = 0;
+        SplitLayout.applyLayout(program, true);
+        return screen;
+    }
+
+    private static int countLit(Bitmap bitmap, int left, int right) {
+        int lit = 0;
+        for (int y = 0; y < bitmap.getHeight(); y++) {
+            for (int x = left; x < right; x++) {
+                if (Color.red(bitmap.getPixel(x, y)) > 128) {
+                    lit++;
+                }
+            }
+        }
+        return lit;
+    }
+
+    @Test
+    public void previewDrawsEachArea() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        FrameLayout root = new FrameLayout(activity);
+        ScreenView screenView = new ScreenView(activity);
+        root.addView(screenView, new FrameLayout.LayoutParams(640, 320));
+        activity.setContentView(root);
+        Screen screen = twoAreaScreen();
+        screenView.setModel(screen);
+        screenView.updateModel(screen.getChild(0));
+        for (int i = 0; i < 20; i++) {
+            ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+            try { Thread.sleep(50); } catch (InterruptedException e) { throw new AssertionError(e); }
+            root.measure(View.MeasureSpec.makeMeasureSpec(640, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY));
+            root.layout(0, 0, 640, 320);
+        }
+        assertTrue(screenView.getScale() >= 1);
+        // Each area draws on a canvas of its own size, as a hardware layer gives it.
+        ProgramView programView = (ProgramView) ((ViewGroup) screenView.getChildAt(0)).getChildAt(0);
+        List<AreaView> areaViews = programView.getAreaViews();
+        assertEquals(2, areaViews.size());
+        for (AreaView areaView : areaViews) {
+            assertEquals((int) (32 * screenView.getScale()), areaView.getWidth());
+            Bitmap bitmap = Bitmap.createBitmap(areaView.getWidth(), areaView.getHeight(), Bitmap.Config.ARGB_8888);
+            areaView.draw(new Canvas(bitmap));
+            assertTrue(areaView.getArea() + " lit", countLit(bitmap, 0, bitmap.getWidth()) > 0);
+        }
+    }
+
+    @Test
+    public void screenComesBackFromItsXml() {
+        Screen screen = twoAreaScreen();
+        Program program = screen.getChild(0);
+        program.border.enable = true;
+        program.playByDate = true;
+        ((TextArea) program.getChild(0)).getText().setTextColor(Color.GREEN, 0, 1);
+        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "screen.xml");
+        assertTrue(screen.serialize(file.getAbsolutePath()));
+
+        Screen back = Node.deserialize(Screen.class, file.getAbsolutePath());
+        assertNotNull(back);
+        Program p = back.getChild(0);
+        assertEquals(program.name, p.name);
+        assertEquals(1, p.splitMode);
+        assertTrue(p.border.enable && p.playByDate);
+        assertEquals(2, p.childCount());
+        Text text = ((TextArea) p.getChild(0)).getText();
+        assertEquals("HI", text.content);
+        assertEquals(Color.GREEN, text.fontColors[0]);
+        assertEquals(32, p.getChild(1).x);
+        assertTrue(p.getChild(1) instanceof ClockArea);
+    }
+}
