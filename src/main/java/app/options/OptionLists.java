@@ -13,6 +13,7 @@ import cn.fenvinor.singlecolor.model.widget.Time;
 import com.fenvinor.applibs.entity.model.FontTypefaceModel;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -1054,5 +1055,40 @@ public class OptionLists {
             return num + 1;
         }
         return 0;
+    }
+    /**
+     * 对齐方式名称：左、中、右，位置即 alignType
+     */
+    public static List<String> getAlignNames(Context ctx) {
+        return new ArrayList<>(Arrays.asList(ctx.getResources().getStringArray(R.array.align_type_names)));
+    }
+
+    /**
+     * 计数类型名称：加计数、减计数，位置即 Count.type
+     */
+    public static List<String> getCountTypes(Context ctx) {
+        return new ArrayList<>(Arrays.asList(ctx.getResources().getStringArray(R.array.count_type_names)));
+    }
+
+    /**
+     * 行数显示名称：单行、多行、双行，位置即 lineCount
+     */
+    public static List<String> getLineCountNames(Context ctx) {
+        List<String> names = new ArrayList<>();
+        names.add(ctx.getString(R.string.single_line));
+        names.add(ctx.getString(R.string.multi_line_show));
+        names.add(ctx.getString(R.string.double_line_show));
+        return names;
+    }
+
+    public static String getLineCountName(int lineCount, Context ctx) {
+        return getLineCountNames(ctx).get(lineCount);
+    }
+
+    /**
+     * 背景效果名称，位置即 Background.effects
+     */
+    public static List<String> getBackgroundEffectNames(Context ctx) {
+        return new ArrayList<>(Arrays.asList(ctx.getResources().getStringArray(R.array.background_effects_name)));
     }
 }

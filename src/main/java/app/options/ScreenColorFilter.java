@@ -16,6 +16,7 @@ import cn.fenvinor.singlecolor.model.widget.Clock;
 import cn.fenvinor.singlecolor.model.widget.Text;
 
 import java.util.List;
+import java.util.Map;
 
 public class ScreenColorFilter {
     /**
@@ -31,7 +32,7 @@ public class ScreenColorFilter {
             // The trailing digit keeps the same position in the option list for the screen's
             // colour type, and the border is then reloaded.
             int index = OptionLists.parseTrailingDigit(border.path);
-            List<OptionModel> borderItems = OptionLists.getCachedOptionsByType(colorType);
+            List<Map<String, Object>> borderItems = OptionLists.getCachedOptionsByType(colorType);
             border.path = OptionLists.findBorderPath(borderItems, index);
             border.loadBorder(context.getResources());
         } else if (border.path.contains("borders/p")) {
@@ -40,7 +41,7 @@ public class ScreenColorFilter {
                 return;
             }
             int index = OptionLists.parseTrailingDigit(border.path);
-            List<OptionModel> borderItems = OptionLists.getCachedOptionsByType(colorType);
+            List<Map<String, Object>> borderItems = OptionLists.getCachedOptionsByType(colorType);
             border.path = OptionLists.findBorderPath(borderItems, index);
             border.loadBorder(context.getResources());
         }

@@ -295,7 +295,7 @@ public class SettingItemFactory {
         model1.setSectionName(context.getString(R.string.move_speed));
         model1.setItemType(ItemType.SECTION);
         data.add(model1);
-        List<Integer> numberIntegers = OptionLists.getNumbersZeroTo10();
+        List<Integer> numberIntegers = OptionLists.getNumbers1To9();
         NumberChooseModel model2 = new NumberChooseModel();
         List<String> speedList = new ArrayList<>();
         for (int index=0; index< numberIntegers.size(); index++){
@@ -444,7 +444,7 @@ public class SettingItemFactory {
     }
     public static List<RecyclerViewDataModel> imageEffectItems(int confEffects, Context context){
         List<RecyclerViewDataModel> data = new ArrayList<>();
-        List<Map<String, Object>> listEffect = OptionLists.getSingleEffectOptions(context);
+        List<Map<String, Object>> listEffect = OptionLists.loadNamedIntOptionsB(context);
         int effectLen = listEffect.size();
         for (int index = 0; index < effectLen; index++){
             Map item = listEffect.get(index);
@@ -556,7 +556,7 @@ public class SettingItemFactory {
 
         List<RecyclerViewDataModel> data = new ArrayList<>();
         List<Map<String, Object>> continuousEffect = OptionLists.loadNamedIntOptions(context);
-        List<Map<String, Object>> listEffect = OptionLists.getSingleEffectOptions(context);
+        List<Map<String, Object>> listEffect = OptionLists.loadNamedIntOptionsB(context);
         // Continuous and single effects share one group. Continuous rows take positions 0 to n-1
         // and single rows follow. With 10 continuous and 5 single effects, the singles get indices
         // 10 to 14 and every row reports a group size of 15.

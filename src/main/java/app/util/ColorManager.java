@@ -41,4 +41,25 @@ public class ColorManager {
         }
         return list;
     }
+    /**
+     * The colours a single-colour screen can show at its colour level: 0 red, 1 red and green
+     * (with yellow), 2 all three (with the mixes and white). Each is the full brightness of its
+     * channels, whatever the grey level.
+     */
+    public List<Map<String, Object>> getColors(int colorLevel, int grayLevel) {
+        int count = colorLevel <= 0 ? 1 : colorLevel == 1 ? 3 : 7;
+        String[] order = {"#FF0000", "#00FF00", "#FFFF00", "#0000FF", "#FF00FF", "#00FFFF", "#FFFFFF"};
+        List<Map<String, Object>> list = new ArrayList<>();
+        for (int i = 0; i < count; i++) {
+            for (String[] c : FULL_COLORS) {
+                if (c[0].equals(order[i])) {
+                    Map<String, Object> map = new HashMap<>();
+                    map.put("colorValue", c[0]);
+                    map.put("colorName", c[1]);
+                    list.add(map);
+                }
+            }
+        }
+        return list;
+    }
 }

@@ -435,7 +435,7 @@ public class ProgramEditFragment extends BaseFragment implements ProgramControll
     private void refreshScreen() {
         screenView.setModel(screen);
         if (program != null) {
-            ScreenColorFilter.apply(screen, requireContext());
+            ScreenColorFilter.filterColors(screen, requireContext());
             refreshView(program);
             setTitleText(program.name);
             // The view's scale is a fraction, so 0.75 shows as "75%".

@@ -499,7 +499,7 @@ public class AnimatedWordFragment extends PlugFragment implements FontTypeAdapte
         menu.setWidth(DisplayUtils.dipToPx(HDApplication.getAppContext(), 154));
         menu.setHeight(DisplayUtils.dipToPx(HDApplication.getAppContext(), 162));
         int current = 0;
-        List<String> frames = OptionLists.getFrameCounts();
+        List<String> frames = OptionLists.getTensOptions();
         for (int i = 0; i < frames.size(); i++) {
             if (String.valueOf(word.frameCount).equals(frames.get(i))) {
                 current = i;
@@ -530,7 +530,7 @@ public class AnimatedWordFragment extends PlugFragment implements FontTypeAdapte
         menu.setWidth(DisplayUtils.dipToPx(HDApplication.getAppContext(), 154));
         menu.setHeight(DisplayUtils.dipToPx(HDApplication.getAppContext(), 162));
         int current = 0;
-        List<String> options = OptionLists.getHoldTimes();
+        List<String> options = OptionLists.getLineWidthOptions();
         for (int i = 0; i < options.size(); i++) {
             if (String.valueOf(word.holdTime).equals(options.get(i))) {
                 current = i;
@@ -559,7 +559,7 @@ public class AnimatedWordFragment extends PlugFragment implements FontTypeAdapte
         menu.setWidth(DisplayUtils.dipToPx(HDApplication.getAppContext(), 154));
         menu.setHeight(DisplayUtils.dipToPx(HDApplication.getAppContext(), 162));
         int current = 0;
-        List<String> options = OptionLists.getNumberOptions();
+        List<String> options = OptionLists.getNumbers1To10();
         for (int i = 0; i < options.size(); i++) {
             if (String.valueOf(word.playCount).equals(options.get(i))) {
                 current = i;
@@ -587,7 +587,7 @@ public class AnimatedWordFragment extends PlugFragment implements FontTypeAdapte
         menu.setWidth(DisplayUtils.dipToPx(HDApplication.getAppContext(), 154));
         menu.setHeight(DisplayUtils.dipToPx(HDApplication.getAppContext(), 162));
         int current = 0;
-        List<String> options = OptionLists.getNumberOptions();
+        List<String> options = OptionLists.getNumbers1To10();
         for (int i = 0; i < options.size(); i++) {
             if (String.valueOf(word.effectSpeed).equals(options.get(i))) {
                 current = i;
@@ -1073,9 +1073,9 @@ public class AnimatedWordFragment extends PlugFragment implements FontTypeAdapte
         // Writes to colorfulSpeed or bgSpeed depending on which tab last set up its adapter. The
         // index maps through the shared background speed list.
         if (isColorfulMode) {
-            area.extBackground.colorfulSpeed = (int) OptionLists.getBackgroundSpeeds().get(index);
+            area.extBackground.colorfulSpeed = (int) OptionLists.getNumbers1To20().get(index);
         } else {
-            area.extBackground.bgSpeed = (int) OptionLists.getBackgroundSpeeds().get(index);
+            area.extBackground.bgSpeed = (int) OptionLists.getNumbers1To20().get(index);
         }
         callback.updateModel(area);
     }
@@ -1194,7 +1194,7 @@ public class AnimatedWordFragment extends PlugFragment implements FontTypeAdapte
             return;
         }
         if (effectAdapter == null) {
-            effectTypeMaps = OptionLists.getEffectTypes(getSafeContext());
+            effectTypeMaps = OptionLists.loadNamedIntOptionsC(getSafeContext());
             effectModels = SettingItemFactory.createEffectModels(word, getSafeContext());
             effectAdapter = new TextEffectAdapter(getActivity(), effectModels);
             effectAdapter.setListener(this);
@@ -1219,10 +1219,10 @@ public class AnimatedWordFragment extends PlugFragment implements FontTypeAdapte
             EventBusManager.getDefault().register(this);
         }
 
-        effectTypeMaps = OptionLists.getEffectTypes(getSafeContext());
+        effectTypeMaps = OptionLists.loadNamedIntOptionsC(getSafeContext());
         assetsBackgroundMaps = NeonBackgroundStore.getAssetsBackgrounds();
         userBackgroundMaps = NeonBackgroundStore.getUserBackgrounds();
-        centerCorrectionOptions = OptionLists.getCenterCorrections();
+        centerCorrectionOptions = OptionLists.getSignedOffsets();
     }
 
     private void bindData() {
@@ -1660,7 +1660,7 @@ public class AnimatedWordFragment extends PlugFragment implements FontTypeAdapte
         // to a value from the border speed list.
         NumberChooseModel speedModel = (NumberChooseModel) borderEffectModels.get(1);
         speedModel.setMiddleIndex(selectedIndex);
-        border.speed = (Integer) OptionLists.getBorderSpeeds().get(selectedIndex);
+        border.speed = (Integer) OptionLists.getNumbers1To9().get(selectedIndex);
         callback.updateModel(border);
     }
 

@@ -706,7 +706,7 @@ public class ClockFragment
         ItemPopupMenu2 popupMenu = new ItemPopupMenu2(getActivity());
         popupMenu.setWidth(DisplayUtils.dipToPx(getActivity(), 154.0F));
         popupMenu.setHeight(DisplayUtils.dipToPx(getActivity(), 162.0F));
-        List<String> options = OptionLists.getSpaceOptions();
+        List<String> options = OptionLists.getNumbersZeroTo10();
         // If the current space is not among the options, the first option is shown as selected.
         int selected = 0;
         for (int i = 0; i < options.size(); i++) {
@@ -825,7 +825,7 @@ public class ClockFragment
             lineCountEntry.setVisibility(View.GONE);
             spaceEntry.setVisibility(View.GONE);
             spaceRow.setVisibility(View.GONE);
-            clockStyleText.setText(OptionLists.getClockStyleName(clock.clockStyle, getSafeContext()));
+            clockStyleText.setText(OptionLists.getOptionNameAt(clock.clockStyle, getSafeContext()));
         } else {
             clockStyleEntry.setVisibility(View.GONE);
             dateEntry.setBackgroundResource(2131230861);
@@ -963,7 +963,7 @@ public class ClockFragment
             // position directly.
             for (int i = 0; i < clockStyleItems.size(); i++) {
                 ((ClockChooseModel) clockStyleItems.get(i)).setSelectedState(
-                        OptionLists.indexOfClockStyle(clock.clockStyle, getSafeContext()) == i);
+                        OptionLists.indexOfValue(clock.clockStyle, getSafeContext()) == i);
             }
             currentPage = SettingPage.CLOCK_STYLE;
             itemList.setLayoutManager(linearLayoutManager);
@@ -999,7 +999,7 @@ public class ClockFragment
             }
             callback.refreshWidget(clock);
         } else {
-            int selectedIndex = OptionLists.indexOfDateStyle(clock.showDate, clock.dateStyle);
+            int selectedIndex = OptionLists.toOneBasedIfChecked(clock.showDate, clock.dateStyle);
             for (int i = 0; i < dateStyleItems.size(); i++) {
                 ((ClockChooseModel) dateStyleItems.get(i)).setSelectedState(selectedIndex == i);
             }
@@ -1190,7 +1190,7 @@ public class ClockFragment
             }
             callback.refreshWidget(clock);
         } else {
-            int selectedIndex = OptionLists.indexOfTimeStyle(clock.showTime, clock.timeStyle);
+            int selectedIndex = OptionLists.toOneBasedIfSelected(clock.showTime, clock.timeStyle);
             for (int i = 0; i < timeStyleItems.size(); i++) {
                 ((ClockChooseModel) timeStyleItems.get(i)).setSelectedState(selectedIndex == i);
             }
@@ -1229,7 +1229,7 @@ public class ClockFragment
             }
             callback.refreshWidget(clock);
         } else {
-            int selectedIndex = OptionLists.indexOfWeekStyle(clock.showWeek, clock.weekStyle);
+            int selectedIndex = OptionLists.toOneBasedIfEnabled(clock.showWeek, clock.weekStyle);
             for (int i = 0; i < weekStyleItems.size(); i++) {
                 ((ClockChooseModel) weekStyleItems.get(i)).setSelectedState(selectedIndex == i);
             }
@@ -1367,7 +1367,7 @@ public class ClockFragment
         ((NumberChooseModel) borderEffectItems.get(1)).setMiddleIndex(index);
         // The chosen index is a position in the border speed list, and the stored speed is the
         // value at that position, not the index itself.
-        border.speed = (Integer) OptionLists.getBorderSpeeds().get(index);
+        border.speed = (Integer) OptionLists.getNumbers1To9().get(index);
         callback.refreshWidget(border);
     }
 

@@ -636,7 +636,7 @@ public class CountFragment extends PlugFragment implements FontColorAdapter.OnCo
             return;
         }
         ((NumberChooseModel)borderEffectItems.get(1)).setMiddleIndex(value);
-        border.speed = OptionLists.getSpeeds().get(value);
+        border.speed = OptionLists.getNumbers1To9().get(value);
         callback.onAttributeChanged(border);
     }
 
@@ -797,9 +797,9 @@ public class CountFragment extends PlugFragment implements FontColorAdapter.OnCo
         }
         backgroundEffectNames = OptionLists.getBackgroundEffectNames(getSafeContext());
         typeNames = OptionLists.getCountTypes(getSafeContext());
-        decimalPlacesNames = OptionLists.getDecimalPlaces();
-        fontSizeNames = OptionLists.getFontSizes();
-        alignNames = OptionLists.getAlignTypes(getSafeContext());
+        decimalPlacesNames = OptionLists.getDigitsZeroToThree();
+        fontSizeNames = OptionLists.getNumbers9To64();
+        alignNames = OptionLists.getAlignNames(getSafeContext());
     }
 
     @SuppressLint("SetTextI18n")

@@ -412,7 +412,7 @@ public class ImageFragment extends PlugFragment implements ImageListAdapter.Imag
         ItemPopupMenu2 menu = new ItemPopupMenu2(getActivity());
         menu.setWidth(DisplayUtils.dipToPx(getActivity(), 154));
         menu.setHeight(DisplayUtils.dipToPx(getActivity(), 162));
-        final List<String> models = OptionLists.getHoldTimeOptions();
+        final List<String> models = OptionLists.getLineWidthOptions();
 
         // The current value is matched as text, so options must equal String.valueOf of the int,
         // for example "3" rather than "03". With no match, the first option is highlighted.
@@ -480,7 +480,7 @@ public class ImageFragment extends PlugFragment implements ImageListAdapter.Imag
         ItemPopupMenu2 menu = new ItemPopupMenu2(getActivity());
         menu.setWidth(DisplayUtils.dipToPx(getActivity(), 154));
         menu.setHeight(DisplayUtils.dipToPx(getActivity(), 162));
-        final List<String> models = OptionLists.getSpeedOptions();
+        final List<String> models = OptionLists.getFontSizeValues();
 
         int index = 0;
         for (int i = 0; i < models.size(); i++) {
@@ -820,7 +820,7 @@ public class ImageFragment extends PlugFragment implements ImageListAdapter.Imag
         }
 
         dragModels = new ArrayList<>();
-        imageEffectOptions = OptionLists.getImageEffects(getSafeContext());
+        imageEffectOptions = OptionLists.loadNamedIntOptionsB(getSafeContext());
         backgroundEffectNames = OptionLists.getBackgroundEffectNames(getSafeContext());
     }
 
@@ -1152,7 +1152,7 @@ public class ImageFragment extends PlugFragment implements ImageListAdapter.Imag
         ((NumberChooseModel) borderEffectModels.get(1)).setMiddleIndex(index);
         // Index 1 of borderEffectModels must be the NumberChooseModel. The same index picks the
         // speed from getBorderSpeeds(), whose elements must unbox to int.
-        border.speed = (int) OptionLists.getBorderSpeeds().get(index);
+        border.speed = (int) OptionLists.getNumbers1To9().get(index);
         callback.updateNode(border);
     }
 

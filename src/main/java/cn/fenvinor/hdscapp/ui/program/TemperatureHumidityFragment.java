@@ -146,8 +146,8 @@ public class TemperatureHumidityFragment extends PlugFragment implements FontCol
             EventBusManager.getDefault().register(this);
         }
         effectNames = OptionLists.getBackgroundEffectNames(getSafeContext());
-        typeNames = OptionLists.getTypeNames(getSafeContext());
-        correctionValues = OptionLists.getCorrectionValues();
+        typeNames = OptionLists.getThreeLabelsB(getSafeContext());
+        correctionValues = OptionLists.getSignedOffsets();
         fontSizeValues = OptionLists.getFontSizeValues();
         alignValues = OptionLists.getAlignNames(getSafeContext());
         lineCountValues = OptionLists.getLineCountNames(getSafeContext());
@@ -992,7 +992,7 @@ public class TemperatureHumidityFragment extends PlugFragment implements FontCol
         }
 
         ((NumberChooseModel) (borderEffectList.get(1))).setMiddleIndex(value);
-        border.speed = (Integer) OptionLists.getSpeedValues().get(value);
+        border.speed = (Integer) OptionLists.getNumbers1To9().get(value);
         callback.onPropertyChanged(border);
     }
 

@@ -25,7 +25,7 @@ public class AnimationWord extends Widget {
     public int effectSpeed = 5;
     public int playCount = 1;
     public int holdTime = 3;
-    public int frameCount = 10;
+    public int frameCount = 20;
     public int centerCorrection;
 
     public AnimationWord() {

@@ -14,7 +14,8 @@ import cn.fenvinor.singlecolor.model.Widget;
 public class Clock extends Widget {
     public int type;
     public int fontSize = 12;
-    public int lineCount = 1;
+    /** 0 one line, 1 several lines, 2 two lines. */
+    public int lineCount;
     public int space;
     public int timeZoneId;
     public int timeZoneOffset;
