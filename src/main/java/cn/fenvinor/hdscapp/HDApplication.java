@@ -5,9 +5,11 @@ import android.content.Context;
 
 import org.xutils.x;
 
+import app.card.CardModelListManager;
+
 /**
  * The application: holds the process-wide instance and context that the code reaches through the static
- * getters, and initialises xUtils for the databases.
+ * getters, initialises xUtils for the databases and loads the card model lists.
  */
 public class HDApplication extends Application {
 
@@ -18,6 +20,8 @@ public class HDApplication extends Application {
         super.onCreate();
         app = this;
         x.Ext.init(this);
+        // The card model lists: the cached or bundled ones now, the server's in the background.
+        CardModelListManager.getInstance().init(this, false);
     }
 
     public static HDApplication getApp() {
