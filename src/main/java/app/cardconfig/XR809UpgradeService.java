@@ -22,7 +22,8 @@ import java.net.SocketException;
 import java.util.Enumeration;
 
 import app.util.FileUtils;
-import app.cardconfig.WifiConnector;
+import app.fullcolor.task.WifiConnector;
+import app.card.CardHost;
 import app.card.DeviceInfoManager;
 import app.tick.ConnectionState;
 import cn.fenvinor.hdscapp.HDApplication;
@@ -45,6 +46,7 @@ public class XR809UpgradeService extends BaseUpgradeService {
     private final String chipId = card.getXR809ChipID();
     private FileHttpServer httpServer;
     private String apSsid;
+    private String apPassword;
 
     public XR809UpgradeService(SimpleColorCard card, Handler mainHandler) {
         super(card, mainHandler);
@@ -114,7 +116,7 @@ public class XR809UpgradeService extends BaseUpgradeService {
         WiFiSettingModel wifiSettings = WifiSettingHelper.getWifiSettings(card.getIpAddress());
         if (wifiSettings != null && wifiSettings.ap != null) {
             apSsid = wifiSettings.ap.ssid;
-            String password = wifiSettings.ap.password;
+            apPassword = wifiSettings.ap.password;
         }
 
         sendProgress(104, 0);
@@ -151,7 +153,7 @@ public class XR809UpgradeService extends BaseUpgradeService {
                     SystemClock.sleep(3 * 1000);
 
                     // UDP寻找设备, 失败则尝试连接AP
-                    if (!findCard(3) && !new WifiConnector(HDApplication.getAppContext()).connect(apSsid)) {
+                    if (!findCard(3) && !new WifiConnector(HDApplication.getAppContext()).connect(apSsid, apPassword)) {
                         notifyConnectionLost();
                         return;
                     }
@@ -330,7 +332,7 @@ public class XR809UpgradeService extends BaseUpgradeService {
     // 查找卡
     private boolean findCard(int loop) {
         UdpClient client = new UdpClient();
-        client.setHost("255.255.255.255");
+        client.setHost(CardHost.getSearchAddress());
         client.setTimeouts(2000, 0);
 
         long time = SystemClock.elapsedRealtime();
@@ -391,7 +393,10 @@ public class XR809UpgradeService extends BaseUpgradeService {
 
     // 获取本机IPv4地址
     public static String getHostIp() {
-        String hostIp = null;
+        String hostIp = CardHost.getLocalAddress();
+        if (hostIp != null) {
+            return hostIp;
+        }
         try {
             Enumeration nis = NetworkInterface.getNetworkInterfaces();
             InetAddress ia = null;

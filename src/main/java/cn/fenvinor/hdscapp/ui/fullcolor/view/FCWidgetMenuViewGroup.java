@@ -28,7 +28,7 @@ import cn.fenvinor.hdscapp.ui.fullcolor.program.FCBaseSettingFragment;
 import java.util.ArrayList;
 import java.util.List;
 import menu.FirstMenuItem;
-import options.AnimatorStartListener;
+import android.animation.AnimatorListenerAdapter;
 import app.options.DisplayUtils;
 
 /**
@@ -159,7 +159,7 @@ public class FCWidgetMenuViewGroup extends FrameLayout {
         float inFrom = state == 1 ? screenWidth : -screenWidth;
         ObjectAnimator.ofFloat(out, "x", 0f, outTo).setDuration(200).start();
         ObjectAnimator animator = ObjectAnimator.ofFloat(in, "x", inFrom, 0f).setDuration(200);
-        animator.addListener(new AnimatorStartListener() {
+        animator.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationStart(Animator animation) {
                 out.setVisibility(View.VISIBLE);
