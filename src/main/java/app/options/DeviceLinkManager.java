@@ -10,7 +10,7 @@ import com.fenvinor.applibs.entity.model.fullcolor.FullColorCard;
 import com.fenvinor.applibs.entity.model.simplecolor.SimpleColorCard;
 
 import app.card.CardManager;
-import i3.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import java.util.List;
 
@@ -47,7 +47,7 @@ public class DeviceLinkManager {
         }
         card = current;
         // The change event is posted even when current is null, meaning no card is available.
-        c_2.c().l(new DeviceChangeEvent(current));
+        EventBus.getDefault().post(new DeviceChangeEvent(current));
     }
 
     public Card getCard() {
@@ -136,7 +136,7 @@ public class DeviceLinkManager {
                     }
                     // The same card triggers an update event on every poll.
                     if (!changed && newCard != null) {
-                        c_2.c().l(new DeviceUpdateEvent(newCard));
+                        EventBus.getDefault().post(new DeviceUpdateEvent(newCard));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
