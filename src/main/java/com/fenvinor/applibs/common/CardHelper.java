@@ -39,8 +39,8 @@ public class CardHelper {
         String isOnLine = card.isOnline() ? "true" : "false";
         CardConfig cardConfig;
         if (card.getType() == CardType.SIMPLE_COLOR) {
-            SimpleColorCard.ColorMode colorMode = card.getScreenParams().getColorMode();
-            SimpleColorCard.GrayMode grayMode = card.getScreenParams().getGrayMode();
+            SimpleColorCard.ColorMode colorMode = ((SimpleColorCard) card).getScreenParams().getColorMode();
+            SimpleColorCard.GrayMode grayMode = ((SimpleColorCard) card).getScreenParams().getGrayMode();
             // Only simple-colour cards carry colour and gray modes. Their type code is fixed to
             // the SIMPLE_COLOR ordinal.
             cardConfig = new CardConfig(card.getCardId(), card.getName(),

@@ -1,5 +1,6 @@
 package com.fenvinor.applibs.common;
 
+import app.card.CardUtils;
 import com.fenvinor.applibs.entity.Card;
 import com.fenvinor.applibs.entity.SyncMsg;
 import com.fenvinor.applibs.entity.enumeration.CardType;
@@ -82,7 +83,7 @@ public class CardManager {
      */
     private Card newCard(CardType cardType, String cardId) {
         // Returns null for unsupported types. sync then skips adding the card.
-        return CardHelper.newCard(cardId, cardType);
+        return CardUtils.createCard(cardId, cardType);
     }
 
     public static CardManager getInstance() {

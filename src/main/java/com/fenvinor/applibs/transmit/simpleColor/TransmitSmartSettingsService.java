@@ -2,7 +2,7 @@ package com.fenvinor.applibs.transmit.simpleColor;
 
 import android.util.Log;
 
-import com.fenvinor.applibs.common.util.FileHelper;
+import app.util.FileUtils;
 import com.fenvinor.applibs.entity.enumeration.ReplyState;
 import com.fenvinor.applibs.entity.enumeration.TransmitState;
 import com.fenvinor.applibs.entity.model.ResultMsg;
@@ -102,7 +102,7 @@ public class TransmitSmartSettingsService {
         // An array given to the constructor takes precedence; the file is read only when none was
         // given.
         if (mData == null) {
-            mData = FileHelper.readFileToBytes(mFile.getAbsolutePath());
+            mData = FileUtils.readBytes(mFile.getAbsolutePath());
         }
         FilePacketHelper filePacketHelper = new FilePacketHelper(mData, mCardId);
 

@@ -2,7 +2,7 @@ package com.fenvinor.applibs.transmit.fullColor.TcpTrans;
 
 import android.os.Handler;
 
-import com.fenvinor.applibs.transmit.fullColor.DataUtils;
+import app.fullcolor.service.ScheduleXmlUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -343,7 +343,7 @@ public class HLuminance extends HTcpClient {
                 // The local file is closed before loadLightInfo reads it back. The parsed result
                 // is then posted instead of an error code.
                 writeFile_.close();
-                PostResult(DataUtils.loadLightInfo(writeFileName_));
+                PostResult(ScheduleXmlUtils.readLightInfo(writeFileName_));
             }
             else
             {

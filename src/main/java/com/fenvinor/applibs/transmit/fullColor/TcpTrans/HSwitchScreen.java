@@ -2,7 +2,7 @@ package com.fenvinor.applibs.transmit.fullColor.TcpTrans;
 
 import android.os.Handler;
 
-import com.fenvinor.applibs.transmit.fullColor.DataUtils;
+import app.fullcolor.service.ScheduleXmlUtils;
 import com.fenvinor.applibs.transmit.fullColor.TcpTrans.HProtocol.HProtocolCMD;
 
 import java.io.File;
@@ -386,7 +386,7 @@ public class HSwitchScreen extends HTcpClient {
                 // The file is closed before it is parsed, so the result is built from the complete
                 // written contents.
                 writeFile_.close();
-                PostResult(DataUtils.loadSwitchScreen(writeFileName_));
+                PostResult(ScheduleXmlUtils.readScreenOnOffInfo(writeFileName_));
             } else {
                 readFile_.close();
                 //成功
