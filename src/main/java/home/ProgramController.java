@@ -7,7 +7,7 @@ import cn.fenvinor.singlecolor.model.Screen;
 
 import app.dialog.ResultListener;
 
-import sorting.SortingController;
+import listener.ImageItemListener;
 
 /**
  * The single-colour editor as seen by the pages it opens: the program list and settings panels
@@ -57,7 +57,7 @@ public interface ProgramController {
 
     void setResultListener(ResultListener listener);
 
-    void setSortingController(SortingController controller);
+    void setSortingController(ImageItemListener controller);
 
     void showImageSortMenu(ImageDragSortingModel model, int[] location);
 }

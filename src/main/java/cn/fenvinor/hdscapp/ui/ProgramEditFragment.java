@@ -89,7 +89,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 import app.card.NoticePrefs;
 
-import sorting.SortingController;
+import listener.ImageItemListener;
 
 import app.util.ClickUtils;
 import app.options.DisplayUtils;
@@ -109,7 +109,7 @@ public class ProgramEditFragment extends BaseFragment implements ProgramControll
         TextFragment.PictureChangeListener, AnimatedWordFragment.ColorChangeListener {
 
     private ResultListener areaController;
-    private SortingController sortingController;
+    private ImageItemListener sortingController;
     private GuideMaskView guideMask;
     private Screen screen;
     private Program program;
@@ -703,14 +703,14 @@ public class ProgramEditFragment extends BaseFragment implements ProgramControll
     private void dropDragItemToArea() {
         // The dragged model was stored as the preview's tag by showImageSortMenu.
         if (sortingController != null) {
-            sortingController.dropToArea((ImageDragSortingModel) dragPreviewView.getTag());
+            sortingController.onItemCopy((ImageDragSortingModel) dragPreviewView.getTag());
         }
         hideDragView();
     }
 
     private void deleteDragItem() {
         if (sortingController != null) {
-            sortingController.deleteItem((ImageDragSortingModel) dragPreviewView.getTag());
+            sortingController.onItemDelete((ImageDragSortingModel) dragPreviewView.getTag());
         }
         hideDragView();
     }
@@ -918,7 +918,7 @@ public class ProgramEditFragment extends BaseFragment implements ProgramControll
     }
 
     @Override
-    public void setSortingController(SortingController controller) {
+    public void setSortingController(ImageItemListener controller) {
         this.sortingController = controller;
     }
 

@@ -15,7 +15,7 @@ import home.ProgramController;
 
 import java.util.Random;
 
-import anim.SimpleAnimatorListener;
+import android.animation.AnimatorListenerAdapter;
 
 /**
  * Base for program pages that slide between each other horizontally. It holds the screen width and
@@ -47,7 +47,7 @@ public class PlugFragment extends BaseFragment {
             outAnimator.setDuration(200).start();
 
             ObjectAnimator inAnimator = ObjectAnimator.ofFloat(newPage, "x", screenWidth, 0);
-            inAnimator.setDuration(200).addListener(new SimpleAnimatorListener() {
+            inAnimator.setDuration(200).addListener(new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationStart(Animator animation) {
                     oldPage.setVisibility(View.VISIBLE);
@@ -71,7 +71,7 @@ public class PlugFragment extends BaseFragment {
             outAnimator.setDuration(200).start();
 
             ObjectAnimator inAnimator = ObjectAnimator.ofFloat(newPage, "x", 0, screenWidth);
-            inAnimator.setDuration(200).addListener(new SimpleAnimatorListener() {
+            inAnimator.setDuration(200).addListener(new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationStart(Animator animation) {
                     oldPage.setVisibility(View.VISIBLE);
