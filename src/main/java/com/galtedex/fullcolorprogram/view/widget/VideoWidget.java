@@ -176,7 +176,7 @@ public class VideoWidget extends Widget<Video> implements
 		} finally {
 			try {
 				metadataRetriever.release();
-			} catch (RuntimeException ex) {
+			} catch (RuntimeException | java.io.IOException ex) {
 				// Ignore failures while cleaning up.
 			}
 		}
