@@ -5,6 +5,8 @@ import android.content.Context;
 
 import org.xutils.x;
 
+import app.card.CardModelListManager;
+
 /**
  * The application: holds the process-wide instance and context that the code reaches through the static
  * getters, and initialises xUtils for the databases.
@@ -18,6 +20,7 @@ public class HDApplication extends Application {
         super.onCreate();
         app = this;
         x.Ext.init(this);
+        CardModelListManager.getInstance().init(this, false);
     }
 
     public static HDApplication getApp() {

@@ -127,7 +127,7 @@ public class SimpleColorCard extends Card {
     private int protocolVersion;
     private String xr809ChipId = "";
     private int screenStatus;
-    private boolean enableDeviceLock;
+    private boolean deviceLockSupported;
     private String programId;
 
     public SimpleColorCard(String cardId) {
@@ -159,7 +159,7 @@ public class SimpleColorCard extends Card {
                 screenStatus = card.getInt("isScreenOpen");
             }
             if (card.has("enableDeviceLock")) {
-                enableDeviceLock = card.getInt("enableDeviceLock") == 1;
+                deviceLockSupported = true;
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -247,16 +247,12 @@ public class SimpleColorCard extends Card {
     }
 
     /**
-     * Cards that report the lock flag take the device-lock variant of the frames.
+     * Cards whose search reply carries the lock flag take the device-lock variant of the frames,
+     * locked or not.
      */
     @Override
     public boolean isSupportDeviceLock() {
-        return enableDeviceLock;
-    }
-
-    @Override
-    public boolean isEnableDeviceLock() {
-        return enableDeviceLock;
+        return deviceLockSupported;
     }
 
     @Override

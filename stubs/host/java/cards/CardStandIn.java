@@ -1,0 +1,48 @@
+package cards;
+
+import java.io.IOException;
+
+/**
+ * Stands for the LED controller cards the app talks to: one single-colour and one full-colour
+ * card, both on 127.0.0.1 (single-colour: UDP and TCP 6101, Wi-Fi HTTP 6104; full-colour: UDP
+ * and TCP 9527). start() also sets the app's "card.host" setting to 127.0.0.1, so its search and
+ * the XR809 upgrade's own address point at this machine.
+ */
+public final class CardStandIn {
+    public static final String HOST = "127.0.0.1";
+
+    private static SimpleColorCardStandIn simpleColor;
+    private static FullColorCardStandIn fullColor;
+
+    private CardStandIn() {
+    }
+
+    /** Starts both cards afresh. */
+    public static synchronized void start() throws IOException {
+        stop();
+        System.setProperty("card.host", HOST);
+        simpleColor = new SimpleColorCardStandIn();
+        simpleColor.start(HOST);
+        fullColor = new FullColorCardStandIn();
+        fullColor.start(HOST);
+    }
+
+    public static synchronized void stop() {
+        if (simpleColor != null) {
+            simpleColor.stop();
+            simpleColor = null;
+        }
+        if (fullColor != null) {
+            fullColor.stop();
+            fullColor = null;
+        }
+    }
+
+    public static synchronized SimpleColorCardStandIn simpleColor() {
+        return simpleColor;
+    }
+
+    public static synchronized FullColorCardStandIn fullColor() {
+        return fullColor;
+    }
+}
