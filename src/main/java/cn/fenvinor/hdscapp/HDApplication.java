@@ -9,7 +9,7 @@ import app.card.CardModelListManager;
 
 /**
  * The application: holds the process-wide instance and context that the code reaches through the static
- * getters, and initialises xUtils for the databases.
+ * getters, initialises xUtils for the databases and loads the card model lists.
  */
 public class HDApplication extends Application {
 
@@ -20,6 +20,10 @@ public class HDApplication extends Application {
         super.onCreate();
         app = this;
         x.Ext.init(this);
+<<<<<<< HEAD
+=======
+        // The card model lists: the cached or bundled ones now, the server's in the background.
+>>>>>>> main
         CardModelListManager.getInstance().init(this, false);
     }
 
