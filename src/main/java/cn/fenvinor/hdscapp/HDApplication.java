@@ -20,10 +20,7 @@ public class HDApplication extends Application {
         super.onCreate();
         app = this;
         x.Ext.init(this);
-<<<<<<< HEAD
-=======
         // The card model lists: the cached or bundled ones now, the server's in the background.
->>>>>>> main
         CardModelListManager.getInstance().init(this, false);
     }
 
