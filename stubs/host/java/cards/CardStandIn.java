@@ -1,6 +1,10 @@
 package cards;
 
+import java.io.File;
 import java.io.IOException;
+import java.nio.channels.FileChannel;
+import java.nio.channels.FileLock;
+import java.nio.file.StandardOpenOption;
 
 /**
  * Stands for the LED controller cards the app talks to: one single-colour and one full-colour
@@ -13,6 +17,8 @@ public final class CardStandIn {
 
     private static SimpleColorCardStandIn simpleColor;
     private static FullColorCardStandIn fullColor;
+    private static FileChannel lockChannel;
+    private static FileLock lock;
 
     private CardStandIn() {
     }
@@ -20,6 +26,9 @@ public final class CardStandIn {
     /** Starts both cards afresh. */
     public static synchronized void start() throws IOException {
         stop();
+        lockChannel = FileChannel.open(new File(System.getProperty("java.io.tmpdir"), "card-stand-in.lock").toPath(),
+                StandardOpenOption.CREATE, StandardOpenOption.WRITE);
+        lock = lockChannel.lock();
         System.setProperty("card.host", HOST);
         simpleColor = new SimpleColorCardStandIn();
         simpleColor.start(HOST);
@@ -36,6 +45,17 @@ public final class CardStandIn {
             fullColor.stop();
             fullColor = null;
         }
+        try {
+            if (lock != null) {
+                lock.release();
+            }
+            if (lockChannel != null) {
+                lockChannel.close();
+            }
+        } catch (IOException ignored) {
+        }
+        lock = null;
+        lockChannel = null;
     }
 
     public static synchronized SimpleColorCardStandIn simpleColor() {
