@@ -1,5 +1,7 @@
 package cn.fenvinor.hdscapp.start;
 
+import server.StandInServer;
+
 /** Starts and stops the stand-ins that stubs/host holds (the server and the cards) on this machine. */
 final class Stubs {
 
@@ -7,8 +9,11 @@ final class Stubs {
     }
 
     static void start() throws Exception {
+        int port = StandInServer.start(0);
+        System.out.println("Stand-in server on 127.0.0.1:" + port);
     }
 
     static void stop() {
+        StandInServer.stop();
     }
 }
