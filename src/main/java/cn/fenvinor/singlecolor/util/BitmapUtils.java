@@ -163,7 +163,7 @@ public class BitmapUtils {
 		outRect.bottom = src.getHeight() * latticeW;
 		Bitmap dstBitmap = null;
 		try {
-			dstBitmap = HScale.ScalePicture(src, latticeW, outRect, type);
+			dstBitmap = HScale.scaleBitmapBy(src, latticeW, type);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

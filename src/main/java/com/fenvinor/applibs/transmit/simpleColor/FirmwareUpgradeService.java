@@ -10,6 +10,7 @@ import com.fenvinor.applibs.entity.CardModel;
 import com.fenvinor.applibs.entity.enumeration.ReplyState;
 import com.fenvinor.applibs.entity.enumeration.TransmitState;
 import com.fenvinor.applibs.entity.model.ResultMsg;
+import com.fenvinor.applibs.entity.model.simplecolor.SimpleColorCardModel;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -50,7 +51,7 @@ public class FirmwareUpgradeService {
         // With no model, mCardModelId stays 0 and mSmartSetting stays false. getFirmwarePacks then
         // accepts only files whose byte 18 is 0.
         if (null != model){
-            mSmartSetting = model.getSmartSeting();
+            mSmartSetting = ((SimpleColorCardModel) model).isSupportSmartSetting();
             mCardModelId = model.getId();
         }
         mHandler = handler;

@@ -1,6 +1,6 @@
 package com.fenvinor.applibs.transmit.simpleColor;
 
-import com.fenvinor.applibs.common.util.MathHelper;
+import app.util.ByteUtil;
 import com.fenvinor.applibs.entity.model.BrightModel;
 import com.fenvinor.applibs.entity.model.CardSyncModel;
 import com.fenvinor.applibs.entity.model.simplecolor.ScreenParams;
@@ -30,12 +30,12 @@ public class TransmitDataHelper {
         // In Default mode the first level slot carries the default brightness instead of the first
         // period's value.
         if (brightType==BrightModel.BrightType.Default){
-            params[2] = (byte) (MathHelper.setSCHDBright(defaultBrightValue) / 2);
+            params[2] = (byte) (ByteUtil.toDeviceLevel(defaultBrightValue) / 2);
         }else {
-            params[2] = (byte) (MathHelper.setSCHDBright(brightnessValues[0]) / 2);
+            params[2] = (byte) (ByteUtil.toDeviceLevel(brightnessValues[0]) / 2);
         }
-        params[3] =  (byte) (MathHelper.setSCHDBright(brightnessValues[1]) / 2);
-        params[4] =  (byte) (MathHelper.setSCHDBright(brightnessValues[2]) / 2);
+        params[3] =  (byte) (ByteUtil.toDeviceLevel(brightnessValues[1]) / 2);
+        params[4] =  (byte) (ByteUtil.toDeviceLevel(brightnessValues[2]) / 2);
         byte[] time1 = CardSyncModel.intTo3Byte(brightnessTime[0]);
         params[5] = time1[0];
         params[6] = time1[1];
