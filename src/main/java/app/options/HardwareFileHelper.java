@@ -22,7 +22,7 @@ public class HardwareFileHelper {
      * forceScan is passed as false, and every row starts unselected. No local files gives an empty
      * list.
      */
-    public static List<RecyclerViewDataModel> getLocalScanModels(Context context) {
+    public static List<RecyclerViewDataModel> getFiles(Context context) {
         List<RecyclerViewDataModel> modelList = new ArrayList<>();
         HardwareSetFileUtils fileUtils = HardwareSetFileUtils.getInstance();
         fileUtils.ensureLoaded(context, false);
@@ -57,12 +57,12 @@ public class HardwareFileHelper {
     }
 
     /**
-     * Returns files, not rows, in the order getScanModels would list them. User files come first,
+     * Returns files, not rows, in the order getScanFiles would list them. User files come first,
      * then local files. filterType 1 gives user files only. filterType 2 gives local files only,
      * and those must match curType. Any other value gives all user files, then all local files.
      * curType must be non-null unless filterType is 1.
      */
-    public static List<HardwareSetFile> getFilteredFiles(Context context, String curType, int filterType, boolean forceScan) {
+    public static List<HardwareSetFile> getFiles(Context context, String curType, int filterType, boolean forceScan) {
         List<HardwareSetFile> fileList = new ArrayList<>();
 
         HardwareSetFileUtils fileUtils = HardwareSetFileUtils.getInstance();
@@ -75,7 +75,7 @@ public class HardwareFileHelper {
         if (filterType != 1) {
             List<HardwareSetFile> localFiles = fileUtils.getFileList(context, true, forceScan);
             // Full-colour types match by prefix, so they also accept the scan variants such as
-            // "Full Color(4S)" from buildModeNames. Any other type must equal the Chinese or the
+            // "Full Color(4S)" from getGroupNames. Any other type must equal the Chinese or the
             // English group name exactly.
             boolean isFullColorGroup = curType.equals("三基色") || curType.equals("Full Color");
             for (int i = 0; i < localFiles.size(); i++) {
@@ -102,7 +102,7 @@ public class HardwareFileHelper {
      * later label moves down one place. Example: "Single Color" is index 2 with Custom and index 1
      * without. Code that maps a position to a mode must account for this.
      */
-    public static List<String> buildModeNames(boolean includeCustom, boolean isChinese) {
+    public static List<String> getGroupNames(boolean includeCustom, boolean isChinese) {
         List<String> modeNames = new ArrayList<>();
         modeNames.add(isChinese ? "全部" : "All");
         if (includeCustom) {
@@ -134,7 +134,7 @@ public class HardwareFileHelper {
      * @param filterType 过滤类型
      * @param forceScan 强制扫描
      */
-    public static List<RecyclerViewDataModel> getScanModels(Context context, String curFileId, String curType, int filterType, boolean forceScan) {
+    public static List<RecyclerViewDataModel> getScanFiles(Context context, String curFileId, String curType, int filterType, boolean forceScan) {
         List<RecyclerViewDataModel> modelList = new ArrayList<>();
         HardwareSetFileUtils fileUtils = HardwareSetFileUtils.getInstance();
         fileUtils.ensureLoaded(context, forceScan);
@@ -172,7 +172,7 @@ public class HardwareFileHelper {
         if (filterType != 1) {
             //扫描本地文件
             List<HardwareSetFile> localFiles = fileUtils.getFileList(context, true, forceScan);
-            // Uses the same prefix rule as getFilteredFiles, so the two methods keep agreeing on
+            // Uses the same prefix rule as getFiles, so the two methods keep agreeing on
             // which local files a full-colour type accepts.
             boolean isFullColor = curType.equals(SPLIT_FULL_COLOR) || curType.equals(SPLIT_FULL_COLOR_EN);
             for (int i = 0; i < localFiles.size(); i++) {

@@ -19,7 +19,7 @@ import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.reflect.TypeReference;
+import com.google.gson.reflect.TypeToken;
 import app.util.EmptyUtils;
 import app.util.FileUtils;
 
@@ -115,7 +115,7 @@ public class HardwareSetFileUtils {
     public void saveUserFiles(Context context , boolean flag) {
         String path = getTagJsonPath(context);
 
-        if (FileUtils.isFileExists(path)) {
+        if (FileUtils.fileExists(path)) {
             FileUtils.deleteFile(path);
         }
 
@@ -126,7 +126,7 @@ public class HardwareSetFileUtils {
         }
 
         String userTagString = gson.toJson(userFiles);
-        FileUtils.writeStringToFile(userTagString, path);
+        FileUtils.writeFile(userTagString, path);
     }
 
     /**
@@ -548,14 +548,14 @@ public class HardwareSetFileUtils {
 
         String path = getTagJsonPath(context);
         // With no tag.json there are no user files yet, and a new empty list is returned.
-        if (!FileUtils.isFileExists(path)) {
+        if (!FileUtils.fileExists(path)) {
             /* 新建返回 */
             return new ArrayList<>();
         }
-        String json = FileUtils.readFileToString(path);
+        String json = FileUtils.readFile(path);
 
         Gson gson = new Gson();
-        Type type = new TypeReference<List<HardwareSetFile>>() {
+        Type type = new TypeToken<List<HardwareSetFile>>() {
         }.getType();
         return gson.fromJson(json, type);
     }
@@ -595,7 +595,7 @@ public class HardwareSetFileUtils {
         // no partial downloaded list is ever used. An empty data file also ends up here:
         // parseFileInfo returns null, and the exception thrown when reading element 13 is caught
         // below.
-        String json = FileUtils.readFileToString(FileUtils.getDownloadTagFilePath(context));
+        String json = FileUtils.readFile(FileUtils.getDownloadTagFilePath(context));
         if (TextUtils.isEmpty(json)) {
             Log.d("HardwareSetFileUtils", "getDownloadHardwareSetFiles: no download file.");
             return null;
@@ -624,7 +624,7 @@ public class HardwareSetFileUtils {
                 // number their entries from "0".
                 String fileId = String.valueOf(i);
 
-                byte[] sBuff = FileUtils.readFileToBytes(filePath + "/" + filename1);
+                byte[] sBuff = FileUtils.readBytes(filePath + "/" + filename1);
                 if (sBuff == null) {
                     Log.w("HardwareSetFileUtils", "getDownloadHardwareSetFiles: file not found: " + filename1);
                     return null;
@@ -783,7 +783,7 @@ public class HardwareSetFileUtils {
 
             filePath = FileUtils.getDownloadDir(context) + "/" + path;
             InputStream fin;
-            if (FileUtils.isFileExists(filePath)) {
+            if (FileUtils.fileExists(filePath)) {
                 fin = new FileInputStream(filePath);
             } else {
                 filePath = "/assets/fpga/" + path;

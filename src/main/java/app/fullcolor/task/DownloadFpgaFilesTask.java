@@ -42,7 +42,7 @@ public class DownloadFpgaFilesTask extends BackgroundTask {
     private DownloadCallback callback;
 
     @Override
-    public void execute(Object obj) {
+    public void doInBackground(Object obj) {
         try {
             client = new HttpClient.Builder()
                     .connectTimeout(15L, TimeUnit.SECONDS)
@@ -65,14 +65,14 @@ public class DownloadFpgaFilesTask extends BackgroundTask {
                 return;
             }
 
-            String fpgaTableFile = FileUtils.getTagPath(HDApplication.getAppContext());
+            String fpgaTableFile = FileUtils.getDownloadTagFilePath(HDApplication.getAppContext());
             String newTagFiles = downloadVersion("https://update-server.example/ScanFiles/tagFileNew.json");
             Log.d("SCHwSetFileDownloadTask", "doInBackground: tagFile: " + newTagFiles);
             if (newTagFiles == null) {
                 setResultCode(-4);
                 return;
             }
-            String fpgaPath = FileUtils.getFpgaDir(HDApplication.getAppContext());
+            String fpgaPath = FileUtils.getDownloadDir(HDApplication.getAppContext());
 
             //下载所有的升级文件
             JSONArray array = new JSONArray(newTagFiles);

@@ -731,7 +731,7 @@ public class SettingsFragment extends BaseFragment {
             return;
         }
         ModifyWiFiPwdReminderDialog dialog = new ModifyWiFiPwdReminderDialog();
-        dialog.setReminderListener(new ModifyWiFiPwdReminderDialog.ReminderListener() {
+        dialog.setListener(new ModifyWiFiPwdReminderDialog.ReminderListener() {
             @Override
             public void onConfirmed() {
                 CheckWiFiPrefs.enabled = true;

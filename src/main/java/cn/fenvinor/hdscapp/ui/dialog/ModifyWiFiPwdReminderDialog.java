@@ -28,7 +28,7 @@ public class ModifyWiFiPwdReminderDialog extends DialogFragment {
     private CheckBox checkBox;
     private ReminderListener listener;
 
-    public void setReminderListener(ReminderListener listener) {
+    public void setListener(ReminderListener listener) {
         this.listener = listener;
     }
 

@@ -1142,7 +1142,7 @@ public class HardwareSettingsActivity extends BaseActivity implements HardwareIt
                 // match the ones parsed there. Polarities are read back with DataProperty.valueOf,
                 // so the text written for each must be the constant's name.
                 String content = "{" + fpStr + singleWidthStr + singleHeightStr + "\"hardWareSettingViewModel\": {" + dpStr + opStr + lpStr + cpStr + mpStr + lineRemoveStr + clockFrequencyStr + scanFrequencyStr + priorityTypeStr + icTypeStr + memoryStr + ic138Str + "}}";
-                FileUtils.writeToFile(content, p);
+                FileUtils.writeFile(content, p);
             }
 
             Message message = this.writeHandler.obtainMessage();

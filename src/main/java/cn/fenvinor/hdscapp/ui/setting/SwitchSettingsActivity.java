@@ -336,7 +336,7 @@ public class SwitchSettingsActivity extends BaseActivity {
                 closeTimeRow.setEnabled(timeSwitchModel.getIsEnable());
             } else {
                 // 拿不到，就从本地读取
-                SimpleColorCard.SwitchParams switchParams = simpleColorCard.new SwitchParams();
+                SimpleColorCard.SwitchParams switchParams = simpleColorCard.getSwitchParams();
                 openCalendar = switchParams.getSwitchOnCalendar();
                 closeCalendar = switchParams.getSwitchOffCalendar();
                 openTimeRow.setMinorTitle(DateTimeUtils.formatSecondsAsTime(openCalendar.getTimeInMillis()));

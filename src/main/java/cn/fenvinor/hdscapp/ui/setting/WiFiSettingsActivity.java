@@ -21,7 +21,7 @@ import app.fullcolor.task.WifiConnector;
 import cn.fenvinor.hdscapp.HDApplication;
 import cn.fenvinor.hdscapp.R;
 import cn.fenvinor.hdscapp.base.BaseActivity;
-import cn.fenvinor.hdscapp.entity.model.WiFiSettingModel;
+import com.fenvinor.applibs.entity.model.simplecolor.WiFiSettingModel;
 import cn.fenvinor.hdscapp.entity.model.WifiPwdModel;
 import cn.fenvinor.hdscapp.view.CustomSwitch;
 
@@ -136,7 +136,7 @@ public class WiFiSettingsActivity extends BaseActivity implements
                 // Only a toast here; the screen stays open and submit blocks the request later.
                 ToastUtils.showText(getString(R.string.the_device_doesnot_have_wifi_module), 0);
             }
-            deviceUrl = "http://" + card.getNetParams().getIp() + ":6104";
+            deviceUrl = "http://" + card.getNetParams().getIpAddress() + ":6104";
             ssidPrefix = model.getName() +  "_";
             ssidInput.setText(ssidPrefix);
         }
