@@ -902,7 +902,7 @@ public class AnimatedWordFragment extends PlugFragment implements FontTypeAdapte
         if (!border.enable) {
             borderBitmap = null;
         } else {
-            List<RecyclerViewDataModel> models = SettingItemFactory.createBorderTypeModels(border, callback.getColorLevel(), getSafeContext());
+            List<RecyclerViewDataModel> models = SettingItemFactory.borderTypeItems(border, callback.getColorLevel(), getSafeContext());
             borderTypeModels = models;
             if (borderTypeAdapter != null) {
                 borderTypeAdapter.updateModels(models);
@@ -1014,7 +1014,7 @@ public class AnimatedWordFragment extends PlugFragment implements FontTypeAdapte
         // rebuilds backgroundMaps from presets plus user entries, so the selection set next can
         // find the new tags.
         userBackgroundMaps.addAll(userBackgrounds);
-        NeonBackgroundStore.saveUserBackgrounds(userBackgroundMaps);
+        NeonBackgroundStore.saveItems(userBackgroundMaps);
         setupBackgroundAdapter(true);
         backgroundImageAdapter.setData(backgroundMaps, maxTag + selectionCount);
         area.extBackground.enableBackground = true;
@@ -1087,7 +1087,7 @@ public class AnimatedWordFragment extends PlugFragment implements FontTypeAdapte
             return;
         }
         if (borderEffectAdapter == null) {
-            borderEffectModels = SettingItemFactory.createBorderEffectModels(border, getSafeContext());
+            borderEffectModels = SettingItemFactory.borderSettingItems(border, getSafeContext());
             borderEffectAdapter = new BorderEffectAdapter(getActivity(), borderEffectModels);
             borderEffectAdapter.setListener(this);
         }
@@ -1100,7 +1100,7 @@ public class AnimatedWordFragment extends PlugFragment implements FontTypeAdapte
         // The list is built only once. refreshBorderPreview may already have filled it, and that
         // list is reused.
         if (borderTypeModels == null) {
-            borderTypeModels = SettingItemFactory.createBorderTypeModels(border, callback.getColorLevel(), getSafeContext());
+            borderTypeModels = SettingItemFactory.borderTypeItems(border, callback.getColorLevel(), getSafeContext());
         }
         if (borderTypeAdapter == null) {
             borderTypeAdapter = new BorderTypeAdapter(borderTypeModels);
@@ -1124,7 +1124,7 @@ public class AnimatedWordFragment extends PlugFragment implements FontTypeAdapte
             return;
         }
         if (fontSizeAdapter == null) {
-            fontSizeModels = SettingItemFactory.createFontSizeModels(word.fontSize);
+            fontSizeModels = SettingItemFactory.fontSizeItems(word.fontSize);
             fontSizeAdapter = new TextFontSizeAdapter(getActivity(), fontSizeModels);
             fontSizeAdapter.setListener(this);
         }
@@ -1152,7 +1152,7 @@ public class AnimatedWordFragment extends PlugFragment implements FontTypeAdapte
         isColorfulMode = !isBackground;
         int speed = isBackground ? extBackground.bgSpeed : extBackground.colorfulSpeed;
         speedModels = new ArrayList<>();
-        speedModels.add(SettingItemFactory.createSpeedModel(speed));
+        speedModels.add(SettingItemFactory.borderSpeedChooser(speed));
         colorfulSpeedAdapter = new ColorfulTypeSpeedAdapter(getSafeContext(), speedModels);
         colorfulSpeedAdapter.setListener(this);
     }
@@ -1195,7 +1195,7 @@ public class AnimatedWordFragment extends PlugFragment implements FontTypeAdapte
         }
         if (effectAdapter == null) {
             effectTypeMaps = OptionLists.loadNamedIntOptionsC(getSafeContext());
-            effectModels = SettingItemFactory.createEffectModels(word, getSafeContext());
+            effectModels = SettingItemFactory.textEffectItems(word, getSafeContext());
             effectAdapter = new TextEffectAdapter(getActivity(), effectModels);
             effectAdapter.setListener(this);
         }
@@ -1220,8 +1220,8 @@ public class AnimatedWordFragment extends PlugFragment implements FontTypeAdapte
         }
 
         effectTypeMaps = OptionLists.loadNamedIntOptionsC(getSafeContext());
-        assetsBackgroundMaps = NeonBackgroundStore.getAssetsBackgrounds();
-        userBackgroundMaps = NeonBackgroundStore.getUserBackgrounds();
+        assetsBackgroundMaps = NeonBackgroundStore.createDefaultList();
+        userBackgroundMaps = NeonBackgroundStore.getExistingItems();
         centerCorrectionOptions = OptionLists.getSignedOffsets();
     }
 
@@ -1491,12 +1491,12 @@ public class AnimatedWordFragment extends PlugFragment implements FontTypeAdapte
                 area.extBackground.enableBackground = false;
                 callback.updateModel(area);
                 backgroundImageAdapter.setSelectedPosition(0);
-                NeonBackgroundStore.saveUserBackgrounds(userBackgroundMaps);
+                NeonBackgroundStore.saveItems(userBackgroundMaps);
                 setupBackgroundAdapter(true);
                 backgroundImageAdapter.removeByPath(result);
             }
         } else if (updated) {
-            NeonBackgroundStore.saveUserBackgrounds(userBackgroundMaps);
+            NeonBackgroundStore.saveItems(userBackgroundMaps);
             setupBackgroundAdapter(true);
             backgroundImageAdapter.removeByPath(result);
         }

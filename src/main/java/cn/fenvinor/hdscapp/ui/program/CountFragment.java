@@ -446,7 +446,7 @@ public class CountFragment extends PlugFragment implements FontColorAdapter.OnCo
         if (backgroundEffectAdapter == null) {
             // Built once from the background as it stands at first show. Later selections are kept
             // in these models by onItemClick.
-            backgroundEffectItems = SettingItemFactory.createBackgroundEffectItems(background, getSafeContext());
+            backgroundEffectItems = SettingItemFactory.backgroundItems(background, getSafeContext());
             backgroundEffectAdapter = new BackgroundEffectAdapter(getActivity(), backgroundEffectItems);
             backgroundEffectAdapter.setListener(this);
         }
@@ -490,7 +490,7 @@ public class CountFragment extends PlugFragment implements FontColorAdapter.OnCo
         // Unlike the other lists, these items are rebuilt from the current background on every
         // show, so values changed since the last show appear. The adapter and its listener are
         // created only once.
-        List<RecyclerViewDataModel> data = SettingItemFactory.createBackgroundSettingItems(background, callback.getColorLevel(), callback.getGrayLevel(), getSafeContext());
+        List<RecyclerViewDataModel> data = SettingItemFactory.backgroundDetailItems(background, callback.getColorLevel(), callback.getGrayLevel(), getSafeContext());
         backgroundSettingAdapter.setItems(data);
         backgroundSettingAdapter.notifyDataSetChanged();
     }
@@ -500,7 +500,7 @@ public class CountFragment extends PlugFragment implements FontColorAdapter.OnCo
             return;
         }
         if (borderEffectAdapter == null) {
-            borderEffectItems = SettingItemFactory.createBorderEffectItems(border, getSafeContext());
+            borderEffectItems = SettingItemFactory.borderSettingItems(border, getSafeContext());
             borderEffectAdapter = new BorderEffectAdapter(getActivity(), borderEffectItems);
             borderEffectAdapter.setListener(this);
         }
@@ -513,7 +513,7 @@ public class CountFragment extends PlugFragment implements FontColorAdapter.OnCo
         // Items may already exist from refreshBorderImage and are reused. Adapter and list are
         // built once per fragment instance.
         if (borderTypeItems == null) {
-            borderTypeItems = SettingItemFactory.createBorderTypeItems(border, callback.getColorLevel(), getSafeContext());
+            borderTypeItems = SettingItemFactory.borderTypeItems(border, callback.getColorLevel(), getSafeContext());
         }
         if (borderTypeAdapter == null) {
             borderTypeAdapter = new BorderTypeAdapter(borderTypeItems);
@@ -843,7 +843,7 @@ public class CountFragment extends PlugFragment implements FontColorAdapter.OnCo
         // Rebuilds the border type list so the adapter created later starts from the current
         // border. The preview bitmap is found by matching each item's fullPath against
         // border.path; if nothing matches, borderImage is left as it was.
-        borderTypeItems = SettingItemFactory.createBorderTypeItems(border, callback.getColorLevel(), getSafeContext());
+        borderTypeItems = SettingItemFactory.borderTypeItems(border, callback.getColorLevel(), getSafeContext());
         int borderSize = borderTypeItems.size();
         for (int i = 0; i < borderSize; i++) {
             if (borderTypeItems.get(i) instanceof BorderTypeModel) {

@@ -181,7 +181,7 @@ public class ImageFragment extends PlugFragment implements ImageListAdapter.Imag
             return;
         }
         if (backgroundEffectAdapter == null) {
-            backgroundEffectModels = SettingItemFactory.createBackgroundEffectModels(background, getSafeContext());
+            backgroundEffectModels = SettingItemFactory.backgroundItems(background, getSafeContext());
             backgroundEffectAdapter = new BackgroundEffectAdapter(getActivity(), backgroundEffectModels);
             backgroundEffectAdapter.setListener(this);
         }
@@ -231,7 +231,7 @@ public class ImageFragment extends PlugFragment implements ImageListAdapter.Imag
 
         // Unlike the other lists, these items are rebuilt on every opening, so they always reflect
         // the current background and the controller's colour and gray levels.
-        List<RecyclerViewDataModel> models = SettingItemFactory.createBackgroundSettingModels(background, callback.getColorLevel(), callback.getGrayLevel(), getSafeContext());
+        List<RecyclerViewDataModel> models = SettingItemFactory.backgroundDetailItems(background, callback.getColorLevel(), callback.getGrayLevel(), getSafeContext());
         backgroundSettingAdapter.setItems(models);
         backgroundSettingAdapter.notifyDataSetChanged();
     }
@@ -242,7 +242,7 @@ public class ImageFragment extends PlugFragment implements ImageListAdapter.Imag
         }
 
         if (borderEffectAdapter == null) {
-            borderEffectModels = SettingItemFactory.createBorderEffectModels(border, getSafeContext());
+            borderEffectModels = SettingItemFactory.borderSettingItems(border, getSafeContext());
             borderEffectAdapter = new BorderEffectAdapter(getActivity(), borderEffectModels);
             borderEffectAdapter.setListener(this);
         }
@@ -256,7 +256,7 @@ public class ImageFragment extends PlugFragment implements ImageListAdapter.Imag
         // loadBorder may already have built these models. The adapter is created once and later
         // gets fresh models through updateModels.
         if (borderTypeModels == null) {
-            borderTypeModels = SettingItemFactory.createBorderTypeModels(border, callback.getColorLevel(), getSafeContext());
+            borderTypeModels = SettingItemFactory.borderTypeItems(border, callback.getColorLevel(), getSafeContext());
         }
 
         if (borderTypeAdapter == null) {
@@ -271,7 +271,7 @@ public class ImageFragment extends PlugFragment implements ImageListAdapter.Imag
         }
 
         if (imageEffectAdapter == null) {
-            imageEffectModels = SettingItemFactory.createImageEffectModels(selectedEffect, getSafeContext());
+            imageEffectModels = SettingItemFactory.imageEffectItems(selectedEffect, getSafeContext());
             imageEffectAdapter = new ImageEffectAdapter(getActivity(), imageEffectModels);
             imageEffectAdapter.setListener(this);
         }
@@ -313,7 +313,7 @@ public class ImageFragment extends PlugFragment implements ImageListAdapter.Imag
         if (!border.enable) {
             borderBitmap = null;
         } else {
-            borderTypeModels = SettingItemFactory.createBorderTypeModels(border, callback.getColorLevel(), getSafeContext());
+            borderTypeModels = SettingItemFactory.borderTypeItems(border, callback.getColorLevel(), getSafeContext());
             if (borderTypeAdapter != null) {
                 borderTypeAdapter.updateModels(borderTypeModels);
             }

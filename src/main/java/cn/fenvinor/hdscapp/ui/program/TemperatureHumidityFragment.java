@@ -818,7 +818,7 @@ public class TemperatureHumidityFragment extends PlugFragment implements FontCol
         }
         // Built only when no list exists yet, so one already built by updateBorderImage is reused.
         if (borderTypeList == null) {
-            borderTypeList = SettingItemFactory.createBorderTypeItems(border, callback.getColorLevel(), getSafeContext());
+            borderTypeList = SettingItemFactory.borderTypeItems(border, callback.getColorLevel(), getSafeContext());
 
         }
         if (borderTypeAdapter == null) {
@@ -838,7 +838,7 @@ public class TemperatureHumidityFragment extends PlugFragment implements FontCol
         // The effect list is built only once per fragment instance, from the border as it is on
         // first open.
         if (borderEffectAdapter == null) {
-            borderEffectList = SettingItemFactory.createBorderEffectItems(border, getSafeContext());
+            borderEffectList = SettingItemFactory.borderSettingItems(border, getSafeContext());
             borderEffectAdapter = new BorderEffectAdapter(getActivity(), borderEffectList);
             borderEffectAdapter.setListener(this);
         }
@@ -853,7 +853,7 @@ public class TemperatureHumidityFragment extends PlugFragment implements FontCol
             return;
         }
         if (backgroundEffectAdapter == null) {
-            backgroundEffectList = SettingItemFactory.createBackgroundEffectItems(background, getSafeContext());
+            backgroundEffectList = SettingItemFactory.backgroundItems(background, getSafeContext());
             backgroundEffectAdapter = new BackgroundEffectAdapter(getActivity(), backgroundEffectList);
             backgroundEffectAdapter.setOnItemClickListener(this);
         }
@@ -903,7 +903,7 @@ public class TemperatureHumidityFragment extends PlugFragment implements FontCol
         // Items are rebuilt on every open from the current background and the color and gray
         // levels, so the page reflects changes made since the last open. The listener is attached
         // only once.
-        List<RecyclerViewDataModel> list = SettingItemFactory.createBackgroundSettingItems(background, callback.getColorLevel(), callback.getGrayLevel(), getSafeContext());
+        List<RecyclerViewDataModel> list = SettingItemFactory.backgroundDetailItems(background, callback.getColorLevel(), callback.getGrayLevel(), getSafeContext());
         backgroundSettingAdapter.setItems(list);
         backgroundSettingAdapter.notifyDataSetChanged();
     }
@@ -1377,7 +1377,7 @@ public class TemperatureHumidityFragment extends PlugFragment implements FontCol
             // Rebuilt so the border bitmap can be looked up by the saved path.
             // initBorderTypeAdapter only builds a list when the field is null, so it reuses this
             // one. If no entry's full path matches, borderBitmap keeps its earlier value.
-            borderTypeList = SettingItemFactory.createBorderTypeItems(border, callback.getColorLevel(), getSafeContext());
+            borderTypeList = SettingItemFactory.borderTypeItems(border, callback.getColorLevel(), getSafeContext());
             int size = borderTypeList.size();
             for (int i = 0; i < size; i++) {
                 if (borderTypeList.get(i) instanceof BorderTypeModel) {
