@@ -106,7 +106,7 @@ public class ProgramEditFragment extends BaseFragment implements ProgramControll
         ScreenView.AreaClickListener, ScreenView.AreaDragListener,
         ScreenView.ScreenScaleListener, CreateAreaFragment.AreaCreatedListener,
         HandleKeyboardFragment.KeyboardListener, ControlAreaFragment.ControlAreaListener,
-        TextFragment.PictureChangeListener, AnimatedWordFragment.ColorChangeListener {
+        TextFragment.SelectionCallback, AnimatedWordFragment.ColorChangeListener {
 
     private ResultListener areaController;
     private ImageItemListener sortingController;
@@ -320,8 +320,8 @@ public class ProgramEditFragment extends BaseFragment implements ProgramControll
             menuItem = new FirstMenuItemModel(getString(2131690345), true, selected, area);
             TextFragment fragment = new TextFragment();
             fragment.setCallback(this);
-            fragment.setPictureChangeListener(this);
-            fragment.setArea((TextArea) area);
+            fragment.setSelectionCallback(this);
+            fragment.setTextArea((TextArea) area);
             menuFragments.add(fragment);
         } else if (area instanceof ImageArea) {
             menuItem = new FirstMenuItemModel(getString(2131689847), true, selected, area);
@@ -813,11 +813,11 @@ public class ProgramEditFragment extends BaseFragment implements ProgramControll
     // --- Guide ---
 
     private void onGuideTipClick(View view) {
-        guideMask.dismiss();
+        guideMask.hide();
     }
 
     private void onGuideFinished() {
-        guideMask.dismiss();
+        guideMask.hide();
         homeDelegate.hideGuide();
     }
 
@@ -830,14 +830,14 @@ public class ProgramEditFragment extends BaseFragment implements ProgramControll
         homeDelegate.showSecondGuide();
         View guideView = LayoutInflater.from(getContext()).inflate(2131493120, null);
         TextView tipText = guideView.findViewById(2131297240);
-        guideMask = GuideMaskView.Builder.newInstance(getContext())
+        guideMask = GuideMaskView.GuideBuilder.newInstance(getContext())
                 .setTargetView(widgetMenu)
                 .setCancelable(true)
-                .setGuideView(guideView)
-                .setDirection(GuideMaskView.Direction.TOP_CENTER)
-                .setShape(GuideMaskView.Shape.RECTANGULAR)
-                .setBackgroundColor(getResources().getColor(2131099852))
-                .setOnFinishListener(this::onGuideFinished)
+                .setCustomGuideView(guideView)
+                .setDirection(GuideMaskView.GuidePosition.TOP_CENTER)
+                .setShape(GuideMaskView.GuideShape.RECTANGULAR)
+                .setBgColor(getResources().getColor(2131099852))
+                .setOnDismissListener(this::onGuideFinished)
                 .build();
         guideMask.show();
         tipText.setOnClickListener(this::onGuideTipClick);
@@ -996,7 +996,7 @@ public class ProgramEditFragment extends BaseFragment implements ProgramControll
      * Writes the new rectangle, redraws and saves it, then closes the editor state.
      */
     @Override
-    public void onAreaRectChanged(int x, int y, int width, int height) {
+    public void onValuesChanged(int x, int y, int width, int height) {
         if (selectedArea == null) {
             return;
         }
@@ -1108,12 +1108,12 @@ public class ProgramEditFragment extends BaseFragment implements ProgramControll
     // --- GIF popup ---
 
     @Override
-    public void onGifPopupRequested(String path, int[] touchOnScreen, boolean gifBackground) {
+    public void onSelected(String path, int[] touchOnScreen, boolean gifBackground) {
         showGifPopup(path, touchOnScreen, gifBackground);
     }
 
     @Override
-    public void onGifItemSelected(String path, int[] touchOnScreen, boolean gifBackground) {
+    public void onColorChanged(String path, int[] touchOnScreen, boolean gifBackground) {
         showGifPopup(path, touchOnScreen, gifBackground);
     }
 

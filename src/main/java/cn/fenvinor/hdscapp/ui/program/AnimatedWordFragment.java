@@ -85,7 +85,6 @@ import app.dialog.ResultListener;
 
 import app.card.FontManager;
 
-import app.util.DisplayUtils;
 
 import app.options.DisplayUtils;
 
@@ -462,8 +461,8 @@ public class AnimatedWordFragment extends PlugFragment implements FontTypeAdapte
             return;
         }
         ItemPopupMenu2 menu = new ItemPopupMenu2(getActivity());
-        menu.setWidth(DisplayUtils.dp2px(HDApplication.getAppContext(), 154));
-        menu.setHeight(DisplayUtils.dp2px(HDApplication.getAppContext(), 162));
+        menu.setWidth(DisplayUtils.dipToPx(HDApplication.getAppContext(), 154));
+        menu.setHeight(DisplayUtils.dipToPx(HDApplication.getAppContext(), 162));
         int index = 0;
         List<String> corrections = centerCorrectionOptions;
         // Menu items are strings, so the current int is compared through String.valueOf. With no
@@ -1115,7 +1114,7 @@ public class AnimatedWordFragment extends PlugFragment implements FontTypeAdapte
         if (fontColorAdapter == null) {
             colorModels = OptionLists.getFontColors(callback.getColorLevel(), callback.getGrayLevel());
             fontColorAdapter = new FontColorAdapter(getActivity(), colorModels);
-            fontColorAdapter.setListener(this);
+            fontColorAdapter.setOnColorSelectedListener(this);
         }
     }
 
@@ -1126,7 +1125,7 @@ public class AnimatedWordFragment extends PlugFragment implements FontTypeAdapte
         if (fontSizeAdapter == null) {
             fontSizeModels = SettingItemFactory.fontSizeItems(word.fontSize);
             fontSizeAdapter = new TextFontSizeAdapter(getActivity(), fontSizeModels);
-            fontSizeAdapter.setListener(this);
+            fontSizeAdapter.setOnFontClickListener(this);
         }
     }
 
@@ -1140,7 +1139,7 @@ public class AnimatedWordFragment extends PlugFragment implements FontTypeAdapte
         }
         fontTypefaces = OptionLists.getFontTypefaces();
         fontTypeAdapter = new FontTypeAdapter(getActivity(), fontTypefaces);
-        fontTypeAdapter.setListener(this);
+        fontTypeAdapter.setOnFontTypeClickListener(this);
     }
 
     private void setupSpeedAdapter(boolean isBackground) {
@@ -1154,7 +1153,7 @@ public class AnimatedWordFragment extends PlugFragment implements FontTypeAdapte
         speedModels = new ArrayList<>();
         speedModels.add(SettingItemFactory.borderSpeedChooser(speed));
         colorfulSpeedAdapter = new ColorfulTypeSpeedAdapter(getSafeContext(), speedModels);
-        colorfulSpeedAdapter.setListener(this);
+        colorfulSpeedAdapter.setOnSpeedSelectedListener(this);
     }
 
     private void setupBackgroundAdapter(boolean isBackground) {
@@ -1184,7 +1183,7 @@ public class AnimatedWordFragment extends PlugFragment implements FontTypeAdapte
             backgroundMaps = ColorfulGifCatalog.getInstance(getSafeContext()).items;
             if (colorfulTypeAdapter == null) {
                 colorfulTypeAdapter = new ColorfulTypeAdapter();
-                colorfulTypeAdapter.setListener(this);
+                colorfulTypeAdapter.setOnItemSelectedListener(this);
             }
         }
     }
@@ -1197,7 +1196,7 @@ public class AnimatedWordFragment extends PlugFragment implements FontTypeAdapte
             effectTypeMaps = OptionLists.loadNamedIntOptionsC(getSafeContext());
             effectModels = SettingItemFactory.textEffectItems(word, getSafeContext());
             effectAdapter = new TextEffectAdapter(getActivity(), effectModels);
-            effectAdapter.setListener(this);
+            effectAdapter.setOnEffectClickListener(this);
         }
     }
 

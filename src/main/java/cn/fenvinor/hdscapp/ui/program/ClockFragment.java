@@ -24,6 +24,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import cn.fenvinor.hdscapp.HDApplication;
 import cn.fenvinor.hdscapp.R;
+import app.clock.ClockChooseHelper;
 import cn.fenvinor.hdscapp.entity.event.WidgetMenuToggleEvent;
 import cn.fenvinor.hdscapp.entity.model.BackgroundModel;
 import cn.fenvinor.hdscapp.entity.model.BorderEffectModel;
@@ -73,7 +74,7 @@ public class ClockFragment
         implements ClockSettingAdapter.ClockSettingListener,
         ClockFontSizeAdapter.FontSizeListener,
         ClockFontColorAdapter.ColorListener,
-        BorderTypeAdapter.OnBorderTypeSelectListener,
+        BorderTypeAdapter.BorderTypeListener,
         BorderEffectAdapter.EffectListener,
         BackgroundEffectAdapter.BackgroundEffectListener {
 
@@ -1417,6 +1418,16 @@ public class ClockFragment
     @Override
     public void onTimezoneSelected(ClockChooseModel model) {
         applyTimeZone(true, model);
+    }
+
+    @Override
+    public void onAmPmSelected(ClockChooseModel model) {
+        ClockChooseHelper.applyClockChoice(this, model);
+    }
+
+    @Override
+    public void onLunarSelected(ClockChooseModel model) {
+        ClockChooseHelper.resetClockChoice(this, model);
     }
 
     /**

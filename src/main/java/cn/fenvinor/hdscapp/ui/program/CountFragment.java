@@ -448,7 +448,7 @@ public class CountFragment extends PlugFragment implements FontColorAdapter.OnCo
             // in these models by onItemClick.
             backgroundEffectItems = SettingItemFactory.backgroundItems(background, getSafeContext());
             backgroundEffectAdapter = new BackgroundEffectAdapter(getActivity(), backgroundEffectItems);
-            backgroundEffectAdapter.setListener(this);
+            backgroundEffectAdapter.setOnItemClickListener(this);
         }
     }
 
@@ -529,7 +529,7 @@ public class CountFragment extends PlugFragment implements FontColorAdapter.OnCo
         if (fontColorAdapter == null) {
             fontColors = OptionLists.getColorModels(callback.getColorLevel(), callback.getGrayLevel());
             fontColorAdapter = new FontColorAdapter(getActivity(), fontColors);
-            fontColorAdapter.setListener(this);
+            fontColorAdapter.setOnColorSelectedListener(this);
         }
     }
 
@@ -744,7 +744,7 @@ public class CountFragment extends PlugFragment implements FontColorAdapter.OnCo
         // = 4 and is refused because at least 8 must remain in both width and height.
         int trimSize = bitmap.getHeight() / 6;
         if (area.width - trimSize * 2 < 8 || area.height - trimSize * 2 < 8) {
-            ToastUtils.show(getString(R.string.too_few_space_district), Toast.LENGTH_SHORT);
+            ToastUtils.showText(getString(R.string.too_few_space_district), Toast.LENGTH_SHORT);
             return;
         }
         // Position 0 of the border type list must be the "no border" entry. It is deselected

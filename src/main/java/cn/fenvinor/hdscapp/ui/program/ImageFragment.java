@@ -74,7 +74,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 public class ImageFragment extends PlugFragment implements ImageListAdapter.ImageListListener, ImageEffectAdapter.EffectClickListener,
-        ImageItemListener, BorderTypeAdapter.OnBorderTypeSelectListener, BorderEffectAdapter.OnBorderEffectSelectListener, BackgroundEffectAdapter.BackgroundEffectListener {
+        ImageItemListener, BorderTypeAdapter.BorderTypeListener, BorderEffectAdapter.EffectListener, BackgroundEffectAdapter.BackgroundEffectListener {
 
     /**
      * Chooses which setting rows are visible for the selected image.
@@ -183,7 +183,7 @@ public class ImageFragment extends PlugFragment implements ImageListAdapter.Imag
         if (backgroundEffectAdapter == null) {
             backgroundEffectModels = SettingItemFactory.backgroundItems(background, getSafeContext());
             backgroundEffectAdapter = new BackgroundEffectAdapter(getActivity(), backgroundEffectModels);
-            backgroundEffectAdapter.setListener(this);
+            backgroundEffectAdapter.setOnItemClickListener(this);
         }
     }
 
@@ -273,7 +273,7 @@ public class ImageFragment extends PlugFragment implements ImageListAdapter.Imag
         if (imageEffectAdapter == null) {
             imageEffectModels = SettingItemFactory.imageEffectItems(selectedEffect, getSafeContext());
             imageEffectAdapter = new ImageEffectAdapter(getActivity(), imageEffectModels);
-            imageEffectAdapter.setListener(this);
+            imageEffectAdapter.setOnEffectClickListener(this);
         }
     }
 
@@ -346,7 +346,7 @@ public class ImageFragment extends PlugFragment implements ImageListAdapter.Imag
         // - 1 = 9, the last image added.
         int selectedCount = dragModels.size();
         int selections = models.size();
-        int limitCounts = PictureSelectionActivity.maxSelectionCount;
+        int limitCounts = PictureSelectionActivity.maxImageCount;
         if (selectedCount + selections >= limitCounts) {
             selections = limitCounts - selectedCount;
         }
@@ -454,7 +454,7 @@ public class ImageFragment extends PlugFragment implements ImageListAdapter.Imag
             return;
         }
 
-        setPanelState(1, toolbarView, panelView);
+        animateSlide(1, toolbarView, panelView);
         loadImageEffects();
         optionListView.setLayoutManager(linearLayoutManager);
         optionListView.setAdapter(imageEffectAdapter);
@@ -506,7 +506,7 @@ public class ImageFragment extends PlugFragment implements ImageListAdapter.Imag
         ItemPopupMenu2 menu = new ItemPopupMenu2(getActivity());
         menu.setWidth(DisplayUtils.dipToPx(getActivity(), 154));
         menu.setHeight(DisplayUtils.dipToPx(getActivity(), 162));
-        final List<String> models = OptionLists.getPlayCountOptions();
+        final List<String> models = OptionLists.getNumbers1To10();
 
         int index = 0;
         for (int i = 0; i < models.size(); i++) {
@@ -543,7 +543,7 @@ public class ImageFragment extends PlugFragment implements ImageListAdapter.Imag
         rightPanel = EditPanel.BACKGROUND_SETTINGS;
 
         refreshLeftPanelList();
-        setPanelState(1, toolbarView, panelView);
+        animateSlide(1, toolbarView, panelView);
 
         callback.setPanelTitle(true, false, getString(2131689553), "");
     }
@@ -557,7 +557,7 @@ public class ImageFragment extends PlugFragment implements ImageListAdapter.Imag
         rightPanel = EditPanel.BORDER_SETTINGS;
 
         refreshLeftPanelList();
-        setPanelState(1, toolbarView, panelView);
+        animateSlide(1, toolbarView, panelView);
 
         callback.setPanelTitle(true, false, getString(2131689562), "");
     }
@@ -1250,7 +1250,7 @@ public class ImageFragment extends PlugFragment implements ImageListAdapter.Imag
             em.setSelectedState(em.getValue() == model.getValue());
 
             if (em.getValue() == model.getValue()) {
-                boolean isBasicEffect = OptionLists.isBasicEffect(model.getValue());
+                boolean isBasicEffect = OptionLists.isSpecialCode(model.getValue());
                 if (selectedImage != null) {
                     selectedImage.effects.type = isBasicEffect ? 0 : 1;
                     selectedImage.effects.effect = model.getValue();
@@ -1320,7 +1320,7 @@ public class ImageFragment extends PlugFragment implements ImageListAdapter.Imag
 
         // The copy is always appended at the end, not after its source, at position equal to the
         // old count, and reuses the source model's bitmap.
-        Image image = model.getImage().copy();
+        Image image = (Image) model.getImage().deepCopy();
         imageArea.addChild(image);
         selectedImage = image;
 
@@ -1395,9 +1395,9 @@ public class ImageFragment extends PlugFragment implements ImageListAdapter.Imag
     public void handleMessage(WidgetMenuToggleEvent event) {
         // The editing panel state follows the widget menu toggle.
         if (event.isWidgetMenuShowFlag()) {
-            setPanelState(1, toolbarView, panelView);
+            animateSlide(1, toolbarView, panelView);
         } else {
-            setPanelState(0, toolbarView, panelView);
+            animateSlide(0, toolbarView, panelView);
         }
     }
 

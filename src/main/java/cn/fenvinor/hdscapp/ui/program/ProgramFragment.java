@@ -302,7 +302,7 @@ public class ProgramFragment extends PlugFragment implements
         setupCalendar();
         datePickerActive = true;
         selectingStartDate = true;
-        calendarView.n();
+        calendarView.clearSelection();
         Calendar calendar = Calendar.getInstance();
         // Subtracts the offset added when the date was stored, then sets midnight so the calendar
         // highlights the right day.
@@ -310,7 +310,7 @@ public class ProgramFragment extends PlugFragment implements
         calendar.set(Calendar.HOUR_OF_DAY, 0);
         calendar.set(Calendar.MINUTE, 0);
         calendar.set(Calendar.SECOND, 0);
-        calendarView.F(calendar.getTime(), true);
+        calendarView.setDateSelected(calendar.getTime(), true);
         calendarView.setCurrentDate(calendar.getTime());
         Log.d("ProgramFragment", "onDateStartItemClick: " + calendar.getTime());
         animateSlide(1, menuPanel, contentPanel);
@@ -330,13 +330,13 @@ public class ProgramFragment extends PlugFragment implements
         setupCalendar();
         datePickerActive = true;
         selectingStartDate = false;
-        calendarView.n();
+        calendarView.clearSelection();
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis((program.endDate - DateTimeUtils.getTimezoneOffsetSeconds()) * 1000L);
         calendar.set(Calendar.HOUR_OF_DAY, 23);
         calendar.set(Calendar.MINUTE, 59);
         calendar.set(Calendar.SECOND, 59);
-        calendarView.F(calendar.getTime(), true);
+        calendarView.setDateSelected(calendar.getTime(), true);
         calendarView.setCurrentDate(calendar.getTime());
         Log.d("ProgramFragment", "onDateStopItemClick: " + calendar.getTime());
         animateSlide(1, menuPanel, contentPanel);
@@ -775,9 +775,9 @@ public class ProgramFragment extends PlugFragment implements
         if (isProgramUnavailable()) {
             return;
         }
-        Calendar calendar = date.e();
+        Calendar calendar = date.getCalendar();
         Log.d("ProgramFragment", "onDateSelected: " + calendar.getTime().toString());
-        String dateText = date.i() + "/" + formatTwoDigits(date.h() + 1) + "/" + formatTwoDigits(date.g());
+        String dateText = date.getYear() + "/" + formatTwoDigits(date.getMonth() + 1) + "/" + formatTwoDigits(date.getDay());
         // A start date is pinned to 00:00:00 and an end date to 23:59:59, so a range that starts
         // and ends on the same day covers the whole day.
         if (selectingStartDate) {
@@ -834,7 +834,7 @@ public class ProgramFragment extends PlugFragment implements
         if (isProgramUnavailable()) {
             return;
         }
-        String monthTitle = date.i() + "/" + formatTwoDigits(date.h() + 1);
+        String monthTitle = date.getYear() + "/" + formatTwoDigits(date.getMonth() + 1);
         callback.updateSubtitle(monthTitle);
     }
 
@@ -971,7 +971,7 @@ public class ProgramFragment extends PlugFragment implements
     }
 
     @Override
-    public void onPickerValueSelected(PickerView picker, String text) {
+    public void onSelect(PickerView picker, String text) {
         if (isProgramUnavailable()) {
             return;
         }

@@ -923,7 +923,7 @@ public class TemperatureHumidityFragment extends PlugFragment implements FontCol
         // and is rejected with a toast before any state changes.
         int size = bitmap.getHeight() / 6;
         if (area.width - 2 * size < 8 || area.height - 2 * size < 8) {
-            ToastUtils.show(getString(R.string.hint_insufficient_usable_area), Toast.LENGTH_SHORT);
+            ToastUtils.showText(getString(R.string.hint_insufficient_usable_area), Toast.LENGTH_SHORT);
             return;
         }
 

@@ -113,7 +113,7 @@ import app.font.FontPreferences;
 public class TextFragment extends PlugFragment implements FontTypeAdapter.FontTypeClickListener,
         FontColorAdapter.OnColorSelectedListener, TextFontSizeAdapter.FontClickListener,
         TextEffectAdapter.EffectClickListener, ResultListener,
-        BorderTypeAdapter.OnBorderTypeSelectListener, BorderEffectAdapter.OnBorderEffectSelectListener,
+        BorderTypeAdapter.BorderTypeListener, BorderEffectAdapter.EffectListener,
         BackgroundEffectAdapter.BackgroundEffectListener, ColorfulTypeAdapter.OnColorfulItemSelectedListener,
         ColorfulTypeSpeedAdapter.OnSpeedSelectedListener, BackgroundImageAdapter.LongPressListener {
 
@@ -532,7 +532,7 @@ public class TextFragment extends PlugFragment implements FontTypeAdapter.FontTy
 
         // The fallback name goes into text without notifyChanged, so the host sees it only with
         // the next change.
-        if (!FontManager.getInstance(getContext()).isFontAvailable(text.fontName)) {
+        if (!FontManager.getInstance(getContext()).hasFont(text.fontName)) {
             text.fontName = "Arial";
         }
         fontNameText.setText(TextUtils.isEmpty(text.fontName) ? "" : text.fontName);
@@ -786,7 +786,7 @@ public class TextFragment extends PlugFragment implements FontTypeAdapter.FontTy
         fontTypeAdapter.notifyDataSetChanged();
         popup.scrollToPosition(selectedIndex);
         int xoff = DisplayUtils.dipToPx(HDApplication.getAppContext(), 20);
-        popup.show(fontFrame, xoff);
+        popup.showWithOffset(fontFrame, xoff);
     }
 
     private void onFontSizeRowClick(View v) {
@@ -829,7 +829,7 @@ public class TextFragment extends PlugFragment implements FontTypeAdapter.FontTy
         }
         fontSizeAdapter.notifyDataSetChanged();
         popup.scrollToPosition(selectedIndex);
-        popup.show(sizeFrame, sizeFrame.getWidth() / 2);
+        popup.showWithOffset(sizeFrame, sizeFrame.getWidth() / 2);
     }
 
     private void onFontColorRowClick(View v) {
@@ -863,7 +863,7 @@ public class TextFragment extends PlugFragment implements FontTypeAdapter.FontTy
         }
         fontColorAdapter.notifyDataSetChanged();
         popup.scrollToPosition(selectedIndex);
-        popup.show(colorLayout, (int) (colorLayout.getX() + colorLayout.getWidth() / 2));
+        popup.showWithOffset(colorLayout, (int) (colorLayout.getX() + colorLayout.getWidth() / 2));
     }
 
     private void onBoldClick(View v) {

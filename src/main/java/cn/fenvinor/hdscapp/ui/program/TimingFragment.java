@@ -388,7 +388,7 @@ public class TimingFragment extends PlugFragment implements FontColorAdapter.OnC
             return;
         }
         if (this.programWeekAdapter == null) {
-            this.programWeekItems = SettingItemFactory.programWeekItems(this.time, this.getSafeContext());
+            this.programWeekItems = SettingItemFactory.timeUnitItems(this.time, this.getSafeContext());
             this.programWeekAdapter = new ProgramWeekAdapter(this.programWeekItems);
             this.programWeekAdapter.setOnSwitchChangeListener(this);
         }
@@ -569,7 +569,7 @@ public class TimingFragment extends PlugFragment implements FontColorAdapter.OnC
     }
 
     @Override
-    public void onValueSelected(PickerView pickerView, String text) {
+    public void onSelect(PickerView pickerView, String text) {
         if (this.isNotReady()) {
             return;
         }
@@ -927,7 +927,7 @@ private void showDatePanel() {
         displayDate = new Date(time.dateStamp * 1000L);
     }
 
-    calendarView.setSelectedDate(displayDate, true);
+    calendarView.setDateSelected(displayDate, true);
     calendarView.setCurrentDate(displayDate);
 
     // Passed through replaceDelimiter, so the title bar shows year and month only.
