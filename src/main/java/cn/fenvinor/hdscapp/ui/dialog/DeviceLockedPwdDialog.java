@@ -190,6 +190,7 @@ public class DeviceLockedPwdDialog extends DialogFragment implements
          */
         void onConfirmed(String pwd, Boolean remember);
 
-        void onCancel();
+        default void onCancel() {
+        }
     }
 }
