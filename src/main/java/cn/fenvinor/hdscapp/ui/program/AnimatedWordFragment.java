@@ -85,7 +85,6 @@ import app.dialog.ResultListener;
 
 import app.card.FontManager;
 
-import app.util.DisplayUtils;
 
 import app.options.DisplayUtils;
 
@@ -462,8 +461,8 @@ public class AnimatedWordFragment extends PlugFragment implements FontTypeAdapte
             return;
         }
         ItemPopupMenu2 menu = new ItemPopupMenu2(getActivity());
-        menu.setWidth(DisplayUtils.dp2px(HDApplication.getAppContext(), 154));
-        menu.setHeight(DisplayUtils.dp2px(HDApplication.getAppContext(), 162));
+        menu.setWidth(DisplayUtils.dipToPx(HDApplication.getAppContext(), 154));
+        menu.setHeight(DisplayUtils.dipToPx(HDApplication.getAppContext(), 162));
         int index = 0;
         List<String> corrections = centerCorrectionOptions;
         // Menu items are strings, so the current int is compared through String.valueOf. With no
@@ -902,7 +901,7 @@ public class AnimatedWordFragment extends PlugFragment implements FontTypeAdapte
         if (!border.enable) {
             borderBitmap = null;
         } else {
-            List<RecyclerViewDataModel> models = SettingItemFactory.createBorderTypeModels(border, callback.getColorLevel(), getSafeContext());
+            List<RecyclerViewDataModel> models = SettingItemFactory.borderTypeItems(border, callback.getColorLevel(), getSafeContext());
             borderTypeModels = models;
             if (borderTypeAdapter != null) {
                 borderTypeAdapter.updateModels(models);
@@ -1014,7 +1013,7 @@ public class AnimatedWordFragment extends PlugFragment implements FontTypeAdapte
         // rebuilds backgroundMaps from presets plus user entries, so the selection set next can
         // find the new tags.
         userBackgroundMaps.addAll(userBackgrounds);
-        NeonBackgroundStore.saveUserBackgrounds(userBackgroundMaps);
+        NeonBackgroundStore.saveItems(userBackgroundMaps);
         setupBackgroundAdapter(true);
         backgroundImageAdapter.setData(backgroundMaps, maxTag + selectionCount);
         area.extBackground.enableBackground = true;
@@ -1087,7 +1086,7 @@ public class AnimatedWordFragment extends PlugFragment implements FontTypeAdapte
             return;
         }
         if (borderEffectAdapter == null) {
-            borderEffectModels = SettingItemFactory.createBorderEffectModels(border, getSafeContext());
+            borderEffectModels = SettingItemFactory.borderSettingItems(border, getSafeContext());
             borderEffectAdapter = new BorderEffectAdapter(getActivity(), borderEffectModels);
             borderEffectAdapter.setListener(this);
         }
@@ -1100,7 +1099,7 @@ public class AnimatedWordFragment extends PlugFragment implements FontTypeAdapte
         // The list is built only once. refreshBorderPreview may already have filled it, and that
         // list is reused.
         if (borderTypeModels == null) {
-            borderTypeModels = SettingItemFactory.createBorderTypeModels(border, callback.getColorLevel(), getSafeContext());
+            borderTypeModels = SettingItemFactory.borderTypeItems(border, callback.getColorLevel(), getSafeContext());
         }
         if (borderTypeAdapter == null) {
             borderTypeAdapter = new BorderTypeAdapter(borderTypeModels);
@@ -1115,7 +1114,7 @@ public class AnimatedWordFragment extends PlugFragment implements FontTypeAdapte
         if (fontColorAdapter == null) {
             colorModels = OptionLists.getFontColors(callback.getColorLevel(), callback.getGrayLevel());
             fontColorAdapter = new FontColorAdapter(getActivity(), colorModels);
-            fontColorAdapter.setListener(this);
+            fontColorAdapter.setOnColorSelectedListener(this);
         }
     }
 
@@ -1124,9 +1123,9 @@ public class AnimatedWordFragment extends PlugFragment implements FontTypeAdapte
             return;
         }
         if (fontSizeAdapter == null) {
-            fontSizeModels = SettingItemFactory.createFontSizeModels(word.fontSize);
+            fontSizeModels = SettingItemFactory.fontSizeItems(word.fontSize);
             fontSizeAdapter = new TextFontSizeAdapter(getActivity(), fontSizeModels);
-            fontSizeAdapter.setListener(this);
+            fontSizeAdapter.setOnFontClickListener(this);
         }
     }
 
@@ -1140,7 +1139,7 @@ public class AnimatedWordFragment extends PlugFragment implements FontTypeAdapte
         }
         fontTypefaces = OptionLists.getFontTypefaces();
         fontTypeAdapter = new FontTypeAdapter(getActivity(), fontTypefaces);
-        fontTypeAdapter.setListener(this);
+        fontTypeAdapter.setOnFontTypeClickListener(this);
     }
 
     private void setupSpeedAdapter(boolean isBackground) {
@@ -1152,9 +1151,9 @@ public class AnimatedWordFragment extends PlugFragment implements FontTypeAdapte
         isColorfulMode = !isBackground;
         int speed = isBackground ? extBackground.bgSpeed : extBackground.colorfulSpeed;
         speedModels = new ArrayList<>();
-        speedModels.add(SettingItemFactory.createSpeedModel(speed));
+        speedModels.add(SettingItemFactory.borderSpeedChooser(speed));
         colorfulSpeedAdapter = new ColorfulTypeSpeedAdapter(getSafeContext(), speedModels);
-        colorfulSpeedAdapter.setListener(this);
+        colorfulSpeedAdapter.setOnSpeedSelectedListener(this);
     }
 
     private void setupBackgroundAdapter(boolean isBackground) {
@@ -1184,7 +1183,7 @@ public class AnimatedWordFragment extends PlugFragment implements FontTypeAdapte
             backgroundMaps = ColorfulGifCatalog.getInstance(getSafeContext()).items;
             if (colorfulTypeAdapter == null) {
                 colorfulTypeAdapter = new ColorfulTypeAdapter();
-                colorfulTypeAdapter.setListener(this);
+                colorfulTypeAdapter.setOnItemSelectedListener(this);
             }
         }
     }
@@ -1195,9 +1194,9 @@ public class AnimatedWordFragment extends PlugFragment implements FontTypeAdapte
         }
         if (effectAdapter == null) {
             effectTypeMaps = OptionLists.loadNamedIntOptionsC(getSafeContext());
-            effectModels = SettingItemFactory.createEffectModels(word, getSafeContext());
+            effectModels = SettingItemFactory.textEffectItems(word, getSafeContext());
             effectAdapter = new TextEffectAdapter(getActivity(), effectModels);
-            effectAdapter.setListener(this);
+            effectAdapter.setOnEffectClickListener(this);
         }
     }
 
@@ -1220,8 +1219,8 @@ public class AnimatedWordFragment extends PlugFragment implements FontTypeAdapte
         }
 
         effectTypeMaps = OptionLists.loadNamedIntOptionsC(getSafeContext());
-        assetsBackgroundMaps = NeonBackgroundStore.getAssetsBackgrounds();
-        userBackgroundMaps = NeonBackgroundStore.getUserBackgrounds();
+        assetsBackgroundMaps = NeonBackgroundStore.createDefaultList();
+        userBackgroundMaps = NeonBackgroundStore.getExistingItems();
         centerCorrectionOptions = OptionLists.getSignedOffsets();
     }
 
@@ -1491,12 +1490,12 @@ public class AnimatedWordFragment extends PlugFragment implements FontTypeAdapte
                 area.extBackground.enableBackground = false;
                 callback.updateModel(area);
                 backgroundImageAdapter.setSelectedPosition(0);
-                NeonBackgroundStore.saveUserBackgrounds(userBackgroundMaps);
+                NeonBackgroundStore.saveItems(userBackgroundMaps);
                 setupBackgroundAdapter(true);
                 backgroundImageAdapter.removeByPath(result);
             }
         } else if (updated) {
-            NeonBackgroundStore.saveUserBackgrounds(userBackgroundMaps);
+            NeonBackgroundStore.saveItems(userBackgroundMaps);
             setupBackgroundAdapter(true);
             backgroundImageAdapter.removeByPath(result);
         }
