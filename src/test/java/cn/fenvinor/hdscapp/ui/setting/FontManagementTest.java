@@ -1,0 +1,92 @@
+package cn.fenvinor.hdscapp.ui.setting;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import cn.fenvinor.hdscapp.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+
+import app.card.FontManager;
+import server.StandInServer;
+
+/** The font server's fonts are listed next to the bundled ones and downloaded on a tap. */
+@RunWith(RobolectricTestRunner.class)
+public class FontManagementTest {
+
+    @Before
+    public void setUp() throws Exception {
+        StandInServer.start(0);
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+    }
+
+    @After
+    public void stopServer() {
+        StandInServer.stop();
+    }
+
+    private static View row(RecyclerView list, String name) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View child = list.getChildAt(i);
+            if (name.equals(((TextView) child.findViewById(R.id.txt_font_name)).getText().toString())) {
+                return child;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void serverFontsAreListedAndOneIsDownloaded() {
+        FontManagementActivity activity = Robolectric.setupActivity(FontManagementActivity.class);
+        RecyclerView list = activity.findViewById(R.id.font_list);
+        SourceDownloadTest.waitFor(() -> list.getVisibility() == View.VISIBLE && row(list, "仿宋") != null);
+        assertEquals(2, list.getAdapter().getItemCount());
+        FontManager fonts = FontManager.getInstance(activity);
+        assertFalse(fonts.hasFont("仿宋"));
+
+        row(list, "仿宋").performClick();
+        File file = new File(FontManager.getFontFolder(activity), "fangsong.ttf");
+        SourceDownloadTest.waitFor(() -> fonts.hasFont("仿宋"));
+        assertTrue(file.isFile());
+        assertTrue(fonts.hasFont("仿宋"));
+        assertEquals(View.GONE, row(list, "仿宋").findViewById(R.id.img_font_download).getVisibility());
+    }
+
+    @Test
+    public void aFontTheServerDoesNotHaveIsReportedAndStaysRemote() {
+        FontManagementActivity activity = Robolectric.setupActivity(FontManagementActivity.class);
+        RecyclerView list = activity.findViewById(R.id.font_list);
+        SourceDownloadTest.waitFor(() -> list.getVisibility() == View.VISIBLE && row(list, "黑体") != null);
+        row(list, "黑体").performClick();
+        SourceDownloadTest.waitFor(() -> ShadowToast.getLatestToast() != null);
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("黑体"));
+        assertFalse(FontManager.getInstance(activity).hasFont("黑体"));
+        assertFalse(new File(FontManager.getFontFolder(activity), "heiti.ttf").exists());
+    }
+}
