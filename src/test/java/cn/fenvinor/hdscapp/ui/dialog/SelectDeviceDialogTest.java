@@ -1,0 +1,90 @@
+package cn.fenvinor.hdscapp.ui.dialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import cn.fenvinor.hdscapp.R;
+
+import com.fenvinor.applibs.common.model.CardConfig;
+import com.fenvinor.applibs.service.imp.TickService;
+
+import app.card.CardManager;
+import app.cardconfig.GuidUtils;
+import cards.CardStandIn;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** The card dialog lists the cards the search found and hands on the one the user checks. */
+@RunWith(RobolectricTestRunner.class)
+public class SelectDeviceDialogTest {
+
+    private ServiceController<TickService> search;
+
+    @Before
+    public void setUp() throws Exception {
+        CardStandIn.start();
+        // The home screen links full-colour cards of model QF4 only; the stand-in reports that model.
+        CardStandIn.fullColor().modelId = 2;
+        search = Robolectric.buildService(TickService.class).create();
+    }
+
+    @After
+    public void tearDown() {
+        search.destroy();
+        CardStandIn.stop();
+    }
+
+    @Test
+    public void listsTheFoundCardsAndHandsOnTheCheckedOne() throws Exception {
+        String simpleId = GuidUtils.toGuidString(CardStandIn.simpleColor().guid);
+        String fullId = CardStandIn.fullColor().id;
+        for (int i = 0; i < 100 && (CardManager.getInstance().getCard(simpleId) == null
+                || CardManager.getInstance().getCard(fullId) == null
+                || !"QF4".equals(CardManager.getInstance().getCard(fullId).getModelName())); i++) {
+            Thread.sleep(100);
+        }
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        List<CardConfig> chosen = new ArrayList<>();
+        SelectDeviceDialog dialog = SelectDeviceDialog.newInstance(simpleId);
+        dialog.setListener(chosen::addAll);
+        dialog.show(host.getSupportFragmentManager(), "SelectDeviceDialog");
+        shadowOf(Looper.getMainLooper()).idle();
+
+        RecyclerView list = dialog.getView().findViewById(R.id.view_list);
+        for (int i = 0; i < 100 && list.getAdapter().getItemCount() < 2; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(2, list.getAdapter().getItemCount());
+        assertEquals(View.GONE, dialog.getView().findViewById(R.id.layout_empty).getVisibility());
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
+        list.layout(0, 0, 1080, 1920);
+
+        // Full-colour cards come first; the linked single-colour card starts checked.
+        RecyclerView.ViewHolder fullRow = list.findViewHolderForAdapterPosition(0);
+        assertNotNull(fullRow);
+        fullRow.itemView.performClick();
+        dialog.getView().findViewById(R.id.btn_confirm).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(1, chosen.size());
+        assertEquals(fullId, chosen.get(0).getCardId());
+    }
+}
