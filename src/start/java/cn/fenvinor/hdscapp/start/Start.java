@@ -32,11 +32,20 @@ public class Start {
 
     static String targetDir = "target";
 
-    public static void main(String[] args) {
+    public static void main(String[] args) throws Exception {
         if (args.length > 0) {
             targetDir = args[0];
         }
-        Result result = new JUnitCore().run(Run.class);
+        // The stand-ins run beside the app's host, as the server and the cards would, before the app starts.
+        Result result;
+        try {
+            Stubs.start();
+            result = new JUnitCore().run(Run.class);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        } finally {
+            Stubs.stop();
+        }
         result.getFailures().forEach(f -> System.err.println(f.getTrace()));
         System.exit(result.wasSuccessful() ? 0 : 1);
     }
@@ -46,35 +55,30 @@ public class Start {
 
         @Test
         public void run() throws Exception {
-            Stubs.start();
-            try {
-                Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
-                        .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-                Activity activity = launch(launch);
-                // Follow the activities that the app starts, as a person would see them, for a while.
-                for (int i = 0; i < 10; i++) {
-                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-                    Intent next = shadowOf(activity).getNextStartedActivity();
-                    if (next == null || next.getComponent() == null) {
-                        continue;
-                    }
-                    activity = launch(next);
+            Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+                    .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+            Activity activity = launch(launch);
+            // Follow the activities that the app starts, as a person would see them, for a while.
+            for (int i = 0; i < 10; i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+                Intent next = shadowOf(activity).getNextStartedActivity();
+                if (next == null || next.getComponent() == null) {
+                    continue;
                 }
-                shadowOf(Looper.getMainLooper()).idle();
-                View root = activity.getWindow().getDecorView().getRootView();
-                int width = root.getWidth() > 0 ? root.getWidth() : 1080;
-                int height = root.getHeight() > 0 ? root.getHeight() : 1920;
-                Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-                root.draw(new Canvas(bitmap));
-                File png = new File(targetDir, "start-screen.png").getAbsoluteFile();
-                try (FileOutputStream out = new FileOutputStream(png)) {
-                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-                }
-                System.out.println("Reached " + activity.getClass().getName());
-                System.out.println("Screen saved to " + png);
-            } finally {
-                Stubs.stop();
+                activity = launch(next);
             }
+            shadowOf(Looper.getMainLooper()).idle();
+            View root = activity.getWindow().getDecorView().getRootView();
+            int width = root.getWidth() > 0 ? root.getWidth() : 1080;
+            int height = root.getHeight() > 0 ? root.getHeight() : 1920;
+            Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+            root.draw(new Canvas(bitmap));
+            File png = new File(targetDir, "start-screen.png").getAbsoluteFile();
+            try (FileOutputStream out = new FileOutputStream(png)) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            System.out.println("Reached " + activity.getClass().getName());
+            System.out.println("Screen saved to " + png);
         }
 
         @SuppressWarnings("unchecked")
