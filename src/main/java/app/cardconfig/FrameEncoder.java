@@ -35,18 +35,18 @@ public class FrameEncoder {
      */
     public static byte[] encodeFrame(SmartSettingParams params, List<Point> points, int frameId) {
         BufferWriter writer = BufferWriter.allocate(4096);
-        writer.writeByte(0x48);
-        writer.writeByte(0x48);
-        writer.writeShort(0);
-        writer.writeByte(params.getChannelMode());
+        writer.putByte(0x48);
+        writer.putByte(0x48);
+        writer.putShort(0);
+        writer.putByte(params.getChannelMode());
         // Integer division, so 16 / 4 gives 4. A scan type of 0 throws ArithmeticException.
-        writer.writeByte(params.getLineHeight() / params.getScanType());
+        writer.putByte(params.getLineHeight() / params.getScanType());
 
         // Packs five settings into bits 0..4, keeping only bit 0 of each. With oePolarityIndex 1,
         // oeLevel 1 and lineCount 1, the byte is 2 | 4 | 16 = 22.
         int configByte = ((params.getOePolarityIndex() << 1) & 2) | (params.getDataPolarityIndex() & 1) |
                 ((params.getOeLevel() << 2) & 4) | ((params.getLedType() << 3) & 8) | ((params.getLineCount() << 4) & 16);
-        writer.writeByte(configByte);
+        writer.putByte(configByte);
 
         // Each channel takes two bits, with A lowest. Modes 1 and 2 repeat A and B in the upper
         // slots. A channel value above 3 spills into the next channel's bits.
@@ -54,76 +54,76 @@ public class FrameEncoder {
                 ? (params.getChannelB() << 6) | (params.getChannelA() << 4) | (params.getChannelB() << 2) | params.getChannelA()
                 : (params.getChannelD() << 6) | (params.getChannelC() << 4) | (params.getChannelB() << 2) | params.getChannelA();
 
-        writer.writeByte(channelInfo);
-        writer.writeByte(channelInfo >> 8);
+        writer.putByte(channelInfo);
+        writer.putByte(channelInfo >> 8);
 
         // Offsets 9, 10 and 11..12 are read back by compressData as bands, rows and columns.
-        writer.writeByte(params.getScanType());
-        writer.writeByte(params.getLineHeight());
-        writer.writeShort(params.getUnitWidth());
-        writer.writeShort(params.getColorSwap());
-        writer.writeByte(params.getOePolarityMode());
-        writer.writeShort(0);
-        writer.writeInt(frameId);
-        writer.writePadding(12);
+        writer.putByte(params.getScanType());
+        writer.putByte(params.getLineHeight());
+        writer.putShort(params.getUnitWidth());
+        writer.putShort(params.getColorSwap());
+        writer.putByte(params.getOePolarityMode());
+        writer.putShort(0);
+        writer.putInt(frameId);
+        writer.putBytes(new byte[12]);
 
         // Four bytes per cell. For example, line height 16 and unit width 64 give 4096 here and
         // 1024 in the next field. compressData rewrites offsets 34..41 with its own sizes.
         int totalBytes = params.getLineHeight() * params.getUnitWidth() * 4;
-        writer.writeInt(totalBytes);
-        writer.writeInt(totalBytes >> 2);
+        writer.putInt(totalBytes);
+        writer.putInt(totalBytes >> 2);
 
         // Offset 42 is read by compressData as the starting mode and may be replaced.
-        writer.writeByte(params.getExtraRows());
-        writer.writeByte(params.getColorGroupType());
-        writer.writeByte(params.getGammaIndex());
-        writer.writeShort(params.getGammaTable());
-        writer.writeShort(params.getBrightness());
-        writer.writeShort(params.getRefreshRate());
-        writer.writeShort(0);
-        writer.writeByte(params.getScanLines());
-        writer.writeByte(params.getBlankLines());
-        writer.writeByte(params.getPixelLimit());
+        writer.putByte(params.getExtraRows());
+        writer.putByte(params.getColorGroupType());
+        writer.putByte(params.getGammaIndex());
+        writer.putShort(params.getGammaTable());
+        writer.putShort(params.getBrightness());
+        writer.putShort(params.getRefreshRate());
+        writer.putShort(0);
+        writer.putByte(params.getScanLines());
+        writer.putByte(params.getBlankLines());
+        writer.putByte(params.getPixelLimit());
 
-        writer.writeShort(10000);
-        writer.writeByte(0);
-        writer.writeByte(0);
-        writer.writeByte(params.getDataPolarityOption());
+        writer.putShort(10000);
+        writer.putByte(0);
+        writer.putByte(0);
+        writer.putByte(params.getDataPolarityOption());
 
         if (params.getColorGroupType() != 0) {
-            writer.writeByte(0);
-            writer.writeByte(0);
-            writer.writeByte(0);
-            writer.writeByte(0);
+            writer.putByte(0);
+            writer.putByte(0);
+            writer.putByte(0);
+            writer.putByte(0);
 
-            ArrayList<LineEntry> groups = params.getColorGroups();
-            writer.writeByte(groups.size());
-            writer.writeInt(0);
-            writer.writeByte(params.getOeLevel());
+            ArrayList<ScreenCounters> groups = params.getColorGroups();
+            writer.putByte(groups.size());
+            writer.putInt(0);
+            writer.putByte(params.getOeLevel());
 
-            writer.writeMarkerAt(0x42, writer.position());
-            for (LineEntry entry : groups) {
-                writer.writeShort(entry.getChannelId());
-                writer.writeShort(entry.getPriority());
-                writer.writeShort(entry.getScale());
+            writer.putShort(0x42, writer.position());
+            for (ScreenCounters entry : groups) {
+                writer.putShort(entry.getChannelId());
+                writer.putShort(entry.getPriority());
+                writer.putShort(entry.getScale());
             }
         }
 
         // Fills the placeholder at offset 2, which compressData reads back as the header length.
-        writer.writeCountAt(2, writer.position());
+        writer.putShort(2, writer.position());
 
         int[] mapping = buildPointMap(params, points);
         for (int i = 0; i < mapping.length; i++) {
             // Map values are 1-based with 0 for an empty cell. Subtracting one gives the 0-based
             // point number, or -1 (two 0xFF bytes) for an empty cell.
             int val = mapping[i] - 1;
-            writer.writeByte(val);
-            writer.writeByte(val >> 8);
-            writer.writeByte(i);
-            writer.writeByte(i >> 8);
+            writer.putByte(val);
+            writer.putByte(val >> 8);
+            writer.putByte(i);
+            writer.putByte(i >> 8);
         }
 
-        return writer.finish().toByteArray();
+        return writer.flip().toByteArray();
     }
 
     /**
@@ -341,17 +341,17 @@ public class FrameEncoder {
         compressed[42] = (byte) buffer.mode;
 
         BufferWriter writer = BufferWriter.allocate(10240);
-        writer.writeBytes(compressed);
+        writer.putBytes(compressed);
 
         // Uses only the low byte of the block count, so at most 255 indices and flags follow.
         int frameSizeLimitWriter = frameSize & 0xFF;
         for (int i = 0; i < frameSizeLimitWriter && frameSizeLimitWriter < 512; i++) {
-            writer.writeInt(buffer.indices[i]);
+            writer.putInt(buffer.indices[i]);
         }
         for (int i = 0; i < frameSizeLimitWriter && frameSizeLimitWriter < 512; i++) {
-            writer.writeByte(buffer.flags[i]);
+            writer.putByte(buffer.flags[i]);
         }
 
-        return writer.finish().toByteArray();
+        return writer.flip().toByteArray();
     }
 }

@@ -246,27 +246,27 @@ public class SmartSettingParams {
      * and 5 give one entry. Type 4 and any other value give an empty list. The values are sent
      * unchanged to register 0x32.
      */
-    public ArrayList<LineEntry> getColorGroups() {
-        ArrayList<LineEntry> colorGroups = new ArrayList<>();
+    public ArrayList<ScreenCounters> getColorGroups() {
+        ArrayList<ScreenCounters> colorGroups = new ArrayList<>();
         if (colorGroupType == 1) {
-            LineEntry colorGroup = new LineEntry();
+            ScreenCounters colorGroup = new ScreenCounters();
             colorGroup.setChannelId(65472);
             colorGroup.setPriority(59328);
             colorGroup.setScale(49088);
             colorGroups.add(colorGroup);
-            LineEntry colorGroup1 = new LineEntry();
+            ScreenCounters colorGroup1 = new ScreenCounters();
             colorGroup1.setChannelId(0);
             colorGroup1.setPriority(0);
             colorGroup1.setScale(0);
             colorGroups.add(colorGroup1);
         } else if (colorGroupType == 2) {
-            LineEntry colorGroup = new LineEntry();
+            ScreenCounters colorGroup = new ScreenCounters();
             colorGroup.setChannelId(41728);
             colorGroup.setPriority(44932);
             colorGroup.setScale(44932);
             colorGroups.add(colorGroup);
         } else if (colorGroupType == 3) {
-            LineEntry colorGroup = new LineEntry();
+            ScreenCounters colorGroup = new ScreenCounters();
             colorGroup.setChannelId(41025);
             colorGroup.setPriority(42693);
             colorGroup.setScale(42693);
@@ -274,7 +274,7 @@ public class SmartSettingParams {
         } else if (colorGroupType == 4) {
             // 类型4没有颜色组
         } else if (colorGroupType == 5) {
-            LineEntry colorGroup = new LineEntry();
+            ScreenCounters colorGroup = new ScreenCounters();
             colorGroup.setChannelId(32107);
             colorGroup.setPriority(61803);
             colorGroup.setScale(60779);

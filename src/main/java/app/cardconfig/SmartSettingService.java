@@ -90,7 +90,7 @@ public class SmartSettingService {
      */
     private BufferWriter newCommandBuffer() {
         BufferWriter buffer = BufferWriter.allocate(1024);
-        buffer.writeByte(2);
+        buffer.putByte(2);
         return buffer;
     }
 
@@ -249,8 +249,8 @@ public class SmartSettingService {
         Log.d("SmartSettingService", "switchColorChannelABCD::" + channel);
         BufferWriter buffer = newCommandBuffer();
         int data = 1 << channel;
-        buffer.write(buildRegisterCommand(13, data));
-        byte[] finalData = buffer.finish().getBytes();
+        buffer.putBytes(buildRegisterCommand(13, data));
+        byte[] finalData = buffer.flip().toByteArray();
         sendSmartSettingPacket(finalData);
     }
 
@@ -260,16 +260,16 @@ public class SmartSettingService {
     public void switchDataPolarityAB(boolean enable) {
         Log.d("SmartSettingService", "switchDataPolarityAB::");
         BufferWriter buffer = newCommandBuffer();
-        buffer.write(buildRegisterCommand(6, enable ? 0 : 1));
-        byte[] data = buffer.finish().getBytes();
+        buffer.putBytes(buildRegisterCommand(6, enable ? 0 : 1));
+        byte[] data = buffer.flip().toByteArray();
         sendSmartSettingPacket(data);
     }
 
     public void switchOEPolarityAB(boolean enable) {
         Log.d("SmartSettingService", "switchOEPolarityAB::" + enable);
         BufferWriter buffer = newCommandBuffer();
-        buffer.write(buildRegisterCommand(7, enable ? 0 : 1));
-        byte[] data = buffer.finish().getBytes();
+        buffer.putBytes(buildRegisterCommand(7, enable ? 0 : 1));
+        byte[] data = buffer.flip().toByteArray();
         sendSmartSettingPacket(data);
     }
 
@@ -282,9 +282,9 @@ public class SmartSettingService {
         BufferWriter buffer = newCommandBuffer();
         tracePoints.remove(tracePoints.size() - 1);
 
-        buffer.write(buildRegisterCommand(15, tracePoints.size()));
+        buffer.putBytes(buildRegisterCommand(15, tracePoints.size()));
         // 发送数据包
-        byte[] data = buffer.finish().getBytes();
+        byte[] data = buffer.flip().toByteArray();
         sendSmartSettingPacket(data);
         Log.d("SmartSettingService", "tracePointPopPoint:: point count: " + tracePoints.size());
     }
@@ -301,14 +301,14 @@ public class SmartSettingService {
         BufferWriter buffer = newCommandBuffer();
         while (tracePoints.size() > index) {
             tracePoints.remove(tracePoints.size() - 1);
-            buffer.write(buildRegisterCommand(15, tracePoints.size()));
+            buffer.putBytes(buildRegisterCommand(15, tracePoints.size()));
             // 数据包超过900字节时分包发送，剩余的点递归处理
-            if (buffer.length() > 900) {
+            if (buffer.position() > 900) {
                 break;
             }
         }
 
-        byte[] data = buffer.finish().getBytes();
+        byte[] data = buffer.flip().toByteArray();
         sendSmartSettingPacket(data);
         Log.d("SmartSettingService", "tracePointPopPoint:: point count: " + tracePoints.size());
         if (tracePoints.size() > index) {
@@ -320,10 +320,10 @@ public class SmartSettingService {
         tracePoints.add(point);
 
         BufferWriter buffer = newCommandBuffer();
-        buffer.write(buildRegisterCommand(15, tracePoints.size()));
+        buffer.putBytes(buildRegisterCommand(15, tracePoints.size()));
 
         // 发送数据包
-        byte[] data = buffer.finish().getBytes();
+        byte[] data = buffer.flip().toByteArray();
         sendSmartSettingPacket(data);
         Log.d("SmartSettingService", "tracePointPushNextPoint:: point count: " + tracePoints.size());
     }
@@ -335,9 +335,9 @@ public class SmartSettingService {
         BufferWriter buffer = newCommandBuffer();
         for (int i = 0; i < points.size(); i++) {
             tracePoints.add(points.get(i));
-            buffer.write(buildRegisterCommand(15, tracePoints.size()));
+            buffer.putBytes(buildRegisterCommand(15, tracePoints.size()));
         }
-        byte[] data = buffer.finish().getBytes();
+        byte[] data = buffer.flip().toByteArray();
         sendSmartSettingPacket(data);
         Log.d("SmartSettingService", "tracePointPushPointList:: point count: " + tracePoints.size());
     }
@@ -345,8 +345,8 @@ public class SmartSettingService {
     public void tracePointClear() {
         tracePoints.clear();
         BufferWriter buffer = newCommandBuffer();
-        buffer.write(buildRegisterCommand(15, 0));
-        byte[] data = buffer.finish().getBytes();
+        buffer.putBytes(buildRegisterCommand(15, 0));
+        byte[] data = buffer.flip().toByteArray();
         sendSmartSettingPacket(data);
     }
 
@@ -371,10 +371,10 @@ public class SmartSettingService {
         }
 
         BufferWriter buffer = newCommandBuffer();
-        buffer.write(buildRegisterCommand(8, colorConfig));
-        buffer.write(buildRegisterCommand(13, 0x0F));
-        buffer.write(buildRegisterCommand(31, 1));
-        byte[] data = buffer.finish().getBytes();
+        buffer.putBytes(buildRegisterCommand(8, colorConfig));
+        buffer.putBytes(buildRegisterCommand(13, 0x0F));
+        buffer.putBytes(buildRegisterCommand(31, 1));
+        byte[] data = buffer.flip().toByteArray();
         sendSmartSettingPacket(data);
     }
 
@@ -382,10 +382,10 @@ public class SmartSettingService {
         Log.d("SmartSettingService", "applyDataPolarity::");
         BufferWriter buffer = newCommandBuffer();
         int dataPolarity = params.getDataPolarityIndex();
-        buffer.write(buildRegisterCommand(6, dataPolarity));
+        buffer.putBytes(buildRegisterCommand(6, dataPolarity));
 
         // 准备完毕，将数据发送出去
-        byte[] data = buffer.finish().getBytes();
+        byte[] data = buffer.flip().toByteArray();
         sendSmartSettingPacket(data);
     }
 
@@ -415,25 +415,25 @@ public class SmartSettingService {
         }
 
         BufferWriter buffer = newCommandBuffer();
-        buffer.write(buildRegisterCommand(7, oePolarity));
-        buffer.write(buildRegisterCommand(5, oeEnable));
+        buffer.putBytes(buildRegisterCommand(7, oePolarity));
+        buffer.putBytes(buildRegisterCommand(5, oeEnable));
         if (oeEnable == 0) {
-            buffer.write(buildRegisterCommand(4, 4));
+            buffer.putBytes(buildRegisterCommand(4, 4));
 
         }
 
         if (!isNeedSetColorChannel()) {
-            buffer.write(buildRegisterCommand(13, 1));   // 单独选中A通道
+            buffer.putBytes(buildRegisterCommand(13, 1));   // 单独选中A通道
             // 0x55 puts channel value 1 into every two-bit field, matching the channel A reset
             // below.
-            buffer.write(buildRegisterCommand(8, 0x55));
-            buffer.write(buildRegisterCommand(13, 0x0F));
-            buffer.write(buildRegisterCommand(31, 1));
+            buffer.putBytes(buildRegisterCommand(8, 0x55));
+            buffer.putBytes(buildRegisterCommand(13, 0x0F));
+            buffer.putBytes(buildRegisterCommand(31, 1));
             params.setChannelA(1);
         }
 
         // 准备完毕，将数据发送出去
-        byte[] data = buffer.finish().getBytes();
+        byte[] data = buffer.flip().toByteArray();
         sendSmartSettingPacket(data);
     }
 
@@ -449,11 +449,11 @@ public class SmartSettingService {
         poseHeight = poseHeight | (lineheight << 24) | (unitwidth << 16);
 
         BufferWriter buffer = newCommandBuffer();
-        buffer.write(buildRegisterCommand(14, poseHeight));
-        buffer.write(buildRegisterCommand(32, 1));
+        buffer.putBytes(buildRegisterCommand(14, poseHeight));
+        buffer.putBytes(buildRegisterCommand(32, 1));
 
         // 准备完毕，将数据发送出去
-        byte[] data = buffer.finish().getBytes();
+        byte[] data = buffer.flip().toByteArray();
         sendSmartSettingPacket(data);
     }
 
@@ -465,11 +465,11 @@ public class SmartSettingService {
         int scanLines = params.getLineHeight() / params.getScanType();
 
         BufferWriter buffer = newCommandBuffer();
-        buffer.write(buildRegisterCommand(33, 0x01));
-        buffer.write(buildRegisterCommand(0x4, scanLines));
-        buffer.write(buildRegisterCommand(0x20, 0));
-        buffer.write(buildRegisterCommand(0x1F, 0));
-        buffer.write(buildRegisterCommand(0x0F, 0));
+        buffer.putBytes(buildRegisterCommand(33, 0x01));
+        buffer.putBytes(buildRegisterCommand(0x4, scanLines));
+        buffer.putBytes(buildRegisterCommand(0x20, 0));
+        buffer.putBytes(buildRegisterCommand(0x1F, 0));
+        buffer.putBytes(buildRegisterCommand(0x0F, 0));
 
         int padding = 0;
         if ((params.getUnitWidth() & 0x07) != 0) {
@@ -480,7 +480,7 @@ public class SmartSettingService {
         int paddedWidth = (params.getUnitWidth() + padding) * params.getScanType();
         params.setPaddedWidth(paddedWidth);
         // 准备完毕，将数据发送出去
-        byte[] data = buffer.finish().getBytes();
+        byte[] data = buffer.flip().toByteArray();
         sendSmartSettingPacket(data);
 
     }
@@ -490,25 +490,25 @@ public class SmartSettingService {
 
         int chipWidth = params.getUnitWidth();
         BufferWriter buffer = newCommandBuffer();
-        buffer.write(buildRegisterCommand(0x16, params.getChannelMode()));
+        buffer.putBytes(buildRegisterCommand(0x16, params.getChannelMode()));
         // Unit width goes in bits 24-31 and 8-15, with 0x20 in bits 16-23 and 0-7. Width 16 gives
         // 0x10201020.
-        buffer.write(buildRegisterCommand(0x0E, (chipWidth << 24) | 0x200000 | (chipWidth << 8) | 0x20));
+        buffer.putBytes(buildRegisterCommand(0x0E, (chipWidth << 24) | 0x200000 | (chipWidth << 8) | 0x20));
 
         // Writes the group type and count, then three 0x32 writes per group in the order
         // channelId, priority, scale. Type 4 sends a count of 0.
         if (params.getColorGroupType() != 0) {
-            List<LineEntry> colorGroups = params.getColorGroups();
-            buffer.write(buildRegisterCommand(0x31, params.getColorGroupType()));
-            buffer.write(buildRegisterCommand(0x34, colorGroups.size()));
-            for (LineEntry colorGroup : colorGroups) {
-                buffer.write(buildRegisterCommand(0x32, colorGroup.getChannelId()));
-                buffer.write(buildRegisterCommand(0x32, colorGroup.getPriority()));
-                buffer.write(buildRegisterCommand(0x32, colorGroup.getScale()));
+            List<ScreenCounters> colorGroups = params.getColorGroups();
+            buffer.putBytes(buildRegisterCommand(0x31, params.getColorGroupType()));
+            buffer.putBytes(buildRegisterCommand(0x34, colorGroups.size()));
+            for (ScreenCounters colorGroup : colorGroups) {
+                buffer.putBytes(buildRegisterCommand(0x32, colorGroup.getChannelId()));
+                buffer.putBytes(buildRegisterCommand(0x32, colorGroup.getPriority()));
+                buffer.putBytes(buildRegisterCommand(0x32, colorGroup.getScale()));
             }
         }
 
-        byte[] data = buffer.finish().getBytes();
+        byte[] data = buffer.flip().toByteArray();
         sendSmartSettingPacket(data);
 
     }
@@ -522,12 +522,12 @@ public class SmartSettingService {
     public void cancelChannelColor() {
         Log.d("SmartSettingService", "cancelChannelColor::");
         BufferWriter buffer = newCommandBuffer();
-        buffer.write(buildRegisterCommand(13, 0x0F));
+        buffer.putBytes(buildRegisterCommand(13, 0x0F));
 
-        buffer.write(buildRegisterCommand(4, 0x10));
-        buffer.write(buildRegisterCommand(5, 0x01));
+        buffer.putBytes(buildRegisterCommand(4, 0x10));
+        buffer.putBytes(buildRegisterCommand(5, 0x01));
 
-        byte[] data = buffer.finish().getBytes();
+        byte[] data = buffer.flip().toByteArray();
         sendSmartSettingPacket(data);
 
     }
@@ -536,8 +536,8 @@ public class SmartSettingService {
         Log.d("SmartSettingService", "cancelScanType::");
         BufferWriter buffer = newCommandBuffer();
 
-        buffer.write(buildRegisterCommand(32, 0));
-        byte[] data = buffer.finish().getBytes();
+        buffer.putBytes(buildRegisterCommand(32, 0));
+        byte[] data = buffer.flip().toByteArray();
         sendSmartSettingPacket(data);
 
     }
@@ -548,9 +548,9 @@ public class SmartSettingService {
      */
     public void exitSmartSetting() {
         BufferWriter buffer = newCommandBuffer();
-        buffer.write(buildRegisterCommand(1, 0));
+        buffer.putBytes(buildRegisterCommand(1, 0));
 
-        byte[] data = buffer.finish().getBytes();
+        byte[] data = buffer.flip().toByteArray();
         sendSmartSettingPacket(data);
         sendRebootCommand((byte) 0x06); // 设置重启类型为0x06
     }
@@ -567,12 +567,12 @@ public class SmartSettingService {
         int port =  (lineHeight << 8) | unitWidth | (lineHeight << 24) | (unitWidth << 16);
         // 创建缓冲区并设置命令
         BufferWriter buffer = newCommandBuffer();
-        buffer.write(buildRegisterCommand(14, port));
-        buffer.write(buildRegisterCommand(31, 0x01));
-        buffer.write(buildRegisterCommand(32, 0x01));
-        buffer.write(buildRegisterCommand(33, 0x00));
+        buffer.putBytes(buildRegisterCommand(14, port));
+        buffer.putBytes(buildRegisterCommand(31, 0x01));
+        buffer.putBytes(buildRegisterCommand(32, 0x01));
+        buffer.putBytes(buildRegisterCommand(33, 0x00));
 
-        byte[] data = buffer.finish().getBytes();
+        byte[] data = buffer.flip().toByteArray();
         sendSmartSettingPacket(data);
 
     }
@@ -620,9 +620,9 @@ public class SmartSettingService {
         Log.d("SmartSettingService", "enterDataPolaritySetting::");
         BufferWriter buffer = newCommandBuffer();
 
-        buffer.write(buildRegisterCommand(31, 0x00));
-        buffer.write(buildRegisterCommand(6, 0x00));
-        byte[] data = buffer.finish().getBytes();
+        buffer.putBytes(buildRegisterCommand(31, 0x00));
+        buffer.putBytes(buildRegisterCommand(6, 0x00));
+        byte[] data = buffer.flip().toByteArray();
         sendSmartSettingPacket(data);
 
     }
@@ -640,25 +640,25 @@ public class SmartSettingService {
         Log.d("SmartSettingService", "enterUnitWidthSetting::");
         BufferWriter buffer = newCommandBuffer();
 
-        buffer.write(buildRegisterCommand(1, 0x01));
-        buffer.write(buildRegisterCommand(4, 0x10));
-        buffer.write(buildRegisterCommand(5, 0x01));
-        buffer.write(buildRegisterCommand(13, 0x0F));
-        buffer.write(buildRegisterCommand(31, 0x00));
-        buffer.write(buildRegisterCommand(32, 0));
-        buffer.write(buildRegisterCommand(33, 0x00));
+        buffer.putBytes(buildRegisterCommand(1, 0x01));
+        buffer.putBytes(buildRegisterCommand(4, 0x10));
+        buffer.putBytes(buildRegisterCommand(5, 0x01));
+        buffer.putBytes(buildRegisterCommand(13, 0x0F));
+        buffer.putBytes(buildRegisterCommand(31, 0x00));
+        buffer.putBytes(buildRegisterCommand(32, 0));
+        buffer.putBytes(buildRegisterCommand(33, 0x00));
 
-        byte[] data = buffer.finish().getBytes();
+        byte[] data = buffer.flip().toByteArray();
         sendSmartSettingPacket(data);
 
     }
 
     public void exitSetting() {
         BufferWriter buffer = newCommandBuffer();
-        buffer.write(buildRegisterCommand(1, 0));
-        buffer.write(buildRegisterCommand(2, 1));
+        buffer.putBytes(buildRegisterCommand(1, 0));
+        buffer.putBytes(buildRegisterCommand(2, 1));
 
-        byte[] data = buffer.finish().getBytes();
+        byte[] data = buffer.flip().toByteArray();
         sendSmartSettingPacket(data);
     }
 }

@@ -198,6 +198,24 @@ public class SimpleColorCardJobsTest {
     }
 
     @Test
+    public void smartSettingsWriteRegistersAndTheSettingData() throws Exception {
+        SmartSettingService smart = new SmartSettingService(card, 64);
+        smart.setHandler(handler);
+        smart.enterDataPolaritySetting();
+        Message entered = awaitMessage(m -> m.obj instanceof ResultMsg);
+        assertTrue(((ResultMsg) entered.obj).isSuccess());
+        byte[] expected = {(byte) 0xA5, 31, 0, 0, 0, 0, (byte) 0xA5, (byte) 0xA5, 6, 0, 0, 0, 0, (byte) 0xA5};
+        assertArrayEquals(expected, standIn.smartRegisters.toByteArray());
+
+        messages.clear();
+        byte[] setting = bytes(2300);
+        smart.sendSmartSettingData(setting);
+        Message sent = awaitMessage(m -> m.obj instanceof ResultMsg);
+        assertTrue(((ResultMsg) sent.obj).isSuccess());
+        assertArrayEquals(setting, standIn.smartSettings);
+    }
+
+    @Test
     public void changeTheCardsWifiPassword() {
         assertTrue(WifiSettingHelper.setWifiPassword(card, "n3wPassw0rd"));
         assertTrue(standIn.wifiJson.contains("\"password\":\"n3wPassw0rd\""));
