@@ -228,6 +228,7 @@ public class FullColorCardStandIn {
         private boolean appWrites;
         private int fileKind; // 1 luminance, 2 switch
         private boolean listed;
+        private byte[] pendingSend;
         private final ByteArrayOutputStream sdkMessage = new ByteArrayOutputStream();
 
         Session(Socket socket) {
@@ -361,8 +362,14 @@ public class FullColorCardStandIn {
                     send(FILE_CONTENT + 1, intLe(0));
                     break;
                 case FILE_CONTENT + 1:
-                    // the app took a part of a file the card sends; the file went in one part
-                    send(FILE_CONTENT, new byte[]{0});
+                    // the app asks for the next part of a file the card sends: the whole file,
+                    // then a single 0 byte that ends it
+                    if (pendingSend != null) {
+                        send(FILE_CONTENT, pendingSend);
+                        pendingSend = null;
+                    } else {
+                        send(FILE_CONTENT, new byte[]{0});
+                    }
                     break;
                 case CLOSE_FILE:
                     closeFile();
@@ -399,9 +406,7 @@ public class FullColorCardStandIn {
             openFile = new String(raw, 0, end, StandardCharsets.UTF_8);
             send(OPEN_FILE + 1, intLe(0));
             if (fileKind != 0 && !appWrites) {
-                // the card sends its file in one part; the app's answer to it ends the file
-                byte[] file = fileKind == 1 ? luminanceFile : switchFile;
-                send(FILE_CONTENT, file);
+                pendingSend = fileKind == 1 ? luminanceFile : switchFile;
                 fileData = null;
             } else {
                 fileData = new ByteArrayOutputStream();

@@ -154,6 +154,57 @@ public class FullColorCardJobsTest {
     }
 
     @Test
+    public void firmwareBefore53TakesBrightnessTimeAndSwitchTimesAsFileSessions() throws Exception {
+        standIn.version = "5.2.0.0";
+        org.robolectric.android.controller.ServiceController<com.fenvinor.applibs.service.imp.TickService> search =
+                org.robolectric.Robolectric.buildService(com.fenvinor.applibs.service.imp.TickService.class).create();
+        try {
+            for (int i = 0; i < 100 && !"5.2.0.0".equals(card.getVersion()); i++) {
+                Thread.sleep(100);
+            }
+        } finally {
+            search.destroy();
+        }
+        assertFalse(service.isVersionSupported());
+
+        LightInfo light = new LightInfo();
+        light.setDefaultValue(35);
+        service.setLuminance(light, handler, 2, "");
+        assertEquals(ResultCode2.success, code(awaitResult(2)));
+        String lightPath = app.util.FileUtils.getCardFilePath(RuntimeEnvironment.getApplication(), card,
+                app.util.FileUtils.FileType.Luminance);
+        assertArrayEquals(Files.readAllBytes(new File(lightPath).toPath()), standIn.luminanceFile);
+
+        TimeInfo time = new TimeInfo();
+        time.setTime(1600000000000L);
+        service.setTime(time, handler, 3, "");
+        assertEquals(ResultCode2.success, code(awaitResult(3)));
+        assertEquals(1600000000000L, standIn.time);
+
+        ScreenOnOffInfo info = new ScreenOnOffInfo();
+        info.setEnable(true);
+        ScreenOnOffInfo.ScreenOnOffItem item = new ScreenOnOffInfo.ScreenOnOffItem();
+        item.setStart(9 * 3600);
+        item.setEnd(21 * 3600);
+        info.getPloys().add(item);
+        service.setSwitchScreen(info, handler, 4, "");
+        assertEquals(ResultCode2.success, code(awaitResult(4)));
+        String switchPath = app.util.FileUtils.getCardFilePath(RuntimeEnvironment.getApplication(), card,
+                app.util.FileUtils.FileType.Switch);
+        byte[] written = Files.readAllBytes(new File(switchPath).toPath());
+        assertArrayEquals(written, standIn.switchFile);
+
+        new File(switchPath).delete();
+        service.queryScreenSwitch(handler, 5);
+        Message read = awaitResult(5);
+        assertEquals(ResultCode2.success, code(read));
+        ScreenOnOffInfo back = (ScreenOnOffInfo) read.obj;
+        assertEquals(1, back.getPloys().size());
+        assertEquals(9 * 3600, back.getPloys().get(0).getStart());
+        assertEquals(21 * 3600, back.getPloys().get(0).getEnd());
+    }
+
+    @Test
     public void screenOffThenOn() throws Exception {
         service.sendPasswordQuery(handler, 4, "");
         assertEquals(ResultCode2.success, code(awaitResult(4)));
