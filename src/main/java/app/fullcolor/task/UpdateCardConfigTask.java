@@ -25,7 +25,7 @@ public class UpdateCardConfigTask extends BackgroundTask<Integer> {
     }
 
     @Override
-    public void execute(Integer param) {
+    public void doInBackground(Integer param) {
         // Created on the first execute and reused after that. XR809-series cards use
         // XR809UpgradeService, others FirmwareUpgrader.
         if(sender == null) {

@@ -23,7 +23,6 @@ public class ScreenParams {
     private int singleHeight;
     private int lineRemove = 80;
     private int scanFrequence = 1;
-    private boolean doubleScreen;
 
     private int topX, topY, topWidth, topHeight;
     private int middleX, middleY, middleWidth, middleHeight;
@@ -54,7 +53,6 @@ public class ScreenParams {
         clkProperty = card.optInt("clkProperty", clkProperty);
         singleWidth = card.optInt("singleWidth", singleWidth);
         singleHeight = card.optInt("singleHeight", singleHeight);
-        doubleScreen = card.optInt("doubleScreen", doubleScreen ? 1 : 0) == 1;
         JSONObject cs = card.optJSONObject("crossScreen");
         if (cs != null) {
             topX = cs.optInt("topX");
@@ -106,7 +104,6 @@ public class ScreenParams {
     public int getSingleHeight() { return singleHeight; }
     public int getLineRemove() { return lineRemove; }
     public int getScanFrequence() { return scanFrequence; }
-    public boolean isDoubleScreen() { return doubleScreen; }
 
     public int getTopX() { return topX; }
     public int getTopY() { return topY; }

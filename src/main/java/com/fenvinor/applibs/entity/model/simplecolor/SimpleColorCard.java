@@ -128,6 +128,7 @@ public class SimpleColorCard extends Card {
     private String xr809ChipId = "";
     private int screenStatus;
     private boolean deviceLockSupported;
+    private boolean doubleScreen;
     private String programId;
 
     public SimpleColorCard(String cardId) {
@@ -235,8 +236,15 @@ public class SimpleColorCard extends Card {
         return xr809ChipId != null && xr809ChipId.length() != 0;
     }
 
+    /**
+     * Whether the screen shows different content on its two sides, as the program last sent says.
+     */
     public boolean isDoubleScreen() {
-        return screenParams.isDoubleScreen();
+        return doubleScreen;
+    }
+
+    public void setDoubleScreen(boolean doubleScreen) {
+        this.doubleScreen = doubleScreen;
     }
 
     /**
