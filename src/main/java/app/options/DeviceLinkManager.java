@@ -141,8 +141,12 @@ public class DeviceLinkManager {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                // The loop polls once per second.
-                SystemClock.sleep(1000);
+                // The loop polls once per second of real time; SystemClock.sleep only moves the
+                // clock of the Robolectric host on, which made this loop spin.
+                try {
+                    Thread.sleep(1000);
+                } catch (InterruptedException ignored) {
+                }
             }
         }
     }
