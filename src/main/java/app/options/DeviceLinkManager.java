@@ -1,6 +1,5 @@
 package app.options;
 
-import android.os.SystemClock;
 
 import cn.fenvinor.hdscapp.entity.event.DeviceChangeEvent;
 import cn.fenvinor.hdscapp.entity.event.DeviceUpdateEvent;
