@@ -22,4 +22,13 @@ public class PasswordValidator {
         }
         return password.chars().distinct().count() == 1;
     }
+    /** True for a single-colour card's access-point password: 8 to 16 letters and digits. */
+    public static boolean isValidScPassword(String password) {
+        return password != null && password.matches("^[A-Za-z0-9]{8,16}$");
+    }
+
+    /** True for a password a full-colour card refuses: under 8 or over 63 characters, or not printable ASCII. */
+    public static boolean isInvalidPassword(String password) {
+        return password == null || password.length() < 8 || password.length() > 63 || !isValid(password);
+    }
 }

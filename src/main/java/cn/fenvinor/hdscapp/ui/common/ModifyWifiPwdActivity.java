@@ -40,7 +40,7 @@ import app.card.CardManager;
 import app.options.DatabaseHelper;
 import app.options.DatabaseUtil;
 import app.options.ToastUtils;
-import app.options.WifiSsidUtil;
+import app.wifi.WifiUtils;
 
 import app.util.KeyboardUtil;
 import app.util.PasswordValidator;
@@ -124,7 +124,7 @@ public class ModifyWifiPwdActivity extends AppCompatActivity implements TextWatc
      * wifiSsid is never null here, because readIntentExtras replaces null with "" first.
      */
     private void checkWifiConnection() {
-        String currentSsid = WifiSsidUtil.getCurrentSsid(this);
+        String currentSsid = WifiUtils.getCurrentSsid(this);
         Log.d("ModifyWifiPwdActivity", "checkWifiConnection: current wifi >>> " + currentSsid);
         if (cardType == CardType.SIMPLE_COLOR) {
             // SC 卡：有原密码时才能设置
@@ -220,7 +220,7 @@ public class ModifyWifiPwdActivity extends AppCompatActivity implements TextWatc
         handler = new WifiPwdHandler(this);
 
         wifiConfigurator = new WifiConnector(this);
-        wifiConfigurator.setListener((connected, status) -> this.onWifiStatusCallback(connected, status));
+        wifiConfigurator.setOnConnectListener((connected, status) -> this.onWifiStatusCallback(connected, status));
 
         // A null SSID becomes "", so the label and the equals call in checkWifiConnection always
         // have a value.

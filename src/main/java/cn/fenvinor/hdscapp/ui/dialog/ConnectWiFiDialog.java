@@ -215,7 +215,7 @@ public class ConnectWiFiDialog extends BaseDialog {
                     (InputMethodManager) v.getSystemService(Context.INPUT_METHOD_SERVICE);
         }
         wifiHelper = new WifiConnector(getContext());
-        wifiHelper.setOnConnectResultListener(this::onConnectResult);
+        wifiHelper.setOnConnectListener(this::onConnectResult);
         return inflater.inflate(R.layout.dialog_connect, container, false);
     }
 

@@ -52,7 +52,7 @@ import app.options.RateLimiter;
 import app.options.ToastUtils;
 import options.TransmitMonitor;
 import app.options.WifiDialogs;
-import options.WifiUtils;
+import app.wifi.WifiUtils;
 
 import firmware.Firmware;
 import firmware.FirmwareDbManager;
