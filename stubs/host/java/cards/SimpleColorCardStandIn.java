@@ -376,7 +376,26 @@ public class SimpleColorCardStandIn {
         return ok(FILE_DATA, session);
     }
 
+    /**
+     * A program file made by the app ("HC" header) holds its read-back data at the offset in bytes
+     * 23..26 and of the length in bytes 19..22; the card hands back that block. Any other file is
+     * handed back whole.
+     */
+    private byte[] readBackData() {
+        byte[] stored = program;
+        if (stored.length >= 27 && stored[0] == 'H' && stored[1] == 'C') {
+            ByteBuffer header = ByteBuffer.wrap(stored);
+            int length = header.getInt(19);
+            int offset = header.getInt(23);
+            if (length > 0 && offset > 0 && offset + length <= stored.length) {
+                return Arrays.copyOfRange(stored, offset, offset + length);
+            }
+        }
+        return stored;
+    }
+
     private byte[] readBack(byte[] session, int index) {
+        byte[] program = readBackData();
         int chunk = 900;
         int offset = index * chunk;
         int length = Math.max(0, Math.min(chunk, program.length - offset));

@@ -91,7 +91,7 @@ public class SendProgramDialog extends BaseDialog {
         }
 
         ModifyWiFiPwdReminderDialog dialog = new ModifyWiFiPwdReminderDialog();
-        dialog.setListener(new ModifyWiFiPwdReminderDialog.OnReminderListener() {
+        dialog.setListener(new ModifyWiFiPwdReminderDialog.ReminderListener() {
             @Override
             public final void onConfirmed() {
                 SendProgramDialog.this.startSending();
@@ -121,7 +121,7 @@ public class SendProgramDialog extends BaseDialog {
         // deviceAuth.getImagePath() to the task.
         deviceAuth = new ImageState();
         if (card == null) {
-            card = DeviceLinkManager.getInstance().getCurrentCard();
+            card = DeviceLinkManager.getInstance().getCard();
         }
 
         if (card instanceof SimpleColorCard) {

@@ -107,6 +107,7 @@ public class ScreenParams {
     public int getLineRemove() { return lineRemove; }
     public int getScanFrequence() { return scanFrequence; }
     public boolean isDoubleScreen() { return doubleScreen; }
+    public void setDoubleScreen(boolean doubleScreen) { this.doubleScreen = doubleScreen; }
 
     public int getTopX() { return topX; }
     public int getTopY() { return topY; }

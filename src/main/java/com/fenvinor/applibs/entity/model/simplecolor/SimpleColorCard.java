@@ -239,6 +239,10 @@ public class SimpleColorCard extends Card {
         return screenParams.isDoubleScreen();
     }
 
+    public void setDoubleScreen(boolean doubleScreen) {
+        screenParams.setDoubleScreen(doubleScreen);
+    }
+
     /**
      * Animated words need protocol version 1 or later.
      */
