@@ -104,11 +104,6 @@ public class ScreenParams {
     public int getSingleHeight() { return singleHeight; }
     public int getLineRemove() { return lineRemove; }
     public int getScanFrequence() { return scanFrequence; }
-<<<<<<< HEAD
-    public boolean isDoubleScreen() { return doubleScreen; }
-    public void setDoubleScreen(boolean doubleScreen) { this.doubleScreen = doubleScreen; }
-=======
->>>>>>> main
 
     public int getTopX() { return topX; }
     public int getTopY() { return topY; }

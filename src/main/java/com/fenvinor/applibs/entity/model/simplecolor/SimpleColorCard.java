@@ -247,10 +247,6 @@ public class SimpleColorCard extends Card {
         this.doubleScreen = doubleScreen;
     }
 
-    public void setDoubleScreen(boolean doubleScreen) {
-        screenParams.setDoubleScreen(doubleScreen);
-    }
-
     /**
      * Animated words need protocol version 1 or later.
      */
