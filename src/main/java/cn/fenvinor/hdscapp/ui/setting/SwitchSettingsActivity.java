@@ -285,14 +285,14 @@ public class SwitchSettingsActivity extends BaseActivity {
      * 将页面内显示的开关屏设置，提交
      */
     private void submitSwitchSettings() {
-        // Runs on the worker started by startSubmit. The times are parsed from the rows' major
+        // Runs on the worker started by startSubmit. The times are parsed from the rows' minor
         // titles. The reply is posted with what set to its TransmitState ordinal; an exception
         // posts SwitchSetError instead.
         try {
             CardSettingsRequests bll = new CardSettingsRequests();
             boolean isEnable = enableSwitch.isSwitchOn();
-            Calendar onCal = DateTimeUtils.parseTime(openTimeRow.getMajorTitle().getText().toString());
-            Calendar offCal = DateTimeUtils.parseTime(closeTimeRow.getMajorTitle().getText().toString());
+            Calendar onCal = DateTimeUtils.parseTime(openTimeRow.getMinorTitle().getText().toString());
+            Calendar offCal = DateTimeUtils.parseTime(closeTimeRow.getMinorTitle().getText().toString());
             TimeSwitchViewModel timeSwitch = new TimeSwitchViewModel(isEnable, simpleColorCard, onCal, offCal);
             ResultMsg msgModel = bll.setTimeSwitch(timeSwitch, switchParams.getImagePath());
             // handleSetMessage maps this ordinal back with TransmitState.mapIntToValue, so both
@@ -443,8 +443,8 @@ public class SwitchSettingsActivity extends BaseActivity {
             return;
         }
         if (enableSwitch.isSwitchOn()) { // 判断开机时间与关机时间是否设置一致
-            String openTime = openTimeRow.getMajorTitle().getText().toString();
-            String closeTime = closeTimeRow.getMajorTitle().getText().toString();
+            String openTime = openTimeRow.getMinorTitle().getText().toString();
+            String closeTime = closeTimeRow.getMinorTitle().getText().toString();
             if (closeTime.equals(openTime)) {
                 Toast.makeText(this, getString(R.string.ToastTimeSwitchSame), Toast.LENGTH_SHORT).show();
                 return;
