@@ -41,12 +41,13 @@ public class CardSearchTest {
 
     /**
      * Waits up to 10 s for the search to bring in (or resync, since CardManager keeps the cards of
-     * earlier tests) a card of the given id whose width is the card's own.
+     * earlier tests) a card of the given id whose width and version are the card's own.
      */
-    static Card awaitCard(String cardId, int width) throws InterruptedException {
+    static Card awaitCard(String cardId, int width, String version) throws InterruptedException {
         for (int i = 0; i < 100; i++) {
             Card card = CardManager.getInstance().getCard(cardId);
-            if (card != null && card.getName() != null && card.getWidth() == width) {
+            if (card != null && card.getName() != null && card.getWidth() == width
+                    && version.equals(card.getVersion())) {
                 return card;
             }
             Thread.sleep(100);
@@ -63,7 +64,7 @@ public class CardSearchTest {
     public static SimpleColorCard searchSimpleColorCard() throws InterruptedException {
         ServiceController<TickService> search = Robolectric.buildService(TickService.class).create();
         try {
-            return (SimpleColorCard) awaitCard(simpleColorId(), CardStandIn.simpleColor().width);
+            return (SimpleColorCard) awaitCard(simpleColorId(), CardStandIn.simpleColor().width, CardStandIn.simpleColor().version);
         } finally {
             search.destroy();
         }
@@ -72,7 +73,7 @@ public class CardSearchTest {
     public static FullColorCard searchFullColorCard() throws InterruptedException {
         ServiceController<TickService> search = Robolectric.buildService(TickService.class).create();
         try {
-            return (FullColorCard) awaitCard(CardStandIn.fullColor().id, CardStandIn.fullColor().width);
+            return (FullColorCard) awaitCard(CardStandIn.fullColor().id, CardStandIn.fullColor().width, CardStandIn.fullColor().version);
         } finally {
             search.destroy();
         }
@@ -82,7 +83,7 @@ public class CardSearchTest {
     public void searchFindsBothCardsWithTheirIdSizeAndVersion() throws Exception {
         service = Robolectric.buildService(TickService.class).create();
 
-        Card simple = awaitCard(simpleColorId(), CardStandIn.simpleColor().width);
+        Card simple = awaitCard(simpleColorId(), CardStandIn.simpleColor().width, CardStandIn.simpleColor().version);
         assertNotNull("the single-colour card was not found", simple);
         assertTrue(simple instanceof SimpleColorCard);
         assertEquals(64, simple.getWidth());
@@ -94,7 +95,7 @@ public class CardSearchTest {
         assertTrue(simple.isSupportDeviceLock());
         assertTrue(((SimpleColorCard) simple).isXR809Series());
 
-        Card full = awaitCard(CardStandIn.fullColor().id, CardStandIn.fullColor().width);
+        Card full = awaitCard(CardStandIn.fullColor().id, CardStandIn.fullColor().width, CardStandIn.fullColor().version);
         assertNotNull("the full-colour card was not found", full);
         assertTrue(full instanceof FullColorCard);
         assertEquals(128, full.getWidth());
@@ -109,7 +110,7 @@ public class CardSearchTest {
     @Test
     public void aCardChangedOnTheNetworkIsResyncedByTheNextRounds() throws Exception {
         service = Robolectric.buildService(TickService.class).create();
-        Card simple = awaitCard(simpleColorId(), CardStandIn.simpleColor().width);
+        Card simple = awaitCard(simpleColorId(), CardStandIn.simpleColor().width, CardStandIn.simpleColor().version);
         assertNotNull(simple);
 
         CardStandIn.simpleColor().width = 96;
