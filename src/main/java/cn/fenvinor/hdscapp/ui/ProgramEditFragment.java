@@ -939,7 +939,6 @@ public class ProgramEditFragment extends BaseFragment implements ProgramControll
         bottomBar.setVisibility(show ? View.INVISIBLE : View.VISIBLE);
     }
 
-    @Override
     public void onTextEdited() {
         notifyTextFontSize();
     }
@@ -972,7 +971,7 @@ public class ProgramEditFragment extends BaseFragment implements ProgramControll
      * Resets all editor state and returns the area from edit selection to focus.
      */
     @Override
-    public void onKeyboardHidden() {
+    public void onConfirmed() {
         screenView.clearSelection();
         screenView.focusArea(selectedArea);
         keyboardFragment = null;
@@ -990,6 +989,7 @@ public class ProgramEditFragment extends BaseFragment implements ProgramControll
 
     @Override
     public void onAreaDragEnd() {
+        refreshView(program);
     }
 
     /**
@@ -1005,7 +1005,7 @@ public class ProgramEditFragment extends BaseFragment implements ProgramControll
         selectedArea.width = width;
         selectedArea.height = height;
         refreshView(selectedArea);
-        onKeyboardHidden();
+        onConfirmed();
     }
 
     @Override

@@ -232,7 +232,7 @@ public class AnimatedWordFragment extends PlugFragment implements FontTypeAdapte
         settingsPanel = PanelType.BORDER_SETTINGS;
         refreshTypeList();
         this.animateSlide(1, this.toolbarView, this.contentView);
-        this.callback.updateTitleBar(true, false, this.getString(R.string.menu_border), "");
+        this.callback.onWidgetMenuToggle(true, false, this.getString(R.string.menu_border), "");
     }
 
     private void selectBackgroundTab() {
@@ -243,7 +243,7 @@ public class AnimatedWordFragment extends PlugFragment implements FontTypeAdapte
         settingsPanel = PanelType.BACKGROUND_SETTINGS;
         refreshTypeList();
         animateSlide(1, toolbarView, contentView);
-        callback.updateTitleBar(true, false, getString(R.string.menu_background), "");
+        callback.onWidgetMenuToggle(true, false, getString(R.string.menu_background), "");
     }
 
     private void selectColorfulTab() {
@@ -254,7 +254,7 @@ public class AnimatedWordFragment extends PlugFragment implements FontTypeAdapte
         settingsPanel = PanelType.COLORFUL_SETTINGS;
         refreshTypeList();
         this.animateSlide(1, this.toolbarView, this.contentView);
-        this.callback.updateTitleBar(true, false, this.getString(R.string.menu_colorful), "");
+        this.callback.onWidgetMenuToggle(true, false, this.getString(R.string.menu_colorful), "");
     }
 
     /**
@@ -367,7 +367,7 @@ public class AnimatedWordFragment extends PlugFragment implements FontTypeAdapte
         listView.setLayoutManager(linearLayoutManager);
         listView.setAdapter(effectAdapter);
         setTabState(PanelType.EFFECT_EFFECT);
-        callback.updateTitleBar(true, false, getString(R.string.label_effect), "");
+        callback.onWidgetMenuToggle(true, false, getString(R.string.label_effect), "");
     }
 
     private void showFontTypeMenu() {
@@ -486,7 +486,7 @@ public class AnimatedWordFragment extends PlugFragment implements FontTypeAdapte
         // to the label.
         int value = Integer.parseInt(centerCorrectionOptions.get(position));
         word.centerCorrection = value;
-        callback.updateModel(word);
+        callback.refreshView(word);
         centerCorrectionText.setText(centerCorrectionOptions.get(position));
     }
 
@@ -516,7 +516,7 @@ public class AnimatedWordFragment extends PlugFragment implements FontTypeAdapte
         // The model is pushed only when the count really changes. The label is set either way.
         if (newCount != word.frameCount) {
             word.frameCount = newCount;
-            callback.updateModel(word);
+            callback.refreshView(word);
         }
         frameCountText.setText(selected);
     }
@@ -545,7 +545,7 @@ public class AnimatedWordFragment extends PlugFragment implements FontTypeAdapte
     private void onHoldTimeSelected(List<String> options, int index) {
         String selected = options.get(index);
         word.holdTime = Integer.valueOf(selected);
-        callback.updateModel(word);
+        callback.refreshView(word);
         // The label shows the chosen seconds followed by the unit string.
         holdTimeText.setText(String.format("%s%s", selected, getString(R.string.unit_second)));
     }
@@ -574,7 +574,7 @@ public class AnimatedWordFragment extends PlugFragment implements FontTypeAdapte
     private void onPlayCountSelected(List<String> options, int index) {
         String selected = options.get(index);
         word.playCount = Integer.valueOf(selected);
-        callback.updateModel(word);
+        callback.refreshView(word);
         playCountText.setText(selected);
     }
 
@@ -602,7 +602,7 @@ public class AnimatedWordFragment extends PlugFragment implements FontTypeAdapte
     private void onEffectSpeedSelected(List<String> options, int index) {
         String selected = options.get(index);
         word.effectSpeed = Integer.valueOf(selected);
-        callback.updateModel(word);
+        callback.refreshView(word);
         effectSpeedText.setText(selected);
     }
 
@@ -653,7 +653,7 @@ public class AnimatedWordFragment extends PlugFragment implements FontTypeAdapte
         args.putInt("fontColor", word.fontColor);
         editDialog.setArguments(args);
         editDialog.setResultListener(this::onContentEdited);
-        callback.showDialogFragment(editDialog);
+        callback.showKeyboard(editDialog);
     }
 
     /**
@@ -664,7 +664,7 @@ public class AnimatedWordFragment extends PlugFragment implements FontTypeAdapte
             return;
         }
         word.content = content.toString();
-        callback.updateModel(word);
+        callback.refreshView(word);
         textEditor.setText(word.content);
         textEditor.setTextColorForAll(word.fontColor);
     }
@@ -715,7 +715,7 @@ public class AnimatedWordFragment extends PlugFragment implements FontTypeAdapte
         }
         word.bold = !word.bold;
         setStyleSelected(word.bold, boldLayout);
-        callback.updateModel(word);
+        callback.refreshView(word);
     }
 
     private void toggleItalic() {
@@ -724,7 +724,7 @@ public class AnimatedWordFragment extends PlugFragment implements FontTypeAdapte
         }
         word.italic = !word.italic;
         setStyleSelected(word.italic, italicLayout);
-        callback.updateModel(word);
+        callback.refreshView(word);
     }
 
     private void toggleUnderline() {
@@ -733,7 +733,7 @@ public class AnimatedWordFragment extends PlugFragment implements FontTypeAdapte
         }
         word.underline = !word.underline;
         setStyleSelected(word.underline, underlineLayout);
-        callback.updateModel(word);
+        callback.refreshView(word);
     }
 
     /**
@@ -776,7 +776,7 @@ public class AnimatedWordFragment extends PlugFragment implements FontTypeAdapte
         }
         word.align = alignType;
         refreshAlign(word);
-        callback.updateModel(word);
+        callback.refreshView(word);
     }
 
     private void selectEffectOption(EffectModel effectModel) {
@@ -799,7 +799,7 @@ public class AnimatedWordFragment extends PlugFragment implements FontTypeAdapte
                     word.playCount = 5;
                     word.effectSpeed = 5;
                 }
-                callback.updateModel(word);
+                callback.refreshView(word);
             }
         }
         effectAdapter.notifyDataSetChanged();
@@ -877,7 +877,7 @@ public class AnimatedWordFragment extends PlugFragment implements FontTypeAdapte
         borderTypeAdapter.notifyDataSetChanged();
         borderBitmap = borderImage;
         refreshBorderImage();
-        callback.updateModel(border);
+        callback.refreshView(border);
     }
 
     private void refreshBorderImage() {
@@ -933,7 +933,7 @@ public class AnimatedWordFragment extends PlugFragment implements FontTypeAdapte
         }
         borderEffectAdapter.notifyDataSetChanged();
         border.effects = effectValue;
-        callback.updateModel(border);
+        callback.refreshView(border);
     }
 
     private void selectPresetBackground(int tag, int imagePath, String rawPath) {
@@ -1019,7 +1019,7 @@ public class AnimatedWordFragment extends PlugFragment implements FontTypeAdapte
         area.extBackground.enableBackground = true;
         area.extBackground.isAssetsBackground = false;
         area.extBackground.bgGifImagePath = filteredSelections.get(lastIndex).picturePath;
-        callback.updateModel(area);
+        callback.refreshView(area);
         backgroundImageAdapter.notifyDataSetChanged();
     }
 
@@ -1047,7 +1047,7 @@ public class AnimatedWordFragment extends PlugFragment implements FontTypeAdapte
             backgroundEmptyText.setVisibility(View.VISIBLE);
             backgroundImage.setVisibility(View.INVISIBLE);
             area.extBackground.enableBackground = false;
-            callback.updateModel(area);
+            callback.refreshView(area);
         } else {
             backgroundEmptyText.setVisibility(View.INVISIBLE);
             backgroundImage.setVisibility(View.VISIBLE);
@@ -1059,7 +1059,7 @@ public class AnimatedWordFragment extends PlugFragment implements FontTypeAdapte
             area.extBackground.enableBackground = true;
             area.extBackground.isAssetsBackground = fromPreset;
             area.extBackground.bgGifImagePath = rawPath;
-            callback.updateModel(area);
+            callback.refreshView(area);
         }
     }
 
@@ -1076,7 +1076,7 @@ public class AnimatedWordFragment extends PlugFragment implements FontTypeAdapte
         } else {
             area.extBackground.bgSpeed = (int) OptionLists.getNumbers1To20().get(index);
         }
-        callback.updateModel(area);
+        callback.refreshView(area);
     }
 
     /*================================ Adapters =================================*/
@@ -1112,7 +1112,7 @@ public class AnimatedWordFragment extends PlugFragment implements FontTypeAdapte
             return;
         }
         if (fontColorAdapter == null) {
-            colorModels = OptionLists.getFontColors(callback.getColorLevel(), callback.getGrayLevel());
+            colorModels = OptionLists.getColorModels(callback.getColorLevel(), callback.getGrayLevel());
             fontColorAdapter = new FontColorAdapter(getActivity(), colorModels);
             fontColorAdapter.setOnColorSelectedListener(this);
         }
@@ -1287,7 +1287,7 @@ public class AnimatedWordFragment extends PlugFragment implements FontTypeAdapte
                 backgroundEmptyText.setVisibility(View.VISIBLE);
                 backgroundImage.setVisibility(View.INVISIBLE);
                 area.extBackground.enableBackground = false;
-                callback.updateModel(area);
+                callback.refreshView(area);
                 Toast.makeText(getSafeContext(), getString(R.string.tip_transparent_background_file_has_been_deleted), Toast.LENGTH_SHORT).show();
             }
         }
@@ -1342,7 +1342,7 @@ public class AnimatedWordFragment extends PlugFragment implements FontTypeAdapte
         hollowSwitch = view.findViewById(R.id.hollowSwitch);
         hollowSwitch.setOnCheckedChangeListener((cs, isChecked) -> {
             word.hollow = isChecked;
-            callback.updateModel(word);
+            callback.refreshView(word);
         });
 
         effectTypeText = view.findViewById(R.id.idlePatternText);
@@ -1428,7 +1428,7 @@ public class AnimatedWordFragment extends PlugFragment implements FontTypeAdapte
         // complete a registration deferred by setUserVisibleHint
         if (pendingRegister) {
             pendingRegister = false;
-            callback.setActiveFragment(this);
+            callback.setResultListener(this);
         }
     }
 
@@ -1448,7 +1448,7 @@ public class AnimatedWordFragment extends PlugFragment implements FontTypeAdapte
         super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser) {
             if (callback != null) {
-                callback.setActiveFragment(this);
+                callback.setResultListener(this);
             } else {
                 pendingRegister = true;
             }
@@ -1488,7 +1488,7 @@ public class AnimatedWordFragment extends PlugFragment implements FontTypeAdapte
                 backgroundEmptyText.setVisibility(View.VISIBLE);
                 backgroundImage.setVisibility(View.INVISIBLE);
                 area.extBackground.enableBackground = false;
-                callback.updateModel(area);
+                callback.refreshView(area);
                 backgroundImageAdapter.setSelectedPosition(0);
                 NeonBackgroundStore.saveItems(userBackgroundMaps);
                 setupBackgroundAdapter(true);
@@ -1510,7 +1510,7 @@ public class AnimatedWordFragment extends PlugFragment implements FontTypeAdapte
         }
         fontTypeAdapter.notifyDataSetChanged();
         word.fontName = model.getFontName();
-        callback.updateModel(word);
+        callback.refreshView(word);
         // The chosen font is also stored as the default for new text.
         FontPreferences fontPreferences = new FontPreferences(HDApplication.getAppContext());
         fontPreferences.setDefaultFont(model.getFontName());
@@ -1535,7 +1535,7 @@ public class AnimatedWordFragment extends PlugFragment implements FontTypeAdapte
         }
         fontSizeAdapter.notifyDataSetChanged();
         word.fontSize = model.getSize();
-        callback.updateModel(word);
+        callback.refreshView(word);
         fontSizeText.setText(String.valueOf(word.fontSize));
     }
 
@@ -1559,7 +1559,7 @@ public class AnimatedWordFragment extends PlugFragment implements FontTypeAdapte
             word.fontColor = fontColor;
             textEditor.setTextColorForAll(fontColor);
         }
-        callback.updateModel(word);
+        callback.refreshView(word);
         // The swatch gets a light 1px stroke here, which the initial swatch in bindData does not
         // have.
         GradientDrawable drawable = new GradientDrawable();
@@ -1617,7 +1617,7 @@ public class AnimatedWordFragment extends PlugFragment implements FontTypeAdapte
             area.extBackground.enableBackground = true;
             area.extBackground.bgGifImagePath = colorfulCategory;
         }
-        callback.updateModel(area);
+        callback.refreshView(area);
     }
 
     @Override
@@ -1637,7 +1637,7 @@ public class AnimatedWordFragment extends PlugFragment implements FontTypeAdapte
         borderBitmap = null;
         refreshBorderImage();
         border.enable = false;
-        callback.updateModel(border);
+        callback.refreshView(border);
     }
 
     @Override
@@ -1660,7 +1660,7 @@ public class AnimatedWordFragment extends PlugFragment implements FontTypeAdapte
         NumberChooseModel speedModel = (NumberChooseModel) borderEffectModels.get(1);
         speedModel.setMiddleIndex(selectedIndex);
         border.speed = (Integer) OptionLists.getNumbers1To9().get(selectedIndex);
-        callback.updateModel(border);
+        callback.refreshView(border);
     }
 
     @Override

@@ -191,7 +191,7 @@ public class ClockFragment
                     clock.timeZoneOffset = (int) OptionLists.getTimezoneOffset(clock.timeZoneId, getSafeContext());
                     String timeZoneName = OptionLists.getTimezoneName(clock.timeZoneId, getSafeContext());
                     timeZoneText.setText(timeZoneName);
-                    callback.refreshWidget(clock);
+                    callback.refreshView(clock);
                     if (timeZoneAdapter != null) {
                         // The time zone list is rebuilt as well, so the open picker shows the
                         // offset computed just above.
@@ -328,7 +328,7 @@ public class ClockFragment
         // Every space option must be plain integer text, or parseInt throws NumberFormatException.
         int space = Integer.parseInt(options.get(position));
         clock.space = space;
-        callback.refreshWidget(clock);
+        callback.refreshView(clock);
         spaceText.setText(options.get(position));
     }
     // endregion
@@ -420,7 +420,7 @@ public class ClockFragment
                         return;
                     }
                     background.image = image;
-                    callback.refreshWidget(background);
+                    callback.refreshView(background);
                 }
 
                 @Override
@@ -429,7 +429,7 @@ public class ClockFragment
                         return;
                     }
                     background.speed = speed;
-                    callback.refreshWidget(background);
+                    callback.refreshView(background);
                 }
 
                 @Override
@@ -438,7 +438,7 @@ public class ClockFragment
                         return;
                     }
                     background.imageColor = imageColor;
-                    callback.refreshWidget(background);
+                    callback.refreshView(background);
                 }
             });
         }
@@ -626,7 +626,7 @@ public class ClockFragment
         // Direction 1 slides the settings list into view, the same value handleMessage uses for
         // showing it.
         animateSlide(1, menuView, rootView);
-        callback.setMenuTitle(true, false, getString(R.string.border_type), "");
+        callback.onWidgetMenuToggle(true, false, getString(R.string.border_type), "");
     }
 
     private void refreshEffectText() {
@@ -653,7 +653,7 @@ public class ClockFragment
         detailPage = SettingPage.BACKGROUND_SETTINGS;
         openCurrentPage();
         animateSlide(1, menuView, rootView);
-        callback.setMenuTitle(true, false, getString(R.string.background_effect), "");
+        callback.onWidgetMenuToggle(true, false, getString(R.string.background_effect), "");
     }
 
     private void setType(boolean firstType) {
@@ -664,7 +664,7 @@ public class ClockFragment
         // 1.
         clock.type = firstType ? 1 : 0;
         refreshViews();
-        callback.refreshWidget(clock);
+        callback.refreshView(clock);
     }
 
     private void showClockStylePage() {
@@ -680,7 +680,7 @@ public class ClockFragment
             return;
         }
         clock.changePosition = swap;
-        callback.refreshWidget(clock);
+        callback.refreshView(clock);
     }
 
     private void showFontSizePage() {
@@ -958,7 +958,7 @@ public class ClockFragment
             clockStyleAdapter.notifyDataSetChanged();
             clockStyleText.setText(chooseModel.getName());
             clock.clockStyle = chooseModel.getIndexOfGroup();
-            callback.refreshWidget(clock);
+            callback.refreshView(clock);
         } else {
             // The stored style is mapped to a list position through OptionLists, not used as a
             // position directly.
@@ -972,7 +972,7 @@ public class ClockFragment
             clockStyleAdapter.notifyDataSetChanged();
             animateSlide(1, menuView, rootView);
             updatePageTabs(SettingPage.CLOCK_STYLE);
-            callback.setMenuTitle(true, false, getString(R.string.clock_style), "");
+            callback.onWidgetMenuToggle(true, false, getString(R.string.clock_style), "");
         }
     }
 
@@ -998,7 +998,7 @@ public class ClockFragment
                 clock.showDate = true;
                 clock.dateStyle = chooseModel.getIndexOfGroup() - 1;
             }
-            callback.refreshWidget(clock);
+            callback.refreshView(clock);
         } else {
             int selectedIndex = OptionLists.toOneBasedIfChecked(clock.showDate, clock.dateStyle);
             for (int i = 0; i < dateStyleItems.size(); i++) {
@@ -1011,7 +1011,7 @@ public class ClockFragment
             dateStyleAdapter.notifyDataSetChanged();
             animateSlide(1, menuView, rootView);
             updatePageTabs(currentPage);
-            callback.setMenuTitle(true, false, getString(R.string.date_show), "");
+            callback.onWidgetMenuToggle(true, false, getString(R.string.date_show), "");
         }
     }
 
@@ -1046,7 +1046,7 @@ public class ClockFragment
                 default:
                     break;
             }
-            callback.refreshWidget(clock);
+            callback.refreshView(clock);
         } else {
             int color;
             switch (detailPage) {
@@ -1105,7 +1105,7 @@ public class ClockFragment
             fontSizeText.setText(chooseModel.getSize() + "px");
             fontSizeAdapter.notifyDataSetChanged();
             clock.fontSize = chooseModel.getSize();
-            callback.refreshWidget(clock);
+            callback.refreshView(clock);
         } else {
             // The stored pixel size is mapped to a list position through OptionLists, not used as
             // a position directly.
@@ -1124,7 +1124,7 @@ public class ClockFragment
             fontSizeAdapter.notifyDataSetChanged();
             animateSlide(1, menuView, rootView);
             updatePageTabs(SettingPage.FONT_SIZE);
-            callback.setMenuTitle(true, false, getString(R.string.font_size), "");
+            callback.onWidgetMenuToggle(true, false, getString(R.string.font_size), "");
         }
     }
 
@@ -1150,7 +1150,7 @@ public class ClockFragment
                 spaceRow.setVisibility(View.VISIBLE);
             }
 
-            callback.refreshWidget(clock);
+            callback.refreshView(clock);
         } else {
             for (int i = 0; i < lineCountItems.size(); i++) {
                 ((ClockChooseModel) lineCountItems.get(i)).setSelectedState(clock.lineCount == i);
@@ -1161,7 +1161,7 @@ public class ClockFragment
             lineCountAdapter.notifyDataSetChanged();
             animateSlide(1, menuView, rootView);
             updatePageTabs(SettingPage.NUMBER_SHOW_MODE);
-            callback.setMenuTitle(true, false, getString(R.string.number_format), "");
+            callback.onWidgetMenuToggle(true, false, getString(R.string.number_format), "");
         }
     }
 
@@ -1189,7 +1189,7 @@ public class ClockFragment
                 clock.timeStyle = chooseModel.getIndexOfGroup() - 1;
                 timeText.setText(OptionLists.getTimeFormatAt(chooseModel.getIndexOfGroup(), getSafeContext()));
             }
-            callback.refreshWidget(clock);
+            callback.refreshView(clock);
         } else {
             int selectedIndex = OptionLists.toOneBasedIfSelected(clock.showTime, clock.timeStyle);
             for (int i = 0; i < timeStyleItems.size(); i++) {
@@ -1202,7 +1202,7 @@ public class ClockFragment
             timeStyleAdapter.notifyDataSetChanged();
             animateSlide(1, menuView, rootView);
             updatePageTabs(currentPage);
-            callback.setMenuTitle(true, false, getString(R.string.time_format), "");
+            callback.onWidgetMenuToggle(true, false, getString(R.string.time_format), "");
         }
     }
 
@@ -1228,7 +1228,7 @@ public class ClockFragment
                 clock.showWeek = true;
                 clock.weekStyle = chooseModel.getIndexOfGroup() - 1;
             }
-            callback.refreshWidget(clock);
+            callback.refreshView(clock);
         } else {
             int selectedIndex = OptionLists.toOneBasedIfEnabled(clock.showWeek, clock.weekStyle);
             for (int i = 0; i < weekStyleItems.size(); i++) {
@@ -1241,7 +1241,7 @@ public class ClockFragment
             weekStyleAdapter.notifyDataSetChanged();
             animateSlide(1, menuView, rootView);
             updatePageTabs(currentPage);
-            callback.setMenuTitle(true, false, getString(R.string.week_show), "");
+            callback.onWidgetMenuToggle(true, false, getString(R.string.week_show), "");
         }
     }
 
@@ -1268,7 +1268,7 @@ public class ClockFragment
             // The receiver above recomputes the offset only for id 0.
             clock.timeZoneId = Integer.parseInt(selectTimeZone.get("id").toString());
             clock.timeZoneOffset = Integer.parseInt(selectTimeZone.get("value").toString());
-            callback.refreshWidget(clock);
+            callback.refreshView(clock);
         } else {
             int selectedIndex = OptionLists.indexOfTimezoneId(clock.timeZoneId, getSafeContext());
             for (int i = 0; i < timeZoneItems.size(); i++) {
@@ -1279,7 +1279,7 @@ public class ClockFragment
             timeZoneAdapter.notifyDataSetChanged();
             updatePageTabs(SettingPage.TIME_ZONE);
             animateSlide(1, menuView, rootView);
-            callback.setMenuTitle(true, false, getString(R.string.select_time_zone), "");
+            callback.onWidgetMenuToggle(true, false, getString(R.string.select_time_zone), "");
         }
     }
 
@@ -1327,7 +1327,7 @@ public class ClockFragment
             // copy sent to the widget.
             borderBitmap = bitmap;
             refreshBorderImage();
-            callback.refreshWidget(border);
+            callback.refreshView(border);
         }
     }
 
@@ -1347,7 +1347,7 @@ public class ClockFragment
         borderBitmap = null;
         refreshBorderImage();
         border.enable = false;
-        callback.refreshWidget(border);
+        callback.refreshView(border);
     }
 
     @Override
@@ -1369,7 +1369,7 @@ public class ClockFragment
         // The chosen index is a position in the border speed list, and the stored speed is the
         // value at that position, not the index itself.
         border.speed = (Integer) OptionLists.getNumbers1To9().get(index);
-        callback.refreshWidget(border);
+        callback.refreshView(border);
     }
 
     @Override
@@ -1387,7 +1387,7 @@ public class ClockFragment
         }
         borderEffectAdapter.notifyDataSetChanged();
         border.effects = model.getValue();
-        callback.refreshWidget(border);
+        callback.refreshView(border);
     }
 
     @Override
@@ -1478,7 +1478,7 @@ public class ClockFragment
             background.effects = backgroundModel.getIndexOfGroup() - 1;
             Log.d(TAG, "onEffectItemClick: " + background.effects);
         }
-        callback.refreshWidget(background);
+        callback.refreshView(background);
         refreshEffectText();
     }
 }

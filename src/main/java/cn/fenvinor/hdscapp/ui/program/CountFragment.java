@@ -227,7 +227,7 @@ public class CountFragment extends PlugFragment implements FontColorAdapter.OnCo
 
     private void onLastCountToggled(CustomSwitch view, boolean isChecked) {
         count.lastCount = !count.lastCount;
-        callback.onAttributeChanged(count);
+        callback.refreshView(count);
     }
 
     private void onCountColorClick(View view) {
@@ -280,7 +280,7 @@ public class CountFragment extends PlugFragment implements FontColorAdapter.OnCo
         String selectedAlign = alignNames.get(position);
         count.alignType = position;
         alignText.setText(selectedAlign);
-        callback.onAttributeChanged(count);
+        callback.refreshView(count);
     }
 
     private void switchToBackgroundPanel() {
@@ -293,7 +293,7 @@ public class CountFragment extends PlugFragment implements FontColorAdapter.OnCo
         subPanel = PanelType.BACKGROUND_SETTINGS;
         showMainPanel();
         animateSlide(1, panelMenu, bottomPanel);
-        callback.updateToolbar(true, false, getString(R.string.background), "");
+        callback.onWidgetMenuToggle(true, false, getString(R.string.background), "");
     }
 
     private void switchToBorderPanel() {
@@ -304,7 +304,7 @@ public class CountFragment extends PlugFragment implements FontColorAdapter.OnCo
         subPanel = PanelType.BORDER_SETTINGS;
         showMainPanel();
         animateSlide(1, panelMenu, bottomPanel);
-        callback.updateToolbar(true, false, getString(R.string.border), "");
+        callback.onWidgetMenuToggle(true, false, getString(R.string.border), "");
     }
 
     private void pickCountColor() {
@@ -375,7 +375,7 @@ public class CountFragment extends PlugFragment implements FontColorAdapter.OnCo
         args.putInt("fontColor", Color.parseColor("#333333"));
         richEditDialogFragment.setArguments(args);
         richEditDialogFragment.setResultListener(this::onTitleInputConfirmed);
-        callback.showDialogFragment(richEditDialogFragment);
+        callback.showKeyboard(richEditDialogFragment);
     }
 
     private void showFontSizeMenu() {
@@ -465,7 +465,7 @@ public class CountFragment extends PlugFragment implements FontColorAdapter.OnCo
                         return;
                     }
                     background.image = index;
-                    callback.onAttributeChanged(background);
+                    callback.refreshView(background);
                 }
 
                 @Override
@@ -474,7 +474,7 @@ public class CountFragment extends PlugFragment implements FontColorAdapter.OnCo
                         return;
                     }
                     background.speed = index;
-                    callback.onAttributeChanged(background);
+                    callback.refreshView(background);
                 }
 
                 @Override
@@ -483,7 +483,7 @@ public class CountFragment extends PlugFragment implements FontColorAdapter.OnCo
                         return;
                     }
                     background.imageColor = colorIndex;
-                    callback.onAttributeChanged(background);
+                    callback.refreshView(background);
                 }
             });
         }
@@ -579,7 +579,7 @@ public class CountFragment extends PlugFragment implements FontColorAdapter.OnCo
         args.putInt("fontColor", Color.parseColor("#333333"));
         decimalEditDialogFragment.setArguments(args);
         decimalEditDialogFragment.setListener(this::onDecimalInputConfirmed);
-        callback.showDialogFragment(decimalEditDialogFragment);
+        callback.showKeyboard(decimalEditDialogFragment);
     }
 
     @Override
@@ -596,7 +596,7 @@ public class CountFragment extends PlugFragment implements FontColorAdapter.OnCo
         }
         borderEffectAdapter.notifyDataSetChanged();
         border.effects = model.getValue();
-        callback.onAttributeChanged(border);
+        callback.refreshView(border);
     }
 
     @Override
@@ -627,7 +627,7 @@ public class CountFragment extends PlugFragment implements FontColorAdapter.OnCo
         } else if (colorTarget.equals(countColorView)) {
             count.countColor = color;
         }
-        callback.onAttributeChanged(count);
+        callback.refreshView(count);
     }
 
     @Override
@@ -637,7 +637,7 @@ public class CountFragment extends PlugFragment implements FontColorAdapter.OnCo
         }
         ((NumberChooseModel)borderEffectItems.get(1)).setMiddleIndex(value);
         border.speed = OptionLists.getNumbers1To9().get(value);
-        callback.onAttributeChanged(border);
+        callback.refreshView(border);
     }
 
     public void onDecimalInputConfirmed(CharSequence value) {
@@ -666,7 +666,7 @@ public class CountFragment extends PlugFragment implements FontColorAdapter.OnCo
         }
         // The field shows the clamped, formatted value, so it can differ from what was typed.
         editTarget.setText(formatValue(countValue));
-        callback.onAttributeChanged(count);
+        callback.refreshView(count);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -700,7 +700,7 @@ public class CountFragment extends PlugFragment implements FontColorAdapter.OnCo
             background.effects = model.getIndexOfGroup() - 1;
             Log.d("CountFragment", "onEffectItemClick: " + background.effects);
         }
-        callback.onAttributeChanged(background);
+        callback.refreshView(background);
         refreshBackgroundEffectText();
     }
 
@@ -711,7 +711,7 @@ public class CountFragment extends PlugFragment implements FontColorAdapter.OnCo
         String title = value.toString();
         titleText.setText(title);
         count.countTitle = title;
-        callback.onAttributeChanged(count);
+        callback.refreshView(count);
     }
 
     @Override
@@ -730,7 +730,7 @@ public class CountFragment extends PlugFragment implements FontColorAdapter.OnCo
         borderImage = null;
         refreshBorderPreview();
         border.enable = false;
-        callback.onAttributeChanged(border);
+        callback.refreshView(border);
     }
 
     @Override
@@ -774,7 +774,7 @@ public class CountFragment extends PlugFragment implements FontColorAdapter.OnCo
         borderTypeAdapter.notifyDataSetChanged();
         borderImage = bitmap;
         refreshBorderPreview();
-        callback.onAttributeChanged(border);
+        callback.refreshView(border);
     }
 
     /**
@@ -937,7 +937,7 @@ public class CountFragment extends PlugFragment implements FontColorAdapter.OnCo
         String selectedType = typeNames.get(position);
         count.type = position;
         typeText.setText(selectedType);
-        callback.onAttributeChanged(count);
+        callback.refreshView(count);
     }
 
     private void onDecimalPlacesSelected(int position) {
@@ -948,7 +948,7 @@ public class CountFragment extends PlugFragment implements FontColorAdapter.OnCo
         // decimalPlaces is the list position and also the place count that formatValue uses.
         count.decimalPlaces = position;
         decimalPlacesText.setText(selectedDecimal);
-        callback.onAttributeChanged(count);
+        callback.refreshView(count);
     }
 
     private void onFontSizeSelected(int position) {
@@ -959,7 +959,7 @@ public class CountFragment extends PlugFragment implements FontColorAdapter.OnCo
         // The stored size is the parsed name, not the position.
         count.fontSize = Integer.valueOf(selectedFontSize);
         fontSizeText.setText(selectedFontSize);
-        callback.onAttributeChanged(count);
+        callback.refreshView(count);
     }
 
     /**

@@ -204,7 +204,7 @@ public class ImageFragment extends PlugFragment implements ImageListAdapter.Imag
                     }
 
                     background.image = image;
-                    callback.updateNode(background);
+                    callback.refreshView(background);
                 }
 
                 @Override
@@ -214,7 +214,7 @@ public class ImageFragment extends PlugFragment implements ImageListAdapter.Imag
                     }
 
                     background.speed = speed;
-                    callback.updateNode(background);
+                    callback.refreshView(background);
                 }
 
                 @Override
@@ -224,7 +224,7 @@ public class ImageFragment extends PlugFragment implements ImageListAdapter.Imag
                     }
 
                     background.imageColor = imageColor;
-                    callback.updateNode(background);
+                    callback.refreshView(background);
                 }
             });
         }
@@ -299,7 +299,7 @@ public class ImageFragment extends PlugFragment implements ImageListAdapter.Imag
         }
         imageListAdapter.notifyDataSetChanged();
         refreshSelectedImageUi();
-        callback.updateNode(selectedImage);
+        callback.refreshView(selectedImage);
     }
 
     private void loadBorder() {
@@ -383,7 +383,7 @@ public class ImageFragment extends PlugFragment implements ImageListAdapter.Imag
         refreshSelectedImageUi();
 
         scrollImageListTo(selectedIndex + 1);
-        callback.updateNode(selectedImage);
+        callback.refreshView(selectedImage);
     }
 
     /**
@@ -466,7 +466,7 @@ public class ImageFragment extends PlugFragment implements ImageListAdapter.Imag
         }
         imageEffectAdapter.notifyDataSetChanged();
         updatePanelTabs(EditPanel.EFFECT_EFFECT);
-        callback.setPanelTitle(true, false, getString(2131689727), "");
+        callback.onWidgetMenuToggle(true, false, getString(2131689727), "");
     }
 
     private void showSpeedMenu() {
@@ -545,7 +545,7 @@ public class ImageFragment extends PlugFragment implements ImageListAdapter.Imag
         refreshLeftPanelList();
         animateSlide(1, toolbarView, panelView);
 
-        callback.setPanelTitle(true, false, getString(2131689553), "");
+        callback.onWidgetMenuToggle(true, false, getString(2131689553), "");
     }
 
     private void showBorderPanel() {
@@ -559,7 +559,7 @@ public class ImageFragment extends PlugFragment implements ImageListAdapter.Imag
         refreshLeftPanelList();
         animateSlide(1, toolbarView, panelView);
 
-        callback.setPanelTitle(true, false, getString(2131689562), "");
+        callback.onWidgetMenuToggle(true, false, getString(2131689562), "");
     }
 
     private void setHeadtail(boolean headtail) {
@@ -571,7 +571,7 @@ public class ImageFragment extends PlugFragment implements ImageListAdapter.Imag
             return;
 
         selectedImage.effects.headtail = headtail;
-        callback.updateNode(selectedImage);
+        callback.refreshView(selectedImage);
     }
 
     private void setClearImmediately(boolean clear) {
@@ -583,7 +583,7 @@ public class ImageFragment extends PlugFragment implements ImageListAdapter.Imag
             return;
 
         selectedImage.effects.clearImmediately = clear;
-        callback.updateNode(selectedImage);
+        callback.refreshView(selectedImage);
     }
 
     private void refreshMediaKind() {
@@ -638,7 +638,7 @@ public class ImageFragment extends PlugFragment implements ImageListAdapter.Imag
                         image.effects.effect = sse.effect;
                         image.effects.random = sse.random;
                         image.effects.displayStatic = sse.displayStatic;
-                        callback.updateNode(image);
+                        callback.refreshView(image);
                     }
                 }
             }
@@ -831,7 +831,7 @@ public class ImageFragment extends PlugFragment implements ImageListAdapter.Imag
         // unchecked here, so it must be set once super.onAttach returns.
         if (pendingPlugSelection) {
             pendingPlugSelection = false;
-            callback.setCurrentPlug(this);
+            callback.setSortingController(this);
         }
     }
 
@@ -953,7 +953,7 @@ public class ImageFragment extends PlugFragment implements ImageListAdapter.Imag
     }
 
     @Override
-    public void onDragSortingItemMoved(ImageDragSortingModel from, int fromPos, int toPos) {
+    public void onItemMoved(ImageDragSortingModel from, int toPos, int fromPos) {
         Log.d("ImageFragment", "onDragSortingItemMoved: " + from.getPosition());
         if (isNotReady()) {
             return;
@@ -975,7 +975,7 @@ public class ImageFragment extends PlugFragment implements ImageListAdapter.Imag
         super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser) {
             if (callback != null) {
-                callback.setCurrentPlug(this);
+                callback.setSortingController(this);
             } else {
                 pendingPlugSelection = true;
             }
@@ -1027,7 +1027,7 @@ public class ImageFragment extends PlugFragment implements ImageListAdapter.Imag
         refreshBorderPreview();
 
         // 最新的边框数据
-        callback.updateNode(border);
+        callback.refreshView(border);
     }
 
     @Override
@@ -1048,7 +1048,7 @@ public class ImageFragment extends PlugFragment implements ImageListAdapter.Imag
         borderBitmap = null;
         refreshBorderPreview();
         border.enable = false;
-        callback.updateNode(border);
+        callback.refreshView(border);
     }
 
     @Override
@@ -1064,7 +1064,7 @@ public class ImageFragment extends PlugFragment implements ImageListAdapter.Imag
         if (childCount == 1) {
             Image im = imageArea.getChild(0);
             imageArea.removeChild(im);
-            callback.updateNode(imageArea);
+            callback.refreshView(imageArea);
             selectedImage = null;
 
             dragModels.remove(0);
@@ -1088,7 +1088,7 @@ public class ImageFragment extends PlugFragment implements ImageListAdapter.Imag
                     break;
                 }
             }
-            callback.updateNode(selectedImage);
+            callback.refreshView(selectedImage);
 
             // The drag model is removed by its stored position, so positions must match imageArea
             // indices when the delete starts.
@@ -1138,7 +1138,7 @@ public class ImageFragment extends PlugFragment implements ImageListAdapter.Imag
             return;
         }
 
-        callback.updateNode(selectedImage);
+        callback.refreshView(selectedImage);
 
         refreshSelectedImageUi();
     }
@@ -1153,7 +1153,7 @@ public class ImageFragment extends PlugFragment implements ImageListAdapter.Imag
         // Index 1 of borderEffectModels must be the NumberChooseModel. The same index picks the
         // speed from getBorderSpeeds(), whose elements must unbox to int.
         border.speed = (int) OptionLists.getNumbers1To9().get(index);
-        callback.updateNode(border);
+        callback.refreshView(border);
     }
 
     @Override
@@ -1172,7 +1172,7 @@ public class ImageFragment extends PlugFragment implements ImageListAdapter.Imag
 
         borderEffectAdapter.notifyDataSetChanged();
         border.effects = model.getValue();
-        callback.updateNode(border);
+        callback.refreshView(border);
     }
 
     /**
@@ -1260,7 +1260,7 @@ public class ImageFragment extends PlugFragment implements ImageListAdapter.Imag
                     // The UI is refreshed before the node is pushed. With the unified switch on,
                     // the same effect is then spread to every still image.
                     refreshSelectedImageUi();
-                    callback.updateNode(selectedImage);
+                    callback.refreshView(selectedImage);
                     if (imageArea.isUnifiedAnimEffect) {
                         applyEffectsToAll(selectedImage.effects);
                     }
@@ -1280,7 +1280,7 @@ public class ImageFragment extends PlugFragment implements ImageListAdapter.Imag
         // only opens when it is non-null.
         int holdTime = Integer.parseInt(models.get(which));
         selectedImage.effects.holdTime = holdTime;
-        callback.updateNode(selectedImage);
+        callback.refreshView(selectedImage);
         holdTimeText.setText(models.get(which) + getString(2131690255));
     }
 
@@ -1291,7 +1291,7 @@ public class ImageFragment extends PlugFragment implements ImageListAdapter.Imag
 
         int speed = Integer.parseInt(models.get(which));
         selectedImage.effects.speed = speed;
-        callback.updateNode(selectedImage);
+        callback.refreshView(selectedImage);
         speedText.setText(models.get(which));
     }
 
@@ -1302,7 +1302,7 @@ public class ImageFragment extends PlugFragment implements ImageListAdapter.Imag
 
         int playCount = Integer.parseInt(models.get(which));
         selectedImage.effects.playCount = playCount;
-        callback.updateNode(selectedImage);
+        callback.refreshView(selectedImage);
         playCountText.setText(models.get(which));
     }
 
@@ -1347,7 +1347,7 @@ public class ImageFragment extends PlugFragment implements ImageListAdapter.Imag
             return;
         }
 
-        callback.showItemMenu(model, ltwh);
+        callback.showImageSortMenu(model, ltwh);
         scrollImageListTo(model.getPosition());
     }
 
@@ -1358,7 +1358,7 @@ public class ImageFragment extends PlugFragment implements ImageListAdapter.Imag
             return;
         }
 
-        callback.updateNode(selectedImage);
+        callback.refreshView(selectedImage);
     }
 
     @Override
@@ -1387,7 +1387,7 @@ public class ImageFragment extends PlugFragment implements ImageListAdapter.Imag
             Log.d("ImageFragment", "onEffectItemClick: " + background.effects);
         }
 
-        callback.updateNode(background);
+        callback.refreshView(background);
         refreshBackgroundSummary();
     }
 

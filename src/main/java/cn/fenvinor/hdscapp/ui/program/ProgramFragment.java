@@ -290,7 +290,7 @@ public class ProgramFragment extends PlugFragment implements
         animateSlide(1, menuPanel, contentPanel);
         editPanel.setVisibility(View.GONE);
         listPanel.setVisibility(View.VISIBLE);
-        callback.updateTitleBar(true, false, getString(R.string.select_border), "");
+        callback.onWidgetMenuToggle(true, false, getString(R.string.select_border), "");
         showBorderList();
     }
 
@@ -319,7 +319,7 @@ public class ProgramFragment extends PlugFragment implements
         pickerContainer.setVisibility(View.GONE);
         listPanel.setVisibility(View.GONE);
         // The subtitle is the yyyy/MM part of the shown yyyy/MM/dd text.
-        callback.updateTitleBar(true, true, getString(R.string.select_play_date), joinDateParts(startDateText.getText().toString(), "/"));
+        callback.onWidgetMenuToggle(true, true, getString(R.string.select_play_date), joinDateParts(startDateText.getText().toString(), "/"));
     }
 
     private void showStopDatePicker() {
@@ -344,7 +344,7 @@ public class ProgramFragment extends PlugFragment implements
         calendarContainer.setVisibility(View.VISIBLE);
         pickerContainer.setVisibility(View.GONE);
         listPanel.setVisibility(View.GONE);
-        callback.updateTitleBar(true, true, getString(R.string.select_stop_date), joinDateParts(stopDateText.getText().toString(), "/"));
+        callback.onWidgetMenuToggle(true, true, getString(R.string.select_stop_date), joinDateParts(stopDateText.getText().toString(), "/"));
     }
 
     private void setPlayByDate(boolean visible) {
@@ -381,7 +381,7 @@ public class ProgramFragment extends PlugFragment implements
         calendarContainer.setVisibility(View.GONE);
         pickerContainer.setVisibility(View.VISIBLE);
         listPanel.setVisibility(View.GONE);
-        callback.updateTitleBar(true, false, getString(R.string.play_duration), "");
+        callback.onWidgetMenuToggle(true, false, getString(R.string.play_duration), "");
     }
 
     private void setPlayByDuration(boolean visible) {
@@ -415,7 +415,7 @@ public class ProgramFragment extends PlugFragment implements
         calendarContainer.setVisibility(View.GONE);
         pickerContainer.setVisibility(View.VISIBLE);
         listPanel.setVisibility(View.GONE);
-        callback.updateTitleBar(true, false, getString(R.string.start_play_time), "");
+        callback.onWidgetMenuToggle(true, false, getString(R.string.start_play_time), "");
     }
 
     private void showStopTimePicker() {
@@ -441,7 +441,7 @@ public class ProgramFragment extends PlugFragment implements
         calendarContainer.setVisibility(View.GONE);
         pickerContainer.setVisibility(View.VISIBLE);
         listPanel.setVisibility(View.GONE);
-        callback.updateTitleBar(true, false, getString(R.string.stop_play_time), "");
+        callback.onWidgetMenuToggle(true, false, getString(R.string.stop_play_time), "");
     }
 
     private void setPlayByTime(boolean visible) {
@@ -460,7 +460,7 @@ public class ProgramFragment extends PlugFragment implements
         animateSlide(1, menuPanel, contentPanel);
         editPanel.setVisibility(View.GONE);
         listPanel.setVisibility(View.VISIBLE);
-        callback.updateTitleBar(true, false, getString(R.string.select_date), "");
+        callback.onWidgetMenuToggle(true, false, getString(R.string.select_date), "");
         listView.setAdapter(weekAdapter);
         selectTab(ProgramTab.WEEK);
     }
@@ -697,7 +697,7 @@ public class ProgramFragment extends PlugFragment implements
         // The area check runs only after the callback has the new border. If any area is then
         // under 8 on a side, the saved fields are restored and sent again, so the callback ends up
         // with the previous border.
-        callback.updateBorder(program.border);
+        callback.refreshView(program.border);
         if (!allAreasLargeEnough()) {
             Border border = program.border;
             border.enable = previousEnable;
@@ -705,7 +705,7 @@ public class ProgramFragment extends PlugFragment implements
             border.image = previousImage;
             border.length = previousLength;
             border.size = previousSize;
-            callback.updateBorder(border);
+            callback.refreshView(border);
             ToastUtils.showText(getString(R.string.area_cant_to_small), Toast.LENGTH_SHORT);
             return;
         }
@@ -804,7 +804,7 @@ public class ProgramFragment extends PlugFragment implements
         }
         ((NumberChooseModel) effectModels.get(1)).setMiddleIndex(value);
         program.border.speed = (Integer) OptionLists.getNumbers1To9().get(value);
-        callback.updateBorder(program.border);
+        callback.refreshView(program.border);
     }
 
     public void setProgram(Program program) {
@@ -826,7 +826,7 @@ public class ProgramFragment extends PlugFragment implements
         }
         borderEffectAdapter.notifyDataSetChanged();
         program.border.effects = model.getValue();
-        callback.updateBorder(program.border);
+        callback.refreshView(program.border);
     }
 
     @Override
@@ -835,7 +835,7 @@ public class ProgramFragment extends PlugFragment implements
             return;
         }
         String monthTitle = date.getYear() + "/" + formatTwoDigits(date.getMonth() + 1);
-        callback.updateSubtitle(monthTitle);
+        callback.onTitleChanged(monthTitle);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -1033,7 +1033,7 @@ public class ProgramFragment extends PlugFragment implements
         borderPreview = null;
         refreshBorderImage();
         program.border.enable = false;
-        callback.updateBorder(program.border);
+        callback.refreshView(program.border);
     }
 
     private enum ProgramTab {

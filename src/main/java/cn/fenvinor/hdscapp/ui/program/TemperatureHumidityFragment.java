@@ -266,7 +266,7 @@ public class TemperatureHumidityFragment extends PlugFragment implements FontCol
         }
         temperatureCorrectionText.setText(correctionValues.get(value));
         widgetModel.temperatureCorrection = Integer.valueOf(item);
-        callback.onPropertyChanged(widgetModel);
+        callback.refreshView(widgetModel);
     }
 
     /**
@@ -282,7 +282,7 @@ public class TemperatureHumidityFragment extends PlugFragment implements FontCol
         }
         humidityCorrectionText.setText(correctionValues.get(value));
         widgetModel.humidityCorrection = Integer.valueOf(item);
-        callback.onPropertyChanged(widgetModel);
+        callback.refreshView(widgetModel);
     }
 
     /**
@@ -295,7 +295,7 @@ public class TemperatureHumidityFragment extends PlugFragment implements FontCol
         String item = fontSizeValues.get(value);
         fontSizeText.setText(item);
         widgetModel.fontSize = Integer.valueOf(item);
-        callback.onPropertyChanged(widgetModel);
+        callback.refreshView(widgetModel);
     }
 
     /**
@@ -308,7 +308,7 @@ public class TemperatureHumidityFragment extends PlugFragment implements FontCol
         String item = alignValues.get(value);
         alignText.setText(item);
         widgetModel.alignType = value;
-        callback.onPropertyChanged(widgetModel);
+        callback.refreshView(widgetModel);
     }
 
     /**
@@ -321,7 +321,7 @@ public class TemperatureHumidityFragment extends PlugFragment implements FontCol
         String item = lineCountValues.get(lineCount);
         lineCountText.setText(item);
         widgetModel.lineCount = lineCount;
-        callback.onPropertyChanged(widgetModel);
+        callback.refreshView(widgetModel);
     }
 
     /********** 对外供外部调用公共方法 ************************************************************************/
@@ -364,14 +364,14 @@ public class TemperatureHumidityFragment extends PlugFragment implements FontCol
                 fahrenheitButton.setBackgroundResource(R.drawable.popupwindow_icon_temperature_fahrenheit);
                 widgetModel.temperatureUnit = 0;
                 updateUnitButtons();
-                callback.onPropertyChanged(widgetModel);
+                callback.refreshView(widgetModel);
             }
         } else if (widgetModel.temperatureUnit != 1) {
             fahrenheitButton.setBackgroundResource(R.drawable.popupwindow_icon_temperature_fahrenheit_selected);
             celsiusButton.setBackgroundResource(R.drawable.popupwindow_icon_temperature_celsius);
             widgetModel.temperatureUnit = 1;
             updateUnitButtons();
-            callback.onPropertyChanged(widgetModel);
+            callback.refreshView(widgetModel);
         }
     }
 
@@ -456,7 +456,7 @@ public class TemperatureHumidityFragment extends PlugFragment implements FontCol
         // and widgetModel.changePosition must therefore start in the same state, or they stay
         // inverted.
         widgetModel.changePosition = !widgetModel.changePosition;
-        callback.onPropertyChanged(widgetModel);
+        callback.refreshView(widgetModel);
     }
 
     /**
@@ -517,13 +517,13 @@ public class TemperatureHumidityFragment extends PlugFragment implements FontCol
         // A new adapter is made on every open, seeded with the stored hardware type and type.
         hardwareTypeAdapter = new TempHardwareTypeAdapter(getSafeContext());
         hardwareTypeAdapter.setOnSelectionChangeListener(this);
-        hardwareTypeAdapter.setSelection(widgetModel.hardwareType, widgetModel.type);
+        hardwareTypeAdapter.select(widgetModel.hardwareType, widgetModel.type);
         recyclerView.setAdapter(hardwareTypeAdapter);
 
         animateSlide(1, panelAnchorView, tabsContainer);
 
         updateUi2(currentPanel);
-        callback.showPanelTitle(true, false, getString(R.string.screen_temperature_hardware_type), "");
+        callback.onWidgetMenuToggle(true, false, getString(R.string.screen_temperature_hardware_type), "");
     }
 
     /**
@@ -706,7 +706,7 @@ public class TemperatureHumidityFragment extends PlugFragment implements FontCol
         currentSettingsPanel = PanelType.BORDER_SETTINGS;
         refreshPanel();
         animateSlide(1, panelAnchorView, tabsContainer);
-        callback.showPanelTitle(true, false, getString(R.string.screen_border), "");
+        callback.onWidgetMenuToggle(true, false, getString(R.string.screen_border), "");
     }
 
     /**
@@ -721,7 +721,7 @@ public class TemperatureHumidityFragment extends PlugFragment implements FontCol
         currentSettingsPanel = PanelType.BACKGROUND_SETTINGS;
         refreshPanel();
         animateSlide(1, panelAnchorView, tabsContainer);
-        callback.showPanelTitle(true, false, getString(R.string.screen_background), "");
+        callback.onWidgetMenuToggle(true, false, getString(R.string.screen_background), "");
     }
 
     /**
@@ -740,7 +740,7 @@ public class TemperatureHumidityFragment extends PlugFragment implements FontCol
         argument.putInt("fontColor", Color.parseColor("#333333"));
         fragment.setArguments(argument);
         fragment.setResultListener(this::onTextEdited);
-        callback.showDialog(fragment);
+        callback.showKeyboard(fragment);
     }
 
     // -------------------------------------------------------------------
@@ -802,7 +802,7 @@ public class TemperatureHumidityFragment extends PlugFragment implements FontCol
             return;
         }
         if (colorAdapter == null) {
-            colorList = OptionLists.getColorList(callback.getColorLevel(), callback.getGrayLevel());
+            colorList = OptionLists.getColorModels(callback.getColorLevel(), callback.getGrayLevel());
             colorAdapter = new FontColorAdapter(getActivity(), colorList);
             colorAdapter.setOnColorSelectedListener(this);
         }
@@ -878,7 +878,7 @@ public class TemperatureHumidityFragment extends PlugFragment implements FontCol
                     // Each setting writes straight into the area's background object and reports
                     // that object.
                     background.image = index;
-                    callback.onPropertyChanged(background);
+                    callback.refreshView(background);
                 }
 
                 @Override
@@ -887,16 +887,16 @@ public class TemperatureHumidityFragment extends PlugFragment implements FontCol
                         return;
                     }
                     background.speed = speed;
-                    callback.onPropertyChanged(background);
+                    callback.refreshView(background);
                 }
 
                 @Override
-                public void onImageColorSelected(int color) {
+                public void onColorSelected(int color) {
                     if (isUnavailable()) {
                         return;
                     }
                     background.imageColor = color;
-                    callback.onPropertyChanged(background);
+                    callback.refreshView(background);
                 }
             });
         }
@@ -953,7 +953,7 @@ public class TemperatureHumidityFragment extends PlugFragment implements FontCol
         borderTypeAdapter.notifyDataSetChanged();
         borderBitmap = bitmap;
         updateImageView();
-        callback.onPropertyChanged(border);
+        callback.refreshView(border);
     }
 
     /**
@@ -978,7 +978,7 @@ public class TemperatureHumidityFragment extends PlugFragment implements FontCol
         // Only the enable flag is cleared. Path, image, length and size keep the last chosen
         // border.
         border.enable = false;
-        callback.onPropertyChanged(border);
+        callback.refreshView(border);
 
     }
 
@@ -993,7 +993,7 @@ public class TemperatureHumidityFragment extends PlugFragment implements FontCol
 
         ((NumberChooseModel) (borderEffectList.get(1))).setMiddleIndex(value);
         border.speed = (Integer) OptionLists.getNumbers1To9().get(value);
-        callback.onPropertyChanged(border);
+        callback.refreshView(border);
     }
 
     /**
@@ -1020,7 +1020,7 @@ public class TemperatureHumidityFragment extends PlugFragment implements FontCol
         }
         borderEffectAdapter.notifyDataSetChanged();
         border.effects = model.getValue();
-        callback.onPropertyChanged(border);
+        callback.refreshView(border);
     }
 
     /**
@@ -1059,7 +1059,7 @@ public class TemperatureHumidityFragment extends PlugFragment implements FontCol
         } else if (colorTargetView.equals(humidityValueView)) {
             widgetModel.humidityValueColor = pickColor;
         }
-        callback.onPropertyChanged(widgetModel);
+        callback.refreshView(widgetModel);
     }
 
     /**
@@ -1113,7 +1113,7 @@ public class TemperatureHumidityFragment extends PlugFragment implements FontCol
             background.effects = model.getIndexOfGroup() - 1;
             Log.d("TemperatureHumidityFrag", "onEffectItemClick: " + background.effects);
         }
-        callback.onPropertyChanged(background);
+        callback.refreshView(background);
         updateEffectText();
     }
 
@@ -1137,7 +1137,7 @@ public class TemperatureHumidityFragment extends PlugFragment implements FontCol
         } else if (editTargetText.equals(humidityTitleText)) {
             widgetModel.humidityTitle = menuText;
         }
-        callback.onPropertyChanged(widgetModel);
+        callback.refreshView(widgetModel);
     }
 
     /**
@@ -1149,7 +1149,7 @@ public class TemperatureHumidityFragment extends PlugFragment implements FontCol
         // checks first.
         widgetModel.hardwareType = hardwareType;
         widgetModel.type = type;
-        callback.onPropertyChanged(widgetModel);
+        callback.refreshView(widgetModel);
         //更新方向
         updateTypeVisibility();
         typeText.setText(typeNames.get(widgetModel.type));

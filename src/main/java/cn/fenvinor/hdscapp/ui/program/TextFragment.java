@@ -295,7 +295,7 @@ public class TextFragment extends PlugFragment implements FontTypeAdapter.FontTy
         super.onAttach(context);
         if (pendingRegister) {
             pendingRegister = false;
-            callback.attachFragment(this);
+            callback.setResultListener(this);
         }
     }
 
@@ -457,7 +457,7 @@ public class TextFragment extends PlugFragment implements FontTypeAdapter.FontTy
         super.setUserVisibleHint(visible);
         if (visible) {
             if (callback != null) {
-                callback.attachFragment(this);
+                callback.setResultListener(this);
             } else {
                 pendingRegister = true;
             }
@@ -590,7 +590,7 @@ public class TextFragment extends PlugFragment implements FontTypeAdapter.FontTy
         // Returns true only when it rewrote the background's image colour for the current colour
         // and gray levels; only then is the host told.
         if (SettingItemFactory.resetImageColorIfMissing(background, callback.getColorLevel(), callback.getGrayLevel())) {
-            callback.notifyChanged(background);
+            callback.refreshView(background);
         }
         // Created here so the code below and every extBackground handler can read it without a
         // null check.
@@ -631,7 +631,7 @@ public class TextFragment extends PlugFragment implements FontTypeAdapter.FontTy
                 noBackgroundText.setVisibility(View.VISIBLE);
                 backgroundImage.setVisibility(View.INVISIBLE);
                 area.extBackground.enableBackground = false;
-                callback.notifyChanged(area);
+                callback.refreshView(area);
                 Toast.makeText(getContext(), getString(R.string.image_source_error), Toast.LENGTH_SHORT).show();
             }
         }
@@ -733,7 +733,7 @@ public class TextFragment extends PlugFragment implements FontTypeAdapter.FontTy
         args.putInt("fontColor", text.fontColor);
         dialog.setArguments(args);
         dialog.setResultListener(this::onRichTextResult);
-        callback.addFragment(dialog);
+        callback.showKeyboard(dialog);
     }
 
     // 富文本编辑器返回后调用
@@ -876,7 +876,7 @@ public class TextFragment extends PlugFragment implements FontTypeAdapter.FontTy
         }
         text.bold = !text.bold;
         highlightLayout(text.bold, boldLayout);
-        callback.notifyChanged(text);
+        callback.refreshView(text);
     }
 
     private void onItalicClick(View v) {
@@ -889,7 +889,7 @@ public class TextFragment extends PlugFragment implements FontTypeAdapter.FontTy
         }
         text.italic = !text.italic;
         highlightLayout(text.italic, italicLayout);
-        callback.notifyChanged(text);
+        callback.refreshView(text);
     }
 
     private void onUnderlineClick(View v) {
@@ -902,7 +902,7 @@ public class TextFragment extends PlugFragment implements FontTypeAdapter.FontTy
         }
         text.underline = !text.underline;
         highlightLayout(text.underline, underlineLayout);
-        callback.notifyChanged(text);
+        callback.refreshView(text);
     }
 
     private void onAlignLeftClick(View v) {
@@ -919,7 +919,7 @@ public class TextFragment extends PlugFragment implements FontTypeAdapter.FontTy
         }
         text.setHorizontalAlign(1);
         updateHorizontalAlignHighlight(text);
-        callback.notifyChanged(text);
+        callback.refreshView(text);
     }
 
     private void onAlignRightClick(View v) {
@@ -932,7 +932,7 @@ public class TextFragment extends PlugFragment implements FontTypeAdapter.FontTy
         }
         text.setHorizontalAlign(3);
         updateHorizontalAlignHighlight(text);
-        callback.notifyChanged(text);
+        callback.refreshView(text);
     }
 
     private void onAlignCenterClick(View v) {
@@ -945,7 +945,7 @@ public class TextFragment extends PlugFragment implements FontTypeAdapter.FontTy
         }
         text.setHorizontalAlign(2);
         updateHorizontalAlignHighlight(text);
-        callback.notifyChanged(text);
+        callback.refreshView(text);
     }
 
     private void onAlignTopClick(View v) {
@@ -962,7 +962,7 @@ public class TextFragment extends PlugFragment implements FontTypeAdapter.FontTy
         }
         text.setVerticalAlign(256);
         updateVerticalAlignHighlight(text);
-        callback.notifyChanged(text);
+        callback.refreshView(text);
     }
 
     private void onAlignBottomClick(View v) {
@@ -975,7 +975,7 @@ public class TextFragment extends PlugFragment implements FontTypeAdapter.FontTy
         }
         text.setVerticalAlign(768);
         updateVerticalAlignHighlight(text);
-        callback.notifyChanged(text);
+        callback.refreshView(text);
     }
 
     private void onAlignMiddleClickRow(View v) {
@@ -988,7 +988,7 @@ public class TextFragment extends PlugFragment implements FontTypeAdapter.FontTy
         }
         text.setVerticalAlign(512);
         updateVerticalAlignHighlight(text);
-        callback.notifyChanged(text);
+        callback.refreshView(text);
     }
 
     private void onCanvasRotateClick(View v) {
@@ -1026,7 +1026,7 @@ public class TextFragment extends PlugFragment implements FontTypeAdapter.FontTy
         } else if (selected.equals(getString(R.string.fragmenttext_rotate_270))) {
             text.canvasRotate = 270;
         }
-        callback.notifyChanged(text);
+        callback.refreshView(text);
         canvasRotateText.setText(selected);
     }
 
@@ -1063,7 +1063,7 @@ public class TextFragment extends PlugFragment implements FontTypeAdapter.FontTy
         } else if (selected.equals(getString(R.string.fragmenttext_rotate_270))) {
             text.rotate = 270;
         }
-        callback.notifyChanged(text);
+        callback.refreshView(text);
         rotateText.setText(selected);
     }
 
@@ -1104,7 +1104,7 @@ public class TextFragment extends PlugFragment implements FontTypeAdapter.FontTy
         }
         int value = Integer.parseInt(letterSpacingOptions.get(index));
         text.letterSpacing = value;
-        callback.notifyChanged(text);
+        callback.refreshView(text);
         letterSpacingText.setText(letterSpacingOptions.get(index));
     }
 
@@ -1137,7 +1137,7 @@ public class TextFragment extends PlugFragment implements FontTypeAdapter.FontTy
         }
         int value = Integer.parseInt(lineSpacingOptions.get(index));
         text.lineSpacing = value;
-        callback.notifyChanged(text);
+        callback.refreshView(text);
         lineSpacingText.setText(lineSpacingOptions.get(index));
     }
 
@@ -1170,7 +1170,7 @@ public class TextFragment extends PlugFragment implements FontTypeAdapter.FontTy
         }
         String value = xElongateOptions.get(index);
         text.xElongate = Integer.parseInt(value);
-        callback.notifyChanged(text);
+        callback.refreshView(text);
         xElongateText.setText(value);
     }
 
@@ -1203,7 +1203,7 @@ public class TextFragment extends PlugFragment implements FontTypeAdapter.FontTy
         }
         String value = yElongateOptions.get(index);
         text.yElongate = Integer.parseInt(value);
-        callback.notifyChanged(text);
+        callback.refreshView(text);
         yElongateText.setText(value);
     }
 
@@ -1236,7 +1236,7 @@ public class TextFragment extends PlugFragment implements FontTypeAdapter.FontTy
         }
         int value = Integer.parseInt(centerCorrectionOptions.get(index));
         text.centerCorrection = value;
-        callback.notifyChanged(text);
+        callback.refreshView(text);
         centerCorrectionText.setText(centerCorrectionOptions.get(index));
     }
 
@@ -1257,7 +1257,7 @@ public class TextFragment extends PlugFragment implements FontTypeAdapter.FontTy
         settingsList.setLayoutManager(linearLayoutManager);
         settingsList.setAdapter(effectAdapter);
         updateTabIcons(PanelState.EFFECT_EFFECT);
-        callback.showPanel(true, false, getString(R.string.fragmenttext_show_effect), "");
+        callback.onWidgetMenuToggle(true, false, getString(R.string.fragmenttext_show_effect), "");
     }
 
     private void onSpeedRowClick(View v) {
@@ -1294,7 +1294,7 @@ public class TextFragment extends PlugFragment implements FontTypeAdapter.FontTy
         }
         int value = Integer.parseInt(options.get(index));
         text.effects.speed = value;
-        callback.notifyChanged(text);
+        callback.refreshView(text);
         speedText.setText(options.get(index));
     }
 
@@ -1329,7 +1329,7 @@ public class TextFragment extends PlugFragment implements FontTypeAdapter.FontTy
         }
         int value = Integer.parseInt(options.get(index));
         text.effects.holdTime = value;
-        callback.notifyChanged(text);
+        callback.refreshView(text);
         holdTimeText.setText(options.get(index) + getString(R.string.fragmentimage_s));
     }
 
@@ -1342,7 +1342,7 @@ public class TextFragment extends PlugFragment implements FontTypeAdapter.FontTy
             return;
         }
         text.effects.headtail = isChecked;
-        callback.notifyChanged(text);
+        callback.refreshView(text);
     }
 
     private void onClearChanged(CustomSwitch item, boolean isChecked) {
@@ -1354,7 +1354,7 @@ public class TextFragment extends PlugFragment implements FontTypeAdapter.FontTy
             return;
         }
         text.effects.clearImmediately = clear;
-        callback.notifyChanged(text);
+        callback.refreshView(text);
     }
 
     private void onReverseOrderChanged(CustomSwitch item, boolean isChecked) {
@@ -1362,7 +1362,7 @@ public class TextFragment extends PlugFragment implements FontTypeAdapter.FontTy
             return;
         }
         text.reverseOrder = isChecked;
-        callback.notifyChanged(text);
+        callback.refreshView(text);
     }
 
     private void onMirrorChanged(CustomSwitch item, boolean isChecked) {
@@ -1370,7 +1370,7 @@ public class TextFragment extends PlugFragment implements FontTypeAdapter.FontTy
             return;
         }
         text.mirror = isChecked;
-        callback.notifyChanged(text);
+        callback.refreshView(text);
     }
 
     private void onBorderRowClick(View v) {
@@ -1388,7 +1388,7 @@ public class TextFragment extends PlugFragment implements FontTypeAdapter.FontTy
         settingsState = PanelState.BORDER_SETTINGS;
         updateTabContent();
         animateSlide(1, mainPanel, subPanel);
-        callback.showPanel(true, false, getString(R.string.fragment_item_border), "");
+        callback.onWidgetMenuToggle(true, false, getString(R.string.fragment_item_border), "");
     }
 
     private void onBackgroundEffectRowClick(View v) {
@@ -1403,7 +1403,7 @@ public class TextFragment extends PlugFragment implements FontTypeAdapter.FontTy
         settingsState = PanelState.BACKGROUND_SETTINGS;
         updateTabContent();
         animateSlide(1, mainPanel, subPanel);
-        callback.showPanel(true, false, getString(R.string.background_effect), "");
+        callback.onWidgetMenuToggle(true, false, getString(R.string.background_effect), "");
     }
 
     private void onBackgroundTypeRowClick(View v) {
@@ -1422,7 +1422,7 @@ public class TextFragment extends PlugFragment implements FontTypeAdapter.FontTy
         settingsState = PanelState.BACKGROUND_SPEED_SETTINGS;
         updateTabContent();
         animateSlide(1, mainPanel, subPanel);
-        callback.showPanel(true, false, getString(R.string.background), "");
+        callback.onWidgetMenuToggle(true, false, getString(R.string.background), "");
     }
 
     private void onColorfulTypeRowClick(View v) {
@@ -1437,7 +1437,7 @@ public class TextFragment extends PlugFragment implements FontTypeAdapter.FontTy
         settingsState = PanelState.COLORFUL_SETTINGS;
         updateTabContent();
         animateSlide(1, mainPanel, subPanel);
-        callback.showPanel(true, false, getString(R.string.colorful_border), "");
+        callback.onWidgetMenuToggle(true, false, getString(R.string.colorful_border), "");
     }
 
     /**
@@ -1667,7 +1667,7 @@ public class TextFragment extends PlugFragment implements FontTypeAdapter.FontTy
         }
         fontSizeAdapter.notifyDataSetChanged();
         text.lineCount = 1;
-        callback.notifyChanged(text);
+        callback.refreshView(text);
         fontSizeText.setText(String.valueOf(text.fontSize));
     }
 
@@ -1692,7 +1692,7 @@ public class TextFragment extends PlugFragment implements FontTypeAdapter.FontTy
         fontSizeAdapter.notifyDataSetChanged();
         text.fontSize = sizeModel.getSize();
         text.lineCount = 0;
-        callback.notifyChanged(text);
+        callback.refreshView(text);
         fontSizeText.setText(String.valueOf(text.fontSize));
     }
 
@@ -1719,7 +1719,7 @@ public class TextFragment extends PlugFragment implements FontTypeAdapter.FontTy
             text.setTextColor(color);
             textEditor.setTextColorForAll(color);
         }
-        callback.notifyChanged(text);
+        callback.refreshView(text);
         GradientDrawable drawable = new GradientDrawable();
         drawable.setCornerRadius(DisplayUtils.dipToPx(HDApplication.getAppContext(), 3));
         drawable.setStroke(1, Color.parseColor("#d7d7d7"));
@@ -1786,7 +1786,7 @@ public class TextFragment extends PlugFragment implements FontTypeAdapter.FontTy
         effectText.setText(effectName);
         headTailSwitch.setChecked(text.effects.headtail);
         clearSwitch.setChecked(text.effects.clearImmediately);
-        callback.notifyChanged(text);
+        callback.refreshView(text);
     }
 
     /**
@@ -1832,7 +1832,7 @@ public class TextFragment extends PlugFragment implements FontTypeAdapter.FontTy
         // The preview shows the full-size source, not the scaled copy stored in border.image.
         borderBitmap = bitmap;
         updateBorderPreview();
-        callback.notifyChanged(border);
+        callback.refreshView(border);
     }
 
     /**
@@ -1905,7 +1905,7 @@ public class TextFragment extends PlugFragment implements FontTypeAdapter.FontTy
             }
             fontTypeAdapter.notifyDataSetChanged();
             text.fontName = item.getFontName();
-            callback.notifyChanged(text);
+            callback.refreshView(text);
             new FontPreferences(HDApplication.getAppContext()).setDefaultFont(item.getFontName());
             fontSizeText.setText(String.valueOf(text.fontSize));
             fontNameText.setText(TextUtils.isEmpty(text.fontName) ? "" : text.fontName);
@@ -1954,7 +1954,7 @@ public class TextFragment extends PlugFragment implements FontTypeAdapter.FontTy
                 noBackgroundText.setVisibility(View.VISIBLE);
                 backgroundImage.setVisibility(View.INVISIBLE);
                 area.extBackground.enableBackground = false;
-                callback.notifyChanged(area);
+                callback.refreshView(area);
                 backgroundImageAdapter.setSelectedPosition(0);
                 NeonBackgroundStore.saveItems(userImages);
                 refreshBackgroundImages();
@@ -1983,7 +1983,7 @@ public class TextFragment extends PlugFragment implements FontTypeAdapter.FontTy
         borderBitmap = null;
         updateBorderPreview();
         border.enable = false;
-        callback.notifyChanged(border);
+        callback.refreshView(border);
     }
 
     @Override
@@ -2000,7 +2000,7 @@ public class TextFragment extends PlugFragment implements FontTypeAdapter.FontTy
         }
         borderEffectAdapter.notifyDataSetChanged();
         border.effects = item.getValue();
-        callback.notifyChanged(border);
+        callback.refreshView(border);
     }
 
     /**
@@ -2013,7 +2013,7 @@ public class TextFragment extends PlugFragment implements FontTypeAdapter.FontTy
         }
         ((NumberChooseModel) borderEffectModels.get(1)).setMiddleIndex(position);
         border.speed = OptionLists.getNumbers1To9().get(position);
-        callback.notifyChanged(border);
+        callback.refreshView(border);
     }
 
     /**
@@ -2033,7 +2033,7 @@ public class TextFragment extends PlugFragment implements FontTypeAdapter.FontTy
                         return;
                     }
                     background.image = imageIndex;
-                    callback.notifyChanged(background);
+                    callback.refreshView(background);
                 }
 
                 @Override
@@ -2042,7 +2042,7 @@ public class TextFragment extends PlugFragment implements FontTypeAdapter.FontTy
                         return;
                     }
                     background.speed = speedIndex;
-                    callback.notifyChanged(background);
+                    callback.refreshView(background);
                 }
 
                 @Override
@@ -2051,7 +2051,7 @@ public class TextFragment extends PlugFragment implements FontTypeAdapter.FontTy
                         return;
                     }
                     background.imageColor = colorIndex;
-                    callback.notifyChanged(background);
+                    callback.refreshView(background);
                 }
             });
         }
@@ -2091,7 +2091,7 @@ public class TextFragment extends PlugFragment implements FontTypeAdapter.FontTy
             area.extBackground.enableColorful = true;
             area.extBackground.colorfulImagePath = imagePath;
         }
-        callback.notifyChanged(text);
+        callback.refreshView(text);
     }
 
     /**
@@ -2119,7 +2119,7 @@ public class TextFragment extends PlugFragment implements FontTypeAdapter.FontTy
         }
         ((NumberChooseModel) colorfulSpeedModels.get(0)).setMiddleIndex(position);
         area.extBackground.colorfulSpeed = OptionLists.getIntegers1To10().get(position);
-        callback.notifyChanged(text);
+        callback.refreshView(text);
     }
 
     /**
@@ -2149,10 +2149,10 @@ public class TextFragment extends PlugFragment implements FontTypeAdapter.FontTy
             noBackgroundText.setVisibility(View.VISIBLE);
             backgroundImage.setVisibility(View.INVISIBLE);
             area.extBackground.enableBackground = false;
-            callback.notifyChanged(area);
+            callback.refreshView(area);
         }
         updateBackgroundTypeText();
-        callback.notifyChanged(background);
+        callback.refreshView(background);
     }
 
     /**
@@ -2177,7 +2177,7 @@ public class TextFragment extends PlugFragment implements FontTypeAdapter.FontTy
         }
         ((NumberChooseModel) bgSpeedModels.get(0)).setMiddleIndex(position);
         area.extBackground.bgSpeed = OptionLists.getIntegers1To10().get(position);
-        callback.notifyChanged(area);
+        callback.refreshView(area);
     }
 
     /**
@@ -2334,7 +2334,7 @@ public class TextFragment extends PlugFragment implements FontTypeAdapter.FontTy
             noBackgroundText.setVisibility(View.VISIBLE);
             backgroundImage.setVisibility(View.INVISIBLE);
             area.extBackground.enableBackground = false;
-            callback.notifyChanged(area);
+            callback.refreshView(area);
         } else {
             noBackgroundText.setVisibility(View.INVISIBLE);
             backgroundImage.setVisibility(View.VISIBLE);
@@ -2346,14 +2346,14 @@ public class TextFragment extends PlugFragment implements FontTypeAdapter.FontTy
             area.extBackground.enableBackground = true;
             area.extBackground.isAssetsBackground = isAssets;
             area.extBackground.bgGifImagePath = imagePath;
-            callback.notifyChanged(area);
+            callback.refreshView(area);
             ensureBackgroundEffectAdapter();
             BackgroundModel backgroundModel = new BackgroundModel();
             backgroundModel.setIndexOfGroup(0);
             onItemClick(backgroundModel);
             background.enable = false;
             updateBackgroundTypeText();
-            callback.notifyChanged(background);
+            callback.refreshView(background);
         }
     }
 
@@ -2404,7 +2404,7 @@ public class TextFragment extends PlugFragment implements FontTypeAdapter.FontTy
         area.extBackground.enableBackground = true;
         area.extBackground.isAssetsBackground = false;
         area.extBackground.bgGifImagePath = newItems.get(newCount - 1).picturePath;
-        callback.notifyChanged(area);
+        callback.refreshView(area);
         backgroundImageAdapter.notifyDataSetChanged();
         resetBackground();
     }
@@ -2420,7 +2420,7 @@ public class TextFragment extends PlugFragment implements FontTypeAdapter.FontTy
         onItemClick(backgroundModel);
         background.enable = false;
         updateBackgroundTypeText();
-        callback.notifyChanged(background);
+        callback.refreshView(background);
     }
 
     private void updateHorizontalAlignHighlight(Text targetText) {
@@ -2466,7 +2466,7 @@ public class TextFragment extends PlugFragment implements FontTypeAdapter.FontTy
             super.handleMessage(msg);
             TextFragment fragment = fragmentRef.get();
             if (fragment != null) {
-                fragment.callback.notifyChanged(fragment.text);
+                fragment.callback.refreshView(fragment.text);
             }
         }
     }

@@ -191,7 +191,7 @@ public class TimingFragment extends PlugFragment implements FontColorAdapter.OnC
         this.programWeekAdapter.notifyDataSetChanged();
         // The summary text is rebuilt from the flags just changed.
         this.timeFormatText.setText(OptionLists.getTimeUnitsText(this.time, getSafeContext()));
-        this.callback.onDataChanged(this.time);
+        this.callback.refreshView(this.time);
     }
 
     @Override
@@ -231,7 +231,7 @@ public class TimingFragment extends PlugFragment implements FontColorAdapter.OnC
             this.borderTypeAdapter.notifyDataSetChanged();
             borderBitmap = bitmap;
             refreshBorderPreview();
-            this.callback.onDataChanged(this.border);
+            this.callback.refreshView(this.border);
         }
     }
 
@@ -270,7 +270,7 @@ public class TimingFragment extends PlugFragment implements FontColorAdapter.OnC
                         return;
                     }
                     background.image = image;
-                    callback.onDataChanged(background);
+                    callback.refreshView(background);
                 }
 
                 @Override
@@ -279,7 +279,7 @@ public class TimingFragment extends PlugFragment implements FontColorAdapter.OnC
                         return;
                     }
                     background.speed = speed;
-                    callback.onDataChanged(background);
+                    callback.refreshView(background);
                 }
 
                 @Override
@@ -288,7 +288,7 @@ public class TimingFragment extends PlugFragment implements FontColorAdapter.OnC
                         return;
                     }
                     background.imageColor = imageColor;
-                    callback.onDataChanged(background);
+                    callback.refreshView(background);
                 }
             });
         }
@@ -417,7 +417,7 @@ public class TimingFragment extends PlugFragment implements FontColorAdapter.OnC
             this.background.effects = backgroundModel.getIndexOfGroup() - 1;
             Log.d((String)"TimingFragment", (String)("onEffectItemClick: " + this.background.effects));
         }
-        this.callback.onDataChanged(this.background);
+        this.callback.refreshView(this.background);
         this.refreshBackgroundText();
     }
 
@@ -437,7 +437,7 @@ public class TimingFragment extends PlugFragment implements FontColorAdapter.OnC
         this.borderBitmap = null;
         this.refreshBorderPreview();
         this.border.enable = false;
-        this.callback.onDataChanged(this.border);
+        this.callback.refreshView(this.border);
     }
 
     @Override
@@ -525,7 +525,7 @@ public class TimingFragment extends PlugFragment implements FontColorAdapter.OnC
         // CalendarDay months are zero-based; month index 8 is reported as "/09".
         int month = calendarDay.getMonth() + 1;
         String yearMonth = year + "/" + this.twoDigits(month);
-        this.callback.notifyMonthChanged(yearMonth);
+        this.callback.onTitleChanged(yearMonth);
     }
 
     @Override
@@ -555,7 +555,7 @@ public class TimingFragment extends PlugFragment implements FontColorAdapter.OnC
             this.dateText.setText((CharSequence) date);
             this.time.dateStamp = calendar.getTimeInMillis() / 1000 + DateTimeUtils.getTimezoneOffsetSeconds();
         }
-        this.callback.onDataChanged(this.time);
+        this.callback.refreshView(this.time);
     }
 
     @Override
@@ -565,7 +565,7 @@ public class TimingFragment extends PlugFragment implements FontColorAdapter.OnC
         }
         ((NumberChooseModel)this.borderEffectItems.get(1)).setMiddleIndex(index);
         this.border.speed = (Integer)OptionLists.getNumbers1To9().get(index);
-        this.callback.onDataChanged(this.border);
+        this.callback.refreshView(this.border);
     }
 
     @Override
@@ -603,7 +603,7 @@ public class TimingFragment extends PlugFragment implements FontColorAdapter.OnC
             this.time.timeStamp = stamp;
         }
         this.refreshTimeText();
-        this.callback.onDataChanged(this.time);
+        this.callback.refreshView(this.time);
     }
 
     @Override
@@ -618,7 +618,7 @@ public class TimingFragment extends PlugFragment implements FontColorAdapter.OnC
         }
         this.borderEffectAdapter.notifyDataSetChanged();
         this.border.effects = borderEffectModel.getValue();
-        this.callback.onDataChanged(this.border);
+        this.callback.refreshView(this.border);
     }
 
     @Override
@@ -649,7 +649,7 @@ public class TimingFragment extends PlugFragment implements FontColorAdapter.OnC
         } else if (this.colorTargetView.equals((Object)this.timeColorView)) {
             this.time.timeColor = color;
         }
-        this.callback.onDataChanged(this.time);
+        this.callback.refreshView(this.time);
     }
 
     private String twoDigits(int value) {
@@ -675,7 +675,7 @@ public class TimingFragment extends PlugFragment implements FontColorAdapter.OnC
         }
         this.titleText.setText(charSequence);
         this.time.timeTitle = charSequence.toString();
-        this.callback.onDataChanged(this.time);
+        this.callback.refreshView(this.time);
     }
 
     private void initRequiredData() {
@@ -697,7 +697,7 @@ public class TimingFragment extends PlugFragment implements FontColorAdapter.OnC
         String fontSize = (String)this.fontSizes.get(index);
         this.time.fontSize = Integer.valueOf((String)fontSize);
         this.fontSizeText.setText((CharSequence)fontSize);
-        this.callback.onDataChanged(this.time);
+        this.callback.refreshView(this.time);
     }
 
     private void onAlignSelected(int alignType) {
@@ -707,7 +707,7 @@ public class TimingFragment extends PlugFragment implements FontColorAdapter.OnC
         String alignName = (String)this.alignNames.get(alignType);
         this.time.alignType = alignType;
         this.alignText.setText((CharSequence)alignName);
-        this.callback.onDataChanged(this.time);
+        this.callback.refreshView(this.time);
     }
 
     private void onTypeSelected(int type) {
@@ -716,7 +716,7 @@ public class TimingFragment extends PlugFragment implements FontColorAdapter.OnC
         }
         this.time.type = type;
         this.refreshTypeUi();
-        this.callback.onDataChanged(this.time);
+        this.callback.refreshView(this.time);
     }
 
     private void onStyleSelected(int timeStyle) {
@@ -726,7 +726,7 @@ public class TimingFragment extends PlugFragment implements FontColorAdapter.OnC
         String styleName = (String)this.timeStyleNames.get(timeStyle);
         this.time.timeStyle = timeStyle;
         this.styleText.setText((CharSequence)styleName);
-        this.callback.onDataChanged(this.time);
+        this.callback.refreshView(this.time);
     }
 
     /**
@@ -765,13 +765,13 @@ private void toggleAccumulation(CustomSwitch toggle, boolean isChecked) {
     Time current = this.time;
     boolean enabled = !current.timeAccumulation;
     current.timeAccumulation = enabled;
-    this.callback.onDataChanged(current);
+    this.callback.refreshView(current);
 }
 private void toggleCycle(CustomSwitch toggle, boolean isChecked) {
     Time current = this.time;
     boolean enabled = !current.cycleTime;
     current.cycleTime = enabled;
-    this.callback.onDataChanged(current);
+    this.callback.refreshView(current);
 }
 
 /**
@@ -875,7 +875,7 @@ private void showTitleEditor() {
     args.putInt("fontColor", Color.parseColor("#333333"));
     dialog.setArguments(args);
     dialog.setResultListener(this::onTitleEdited);
-    callback.showFragment(dialog);
+    callback.showKeyboard(dialog);
 }
 
 private void showTitleColorPanel() {
@@ -939,7 +939,7 @@ private void showDatePanel() {
     timePickerContainer.setVisibility(View.GONE);
     optionsPanel.setVisibility(View.GONE);
 
-    callback.setTitleBar(true, true, getString(2131689675), replaceDelimiter(dateFormatted, "/"));
+    callback.onWidgetMenuToggle(true, true, getString(2131689675), replaceDelimiter(dateFormatted, "/"));
 }
 
 private void showTimePanel() {
@@ -973,7 +973,7 @@ private void showTimePanel() {
     timePickerContainer.setVisibility(View.VISIBLE);
     optionsPanel.setVisibility(View.GONE);
 
-    callback.setTitleBar(true, false, getString(2131689676), "");
+    callback.onWidgetMenuToggle(true, false, getString(2131689676), "");
 }
 
 private void showTimeUnitPanel() {
@@ -987,7 +987,7 @@ private void showTimeUnitPanel() {
     dateTimeContainer.setVisibility(View.GONE);
     optionsPanel.setVisibility(View.VISIBLE);
 
-    callback.setTitleBar(true, false, getString(2131690364), "");
+    callback.onWidgetMenuToggle(true, false, getString(2131690364), "");
 
     listView.setLayoutManager(linearLayoutManager);
     listView.setAdapter(programWeekAdapter);
@@ -1062,7 +1062,7 @@ private void showBorderPanel() {
     settingsPanel = PanelKind.BORDER_SETTINGS;
     switchMainPanel();
     animateSlide(1, toolbarView,contentView);
-    callback.setTitleBar(true, false, getString(2131689562), "");
+    callback.onWidgetMenuToggle(true, false, getString(2131689562), "");
 }
 
 private void showBackgroundPanel() {
@@ -1076,7 +1076,7 @@ private void showBackgroundPanel() {
     settingsPanel = PanelKind.BACKGROUND_SETTINGS;
     switchMainPanel();
     animateSlide(1, toolbarView,contentView);
-    callback.setTitleBar(true, false, getString(2131689553), "");
+    callback.onWidgetMenuToggle(true, false, getString(2131689553), "");
 }
 
 private void switchMainPanel() {
