@@ -34,7 +34,7 @@ import cn.fenvinor.hdscapp.ui.program.PlugFragment;
 import java.util.ArrayList;
 import java.util.List;
 
-import options.AnimatorStartListener;
+import android.animation.AnimatorListenerAdapter;
 
 import app.util.EmptyUtils;
 import app.options.DisplayUtils;
@@ -237,7 +237,7 @@ public class WidgetMenuViewGroup extends FrameLayout {
         if (state == 1) {
             ObjectAnimator.ofFloat((Object) mainView, "x", 0f, (float) (-screenWidth)).setDuration(200).start();
             ObjectAnimator animator = ObjectAnimator.ofFloat((Object) titleView, "x", (float) screenWidth, 0f).setDuration(200);
-            animator.addListener(new AnimatorStartListener() {
+            animator.addListener(new AnimatorListenerAdapter() {
                 private void updateVisibility(View mainView, View titleView) {
                     mainView.setX((float) (-screenWidth));
                     titleView.setX(0f);
@@ -258,7 +258,7 @@ public class WidgetMenuViewGroup extends FrameLayout {
         } else {
             ObjectAnimator.ofFloat((Object) mainView, "x", (float) (-screenWidth), 0f).setDuration(200).start();
             ObjectAnimator animator = ObjectAnimator.ofFloat((Object) titleView, "x", 0f, (float) screenWidth).setDuration(200);
-            animator.addListener(new AnimatorStartListener() {
+            animator.addListener(new AnimatorListenerAdapter() {
                 private void updateVisibility(View mainView, View titleView) {
                     mainView.setX(0f);
                     titleView.setX((float) screenWidth);

@@ -63,9 +63,9 @@ public class ColorfulTypeAdapter extends RecyclerView.Adapter<ColorfulTypeAdapte
         mLayoutParams.height = mItemSize*2/3;
         holder.imageView.setLayoutParams(mLayoutParams);
         // The "value" entry is passed on as an int, so it must parse as a decimal integer.
-        Glide.t(mContext)
-                .r(Integer.parseInt(itemValue))
-                .p0(holder.imageView);
+        Glide.with(mContext)
+                .load(Integer.parseInt(itemValue))
+                .into(holder.imageView);
     }
 
     @NonNull
