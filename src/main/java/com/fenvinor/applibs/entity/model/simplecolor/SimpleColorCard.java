@@ -24,6 +24,13 @@ public class SimpleColorCard extends Card {
         DOUBLE,
         RGB;
 
+        /**
+         * The colour level, as programs and the card number it.
+         */
+        public int getIntValue() {
+            return ordinal();
+        }
+
         public static ColorMode mapIntToValue(int value) {
             ColorMode[] values = values();
             return value >= 0 && value < values.length ? values[value] : SINGLE;
@@ -49,7 +56,10 @@ public class SimpleColorCard extends Card {
             this.bits = bits;
         }
 
-        public int getValue() {
+        /**
+         * The gray level in bits, as programs number it.
+         */
+        public int getIntValue() {
             return bits;
         }
 
@@ -218,7 +228,7 @@ public class SimpleColorCard extends Card {
     }
 
     public int getGrayModeValueByEnum(GrayMode grayMode) {
-        return grayMode.getValue() - 1;
+        return grayMode.getIntValue() - 1;
     }
 
     public int getProtocolVersion() {
