@@ -245,6 +245,21 @@ public class FullColorCardJobsTest {
     }
 
     @Test
+    public void aCardThatIsGoneGivesAConnectErrorAndALockedOneRefusesAProgram() throws Exception {
+        standIn.lockPassword = "4321";
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "program.xml");
+        Files.write(file.toPath(), new byte[]{1, 2, 3});
+        service.uploadFile(handler, 7, file.getAbsolutePath(), null, "");
+        assertEquals(ResultCode2.passwordNotSet, code(awaitResult(7)));
+        assertEquals(0, standIn.program.length);
+
+        messages.clear();
+        CardStandIn.stop();
+        service.sendPasswordUpdate(handler, 3, "");
+        assertEquals(ResultCode2.connectError, code(awaitResult(3)));
+    }
+
+    @Test
     public void fpgaConfigurationIsSavedReloadedReadAndCommanded() throws Exception {
         service.sendText("A1B2C3D4", handler, 6, "");
         assertEquals(ResultCode2.success, code(awaitResult(6)));
