@@ -14,7 +14,7 @@ public class TimeZoneLoader {
         List<TimeZoneModel> list = new ArrayList<>();
         try {
             String[] regionEns = resources.getStringArray(R.array.timezones_region_english);
-            String[] timeZones = resources.getStringArray(R.array.timezones);
+            String[] timeZones = resources.getStringArray(R.array.global_timezones);
 
             // 从第1项开始，跳过第0项
             for (int count = 1; count < timeZones.length; count++) {

@@ -246,8 +246,8 @@ public class FCAdvancedSettingActivity extends FcBaseSettingActivity {
      * the settings; a cancelled one only sends the config data with the new password.
      */
     private void onPasswordResult(boolean isCancelled, String newPass, Boolean changed) {
-        cardSession.setRememberPassword(changed);
-        cardSession.setPassword(newPass);
+        cardSession.setSelected(changed);
+        cardSession.setImagePath(newPass);
         cardSession.save();
 
         if (!isCancelled) {
@@ -274,7 +274,7 @@ public class FCAdvancedSettingActivity extends FcBaseSettingActivity {
 
         showLoading();
         settingsController = new FpgaSettingPresenter(card, handler);
-        settingsController.sendConfigData(cardSession.getPassword());
+        settingsController.sendConfigData(cardSession.getImagePath());
         settingsController.requestFpgaConfig();
     }
 
@@ -386,7 +386,7 @@ public class FCAdvancedSettingActivity extends FcBaseSettingActivity {
 
         String configDate = settings.toCommandString();
         // The stored password goes out before the config file so the save is authorised.
-        settingsController.sendConfigData(cardSession.getPassword());
+        settingsController.sendConfigData(cardSession.getImagePath());
         settingsController.saveConfigFile(configDate);
     }
 

@@ -132,7 +132,7 @@ public class FCScreenParamsActivity extends FcBaseSettingActivity implements Tex
             String commandString = settings.toCommandString();
             // The config data goes out before the save command, which is taken from the settings
             // as they stand at this point.
-            presenter.sendConfigData(cardSession.getConfigData());
+            presenter.sendConfigData(cardSession.getImagePath());
 
             presenter.saveConfigFile(commandString);
         }
@@ -624,7 +624,7 @@ public class FCScreenParamsActivity extends FcBaseSettingActivity implements Tex
         // Each call makes a new presenter. The device reply comes back to the handler as message
         // 0.
         presenter = new FpgaSettingPresenter(card, handler);
-        presenter.sendConfigData(cardSession.getConfigData());
+        presenter.sendConfigData(cardSession.getImagePath());
         presenter.requestFpgaConfig();
     }
 
@@ -658,9 +658,9 @@ public class FCScreenParamsActivity extends FcBaseSettingActivity implements Tex
     private void onPasswordResult(boolean isCommandRequest, String password, Boolean saveFlag) {
         // The session takes the new password and is reset before anything is resent, so the next
         // send uses it.
-        cardSession.setRemember(saveFlag);
-        cardSession.setPassword(password);
-        cardSession.reset();
+        cardSession.setSelected(saveFlag);
+        cardSession.setImagePath(password);
+        cardSession.commit();
 
 
 

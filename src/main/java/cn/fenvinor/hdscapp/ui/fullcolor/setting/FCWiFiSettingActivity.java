@@ -160,16 +160,16 @@ public class FCWiFiSettingActivity extends AppCompatActivity implements TextWatc
         wifiPwdList = DatabaseUtil.query(databaseHelper, "WifiPwdRecording", new String[]{"pwd", "date"});
         handler = new SettingHandler(this);
         settingsSession = new ImageState();
-        Card currentCard = DeviceLinkManager.getInstance().getCurrentCard();
+        Card currentCard = DeviceLinkManager.getInstance().getCard();
         // card stays null unless the current card is a full-color card that is online. In that
         // case nothing is loaded, and submit later reports the device as offline.
         if (currentCard instanceof FullColorCard && currentCard.isOnline()) {
             card = (FullColorCard) currentCard;
-            settingsSession.setCardId(card.getCardId());
+            settingsSession.load(card.getCardId());
             loadWifiInfo();
         } else {
             // An empty id marks the session as having no device.
-            settingsSession.setCardId("");
+            settingsSession.load("");
         }
     }
 
@@ -252,19 +252,19 @@ public class FCWiFiSettingActivity extends AppCompatActivity implements TextWatc
                 return true;
             }
             // An empty password passes both the match check and this length check when the confirm
-            // field is empty too. Whether it is then refused rests on PasswordValidator.isWeak.
+            // field is empty too. Whether it is then refused rests on PasswordValidator.isTooSimple.
             if (!password.isEmpty() && password.length() < 8) {
                 ToastUtils.showText(getString(R.string.tip_password_more_or_equal_eight_digits), Toast.LENGTH_SHORT);
                 return true;
             }
-            if (PasswordValidator.isWeak(password)) {
+            if (PasswordValidator.isTooSimple(password)) {
                 ToastUtils.showText(getString(R.string.tip_the_password_is_weak_use_a_strong_password), Toast.LENGTH_SHORT);
                 return true;
             }
         } else {
             // With the password left unchanged, the device's current password must itself pass the
             // strength check. Otherwise even an SSID-only change is refused.
-            if (wifiInfo != null && PasswordValidator.isWeak(wifiInfo.getAp().getPassword())) {
+            if (wifiInfo != null && PasswordValidator.isTooSimple(wifiInfo.getAp().getPassword())) {
                 ToastUtils.showText(getString(R.string.tip_device_wifi_password_is_weak), Toast.LENGTH_SHORT);
                 return true;
             }
@@ -357,8 +357,8 @@ public class FCWiFiSettingActivity extends AppCompatActivity implements TextWatc
     }
 
     private void sendSettings(String ssid, Boolean ssidEnabled) {
-        settingsSession.setSsidEnabled(ssidEnabled);
-        settingsSession.setSsid(ssid);
+        settingsSession.setSelected(ssidEnabled);
+        settingsSession.setImagePath(ssid);
         settingsSession.save();
         CheckWiFiPrefs.enabled = true;
         submit();

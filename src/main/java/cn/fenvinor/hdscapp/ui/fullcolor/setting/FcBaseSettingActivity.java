@@ -67,12 +67,12 @@ public class FcBaseSettingActivity extends BaseActivity {
     private void initData() {
         handler = new BaseSettingHandler(this);
         cardSession = new ImageState();
-        Card currentCard = DeviceLinkManager.getInstance().getCurrentCard();
+        Card currentCard = DeviceLinkManager.getInstance().getCard();
         if (currentCard instanceof FullColorCard && currentCard.isOnline()) {
             card = (FullColorCard) currentCard;
-            cardSession.setCardId(card.getCardId());
+            cardSession.load(card.getCardId());
         } else {
-            cardSession.setCardId("");
+            cardSession.load("");
         }
     }
 
