@@ -9,7 +9,7 @@ import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.image.ImageRequestOptions;
+import com.bumptech.glide.request.RequestOptions;
 import app.options.DisplayUtils;
 import app.util.EmptyUtils;
 
@@ -230,11 +230,11 @@ public class BackgroundImageAdapter extends RecyclerView.Adapter {
 
         private void loadImage(PictureSelectionModel item) {
             // A failed file load shows the error drawable.
-            ImageRequestOptions requestOptions = ImageRequestOptions.cacheOptionsOf(false).errorImage(2131230936);
+            RequestOptions requestOptions = RequestOptions.skipMemoryCacheOf(false).error(2131230936);
             Glide.with(context)
-                    .x(requestOptions)
+                    .setDefaultRequestOptions(requestOptions)
                     .load(new File(item.picturePath))
-                    .apply(ImageRequestOptions.defaultTransform())
+                    .apply(RequestOptions.centerCropTransform())
                     .into(thumbnail);
         }
 

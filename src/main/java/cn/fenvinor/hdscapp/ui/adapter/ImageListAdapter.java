@@ -24,18 +24,16 @@ import com.bumptech.glide.load.DataSource;
 
 import drag.DragItemCallback;
 
-import engine.BitmapEncoder;
+import com.bumptech.glide.load.engine.GlideException;
 
 import java.util.Collections;
 import java.util.List;
 
-import request.AnimationLayout;
-import request.ImageRequestOptions;
-
-import target.ClockStyle;
-import target.GifFrameSink;
-
-import app.resource.ResultHandler;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.request.transition.Transition;
 
 import app.options.DisplayUtils;
 import app.util.EmptyUtils;
@@ -76,7 +74,7 @@ public class ImageListAdapter extends RecyclerView.Adapter implements DragItemCa
 
     //交换两个数据
     @Override
-    public void onItemMove(RecyclerView.ViewHolder fromViewHolder, RecyclerView.ViewHolder toViewHolder) {
+    public void onMove(RecyclerView.ViewHolder fromViewHolder, RecyclerView.ViewHolder toViewHolder) {
         // Index models.size() is the add button, so any position at or beyond it is never swapped.
         int fromPosition = toViewHolder.getAdapterPosition();
         if (fromPosition >= models.size()) {
@@ -112,7 +110,7 @@ public class ImageListAdapter extends RecyclerView.Adapter implements DragItemCa
 
     //删除一个数据
     @Override
-    public void onItemRemove(RecyclerView.ViewHolder holder) {
+    public void onSwiped(RecyclerView.ViewHolder holder) {
         // The add button at models.size() is never removed.
         int position = holder.getAdapterPosition();
         if (position >= models.size()) {
@@ -124,7 +122,7 @@ public class ImageListAdapter extends RecyclerView.Adapter implements DragItemCa
 
     //是否能拖动
     @Override
-    public boolean isDraggable(RecyclerView.ViewHolder holder) {
+    public boolean isLongPressDragEnabled(RecyclerView.ViewHolder holder) {
         if (!canDrag) {
             return false;
         }
@@ -141,7 +139,7 @@ public class ImageListAdapter extends RecyclerView.Adapter implements DragItemCa
 
     //当长按选中item的时候开始拖动
     @Override
-    public void onDragStart(RecyclerView.ViewHolder holder) {
+    public void onDragStarted(RecyclerView.ViewHolder holder) {
         // Enlarges the dragged item by 1.2x. onDragEnd and bind restore it to 1.0x.
         holder.itemView.setScaleX(1.2f);
         holder.itemView.setScaleY(1.2f);
@@ -149,7 +147,7 @@ public class ImageListAdapter extends RecyclerView.Adapter implements DragItemCa
 
     //当拖动选中的item放下的时候回调
     @Override
-    public void onDragEnd(RecyclerView.ViewHolder holder) {
+    public void onDragEnded(RecyclerView.ViewHolder holder) {
         // The scale is restored before the position checks, so the view shrinks back even when the
         // position is out of range.
         holder.itemView.setScaleX(1.0f);
@@ -270,13 +268,13 @@ public class ImageListAdapter extends RecyclerView.Adapter implements DragItemCa
                     return;
                 }
                 Glide.with(fragment)
-                        .x(ImageRequestOptions.of(false).placeholder(R.drawable.icon_gray_placeholder))
-                        .k()
-                        .v0("file://" + model.getImage().path)
-                        .a(ImageRequestOptions.defaults())
-                        .r0(new AnimationLayout<Bitmap>() {
+                        .setDefaultRequestOptions(RequestOptions.skipMemoryCacheOf(false).placeholder(R.drawable.icon_gray_placeholder))
+                        .asBitmap()
+                        .load("file://" + model.getImage().path)
+                        .apply(new RequestOptions())
+                        .listener(new RequestListener<Bitmap>() {
                             @Override
-                            public boolean onLoadFailed(@Nullable BitmapEncoder e, Object model, GifFrameSink<Bitmap> target, boolean isFirstResource) {
+                            public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
                                 // A failed load leaves the gray placeholder showing.
                                 final Bitmap bitmap = BitmapFactory.decodeResource(HDApplication.getAppContext().getResources(), R.drawable.icon_gray_placeholder);
                                 showBitmap(bitmap);
@@ -284,13 +282,13 @@ public class ImageListAdapter extends RecyclerView.Adapter implements DragItemCa
                             }
 
                             @Override
-                            public boolean onResourceReady(Bitmap resource, Object model, GifFrameSink<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
+                            public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
                                 return false;
                             }
                         })
-                        .m0(new ClockStyle<Bitmap>(50, 50) {
+                        .into(new SimpleTarget<Bitmap>(50, 50) {
                             @Override
-                            public void onResourceReady(Bitmap resource, ResultHandler<? super Bitmap> transition) {
+                            public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                                 // The bitmap is cached on the model, so later binds skip the load.
                                 model.setBitmap(resource);
                                 showBitmap(resource);
