@@ -109,7 +109,7 @@ public class HardwareItemSwitch extends LinearLayout implements HDSwitch.OnSwitc
      * Changes the visuals only. The listener is not notified, so setting the state from code does
      * not echo back as a change.
      */
-    public void setSwitchState(boolean isSelected) {
+    public void setLeftChecked(boolean isSelected) {
         switchView.updateState(isSelected);
     }
 

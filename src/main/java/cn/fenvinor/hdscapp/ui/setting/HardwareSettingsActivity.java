@@ -44,6 +44,7 @@ import com.fenvinor.applibs.entity.model.CheckWifiResult;
 import com.fenvinor.applibs.entity.model.ResultMsg;
 import com.fenvinor.applibs.entity.model.ScreenSettingModel;
 import com.fenvinor.applibs.entity.model.simplecolor.HardwareSetFile;
+import com.fenvinor.applibs.entity.model.simplecolor.ScreenParams;
 import com.fenvinor.applibs.entity.model.simplecolor.ScreenSettingViewModel;
 import com.fenvinor.applibs.entity.model.simplecolor.SimpleColorCard;
 import com.fenvinor.applibs.entity.model.simplecolor.SimpleColorCardModel;
@@ -194,7 +195,7 @@ public class HardwareSettingsActivity extends BaseActivity implements HardwareIt
     private Activity hostActivity;
 
     @Override
-    public void onSelectedItemChanged(View view, int index) {
+    public void onItemSelected(View view, int index) {
 
         int parseInt;
 
@@ -223,16 +224,16 @@ public class HardwareSettingsActivity extends BaseActivity implements HardwareIt
     }
 
     @Override
-    public void onHardwareItemRadioGroupCheckedChanged(TextView textView, int index) {
+    public void onItemSelected(TextView textView, int index) {
         Log.d("HardwareSettings", "onHardwareItemRadioGroupCheckedChanged: " + textView.getText().toString() + " ,index: " + index);
-        this.extraRadioGroup.setCheckedIndex(index);
+        this.extraRadioGroup.updateSelection(index);
         // The helper may return a file whose extra differs from the tapped one, so the radio group
         // is re-synced to the file actually found.
         HardwareSetFile file = this.hardwareHelper.findByExtra(this.hostActivity, this.extraList.get(index), this.supportSmartSetting);
 
         for (int i = 0; i < this.extraList.size(); ++i) {
             if (file.getExtra().equals(this.extraList.get(i))) {
-                this.extraRadioGroup.setCheckedIndex(i);
+                this.extraRadioGroup.updateSelection(i);
                 break;
             }
         }
@@ -253,7 +254,7 @@ public class HardwareSettingsActivity extends BaseActivity implements HardwareIt
     }
 
     @Override
-    public void onHardwareItemSelectClick(HardwareItemSelect select) {
+    public void onItemSelected(HardwareItemSelect select) {
         Log.d("HardwareSettings", "onHardwareItemSelectClick: " + select.toString());
 
         if (select == this.priorityFirstSelect || select == this.prioritySecondSelect || select == this.priorityThirdSelect) {
@@ -278,7 +279,7 @@ public class HardwareSettingsActivity extends BaseActivity implements HardwareIt
     }
 
     @Override
-    public void onHardwareItemSwitchCheckedChanged(View view, boolean isLeft) {
+    public void onSwitchChanged(View view, boolean isLeft) {
         this.heightEdit.clearFocus();
         this.widthEdit.clearFocus();
         Log.d("HardwareSettings", "onHardwareItemSwitchCheckedChanged: " + view.toString() + ", isLeft: " + isLeft);
@@ -525,10 +526,10 @@ public class HardwareSettingsActivity extends BaseActivity implements HardwareIt
 
         // Cleared first, so a file whose extra matches none of the three labels leaves no option
         // checked.
-        this.extraRadioGroup.setCheckedIndex(-1);
+        this.extraRadioGroup.updateSelection(-1);
         for (int i = 0; i < extraList.size(); i++) {
             if (file.getExtra().equals(this.extraList.get(i))) {
-                this.extraRadioGroup.setCheckedIndex(i);
+                this.extraRadioGroup.updateSelection(i);
             }
         }
         this.fileTagText.setText(file.getTag());
@@ -746,8 +747,8 @@ public class HardwareSettingsActivity extends BaseActivity implements HardwareIt
             if (this.reloadRequested) {
                 this.width = this.currentViewModel.getWidth();
                 this.height = this.currentViewModel.getHeight();
-                this.colorLevel = this.currentViewModel.getColorMode().getIntValue();
-                this.grayLevel = this.currentViewModel.getGrayMode().getIntValue();
+                this.colorLevel = this.currentViewModel.getColorMode().ordinal();
+                this.grayLevel = this.currentViewModel.getGrayMode().getValue();
             }
 
             // Clock is valid from 1 to 15, matching picker index 0 to 14. Any other value becomes
@@ -1096,7 +1097,7 @@ public class HardwareSettingsActivity extends BaseActivity implements HardwareIt
             requesting = false;
 
             if (result.isSuccess()) {
-                SimpleColorCard.ScreenSettingParams settingParams = this.card.getScreenSettingParams();
+                ScreenParams settingParams = this.card.getScreenParams();
                 JSONObject filePathJson = new JSONObject();
                 filePathJson.put("filePath", model.getFilePath());
                 Log.d("HardwareSettings", "m.getFilePath(): " + model.getFilePath());

@@ -798,7 +798,7 @@ public class HardwareSmartActivity extends BaseActivity
 	// The redo button is hidden when the controller reports no padding. The trace view is cleared
 	// each time this page is entered, so an earlier trace never carries over.
 	traceRedoButton.setVisibility(smartController.getPadding() == 0 ? View.GONE : View.VISIBLE);
-    smartController.setLineHeightLightLineTwo(brightLineChoiceTwo);
+    smartController.setScanTypeLightLine(brightLineChoiceTwo);
     smartController.applyScanType();
     tracePointView.clear();
   }
@@ -827,7 +827,7 @@ public class HardwareSmartActivity extends BaseActivity
     setModeTab(true);
     showPage(modePageIndex);
     // Going back leaves the colour step, so it is cancelled before OE polarity is entered again.
-    smartController.cancelColorChannel();
+    smartController.cancelChannelColor();
     smartController.enterOEPolaritySetting();
   } private void showBrightLinesPage() {
     showPage(brightPageOneIndex);
