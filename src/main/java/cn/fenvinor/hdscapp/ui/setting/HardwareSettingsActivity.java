@@ -747,8 +747,8 @@ public class HardwareSettingsActivity extends BaseActivity implements HardwareIt
             if (this.reloadRequested) {
                 this.width = this.currentViewModel.getWidth();
                 this.height = this.currentViewModel.getHeight();
-                this.colorLevel = this.currentViewModel.getColorMode().ordinal();
-                this.grayLevel = this.currentViewModel.getGrayMode().getValue();
+                this.colorLevel = this.currentViewModel.getColorMode().getIntValue();
+                this.grayLevel = this.currentViewModel.getGrayMode().getIntValue();
             }
 
             // Clock is valid from 1 to 15, matching picker index 0 to 14. Any other value becomes
