@@ -55,7 +55,7 @@ public class CardCommandRequest extends SdkCommandHandler {
     protected void handleMethod(Element outDom, boolean timeout) {
         ResultCode2 code = resultOf(outDom);
         if (code != ResultCode2.success) {
-            respond(code);
+            setErrorCode(code);
             return;
         }
         if ("GetSwitchTime".equals(XmlDomHelper.getStringAttribute(outDom, "method"))) {
@@ -69,9 +69,9 @@ public class CardCommandRequest extends SdkCommandHandler {
                 item.setEnd(XmlDomHelper.getIntAttribute(items[i], "end"));
                 info.getPloys().add(item);
             }
-            handleData(info);
+            reportResult(info);
         } else {
-            respond(ResultCode2.success);
+            setErrorCode(ResultCode2.success);
         }
     }
 }

@@ -26,14 +26,14 @@ public class FpgaConfigHandler extends SdkCommandHandler {
         if (!("0".equals(result) || "kSuccess".equals(result))) {
             // Any result other than "0" or "kSuccess", including a missing one, is answered as an
             // SDK error, and no method branch below runs.
-            respondWithError(CommandResults.ResultCode2.sdkResponseError, -1);
+            setResultValue(CommandResults.ResultCode2.sdkResponseError, -1);
             return;
         }
 
         if ("GetSaveFPGAConfigFile".equals(method)) {
             String fpgaData = XmlDomHelper.getStringAttributeOfChild(outDom, "data", "value");
             Log.d("PnFPGA", "onHandleMethod: GetSaveFPGAConfigFile: \n"+ fpgaData);
-            handleData(fpgaData);
+            reportResult(fpgaData);
 
         } else if ("SetSaveFPGAConfigFile".equals(method)) {
             // Saving does not answer the caller by itself. It chains a reload, and success is
@@ -41,11 +41,11 @@ public class FpgaConfigHandler extends SdkCommandHandler {
             requestReloadFpgaConfig();
 
         } else if ("SetReloadFPGAConfig".equals(method)) {
-            respond(CommandResults.ResultCode2.success);
+            setErrorCode(CommandResults.ResultCode2.success);
 
         } else if ("SetFPGACommand".equals(method)) {
             Log.d("PnFPGA", "onHandleMethod: SetFPGACommand: " + XmlDomHelper.getStringAttributeOfChild(outDom, "command", "value"));
-            respond(CommandResults.ResultCode2.success);
+            setErrorCode(CommandResults.ResultCode2.success);
 
         }
     }

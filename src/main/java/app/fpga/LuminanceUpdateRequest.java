@@ -32,6 +32,6 @@ public class LuminanceUpdateRequest extends SdkCommandHandler {
 
     @Override
     protected void handleMethod(Element outDom, boolean timeout) {
-        respond(resultOf(outDom));
+        setErrorCode(resultOf(outDom));
     }
 }

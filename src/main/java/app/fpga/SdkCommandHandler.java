@@ -19,8 +19,8 @@ import org.w3c.dom.NodeList;
 /**
  * One SDK (XML) request to a full-colour card over a CommandResults session, in the framing of
  * SdkConnection: TcpTransIn, the device-lock steps for a setting, the guid, then the commands.
- * Each out element of the card's answers goes to handleMethod, which answers the caller with
- * respond, respondWithError or handleData.
+ * Each out element of the card's answers goes to handleMethod, which ends the session with
+ * setErrorCode, setResultValue or reportResult.
  */
 public abstract class SdkCommandHandler extends CommandResults {
     private final List<String> pending = new ArrayList<>();
@@ -164,27 +164,6 @@ public abstract class SdkCommandHandler extends CommandResults {
                 handleMethod((Element) node, false);
             }
         }
-    }
-
-    /**
-     * Answers the caller with this code.
-     */
-    protected void respond(ResultCode2 code) {
-        setErrorCode(code);
-    }
-
-    /**
-     * Answers the caller with this code and a value.
-     */
-    protected void respondWithError(ResultCode2 code, int value) {
-        setResultValue(code, value);
-    }
-
-    /**
-     * Answers the caller with success and what the card sent.
-     */
-    protected void handleData(Object data) {
-        reportResult(data);
     }
 
     /**

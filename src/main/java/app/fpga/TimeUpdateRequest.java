@@ -26,6 +26,6 @@ public class TimeUpdateRequest extends SdkCommandHandler {
 
     @Override
     protected void handleMethod(Element outDom, boolean timeout) {
-        respond(resultOf(outDom));
+        setErrorCode(resultOf(outDom));
     }
 }

@@ -49,7 +49,7 @@ public class WifiConfigRequest extends SdkCommandHandler {
     protected void handleMethod(Element outDom, boolean timeout) {
         ResultCode2 code = resultOf(outDom);
         if (code != ResultCode2.success) {
-            respond(code);
+            setErrorCode(code);
             return;
         }
         if ("GetWifiInfo".equals(XmlDomHelper.getStringAttribute(outDom, "method"))) {
@@ -68,9 +68,9 @@ public class WifiConfigRequest extends SdkCommandHandler {
                     info.getAp().setIp(XmlDomHelper.getStringAttribute(ap, "ip"));
                 }
             }
-            handleData(info);
+            reportResult(info);
         } else {
-            respond(ResultCode2.success);
+            setErrorCode(ResultCode2.success);
         }
     }
 }

@@ -185,13 +185,6 @@ public class SimpleColorCard extends Card {
         return switchParams;
     }
 
-    /**
-     * The brightness settings live in the screen parameters.
-     */
-    public ScreenParams getBrightNessParams() {
-        return screenParams;
-    }
-
     public int getColorModeValue() {
         return screenParams.getColorMode().ordinal();
     }
