@@ -41,13 +41,14 @@ public class CardSearchTest {
 
     /**
      * Waits up to 10 s for the search to bring in (or resync, since CardManager keeps the cards of
-     * earlier tests) a card of the given id whose width and version are the card's own.
+     * earlier tests) a card of the given id whose width, version and model are the card's own.
      */
-    static Card awaitCard(String cardId, int width, String version) throws InterruptedException {
+    static Card awaitCard(String cardId, int width, String version, int modelId) throws InterruptedException {
         for (int i = 0; i < 100; i++) {
             Card card = CardManager.getInstance().getCard(cardId);
             if (card != null && card.getName() != null && card.getWidth() == width
-                    && version.equals(card.getVersion())) {
+                    && version.equals(card.getVersion()) && card.getModel() != null
+                    && card.getModel().getId() == modelId) {
                 return card;
             }
             Thread.sleep(100);
@@ -64,7 +65,8 @@ public class CardSearchTest {
     public static SimpleColorCard searchSimpleColorCard() throws InterruptedException {
         ServiceController<TickService> search = Robolectric.buildService(TickService.class).create();
         try {
-            return (SimpleColorCard) awaitCard(simpleColorId(), CardStandIn.simpleColor().width, CardStandIn.simpleColor().version);
+            return (SimpleColorCard) awaitCard(simpleColorId(), CardStandIn.simpleColor().width, CardStandIn.simpleColor().version,
+                CardStandIn.simpleColor().modelId);
         } finally {
             search.destroy();
         }
@@ -73,7 +75,8 @@ public class CardSearchTest {
     public static FullColorCard searchFullColorCard() throws InterruptedException {
         ServiceController<TickService> search = Robolectric.buildService(TickService.class).create();
         try {
-            return (FullColorCard) awaitCard(CardStandIn.fullColor().id, CardStandIn.fullColor().width, CardStandIn.fullColor().version);
+            return (FullColorCard) awaitCard(CardStandIn.fullColor().id, CardStandIn.fullColor().width, CardStandIn.fullColor().version,
+                CardStandIn.fullColor().modelId);
         } finally {
             search.destroy();
         }
@@ -83,7 +86,8 @@ public class CardSearchTest {
     public void searchFindsBothCardsWithTheirIdSizeAndVersion() throws Exception {
         service = Robolectric.buildService(TickService.class).create();
 
-        Card simple = awaitCard(simpleColorId(), CardStandIn.simpleColor().width, CardStandIn.simpleColor().version);
+        Card simple = awaitCard(simpleColorId(), CardStandIn.simpleColor().width, CardStandIn.simpleColor().version,
+                CardStandIn.simpleColor().modelId);
         assertNotNull("the single-colour card was not found", simple);
         assertTrue(simple instanceof SimpleColorCard);
         assertEquals(64, simple.getWidth());
@@ -95,7 +99,8 @@ public class CardSearchTest {
         assertTrue(simple.isSupportDeviceLock());
         assertTrue(((SimpleColorCard) simple).isXR809Series());
 
-        Card full = awaitCard(CardStandIn.fullColor().id, CardStandIn.fullColor().width, CardStandIn.fullColor().version);
+        Card full = awaitCard(CardStandIn.fullColor().id, CardStandIn.fullColor().width, CardStandIn.fullColor().version,
+                CardStandIn.fullColor().modelId);
         assertNotNull("the full-colour card was not found", full);
         assertTrue(full instanceof FullColorCard);
         assertEquals(128, full.getWidth());
@@ -110,7 +115,8 @@ public class CardSearchTest {
     @Test
     public void aCardChangedOnTheNetworkIsResyncedByTheNextRounds() throws Exception {
         service = Robolectric.buildService(TickService.class).create();
-        Card simple = awaitCard(simpleColorId(), CardStandIn.simpleColor().width, CardStandIn.simpleColor().version);
+        Card simple = awaitCard(simpleColorId(), CardStandIn.simpleColor().width, CardStandIn.simpleColor().version,
+                CardStandIn.simpleColor().modelId);
         assertNotNull(simple);
 
         CardStandIn.simpleColor().width = 96;
