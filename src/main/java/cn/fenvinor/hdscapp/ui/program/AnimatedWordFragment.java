@@ -1174,10 +1174,10 @@ public class AnimatedWordFragment extends PlugFragment implements FontTypeAdapte
             backgroundMaps = maps;
             if (backgroundImageAdapter == null) {
                 backgroundImageAdapter = new BackgroundImageAdapter();
-                backgroundImageAdapter.setOnPresetSelectedListener(this::selectPresetBackground);
-                backgroundImageAdapter.setOnAddClickListener(this::showImageSourceDialog);
+                backgroundImageAdapter.setSelectionListener(this::selectPresetBackground);
+                backgroundImageAdapter.setAddClickListener(this::showImageSourceDialog);
                 backgroundImageAdapter.setLongPressListener(this);
-                backgroundImageAdapter.setOnUserImageSelectedListener(this::selectUserBackground);
+                backgroundImageAdapter.setItemClickListener(this::selectUserBackground);
             }
         } else {
             backgroundMaps = ColorfulGifCatalog.getInstance(getSafeContext()).items;
