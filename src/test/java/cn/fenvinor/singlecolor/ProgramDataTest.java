@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.graphics.Color;
 
 import org.robolectric.RuntimeEnvironment;
@@ -14,6 +15,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.ByteBuffer;
 import java.util.Arrays;
 
@@ -21,9 +24,13 @@ import animation.text.DataPackageUtil;
 import animation.text.ReadBackDataParser;
 import cn.fenvinor.singlecolor.model.Program;
 import cn.fenvinor.singlecolor.model.Screen;
+import cn.fenvinor.singlecolor.model.area.AnimationWordArea;
 import cn.fenvinor.singlecolor.model.area.ClockArea;
+import cn.fenvinor.singlecolor.model.area.ImageArea;
 import cn.fenvinor.singlecolor.model.area.TextArea;
+import cn.fenvinor.singlecolor.model.widget.AnimationWord;
 import cn.fenvinor.singlecolor.model.widget.Clock;
+import cn.fenvinor.singlecolor.model.widget.Image;
 import cn.fenvinor.singlecolor.model.widget.Text;
 
 /** The card's bytes that DataPackageUtil makes of a screen, and the screen read back from them. */
@@ -91,18 +98,53 @@ public class ProgramDataTest {
         assertNull(new DataPackageUtil(context).generateData(screenWithText(""), false));
     }
 
-    @Test
-    public void clockAreaPacksItsGlyphBlocks() {
-        Screen screen = screenWithText("A");
-        ClockArea clockArea = new ClockArea();
-        clockArea.setRect(0, 16, 64, 16);
-        clockArea.setClock(new Clock());
-        screen.getChild(0).addChild(clockArea);
-        byte[] data = new DataPackageUtil(context).generateData(screen, false);
-        assertNotNull(data);
+    /** The number of areas packed into the first program. */
+    private static int packedAreas(byte[] data) {
         ByteBuffer buf = ByteBuffer.wrap(data);
         int programOffset = buf.getInt(buf.get(2));
-        assertEquals(2, buf.get(programOffset + 4));
-        assertEquals(0, buf.getInt(19));
+        return buf.get(programOffset + 4);
+    }
+
+    @Test
+    public void eachAreaKindPacks() throws Exception {
+        Screen screen = screenWithText("A");
+        Program program = screen.getChild(0);
+        program.getChild(0).setRect(0, 0, 32, 16);
+
+        ClockArea dial = new ClockArea();
+        dial.setRect(32, 0, 32, 16);
+        Clock clock = new Clock();
+        clock.type = 1;
+        dial.setClock(clock);
+        program.addChild(dial);
+
+        AnimationWordArea wordArea = new AnimationWordArea();
+        wordArea.setRect(0, 16, 32, 16);
+        AnimationWord word = AnimationWord.newInstance(context);
+        word.content = "GO";
+        wordArea.setAnimationWord(word);
+        program.addChild(wordArea);
+
+        ImageArea imageArea = new ImageArea();
+        imageArea.setRect(32, 16, 32, 16);
+        Bitmap picture = Bitmap.createBitmap(20, 10, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(Color.RED);
+        File file = new File(context.getFilesDir(), "picture.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Image image = new Image();
+        image.path = file.getAbsolutePath();
+        imageArea.addChild(image);
+        program.addChild(imageArea);
+
+        byte[] data = new DataPackageUtil(context).generateData(screen, false);
+        assertNotNull(data);
+        assertEquals(4, packedAreas(data));
+        assertEquals(0, ByteBuffer.wrap(data).getInt(19));
+
+        // A picture that is gone leaves its area out.
+        assertTrue(file.delete());
+        assertEquals(3, packedAreas(new DataPackageUtil(context).generateData(screen, false)));
     }
 }

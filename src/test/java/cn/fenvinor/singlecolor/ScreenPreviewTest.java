@@ -19,11 +19,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.io.File;
 import java.util.List;
 
 import animation.text.SplitLayout;
-import cn.fenvinor.singlecolor.model.Node;
+import app.options.ScreenStorage;
 import cn.fenvinor.singlecolor.model.Program;
 import cn.fenvinor.singlecolor.model.Screen;
 import cn.fenvinor.singlecolor.model.area.ClockArea;
@@ -102,16 +101,15 @@ public class ScreenPreviewTest {
     }
 
     @Test
-    public void screenComesBackFromItsXml() {
+    public void screenComesBackFromItsXmlAfterARestart() {
         Screen screen = twoAreaScreen();
         Program program = screen.getChild(0);
         program.border.enable = true;
         program.playByDate = true;
         ((TextArea) program.getChild(0)).getText().setTextColor(Color.GREEN, 0, 1);
-        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "screen.xml");
-        assertTrue(screen.serialize(file.getAbsolutePath()));
+        assertTrue(ScreenStorage.saveScreen(RuntimeEnvironment.getApplication(), screen));
 
-        Screen back = Node.deserialize(Screen.class, file.getAbsolutePath());
+        Screen back = ScreenStorage.loadScreen(RuntimeEnvironment.getApplication());
         assertNotNull(back);
         Program p = back.getChild(0);
         assertEquals(program.name, p.name);
