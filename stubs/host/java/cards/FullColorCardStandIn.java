@@ -33,7 +33,8 @@ import org.w3c.dom.NodeList;
 
 /**
  * Stands for a full-colour LED controller card on this machine, on UDP and TCP 9527. Search: a
- * probe (command 1) is answered with the card's info record (command 4). TCP frames are u16 LE
+ * probe (command 1) is answered with the card's info record (command 4) and its lock status
+ * (0x340), which the app confirms with 833. TCP frames are u16 LE
  * length, u16 LE command and payload: the version handshake, heartbeat, device-lock steps, program
  * upload (AppExtern, content start/data/end, file list, open/content/close file), the old
  * file-based luminance, switch and time sessions, and SDK XML (TcpTransIn, then SDK_DATA frames
@@ -73,6 +74,9 @@ public class FullColorCardStandIn {
     /** The last program sent: its configuration file and the files it asked for. */
     public volatile byte[] program = new byte[0];
     public final Map<String, byte[]> programFiles = new LinkedHashMap<>();
+    /** How many lock-status reports (0x340) the app has confirmed (833 with the report's session). */
+    public volatile int lockStatusConfirmations;
+    private volatile int lockStatusSession = 0x5A5A0001;
 
     private DatagramSocket udp;
     private ServerSocket tcp;
@@ -135,6 +139,10 @@ public class FullColorCardStandIn {
                 if (command == 1 || command == 3) {
                     byte[] info = infoRecord();
                     socket.send(new DatagramPacket(info, info.length, packet.getAddress(), packet.getPort()));
+                    byte[] status = lockStatus();
+                    socket.send(new DatagramPacket(status, status.length, packet.getAddress(), packet.getPort()));
+                } else if (command == 833 && packet.getLength() >= 25 && in.getInt(21) == lockStatusSession) {
+                    lockStatusConfirmations++;
                 }
             } catch (SocketException e) {
                 return;
@@ -170,6 +178,19 @@ public class FullColorCardStandIn {
                 + "\"/><ScreenR Value=\"0\"/><Storage available=\"" + (1L << 30) + "\" total=\"" + (2L << 30)
                 + "\"/></DataInfo>").getBytes(StandardCharsets.UTF_8);
         out.order(ByteOrder.BIG_ENDIAN).putShort((short) xml.length).put(xml);
+        return Arrays.copyOf(out.array(), out.position());
+    }
+
+    /** Header (command 0x340), id, a session, then the lock and access-point password state. */
+    synchronized byte[] lockStatus() {
+        ByteBuffer out = ByteBuffer.allocate(512).order(ByteOrder.LITTLE_ENDIAN);
+        out.putInt(0x01000003);
+        out.putShort((short) 0x340);
+        out.put(Arrays.copyOf(id.getBytes(StandardCharsets.US_ASCII), 15));
+        out.putInt(++lockStatusSession);
+        out.put(("<Status><PlayStatus value=\"1\"/><ProgramIndex index=\"0\"/><DeviceLocker enable=\""
+                + (lockPassword.isEmpty() ? 0 : 1) + "\"/><WifiApPasswd simple=\"0\"/></Status>")
+                .getBytes(StandardCharsets.UTF_8));
         return Arrays.copyOf(out.array(), out.position());
     }
 

@@ -113,6 +113,24 @@ public class CardSearchTest {
     }
 
     @Test
+    public void aLockedFullColourCardIsKnownAsLockedAndItsStatusReportIsConfirmed() throws Exception {
+        CardStandIn.fullColor().lockPassword = "4321";
+        service = Robolectric.buildService(TickService.class).create();
+        Card full = awaitCard(CardStandIn.fullColor().id, CardStandIn.fullColor().width,
+                CardStandIn.fullColor().version, CardStandIn.fullColor().modelId);
+        assertNotNull(full);
+        for (int i = 0; i < 60 && !full.isEnableDeviceLock(); i++) {
+            Thread.sleep(100);
+        }
+        assertTrue(full.isEnableDeviceLock());
+        assertTrue(full.isWifiPwdSafe());
+        for (int i = 0; i < 60 && CardStandIn.fullColor().lockStatusConfirmations == 0; i++) {
+            Thread.sleep(100);
+        }
+        assertTrue(CardStandIn.fullColor().lockStatusConfirmations > 0);
+    }
+
+    @Test
     public void aCardChangedOnTheNetworkIsResyncedByTheNextRounds() throws Exception {
         service = Robolectric.buildService(TickService.class).create();
         Card simple = awaitCard(simpleColorId(), CardStandIn.simpleColor().width, CardStandIn.simpleColor().version,
