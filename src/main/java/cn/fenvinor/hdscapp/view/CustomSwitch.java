@@ -11,8 +11,8 @@ import android.view.View;
 import androidx.annotation.Nullable;
 
 /**
- * On/off switch drawn as a rounded track with a round thumb. A tap toggles it; the listener hears
- * every change of state, whether from a tap or from setChecked.
+ * On/off switch drawn as a rounded track with a round thumb. A tap toggles it and tells the
+ * listener; setChecked only shows the state, so screens can fill it in before they are ready.
  */
 public class CustomSwitch extends View {
 
@@ -36,7 +36,7 @@ public class CustomSwitch extends View {
     public CustomSwitch(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         setClickable(true);
-        setOnClickListener(v -> setChecked(!checked));
+        setOnClickListener(v -> toggle());
     }
 
     public void setOnCheckedChangeListener(OnCheckedChangeListener listener) {
@@ -44,11 +44,12 @@ public class CustomSwitch extends View {
     }
 
     public void setChecked(boolean checked) {
-        if (this.checked == checked) {
-            return;
-        }
         this.checked = checked;
         invalidate();
+    }
+
+    private void toggle() {
+        setChecked(!checked);
         if (listener != null) {
             listener.onSwitchChanged(this, checked);
         }
