@@ -9,6 +9,7 @@ import cn.fenvinor.hdscapp.entity.model.HardwareScanMoreModel;
 import cn.fenvinor.hdscapp.entity.model.RecyclerViewDataModel;
 import cn.fenvinor.hdscapp.entity.model.SectionModel;
 
+import app.options.HardwareSetFileUtils;
 import com.fenvinor.applibs.common.util.EmptyUtils;
 import com.fenvinor.applibs.entity.model.simplecolor.HardwareSetFile;
 
@@ -25,7 +26,7 @@ public class HardwareSettingModelHelper {
         List<RecyclerViewDataModel> datas = new ArrayList<RecyclerViewDataModel>();
 
         // Init runs first with the same shouldForceLoad flag, before either file list is read.
-        HardwareSetFileUtils.getInstance().init(context, shouldForceLoad);
+        HardwareSetFileUtils.getInstance().ensureLoaded(context, shouldForceLoad);
 
         SectionModel sectionHeaderCommonFile = new SectionModel();
         sectionHeaderCommonFile.setSectionName(HDApplication.getApp().getString(R.string.common_scan));
@@ -36,7 +37,7 @@ public class HardwareSettingModelHelper {
 
         //获取普通文件和常见文件
 
-        List<HardwareSetFile> commonFileList = HardwareSetFileUtils.getInstance().getHardwareSetFiles(context, true, shouldForceLoad);
+        List<HardwareSetFile> commonFileList = HardwareSetFileUtils.getInstance().getFileList(context, true, shouldForceLoad);
         for(int j = 0; j < commonFileList.size(); ++j){
             HardwareSetFile commonFile = commonFileList.get(j);
             if (commonFile.getFromType() == HardwareSetFile.Type.COMMON){//普通文件
@@ -68,7 +69,7 @@ public class HardwareSettingModelHelper {
 
         //获取用户文件
 
-        List<HardwareSetFile> userFileList = HardwareSetFileUtils.getInstance().getHardwareSetFiles(context,false, shouldForceLoad);
+        List<HardwareSetFile> userFileList = HardwareSetFileUtils.getInstance().getFileList(context,false, shouldForceLoad);
         // The user section header is added only when there is at least one user file.
         if (EmptyUtils.isEmpty(userFileList) == false) {
             SectionModel sectionHeaderUserFile = new SectionModel();
