@@ -411,10 +411,40 @@ public class FullColorCardStandIn {
             }
         }
 
-        /** The card asks for no further files: a list whose first byte is 0. */
+        /**
+         * The first ask lists the files that the program's config names (its file elements, by
+         * name and key): u16 LE length, path, 0, name, 0, key, 0, offset, 0 each, then one byte.
+         * The next ask gets a list whose first byte is 0: no further files.
+         */
         private void fileList() throws IOException {
-            listed = true;
-            send(FILE_LIST_ASK + 1, new byte[]{0});
+            ByteArrayOutputStream list = new ByteArrayOutputStream();
+            if (!listed) {
+                listed = true;
+                try {
+                    Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder()
+                            .parse(new ByteArrayInputStream(program));
+                    NodeList files = doc.getElementsByTagName("file");
+                    for (int i = 0; i < files.getLength(); i++) {
+                        Element file = (Element) files.item(i);
+                        byte[] name = file.getAttribute("name").getBytes(StandardCharsets.UTF_8);
+                        byte[] key = file.getAttribute("key").getBytes(StandardCharsets.UTF_8);
+                        list.write(name.length & 0xff);
+                        list.write((name.length >> 8) & 0xff);
+                        list.write(name);
+                        list.write(0);
+                        list.write(name);
+                        list.write(0);
+                        list.write(key);
+                        list.write(0);
+                        list.write('0');
+                        list.write(0);
+                    }
+                } catch (Exception e) {
+                    list.reset();
+                }
+            }
+            list.write(0);
+            send(FILE_LIST_ASK + 1, list.toByteArray());
         }
 
         private void openFile(ByteBuffer in) throws IOException {
