@@ -65,6 +65,10 @@ public class SimpleColorCardStandIn {
     public volatile int time;
     public volatile byte[] screenParameters = new byte[66];
     public volatile byte[] program = new byte[0];
+    /** While set, the card answers nothing (as if switched off), keeping its ports. */
+    public volatile boolean silent;
+    /** A program data packet (by index) that the card acknowledges once but loses. */
+    public volatile int loseDataPacket = -1;
     public volatile byte[] smartSettings = new byte[0];
     public final ByteArrayOutputStream smartRegisters = new ByteArrayOutputStream();
     public volatile byte[] firmware = new byte[0];
@@ -206,7 +210,7 @@ public class SimpleColorCardStandIn {
 
     /** One request and the card's answer to it. */
     synchronized byte[] handle(byte[] frame) {
-        if (frame.length < 30 || frame[0] != 0x48 || frame[1] != 0x54) {
+        if (silent || frame.length < 30 || frame[0] != 0x48 || frame[1] != 0x54) {
             return null;
         }
         ByteBuffer in = ByteBuffer.wrap(frame);
@@ -371,6 +375,10 @@ public class SimpleColorCardStandIn {
             // resume from the packet the card has not got yet (little-endian index)
             int expected = transfer.size() / 1000;
             return reply(FILE_DATA, SERIAL_NUMBER_ERROR, session, new byte[]{(byte) expected, (byte) (expected >> 8)});
+        }
+        if (index == loseDataPacket) {
+            loseDataPacket = -1;
+            return ok(FILE_DATA, session);
         }
         transfer.write(data, 5, data.length - 5);
         return ok(FILE_DATA, session);

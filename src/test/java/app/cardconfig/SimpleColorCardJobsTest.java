@@ -123,6 +123,18 @@ public class SimpleColorCardJobsTest {
     }
 
     @Test
+    public void aLostProgramPacketIsSentAgainFromWhereTheCardAsks() throws Exception {
+        byte[] program = bytes(3500);
+        File file = writeFile("program.bin", program);
+        standIn.loseDataPacket = 1;
+
+        new CardSettingsRequests().sendProgramAsync(card, handler, file.getAbsolutePath(), "");
+        Message done = awaitMessage(m -> m.arg1 == 1000 || m.arg1 == -1);
+        assertEquals(1000, done.arg1);
+        assertArrayEquals(program, standIn.program);
+    }
+
+    @Test
     public void setBrightness() {
         ResultMsg result = new CardSettingsRequests().setBrightness(new BrightSettingsViewModel(card, 60), "");
         assertTrue(result.isSuccess());

@@ -1,6 +1,7 @@
 package app.tick;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -128,6 +129,24 @@ public class CardSearchTest {
             Thread.sleep(100);
         }
         assertTrue(CardStandIn.fullColor().lockStatusConfirmations > 0);
+    }
+
+    @Test
+    public void aCardThatStopsAnsweringGoesOfflineAfterSixRounds() throws Exception {
+        service = Robolectric.buildService(TickService.class).create();
+        Card simple = awaitCard(simpleColorId(), CardStandIn.simpleColor().width, CardStandIn.simpleColor().version,
+                CardStandIn.simpleColor().modelId);
+        assertNotNull(simple);
+        assertTrue(simple.isOnline());
+
+        CardStandIn.simpleColor().silent = true;
+        long stopped = System.currentTimeMillis();
+        Thread.sleep(5000);
+        assertTrue("offline too soon", simple.isOnline());
+        while (simple.isOnline() && System.currentTimeMillis() - stopped < 30000) {
+            Thread.sleep(200);
+        }
+        assertFalse(simple.isOnline());
     }
 
     @Test

@@ -254,8 +254,9 @@ public class FullColorCardJobsTest {
         assertEquals(0, standIn.program.length);
 
         messages.clear();
-        CardStandIn.stop();
-        service.sendPasswordUpdate(handler, 3, "");
+        FullColorCard gone = new FullColorCard(card.getCardId());
+        gone.sync(new org.json.JSONObject("{\"net\":{\"ip\":\"127.0.0.3\"}}"));
+        new FcDeviceService(gone, RuntimeEnvironment.getApplication()).sendPasswordUpdate(handler, 3, "");
         assertEquals(ResultCode2.connectError, code(awaitResult(3)));
     }
 
