@@ -56,6 +56,8 @@ public class SimpleColorCardStandIn {
     public volatile String version = "V4.30";
     public volatile int protocolVersion = 1;
     public final byte[] xr809ChipId = {0x58, 0x52, 0x38, 0x30, 0x39, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0x01};
+    /** A card without the XR809 Wi-Fi module reports no chip id. */
+    public volatile boolean xr809Module = true;
     public volatile String lockPassword = "";
     public volatile boolean screenOn = true;
     public volatile int rebootCount;
@@ -523,7 +525,7 @@ public class SimpleColorCardStandIn {
             if ((f8 & 0x01) != 0) out.putInt(4 * 1024 * 1024 - program.length);
             if ((f8 & 0x02) != 0) out.putShort((short) protocolVersion);
             if ((f8 & 0x04) != 0) out.put((byte) (lockPassword.isEmpty() ? 0 : 1));
-            if ((f8 & 0x10) != 0) out.put(xr809ChipId);
+            if ((f8 & 0x10) != 0 && xr809Module) out.put(xr809ChipId);
         }
         int state = SUCCESS;
         if (downloadState == 2) {

@@ -6,29 +6,29 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.os.Handler;
 import android.os.Looper;
-import android.os.Message;
+import android.widget.TextView;
 
-import com.fenvinor.applibs.entity.model.ResultMsg;
+import androidx.fragment.app.FragmentActivity;
+
 import com.fenvinor.applibs.entity.model.simplecolor.SimpleColorCard;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.nio.ByteBuffer;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 import animation.text.DataPackageUtil;
-import animation.text.ReadBackDataParser;
-import app.cardconfig.ReadBackTransmitter;
-import app.fullcolor.task.SendProgramTask2;
+import cn.fenvinor.hdscapp.R;
+import cn.fenvinor.hdscapp.ui.dialog.ReadBackProgramDialog;
+import cn.fenvinor.hdscapp.ui.dialog.SendProgramDialog;
+import app.options.DeviceLinkManager;
 import app.tick.CardSearchTest;
 import cards.CardStandIn;
 import cards.SimpleColorCardStandIn;
@@ -43,7 +43,6 @@ public class SendToCardTest {
     private final Context context = RuntimeEnvironment.getApplication();
     private SimpleColorCardStandIn standIn;
     private SimpleColorCard card;
-    private final List<Message> messages = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
@@ -51,6 +50,7 @@ public class SendToCardTest {
         standIn = CardStandIn.simpleColor();
         // A card without the XR809 module keeps the read-back data with the program.
         standIn.modelId = 2;
+        standIn.xr809Module = false;
         card = CardSearchTest.searchSimpleColorCard();
         assertNotNull("search did not find the single-colour card", card);
     }
@@ -58,19 +58,6 @@ public class SendToCardTest {
     @After
     public void tearDown() {
         CardStandIn.stop();
-    }
-
-    private Message awaitResult() throws InterruptedException {
-        for (int i = 0; i < 1200; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            for (Message m : messages) {
-                if (m.arg1 == 1000 || m.arg1 == -1) {
-                    return m;
-                }
-            }
-            Thread.sleep(50);
-        }
-        return null;
     }
 
     @Test
@@ -88,21 +75,22 @@ public class SendToCardTest {
         area.setText(text);
         program.addChild(area);
 
-        Handler handler = new Handler(Looper.getMainLooper()) {
-            @Override
-            public void handleMessage(Message msg) {
-                messages.add(Message.obtain(msg));
+        // The editor's send button opens this dialog on the connected card.
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        SendProgramDialog dialog = SendProgramDialog.newInstance(screen, card);
+        dialog.show(activity.getSupportFragmentManager(), "SendProgramDialog");
+        String success = context.getString(R.string.send_program_success);
+        TextView message = null;
+        for (int i = 0; i < 1200; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            message = dialog.getView() == null ? null : dialog.getView().findViewById(R.id.tvSendMessage);
+            if (message != null && message.getText().length() > 0) {
+                break;
             }
-        };
-        SendProgramTask2 task = new SendProgramTask2(context, handler);
-        task.setScreen(screen);
-        task.setCardId(card.getCardId());
-        task.setProgramName("");
-        Thread thread = new Thread(task);
-        thread.start();
-        Message done = awaitResult();
-        assertNotNull(done);
-        assertEquals("the send failed: " + done.obj, 1000, done.arg1);
+            Thread.sleep(50);
+        }
+        assertNotNull(message);
+        assertEquals(success, message.getText().toString());
 
         // The card holds the blocks DataPackageUtil made; only the zipped read-back data (whose
         // entry carries the time it was made) may differ from a second packing.
@@ -115,13 +103,20 @@ public class SendToCardTest {
         assertArrayEquals(Arrays.copyOfRange(made, 27, readBackOffset),
                 Arrays.copyOfRange(held, 27, readBackOffset));
 
-        ResultMsg read = new ReadBackTransmitter(card).readBackScreen();
-        assertEquals(true, read.isSuccess());
-        ReadBackDataParser parser = new ReadBackDataParser(context);
-        parser.setNewIds(true);
-        Screen back = parser.parse((byte[]) read.getObj());
-        assertNotNull(back);
-        assertEquals(screen.width, back.width);
-        assertEquals("LED", ((TextArea) back.getChild(0).getChild(0)).getText().content);
+        // The program list's read back: the dialog reads from the connected card and hands over
+        // the screen it parsed.
+        DeviceLinkManager.getInstance().selectCard(card.getCardId());
+        Screen[] back = new Screen[1];
+        ReadBackProgramDialog readBack = ReadBackProgramDialog.newInstance(read -> back[0] = read);
+        readBack.show(activity.getSupportFragmentManager(), "ReadBackProgramDialog");
+        shadowOf(Looper.getMainLooper()).idle();
+        readBack.requireView().findViewById(R.id.btn_retry).performClick();
+        for (int i = 0; i < 1200 && back[0] == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertNotNull("nothing was read back", back[0]);
+        assertEquals(screen.width, back[0].width);
+        assertEquals("LED", ((TextArea) back[0].getChild(0).getChild(0)).getText().content);
     }
 }
