@@ -56,6 +56,8 @@ public class SimpleColorCardStandIn {
     public volatile String version = "V4.30";
     public volatile int protocolVersion = 1;
     public final byte[] xr809ChipId = {0x58, 0x52, 0x38, 0x30, 0x39, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0x01};
+    /** A card without the XR809 Wi-Fi module reports no chip id. */
+    public volatile boolean xr809Module = true;
     public volatile String lockPassword = "";
     public volatile boolean screenOn = true;
     public volatile int rebootCount;
@@ -65,6 +67,10 @@ public class SimpleColorCardStandIn {
     public volatile int time;
     public volatile byte[] screenParameters = new byte[66];
     public volatile byte[] program = new byte[0];
+    /** While set, the card answers nothing (as if switched off), keeping its ports. */
+    public volatile boolean silent;
+    /** A program data packet (by index) that the card acknowledges once but loses. */
+    public volatile int loseDataPacket = -1;
     public volatile byte[] smartSettings = new byte[0];
     public final ByteArrayOutputStream smartRegisters = new ByteArrayOutputStream();
     public volatile byte[] firmware = new byte[0];
@@ -206,7 +212,7 @@ public class SimpleColorCardStandIn {
 
     /** One request and the card's answer to it. */
     synchronized byte[] handle(byte[] frame) {
-        if (frame.length < 30 || frame[0] != 0x48 || frame[1] != 0x54) {
+        if (silent || frame.length < 30 || frame[0] != 0x48 || frame[1] != 0x54) {
             return null;
         }
         ByteBuffer in = ByteBuffer.wrap(frame);
@@ -372,6 +378,10 @@ public class SimpleColorCardStandIn {
             int expected = transfer.size() / 1000;
             return reply(FILE_DATA, SERIAL_NUMBER_ERROR, session, new byte[]{(byte) expected, (byte) (expected >> 8)});
         }
+        if (index == loseDataPacket) {
+            loseDataPacket = -1;
+            return ok(FILE_DATA, session);
+        }
         transfer.write(data, 5, data.length - 5);
         return ok(FILE_DATA, session);
     }
@@ -523,7 +533,7 @@ public class SimpleColorCardStandIn {
             if ((f8 & 0x01) != 0) out.putInt(4 * 1024 * 1024 - program.length);
             if ((f8 & 0x02) != 0) out.putShort((short) protocolVersion);
             if ((f8 & 0x04) != 0) out.put((byte) (lockPassword.isEmpty() ? 0 : 1));
-            if ((f8 & 0x10) != 0) out.put(xr809ChipId);
+            if ((f8 & 0x10) != 0 && xr809Module) out.put(xr809ChipId);
         }
         int state = SUCCESS;
         if (downloadState == 2) {
