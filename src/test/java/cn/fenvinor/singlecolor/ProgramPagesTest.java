@@ -1,0 +1,153 @@
+package cn.fenvinor.singlecolor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.dialog.ResultListener;
+import cn.fenvinor.hdscapp.R;
+import app.options.SettingItemFactory;
+import cn.fenvinor.hdscapp.entity.model.BorderTypeModel;
+import cn.fenvinor.hdscapp.entity.model.ImageDragSortingModel;
+import cn.fenvinor.hdscapp.entity.model.RecyclerViewDataModel;
+import cn.fenvinor.singlecolor.model.effect.Border;
+import cn.fenvinor.hdscapp.ui.dialog.HandleKeyboardFragment;
+import cn.fenvinor.hdscapp.ui.program.ClockFragment;
+import cn.fenvinor.hdscapp.ui.program.PlugFragment;
+import cn.fenvinor.hdscapp.ui.program.ProgramFragment;
+import cn.fenvinor.singlecolor.model.Program;
+import cn.fenvinor.singlecolor.model.Screen;
+import cn.fenvinor.singlecolor.model.area.ClockArea;
+import cn.fenvinor.singlecolor.model.widget.Clock;
+import home.ProgramController;
+import listener.ImageItemListener;
+
+/**
+ * The settings pages of a clock area and of a program, each opened as the editor opens it, with a
+ * controller that records what the page reports.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ProgramPagesTest {
+    private final List<Object> refreshed = new ArrayList<>();
+    private Screen screen;
+    private Program program;
+
+    private final ProgramController controller = new ProgramController() {
+        @Override public Screen getScreen() { return screen; }
+        @Override public Program getProgram() { return program; }
+        @Override public void onScreenLoaded(Screen s) { }
+        @Override public void onProgramLoaded(Program p) { }
+        @Override public void onProgramReplaced(Program newProgram, Program deletedProgram) { }
+        @Override public void onChildSwapped(int from, int to) { }
+        @Override public void onProgramRenamed(Program p) { }
+        @Override public void createNewProgram() { }
+        @Override public void showWidgetGuide() { }
+        @Override public int getColorLevel() { return screen.colorLevel; }
+        @Override public int getGrayLevel() { return screen.grayLevel; }
+        @Override public void refreshView(Object node) { refreshed.add(node); }
+        @Override public void onWidgetMenuToggle(boolean show, boolean showAction, String actionText, String actionGif) { }
+        @Override public void onTitleChanged(String title) { }
+        @Override public void showKeyboard(HandleKeyboardFragment fragment) { }
+        @Override public void setResultListener(ResultListener listener) { }
+        @Override public void setSortingController(ImageItemListener c) { }
+        @Override public void showImageSortMenu(ImageDragSortingModel model, int[] location) { }
+    };
+
+    @Before
+    public void setUp() {
+        screen = new Screen();
+        program = screen.createDefaultProgram(RuntimeEnvironment.getApplication());
+        screen.addChild(program);
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private <T extends PlugFragment> T open(T page) {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        page.setCallback(controller);
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+        idle();
+        return page;
+    }
+
+    private static void clickItem(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
+        list.layout(0, 0, 1080, list.getMeasuredHeight());
+        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+        idle();
+    }
+
+    @Test
+    public void clockStyleAndDialAreChosen() {
+        ClockArea area = new ClockArea();
+        area.setRect(0, 0, 64, 32);
+        Clock clock = new Clock();
+        area.setClock(clock);
+        program.addChild(area);
+        ClockFragment page = new ClockFragment();
+        page.setClockArea(area);
+        open(page);
+
+        page.requireView().findViewById(R.id.clock_style_item).performClick();
+        idle();
+        clickItem(page.requireView().findViewById(R.id.rv), 2);
+        assertEquals(2, clock.clockStyle);
+        assertTrue(refreshed.contains(clock));
+        String name = ((TextView) page.requireView().findViewById(R.id.tv_clock_style)).getText().toString();
+        assertTrue(name, name.length() > 0);
+
+        refreshed.clear();
+        page.requireView().findViewById(R.id.type1).performClick();
+        assertEquals(1, clock.type);
+        assertTrue(refreshed.contains(clock));
+    }
+
+    @Test
+    public void scheduleAndBorderOfTheProgram() {
+        screen.width = program.width = 128;
+        screen.height = program.height = 64;
+        ProgramFragment page = new ProgramFragment();
+        page.setProgram(program);
+        open(page);
+
+        assertTrue(!program.playByDate);
+        page.requireView().findViewById(R.id.cb_play_by_date).performClick();
+        assertTrue(program.playByDate);
+
+        page.requireView().findViewById(R.id.item_border_type).performClick();
+        idle();
+        List<RecyclerViewDataModel> types = SettingItemFactory.borderTypeItems(new Border(), 0, RuntimeEnvironment.getApplication());
+        int first = -1;
+        for (int i = 0; i < types.size() && first < 0; i++) {
+            if (types.get(i) instanceof BorderTypeModel) {
+                first = i;
+            }
+        }
+        assertTrue("no border to pick", first >= 0);
+        clickItem(page.requireView().findViewById(R.id.rv_border_type), first);
+        assertTrue(program.border.enable);
+        assertEquals(((BorderTypeModel) types.get(first)).getBorderInfo().get("fullPath"), program.border.path);
+        assertEquals(2, program.border.size);
+        assertTrue(refreshed.contains(program.border));
+    }
+}
