@@ -361,18 +361,23 @@ public abstract class CommandResults {
     }
 
     /**
-     * Closes the channel and leaves the selector.
+     * Closes the channel and leaves the selector. The selector thread holds its list while it
+     * advances a session, so the session leaves the list from a thread of its own, not while it
+     * holds its own lock.
      */
     protected synchronized void disconnect() {
         stopHeartbeat();
         if (session != null) {
-            SelectorThread.getInstance().unregister(this, session);
+            final SocketChannel channel = session;
+            session = null;
             try {
-                session.close();
+                channel.close();
             } catch (IOException e) {
                 Log.w("CommandResults", "close: " + e);
             }
-            session = null;
+            Thread leave = new Thread(() -> SelectorThread.getInstance().unregister(this, channel), "session-leave");
+            leave.setDaemon(true);
+            leave.start();
         }
     }
 
