@@ -1,0 +1,96 @@
+package cn.fenvinor.hdscapp.ui.setting;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import androidx.fragment.app.FragmentActivity;
+
+import cn.fenvinor.hdscapp.R;
+import cn.fenvinor.hdscapp.ui.common.ModifyWifiPwdActivity;
+import cn.fenvinor.hdscapp.ui.dialog.ModifyWiFiPwdReminderDialog;
+
+import com.fenvinor.applibs.entity.model.simplecolor.SimpleColorCard;
+import com.google.gson.JsonParser;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.options.WifiDialogs;
+import app.tick.CardSearchTest;
+import cards.CardStandIn;
+import cards.SimpleColorCardStandIn;
+
+/**
+ * The reminder about a weak access-point password either keeps it (and is not shown again) or
+ * leads to the password change, which sets a new password on the card.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class WifiPasswordReminderTest {
+
+    private SimpleColorCardStandIn standIn;
+    private SimpleColorCard card;
+
+    @Before
+    public void setUp() throws Exception {
+        CardStandIn.start();
+        standIn = CardStandIn.simpleColor();
+        card = CardSearchTest.searchSimpleColorCard();
+        assertNotNull(card);
+    }
+
+    @After
+    public void tearDown() {
+        CardStandIn.stop();
+    }
+
+    @Test
+    public void keepingTheWeakPasswordIsRemembered() {
+        FragmentActivity host = Robolectric.setupActivity(FragmentActivity.class);
+        List<String> heard = new ArrayList<>();
+        ModifyWiFiPwdReminderDialog dialog = new ModifyWiFiPwdReminderDialog();
+        dialog.setListener(new ModifyWiFiPwdReminderDialog.ReminderListener() {
+            @Override
+            public void onCancelled() {
+                heard.add("change");
+            }
+
+            @Override
+            public void onConfirmed() {
+                heard.add("keep");
+            }
+        });
+        dialog.show(host.getSupportFragmentManager(), "ModifyWiFiPwdReminderDialog");
+        shadowOf(Looper.getMainLooper()).idle();
+        dialog.getView().findViewById(R.id.reminder_ok_btn).performClick();
+        assertEquals(List.of("keep"), heard);
+        assertTrue(host.getSharedPreferences("CheckWiFiMark", Context.MODE_PRIVATE).getBoolean("CheckPwd", false));
+    }
+
+    @Test
+    public void changingItSetsTheNewPasswordOnTheCard() {
+        FragmentActivity host = Robolectric.setupActivity(FragmentActivity.class);
+        WifiDialogs.openModifyWifiPwd(host, card.getCardId(), "SC-standin", "88888888");
+        Intent started = shadowOf(host).getNextStartedActivity();
+        ModifyWifiPwdActivity activity = Robolectric.buildActivity(ModifyWifiPwdActivity.class, started).setup().get();
+        ((EditText) activity.findViewById(R.id.et_new_wifi)).setText("Lamp2026x");
+        ((EditText) activity.findViewById(R.id.et_confirm_wifi)).setText("Lamp2026x");
+        activity.findViewById(R.id.btn_confirm_wifi_password).performClick();
+        SourceDownloadTest.waitFor(() -> standIn.wifiJson.contains("Lamp2026x"));
+        assertEquals("Lamp2026x", JsonParser.parseString(standIn.wifiJson).getAsJsonObject()
+                .getAsJsonObject("ap").get("password").getAsString());
+    }
+}
