@@ -3,6 +3,7 @@ package cn.fenvinor.hdscapp.start;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Service;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -12,6 +13,8 @@ import android.view.View;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -21,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 
 /**
  * The start command: runs the app in its host, Robolectric, outside the test suite. It starts the stand-ins
@@ -53,6 +57,8 @@ public class Start {
     @RunWith(RobolectricTestRunner.class)
     public static class Run {
 
+        private static final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+
         @Test
         public void run() throws Exception {
             Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
@@ -61,6 +67,7 @@ public class Start {
             // Follow the activities that the app starts, as a person would see them, for a while.
             for (int i = 0; i < 10; i++) {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+                startServices();
                 Intent next = shadowOf(activity).getNextStartedActivity();
                 if (next == null || next.getComponent() == null) {
                     continue;
@@ -79,6 +86,24 @@ public class Start {
             }
             System.out.println("Reached " + activity.getClass().getName());
             System.out.println("Screen saved to " + png);
+        }
+
+        /** The host's part of startService: creates each service that the app asked for, once, and starts it. */
+        @SuppressWarnings("unchecked")
+        private static void startServices() throws ClassNotFoundException {
+            Intent intent;
+            while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+                if (intent.getComponent() == null) {
+                    continue;
+                }
+                String name = intent.getComponent().getClassName();
+                ServiceController<? extends Service> service = services.get(name);
+                if (service == null) {
+                    service = Robolectric.buildService((Class<? extends Service>) Class.forName(name), intent).create();
+                    services.put(name, service);
+                }
+                service.withIntent(intent).startCommand(0, services.size());
+            }
         }
 
         @SuppressWarnings("unchecked")
