@@ -23,6 +23,7 @@ import java.util.List;
 
 import animation.text.SplitLayout;
 import app.options.ScreenStorage;
+import cn.fenvinor.singlecolor.model.Area;
 import cn.fenvinor.singlecolor.model.Program;
 import cn.fenvinor.singlecolor.model.Screen;
 import cn.fenvinor.singlecolor.model.area.ClockArea;
@@ -98,6 +99,53 @@ public class ScreenPreviewTest {
             areaView.draw(new Canvas(bitmap));
             assertTrue(areaView.getArea() + " lit", countLit(bitmap, 0, bitmap.getWidth()) > 0);
         }
+    }
+
+    @Test
+    public void draggingTheDividerResizesAndSwappingExchangesAreas() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        FrameLayout root = new FrameLayout(activity);
+        ScreenView screenView = new ScreenView(activity);
+        root.addView(screenView, new FrameLayout.LayoutParams(640, 320));
+        activity.setContentView(root);
+        Screen screen = twoAreaScreen();
+        Program program = screen.getChild(0);
+        screenView.setModel(screen);
+        screenView.updateModel(program);
+        int[] dragEnds = new int[1];
+        screenView.setOnAreaDragListener(() -> dragEnds[0]++);
+        for (int i = 0; i < 5; i++) {
+            ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+            root.measure(View.MeasureSpec.makeMeasureSpec(640, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY));
+            root.layout(0, 0, 640, 320);
+        }
+        Area left = program.getChild(0);
+        Area right = program.getChild(1);
+        screenView.selectArea(left);
+        int scale = (int) screenView.getScale();
+        ProgramView programView = (ProgramView) ((ViewGroup) screenView.getChildAt(0)).getChildAt(0);
+        int[] at = new int[2];
+        programView.getLocationInWindow(at);
+        float x = at[0] + 32 * scale;
+        float y = at[1] + 16 * scale;
+        long t = android.os.SystemClock.uptimeMillis();
+        screenView.handleTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        screenView.handleTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_MOVE, x + 8 * scale, y, 0));
+        screenView.handleTouchEvent(android.view.MotionEvent.obtain(t, t + 100, android.view.MotionEvent.ACTION_UP, x + 8 * scale, y, 0));
+        assertEquals(40, left.width);
+        assertEquals(40, right.x);
+        assertEquals(24, right.width);
+        assertEquals(1, dragEnds[0]);
+
+        // Swapping moves the area to its neighbour's place in the layout and in the order.
+        assertEquals(1, program.swapArea(left));
+        assertEquals(right, program.getChild(0));
+        assertEquals(0, right.x);
+        assertEquals(40, right.width);
+        assertEquals(40, left.x);
+        screenView.updateModel(program);
+        assertEquals(40, right.width);
     }
 
     @Test
