@@ -18,7 +18,7 @@ import java.io.InputStream;
 
 import app.util.LanguageUtil;
 
-/** The instructions are the bundled help page in the language the app is set to. */
+/** The help page and the app's screens come in the language the app is set to. */
 @RunWith(RobolectricTestRunner.class)
 public class UsingHelpTest {
 
@@ -38,5 +38,16 @@ public class UsingHelpTest {
         try (InputStream page = RuntimeEnvironment.getApplication().getAssets().open("help/ch/index2.html")) {
             assertTrue(new String(page.readAllBytes(), "UTF-8").contains("使用说明"));
         }
+    }
+
+    @Test
+    public void aScreenOpenedAfterTheChoiceShowsTheChosenLanguage() {
+        AboutFeedbackActivity before = Robolectric.setupActivity(AboutFeedbackActivity.class);
+        assertEquals("Back", ((android.widget.TextView) before.findViewById(R.id.btn_back)).getText().toString());
+        LanguageUtil.setFollowSystem(RuntimeEnvironment.getApplication(), false);
+        LanguageUtil.setLanguage(RuntimeEnvironment.getApplication(), "zh");
+        AboutFeedbackActivity after = Robolectric.setupActivity(AboutFeedbackActivity.class);
+        assertEquals("返回", ((android.widget.TextView) after.findViewById(R.id.btn_back)).getText().toString());
+        assertEquals("zh", after.getResources().getConfiguration().getLocales().get(0).getLanguage());
     }
 }
