@@ -30,7 +30,7 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import app.fullcolor.task.BaseTask;
+import app.fullcolor.task.BackgroundTask;
 import app.fullcolor.task.WifiConnector;
 import app.options.DeviceLinkManager;
 import app.tick.ConnectionState;
@@ -327,7 +327,7 @@ public class ConnectWiFiDialog extends BaseDialog {
      * passed. A card that never comes online ends at about 9.5 s: the check at 9000 ms is not past
      * the limit, but the one at 9500 ms is.
      */
-    private static class CardOnlineWaiter extends BaseTask<Object> {
+    private static class CardOnlineWaiter extends BackgroundTask<Object> {
         private Handler handler;
 
         public CardOnlineWaiter(Handler handler) {

@@ -304,7 +304,7 @@ public class ModifyWifiPwdDialog extends DialogFragment implements TextWatcher {
             ToastUtils.showText(getString(R.string.password_inputerror), Toast.LENGTH_SHORT);
             return false;
         } else if (cardType == CardType.SIMPLE_COLOR) {
-            if (!PasswordValidator.isValidPassword(pwd1)) {
+            if (!PasswordValidator.isValid(pwd1)) {
                 ToastUtils.showText(getString(R.string.wifi_password_send_error_number), Toast.LENGTH_SHORT);
                 return false;
             }
@@ -316,7 +316,7 @@ public class ModifyWifiPwdDialog extends DialogFragment implements TextWatcher {
     private void saveWifiConfig() {
         if (null == wifiConfig)
             return;
-            wifiStore.saveDeviceLock(wifiConfig);
+            wifiStore.deleteDeviceLock(wifiConfig);
     }
 
     private void sendPasswordToDevice(Card card, String password) {
