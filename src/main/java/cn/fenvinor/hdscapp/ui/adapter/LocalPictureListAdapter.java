@@ -54,7 +54,7 @@ public class LocalPictureListAdapter extends RecyclerView.Adapter<LocalPictureLi
 
     public interface SelectionChecker {
 
-        boolean canSelect();
+        boolean canSelectMore();
 
     }
 
@@ -79,7 +79,7 @@ public class LocalPictureListAdapter extends RecyclerView.Adapter<LocalPictureLi
             if (model.selected) {
                 model.selected = false;
             } else {
-                if (selectionChecker != null && !selectionChecker.canSelect()) {
+                if (selectionChecker != null && !selectionChecker.canSelectMore()) {
                     // A refused selection leaves the model and the row untouched.
                     return;
                 }

@@ -41,6 +41,12 @@ import java.util.List;
 
 import event.EventBusManager;
 
+import app.options.SourceDownloadManager;
+import app.util.FileHasher;
+import app.util.FileUtils;
+import cn.fenvinor.hdscapp.entity.model.DownloadSourceModel;
+import server.StandInServer;
+
 /** The three pickers hand the chosen pictures to the page that opened them over the event bus. */
 @RunWith(RobolectricTestRunner.class)
 public class PictureSelectionTest {
@@ -194,5 +200,47 @@ public class PictureSelectionTest {
         againShadow.receiveResult(againRequest.intent, Activity.RESULT_OK, data);
         assertTrue(received.isEmpty());
         assertTrue(again.isFinishing());
+    }
+
+    @Test
+    public void libraryPickPostsADownloadedPictureMatchedByItsMd5() throws Exception {
+        StandInServer.start(0);
+        try {
+            // Two of the source server's pictures are downloaded, as the download screen does.
+            SourceDownloadManager manager = SourceDownloadManager.getInstance();
+            assertTrue(manager.hasPictureSources());
+            List<String> md5s = new ArrayList<>();
+            for (int i = 0; i < 2; i++) {
+                DownloadSourceModel model = manager.getPictureModels().get(i);
+                md5s.add(model.getMd5());
+                manager.downloadPictureModel(model);
+            }
+            String dir = FileUtils.getDownloadPicturePath(RuntimeEnvironment.getApplication());
+            for (int i = 0; i < 500 && new File(dir).list().length < 2; i++) {
+                Thread.sleep(20);
+            }
+
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), PictureSourceSelectionActivity.class)
+                    .putExtra("tag", 24444).putExtra("imageLimitCounts", 10);
+            PictureSourceSelectionActivity activity =
+                    Robolectric.buildActivity(PictureSourceSelectionActivity.class, intent).setup().get();
+            RecyclerView list = activity.findViewById(R.id.view_pager).findViewById(R.id.rv_download);
+            for (int i = 0; i < 500 && list.getAdapter().getItemCount() < 2; i++) {
+                Thread.sleep(20);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertEquals(2, list.getAdapter().getItemCount());
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            layout(list);
+            list.findViewHolderForAdapterPosition(0).itemView.performClick();
+            activity.findViewById(R.id.tv_confirm).performClick();
+
+            assertEquals(1, received.size());
+            assertEquals(24444, received.get(0).tag);
+            String picked = received.get(0).selectedModels.get(0).picturePath;
+            assertTrue(picked, picked.startsWith(dir) && md5s.contains(FileHasher.computeHash(new File(picked))));
+        } finally {
+            StandInServer.stop();
+        }
     }
 }
