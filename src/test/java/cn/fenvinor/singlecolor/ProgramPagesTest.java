@@ -4,6 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Color;
+import android.text.SpannableStringBuilder;
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -18,12 +22,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 import app.dialog.ResultListener;
 import cn.fenvinor.hdscapp.R;
+import app.options.OptionLists;
 import app.options.SettingItemFactory;
+import cn.fenvinor.hdscapp.entity.model.BackgroundModel;
+import cn.fenvinor.hdscapp.entity.model.ColorModel;
+import cn.fenvinor.hdscapp.entity.model.EffectModel;
+import cn.fenvinor.hdscapp.entity.model.FontSizeModel;
 import cn.fenvinor.hdscapp.entity.model.BorderTypeModel;
 import cn.fenvinor.hdscapp.entity.model.ImageDragSortingModel;
 import cn.fenvinor.hdscapp.entity.model.RecyclerViewDataModel;
@@ -32,10 +42,14 @@ import cn.fenvinor.hdscapp.ui.dialog.HandleKeyboardFragment;
 import cn.fenvinor.hdscapp.ui.program.ClockFragment;
 import cn.fenvinor.hdscapp.ui.program.PlugFragment;
 import cn.fenvinor.hdscapp.ui.program.ProgramFragment;
+import cn.fenvinor.hdscapp.ui.program.TextFragment;
 import cn.fenvinor.singlecolor.model.Program;
 import cn.fenvinor.singlecolor.model.Screen;
 import cn.fenvinor.singlecolor.model.area.ClockArea;
+import cn.fenvinor.singlecolor.model.area.TextArea;
+import cn.fenvinor.singlecolor.model.effect.Background;
 import cn.fenvinor.singlecolor.model.widget.Clock;
+import cn.fenvinor.singlecolor.model.widget.Text;
 import home.ProgramController;
 import listener.ImageItemListener;
 
@@ -149,5 +163,76 @@ public class ProgramPagesTest {
         assertEquals(((BorderTypeModel) types.get(first)).getBorderInfo().get("fullPath"), program.border.path);
         assertEquals(2, program.border.size);
         assertTrue(refreshed.contains(program.border));
+    }
+
+    /** Opens a list from its row, then taps the first entry of the given kind. */
+    private static void pick(PlugFragment page, int rowId, int listId, List<RecyclerViewDataModel> entries,
+                             Class<?> kind) {
+        page.requireView().findViewById(rowId).performClick();
+        idle();
+        int position = -1;
+        for (int i = 0; i < entries.size() && position < 0; i++) {
+            if (kind.isInstance(entries.get(i))) {
+                position = i;
+            }
+        }
+        assertTrue("nothing to pick in " + kind.getSimpleName(), position >= 0);
+        clickItem(page.requireView().findViewById(listId), position);
+    }
+
+    @Test
+    public void textIsEdited() {
+        screen.colorLevel = 1;
+        TextArea area = new TextArea();
+        area.setRect(0, 0, 64, 32);
+        Text text = Text.newInstance(RuntimeEnvironment.getApplication());
+        area.setText(text);
+        program.addChild(area);
+        TextFragment page = new TextFragment();
+        page.setTextArea(area);
+        open(page);
+
+        // The rich text editor hands back the content with its character colours.
+        SpannableStringBuilder content = new SpannableStringBuilder("HELLO");
+        content.setSpan(new ForegroundColorSpan(Color.GREEN), 0, 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        page.onRichTextResult(content);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        assertEquals("HELLO", text.content);
+        assertEquals(Color.GREEN, text.fontColors[0]);
+        assertTrue(refreshed.contains(text));
+
+        page.requireView().findViewById(R.id.ll_bold).performClick();
+        assertTrue(text.bold);
+        page.requireView().findViewById(R.id.ll_h_align_left).performClick();
+        assertEquals(1, text.getHorizontalAlign());
+
+        // The size row opens a popup list; a tap on its entry reaches the page as below.
+        page.requireView().findViewById(R.id.fl_size).performClick();
+        idle();
+        FontSizeModel size = new FontSizeModel();
+        size.setSize(20);
+        page.onFontSizeClick(size);
+        assertEquals(0, text.lineCount);
+        assertEquals(20, text.fontSize);
+
+        // So is a tap on the colour popup's entry.
+        page.requireView().findViewById(R.id.ll_color).performClick();
+        idle();
+        List<ColorModel> colours = OptionLists.getColorModels(1, 1);
+        page.onColorSelected(colours.get(1));
+        assertEquals(Color.parseColor(colours.get(1).getColor()), text.fontColor);
+
+        refreshed.clear();
+        pick(page, R.id.fl_effect, R.id.rv_data,
+                SettingItemFactory.textAreaEffectItems(area, RuntimeEnvironment.getApplication()), EffectModel.class);
+        assertTrue(refreshed.contains(text));
+
+        pick(page, R.id.ll_border, R.id.rv_data,
+                SettingItemFactory.borderTypeItems(new Border(), 1, RuntimeEnvironment.getApplication()), BorderTypeModel.class);
+        assertTrue(area.border.enable);
+
+        pick(page, R.id.fl_background_effect, R.id.rv_data,
+                SettingItemFactory.backgroundItems(new Background(), RuntimeEnvironment.getApplication()), BackgroundModel.class);
+        assertTrue(refreshed.contains(area.background));
     }
 }
