@@ -63,4 +63,45 @@ public class HardwareScanTest {
                 .findById(activity, result.getStringExtra("fileId"), false);
         assertEquals(TAG, chosen.getTag());
     }
+
+    @Test
+    public void aUserFileIsDeletedFromItsSwipeMenu() throws Exception {
+        android.content.Context context = RuntimeEnvironment.getApplication();
+        HardwareSetFileUtils files = HardwareSetFileUtils.getInstance();
+        files.ensureLoaded(context, false);
+        byte[] data = java.nio.file.Files.readAllBytes(new java.io.File("src/main/assets/fpga/FPGA-06-05_nofpga.hds").toPath());
+        files.writeFileToStorage(context, "corner_nofpga.hds", data);
+        files.writeFileToStorage(context, "corner_fpga.hds", data);
+        int id = files.generateUniqueId(context, false);
+        files.addUserFile(new HardwareSetFile("corner", "corner_fpga.hds", "corner_nofpga.hds", "", "",
+                String.valueOf(id), String.valueOf(files.getUserFileCount(context, false)),
+                files.parseFileInfo(data, false), HardwareSetFile.Type.USER), context, false);
+        files.saveUserFiles(context, false);
+
+        Intent intent = new Intent(context, HardwareScanActivity.class)
+                .putExtra("fileId", "2").putExtra("supportSmartSetting", false)
+                .putExtra("groupName", "Mono P10").putExtra("groupType", 0);
+        HardwareScanActivity activity = Robolectric.buildActivity(HardwareScanActivity.class, intent).setup().get();
+        RecyclerView list = activity.findViewById(R.id.swipeRecyclerView);
+        View row = rowTitled(list, "corner");
+        assertNotNull("the user file is not listed", row);
+
+        // A drag to the left uncovers the row's Delete button.
+        android.view.ViewGroup swipeRow = (android.view.ViewGroup) row.getParent();
+        long t = android.os.SystemClock.uptimeMillis();
+        swipeRow.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 900, 20, 0));
+        swipeRow.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 10, android.view.MotionEvent.ACTION_MOVE, 700, 20, 0));
+        swipeRow.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 20, android.view.MotionEvent.ACTION_MOVE, 300, 20, 0));
+        swipeRow.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 30, android.view.MotionEvent.ACTION_UP, 300, 20, 0));
+        assertTrue(row.getTranslationX() < 0);
+        View delete = null;
+        java.util.ArrayList<View> found = new java.util.ArrayList<>();
+        swipeRow.findViewsWithText(found, activity.getString(R.string.delete), View.FIND_VIEWS_WITH_TEXT);
+        delete = found.get(0);
+        delete.performClick();
+
+        assertTrue(rowTitled(list, "corner") == null);
+        assertTrue(files.findById(activity, String.valueOf(id), false) == null
+                || !"corner".equals(files.findById(activity, String.valueOf(id), false).getTag()));
+    }
 }
