@@ -1,9 +1,15 @@
 package cn.fenvinor.singlecolor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.ClipData;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.graphics.Color;
 import android.text.SpannableStringBuilder;
 import android.text.Spanned;
@@ -12,6 +18,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -21,7 +28,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -38,14 +48,18 @@ import cn.fenvinor.hdscapp.entity.model.BorderTypeModel;
 import cn.fenvinor.hdscapp.entity.model.ImageDragSortingModel;
 import cn.fenvinor.hdscapp.entity.model.RecyclerViewDataModel;
 import cn.fenvinor.singlecolor.model.effect.Border;
+import cn.fenvinor.hdscapp.ui.common.PictureLocalSelectionActivity;
 import cn.fenvinor.hdscapp.ui.dialog.HandleKeyboardFragment;
+import cn.fenvinor.hdscapp.ui.dialog.SelectImageTypeDialog;
 import cn.fenvinor.hdscapp.ui.program.ClockFragment;
+import cn.fenvinor.hdscapp.ui.program.ImageFragment;
 import cn.fenvinor.hdscapp.ui.program.PlugFragment;
 import cn.fenvinor.hdscapp.ui.program.ProgramFragment;
 import cn.fenvinor.hdscapp.ui.program.TextFragment;
 import cn.fenvinor.singlecolor.model.Program;
 import cn.fenvinor.singlecolor.model.Screen;
 import cn.fenvinor.singlecolor.model.area.ClockArea;
+import cn.fenvinor.singlecolor.model.area.ImageArea;
 import cn.fenvinor.singlecolor.model.area.TextArea;
 import cn.fenvinor.singlecolor.model.effect.Background;
 import cn.fenvinor.singlecolor.model.widget.Clock;
@@ -234,5 +248,59 @@ public class ProgramPagesTest {
         pick(page, R.id.fl_background_effect, R.id.rv_data,
                 SettingItemFactory.backgroundItems(new Background(), RuntimeEnvironment.getApplication()), BackgroundModel.class);
         assertTrue(refreshed.contains(area.background));
+    }
+
+    private static String writePng(String name) throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), name);
+        Bitmap bitmap = Bitmap.createBitmap(16, 8, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.RED);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file.getAbsolutePath();
+    }
+
+    @Test
+    public void picturesPickedFromTheDocumentsJoinTheImageArea() throws Exception {
+        ImageArea area = new ImageArea();
+        area.setRect(0, 0, 64, 32);
+        program.addChild(area);
+        ImageFragment page = new ImageFragment();
+        page.setImageArea(area);
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        page.setCallback(controller);
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+        idle();
+
+        // The list's last entry adds pictures; the dialog then offers the phone's documents.
+        RecyclerView list = page.requireView().findViewById(R.id.imageListView);
+        clickItem(list, list.getAdapter().getItemCount() - 1);
+        SelectImageTypeDialog dialog = null;
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof SelectImageTypeDialog) {
+                dialog = (SelectImageTypeDialog) fragment;
+            }
+        }
+        assertNotNull("the picture source dialog did not open", dialog);
+        dialog.requireView().findViewById(R.id.btn_second_choice).performClick();
+        idle();
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(PictureLocalSelectionActivity.class.getName(), started.getComponent().getClassName());
+
+        PictureLocalSelectionActivity picker = Robolectric.buildActivity(PictureLocalSelectionActivity.class, started).setup().get();
+        ShadowActivity.IntentForResult request = shadowOf(picker).getNextStartedActivityForResult();
+        String first = writePng("first.png");
+        String second = writePng("second.png");
+        Intent data = new Intent();
+        ClipData clip = ClipData.newRawUri("pictures", Uri.fromFile(new File(first)));
+        clip.addItem(new ClipData.Item(Uri.fromFile(new File(second))));
+        data.setClipData(clip);
+        shadowOf(picker).receiveResult(request.intent, Activity.RESULT_OK, data);
+        idle();
+
+        assertEquals(2, area.childCount());
+        assertEquals(first, area.getChild(0).path);
+        assertEquals(second, area.getChild(1).path);
+        assertTrue(refreshed.contains(area.getChild(1)));
     }
 }
