@@ -51,6 +51,7 @@ import cn.fenvinor.singlecolor.model.effect.Border;
 import cn.fenvinor.hdscapp.ui.common.PictureLocalSelectionActivity;
 import cn.fenvinor.hdscapp.ui.dialog.HandleKeyboardFragment;
 import cn.fenvinor.hdscapp.ui.dialog.SelectImageTypeDialog;
+import cn.fenvinor.hdscapp.ui.program.AnimatedWordFragment;
 import cn.fenvinor.hdscapp.ui.program.ClockFragment;
 import cn.fenvinor.hdscapp.ui.program.ImageFragment;
 import cn.fenvinor.hdscapp.ui.program.PlugFragment;
@@ -58,10 +59,12 @@ import cn.fenvinor.hdscapp.ui.program.ProgramFragment;
 import cn.fenvinor.hdscapp.ui.program.TextFragment;
 import cn.fenvinor.singlecolor.model.Program;
 import cn.fenvinor.singlecolor.model.Screen;
+import cn.fenvinor.singlecolor.model.area.AnimationWordArea;
 import cn.fenvinor.singlecolor.model.area.ClockArea;
 import cn.fenvinor.singlecolor.model.area.ImageArea;
 import cn.fenvinor.singlecolor.model.area.TextArea;
 import cn.fenvinor.singlecolor.model.effect.Background;
+import cn.fenvinor.singlecolor.model.widget.AnimationWord;
 import cn.fenvinor.singlecolor.model.widget.Clock;
 import cn.fenvinor.singlecolor.model.widget.Text;
 import home.ProgramController;
@@ -302,5 +305,38 @@ public class ProgramPagesTest {
         assertEquals(first, area.getChild(0).path);
         assertEquals(second, area.getChild(1).path);
         assertTrue(refreshed.contains(area.getChild(1)));
+    }
+
+    @Test
+    public void animatedWordIsEdited() {
+        AnimationWordArea area = new AnimationWordArea();
+        area.setRect(0, 0, 64, 32);
+        AnimationWord word = AnimationWord.newInstance(RuntimeEnvironment.getApplication());
+        area.setAnimationWord(word);
+        program.addChild(area);
+        AnimatedWordFragment page = new AnimatedWordFragment();
+        page.setArea(area);
+        open(page);
+
+        // The word's editor hands back the content.
+        page.onContentEdited("GO");
+        assertEquals("GO", word.content);
+        assertTrue(refreshed.contains(word));
+
+        page.requireView().findViewById(R.id.boldLayout).performClick();
+        assertTrue(word.bold);
+
+        List<RecyclerViewDataModel> effects = SettingItemFactory.textEffectItems(word, RuntimeEnvironment.getApplication());
+        int moving = -1;
+        for (int i = 0; i < effects.size() && moving < 0; i++) {
+            if (effects.get(i) instanceof EffectModel && ((EffectModel) effects.get(i)).getValue() > 200) {
+                moving = i;
+            }
+        }
+        page.requireView().findViewById(R.id.idlePatternLayout).performClick();
+        idle();
+        clickItem(page.requireView().findViewById(R.id.typeListView), moving);
+        assertEquals(((EffectModel) effects.get(moving)).getValue(), word.effectType);
+        assertTrue(word.isContinuousEffect());
     }
 }
