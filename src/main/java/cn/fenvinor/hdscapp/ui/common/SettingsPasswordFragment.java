@@ -13,7 +13,7 @@ import androidx.fragment.app.Fragment;
 import cn.fenvinor.hdscapp.HDApplication;
 import cn.fenvinor.hdscapp.R;
 
-import options.DelayUtils;
+import cn.fenvinor.hdscapp.util.VibratorUtil;
 
 public class SettingsPasswordFragment extends Fragment implements View.OnClickListener {
 
@@ -101,7 +101,7 @@ public class SettingsPasswordFragment extends Fragment implements View.OnClickLi
                 firstSlotButton.setBackground(getResources().getDrawable(2131231118));
                 secondSlotButton.setBackground(getResources().getDrawable(2131231118));
                 thirdSlotButton.setBackground(getResources().getDrawable(2131231118));
-                DelayUtils.delay(HDApplication.getAppContext(), 500L);
+                VibratorUtil.Vibrate(HDApplication.getAppContext(), 500L);
             }
             if (firstTag == 8 && secondTag == 8 && thirdTag == 8) {
 
