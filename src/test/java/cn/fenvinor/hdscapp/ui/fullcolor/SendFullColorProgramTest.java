@@ -1,0 +1,129 @@
+package cn.fenvinor.hdscapp.ui.fullcolor;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.text.SpannableString;
+
+import com.fenvinor.applibs.entity.model.fullcolor.FullColorCard;
+import com.galtedex.fullcolorprogram.model.Area;
+import com.galtedex.fullcolorprogram.model.Clock;
+import com.galtedex.fullcolorprogram.model.Program;
+import com.galtedex.fullcolorprogram.model.Screen;
+import com.galtedex.fullcolorprogram.model.Text;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import app.device.session.CommandResults.ResultCode2;
+import app.fullcolor.task.SendProgramTask;
+import app.tick.CardSearchTest;
+import app.util.SpannableEffects;
+import cards.CardStandIn;
+import cards.FullColorCardStandIn;
+
+/** Sending a full-color screen to the stand-in card: it then holds the config and every file. */
+@RunWith(RobolectricTestRunner.class)
+public class SendFullColorProgramTest {
+    private final Context context = RuntimeEnvironment.getApplication();
+    private final List<Message> messages = new ArrayList<>();
+    private FullColorCardStandIn standIn;
+    private FullColorCard card;
+
+    @Before
+    public void setUp() throws Exception {
+        CardStandIn.start();
+        standIn = CardStandIn.fullColor();
+        card = CardSearchTest.searchFullColorCard();
+        assertNotNull("search did not find the full-colour card", card);
+    }
+
+    @After
+    public void tearDown() {
+        CardStandIn.stop();
+    }
+
+    private Screen screen() {
+        Screen screen = new Screen();
+        screen.setWidth(128);
+        screen.setHeight(64);
+        Program program = screen.createDefaultProgram(context);
+        screen.addChild(program);
+        Area textArea = new Area(4);
+        textArea.setRect(0, 0, 128, 32);
+        Text text = Text.newInstance(context);
+        text.setSpannable(SpannableEffects.setTextColor(new SpannableString("SALE"), Color.RED));
+        textArea.addChild(text);
+        program.addChild(textArea);
+        Area clockArea = new Area(3);
+        clockArea.setRect(0, 32, 128, 32);
+        clockArea.addChild(Clock.newInstance(context));
+        program.addChild(clockArea);
+        return screen;
+    }
+
+    @Test
+    public void sentScreenIsHeldByTheCard() throws Exception {
+        Handler handler = new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                messages.add(Message.obtain(msg));
+            }
+        };
+        SendProgramTask task = new SendProgramTask(context, handler);
+        task.setCardId(card.getCardId());
+        task.setScreen(screen());
+        new Thread(task).start();
+
+        Message done = null;
+        for (int i = 0; i < 600 && done == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            for (Message m : messages) {
+                if (m.what == 15439 || (m.what == 100 && m.arg1 != ResultCode2.success.ordinal())) {
+                    done = m;
+                }
+            }
+            Thread.sleep(50);
+        }
+        assertNotNull("no result from the send", done);
+        assertEquals(100, done.what);
+        assertEquals(ResultCode2.appExternSendSuccess.ordinal(), done.arg1);
+
+        String config = new String(standIn.program, StandardCharsets.UTF_8);
+        assertTrue(config, config.contains("<config.boo"));
+        assertTrue(config.contains("<Clock"));
+        // The text's page, drawn by the exporter, is the one file the config names.
+        assertEquals(1, standIn.programFiles.size());
+        for (Map.Entry<String, byte[]> e : standIn.programFiles.entrySet()) {
+            assertTrue(config.contains("name=\"" + e.getKey() + "\""));
+            File sent = findExported(e.getKey());
+            assertNotNull(e.getKey(), sent);
+            assertArrayEquals(Files.readAllBytes(sent.toPath()), e.getValue());
+        }
+    }
+
+    private File findExported(String name) {
+        File base = new File(context.getExternalFilesDir(null), "program/card/" + card.getCardId());
+        File f = new File(base, name);
+        return f.isFile() ? f : null;
+    }
+}
