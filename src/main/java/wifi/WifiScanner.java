@@ -13,10 +13,11 @@ import java.util.List;
 import app.wifi.WifiScanListener;
 
 /**
- * Asks the system for one Wi-Fi scan and hands the results to the listener when they arrive.
- * The receiver is dropped after the first result or on stop.
+ * Starts a Wi-Fi scan and hands the networks found to the listener once the system reports the
+ * scan done. stop unregisters it if no result came.
  */
 public class WifiScanner {
+
     private final Context context;
     private final WifiManager wifiManager;
     private WifiScanListener listener;
@@ -36,15 +37,14 @@ public class WifiScanner {
         return this;
     }
 
-    public synchronized void start() {
-        stop();
+    public void start() {
         receiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context c, Intent intent) {
-                stop();
                 List<ScanResult> results = wifiManager.getScanResults();
+                stop();
                 if (listener != null) {
-                    listener.onScanResults(results != null ? results : new ArrayList<>());
+                    listener.onScanResults(results == null ? new ArrayList<>() : results);
                 }
             }
         };
@@ -52,12 +52,12 @@ public class WifiScanner {
         wifiManager.startScan();
     }
 
-    public synchronized void stop() {
+    public void stop() {
         if (receiver != null) {
             try {
                 context.unregisterReceiver(receiver);
-            } catch (IllegalArgumentException e) {
-                e.printStackTrace();
+            } catch (IllegalArgumentException ignored) {
+                // Already unregistered by the result.
             }
             receiver = null;
         }
