@@ -63,8 +63,23 @@ public class TracePointView extends View {
         this.callback = callback;
     }
 
-    public List<Point> getTraceData() {
-        return new ArrayList<>(points);
+    /**
+     * The trace as rows of the traced area, down to the last row that holds a point: each cell
+     * holds the 1-based number of the point traced on it, or 0.
+     */
+    public List<int[]> getTraceData() {
+        int height = 0;
+        for (Point point : points) {
+            height = Math.max(height, point.y + 1);
+        }
+        List<int[]> lines = new ArrayList<>();
+        for (int r = 0; r < height; r++) {
+            lines.add(new int[areaColumns()]);
+        }
+        for (int i = 0; i < points.size(); i++) {
+            lines.get(points.get(i).y)[points.get(i).x] = i + 1;
+        }
+        return lines;
     }
 
     /** Removes the last point; redo puts it back. */

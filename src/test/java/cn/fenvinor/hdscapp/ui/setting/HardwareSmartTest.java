@@ -127,7 +127,7 @@ public class HardwareSmartTest {
         tap(trace, 7, 1);
         tap(trace, 0, 1);
         settle();
-        assertEquals(16, trace.getTraceData().size());
+        assertEquals(16, trace.getTraceData().get(1)[0]);
         page(activity, "tracePage").findViewById(R.id.btn_trace_confirm).performClick();
         SourceDownloadTest.waitFor(() -> standIn.smartSettings.length > 0);
         assertTrue("the traced setting did not reach the card", standIn.smartSettings.length > 0);
