@@ -1,0 +1,157 @@
+package cn.fenvinor.hdscapp.ui.fullcolor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.widget.EditText;
+import android.widget.SeekBar;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.fenvinor.applibs.entity.model.fullcolor.FullColorCard;
+import com.fenvinor.applibs.entity.model.fullcolor.ScreenOnOffInfo;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.fullcolor.service.FcDeviceService;
+import app.options.DeviceLinkManager;
+import app.tick.CardSearchTest;
+import cards.CardStandIn;
+import cards.FullColorCardStandIn;
+import cn.fenvinor.hdscapp.R;
+import cn.fenvinor.hdscapp.ui.fullcolor.setting.FCBrightnessSettingDialog;
+import cn.fenvinor.hdscapp.ui.fullcolor.setting.FCScreenOnOffActivity;
+import cn.fenvinor.hdscapp.ui.fullcolor.setting.FCWiFiSettingActivity;
+import cn.fenvinor.hdscapp.view.ButtonGroup;
+import cn.fenvinor.hdscapp.view.CustomSwitch;
+import cn.fenvinor.hdscapp.view.SettingRowDate;
+
+/** The full-colour card's settings screens read from the stand-in card and write to it. */
+@RunWith(RobolectricTestRunner.class)
+public class FullColorCardSettingsTest {
+    private FullColorCardStandIn standIn;
+    private FullColorCard card;
+
+    @Before
+    public void setUp() throws Exception {
+        CardStandIn.start();
+        standIn = CardStandIn.fullColor();
+        card = CardSearchTest.searchFullColorCard();
+        assertNotNull(card);
+        DeviceLinkManager.getInstance().selectCard(card.getCardId());
+    }
+
+    @After
+    public void tearDown() {
+        CardStandIn.stop();
+    }
+
+    /** The card's screen on/off schedule as FcDeviceService reads it back. */
+    private ScreenOnOffInfo readSchedule() throws InterruptedException {
+        List<Message> messages = new ArrayList<>();
+        Handler handler = new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                messages.add(Message.obtain(msg));
+            }
+        };
+        new FcDeviceService(card, RuntimeEnvironment.getApplication()).queryScreenSwitch(handler, 9);
+        waitFor(() -> !messages.isEmpty());
+        return (ScreenOnOffInfo) messages.get(0).obj;
+    }
+
+    /** Runs the main looper until the condition holds, for up to 30 s. */
+    private static void waitFor(java.util.function.BooleanSupplier condition) {
+        for (int i = 0; i < 600 && !condition.getAsBoolean(); i++) {
+            // The clock moves with the wait, so delayed messages (debounces, retries) come due.
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static String minor(FragmentActivity activity, int rowId) {
+        return ((SettingRowDate) activity.findViewById(rowId)).getMinorTitle().getText().toString();
+    }
+
+    @Test
+    public void screenOnOffScheduleIsReadAndSwitchedOff() throws Exception {
+        ScreenOnOffInfo info = new ScreenOnOffInfo();
+        info.setEnable(true);
+        ScreenOnOffInfo.ScreenOnOffItem item = new ScreenOnOffInfo.ScreenOnOffItem();
+        item.setEnable(true);
+        item.setStart(7 * 3600 + 30 * 60);
+        item.setEnd(22 * 3600 + 15 * 60);
+        info.getPloys().add(item);
+        List<Message> done = new ArrayList<>();
+        new FcDeviceService(card, RuntimeEnvironment.getApplication()).setSwitchScreen(info,
+                new Handler(Looper.getMainLooper()) {
+                    @Override
+                    public void handleMessage(Message msg) {
+                        done.add(msg);
+                    }
+                }, 8, "");
+        waitFor(() -> !done.isEmpty());
+
+        FCScreenOnOffActivity activity = Robolectric.setupActivity(FCScreenOnOffActivity.class);
+        waitFor(() -> "07:30:00".equals(minor(activity, R.id.start_time)));
+        assertEquals("22:15:00", minor(activity, R.id.end_time));
+        CustomSwitch enable = activity.findViewById(R.id.scren_switch);
+        assertTrue(enable.isChecked());
+
+        enable.setChecked(false);
+        ((ButtonGroup) activity.findViewById(R.id.button_group)).getChildAt(1).performClick();
+        waitFor(activity::isFinishing);
+        assertTrue(activity.isFinishing());
+        assertFalse(readSchedule().isEnable());
+    }
+
+    @Test
+    public void brightnessSliderIsSentToTheCard() {
+        FragmentActivity host = Robolectric.setupActivity(FragmentActivity.class);
+        FCBrightnessSettingDialog dialog = FCBrightnessSettingDialog.newInstance(card.getCardId());
+        dialog.show(host.getSupportFragmentManager(), "brightness");
+        shadowOf(Looper.getMainLooper()).idle();
+        SeekBar seek = dialog.getDialog().findViewById(R.id.brightness_seek);
+        seek.setProgress(41);
+        waitFor(() -> standIn.luminance.contains("<default value=\"42\">"));
+        assertTrue(standIn.luminance, standIn.luminance.contains("<default value=\"42\">"));
+    }
+
+    @Test
+    public void wifiNameAndPasswordAreReadAndChanged() {
+        FCWiFiSettingActivity activity = Robolectric.setupActivity(FCWiFiSettingActivity.class);
+        EditText ssid = activity.findViewById(R.id.ssidEdit);
+        waitFor(() -> "FC-standin".equals(ssid.getText().toString()));
+        assertEquals("FC-standin", ssid.getText().toString());
+
+        ((CustomSwitch) activity.findViewById(R.id.ssidSwitch)).setChecked(true);
+        ssid.setText("Shop-LED");
+        ((CustomSwitch) activity.findViewById(R.id.passwordSwitch)).setChecked(true);
+        ((EditText) activity.findViewById(R.id.passwordEdit)).setText("Shop2024x");
+        ((EditText) activity.findViewById(R.id.confirmPasswordEdit)).setText("Shop2024x");
+        activity.findViewById(R.id.submitButton).performClick();
+        waitFor(() -> standIn.wifi.contains("Shop-LED"));
+        assertTrue(standIn.wifi, standIn.wifi.contains("ssid=\"Shop-LED\""));
+        assertTrue(standIn.wifi, standIn.wifi.contains("password=\"Shop2024x\""));
+    }
+}
