@@ -243,8 +243,8 @@ public class FCScreenOnOffActivity extends AppCompatActivity {
         // Equal start and end text is rejected only when the schedule is enabled. A disabled
         // schedule is sent whatever its times.
         if (enableSwitch.isChecked()) {
-            String startTime = startRow.getMajorTitle().getText().toString();
-            String endTime = endRow.getMajorTitle().getText().toString();
+            String startTime = startRow.getMinorTitle().getText().toString();
+            String endTime = endRow.getMinorTitle().getText().toString();
             if (endTime.equals(startTime)) {
                 Toast.makeText(this, getString(R.string.end_time_equal_start_time), Toast.LENGTH_SHORT).show();
                 return;
@@ -322,9 +322,9 @@ public class FCScreenOnOffActivity extends AppCompatActivity {
     private void sendSettings() {
         try {
             boolean enabled = enableSwitch.isChecked();
-            String startTimeText = startRow.getMajorTitle().getText().toString();
+            String startTimeText = startRow.getMinorTitle().getText().toString();
             int startSeconds = DateTimeUtils.parseDurationSeconds(startTimeText);
-            String endTimeText = endRow.getMajorTitle().getText().toString();
+            String endTimeText = endRow.getMinorTitle().getText().toString();
             int endSeconds = DateTimeUtils.parseDurationSeconds(endTimeText);
             ScreenOnOffInfo info = new ScreenOnOffInfo();
             info.setOpen(true);
