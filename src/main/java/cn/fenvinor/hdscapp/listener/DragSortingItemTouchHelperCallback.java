@@ -1,9 +1,9 @@
 package cn.fenvinor.hdscapp.listener;
 
-import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.helper.ItemTouchHelper;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.ItemTouchHelper;
 
-import com.fenvinor.applibs.common.util.LogUtils;
+import android.util.Log;
 
 /**
  * Bridges ItemTouchHelper drag events to an IDragSortingHelperAdapter. It supports drag only,
@@ -34,7 +34,7 @@ public class DragSortingItemTouchHelperCallback extends ItemTouchHelper.Callback
     @Override
     public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
         // 当item被移动的时候调用
-        LogUtils.d(TAG, "onMove: ");
+        Log.d(TAG, "onMove: ");
         mAdapter.onItemMove(viewHolder, target);
         // Returning true tells ItemTouchHelper the move already happened, so onItemMove must have
         // moved the item.
@@ -44,7 +44,7 @@ public class DragSortingItemTouchHelperCallback extends ItemTouchHelper.Callback
     @Override
     public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
         // 当item被侧滑删除的时候调用
-        LogUtils.d(TAG, "onSwiped: ");
+        Log.d(TAG, "onSwiped: ");
         mAdapter.onItemDismiss(viewHolder);
     }
 
@@ -67,7 +67,7 @@ public class DragSortingItemTouchHelperCallback extends ItemTouchHelper.Callback
         // clearView.
         if (actionState != ItemTouchHelper.ACTION_STATE_IDLE) {
             // 当item被选中的时候调用
-            LogUtils.d(TAG, "onSelectedChanged: ");
+            Log.d(TAG, "onSelectedChanged: ");
             mAdapter.onItemSelect(viewHolder);
         }
     }
@@ -79,7 +79,7 @@ public class DragSortingItemTouchHelperCallback extends ItemTouchHelper.Callback
         // is skipped, not deferred.
         if (!recyclerView.isComputingLayout()) {
             // 当item被重置的时候调用
-            LogUtils.d(TAG, "clearView: ");
+            Log.d(TAG, "clearView: ");
             mAdapter.onItemClear(viewHolder);
         }
     }

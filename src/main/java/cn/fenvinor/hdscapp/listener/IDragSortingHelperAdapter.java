@@ -1,6 +1,6 @@
 package cn.fenvinor.hdscapp.listener;
 
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * Per-item drag hooks used by DragSortingItemTouchHelperCallback. isLongPressDragEnabled decides
