@@ -119,6 +119,16 @@ public class ScreenView extends FrameLayout implements IScreenContext,
     public void setModel(Screen screen) {
         this.screen = screen;
         this.program = null;
+        // The programs take the screen's size, as after a card with another size connects, and
+        // their areas are laid out again to fill it.
+        for (int i = 0; i < screen.childCount(); i++) {
+            Program p = screen.getChild(i);
+            if (p.width != screen.width || p.height != screen.height) {
+                p.width = screen.width;
+                p.height = screen.height;
+                p.layoutAreas();
+            }
+        }
         container.removeAllViews();
         programView = null;
         coverView.reset();
