@@ -84,6 +84,8 @@ public class HomeActivityTest {
             }
         }
         search.destroy();
+        // The stand-in goes back to its own model for the tests after this one.
+        CardStandIn.fullColor().modelId = 1;
         CardStandIn.stop();
     }
 

@@ -20,6 +20,12 @@ import cn.fenvinor.singlecolor.model.Program;
 import cn.fenvinor.singlecolor.model.Screen;
 
 import org.junit.Before;
+
+import com.fenvinor.applibs.entity.model.simplecolor.SimpleColorCard;
+
+import app.options.DeviceLinkManager;
+import app.tick.CardSearchTest;
+import cards.CardStandIn;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,7 +43,12 @@ public class ProgramListFragmentTest {
     private ProgramEditFragment editor;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        // The single-colour stand-in card is the linked one, so home keeps the single-colour editor.
+        CardStandIn.start();
+        SimpleColorCard card = CardSearchTest.searchSimpleColorCard();
+        assertNotNull(card);
+        DeviceLinkManager.getInstance().selectCard(card.getCardId());
         homeController = Robolectric.buildActivity(HomeActivity.class).setup();
         home = homeController.get();
         settle();
@@ -47,6 +58,7 @@ public class ProgramListFragmentTest {
     @org.junit.After
     public void tearDown() {
         homeController.pause().stop().destroy();
+        CardStandIn.stop();
     }
 
     private static void settle() {

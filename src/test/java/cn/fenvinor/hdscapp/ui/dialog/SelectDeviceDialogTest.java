@@ -47,6 +47,8 @@ public class SelectDeviceDialogTest {
     @After
     public void tearDown() {
         search.destroy();
+        // The stand-in goes back to its own model for the tests after this one.
+        CardStandIn.fullColor().modelId = 1;
         CardStandIn.stop();
     }
 
