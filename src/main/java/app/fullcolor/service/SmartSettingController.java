@@ -292,7 +292,7 @@ public class SmartSettingController implements SdkMsgClient.Listener {
         reconnect();
     }
 
-    public void sendMapping(List<int[]> scanReversal) {
+    public void sendMapping(List<Point> trace) {
         // Command 2 with 0 comes first and command 2 with 1 comes last, so the parameters and
         // codes are sent between them.
         sendCommand(FrameBuilder.buildCommand(2, 0));
@@ -308,6 +308,21 @@ public class SmartSettingController implements SdkMsgClient.Listener {
         sendCommand(FrameBuilder.buildCommand(14, this.configWord));
         this.sentCodes = new ArrayList();
         StringBuilder builder = new StringBuilder();
+        // The traced points, in order, make one line per row of the trace: each point's column
+        // is a zero-based source index.
+        List<int[]> scanReversal = new ArrayList<>();
+        for (int start = 0; start < trace.size(); ) {
+            int end = start;
+            while (end < trace.size() && trace.get(end).y == trace.get(start).y) {
+                end++;
+            }
+            int[] row = new int[end - start];
+            for (int k = start; k < end; k++) {
+                row[k - start] = trace.get(k).x + 1;
+            }
+            scanReversal.add(row);
+            start = end;
+        }
         for (int i = 0; i < scanReversal.size(); i++) {
             int[] line = scanReversal.get(i);
             for (int j = 0; j < line.length; j++) {

@@ -611,7 +611,7 @@ public class FCHardwareSmartActivity extends BaseActivity implements TextWatcher
     private void saveRangeSettings() {
         updateSectionButtons(true);
         setCurrentPage(pageTrace);
-        hardwareSmartController.setRangeIndex(rangeIndex);
+        hardwareSmartController.setPolarity(rangeIndex == 1);
         hardwareSmartController.enable();
     }
 
@@ -623,12 +623,12 @@ public class FCHardwareSmartActivity extends BaseActivity implements TextWatcher
     private void backToColorChannelPage() {
         updateChannelSelection(0);
         setCurrentPage(pageFirstLines);
-        hardwareSmartController.resetLines();
-        hardwareSmartController.startColorTest();
+        hardwareSmartController.clearPoints();
+        hardwareSmartController.startDisplay();
     }
 
     private void saveSectionSettings() {
-        hardwareSmartController.setSectionIndex(sectionIndex);
+        hardwareSmartController.setGrayMode(sectionIndex);
         updateChannelSelection(0);
         // 模式0时显示第三、四通道
         if (modeIndex == 0) {
@@ -639,13 +639,13 @@ public class FCHardwareSmartActivity extends BaseActivity implements TextWatcher
             colorChannelPage.findViewById(R.id.image_color_channel_four).setVisibility(View.GONE);
         }
         setCurrentPage(pageFirstLines);
-        hardwareSmartController.startColorTest();
+        hardwareSmartController.startDisplay();
     }
 
     private void backToRangePage() {
         updateRangeButtons(true);
         setCurrentPage(pageWhite);
-        hardwareSmartController.startRangeTest();
+        hardwareSmartController.sendTestPattern();
     }
 
     private void saveSecondLines() {
@@ -654,20 +654,20 @@ public class FCHardwareSmartActivity extends BaseActivity implements TextWatcher
             return;
         }
         setCurrentPage(pageFinal);
-        // The undo button is hidden when the controller's trace mode is 0.
-        traceUndoButton.setVisibility(hardwareSmartController.getTraceMode() == 0 ? View.GONE : View.VISIBLE);
-        hardwareSmartController.setSecondLineCount(secondSelectedNumber);
+        // The undo button is hidden when the controller's padding bits are 0.
+        traceUndoButton.setVisibility(hardwareSmartController.getPaddingBits() == 0 ? View.GONE : View.VISIBLE);
+        hardwareSmartController.computeRowSize(secondSelectedNumber);
         tracePointView.reset();
     }
 
     private void backToFirstLinesPage() {
         setCurrentPage(pageSecondLines);
-        hardwareSmartController.startFirstLinesTest();
+        hardwareSmartController.stopOutput();
     }
 
     private void clearTraceAndSetup() {
         setCurrentPage(pageSave);
-        hardwareSmartController.startSecondLinesTest();
+        hardwareSmartController.clearOutput();
     }
 
     private void savePointSettings() {
@@ -678,8 +678,8 @@ public class FCHardwareSmartActivity extends BaseActivity implements TextWatcher
         }
         updateRangeButtons(true);
         setCurrentPage(pageWhite);
-        hardwareSmartController.setPointParams(modeIndex, numberValue);
-        hardwareSmartController.startRangeTest();
+        hardwareSmartController.setScanParams(modeIndex, numberValue);
+        hardwareSmartController.sendTestPattern();
     }
 
     /**
@@ -710,16 +710,16 @@ public class FCHardwareSmartActivity extends BaseActivity implements TextWatcher
     public void onHardwareItemColorChannelClick(View view) {
         if (view == colorChannelOne) {
             updateChannelSelection(0);
-            hardwareSmartController.setSelectedChannel(0);
+            hardwareSmartController.setChannelMask(0);
         } else if (view == colorChannelTwo) {
             updateChannelSelection(1);
-            hardwareSmartController.setSelectedChannel(1);
+            hardwareSmartController.setChannelMask(1);
         } else if (view == colorChannelThree) {
             updateChannelSelection(2);
-            hardwareSmartController.setSelectedChannel(2);
+            hardwareSmartController.setChannelMask(2);
         } else if (view == colorChannelFour) {
             updateChannelSelection(3);
-            hardwareSmartController.setSelectedChannel(3);
+            hardwareSmartController.setChannelMask(3);
         }
     }
 
@@ -812,7 +812,7 @@ public class FCHardwareSmartActivity extends BaseActivity implements TextWatcher
      * item always deselects the others in its group.
      */
     @Override
-    public void onItemSelect(HardwareItemSelect itemSelect) {
+    public void onItemSelected(HardwareItemSelect itemSelect) {
         if (itemSelect == firstRangeSelect) {
             rangeIndex = 0;
             firstRangeSelect.setSelectedState(true);
@@ -1070,27 +1070,27 @@ public class FCHardwareSmartActivity extends BaseActivity implements TextWatcher
     class TracePointCallback implements TracePointView.TracePointListener {
 
         @Override
-        public int getColumnCount() {
+        public int getLineHeight() {
             return hardwareSmartController.getColumnCount();
         }
 
         @Override
-        public int getColorWidth() {
+        public int getUnitWidth() {
             return hardwareSmartController.getColorWidth();
         }
 
         @Override
-        public void onRemoveLastPoint() {
+        public void popPoint() {
             hardwareSmartController.removeLastPoint();
         }
 
         @Override
-        public void onRemovePointsFrom(int index) {
+        public void popPointTo(int index) {
             hardwareSmartController.removePointsFrom(index);
         }
 
         @Override
-        public void onPointsAdded(List<Point> traceData) {
+        public void pushPointList(List<Point> traceData) {
             hardwareSmartController.addPoints(traceData);
             // Every added point re-checks completion, so the dialog can open again on later
             // additions.
@@ -1098,13 +1098,13 @@ public class FCHardwareSmartActivity extends BaseActivity implements TextWatcher
         }
 
         @Override
-        public void onPointAdded(Point point) {
+        public void pushNextPoint(Point point) {
             hardwareSmartController.addPoint(point);
             checkTraceCompleted();
         }
 
         @Override
-        public int getPixelsPerBlock() {
+        public int getPaddedWidth() {
             return hardwareSmartController.getPixelsPerBlock();
         }
     }
