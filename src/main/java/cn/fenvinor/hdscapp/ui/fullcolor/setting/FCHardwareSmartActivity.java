@@ -325,8 +325,8 @@ public class FCHardwareSmartActivity extends BaseActivity implements TextWatcher
         secondRangeSelect.setOnHardwareItemSelectListener(this);
         secondPage.findViewById(R.id.hardware_smart_number_delete).setOnClickListener(this::onRangePrevClick);
         secondPage.findViewById(R.id.hardware_smart_number_save).setOnClickListener(this::onRangeNextClick);
-        // The listener is set before performClick, so a click passed to it can run onItemSelect.
-        // rangeIndex stays -1 until onItemSelect runs.
+        // The listener is set before performClick, so a click passed to it can run onItemSelected.
+        // rangeIndex stays -1 until onItemSelected runs.
         firstRangeSelect.performClick();
     }
 
@@ -343,7 +343,7 @@ public class FCHardwareSmartActivity extends BaseActivity implements TextWatcher
         sectionThreeSelect.setOnHardwareItemSelectListener(this);
         thirdPage.findViewById(R.id.hardware_smart_number_delete).setOnClickListener(this::onSectionPrevClick);
         thirdPage.findViewById(R.id.hardware_smart_number_save).setOnClickListener(this::onSectionNextClick);
-        // sectionIndex stays -1 until onItemSelect runs for one of the section items.
+        // sectionIndex stays -1 until onItemSelected runs for one of the section items.
         sectionOneSelect.performClick();
     }
 
@@ -611,7 +611,7 @@ public class FCHardwareSmartActivity extends BaseActivity implements TextWatcher
     private void saveRangeSettings() {
         updateSectionButtons(true);
         setCurrentPage(pageTrace);
-        hardwareSmartController.setPolarity(rangeIndex == 1);
+        hardwareSmartController.setBrightness(rangeIndex);
         hardwareSmartController.enable();
     }
 
@@ -623,8 +623,8 @@ public class FCHardwareSmartActivity extends BaseActivity implements TextWatcher
     private void backToColorChannelPage() {
         updateChannelSelection(0);
         setCurrentPage(pageFirstLines);
-        hardwareSmartController.clearPoints();
-        hardwareSmartController.startDisplay();
+        hardwareSmartController.clearOutput();
+        hardwareSmartController.setChannelZero();
     }
 
     private void saveSectionSettings() {
@@ -639,13 +639,13 @@ public class FCHardwareSmartActivity extends BaseActivity implements TextWatcher
             colorChannelPage.findViewById(R.id.image_color_channel_four).setVisibility(View.GONE);
         }
         setCurrentPage(pageFirstLines);
-        hardwareSmartController.startDisplay();
+        hardwareSmartController.setChannelZero();
     }
 
     private void backToRangePage() {
         updateRangeButtons(true);
         setCurrentPage(pageWhite);
-        hardwareSmartController.sendTestPattern();
+        hardwareSmartController.setNoBlank();
     }
 
     private void saveSecondLines() {
@@ -654,7 +654,7 @@ public class FCHardwareSmartActivity extends BaseActivity implements TextWatcher
             return;
         }
         setCurrentPage(pageFinal);
-        // The undo button is hidden when the controller's padding bits are 0.
+        // The undo button is hidden when the controller's trace mode is 0.
         traceUndoButton.setVisibility(hardwareSmartController.getPaddingBits() == 0 ? View.GONE : View.VISIBLE);
         hardwareSmartController.computeRowSize(secondSelectedNumber);
         tracePointView.reset();
@@ -667,7 +667,7 @@ public class FCHardwareSmartActivity extends BaseActivity implements TextWatcher
 
     private void clearTraceAndSetup() {
         setCurrentPage(pageSave);
-        hardwareSmartController.clearOutput();
+        hardwareSmartController.startDisplay();
     }
 
     private void savePointSettings() {
@@ -679,7 +679,7 @@ public class FCHardwareSmartActivity extends BaseActivity implements TextWatcher
         updateRangeButtons(true);
         setCurrentPage(pageWhite);
         hardwareSmartController.setScanParams(modeIndex, numberValue);
-        hardwareSmartController.sendTestPattern();
+        hardwareSmartController.setNoBlank();
     }
 
     /**
