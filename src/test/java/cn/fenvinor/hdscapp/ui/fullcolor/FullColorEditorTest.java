@@ -22,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import app.options.ScreenStorage;
+import app.tick.ConnectionState;
 import cn.fenvinor.hdscapp.R;
 import cn.fenvinor.hdscapp.ui.HomeActivity;
 
@@ -40,6 +41,10 @@ public class FullColorEditorTest {
     }
 
     private ActivityController<HomeActivity> openHome() {
+        // Cards that earlier tests found are let go offline, so none is linked over the editor.
+        for (int i = 0; i < 7; i++) {
+            ConnectionState.addBothCounts();
+        }
         context.getSharedPreferences("HomeActivity", Context.MODE_PRIVATE).edit()
                 .putInt("LastEditType", 1).commit();
         ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
