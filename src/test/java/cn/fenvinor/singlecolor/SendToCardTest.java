@@ -9,7 +9,9 @@ import android.content.Context;
 import android.os.Looper;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 
 import com.fenvinor.applibs.entity.model.simplecolor.SimpleColorCard;
 
@@ -22,10 +24,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.nio.ByteBuffer;
+import java.time.Duration;
 import java.util.Arrays;
 
 import animation.text.DataPackageUtil;
 import cn.fenvinor.hdscapp.R;
+import cn.fenvinor.hdscapp.ui.HomeActivity;
+import cn.fenvinor.hdscapp.ui.ProgramEditFragment;
+import cn.fenvinor.hdscapp.ui.ProgramListFragment;
 import cn.fenvinor.hdscapp.ui.dialog.ReadBackProgramDialog;
 import cn.fenvinor.hdscapp.ui.dialog.SendProgramDialog;
 import app.options.DeviceLinkManager;
@@ -58,6 +64,21 @@ public class SendToCardTest {
     @After
     public void tearDown() {
         CardStandIn.stop();
+    }
+
+    private static <T extends Fragment> T find(FragmentManager manager, Class<T> type) {
+        for (Fragment fragment : manager.getFragments()) {
+            if (type.isInstance(fragment)) {
+                return type.cast(fragment);
+            }
+            if (fragment.isAdded()) {
+                T inner = find(fragment.getChildFragmentManager(), type);
+                if (inner != null) {
+                    return inner;
+                }
+            }
+        }
+        return null;
     }
 
     @Test
@@ -103,20 +124,30 @@ public class SendToCardTest {
         assertArrayEquals(Arrays.copyOfRange(made, 27, readBackOffset),
                 Arrays.copyOfRange(held, 27, readBackOffset));
 
-        // The program list's read back: the dialog reads from the connected card and hands over
-        // the screen it parsed.
+        // Read back into the editor: the program list's read back fills the editor with the
+        // screen from the card.
         DeviceLinkManager.getInstance().selectCard(card.getCardId());
-        Screen[] back = new Screen[1];
-        ReadBackProgramDialog readBack = ReadBackProgramDialog.newInstance(read -> back[0] = read);
-        readBack.show(activity.getSupportFragmentManager(), "ReadBackProgramDialog");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(30));
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
+        ProgramEditFragment editor = find(home.getSupportFragmentManager(), ProgramEditFragment.class);
+        assertNotNull(editor);
+        home.findViewById(R.id.iv_nav_left).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ProgramListFragment list = find(home.getSupportFragmentManager(), ProgramListFragment.class);
+        assertNotNull("the program list did not open", list);
+        list.requireView().findViewById(R.id.tv_read_back).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ReadBackProgramDialog readBack = find(home.getSupportFragmentManager(), ReadBackProgramDialog.class);
+        assertNotNull("the read-back dialog did not open", readBack);
         readBack.requireView().findViewById(R.id.btn_retry).performClick();
-        for (int i = 0; i < 1200 && back[0] == null; i++) {
+        for (int i = 0; i < 1200 && editor.getScreen().getChild(0).getChild(0) == null; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
         }
-        assertNotNull("nothing was read back", back[0]);
-        assertEquals(screen.width, back[0].width);
-        assertEquals("LED", ((TextArea) back[0].getChild(0).getChild(0)).getText().content);
+        Screen back = editor.getScreen();
+        assertEquals(screen.width, back.width);
+        assertEquals("LED", ((TextArea) back.getChild(0).getChild(0)).getText().content);
+        assertEquals(back.getChild(back.childCount() - 1), editor.getProgram());
     }
 }
