@@ -202,6 +202,17 @@ public class PictureSelectionTest {
         assertTrue(again.isFinishing());
     }
 
+    private static boolean downloaded(String dir, List<String> md5s) {
+        List<String> found = new ArrayList<>();
+        File[] files = new File(dir).listFiles();
+        if (files != null) {
+            for (File file : files) {
+                found.add(FileHasher.computeHash(file));
+            }
+        }
+        return found.containsAll(md5s);
+    }
+
     @Test
     public void libraryPickPostsADownloadedPictureMatchedByItsMd5() throws Exception {
         StandInServer.start(0);
@@ -216,7 +227,8 @@ public class PictureSelectionTest {
                 manager.downloadPictureModel(model);
             }
             String dir = FileUtils.getDownloadPicturePath(RuntimeEnvironment.getApplication());
-            for (int i = 0; i < 500 && new File(dir).list().length < 2; i++) {
+            // Both files are whole once their MD5s are the list's.
+            for (int i = 0; i < 500 && !downloaded(dir, md5s); i++) {
                 Thread.sleep(20);
             }
 
