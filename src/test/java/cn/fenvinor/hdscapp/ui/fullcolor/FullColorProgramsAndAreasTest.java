@@ -170,4 +170,44 @@ public class FullColorProgramsAndAreasTest {
         idle();
         assertEquals(4, program.getChildCount());
     }
+    @Test
+    public void customAreaTakesTextClockAndImageWidgets() {
+        HomeActivity home = openHome();
+        FCProgramEditFragment editor = find(home.getSupportFragmentManager(), FCProgramEditFragment.class);
+        Program program = editor.getProgram();
+        while (program.getChildCount() > 0) {
+            program.removeNode(program.getChildAt(0));
+        }
+        editor.onProgramSelected(program);
+        idle();
+        addArea(home, editor, R.id.create_plain_area_button, -1);
+        Area custom = (Area) program.getChildAt(0);
+        assertEquals(0, custom.getAreaType());
+
+        cn.fenvinor.hdscapp.ui.fullcolor.program.FCCustomAreaSettingFragment settings =
+                find(editor.getChildFragmentManager(), cn.fenvinor.hdscapp.ui.fullcolor.program.FCCustomAreaSettingFragment.class);
+        assertNotNull(settings);
+        int[] kinds = {R.id.create_text_button, R.id.create_clock_button};
+        for (int kind : kinds) {
+            RecyclerView widgets = settings.getView().findViewById(R.id.rv_widget_list);
+            clickRow(widgets, custom.getChildCount());
+            Fragment create = find(home.getSupportFragmentManager(),
+                    cn.fenvinor.hdscapp.ui.fullcolor.program.FCCreateWidgetFragment.class);
+            assertNotNull("the widget kinds are not offered", create);
+            create.getView().findViewById(kind).performClick();
+            idle();
+        }
+        assertEquals(2, custom.getChildCount());
+        assertTrue(custom.getChildAt(0) instanceof Text);
+        assertTrue(custom.getChildAt(1) instanceof Clock);
+
+        // The image kind opens the picture picker.
+        RecyclerView widgets = settings.getView().findViewById(R.id.rv_widget_list);
+        clickRow(widgets, custom.getChildCount());
+        find(home.getSupportFragmentManager(), cn.fenvinor.hdscapp.ui.fullcolor.program.FCCreateWidgetFragment.class)
+                .getView().findViewById(R.id.create_frame_area_button).performClick();
+        idle();
+        assertEquals(cn.fenvinor.hdscapp.ui.common.PictureSourceSelectionActivity.class.getName(),
+                shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+    }
 }
