@@ -40,6 +40,19 @@ public class FullColorEditorTest {
         return null;
     }
 
+    /** Every home screen opened is destroyed after the test, so none stays on the event bus. */
+    private final java.util.List<org.robolectric.android.controller.ActivityController<HomeActivity>> opened =
+            new java.util.ArrayList<>();
+
+    @org.junit.After
+    public void destroyOpened() {
+        for (org.robolectric.android.controller.ActivityController<HomeActivity> controller : opened) {
+            if (!controller.get().isDestroyed()) {
+                controller.pause().stop().destroy();
+            }
+        }
+    }
+
     private ActivityController<HomeActivity> openHome() {
         // Cards that earlier tests found are let go offline, so none is linked over the editor.
         for (int i = 0; i < 7; i++) {
@@ -48,6 +61,7 @@ public class FullColorEditorTest {
         context.getSharedPreferences("HomeActivity", Context.MODE_PRIVATE).edit()
                 .putInt("LastEditType", 1).commit();
         ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        opened.add(controller);
         shadowOf(Looper.getMainLooper()).idle();
         return controller;
     }

@@ -40,6 +40,19 @@ import cn.fenvinor.hdscapp.ui.HomeActivity;
 public class FullColorProgramsAndAreasTest {
     private final Context context = RuntimeEnvironment.getApplication();
 
+    /** Every home screen opened is destroyed after the test, so none stays on the event bus. */
+    private final java.util.List<org.robolectric.android.controller.ActivityController<HomeActivity>> opened =
+            new java.util.ArrayList<>();
+
+    @org.junit.After
+    public void destroyOpened() {
+        for (org.robolectric.android.controller.ActivityController<HomeActivity> controller : opened) {
+            if (!controller.get().isDestroyed()) {
+                controller.pause().stop().destroy();
+            }
+        }
+    }
+
     private HomeActivity openHome() {
         // Cards that earlier tests found are let go offline, so none is linked over the editor.
         for (int i = 0; i < 7; i++) {
@@ -47,7 +60,9 @@ public class FullColorProgramsAndAreasTest {
         }
         context.getSharedPreferences("HomeActivity", Context.MODE_PRIVATE).edit()
                 .putInt("LastEditType", 1).commit();
-        HomeActivity activity = Robolectric.setupActivity(HomeActivity.class);
+        org.robolectric.android.controller.ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        opened.add(controller);
+        HomeActivity activity = controller.get();
         idle();
         return activity;
     }
