@@ -73,6 +73,7 @@ public class SettingsFragmentTest {
     @After
     public void tearDown() {
         homeController.pause().stop().destroy();
+        standIn.lockPassword = "";
         CardStandIn.stop();
     }
 
@@ -171,13 +172,14 @@ public class SettingsFragmentTest {
 
     @Test
     public void aLockedCardAsksForItsPasswordAndTheCommandIsSentAgainWithIt() {
-        standIn.lockPassword = "5678";
+        // A password no other test stores for this card, so a remembered one does not open the lock.
+        standIn.lockPassword = "2468";
         tap(R.id.layout_setting_device_shutdown);
         waitFor(() -> settings.getChildFragmentManager().findFragmentByTag("DeviceLockedPwdDialog") != null);
         DialogFragment lock = (DialogFragment) settings.getChildFragmentManager().findFragmentByTag("DeviceLockedPwdDialog");
         assertNotNull("the locked card did not ask for its password", lock);
         assertTrue(standIn.screenOn);
-        ((EditText) lock.getView().findViewById(R.id.et_pwd_input)).setText("5678");
+        ((EditText) lock.getView().findViewById(R.id.et_pwd_input)).setText("2468");
         lock.getView().findViewById(R.id.btn_confirm).performClick();
         waitFor(() -> !standIn.screenOn);
         assertFalse(standIn.screenOn);
