@@ -70,6 +70,14 @@ public class DeviceLinkManager {
         }
     }
 
+    /** Ends the link loop started by startLink; the current card is kept. */
+    public void stopLink() {
+        if (linkThread != null) {
+            linkThread.interrupt();
+            linkThread = null;
+        }
+    }
+
     public void selectCard(String cardId) {
         Card card = CardManager.getInstance().getCard(cardId);
         if (card != null) {
@@ -144,7 +152,9 @@ public class DeviceLinkManager {
                 // clock of the Robolectric host on, which made this loop spin.
                 try {
                     Thread.sleep(1000);
-                } catch (InterruptedException ignored) {
+                } catch (InterruptedException e) {
+                    // stopLink interrupts the wait.
+                    stopped = true;
                 }
             }
         }

@@ -42,12 +42,13 @@ public class CardSearchTest {
 
     /**
      * Waits up to 10 s for the search to bring in (or resync, since CardManager keeps the cards of
-     * earlier tests) a card of the given id whose width, version and model are the card's own.
+     * earlier tests) a card of the given id whose width, version and model are the card's own, and
+     * that is online again (an earlier test may have left it offline).
      */
     static Card awaitCard(String cardId, int width, String version, int modelId) throws InterruptedException {
         for (int i = 0; i < 100; i++) {
             Card card = CardManager.getInstance().getCard(cardId);
-            if (card != null && card.getName() != null && card.getWidth() == width
+            if (card != null && card.isOnline() && card.getName() != null && card.getWidth() == width
                     && version.equals(card.getVersion()) && card.getModel() != null
                     && card.getModel().getId() == modelId) {
                 return card;

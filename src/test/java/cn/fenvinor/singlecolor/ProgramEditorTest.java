@@ -15,9 +15,9 @@ import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -26,6 +26,7 @@ import java.time.Duration;
 
 import app.options.ScreenStorage;
 import cn.fenvinor.hdscapp.R;
+import cn.fenvinor.hdscapp.Screens;
 import cn.fenvinor.hdscapp.ui.HomeActivity;
 import cn.fenvinor.hdscapp.ui.ProgramEditFragment;
 import cn.fenvinor.hdscapp.ui.dialog.DeleteAreaDialog;
@@ -42,6 +43,10 @@ import cn.fenvinor.singlecolor.model.area.TextArea;
 /** The single-colour editor in the home screen: a new screen, its areas, and their moves. */
 @RunWith(RobolectricTestRunner.class)
 public class ProgramEditorTest {
+
+    @Rule
+    public final Screens screens = new Screens();
+
     private static int tests;
     private HomeActivity activity;
     private ProgramEditFragment editor;
@@ -74,7 +79,7 @@ public class ProgramEditorTest {
         // The editor drops a tap within a second of the last one and keeps that time across tests,
         // while the clock starts again with each test: each test starts later than any before.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(10L * ++tests));
-        activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        activity = screens.start(HomeActivity.class);
         idle();
         editor = find(ProgramEditFragment.class);
         assertNotNull("the home screen has no single-colour editor", editor);

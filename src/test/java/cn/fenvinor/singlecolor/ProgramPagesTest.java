@@ -23,9 +23,9 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -40,6 +40,7 @@ import app.dialog.ResultListener;
 import cn.fenvinor.hdscapp.R;
 import app.options.OptionLists;
 import app.options.SettingItemFactory;
+import cn.fenvinor.hdscapp.Screens;
 import cn.fenvinor.hdscapp.entity.model.BackgroundModel;
 import cn.fenvinor.hdscapp.entity.model.ColorModel;
 import cn.fenvinor.hdscapp.entity.model.EffectModel;
@@ -76,6 +77,10 @@ import listener.ImageItemListener;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ProgramPagesTest {
+
+    @Rule
+    public final Screens screens = new Screens();
+
     private final List<Object> refreshed = new ArrayList<>();
     private Screen screen;
     private Program program;
@@ -113,7 +118,7 @@ public class ProgramPagesTest {
     }
 
     private <T extends PlugFragment> T open(T page) {
-        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        FragmentActivity activity = screens.start(FragmentActivity.class);
         page.setCallback(controller);
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
         idle();
@@ -270,7 +275,7 @@ public class ProgramPagesTest {
         program.addChild(area);
         ImageFragment page = new ImageFragment();
         page.setImageArea(area);
-        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        FragmentActivity activity = screens.start(FragmentActivity.class);
         page.setCallback(controller);
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
         idle();
@@ -290,7 +295,7 @@ public class ProgramPagesTest {
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(PictureLocalSelectionActivity.class.getName(), started.getComponent().getClassName());
 
-        PictureLocalSelectionActivity picker = Robolectric.buildActivity(PictureLocalSelectionActivity.class, started).setup().get();
+        PictureLocalSelectionActivity picker = screens.start(PictureLocalSelectionActivity.class, started);
         ShadowActivity.IntentForResult request = shadowOf(picker).getNextStartedActivityForResult();
         String first = writePng("first.png");
         String second = writePng("second.png");

@@ -12,9 +12,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -33,10 +33,14 @@ import cn.fenvinor.singlecolor.model.widget.Text;
 import cn.fenvinor.singlecolor.view.AreaView;
 import cn.fenvinor.singlecolor.view.ProgramView;
 import cn.fenvinor.singlecolor.view.ScreenView;
+import cn.fenvinor.hdscapp.Screens;
 
 /** The editor's preview draws the program's areas, and a screen comes back whole from its XML. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreenPreviewTest {
+
+    @Rule
+    public final Screens screens = new Screens();
 
     private Screen twoAreaScreen() {
         Screen screen = new Screen();
@@ -73,7 +77,7 @@ public class ScreenPreviewTest {
 
     @Test
     public void previewDrawsEachArea() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        Activity activity = screens.start(Activity.class);
         FrameLayout root = new FrameLayout(activity);
         ScreenView screenView = new ScreenView(activity);
         root.addView(screenView, new FrameLayout.LayoutParams(640, 320));
@@ -103,7 +107,7 @@ public class ScreenPreviewTest {
 
     @Test
     public void draggingTheDividerResizesAndSwappingExchangesAreas() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        Activity activity = screens.start(Activity.class);
         FrameLayout root = new FrameLayout(activity);
         ScreenView screenView = new ScreenView(activity);
         root.addView(screenView, new FrameLayout.LayoutParams(640, 320));

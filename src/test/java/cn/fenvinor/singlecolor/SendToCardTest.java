@@ -17,9 +17,9 @@ import com.fenvinor.applibs.entity.model.simplecolor.SimpleColorCard;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -29,6 +29,7 @@ import java.util.Arrays;
 
 import animation.text.DataPackageUtil;
 import cn.fenvinor.hdscapp.R;
+import cn.fenvinor.hdscapp.Screens;
 import cn.fenvinor.hdscapp.ui.HomeActivity;
 import cn.fenvinor.hdscapp.ui.ProgramEditFragment;
 import cn.fenvinor.hdscapp.ui.ProgramListFragment;
@@ -46,6 +47,10 @@ import cn.fenvinor.singlecolor.model.widget.Text;
 /** A screen sent to the stand-in single-colour card, and read back from it into a screen. */
 @RunWith(RobolectricTestRunner.class)
 public class SendToCardTest {
+
+    @Rule
+    public final Screens screens = new Screens();
+
     private final Context context = RuntimeEnvironment.getApplication();
     private SimpleColorCardStandIn standIn;
     private SimpleColorCard card;
@@ -97,7 +102,7 @@ public class SendToCardTest {
         program.addChild(area);
 
         // The editor's send button opens this dialog on the connected card.
-        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        FragmentActivity activity = screens.start(FragmentActivity.class);
         SendProgramDialog dialog = SendProgramDialog.newInstance(screen, card);
         dialog.show(activity.getSupportFragmentManager(), "SendProgramDialog");
         String success = context.getString(R.string.send_program_success);
@@ -128,7 +133,7 @@ public class SendToCardTest {
         // screen from the card.
         DeviceLinkManager.getInstance().selectCard(card.getCardId());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(30));
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        HomeActivity home = screens.start(HomeActivity.class);
         shadowOf(Looper.getMainLooper()).idle();
         ProgramEditFragment editor = find(home.getSupportFragmentManager(), ProgramEditFragment.class);
         assertNotNull(editor);

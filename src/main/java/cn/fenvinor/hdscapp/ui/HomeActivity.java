@@ -357,12 +357,14 @@ public class HomeActivity extends BaseActivity implements HomeDelegate {
     }
 
     /**
-     * Stops the service started in onStart and unregisters from the bus joined in onCreate.
+     * Stops the service and the card link started in onStart and unregisters from the bus joined
+     * in onCreate.
      */
     @Override
     protected void onDestroy() {
         super.onDestroy();
         stopService(new Intent(this, TickService.class));
+        DeviceLinkManager.getInstance().stopLink();
         EventBusHelper.unregister(this);
     }
 

@@ -20,13 +20,14 @@ import java.util.TimeZone;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import cn.fenvinor.hdscapp.R;
+import cn.fenvinor.hdscapp.Screens;
 import cn.fenvinor.hdscapp.StandIn;
 import cn.fenvinor.hdscapp.ui.common.WxLoginActivity;
 import server.StandInServer;
@@ -34,6 +35,9 @@ import server.StandInServer;
 /** The start: the agreement gate in China, the location check and the device ticket elsewhere, then home. */
 @RunWith(RobolectricTestRunner.class)
 public class WelcomeActivityTest {
+
+    @Rule
+    public final Screens screens = new Screens();
 
     private TimeZone zone;
     private Context app;
@@ -57,7 +61,7 @@ public class WelcomeActivityTest {
 
     private WelcomeActivity start(String timeZone) {
         TimeZone.setDefault(TimeZone.getTimeZone(timeZone));
-        WelcomeActivity activity = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        WelcomeActivity activity = screens.start(WelcomeActivity.class);
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
     }

@@ -17,23 +17,27 @@ import androidx.appcompat.app.AppCompatActivity;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import cn.fenvinor.hdscapp.R;
+import cn.fenvinor.hdscapp.Screens;
 import cn.fenvinor.hdscapp.ui.dialog.FirstEntryAuthorityDialog;
 
 /** The terms and privacy links of the agreement dialog open pages that show the bundled HTML. */
 @RunWith(RobolectricTestRunner.class)
 public class AgreementPagesTest {
 
-    private static Activity follow(AppCompatActivity host, TextView links, int link) {
+    @Rule
+    public final Screens screens = new Screens();
+
+    private Activity follow(AppCompatActivity host, TextView links, int link) {
         ClickableSpan[] spans = ((Spanned) links.getText()).getSpans(0, links.length(), ClickableSpan.class);
         spans[link].onClick(links);
         Intent page = shadowOf(host).getNextStartedActivity();
-        return Robolectric.buildActivity(pageClass(page), page).setup().get();
+        return screens.start(pageClass(page), page);
     }
 
     @SuppressWarnings("unchecked")
@@ -53,7 +57,7 @@ public class AgreementPagesTest {
 
     @Test
     public void termsAndPrivacyShowTheirBundledPagesAndClose() throws Exception {
-        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        AppCompatActivity host = screens.start(AppCompatActivity.class);
         FirstEntryAuthorityDialog dialog = FirstEntryAuthorityDialog.newPrivacyInstance(
                 host.getString(R.string.good_warning), host.getString(R.string.welcome_to_lite),
                 host.getString(R.string.terms_information_content),

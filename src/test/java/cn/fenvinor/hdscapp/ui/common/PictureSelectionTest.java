@@ -20,11 +20,13 @@ import android.provider.MediaStore;
 import androidx.recyclerview.widget.RecyclerView;
 
 import cn.fenvinor.hdscapp.R;
+import cn.fenvinor.hdscapp.Screens;
 import cn.fenvinor.hdscapp.entity.event.PictureSelectionEvent;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -50,6 +52,9 @@ import server.StandInServer;
 /** The three pickers hand the chosen pictures to the page that opened them over the event bus. */
 @RunWith(RobolectricTestRunner.class)
 public class PictureSelectionTest {
+
+    @Rule
+    public final Screens screens = new Screens();
 
     /** The media store of this test: rows of files written into the app's files dir. */
     public static class MediaProvider extends ContentProvider {
@@ -132,7 +137,7 @@ public class PictureSelectionTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PictureSelectionActivity.class)
                 .putExtra("tag", 23333).putExtra("imageLimitCounts", 10);
         ActivityController<PictureSelectionActivity> controller =
-                Robolectric.buildActivity(PictureSelectionActivity.class, intent).setup();
+                screens.controller(PictureSelectionActivity.class, intent);
         PictureSelectionActivity activity = controller.get();
         RecyclerView grid = loadGrid(activity);
         assertEquals(2, grid.getAdapter().getItemCount());
@@ -153,7 +158,7 @@ public class PictureSelectionTest {
         MediaProvider.rows.add(new Object[]{1, writePng("b.png"), "image/png"});
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PictureSelectionActivity.class)
                 .putExtra("tag", 7).putExtra("imageLimitCounts", 3).putExtra("SelectedPictureCount", 2);
-        PictureSelectionActivity activity = Robolectric.buildActivity(PictureSelectionActivity.class, intent).setup().get();
+        PictureSelectionActivity activity = screens.start(PictureSelectionActivity.class, intent);
         RecyclerView grid = loadGrid(activity);
 
         grid.findViewHolderForAdapterPosition(0).itemView.performClick();
@@ -173,7 +178,7 @@ public class PictureSelectionTest {
         String second = writePng("second.png");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PictureLocalSelectionActivity.class)
                 .putExtra("tag", 25555).putExtra("imageLimitCounts", 2);
-        PictureLocalSelectionActivity activity = Robolectric.buildActivity(PictureLocalSelectionActivity.class, intent).setup().get();
+        PictureLocalSelectionActivity activity = screens.start(PictureLocalSelectionActivity.class, intent);
         ShadowActivity shadow = shadowOf(activity);
         ShadowActivity.IntentForResult request = shadow.getNextStartedActivityForResult();
         assertNotNull(request);
@@ -193,7 +198,7 @@ public class PictureSelectionTest {
 
         // Three files against a limit of two: nothing is handed on.
         received.clear();
-        PictureLocalSelectionActivity again = Robolectric.buildActivity(PictureLocalSelectionActivity.class, intent).setup().get();
+        PictureLocalSelectionActivity again = screens.start(PictureLocalSelectionActivity.class, intent);
         ShadowActivity againShadow = shadowOf(again);
         ShadowActivity.IntentForResult againRequest = againShadow.getNextStartedActivityForResult();
         clip.addItem(new ClipData.Item(Uri.fromFile(new File(writePng("third.png")))));
@@ -235,7 +240,7 @@ public class PictureSelectionTest {
             Intent intent = new Intent(RuntimeEnvironment.getApplication(), PictureSourceSelectionActivity.class)
                     .putExtra("tag", 24444).putExtra("imageLimitCounts", 10);
             PictureSourceSelectionActivity activity =
-                    Robolectric.buildActivity(PictureSourceSelectionActivity.class, intent).setup().get();
+                    screens.start(PictureSourceSelectionActivity.class, intent);
             RecyclerView list = activity.findViewById(R.id.view_pager).findViewById(R.id.rv_download);
             for (int i = 0; i < 500 && list.getAdapter().getItemCount() < 2; i++) {
                 Thread.sleep(20);

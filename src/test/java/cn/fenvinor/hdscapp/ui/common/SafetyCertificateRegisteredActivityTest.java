@@ -14,20 +14,24 @@ import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.fenvinor.hdscapp.R;
+import cn.fenvinor.hdscapp.Screens;
 import cn.fenvinor.hdscapp.StandIn;
 import cn.fenvinor.hdscapp.ui.HomeActivity;
 
 /** Phone registration: a code sent by SMS, refused when wrong, then the right one signs the device in. */
 @RunWith(RobolectricTestRunner.class)
 public class SafetyCertificateRegisteredActivityTest {
+
+    @Rule
+    public final Screens screens = new Screens();
 
     private static final String PHONE = "13912345678";
     private Context app;
@@ -43,9 +47,9 @@ public class SafetyCertificateRegisteredActivityTest {
         StandIn.stop();
     }
 
-    private static SafetyCertificateRegisteredActivity start() {
+    private SafetyCertificateRegisteredActivity start() {
         SafetyCertificateRegisteredActivity activity =
-                Robolectric.buildActivity(SafetyCertificateRegisteredActivity.class).setup().get();
+                screens.start(SafetyCertificateRegisteredActivity.class);
         ((EditText) activity.findViewById(R.id.et_phone_number)).setText(PHONE);
         ((CheckBox) activity.findViewById(R.id.checkbox_agree)).setChecked(true);
         return activity;

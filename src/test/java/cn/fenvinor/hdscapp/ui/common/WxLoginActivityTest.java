@@ -12,20 +12,17 @@ import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.widget.CheckBox;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.fenvinor.hdscapp.R;
+import cn.fenvinor.hdscapp.Screens;
 import cn.fenvinor.hdscapp.StandIn;
 import cn.fenvinor.hdscapp.ui.HomeActivity;
 import cn.fenvinor.hdscapp.wxapi.WXEntryActivity;
@@ -35,8 +32,9 @@ import cn.fenvinor.hdscapp.wxapi.WXEntryActivity;
 public class WxLoginActivityTest {
 
     private Context app;
-    /** Destroyed after each test, so no login screen stays registered for the next test's events. */
-    private final List<ActivityController<?>> screens = new ArrayList<>();
+    /** Closed after each test, so no login screen stays registered for the next test's events. */
+    @Rule
+    public final Screens screens = new Screens();
 
     @Before
     public void setUp() throws Exception {
@@ -46,9 +44,6 @@ public class WxLoginActivityTest {
 
     @After
     public void tearDown() {
-        for (ActivityController<?> screen : screens) {
-            screen.pause().stop().destroy();
-        }
         StandIn.stop();
     }
 
@@ -59,10 +54,9 @@ public class WxLoginActivityTest {
     }
 
     private WxLoginActivity start() {
-        ActivityController<WxLoginActivity> screen = Robolectric.buildActivity(WxLoginActivity.class).setup();
-        screens.add(screen);
+        WxLoginActivity screen = screens.start(WxLoginActivity.class);
         shadowOf(Looper.getMainLooper()).idle();
-        return screen.get();
+        return screen;
     }
 
     private static void tapLogin(WxLoginActivity activity, boolean agree) {
@@ -79,7 +73,7 @@ public class WxLoginActivityTest {
 
         Intent answer = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(WXEntryActivity.class.getName(), answer.getComponent().getClassName());
-        WXEntryActivity entry = Robolectric.buildActivity(WXEntryActivity.class, answer).setup().get();
+        WXEntryActivity entry = screens.start(WXEntryActivity.class, answer);
         assertTrue(entry.isFinishing());
 
         assertEquals(HomeActivity.class.getName(),
@@ -106,7 +100,7 @@ public class WxLoginActivityTest {
         Intent refused = new Intent(app, WXEntryActivity.class)
                 .putExtra("wx_command_type", 1)
                 .putExtra("wx_err_code", -4);
-        Robolectric.buildActivity(WXEntryActivity.class, refused).setup();
+        screens.controller(WXEntryActivity.class, refused);
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals(app.getString(R.string.login_error), ShadowToast.getTextOfLatestToast());

@@ -11,6 +11,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import cn.fenvinor.hdscapp.R;
+import cn.fenvinor.hdscapp.Screens;
 
 import com.fenvinor.applibs.common.model.CardConfig;
 import com.fenvinor.applibs.service.imp.TickService;
@@ -21,6 +22,7 @@ import cards.CardStandIn;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,6 +35,9 @@ import java.util.List;
 /** The card dialog lists the cards the search found and hands on the one the user checks. */
 @RunWith(RobolectricTestRunner.class)
 public class SelectDeviceDialogTest {
+
+    @Rule
+    public final Screens screens = new Screens();
 
     private ServiceController<TickService> search;
 
@@ -61,7 +66,7 @@ public class SelectDeviceDialogTest {
                 || !"QF4".equals(CardManager.getInstance().getCard(fullId).getModelName())); i++) {
             Thread.sleep(100);
         }
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        FragmentActivity host = screens.start(FragmentActivity.class);
         List<CardConfig> chosen = new ArrayList<>();
         SelectDeviceDialog dialog = SelectDeviceDialog.newInstance(simpleId);
         dialog.setListener(chosen::addAll);

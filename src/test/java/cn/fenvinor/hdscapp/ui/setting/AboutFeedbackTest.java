@@ -9,12 +9,13 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import cn.fenvinor.hdscapp.R;
+import cn.fenvinor.hdscapp.Screens;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -28,6 +29,9 @@ import server.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public class AboutFeedbackTest {
 
+    @Rule
+    public final Screens screens = new Screens();
+
     @Before
     public void startServer() throws Exception {
         StandInServer.start(0);
@@ -40,7 +44,7 @@ public class AboutFeedbackTest {
 
     @Test
     public void aboutShowsTheVersionAndOpensFeedbackAndTheDialer() {
-        AboutUsActivity about = Robolectric.setupActivity(AboutUsActivity.class);
+        AboutUsActivity about = screens.start(AboutUsActivity.class);
         String version = ((TextView) about.findViewById(R.id.version_text_view)).getText().toString();
         assertTrue(version.contains(SystemUtils.getAppVersionName(about)));
 
@@ -55,7 +59,7 @@ public class AboutFeedbackTest {
 
     @Test
     public void feedbackIsStoredByTheServerAndTheScreenCloses() throws Exception {
-        AboutFeedbackActivity activity = Robolectric.setupActivity(AboutFeedbackActivity.class);
+        AboutFeedbackActivity activity = screens.start(AboutFeedbackActivity.class);
         ((EditText) activity.findViewById(R.id.title_input)).setText("Screen flickers");
         ((EditText) activity.findViewById(R.id.content_input)).setText("After sending, the screen flickers twice.");
         ((EditText) activity.findViewById(R.id.contact_input)).setText("user@example.com");
@@ -74,7 +78,7 @@ public class AboutFeedbackTest {
 
     @Test
     public void anEmptyTitleIsRefusedWithoutSending() throws Exception {
-        AboutFeedbackActivity activity = Robolectric.setupActivity(AboutFeedbackActivity.class);
+        AboutFeedbackActivity activity = screens.start(AboutFeedbackActivity.class);
         ((EditText) activity.findViewById(R.id.content_input)).setText("content");
         ((EditText) activity.findViewById(R.id.contact_input)).setText("contact");
         activity.findViewById(R.id.submit_button).performClick();

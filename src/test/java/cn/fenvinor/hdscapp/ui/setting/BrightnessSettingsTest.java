@@ -12,15 +12,16 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 
 import cn.fenvinor.hdscapp.R;
+import cn.fenvinor.hdscapp.Screens;
 import cn.fenvinor.hdscapp.ui.dialog.BrightnessSettingsDialog;
 
 import com.fenvinor.applibs.entity.model.simplecolor.SimpleColorCard;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -35,6 +36,9 @@ import cards.SimpleColorCardStandIn;
 /** The brightness bar sets the linked card's brightness once the user lets it rest. */
 @RunWith(RobolectricTestRunner.class)
 public class BrightnessSettingsTest {
+
+    @Rule
+    public final Screens screens = new Screens();
 
     private SimpleColorCardStandIn standIn;
 
@@ -54,7 +58,7 @@ public class BrightnessSettingsTest {
 
     @Test
     public void theValueTheBarRestsOnIsSentAndKept() {
-        FragmentActivity host = Robolectric.setupActivity(FragmentActivity.class);
+        FragmentActivity host = screens.start(FragmentActivity.class);
         BrightnessSettingsDialog dialog = new BrightnessSettingsDialog();
         dialog.showFragment(host.getSupportFragmentManager(), "BrightnessSettingsDialog");
         shadowOf(Looper.getMainLooper()).idle();

@@ -12,11 +12,12 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import cn.fenvinor.hdscapp.R;
+import cn.fenvinor.hdscapp.Screens;
 import cn.fenvinor.hdscapp.ui.common.WxLoginActivity;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -29,6 +30,9 @@ import app.options.CertificateConfig;
 /** The account screen shows who is signed in; logging out or clearing the cache signs out and opens the login. */
 @RunWith(RobolectricTestRunner.class)
 public class CertificateAccountTest {
+
+    @Rule
+    public final Screens screens = new Screens();
 
     private static void signIn(String phone, String nickname) {
         CertificateConfig config = new CertificateConfig(RuntimeEnvironment.getApplication());
@@ -58,7 +62,7 @@ public class CertificateAccountTest {
     @Test
     public void thePhoneIsShownAndLoggingOutOpensTheLogin() {
         signIn("13800000000", "Lamp maker");
-        CertificateAccountActivity activity = Robolectric.setupActivity(CertificateAccountActivity.class);
+        CertificateAccountActivity activity = screens.start(CertificateAccountActivity.class);
         assertEquals("13800000000", ((TextView) activity.findViewById(R.id.account_text)).getText().toString());
         activity.findViewById(R.id.certificate_account_activity_0101).performClick();
         confirm();
@@ -68,7 +72,7 @@ public class CertificateAccountTest {
     @Test
     public void clearingTheCacheDeletesTheFilesAndSignsOut() throws Exception {
         signIn("", "Lamp maker");
-        CertificateAccountActivity activity = Robolectric.setupActivity(CertificateAccountActivity.class);
+        CertificateAccountActivity activity = screens.start(CertificateAccountActivity.class);
         assertEquals("Lamp maker", ((TextView) activity.findViewById(R.id.account_text)).getText().toString());
         File kept = new File(activity.getExternalFilesDir(null), "program/p1.xml");
         kept.getParentFile().mkdirs();

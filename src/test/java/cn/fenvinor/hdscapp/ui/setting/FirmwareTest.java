@@ -15,15 +15,16 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import cn.fenvinor.hdscapp.R;
+import cn.fenvinor.hdscapp.Screens;
 import cn.fenvinor.hdscapp.ui.adapter.FirmwareAdapter;
 
 import com.fenvinor.applibs.entity.model.simplecolor.SimpleColorCard;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -41,6 +42,9 @@ import server.StandInServer;
 /** The firmware of the card's model is listed from the update server, downloaded and sent to the card. */
 @RunWith(RobolectricTestRunner.class)
 public class FirmwareTest {
+
+    @Rule
+    public final Screens screens = new Screens();
 
     private SimpleColorCardStandIn standIn;
 
@@ -74,7 +78,7 @@ public class FirmwareTest {
 
     @Test
     public void theModelsFirmwareIsListedDownloadedAndSent() throws Exception {
-        FirmwareActivity activity = Robolectric.setupActivity(FirmwareActivity.class);
+        FirmwareActivity activity = screens.start(FirmwareActivity.class);
         RecyclerView list = activity.findViewById(R.id.firmware_list);
         FirmwareAdapter adapter = (FirmwareAdapter) list.getAdapter();
         SourceDownloadTest.waitFor(() -> !adapter.getFirmwares().isEmpty());

@@ -14,12 +14,13 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import cn.fenvinor.hdscapp.R;
+import cn.fenvinor.hdscapp.Screens;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -33,6 +34,9 @@ import server.StandInServer;
 /** The font server's fonts are listed next to the bundled ones and downloaded on a tap. */
 @RunWith(RobolectricTestRunner.class)
 public class FontManagementTest {
+
+    @Rule
+    public final Screens screens = new Screens();
 
     @Before
     public void setUp() throws Exception {
@@ -63,7 +67,7 @@ public class FontManagementTest {
 
     @Test
     public void serverFontsAreListedAndOneIsDownloaded() {
-        FontManagementActivity activity = Robolectric.setupActivity(FontManagementActivity.class);
+        FontManagementActivity activity = screens.start(FontManagementActivity.class);
         RecyclerView list = activity.findViewById(R.id.font_list);
         SourceDownloadTest.waitFor(() -> list.getVisibility() == View.VISIBLE && row(list, "仿宋") != null);
         assertEquals(2, list.getAdapter().getItemCount());
@@ -80,7 +84,7 @@ public class FontManagementTest {
 
     @Test
     public void aFontTheServerDoesNotHaveIsReportedAndStaysRemote() {
-        FontManagementActivity activity = Robolectric.setupActivity(FontManagementActivity.class);
+        FontManagementActivity activity = screens.start(FontManagementActivity.class);
         RecyclerView list = activity.findViewById(R.id.font_list);
         SourceDownloadTest.waitFor(() -> list.getVisibility() == View.VISIBLE && row(list, "黑体") != null);
         row(list, "黑体").performClick();

@@ -7,14 +7,15 @@ import static org.junit.Assert.assertTrue;
 import androidx.recyclerview.widget.RecyclerView;
 
 import cn.fenvinor.hdscapp.R;
+import cn.fenvinor.hdscapp.Screens;
 import cn.fenvinor.hdscapp.entity.model.HardwareScanMoreModel;
 import cn.fenvinor.hdscapp.entity.model.RecyclerViewDataModel;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -29,6 +30,9 @@ import server.StandInServer;
 /** Refresh fetches the scan files of the update server and lists them in place of the bundled ones. */
 @RunWith(RobolectricTestRunner.class)
 public class HardwareFileManagementTest {
+
+    @Rule
+    public final Screens screens = new Screens();
 
     @Before
     public void startServer() throws Exception {
@@ -52,7 +56,7 @@ public class HardwareFileManagementTest {
 
     @Test
     public void refreshDownloadsTheServersScanFilesAndListsThem() {
-        HardwareFileManagementActivity activity = Robolectric.setupActivity(HardwareFileManagementActivity.class);
+        HardwareFileManagementActivity activity = screens.start(HardwareFileManagementActivity.class);
         assertFalse(tags(HardwareFileHelper.getFiles(activity)).contains("[C7]P10 1R 1/8S HUB12 32*16"));
 
         activity.findViewById(R.id.btnRefresh).performClick();

@@ -12,12 +12,13 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import cn.fenvinor.hdscapp.R;
+import cn.fenvinor.hdscapp.Screens;
 
 import com.fenvinor.applibs.entity.model.simplecolor.HardwareSetFile;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -27,6 +28,9 @@ import app.options.HardwareSetFileUtils;
 /** The scan files are listed and a tap hands the chosen file back to the hardware settings. */
 @RunWith(RobolectricTestRunner.class)
 public class HardwareScanTest {
+
+    @Rule
+    public final Screens screens = new Screens();
 
     private static final String TAG = "[C6]P10 1R/(1R1G) 1/4S HUB12 32*16(P10)";
 
@@ -48,7 +52,7 @@ public class HardwareScanTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), HardwareScanActivity.class)
                 .putExtra("fileId", "2").putExtra("supportSmartSetting", false)
                 .putExtra("groupName", "Mono P10").putExtra("groupType", 0);
-        HardwareScanActivity activity = Robolectric.buildActivity(HardwareScanActivity.class, intent).setup().get();
+        HardwareScanActivity activity = screens.start(HardwareScanActivity.class, intent);
         RecyclerView list = activity.findViewById(R.id.swipeRecyclerView);
         View row = rowTitled(list, TAG);
         assertNotNull("the bundled scan file is not listed", row);
@@ -81,7 +85,7 @@ public class HardwareScanTest {
         Intent intent = new Intent(context, HardwareScanActivity.class)
                 .putExtra("fileId", "2").putExtra("supportSmartSetting", false)
                 .putExtra("groupName", "Mono P10").putExtra("groupType", 0);
-        HardwareScanActivity activity = Robolectric.buildActivity(HardwareScanActivity.class, intent).setup().get();
+        HardwareScanActivity activity = screens.start(HardwareScanActivity.class, intent);
         RecyclerView list = activity.findViewById(R.id.swipeRecyclerView);
         View row = rowTitled(list, "corner");
         assertNotNull("the user file is not listed", row);

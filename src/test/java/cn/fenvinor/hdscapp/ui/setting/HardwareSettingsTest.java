@@ -10,14 +10,15 @@ import android.os.Looper;
 import android.widget.EditText;
 
 import cn.fenvinor.hdscapp.R;
+import cn.fenvinor.hdscapp.Screens;
 
 import com.fenvinor.applibs.entity.model.simplecolor.SimpleColorCard;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -32,6 +33,9 @@ import cards.SimpleColorCardStandIn;
 /** The screen parameters are read from the card, edited and applied to it. */
 @RunWith(RobolectricTestRunner.class)
 public class HardwareSettingsTest {
+
+    @Rule
+    public final Screens screens = new Screens();
 
     private SimpleColorCardStandIn standIn;
     private SimpleColorCard card;
@@ -54,7 +58,7 @@ public class HardwareSettingsTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), HardwareSettingsActivity.class)
                 .putExtra("Width", card.getWidth()).putExtra("Height", card.getHeight())
                 .putExtra("ColorLevel", 0).putExtra("GrayLevel", 1);
-        return Robolectric.buildActivity(HardwareSettingsActivity.class, intent).setup().get();
+        return screens.start(HardwareSettingsActivity.class, intent);
     }
 
     private static String text(HardwareSettingsActivity activity, int id) {

@@ -16,6 +16,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import cn.fenvinor.hdscapp.R;
+import cn.fenvinor.hdscapp.Screens;
 import cn.fenvinor.hdscapp.view.TracePointView;
 
 import com.fenvinor.applibs.entity.model.simplecolor.HardwareSetFile;
@@ -23,9 +24,9 @@ import com.fenvinor.applibs.entity.model.simplecolor.SimpleColorCard;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -43,6 +44,9 @@ import cards.SimpleColorCardStandIn;
 /** The smart-setting wizard walks the card through its steps, sends the traced setting and saves it as a user file. */
 @RunWith(RobolectricTestRunner.class)
 public class HardwareSmartTest {
+
+    @Rule
+    public final Screens screens = new Screens();
 
     private SimpleColorCardStandIn standIn;
 
@@ -92,7 +96,7 @@ public class HardwareSmartTest {
     public void theWizardSendsTheTracedSettingAndSavesItAsAUserFile() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), HardwareSmartActivity.class)
                 .putExtra("colorLevel", 0).putExtra("grayLevel", 1);
-        HardwareSmartActivity activity = Robolectric.buildActivity(HardwareSmartActivity.class, intent).setup().get();
+        HardwareSmartActivity activity = screens.start(HardwareSmartActivity.class, intent);
 
         View input = page(activity, "customInputPage");
         ((EditText) input.findViewById(R.id.size_input)).setText("8");

@@ -10,12 +10,13 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.fenvinor.hdscapp.R;
+import cn.fenvinor.hdscapp.Screens;
 import cn.fenvinor.hdscapp.ui.HomeActivity;
 import cn.fenvinor.hdscapp.view.ButtonGroup;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -25,9 +26,12 @@ import app.util.LanguageUtil;
 @RunWith(RobolectricTestRunner.class)
 public class LanguageSettingsTest {
 
+    @Rule
+    public final Screens screens = new Screens();
+
     @Test
     public void theChosenLanguageIsKeptAndShownOnReturn() {
-        LanguageSettingsActivity activity = Robolectric.setupActivity(LanguageSettingsActivity.class);
+        LanguageSettingsActivity activity = screens.start(LanguageSettingsActivity.class);
         ListView list = activity.findViewById(R.id.languageListView);
         assertEquals(22, list.getAdapter().getCount());
         list.performItemClick(null, 1, 1);
@@ -41,7 +45,7 @@ public class LanguageSettingsTest {
         assertTrue((home.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
         assertTrue(activity.isFinishing());
 
-        UsingHelpActivity next = Robolectric.setupActivity(UsingHelpActivity.class);
+        UsingHelpActivity next = screens.start(UsingHelpActivity.class);
         TextView back = (TextView) ((android.view.ViewGroup) next.findViewById(R.id.BtnBack)).getChildAt(0);
         assertEquals("返回", back.getText().toString());
     }
@@ -50,7 +54,7 @@ public class LanguageSettingsTest {
     public void followingTheSystemAgainUsesTheSystemsLanguage() {
         LanguageUtil.setFollowSystem(RuntimeEnvironment.getApplication(), false);
         LanguageUtil.setLanguage(RuntimeEnvironment.getApplication(), "ja");
-        LanguageSettingsActivity activity = Robolectric.setupActivity(LanguageSettingsActivity.class);
+        LanguageSettingsActivity activity = screens.start(LanguageSettingsActivity.class);
         ((ListView) activity.findViewById(R.id.languageListView)).performItemClick(null, 0, 0);
         ((ButtonGroup) activity.findViewById(R.id.buttonGroup)).getChildAt(1).performClick();
         assertTrue(LanguageUtil.isFollowSystem(RuntimeEnvironment.getApplication()));

@@ -14,12 +14,13 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import cn.fenvinor.hdscapp.R;
+import cn.fenvinor.hdscapp.Screens;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -34,6 +35,9 @@ import server.StandInServer;
 /** The picture and video sources are listed from the source server and downloaded on a tap. */
 @RunWith(RobolectricTestRunner.class)
 public class SourceDownloadTest {
+
+    @Rule
+    public final Screens screens = new Screens();
 
     @Before
     public void startServer() throws Exception {
@@ -68,7 +72,7 @@ public class SourceDownloadTest {
     private ActivityController<DownloadSourceFileActivity> open(int pictureType) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), DownloadSourceFileActivity.class)
                 .putExtra("type", 0).putExtra("pictureType", pictureType);
-        return Robolectric.buildActivity(DownloadSourceFileActivity.class, intent).setup();
+        return screens.controller(DownloadSourceFileActivity.class, intent);
     }
 
     @Test

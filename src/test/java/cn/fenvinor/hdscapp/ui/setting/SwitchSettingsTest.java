@@ -15,6 +15,7 @@ import android.widget.EditText;
 import androidx.fragment.app.DialogFragment;
 
 import cn.fenvinor.hdscapp.R;
+import cn.fenvinor.hdscapp.Screens;
 import cn.fenvinor.hdscapp.ui.dialog.CalendarPickerDialog;
 import cn.fenvinor.hdscapp.view.ButtonGroup;
 import cn.fenvinor.hdscapp.view.SettingRowDate;
@@ -24,9 +25,9 @@ import com.fenvinor.applibs.entity.model.simplecolor.SimpleColorCard;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
@@ -40,6 +41,9 @@ import cards.SimpleColorCardStandIn;
 /** The screen on/off times are read from the card, changed in the time picker and sent back. */
 @RunWith(RobolectricTestRunner.class)
 public class SwitchSettingsTest {
+
+    @Rule
+    public final Screens screens = new Screens();
 
     private SimpleColorCardStandIn standIn;
 
@@ -71,8 +75,8 @@ public class SwitchSettingsTest {
         picker.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 10, 300 - items * itemHeight, 0));
     }
 
-    private static SwitchSettingsActivity openAndRead() {
-        SwitchSettingsActivity activity = Robolectric.setupActivity(SwitchSettingsActivity.class);
+    private SwitchSettingsActivity openAndRead() {
+        SwitchSettingsActivity activity = screens.start(SwitchSettingsActivity.class);
         SourceDownloadTest.waitFor(() -> "07:30:00".equals(minor(activity, R.id.SwitchSetting_Open_Time)));
         return activity;
     }

@@ -8,11 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 
 import cn.fenvinor.hdscapp.R;
+import cn.fenvinor.hdscapp.Screens;
 import cn.fenvinor.hdscapp.ui.HomeActivity;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -22,10 +23,13 @@ import app.card.NoticePrefs;
 @RunWith(RobolectricTestRunner.class)
 public class UsingHelpRowsTest {
 
+    @Rule
+    public final Screens screens = new Screens();
+
     @Test
     public void theRowsOpenTheirPages() {
         NoticePrefs.setHelpEnabled(RuntimeEnvironment.getApplication(), true);
-        UsingHelpActivity activity = Robolectric.setupActivity(UsingHelpActivity.class);
+        UsingHelpActivity activity = screens.start(UsingHelpActivity.class);
         assertFalse(NoticePrefs.isHelpEnabled(activity));
 
         activity.findViewById(R.id.DescriptionExplainRow).performClick();

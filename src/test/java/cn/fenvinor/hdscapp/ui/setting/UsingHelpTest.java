@@ -7,10 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.webkit.WebView;
 
 import cn.fenvinor.hdscapp.R;
+import cn.fenvinor.hdscapp.Screens;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -22,8 +23,11 @@ import app.util.LanguageUtil;
 @RunWith(RobolectricTestRunner.class)
 public class UsingHelpTest {
 
-    private static String load() {
-        UsingExplainActivity activity = Robolectric.setupActivity(UsingExplainActivity.class);
+    @Rule
+    public final Screens screens = new Screens();
+
+    private String load() {
+        UsingExplainActivity activity = screens.start(UsingExplainActivity.class);
         WebView web = activity.findViewById(R.id.UsingExplainWebView);
         return shadowOf(web).getLastLoadedUrl();
     }
@@ -42,11 +46,11 @@ public class UsingHelpTest {
 
     @Test
     public void aScreenOpenedAfterTheChoiceShowsTheChosenLanguage() {
-        AboutFeedbackActivity before = Robolectric.setupActivity(AboutFeedbackActivity.class);
+        AboutFeedbackActivity before = screens.start(AboutFeedbackActivity.class);
         assertEquals("Back", ((android.widget.TextView) before.findViewById(R.id.btn_back)).getText().toString());
         LanguageUtil.setFollowSystem(RuntimeEnvironment.getApplication(), false);
         LanguageUtil.setLanguage(RuntimeEnvironment.getApplication(), "zh");
-        AboutFeedbackActivity after = Robolectric.setupActivity(AboutFeedbackActivity.class);
+        AboutFeedbackActivity after = screens.start(AboutFeedbackActivity.class);
         assertEquals("返回", ((android.widget.TextView) after.findViewById(R.id.btn_back)).getText().toString());
         assertEquals("zh", after.getResources().getConfiguration().getLocales().get(0).getLanguage());
     }

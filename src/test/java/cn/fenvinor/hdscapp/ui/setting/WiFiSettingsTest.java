@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.widget.EditText;
 
 import cn.fenvinor.hdscapp.R;
+import cn.fenvinor.hdscapp.Screens;
 import cn.fenvinor.hdscapp.entity.model.WifiPwdModel;
 
 import com.fenvinor.applibs.entity.model.simplecolor.SimpleColorCard;
@@ -15,9 +16,9 @@ import com.google.gson.JsonParser;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -34,6 +35,9 @@ import cards.SimpleColorCardStandIn;
 /** The card's access-point password is changed over its HTTP port and kept on the phone. */
 @RunWith(RobolectricTestRunner.class)
 public class WiFiSettingsTest {
+
+    @Rule
+    public final Screens screens = new Screens();
 
     private SimpleColorCardStandIn standIn;
 
@@ -62,7 +66,7 @@ public class WiFiSettingsTest {
 
     @Test
     public void aNewPasswordIsSetOnTheCardAndStored() {
-        WiFiSettingsActivity activity = Robolectric.setupActivity(WiFiSettingsActivity.class);
+        WiFiSettingsActivity activity = screens.start(WiFiSettingsActivity.class);
         activity.findViewById(R.id.switch_pwd).performClick();
         ((EditText) activity.findViewById(R.id.et_pwd)).setText("Lamp2026x");
         ((EditText) activity.findViewById(R.id.et_pwd_again)).setText("Lamp2026x");
@@ -80,7 +84,7 @@ public class WiFiSettingsTest {
     @Test
     public void mismatchedPasswordsAreRefusedBeforeTheCardIsAsked() {
         String before = standIn.wifiJson;
-        WiFiSettingsActivity activity = Robolectric.setupActivity(WiFiSettingsActivity.class);
+        WiFiSettingsActivity activity = screens.start(WiFiSettingsActivity.class);
         activity.findViewById(R.id.switch_pwd).performClick();
         ((EditText) activity.findViewById(R.id.et_pwd)).setText("Lamp2026x");
         ((EditText) activity.findViewById(R.id.et_pwd_again)).setText("Lamp2026y");

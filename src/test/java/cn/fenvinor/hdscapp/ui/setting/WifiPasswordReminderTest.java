@@ -13,6 +13,7 @@ import android.widget.EditText;
 import androidx.fragment.app.FragmentActivity;
 
 import cn.fenvinor.hdscapp.R;
+import cn.fenvinor.hdscapp.Screens;
 import cn.fenvinor.hdscapp.ui.common.ModifyWifiPwdActivity;
 import cn.fenvinor.hdscapp.ui.dialog.ModifyWiFiPwdReminderDialog;
 
@@ -21,9 +22,9 @@ import com.google.gson.JsonParser;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
@@ -40,6 +41,9 @@ import cards.SimpleColorCardStandIn;
  */
 @RunWith(RobolectricTestRunner.class)
 public class WifiPasswordReminderTest {
+
+    @Rule
+    public final Screens screens = new Screens();
 
     private SimpleColorCardStandIn standIn;
     private SimpleColorCard card;
@@ -59,7 +63,7 @@ public class WifiPasswordReminderTest {
 
     @Test
     public void keepingTheWeakPasswordIsRemembered() {
-        FragmentActivity host = Robolectric.setupActivity(FragmentActivity.class);
+        FragmentActivity host = screens.start(FragmentActivity.class);
         List<String> heard = new ArrayList<>();
         ModifyWiFiPwdReminderDialog dialog = new ModifyWiFiPwdReminderDialog();
         dialog.setListener(new ModifyWiFiPwdReminderDialog.ReminderListener() {
@@ -82,10 +86,10 @@ public class WifiPasswordReminderTest {
 
     @Test
     public void changingItSetsTheNewPasswordOnTheCard() {
-        FragmentActivity host = Robolectric.setupActivity(FragmentActivity.class);
+        FragmentActivity host = screens.start(FragmentActivity.class);
         WifiDialogs.openModifyWifiPwd(host, card.getCardId(), "SC-standin", "88888888");
         Intent started = shadowOf(host).getNextStartedActivity();
-        ModifyWifiPwdActivity activity = Robolectric.buildActivity(ModifyWifiPwdActivity.class, started).setup().get();
+        ModifyWifiPwdActivity activity = screens.start(ModifyWifiPwdActivity.class, started);
         ((EditText) activity.findViewById(R.id.et_new_wifi)).setText("Lamp2026x");
         ((EditText) activity.findViewById(R.id.et_confirm_wifi)).setText("Lamp2026x");
         activity.findViewById(R.id.btn_confirm_wifi_password).performClick();

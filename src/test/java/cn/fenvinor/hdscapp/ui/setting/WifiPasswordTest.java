@@ -9,10 +9,11 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import cn.fenvinor.hdscapp.R;
+import cn.fenvinor.hdscapp.Screens;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -22,6 +23,9 @@ import app.options.DatabaseUtil;
 /** The passwords set on the cards are kept in WifiPwdRecording.db and listed newest first. */
 @RunWith(RobolectricTestRunner.class)
 public class WifiPasswordTest {
+
+    @Rule
+    public final Screens screens = new Screens();
 
     private static void store(String pwd, String date) {
         DatabaseHelper helper = new DatabaseHelper(RuntimeEnvironment.getApplication(), "WifiPwdRecording.db", null, 1);
@@ -42,7 +46,7 @@ public class WifiPasswordTest {
     public void storedPasswordsAreListedNewestFirst() {
         store("first-pass1", "2026/01/02");
         store("second-pass2", "2026/03/04");
-        WifiPasswordActivity activity = Robolectric.setupActivity(WifiPasswordActivity.class);
+        WifiPasswordActivity activity = screens.start(WifiPasswordActivity.class);
         RecyclerView list = layOut(activity.findViewById(R.id.recycler_view));
         assertEquals(View.GONE, activity.findViewById(R.id.tv_tip).getVisibility());
         assertEquals(2, list.getAdapter().getItemCount());
@@ -53,7 +57,7 @@ public class WifiPasswordTest {
 
     @Test
     public void anEmptyStoreShowsTheTip() {
-        WifiPasswordActivity activity = Robolectric.setupActivity(WifiPasswordActivity.class);
+        WifiPasswordActivity activity = screens.start(WifiPasswordActivity.class);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.tv_tip).getVisibility());
         assertEquals(0, ((RecyclerView) activity.findViewById(R.id.recycler_view)).getAdapter().getItemCount());
     }
