@@ -98,11 +98,6 @@ public class ImageWidget extends WidgetView implements EffectDrawer.EffectProvid
     }
 
     @Override
-    public void setModel(Object model) {
-        setModel((Area) model);
-    }
-
-    @Override
     public void setModel(Area area) {
         super.setModel(area);
         imageArea = (ImageArea) area;
