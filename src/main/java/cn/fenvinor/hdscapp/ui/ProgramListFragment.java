@@ -22,7 +22,7 @@ import cn.fenvinor.hdscapp.ui.dialog.CommonEditTextDialog;
 import cn.fenvinor.hdscapp.ui.dialog.DeleteProgramDialog;
 import cn.fenvinor.hdscapp.ui.dialog.ReadBackProgramDialog;
 import cn.fenvinor.hdscapp.view.GuideMaskView;
-import cn.fenvinor.hdscapp.view.recycleview.DragSortingItemTouchHelperCallback;
+import cn.fenvinor.hdscapp.listener.DragSortingItemTouchHelperCallback;
 import cn.fenvinor.singlecolor.model.Area;
 import cn.fenvinor.singlecolor.model.Node;
 import cn.fenvinor.singlecolor.model.Program;

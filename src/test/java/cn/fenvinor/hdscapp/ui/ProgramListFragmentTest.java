@@ -127,7 +127,7 @@ public class ProgramListFragmentTest {
         // Reorder: dragging the first row onto the second swaps the programs on the screen.
         RecyclerView rows = list.getView().findViewById(R.id.list_program);
         ProgramListAdapter adapter = (ProgramListAdapter) rows.getAdapter();
-        adapter.onMove(rows.findViewHolderForAdapterPosition(0), rows.findViewHolderForAdapterPosition(1));
+        adapter.onItemMove(rows.findViewHolderForAdapterPosition(0), rows.findViewHolderForAdapterPosition(1));
         assertSame(first, screen.getChild(1));
 
         // Delete: in delete mode a row's delete icon asks, and confirming removes the program.

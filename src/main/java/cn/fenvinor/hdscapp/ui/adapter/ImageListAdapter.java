@@ -22,7 +22,7 @@ import cn.fenvinor.hdscapp.entity.model.ImageDragSortingModel;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.DataSource;
 
-import drag.DragItemCallback;
+import cn.fenvinor.hdscapp.listener.IDragSortingHelperAdapter;
 
 import com.bumptech.glide.load.engine.GlideException;
 
@@ -41,7 +41,7 @@ import app.util.EmptyUtils;
 /**
  * Shows image thumbnails followed by one add button, and handles drag to reorder and remove.
  */
-public class ImageListAdapter extends RecyclerView.Adapter implements DragItemCallback {
+public class ImageListAdapter extends RecyclerView.Adapter implements IDragSortingHelperAdapter {
     private LayoutInflater inflater;
     private List<ImageDragSortingModel> models;
     private Fragment fragment;
@@ -70,11 +70,11 @@ public class ImageListAdapter extends RecyclerView.Adapter implements DragItemCa
         }
     }
 
-    /*** DragItemCallback 的回调*/
+    /*** IDragSortingHelperAdapter 的回调*/
 
     //交换两个数据
     @Override
-    public void onMove(RecyclerView.ViewHolder fromViewHolder, RecyclerView.ViewHolder toViewHolder) {
+    public void onItemMove(RecyclerView.ViewHolder fromViewHolder, RecyclerView.ViewHolder toViewHolder) {
         // Index models.size() is the add button, so any position at or beyond it is never swapped.
         int fromPosition = toViewHolder.getAdapterPosition();
         if (fromPosition >= models.size()) {
@@ -110,7 +110,7 @@ public class ImageListAdapter extends RecyclerView.Adapter implements DragItemCa
 
     //删除一个数据
     @Override
-    public void onSwiped(RecyclerView.ViewHolder holder) {
+    public void onItemDismiss(RecyclerView.ViewHolder holder) {
         // The add button at models.size() is never removed.
         int position = holder.getAdapterPosition();
         if (position >= models.size()) {
@@ -139,7 +139,7 @@ public class ImageListAdapter extends RecyclerView.Adapter implements DragItemCa
 
     //当长按选中item的时候开始拖动
     @Override
-    public void onDragStarted(RecyclerView.ViewHolder holder) {
+    public void onItemSelect(RecyclerView.ViewHolder holder) {
         // Enlarges the dragged item by 1.2x. onDragEnd and bind restore it to 1.0x.
         holder.itemView.setScaleX(1.2f);
         holder.itemView.setScaleY(1.2f);
@@ -147,7 +147,7 @@ public class ImageListAdapter extends RecyclerView.Adapter implements DragItemCa
 
     //当拖动选中的item放下的时候回调
     @Override
-    public void onDragEnded(RecyclerView.ViewHolder holder) {
+    public void onItemClear(RecyclerView.ViewHolder holder) {
         // The scale is restored before the position checks, so the view shrinks back even when the
         // position is out of range.
         holder.itemView.setScaleX(1.0f);

@@ -17,7 +17,7 @@ import cn.fenvinor.singlecolor.model.Program;
 import java.util.ArrayList;
 import java.util.List;
 
-import drag.DragItemCallback;
+import cn.fenvinor.hdscapp.listener.IDragSortingHelperAdapter;
 import app.util.EmptyUtils;
 
 /**
@@ -25,14 +25,14 @@ import app.util.EmptyUtils;
  * icon instead of a select icon.
  */
 public class ProgramListAdapter extends RecyclerView.Adapter<ProgramListAdapter.ProgramViewHolder>
-        implements DragItemCallback {
+        implements IDragSortingHelperAdapter {
 
     private List<ProgramListModel> programs = new ArrayList<>();
     private OnItemMoveListener moveListener;
     private OnProgramActionListener actionListener;
 
     @Override
-    public void onDragStarted(RecyclerView.ViewHolder itemView) {
+    public void onItemSelect(RecyclerView.ViewHolder itemView) {
     }
 
     /**
@@ -40,7 +40,7 @@ public class ProgramListAdapter extends RecyclerView.Adapter<ProgramListAdapter.
      * whatever moves the data must do it through the listener.
      */
     @Override
-    public void onMove(RecyclerView.ViewHolder source, RecyclerView.ViewHolder target) {
+    public void onItemMove(RecyclerView.ViewHolder source, RecyclerView.ViewHolder target) {
         int from = source.getAdapterPosition();
         int to = target.getAdapterPosition();
 
@@ -55,12 +55,12 @@ public class ProgramListAdapter extends RecyclerView.Adapter<ProgramListAdapter.
     }
 
     @Override
-    public void onDragEnded(RecyclerView.ViewHolder source) {
+    public void onItemClear(RecyclerView.ViewHolder source) {
 
     }
 
     @Override
-    public void onSwiped(RecyclerView.ViewHolder source) {
+    public void onItemDismiss(RecyclerView.ViewHolder source) {
 
     }
 

@@ -17,7 +17,7 @@ import cn.fenvinor.hdscapp.base.BaseFragment;
 import cn.fenvinor.hdscapp.ui.dialog.CommonEditTextDialog;
 import cn.fenvinor.hdscapp.ui.dialog.DeleteProgramDialog;
 import cn.fenvinor.hdscapp.ui.fullcolor.adapter.FCProgramListAdapter;
-import cn.fenvinor.hdscapp.view.recycleview.DragSortingItemTouchHelperCallback;
+import cn.fenvinor.hdscapp.listener.DragSortingItemTouchHelperCallback;
 
 import com.galtedex.fullcolorprogram.model.Area;
 import com.galtedex.fullcolorprogram.model.Node;

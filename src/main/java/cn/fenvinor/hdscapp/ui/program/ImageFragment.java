@@ -53,7 +53,7 @@ import cn.fenvinor.hdscapp.ui.common.PictureSelectionActivity;
 import cn.fenvinor.hdscapp.ui.common.PictureSourceSelectionActivity;
 import cn.fenvinor.hdscapp.ui.dialog.SelectImageTypeDialog;
 import cn.fenvinor.hdscapp.view.CustomSwitch;
-import cn.fenvinor.hdscapp.view.recycleview.DragSortingItemTouchHelperCallback;
+import cn.fenvinor.hdscapp.listener.DragSortingItemTouchHelperCallback;
 import cn.fenvinor.singlecolor.model.area.ImageArea;
 import cn.fenvinor.singlecolor.model.effect.Background;
 import cn.fenvinor.singlecolor.model.effect.Border;

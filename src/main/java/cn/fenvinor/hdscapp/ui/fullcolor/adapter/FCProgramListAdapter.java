@@ -21,19 +21,19 @@ import app.util.EmptyUtils;
 
 import entity.ProgramListItem;
 
-import drag.DragItemCallback;
+import cn.fenvinor.hdscapp.listener.IDragSortingHelperAdapter;
 
 /**
  * Program list with drag support. The adapter never reorders its own list: the move listener must
  * move the data and notify the adapter.
  */
-public class FCProgramListAdapter extends RecyclerView.Adapter<FCProgramListAdapter.ProgramViewHolder> implements DragItemCallback {
+public class FCProgramListAdapter extends RecyclerView.Adapter<FCProgramListAdapter.ProgramViewHolder> implements IDragSortingHelperAdapter {
     private List<ProgramListItem> programs = new ArrayList<>();
     private OnProgramActionListener actionListener;
     private OnItemMoveListener moveListener;
 
     @Override
-    public void onMove(RecyclerView.ViewHolder srcHolder, RecyclerView.ViewHolder targetHolder) {
+    public void onItemMove(RecyclerView.ViewHolder srcHolder, RecyclerView.ViewHolder targetHolder) {
         // Positions are read when the callback fires, so they reflect the drag as it stands at
         // that moment.
         int fromPosition = srcHolder.getAdapterPosition();
@@ -44,7 +44,7 @@ public class FCProgramListAdapter extends RecyclerView.Adapter<FCProgramListAdap
     }
 
     @Override
-    public void onDragStarted(RecyclerView.ViewHolder viewHolder) {
+    public void onItemSelect(RecyclerView.ViewHolder viewHolder) {
     }
 
     @Override
@@ -53,11 +53,11 @@ public class FCProgramListAdapter extends RecyclerView.Adapter<FCProgramListAdap
     }
 
     @Override
-    public void onDragEnded(RecyclerView.ViewHolder viewHolder) {
+    public void onItemClear(RecyclerView.ViewHolder viewHolder) {
     }
 
     @Override
-    public void onSwiped(RecyclerView.ViewHolder viewHolder) {
+    public void onItemDismiss(RecyclerView.ViewHolder viewHolder) {
     }
 
     @Override
