@@ -45,6 +45,11 @@ public class HttpClient {
         return new HttpCall(client.newCall(mapHost(request.request)), request);
     }
 
+    /** The URL that a request for the given one goes to under the server setting. */
+    public static String mapUrl(String url) {
+        return mapHost(new Request.Builder().url(url).build()).url().toString();
+    }
+
     /**
      * Moves a request for one of the code's hosts to the server that the setting names, keeping
      * its path and query.

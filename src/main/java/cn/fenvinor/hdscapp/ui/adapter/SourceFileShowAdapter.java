@@ -18,6 +18,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.util.EmptyUtils;
+import http.HttpClient;
 
 import com.bumptech.glide.request.RequestOptions;
 
@@ -141,7 +142,7 @@ public class SourceFileShowAdapter extends RecyclerView.Adapter<SourceFileShowAd
 
             // The preview is appended to the fixed base with no separator added, so it must carry
             // its own leading slash.
-            String path = "http://service2.media.example" + file.getPreview();
+            String path = HttpClient.mapUrl("http://service2.media.example" + file.getPreview());
             Glide.with(context).applyDefaultRequestOptions(RequestOptions.skipMemoryCacheOf(false).placeholder(R.drawable.icon_loading_shape)).load(path)
                     .apply(RequestOptions.centerCropTransform()).into(previewView);
         }
