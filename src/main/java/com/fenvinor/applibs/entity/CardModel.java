@@ -5,7 +5,6 @@ import androidx.annotation.NonNull;
 import app.card.CardModelListManager;
 
 import com.fenvinor.applibs.entity.enumeration.CardType;
-import com.fenvinor.applibs.entity.model.VideoResolution;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -179,7 +178,7 @@ public class CardModel implements Serializable {
         }
     }
 
-    public boolean isSupportAddVideo(List<VideoResolution> videoResolutionList){
+    public boolean isSupportAddVideo(List<ScreenSize> videoResolutionList){
         int          defAreaCount      = 0;
         int          resourceAreaCount = 0;
         for (int index = 0;index<videoResolutionList.size();index++) {

@@ -15,20 +15,11 @@ public class LightInfo {
     }
 
     /**
-     * One timed level: from start (seconds of the day) to end, at percent.
+     * One timed level: an enabled range from start (seconds of the day) to end, at percent.
      */
-    public static class LightPloyItem {
-        private boolean enable = true;
-        private int start;
-        private int end;
+    public static class LightPloyItem extends ScreenOnOffInfo.ScreenOnOffItem {
         private int percent = 100;
 
-        public boolean isEnable() { return enable; }
-        public void setEnable(boolean enable) { this.enable = enable; }
-        public int getStart() { return start; }
-        public void setStart(int start) { this.start = start; }
-        public int getEnd() { return end; }
-        public void setEnd(int end) { this.end = end; }
         public int getPercent() { return percent; }
         public void setPercent(int percent) { this.percent = percent; }
     }
