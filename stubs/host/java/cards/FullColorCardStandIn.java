@@ -574,6 +574,22 @@ public class FullColorCardStandIn {
             return text.append("</").append(element.getTagName()).append('>').toString();
         }
 
+        /**
+         * The saved FPGA config file (hex: "6D48", u16 LE count, u32 LE size, then per entry u32 LE
+         * register and its u32 LE value) as the card reports it: one frame "A5", register byte,
+         * value, "A5" per entry.
+         */
+        private String fpgaFrames() {
+            StringBuilder frames = new StringBuilder();
+            if (fpgaConfig.startsWith("6D48")) {
+                int count = Integer.parseInt(fpgaConfig.substring(6, 8) + fpgaConfig.substring(4, 6), 16);
+                for (int i = 0, at = 16; i < count && at + 16 <= fpgaConfig.length(); i++, at += 16) {
+                    frames.append("A5").append(fpgaConfig, at, at + 2).append(fpgaConfig, at + 8, at + 16).append("A5");
+                }
+            }
+            return frames.toString();
+        }
+
         private String method(Element request, String method) {
             boolean setting = method.startsWith("Set") || method.endsWith("Screen");
             if (setting && locked()) {
@@ -606,7 +622,7 @@ public class FullColorCardStandIn {
                     wifi = inner(request);
                     return out(method, "kSuccess", "");
                 case "GetSaveFPGAConfigFile":
-                    return out(method, "kSuccess", "<data value=\"" + fpgaConfig + "\"/>");
+                    return out(method, "kSuccess", "<data value=\"" + fpgaFrames() + "\"/>");
                 case "SetSaveFPGAConfigFile":
                     fpgaConfig = value(request, "data");
                     return out(method, "kSuccess", "");

@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.widget.EditText;
 import android.widget.SeekBar;
+import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -28,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.fullcolor.service.CardSettings;
 import app.fullcolor.service.FcDeviceService;
 import app.options.DeviceLinkManager;
 import app.tick.CardSearchTest;
@@ -36,7 +38,9 @@ import cards.FullColorCardStandIn;
 import cn.fenvinor.hdscapp.R;
 import cn.fenvinor.hdscapp.ui.fullcolor.setting.FCBrightnessSettingDialog;
 import cn.fenvinor.hdscapp.ui.fullcolor.setting.FCScreenOnOffActivity;
+import cn.fenvinor.hdscapp.ui.fullcolor.setting.FCScreenParamsActivity;
 import cn.fenvinor.hdscapp.ui.fullcolor.setting.FCWiFiSettingActivity;
+import cn.fenvinor.hdscapp.view.AddAndSubtractInputView;
 import cn.fenvinor.hdscapp.view.ButtonGroup;
 import cn.fenvinor.hdscapp.view.CustomSwitch;
 import cn.fenvinor.hdscapp.view.SettingRowDate;
@@ -153,5 +157,39 @@ public class FullColorCardSettingsTest {
         waitFor(() -> standIn.wifi.contains("Shop-LED"));
         assertTrue(standIn.wifi, standIn.wifi.contains("ssid=\"Shop-LED\""));
         assertTrue(standIn.wifi, standIn.wifi.contains("password=\"Shop2024x\""));
+    }
+
+    /** Puts an FPGA config on the card, as the app saves one: register, value pairs. */
+    private void cardConfig(int... registerValues) {
+        CardSettings settings = new CardSettings();
+        for (int i = 0; i < registerValues.length; i += 2) {
+            settings.setParam(registerValues[i], registerValues[i + 1]);
+        }
+        standIn.fpgaConfig = settings.toCommandString();
+    }
+
+    @Test
+    public void screenParamsAreReadChangedLiveAndSaved() {
+        // clock 2, brightness 60, scan mode 1, lines 2, double scan off
+        cardConfig(40, 2, 9, 60, 11, 1, 5, 2, 27, 0);
+        FCScreenParamsActivity activity = Robolectric.setupActivity(FCScreenParamsActivity.class);
+        TextView clock = activity.findViewById(R.id.clock_frequency);
+        waitFor(() -> "20.8Mhz".equals(clock.getText().toString()));
+        assertEquals("20.8Mhz", clock.getText().toString());
+        assertEquals(60, ((AddAndSubtractInputView) activity.findViewById(R.id.brightness)).getCurrentValue());
+        assertEquals(activity.getString(R.string.option_hidden),
+                ((TextView) activity.findViewById(R.id.binary)).getText().toString());
+        assertEquals(activity.getString(R.string.option_true),
+                ((TextView) activity.findViewById(R.id.triple)).getText().toString());
+
+        activity.findViewById(R.id.double_scan_switch).performClick();
+        waitFor(() -> standIn.fpgaCommands.contains("A51B01000000A5"));
+        assertTrue(standIn.fpgaCommands.toString(), standIn.fpgaCommands.contains("A51B01000000A5"));
+
+        ((ButtonGroup) activity.findViewById(R.id.button_group)).getChildAt(1).performClick();
+        waitFor(activity::isFinishing);
+        assertTrue(activity.isFinishing());
+        assertEquals(1, standIn.fpgaReloads);
+        assertTrue(standIn.fpgaConfig, standIn.fpgaConfig.contains("1B00000001000000"));
     }
 }
