@@ -14,6 +14,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.fenvinor.applibs.entity.model.fullcolor.FullColorCard;
 import com.fenvinor.applibs.entity.model.fullcolor.ScreenOnOffInfo;
@@ -36,7 +37,9 @@ import app.tick.CardSearchTest;
 import cards.CardStandIn;
 import cards.FullColorCardStandIn;
 import cn.fenvinor.hdscapp.R;
+import cn.fenvinor.hdscapp.ui.fullcolor.setting.FCAdvancedSettingActivity;
 import cn.fenvinor.hdscapp.ui.fullcolor.setting.FCBrightnessSettingDialog;
+import cn.fenvinor.hdscapp.ui.fullcolor.setting.FCCommonModuleActivity;
 import cn.fenvinor.hdscapp.ui.fullcolor.setting.FCScreenOnOffActivity;
 import cn.fenvinor.hdscapp.ui.fullcolor.setting.FCScreenParamsActivity;
 import cn.fenvinor.hdscapp.ui.fullcolor.setting.FCWiFiSettingActivity;
@@ -191,5 +194,44 @@ public class FullColorCardSettingsTest {
         assertTrue(activity.isFinishing());
         assertEquals(1, standIn.fpgaReloads);
         assertTrue(standIn.fpgaConfig, standIn.fpgaConfig.contains("1B00000001000000"));
+    }
+
+    @Test
+    public void advancedSettingsAreReadChangedLiveAndSaved() {
+        // rows custom, scan depth follows, pixel mode custom, 20 blank pixels
+        cardConfig(73, 1, 6, 0, 7, 1, 74, 20);
+        FCAdvancedSettingActivity activity = Robolectric.setupActivity(FCAdvancedSettingActivity.class);
+        AddAndSubtractInputView blank = activity.findViewById(R.id.input_value);
+        waitFor(() -> blank.getCurrentValue() == 20);
+        assertEquals(20, blank.getCurrentValue());
+        String custom = activity.getString(R.string.option_label_custom);
+        assertEquals(custom, ((TextView) activity.findViewById(R.id.text_option1)).getText().toString());
+        assertEquals(activity.getString(R.string.label_option_title_follow_global),
+                ((TextView) activity.findViewById(R.id.text_option2)).getText().toString());
+        assertEquals(custom, ((TextView) activity.findViewById(R.id.text_option3)).getText().toString());
+
+        blank.getChildAt(2).performClick();
+        waitFor(() -> standIn.fpgaCommands.contains("A54A15000000A5"));
+        assertTrue(standIn.fpgaCommands.toString(), standIn.fpgaCommands.contains("A54A15000000A5"));
+
+        ((ButtonGroup) activity.findViewById(R.id.button_group)).getChildAt(1).performClick();
+        waitFor(activity::isFinishing);
+        assertTrue(activity.isFinishing());
+        assertEquals(1, standIn.fpgaReloads);
+        assertTrue(standIn.fpgaConfig, standIn.fpgaConfig.contains("4A00000015000000"));
+    }
+
+    @Test
+    public void chosenCommonModuleIsSavedOnTheCard() {
+        FCCommonModuleActivity activity = Robolectric.setupActivity(FCCommonModuleActivity.class);
+        RecyclerView modules = activity.findViewById(R.id.rv_common_module);
+        shadowOf(Looper.getMainLooper()).idle();
+        modules.getChildAt(0).performClick();
+        ((ButtonGroup) activity.findViewById(R.id.buttonGroup)).getChildAt(1).performClick();
+        waitFor(activity::isFinishing);
+        assertTrue(activity.isFinishing());
+        // the module file ss_files/module_1.hds, as hex
+        assertEquals("6D4803001800000028000000060000000B000000010000000500000001000000", standIn.fpgaConfig);
+        assertEquals(1, standIn.fpgaReloads);
     }
 }
