@@ -3,18 +3,19 @@ package cn.fenvinor.hdscapp.dialog;
 import android.app.Activity;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.PopupWindow;
 
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
 import cn.fenvinor.hdscapp.HDApplication;
 import cn.fenvinor.hdscapp.R;
-import cn.fenvinor.hdscapp.adapter.ItemSelectMenuAdapter;
+import cn.fenvinor.hdscapp.ui.adapter.ItemSelectMenuAdapter;
 
-import com.fenvinor.applibs.common.SizeUtils;
+import app.options.DisplayUtils;
 
 import java.util.List;
 
@@ -50,7 +51,7 @@ public class ItemSelectMenu extends PopupWindow {
     /**
      * Negative positions, such as -1 for no selection, are ignored.
      */
-    public void setSelectPosition(int position) {
+    public void scrollToPosition(int position) {
         if (position < 0) {
             return;
         }
@@ -60,11 +61,11 @@ public class ItemSelectMenu extends PopupWindow {
     /**
      * Picking an item always dismisses the popup, after notifying the listener if there is one.
      */
-    public void setDefaultAdapter(List<String> dataList, int selectedIndex, ItemSelectMenuAdapter.OnItemClickListener listener, ItemSelectMenuAdapter.Type type) {
+    public void setItems(List<String> dataList, int selectedIndex, ItemSelectMenuAdapter.OnItemClickListener listener, ItemSelectMenuAdapter.MenuType type) {
         ItemSelectMenuAdapter adapter = new ItemSelectMenuAdapter();
-        adapter.setData(dataList);
-        adapter.setSelectedIndex(selectedIndex);
-        adapter.setType(type);
+        adapter.setItems(dataList);
+        adapter.setSelectedPosition(selectedIndex);
+        adapter.setMenuType(type);
         adapter.setOnItemClickListener(position -> {
             if (listener != null) {
                 listener.onItemClick(position);
@@ -75,7 +76,7 @@ public class ItemSelectMenu extends PopupWindow {
         mRecyclerView.setAdapter(adapter);
     }
 
-    public void setCustomAdapter(RecyclerView.Adapter adapter) {
+    public void setAdapter(RecyclerView.Adapter adapter) {
         mRecyclerView.setAdapter(adapter);
     }
 
@@ -98,9 +99,9 @@ public class ItemSelectMenu extends PopupWindow {
         // 设置显示的布局
         this.mRootView.setBackgroundResource(R.drawable.bg_drop_up_right);
 
-        int top = SizeUtils.dip2px(HDApplication.getApp(), 5.0f);
-        int left = SizeUtils.dip2px(HDApplication.getApp(), 10.0f);
-        int bottom = SizeUtils.dip2px(HDApplication.getApp(), 13.0f);
+        int top = DisplayUtils.dipToPx(HDApplication.getApp(), 5.0f);
+        int left = DisplayUtils.dipToPx(HDApplication.getApp(), 10.0f);
+        int bottom = DisplayUtils.dipToPx(HDApplication.getApp(), 13.0f);
 
         // 设置layout在PopupWindow中显示的位置
         mRootView.setPadding(left, top, left, bottom);
@@ -122,15 +123,15 @@ public class ItemSelectMenu extends PopupWindow {
         this.showAtLocation(targetView, Gravity.TOP | Gravity.LEFT, locations[0] - (int) (16 * scale), locations[1] - height);
     }
 
-    public void showAboveViewArrowLeft(final View targetView, int offsetX) {
+    public void showWithOffset(final View targetView, int offsetX) {
         final float scale = targetView.getResources().getDisplayMetrics().density;
 
         // 设置显示的布局
         this.mRootView.setBackgroundResource(R.drawable.bg_drop_up_right);
 
-        int top = SizeUtils.dip2px(HDApplication.getApp(), 5.0f);
-        int left = SizeUtils.dip2px(HDApplication.getApp(), 10.0f);
-        int bottom = SizeUtils.dip2px(HDApplication.getApp(), 13.0f);
+        int top = DisplayUtils.dipToPx(HDApplication.getApp(), 5.0f);
+        int left = DisplayUtils.dipToPx(HDApplication.getApp(), 10.0f);
+        int bottom = DisplayUtils.dipToPx(HDApplication.getApp(), 13.0f);
 
         // 设置layout在PopupWindow中显示的位置
         mRootView.setPadding(left, top, left, bottom);
@@ -152,13 +153,13 @@ public class ItemSelectMenu extends PopupWindow {
     /**
      * 在view上面显示,向右显示
      */
-    public void showAboveViewArrowRight(final View targetView) {
+    public void show(final View targetView) {
         final float scale = targetView.getResources().getDisplayMetrics().density;
         // 设置显示的布局
         this.mRootView.setBackgroundResource(R.drawable.bg_drop_up_left);
-        int top = SizeUtils.dip2px(HDApplication.getApp(), 5.0f);
-        int left = SizeUtils.dip2px(HDApplication.getApp(), 10.0f);
-        int bottom = SizeUtils.dip2px(HDApplication.getApp(), 13.0f);
+        int top = DisplayUtils.dipToPx(HDApplication.getApp(), 5.0f);
+        int left = DisplayUtils.dipToPx(HDApplication.getApp(), 10.0f);
+        int bottom = DisplayUtils.dipToPx(HDApplication.getApp(), 13.0f);
 
         // 设置layout在PopupWindow中显示的位置
         mRootView.setPadding(left, top, left, bottom);
@@ -188,9 +189,9 @@ public class ItemSelectMenu extends PopupWindow {
         // 设置显示的布局
         this.mRootView.setBackgroundResource(R.drawable.bg_drop_up_left);
 
-        int top = SizeUtils.dip2px(HDApplication.getApp(), 5.0f);
-        int left = SizeUtils.dip2px(HDApplication.getApp(), 10.0f);
-        int bottom = SizeUtils.dip2px(HDApplication.getApp(), 13.0f);
+        int top = DisplayUtils.dipToPx(HDApplication.getApp(), 5.0f);
+        int left = DisplayUtils.dipToPx(HDApplication.getApp(), 10.0f);
+        int bottom = DisplayUtils.dipToPx(HDApplication.getApp(), 13.0f);
 
         // 设置layout在PopupWindow中显示的位置
         mRootView.setPadding(left, top, left, bottom);

@@ -64,7 +64,7 @@ import cn.fenvinor.singlecolor.model.widget.AnimationWord;
 import com.bumptech.glide.Glide;
 import com.fenvinor.applibs.entity.model.FontTypefaceModel;
 
-import popup.ItemPopupMenu2;
+import cn.fenvinor.hdscapp.dialog.ItemSelectMenu;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -375,7 +375,7 @@ public class AnimatedWordFragment extends PlugFragment implements FontTypeAdapte
         if (isNotReady()) {
             return;
         }
-        ItemPopupMenu2 popupMenu = new ItemPopupMenu2(getActivity());
+        ItemSelectMenu popupMenu = new ItemSelectMenu(getActivity());
         popupMenu.setWidth(DisplayUtils.dipToPx(HDApplication.getAppContext(), 175));
         popupMenu.setHeight(DisplayUtils.dipToPx(HDApplication.getAppContext(), 175));
         int selectedPosition = 0;
@@ -404,7 +404,7 @@ public class AnimatedWordFragment extends PlugFragment implements FontTypeAdapte
         if (isNotReady()) {
             return;
         }
-        ItemPopupMenu2 popupMenu = new ItemPopupMenu2(getActivity());
+        ItemSelectMenu popupMenu = new ItemSelectMenu(getActivity());
         popupMenu.setWidth(DisplayUtils.dipToPx(HDApplication.getAppContext(), 100));
         popupMenu.setHeight(DisplayUtils.dipToPx(HDApplication.getAppContext(), 162));
         int selectedPosition = 0;
@@ -434,7 +434,7 @@ public class AnimatedWordFragment extends PlugFragment implements FontTypeAdapte
         if (isNotReady()) {
             return;
         }
-        ItemPopupMenu2 popupMenu = new ItemPopupMenu2(getActivity());
+        ItemSelectMenu popupMenu = new ItemSelectMenu(getActivity());
         popupMenu.setWidth(DisplayUtils.dipToPx(HDApplication.getAppContext(), 100));
         popupMenu.setHeight(DisplayUtils.dipToPx(HDApplication.getAppContext(), 162));
         int selectedPosition = 0;
@@ -460,7 +460,7 @@ public class AnimatedWordFragment extends PlugFragment implements FontTypeAdapte
         if (isNotReady()) {
             return;
         }
-        ItemPopupMenu2 menu = new ItemPopupMenu2(getActivity());
+        ItemSelectMenu menu = new ItemSelectMenu(getActivity());
         menu.setWidth(DisplayUtils.dipToPx(HDApplication.getAppContext(), 154));
         menu.setHeight(DisplayUtils.dipToPx(HDApplication.getAppContext(), 162));
         int index = 0;
@@ -494,7 +494,7 @@ public class AnimatedWordFragment extends PlugFragment implements FontTypeAdapte
         if (isNotReady()) {
             return;
         }
-        ItemPopupMenu2 menu = new ItemPopupMenu2(getActivity());
+        ItemSelectMenu menu = new ItemSelectMenu(getActivity());
         menu.setWidth(DisplayUtils.dipToPx(HDApplication.getAppContext(), 154));
         menu.setHeight(DisplayUtils.dipToPx(HDApplication.getAppContext(), 162));
         int current = 0;
@@ -525,7 +525,7 @@ public class AnimatedWordFragment extends PlugFragment implements FontTypeAdapte
         if (isNotReady()) {
             return;
         }
-        ItemPopupMenu2 menu = new ItemPopupMenu2(getActivity());
+        ItemSelectMenu menu = new ItemSelectMenu(getActivity());
         menu.setWidth(DisplayUtils.dipToPx(HDApplication.getAppContext(), 154));
         menu.setHeight(DisplayUtils.dipToPx(HDApplication.getAppContext(), 162));
         int current = 0;
@@ -554,7 +554,7 @@ public class AnimatedWordFragment extends PlugFragment implements FontTypeAdapte
         if (isNotReady()) {
             return;
         }
-        ItemPopupMenu2 menu = new ItemPopupMenu2(getActivity());
+        ItemSelectMenu menu = new ItemSelectMenu(getActivity());
         menu.setWidth(DisplayUtils.dipToPx(HDApplication.getAppContext(), 154));
         menu.setHeight(DisplayUtils.dipToPx(HDApplication.getAppContext(), 162));
         int current = 0;
@@ -582,7 +582,7 @@ public class AnimatedWordFragment extends PlugFragment implements FontTypeAdapte
         if (isNotReady()) {
             return;
         }
-        ItemPopupMenu2 menu = new ItemPopupMenu2(getActivity());
+        ItemSelectMenu menu = new ItemSelectMenu(getActivity());
         menu.setWidth(DisplayUtils.dipToPx(HDApplication.getAppContext(), 154));
         menu.setHeight(DisplayUtils.dipToPx(HDApplication.getAppContext(), 162));
         int current = 0;

@@ -49,7 +49,7 @@ import cn.fenvinor.singlecolor.model.effect.Background;
 import cn.fenvinor.singlecolor.model.effect.Border;
 import cn.fenvinor.singlecolor.model.widget.Clock;
 
-import popup.ItemPopupMenu2;
+import cn.fenvinor.hdscapp.dialog.ItemSelectMenu;
 
 import event.EventBusManager;
 
@@ -704,7 +704,7 @@ public class ClockFragment
         if (isDataMissing()) {
             return;
         }
-        ItemPopupMenu2 popupMenu = new ItemPopupMenu2(getActivity());
+        ItemSelectMenu popupMenu = new ItemSelectMenu(getActivity());
         popupMenu.setWidth(DisplayUtils.dipToPx(getActivity(), 154.0F));
         popupMenu.setHeight(DisplayUtils.dipToPx(getActivity(), 162.0F));
         List<String> options = OptionLists.getNumbersZeroTo10();

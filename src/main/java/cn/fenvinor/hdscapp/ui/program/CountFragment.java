@@ -45,7 +45,7 @@ import cn.fenvinor.singlecolor.model.effect.Background;
 import cn.fenvinor.singlecolor.model.effect.Border;
 import cn.fenvinor.singlecolor.model.widget.Count;
 
-import popup.ItemPopupMenu2;
+import cn.fenvinor.hdscapp.dialog.ItemSelectMenu;
 
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
@@ -87,7 +87,7 @@ public class CountFragment extends PlugFragment implements FontColorAdapter.OnCo
     private GridLayoutManager gridLayoutManager;
     private View colorTarget;
     private TextView editTarget;
-    private ItemPopupMenu2 colorPopup;
+    private ItemSelectMenu colorPopup;
 
     private CountArea area;
     private Count count;
@@ -266,7 +266,7 @@ public class CountFragment extends PlugFragment implements FontColorAdapter.OnCo
         if (isNotReady()) {
             return;
         }
-        ItemPopupMenu2 popMenu = new ItemPopupMenu2(getActivity());
+        ItemSelectMenu popMenu = new ItemSelectMenu(getActivity());
         popMenu.setWidth(DisplayUtils.dipToPx(HDApplication.getAppContext(), 156));
         popMenu.setHeight(DisplayUtils.dipToPx(HDApplication.getAppContext(), 110));
         popMenu.setItems(alignNames, count.alignType, this::onAlignSelected, ItemSelectMenuAdapter.MenuType.DEFAULT);
@@ -327,7 +327,7 @@ public class CountFragment extends PlugFragment implements FontColorAdapter.OnCo
         if (isNotReady()) {
             return;
         }
-        ItemPopupMenu2 popMenu = new ItemPopupMenu2(getActivity());
+        ItemSelectMenu popMenu = new ItemSelectMenu(getActivity());
         popMenu.setWidth(DisplayUtils.dipToPx(HDApplication.getAppContext(), 156));
         popMenu.setHeight(DisplayUtils.dipToPx(HDApplication.getAppContext(), 80));
         popMenu.setItems(typeNames, count.type, this::onTypeSelected, ItemSelectMenuAdapter.MenuType.DEFAULT);
@@ -346,7 +346,7 @@ public class CountFragment extends PlugFragment implements FontColorAdapter.OnCo
         if (isNotReady()) {
             return;
         }
-        ItemPopupMenu2 popMenu = new ItemPopupMenu2(getActivity());
+        ItemSelectMenu popMenu = new ItemSelectMenu(getActivity());
         popMenu.setWidth(DisplayUtils.dipToPx(HDApplication.getAppContext(), 100));
         popMenu.setHeight(DisplayUtils.dipToPx(HDApplication.getAppContext(), 142));
         popMenu.setItems(decimalPlacesNames, count.decimalPlaces, this::onDecimalPlacesSelected, ItemSelectMenuAdapter.MenuType.DEFAULT);
@@ -382,7 +382,7 @@ public class CountFragment extends PlugFragment implements FontColorAdapter.OnCo
         if (isNotReady()) {
             return;
         }
-        ItemPopupMenu2 popMenu = new ItemPopupMenu2(getActivity());
+        ItemSelectMenu popMenu = new ItemSelectMenu(getActivity());
         popMenu.setWidth(DisplayUtils.dipToPx(HDApplication.getAppContext(), 100));
         popMenu.setHeight(DisplayUtils.dipToPx(HDApplication.getAppContext(), 162));
         int position = 0;
@@ -538,7 +538,7 @@ public class CountFragment extends PlugFragment implements FontColorAdapter.OnCo
         // The popup is built once and reused with the same adapter for both title and count
         // colour. Only colorTarget tells the two uses apart.
         if (colorPopup == null) {
-            colorPopup = new ItemPopupMenu2(getActivity());
+            colorPopup = new ItemSelectMenu(getActivity());
             colorPopup.setWidth(DisplayUtils.dipToPx(HDApplication.getAppContext(), 100));
             colorPopup.setHeight(DisplayUtils.dipToPx(HDApplication.getAppContext(), 162));
             colorPopup.setAdapter(fontColorAdapter);

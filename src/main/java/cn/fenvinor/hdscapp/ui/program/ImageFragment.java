@@ -60,7 +60,7 @@ import cn.fenvinor.singlecolor.model.effect.Border;
 import cn.fenvinor.singlecolor.model.effect.Effects;
 import cn.fenvinor.singlecolor.model.widget.Image;
 
-import popup.ItemPopupMenu2;
+import cn.fenvinor.hdscapp.dialog.ItemSelectMenu;
 
 import event.EventBusManager;
 
@@ -409,7 +409,7 @@ public class ImageFragment extends PlugFragment implements ImageListAdapter.Imag
         if (selectedImage == null)
             return;
 
-        ItemPopupMenu2 menu = new ItemPopupMenu2(getActivity());
+        ItemSelectMenu menu = new ItemSelectMenu(getActivity());
         menu.setWidth(DisplayUtils.dipToPx(getActivity(), 154));
         menu.setHeight(DisplayUtils.dipToPx(getActivity(), 162));
         final List<String> models = OptionLists.getLineWidthOptions();
@@ -477,7 +477,7 @@ public class ImageFragment extends PlugFragment implements ImageListAdapter.Imag
         if (selectedImage == null)
             return;
 
-        ItemPopupMenu2 menu = new ItemPopupMenu2(getActivity());
+        ItemSelectMenu menu = new ItemSelectMenu(getActivity());
         menu.setWidth(DisplayUtils.dipToPx(getActivity(), 154));
         menu.setHeight(DisplayUtils.dipToPx(getActivity(), 162));
         final List<String> models = OptionLists.getFontSizeValues();
@@ -503,7 +503,7 @@ public class ImageFragment extends PlugFragment implements ImageListAdapter.Imag
         if (selectedImage == null)
             return;
 
-        ItemPopupMenu2 menu = new ItemPopupMenu2(getActivity());
+        ItemSelectMenu menu = new ItemSelectMenu(getActivity());
         menu.setWidth(DisplayUtils.dipToPx(getActivity(), 154));
         menu.setHeight(DisplayUtils.dipToPx(getActivity(), 162));
         final List<String> models = OptionLists.getNumbers1To10();

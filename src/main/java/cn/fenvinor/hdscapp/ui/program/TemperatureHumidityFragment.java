@@ -46,7 +46,7 @@ import cn.fenvinor.singlecolor.model.effect.Background;
 import cn.fenvinor.singlecolor.model.effect.Border;
 import cn.fenvinor.singlecolor.model.widget.TemperatureHumidity;
 
-import popup.ItemPopupMenu2;
+import cn.fenvinor.hdscapp.dialog.ItemSelectMenu;
 
 import event.EventBusManager;
 
@@ -72,7 +72,7 @@ public class TemperatureHumidityFragment extends PlugFragment implements FontCol
 
     private List<ColorModel> colorList;//颜色适配器数据对象
     private List<String> effectNames;//背景效果名称数据对象
-    private ItemPopupMenu2 colorPopup;//颜色选择框
+    private ItemSelectMenu colorPopup;//颜色选择框
     private LinearLayoutManager linearLayoutManager;
     private GridLayoutManager gridLayoutManager;
     private TemperatureHumidity widgetModel;//温湿度小部件对象
@@ -560,7 +560,7 @@ public class TemperatureHumidityFragment extends PlugFragment implements FontCol
         if (isUnavailable()) {
             return;
         }
-        ItemPopupMenu2 menu = new ItemPopupMenu2(getActivity());
+        ItemSelectMenu menu = new ItemSelectMenu(getActivity());
         menu.setWidth(DisplayUtils.dipToPx(HDApplication.getAppContext(), 156f));
         menu.setHeight(DisplayUtils.dipToPx(HDApplication.getAppContext(), 162f));
         // Looks for the list entry equal to the stored correction after dropping any plus sign.
@@ -609,7 +609,7 @@ public class TemperatureHumidityFragment extends PlugFragment implements FontCol
         if (isUnavailable()) {
             return;
         }
-        ItemPopupMenu2 menu = new ItemPopupMenu2(getActivity());
+        ItemSelectMenu menu = new ItemSelectMenu(getActivity());
         menu.setWidth(DisplayUtils.dipToPx(HDApplication.getAppContext(), 156f));
         menu.setHeight(DisplayUtils.dipToPx(HDApplication.getAppContext(), 162f));
         int checkedIndex = 0;
@@ -638,7 +638,7 @@ public class TemperatureHumidityFragment extends PlugFragment implements FontCol
         if (isUnavailable()) {
             return;
         }
-        ItemPopupMenu2 menu = new ItemPopupMenu2(getActivity());
+        ItemSelectMenu menu = new ItemSelectMenu(getActivity());
         menu.setWidth(DisplayUtils.dipToPx(HDApplication.getAppContext(), 156f));
         menu.setHeight(DisplayUtils.dipToPx(HDApplication.getAppContext(), 162f));
         int checkedIndex = 0;
@@ -664,7 +664,7 @@ public class TemperatureHumidityFragment extends PlugFragment implements FontCol
         if (isUnavailable()) {
             return;
         }
-        ItemPopupMenu2 menu = new ItemPopupMenu2(getActivity());
+        ItemSelectMenu menu = new ItemSelectMenu(getActivity());
         menu.setWidth(DisplayUtils.dipToPx(HDApplication.getAppContext(), 156f));
         menu.setHeight(DisplayUtils.dipToPx(HDApplication.getAppContext(), 120f));
         // alignType is used directly as the menu position, so alignValues must be in alignType
@@ -683,7 +683,7 @@ public class TemperatureHumidityFragment extends PlugFragment implements FontCol
         if (isUnavailable()) {
             return;
         }
-        ItemPopupMenu2 menu = new ItemPopupMenu2(getActivity());
+        ItemSelectMenu menu = new ItemSelectMenu(getActivity());
         menu.setWidth(DisplayUtils.dipToPx(HDApplication.getAppContext(), 156f));
         menu.setHeight(DisplayUtils.dipToPx(HDApplication.getAppContext(), 80f));
         // lineCount is used directly as the menu position, so lineCountValues must be in lineCount
@@ -1168,7 +1168,7 @@ public class TemperatureHumidityFragment extends PlugFragment implements FontCol
         initFontColorAdapter();
         // The popup is created on first use and reused for every swatch afterwards.
         if (colorPopup == null) {
-            colorPopup = new ItemPopupMenu2(getActivity());
+            colorPopup = new ItemSelectMenu(getActivity());
             colorPopup.setWidth(DisplayUtils.dipToPx(HDApplication.getAppContext(), 100f));
             colorPopup.setHeight(DisplayUtils.dipToPx(HDApplication.getAppContext(), 162f));
             colorPopup.setAdapter(colorAdapter);

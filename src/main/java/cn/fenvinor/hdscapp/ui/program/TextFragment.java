@@ -76,7 +76,7 @@ import com.bumptech.glide.Glide;
 import com.fenvinor.applibs.entity.model.FontDownloadEvent;
 import com.fenvinor.applibs.entity.model.FontTypefaceModel;
 
-import popup.ItemPopupMenu2;
+import cn.fenvinor.hdscapp.dialog.ItemSelectMenu;
 
 import event.EventBusManager;
 
@@ -768,7 +768,7 @@ public class TextFragment extends PlugFragment implements FontTypeAdapter.FontTy
         if (isNotReady()) {
             return;
         }
-        ItemPopupMenu2 popup = new ItemPopupMenu2(getActivity());
+        ItemSelectMenu popup = new ItemSelectMenu(getActivity());
         popup.setWidth(DisplayUtils.dipToPx(HDApplication.getAppContext(), 175));
         popup.setHeight(DisplayUtils.dipToPx(HDApplication.getAppContext(), 175));
         ((SimpleItemAnimator) popup.getRecyclerView().getItemAnimator()).setSupportsChangeAnimations(false);
@@ -802,7 +802,7 @@ public class TextFragment extends PlugFragment implements FontTypeAdapter.FontTy
         if (isNotReady()) {
             return;
         }
-        ItemPopupMenu2 popup = new ItemPopupMenu2(getActivity());
+        ItemSelectMenu popup = new ItemSelectMenu(getActivity());
         popup.setWidth(DisplayUtils.dipToPx(HDApplication.getAppContext(), 100));
         popup.setHeight(DisplayUtils.dipToPx(HDApplication.getAppContext(), 162));
         popup.setAdapter(fontSizeAdapter);
@@ -846,7 +846,7 @@ public class TextFragment extends PlugFragment implements FontTypeAdapter.FontTy
         if (isNotReady()) {
             return;
         }
-        ItemPopupMenu2 popup = new ItemPopupMenu2(getActivity());
+        ItemSelectMenu popup = new ItemSelectMenu(getActivity());
         popup.setWidth(DisplayUtils.dipToPx(HDApplication.getAppContext(), 100));
         popup.setHeight(DisplayUtils.dipToPx(HDApplication.getAppContext(), 162));
         popup.setAdapter(fontColorAdapter);
@@ -999,7 +999,7 @@ public class TextFragment extends PlugFragment implements FontTypeAdapter.FontTy
         if (isNotReady()) {
             return;
         }
-        ItemPopupMenu2 popup = new ItemPopupMenu2(getActivity());
+        ItemSelectMenu popup = new ItemSelectMenu(getActivity());
         popup.setWidth(DisplayUtils.dipToPx(HDApplication.getAppContext(), 154));
         popup.setHeight(DisplayUtils.dipToPx(HDApplication.getAppContext(), 162));
         int selectedIndex = rotationToIndex(text.canvasRotate);
@@ -1038,7 +1038,7 @@ public class TextFragment extends PlugFragment implements FontTypeAdapter.FontTy
         if (isNotReady()) {
             return;
         }
-        ItemPopupMenu2 popup = new ItemPopupMenu2(getActivity());
+        ItemSelectMenu popup = new ItemSelectMenu(getActivity());
         popup.setWidth(DisplayUtils.dipToPx(HDApplication.getAppContext(), 154));
         popup.setHeight(DisplayUtils.dipToPx(HDApplication.getAppContext(), 162));
         int selectedIndex = rotationToIndex(text.rotate);
@@ -1079,7 +1079,7 @@ public class TextFragment extends PlugFragment implements FontTypeAdapter.FontTy
         if (isNotReady()) {
             return;
         }
-        ItemPopupMenu2 popup = new ItemPopupMenu2(getActivity());
+        ItemSelectMenu popup = new ItemSelectMenu(getActivity());
         popup.setWidth(DisplayUtils.dipToPx(HDApplication.getAppContext(), 154));
         popup.setHeight(DisplayUtils.dipToPx(HDApplication.getAppContext(), 162));
         int selectedIndex = 0;
@@ -1116,7 +1116,7 @@ public class TextFragment extends PlugFragment implements FontTypeAdapter.FontTy
         if (isNotReady()) {
             return;
         }
-        ItemPopupMenu2 popup = new ItemPopupMenu2(getActivity());
+        ItemSelectMenu popup = new ItemSelectMenu(getActivity());
         popup.setWidth(DisplayUtils.dipToPx(HDApplication.getAppContext(), 154));
         popup.setHeight(DisplayUtils.dipToPx(HDApplication.getAppContext(), 162));
         int selectedIndex = 0;
@@ -1149,7 +1149,7 @@ public class TextFragment extends PlugFragment implements FontTypeAdapter.FontTy
         if (isNotReady()) {
             return;
         }
-        ItemPopupMenu2 popup = new ItemPopupMenu2(getActivity());
+        ItemSelectMenu popup = new ItemSelectMenu(getActivity());
         popup.setWidth(DisplayUtils.dipToPx(HDApplication.getAppContext(), 154));
         popup.setHeight(DisplayUtils.dipToPx(HDApplication.getAppContext(), 162));
         int selectedIndex = 0;
@@ -1182,7 +1182,7 @@ public class TextFragment extends PlugFragment implements FontTypeAdapter.FontTy
         if (isNotReady()) {
             return;
         }
-        ItemPopupMenu2 popup = new ItemPopupMenu2(getActivity());
+        ItemSelectMenu popup = new ItemSelectMenu(getActivity());
         popup.setWidth(DisplayUtils.dipToPx(HDApplication.getAppContext(), 154));
         popup.setHeight(DisplayUtils.dipToPx(HDApplication.getAppContext(), 162));
         int selectedIndex = 0;
@@ -1215,7 +1215,7 @@ public class TextFragment extends PlugFragment implements FontTypeAdapter.FontTy
         if (isNotReady()) {
             return;
         }
-        ItemPopupMenu2 popup = new ItemPopupMenu2(getActivity());
+        ItemSelectMenu popup = new ItemSelectMenu(getActivity());
         popup.setWidth(DisplayUtils.dipToPx(HDApplication.getAppContext(), 154));
         popup.setHeight(DisplayUtils.dipToPx(HDApplication.getAppContext(), 162));
         int selectedIndex = 0;
@@ -1272,7 +1272,7 @@ public class TextFragment extends PlugFragment implements FontTypeAdapter.FontTy
         if (isNotReady()) {
             return;
         }
-        ItemPopupMenu2 popup = new ItemPopupMenu2(getActivity());
+        ItemSelectMenu popup = new ItemSelectMenu(getActivity());
         popup.setWidth(DisplayUtils.dipToPx(getActivity(), 154));
         popup.setHeight(DisplayUtils.dipToPx(getActivity(), 162));
         List<String> speedOptions = OptionLists.getFontSizeValues();
@@ -1306,7 +1306,7 @@ public class TextFragment extends PlugFragment implements FontTypeAdapter.FontTy
         if (isNotReady()) {
             return;
         }
-        ItemPopupMenu2 popup = new ItemPopupMenu2(getActivity());
+        ItemSelectMenu popup = new ItemSelectMenu(getActivity());
         popup.setWidth(DisplayUtils.dipToPx(getActivity(), 154));
         popup.setHeight(DisplayUtils.dipToPx(getActivity(), 162));
         // The model stores the bare number; only the label gets the seconds unit appended.

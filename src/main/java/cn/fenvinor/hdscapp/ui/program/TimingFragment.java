@@ -52,7 +52,7 @@ import cn.fenvinor.singlecolor.model.effect.Background;
 import cn.fenvinor.singlecolor.model.effect.Border;
 import cn.fenvinor.singlecolor.model.widget.Time;
 
-import popup.ItemPopupMenu2;
+import cn.fenvinor.hdscapp.dialog.ItemSelectMenu;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -109,7 +109,7 @@ public class TimingFragment extends PlugFragment implements FontColorAdapter.OnC
     private LinearLayoutManager linearLayoutManager;
     private GridLayoutManager gridLayoutManager;
     private TextView titleText;
-    private ItemPopupMenu2 colorPopup;
+    private ItemSelectMenu colorPopup;
     private View colorTargetView;
     private PanelKind currentPanel;
     private PanelKind settingsPanel;
@@ -852,7 +852,7 @@ private void showTypeMenu() {
         return;
     }
 
-    ItemPopupMenu2 menu = new ItemPopupMenu2(getActivity());
+    ItemSelectMenu menu = new ItemSelectMenu(getActivity());
     menu.setWidth(DisplayUtils.dipToPx(HDApplication.getAppContext(), 156));
     menu.setHeight(DisplayUtils.dipToPx(HDApplication.getAppContext(), 150));
     menu.setItems(
@@ -892,7 +892,7 @@ private void showStyleMenu() {
         return;
     }
 
-    ItemPopupMenu2 menu = new ItemPopupMenu2(getActivity());
+    ItemSelectMenu menu = new ItemSelectMenu(getActivity());
     menu.setWidth(DisplayUtils.dipToPx(HDApplication.getAppContext(), 100));
     menu.setHeight(DisplayUtils.dipToPx(HDApplication.getAppContext(), 120));
     menu.setItems(
@@ -1009,7 +1009,7 @@ private void showFontSizeMenu() {
         return;
     }
 
-    ItemPopupMenu2 menu = new ItemPopupMenu2(getActivity());
+    ItemSelectMenu menu = new ItemSelectMenu(getActivity());
     menu.setWidth(DisplayUtils.dipToPx(HDApplication.getAppContext(), 156));
     menu.setHeight(DisplayUtils.dipToPx(HDApplication.getAppContext(), 162));
 
@@ -1037,7 +1037,7 @@ private void showAlignMenu() {
         return;
     }
 
-    ItemPopupMenu2 menu = new ItemPopupMenu2(getActivity());
+    ItemSelectMenu menu = new ItemSelectMenu(getActivity());
     menu.setWidth(DisplayUtils.dipToPx(HDApplication.getAppContext(), 156));
     menu.setHeight(DisplayUtils.dipToPx(HDApplication.getAppContext(), 120));
     menu.setItems(
@@ -1115,7 +1115,7 @@ private void showColorPicker(int selectedColor, View anchorView) {
     // The popup is built once and reuses the single colorAdapter for both the title and the time
     // color.
     if (colorPopup == null) {
-        colorPopup = new ItemPopupMenu2(getActivity());
+        colorPopup = new ItemSelectMenu(getActivity());
         colorPopup.setWidth(DisplayUtils.dipToPx(HDApplication.getAppContext(), 100));
         colorPopup.setHeight(DisplayUtils.dipToPx(HDApplication.getAppContext(), 162));
         colorPopup.setAdapter(colorAdapter);

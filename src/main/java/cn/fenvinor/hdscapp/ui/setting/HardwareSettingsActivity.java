@@ -49,7 +49,7 @@ import com.fenvinor.applibs.entity.model.simplecolor.ScreenSettingViewModel;
 import com.fenvinor.applibs.entity.model.simplecolor.SimpleColorCard;
 import com.fenvinor.applibs.entity.model.simplecolor.SimpleColorCardModel;
 
-import popup.ItemPopupMenu2;
+import cn.fenvinor.hdscapp.dialog.ItemSelectMenu;
 
 import event.EventBusManager;
 
@@ -1491,7 +1491,7 @@ public class HardwareSettingsActivity extends BaseActivity implements HardwareIt
     }
 
     private void showColorLevelMenu() {
-        ItemPopupMenu2 menu = new ItemPopupMenu2(this.hostActivity);
+        ItemSelectMenu menu = new ItemSelectMenu(this.hostActivity);
         menu.setWidth(DisplayUtils.dipToPx(this.hostActivity, 154.0F));
         menu.setHeight(DisplayUtils.dipToPx(this.hostActivity, 120.0F));
         List names = this.hardwareHelper.getModeNames(this);
@@ -1509,7 +1509,7 @@ public class HardwareSettingsActivity extends BaseActivity implements HardwareIt
     }
 
     private void showGrayLevelMenu() {
-        ItemPopupMenu2 menu = new ItemPopupMenu2(this.hostActivity);
+        ItemSelectMenu menu = new ItemSelectMenu(this.hostActivity);
         menu.setWidth(DisplayUtils.dipToPx(this.hostActivity, 154.0F));
         menu.setHeight(DisplayUtils.dipToPx(this.hostActivity, 162.0F));
         List names = this.hardwareHelper.getScanModeNames(this);
@@ -1529,7 +1529,7 @@ public class HardwareSettingsActivity extends BaseActivity implements HardwareIt
 
     private void showFileGroupMenu() {
         List list = HardwareFileHelper.getGroupNames(this.supportsCustom, this.isChinese);
-        ItemPopupMenu2 menu = new ItemPopupMenu2(this);
+        ItemSelectMenu menu = new ItemSelectMenu(this);
         menu.setWidth(DisplayUtils.dipToPx(this.hostActivity, 140.0F));
         menu.setHeight(DisplayUtils.dipToPx(this.hostActivity, 220.0F));
         int selected = list.indexOf(this.groupNameText.getText().toString());

@@ -49,7 +49,7 @@ import com.fenvinor.applibs.entity.model.simplecolor.SimpleColorCardModel;
 
 import app.cardconfig.SmartSettingService;
 
-import popup.ItemPopupMenu2;
+import cn.fenvinor.hdscapp.dialog.ItemSelectMenu;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -894,7 +894,7 @@ public class HardwareSmartActivity extends BaseActivity
 	KeyboardUtil.hideKeyboard(this);
   }
   private void showLevelMenu() {
-	ItemPopupMenu2 menu = new ItemPopupMenu2(this);
+	ItemSelectMenu menu = new ItemSelectMenu(this);
 	menu.setWidth(DisplayUtils.dipToPx(this, 100.0F));
 	menu.setHeight(DisplayUtils.dipToPx(this, 162.0F));
 	

@@ -50,7 +50,7 @@ import com.galtedex.fullcolorprogram.view.widget.AreaView;
 import app.border.BorderEffect;
 import app.border.ColorScheme;
 
-import popup.ItemPopupMenu2;
+import cn.fenvinor.hdscapp.dialog.ItemSelectMenu;
 
 import java.util.List;
 import java.util.Map;
@@ -1072,7 +1072,7 @@ public class FCClockSettingFragment extends FCBaseSettingFragment implements Clo
                 model.setSelectState(false);
             }
         }
-        ItemPopupMenu2 popupWindow = new ItemPopupMenu2(getActivity());
+        ItemSelectMenu popupWindow = new ItemSelectMenu(getActivity());
         popupWindow.setWidth(DisplayUtils.dipToPx(getSafeContext(), 100.0f));
         popupWindow.setHeight(DisplayUtils.dipToPx(getSafeContext(), 162.0f));
         popupWindow.setAdapter(fontColorAdapter);
@@ -1220,7 +1220,7 @@ public class FCClockSettingFragment extends FCBaseSettingFragment implements Clo
                 break;
             }
         }
-        ItemPopupMenu2 popupWindow = new ItemPopupMenu2(getActivity());
+        ItemSelectMenu popupWindow = new ItemSelectMenu(getActivity());
         popupWindow.setWidth(DisplayUtils.dipToPx(getActivity(), 154.0f));
         popupWindow.setHeight(DisplayUtils.dipToPx(getActivity(), 162.0f));
         // The choice is handed back as a position and resolved against the same options list.

@@ -51,7 +51,7 @@ import app.border.PlaySpeed;
 import app.border.TransitionEffect;
 
 import popup.ItemPopupMenu;
-import popup.ItemPopupMenu2;
+import cn.fenvinor.hdscapp.dialog.ItemSelectMenu;
 
 import entity.ImageWidgetItem;
 
@@ -827,7 +827,7 @@ public class FCImageSettingFragment extends FCBaseSettingFragment implements FCI
                 break;
             }
         }
-        ItemPopupMenu2 menu = new ItemPopupMenu2(getActivity());
+        ItemSelectMenu menu = new ItemSelectMenu(getActivity());
         menu.setWidth(DisplayUtils.dipToPx(HDApplication.getAppContext(), 154.0F));
         menu.setHeight(DisplayUtils.dipToPx(HDApplication.getAppContext(), 162.0F));
         menu.setItems(items, selectIndex, index -> {
@@ -898,7 +898,7 @@ public class FCImageSettingFragment extends FCBaseSettingFragment implements FCI
                 break;
             }
         }
-        ItemPopupMenu2 menu = new ItemPopupMenu2(getActivity());
+        ItemSelectMenu menu = new ItemSelectMenu(getActivity());
         menu.setWidth(DisplayUtils.dipToPx(HDApplication.getAppContext(), 154.0F));
         menu.setHeight(DisplayUtils.dipToPx(HDApplication.getAppContext(), 162.0F));
         menu.setItems(items, selectIndex, index -> {

@@ -72,7 +72,7 @@ import app.border.TransitionEffect;
 
 import app.font.FontPreferences;
 
-import popup.ItemPopupMenu2;
+import cn.fenvinor.hdscapp.dialog.ItemSelectMenu;
 
 
 import app.options.EventBusHelper;
@@ -769,7 +769,7 @@ public class FCTextSettingFragment extends FCBaseSettingFragment implements
                 item.setSelectState(false);
             }
         }
-        final ItemPopupMenu2 popup = new ItemPopupMenu2(getActivity());
+        final ItemSelectMenu popup = new ItemSelectMenu(getActivity());
         popup.setWidth(DisplayUtils.dipToPx(HDApplication.getAppContext(), 175.0F));
         popup.setHeight(DisplayUtils.dipToPx(HDApplication.getAppContext(), 175.0F));
         RecyclerView.ItemAnimator itemAnimator = popup.getRecyclerView().getItemAnimator();
@@ -873,7 +873,7 @@ public class FCTextSettingFragment extends FCBaseSettingFragment implements
                 }
             }
         }
-        final ItemPopupMenu2 popup = new ItemPopupMenu2(getActivity());
+        final ItemSelectMenu popup = new ItemSelectMenu(getActivity());
         popup.setWidth(DisplayUtils.dipToPx(HDApplication.getAppContext(), 100.0F));
         popup.setHeight(DisplayUtils.dipToPx(HDApplication.getAppContext(), 162.0F));
         popup.setAdapter(fontSizeAdapter);
@@ -949,7 +949,7 @@ public class FCTextSettingFragment extends FCBaseSettingFragment implements
                 item.setSelectState(false);
             }
         }
-        final ItemPopupMenu2 popup = new ItemPopupMenu2(getActivity());
+        final ItemSelectMenu popup = new ItemSelectMenu(getActivity());
         popup.setWidth(DisplayUtils.dipToPx(HDApplication.getAppContext(), 100.0F));
         popup.setHeight(DisplayUtils.dipToPx(HDApplication.getAppContext(), 162.0F));
         popup.setAdapter(textColorAdapter);
@@ -1000,7 +1000,7 @@ public class FCTextSettingFragment extends FCBaseSettingFragment implements
                 item.setSelectState(false);
             }
         }
-        final ItemPopupMenu2 popup = new ItemPopupMenu2(getActivity());
+        final ItemSelectMenu popup = new ItemSelectMenu(getActivity());
         popup.setWidth(DisplayUtils.dipToPx(HDApplication.getAppContext(), 100.0F));
         popup.setHeight(DisplayUtils.dipToPx(HDApplication.getAppContext(), 162.0F));
         popup.setAdapter(backgroundColorAdapter);
@@ -1477,7 +1477,7 @@ public class FCTextSettingFragment extends FCBaseSettingFragment implements
                 break;
             }
         }
-        final ItemPopupMenu2 popup = new ItemPopupMenu2(getActivity());
+        final ItemSelectMenu popup = new ItemSelectMenu(getActivity());
         popup.setWidth(DisplayUtils.dipToPx(getActivity(), 154.0F));
         popup.setHeight(DisplayUtils.dipToPx(getActivity(), 162.0F));
 
@@ -1501,7 +1501,7 @@ public class FCTextSettingFragment extends FCBaseSettingFragment implements
                 break;
             }
         }
-        final ItemPopupMenu2 popup = new ItemPopupMenu2(getActivity());
+        final ItemSelectMenu popup = new ItemSelectMenu(getActivity());
         popup.setWidth(DisplayUtils.dipToPx(getActivity(), 154.0F));
         popup.setHeight(DisplayUtils.dipToPx(getActivity(), 162.0F));
         popup.setItems(itemList, selectedIndex, position -> {
@@ -1524,7 +1524,7 @@ public class FCTextSettingFragment extends FCBaseSettingFragment implements
                 break;
             }
         }
-        final ItemPopupMenu2 popup = new ItemPopupMenu2(getActivity());
+        final ItemSelectMenu popup = new ItemSelectMenu(getActivity());
         popup.setWidth(DisplayUtils.dipToPx(HDApplication.getAppContext(), 154.0F));
         popup.setHeight(DisplayUtils.dipToPx(HDApplication.getAppContext(), 162.0F));
         popup.setItems(itemList, selectedIndex, position -> {

@@ -26,7 +26,7 @@ import app.options.OptionLists2;
 
 import java.util.List;
 
-import popup.ItemPopupMenu2;
+import cn.fenvinor.hdscapp.dialog.ItemSelectMenu;
 
 import app.fullcolor.service.CardSettings;
 import app.fullcolor.service.FpgaSettingPresenter;
@@ -281,7 +281,7 @@ public class FCAdvancedSettingActivity extends FcBaseSettingActivity {
 
     private void showFirstOptionMenu() {
 
-        ItemPopupMenu2 popupMenu = new ItemPopupMenu2(this);
+        ItemSelectMenu popupMenu = new ItemSelectMenu(this);
         popupMenu.setWidth(DisplayUtils.dipToPx(this, 154));
         popupMenu.setHeight(DisplayUtils.dipToPx(this, 80));
 
@@ -303,7 +303,7 @@ public class FCAdvancedSettingActivity extends FcBaseSettingActivity {
 
     private void showSecondOptionMenu() {
 
-        ItemPopupMenu2 popupMenu = new ItemPopupMenu2(this);
+        ItemSelectMenu popupMenu = new ItemSelectMenu(this);
         popupMenu.setWidth(DisplayUtils.dipToPx(this, 154));
         popupMenu.setHeight(DisplayUtils.dipToPx(this, 80));
 
@@ -325,7 +325,7 @@ public class FCAdvancedSettingActivity extends FcBaseSettingActivity {
 
     private void showThirdOptionMenu() {
 
-        ItemPopupMenu2 popupMenu = new ItemPopupMenu2(this);
+        ItemSelectMenu popupMenu = new ItemSelectMenu(this);
         popupMenu.setWidth(DisplayUtils.dipToPx(this, 154));
         popupMenu.setHeight(DisplayUtils.dipToPx(this, 80));
 

@@ -30,7 +30,7 @@ import cn.fenvinor.hdscapp.view.AddAndSubtractInputView;
 import cn.fenvinor.hdscapp.view.ButtonGroup;
 import cn.fenvinor.hdscapp.view.CustomSwitch;
 
-import popup.ItemPopupMenu2;
+import cn.fenvinor.hdscapp.dialog.ItemSelectMenu;
 
 import event.EventBusManager;
 
@@ -437,7 +437,7 @@ public class FCScreenParamsActivity extends FcBaseSettingActivity implements Tex
      * 显示时钟频率菜单
      */
     private void showClockFrequencyMenu() {
-        ItemPopupMenu2 popupMenu = new ItemPopupMenu2(this);
+        ItemSelectMenu popupMenu = new ItemSelectMenu(this);
         popupMenu.setWidth(DisplayUtils.dipToPx(this, 120));
         popupMenu.setHeight(DisplayUtils.dipToPx(this, 154));
 
@@ -460,7 +460,7 @@ public class FCScreenParamsActivity extends FcBaseSettingActivity implements Tex
     }
 
     private void showFirstSixMenu() {
-        ItemPopupMenu2 popupMenu = new ItemPopupMenu2(this);
+        ItemSelectMenu popupMenu = new ItemSelectMenu(this);
         popupMenu.setWidth(DisplayUtils.dipToPx(this, 154));
         popupMenu.setHeight(DisplayUtils.dipToPx(this, 162));
 
@@ -481,7 +481,7 @@ public class FCScreenParamsActivity extends FcBaseSettingActivity implements Tex
     }
 
     private void showBinaryMenu() {
-        ItemPopupMenu2 popupMenu = new ItemPopupMenu2(this);
+        ItemSelectMenu popupMenu = new ItemSelectMenu(this);
         popupMenu.setWidth(DisplayUtils.dipToPx(this, 154));
         popupMenu.setHeight(DisplayUtils.dipToPx(this, 80));
         int currentPosition = 0;
@@ -500,7 +500,7 @@ public class FCScreenParamsActivity extends FcBaseSettingActivity implements Tex
     }
 
     private void showTripleMenu() {
-        ItemPopupMenu2 popupMenu = new ItemPopupMenu2(this);
+        ItemSelectMenu popupMenu = new ItemSelectMenu(this);
         popupMenu.setWidth(DisplayUtils.dipToPx(this, 154));
         popupMenu.setHeight(DisplayUtils.dipToPx(this, 120));
         int currentPosition = 0;
