@@ -5,17 +5,21 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static cn.fenvinor.hdscapp.ui.fullcolor.FullColorFixtures.find;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.galtedex.fullcolorprogram.model.Area;
 import com.galtedex.fullcolorprogram.model.Clock;
@@ -25,44 +29,34 @@ import com.galtedex.fullcolorprogram.model.Text;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.Locale;
 
-import app.tick.ConnectionState;
+import app.options.ProgramExporter;
+
 import cn.fenvinor.hdscapp.R;
 import cn.fenvinor.hdscapp.ui.HomeActivity;
+import cn.fenvinor.hdscapp.ui.fullcolor.program.FCProgramSettingFragment;
 
-/** Programs and areas of the full-color editor, through its program list and its area menu. */
+/** Programs, their schedule and their areas in the full-color editor, through its program list, settings page and area menu. */
 @RunWith(RobolectricTestRunner.class)
 public class FullColorProgramsAndAreasTest {
     private final Context context = RuntimeEnvironment.getApplication();
 
-    /** Every home screen opened is destroyed after the test, so none stays on the event bus. */
-    private final java.util.List<org.robolectric.android.controller.ActivityController<HomeActivity>> opened =
-            new java.util.ArrayList<>();
-
-    @org.junit.After
-    public void destroyOpened() {
-        for (org.robolectric.android.controller.ActivityController<HomeActivity> controller : opened) {
-            if (!controller.get().isDestroyed()) {
-                controller.pause().stop().destroy();
-            }
-        }
-    }
+    @org.junit.Rule
+    public final FullColorFixtures fixtures = new FullColorFixtures();
 
     private HomeActivity openHome() {
-        // Cards that earlier tests found are let go offline, so none is linked over the editor.
-        for (int i = 0; i < 7; i++) {
-            ConnectionState.addBothCounts();
-        }
-        context.getSharedPreferences("HomeActivity", Context.MODE_PRIVATE).edit()
-                .putInt("LastEditType", 1).commit();
-        org.robolectric.android.controller.ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
-        opened.add(controller);
-        HomeActivity activity = controller.get();
+        HomeActivity activity = fixtures.openHome().get();
         idle();
         return activity;
     }
@@ -70,19 +64,6 @@ public class FullColorProgramsAndAreasTest {
     private static void idle() {
         // Taps are throttled: let the clock pass the throttle window before the next one.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-    }
-
-    private static <T extends Fragment> T find(FragmentManager fm, Class<T> type) {
-        for (Fragment f : fm.getFragments()) {
-            if (type.isInstance(f)) {
-                return type.cast(f);
-            }
-            T inner = f.isAdded() ? find(f.getChildFragmentManager(), type) : null;
-            if (inner != null) {
-                return inner;
-            }
-        }
-        return null;
     }
 
     private static void clickRow(RecyclerView list, int position) {
@@ -135,6 +116,18 @@ public class FullColorProgramsAndAreasTest {
         assertEquals(1, screen.getChildCount());
     }
 
+    /** The editor, its program emptied of areas. */
+    private static FCProgramEditFragment editorOnAnEmptyProgram(HomeActivity home) {
+        FCProgramEditFragment editor = find(home.getSupportFragmentManager(), FCProgramEditFragment.class);
+        Program program = editor.getProgram();
+        while (program.getChildCount() > 0) {
+            program.removeNode(program.getChildAt(0));
+        }
+        editor.onProgramSelected(program);
+        idle();
+        return editor;
+    }
+
     private void addArea(HomeActivity home, FCProgramEditFragment editor, int buttonId, int partition) {
         editor.getView().findViewById(R.id.fc_widget_menu_add).performClick();
         idle();
@@ -153,13 +146,8 @@ public class FullColorProgramsAndAreasTest {
     @Test
     public void areasOfEachKindAreAddedUpToFourAndSplitTheProgram() {
         HomeActivity home = openHome();
-        FCProgramEditFragment editor = find(home.getSupportFragmentManager(), FCProgramEditFragment.class);
+        FCProgramEditFragment editor = editorOnAnEmptyProgram(home);
         Program program = editor.getProgram();
-        while (program.getChildCount() > 0) {
-            program.removeNode(program.getChildAt(0));
-        }
-        editor.onProgramSelected(program);
-        idle();
 
         addArea(home, editor, R.id.create_text_button, -1);
         assertEquals(1, program.getChildCount());
@@ -188,13 +176,8 @@ public class FullColorProgramsAndAreasTest {
     @Test
     public void customAreaTakesTextClockAndImageWidgets() {
         HomeActivity home = openHome();
-        FCProgramEditFragment editor = find(home.getSupportFragmentManager(), FCProgramEditFragment.class);
+        FCProgramEditFragment editor = editorOnAnEmptyProgram(home);
         Program program = editor.getProgram();
-        while (program.getChildCount() > 0) {
-            program.removeNode(program.getChildAt(0));
-        }
-        editor.onProgramSelected(program);
-        idle();
         addArea(home, editor, R.id.create_plain_area_button, -1);
         Area custom = (Area) program.getChildAt(0);
         assertEquals(0, custom.getAreaType());
@@ -224,5 +207,146 @@ public class FullColorProgramsAndAreasTest {
         idle();
         assertEquals(cn.fenvinor.hdscapp.ui.common.PictureSourceSelectionActivity.class.getName(),
                 shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void areasAreReSplitToTheChosenLayoutAndMoved() {
+        HomeActivity home = openHome();
+        FCProgramEditFragment editor = editorOnAnEmptyProgram(home);
+        Program program = editor.getProgram();
+        addArea(home, editor, R.id.create_text_button, -1);
+        addArea(home, editor, R.id.create_clock_button, 0);
+        // Three rows.
+        addArea(home, editor, R.id.create_frame_area_button, 1);
+        Area text = (Area) program.getChildAt(0);
+        Area clock = (Area) program.getChildAt(1);
+        Area image = (Area) program.getChildAt(2);
+        assertEquals(128, image.getWidth());
+
+        // Re-split into three columns.
+        editor.getView().findViewById(R.id.fc_program_edit_partition).performClick();
+        idle();
+        DialogFragment split = (DialogFragment) home.getSupportFragmentManager().findFragmentByTag("PartitionAreaDialog");
+        clickRow(split.getDialog().findViewById(R.id.grid_view), 0);
+        assertRect(text, 0, 0, 42, 64);
+        assertRect(clock, 42, 0, 42, 64);
+        assertRect(image, 84, 0, 44, 64);
+
+        // The new area is the selected one: moving it trades places with the next, the first.
+        editor.getView().findViewById(R.id.fc_program_edit_move).performClick();
+        idle();
+        assertSame(image, program.getChildAt(0));
+        assertSame(text, program.getChildAt(2));
+        assertRect(image, 0, 0, 42, 64);
+        assertRect(text, 84, 0, 44, 64);
+    }
+
+    private static void assertRect(Area area, int x, int y, int width, int height) {
+        assertEquals(x + "," + y + " " + width + "x" + height,
+                area.getX() + "," + area.getY() + " " + area.getWidth() + "x" + area.getHeight());
+    }
+
+    /** The program's settings page, turned to. */
+    private static View schedulePage(FCProgramEditFragment editor) {
+        ((ViewPager) editor.getView().findViewById(R.id.fc_program_edit_vp)).setCurrentItem(0);
+        idle();
+        return find(editor.getChildFragmentManager(), FCProgramSettingFragment.class).getView();
+    }
+
+    /** Drags the picker by a number of items, up (to later ones) when positive. */
+    private static void drag(View picker, int items) {
+        picker.measure(View.MeasureSpec.makeMeasureSpec(500, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(250, View.MeasureSpec.EXACTLY));
+        picker.layout(0, 0, 500, 250);
+        // Five items show, so each is 50 high.
+        float to = 125 - 50 * items;
+        long t = SystemClock.uptimeMillis();
+        picker.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 250, 125, 0));
+        picker.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 250, to, 0));
+        picker.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 250, to, 0));
+    }
+
+    /** Picks a start or end day of the shown month (15 and 20 are never another month's). */
+    private static void pickDay(View page, int row, String day) {
+        page.findViewById(row).performClick();
+        ArrayList<View> cells = new ArrayList<>();
+        page.findViewById(R.id.canlendarView).findViewsWithText(cells, day, View.FIND_VIEWS_WITH_TEXT);
+        for (View cell : cells) {
+            if (((TextView) cell).getText().toString().equals(day)) {
+                cell.performClick();
+                break;
+            }
+        }
+    }
+
+    @Test
+    public void programScheduleIsKeptByTheProgramAndExported() throws Exception {
+        HomeActivity home = openHome();
+        FCProgramEditFragment editor = find(home.getSupportFragmentManager(), FCProgramEditFragment.class);
+        Program program = editor.getProgram();
+        View page = schedulePage(editor);
+        View back = editor.getView().findViewById(R.id.fc_widget_menu_back);
+        String month = new SimpleDateFormat("yyyy-MM-", Locale.ENGLISH).format(new Date());
+
+        page.findViewById(R.id.fcps_single_date).performClick();
+        pickDay(page, R.id.rlDateStart, "15");
+        pickDay(page, R.id.rlDateStop, "20");
+        back.performClick();
+        page.findViewById(R.id.fcps_single_clock).performClick();
+        page.findViewById(R.id.rlTimeStart).performClick();
+        drag(page.findViewById(R.id.pvHour), 8);
+        drag(page.findViewById(R.id.pvMinute), 30);
+        page.findViewById(R.id.rlTimeStop).performClick();
+        drag(page.findViewById(R.id.pvHour), -6);
+        page.findViewById(R.id.rlPlayWeek).performClick();
+        RecyclerView days = page.findViewById(R.id.rvProgramTabInfos);
+        days.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        days.layout(0, 0, 1080, 1920);
+        days.findViewHolderForAdapterPosition(6).itemView.findViewById(R.id.switchview).performClick();
+        page.findViewById(R.id.fcps_single_loop).performClick();
+        page.findViewById(R.id.rlPlayDuration).performClick();
+        drag(page.findViewById(R.id.pvMinute), 2);
+        back.performClick();
+        idle();
+
+        ProgramExporter exporter = new ProgramExporter(context);
+        exporter.setVerify(false);
+        File config = exporter.export(editor.getScreen(), new File(context.getCacheDir(), "schedule"), true);
+        String xml = new String(Files.readAllBytes(config.toPath()), StandardCharsets.UTF_8);
+        assertTrue(xml, xml.contains("playMode=\"1\" playCount=\"1\" playDuration=\"00:02:30\" playByDate=\"true\" startDate=\""
+                + month + "15\" endDate=\"" + month + "20\" playByTime=\"true\" startTime=\"08:30:00\" endTime=\"17:59:59\""
+                + " playByWeek=\"true\" playWeek=\"1111110\""));
+        assertEquals(program.getName(), editor.getScreen().getChildAt(0).getName());
+    }
+
+    @Test
+    public void scheduleKeepsStartBeforeEndAndADuration() {
+        HomeActivity home = openHome();
+        FCProgramEditFragment editor = find(home.getSupportFragmentManager(), FCProgramEditFragment.class);
+        Program program = editor.getProgram();
+        View page = schedulePage(editor);
+        View back = editor.getView().findViewById(R.id.fc_widget_menu_back);
+
+        // An end before the start brings the start to it once the calendar closes.
+        pickDay(page, R.id.rlDateStart, "20");
+        back.performClick();
+        pickDay(page, R.id.rlDateStop, "15");
+        back.performClick();
+        idle();
+        assertTrue(program.getStartDate().endsWith("-15"));
+        assertEquals(program.getStartDate(), program.getEndDate());
+
+        // A start on the end (23:59:59) goes a second before it.
+        page.findViewById(R.id.rlTimeStart).performClick();
+        drag(page.findViewById(R.id.pvHour), 23);
+        drag(page.findViewById(R.id.pvMinute), 59);
+        drag(page.findViewById(R.id.pvSecond), 59);
+        assertEquals("23:59:58", program.getStartTime());
+
+        // A duration of nothing plays for a second.
+        page.findViewById(R.id.rlPlayDuration).performClick();
+        drag(page.findViewById(R.id.pvSecond), -30);
+        assertEquals("00:00:01", program.getPlayDuration());
     }
 }

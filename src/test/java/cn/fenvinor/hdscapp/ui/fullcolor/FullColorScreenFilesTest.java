@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.text.SpannableString;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,23 +37,9 @@ public class FullColorScreenFilesTest {
     private final Context context = RuntimeEnvironment.getApplication();
 
     private Screen screenWithTextAndClock() {
-        Screen screen = new Screen();
-        screen.setWidth(128);
-        screen.setHeight(64);
+        Screen screen = FullColorFixtures.textOverClock(context, "OPEN 24H", Color.GREEN);
         screen.setId("screen-1");
-        Program program = screen.createDefaultProgram(context);
-        program.setName("Shop");
-        screen.addChild(program);
-        Area textArea = new Area(4);
-        textArea.setRect(0, 0, 128, 32);
-        Text text = Text.newInstance(context);
-        text.setSpannable(SpannableEffects.setTextColor(new SpannableString("OPEN 24H"), Color.GREEN));
-        textArea.addChild(text);
-        program.addChild(textArea);
-        Area clockArea = new Area(3);
-        clockArea.setRect(0, 32, 128, 32);
-        clockArea.addChild(Clock.newInstance(context));
-        program.addChild(clockArea);
+        screen.getChildAt(0).setName("Shop");
         return screen;
     }
 

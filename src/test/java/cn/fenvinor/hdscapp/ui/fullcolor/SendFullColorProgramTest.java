@@ -11,14 +11,8 @@ import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
-import android.text.SpannableString;
 
 import com.fenvinor.applibs.entity.model.fullcolor.FullColorCard;
-import com.galtedex.fullcolorprogram.model.Area;
-import com.galtedex.fullcolorprogram.model.Clock;
-import com.galtedex.fullcolorprogram.model.Program;
-import com.galtedex.fullcolorprogram.model.Screen;
-import com.galtedex.fullcolorprogram.model.Text;
 
 import org.junit.After;
 import org.junit.Before;
@@ -37,7 +31,6 @@ import java.util.Map;
 import app.device.session.CommandResults.ResultCode2;
 import app.fullcolor.task.SendProgramTask;
 import app.tick.CardSearchTest;
-import app.util.SpannableEffects;
 import cards.CardStandIn;
 import cards.FullColorCardStandIn;
 
@@ -62,25 +55,6 @@ public class SendFullColorProgramTest {
         CardStandIn.stop();
     }
 
-    private Screen screen() {
-        Screen screen = new Screen();
-        screen.setWidth(128);
-        screen.setHeight(64);
-        Program program = screen.createDefaultProgram(context);
-        screen.addChild(program);
-        Area textArea = new Area(4);
-        textArea.setRect(0, 0, 128, 32);
-        Text text = Text.newInstance(context);
-        text.setSpannable(SpannableEffects.setTextColor(new SpannableString("SALE"), Color.RED));
-        textArea.addChild(text);
-        program.addChild(textArea);
-        Area clockArea = new Area(3);
-        clockArea.setRect(0, 32, 128, 32);
-        clockArea.addChild(Clock.newInstance(context));
-        program.addChild(clockArea);
-        return screen;
-    }
-
     @Test
     public void sentScreenIsHeldByTheCard() throws Exception {
         Handler handler = new Handler(Looper.getMainLooper()) {
@@ -91,7 +65,7 @@ public class SendFullColorProgramTest {
         };
         SendProgramTask task = new SendProgramTask(context, handler);
         task.setCardId(card.getCardId());
-        task.setScreen(screen());
+        task.setScreen(FullColorFixtures.textOverClock(context, "SALE", Color.RED));
         new Thread(task).start();
 
         Message done = null;

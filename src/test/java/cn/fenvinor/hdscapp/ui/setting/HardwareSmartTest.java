@@ -60,8 +60,9 @@ public class HardwareSmartTest {
         CardStandIn.stop();
     }
 
-    private static View page(HardwareSmartActivity activity, String name) throws Exception {
-        Field field = HardwareSmartActivity.class.getDeclaredField(name);
+    /** A wizard page the activity (this one or the full-colour one) holds in the named field. */
+    public static View page(Object activity, String name) throws Exception {
+        Field field = activity.getClass().getDeclaredField(name);
         field.setAccessible(true);
         return (View) field.get(activity);
     }
@@ -79,7 +80,7 @@ public class HardwareSmartTest {
         list.findViewHolderForAdapterPosition(number - 1).itemView.findViewById(R.id.tv_number).performClick();
     }
 
-    private static void tap(TracePointView view, int column, int row) {
+    public static void tap(TracePointView view, int column, int row) {
         float cell = view.getWidth() / 35f;
         float x = (column + 0.5f) * cell;
         float y = (row + 0.5f) * cell;

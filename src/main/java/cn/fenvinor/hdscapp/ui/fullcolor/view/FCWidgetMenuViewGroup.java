@@ -244,8 +244,9 @@ public class FCWidgetMenuViewGroup extends FrameLayout {
         pagerAdapter.notifyDataSetChanged();
     }
 
+    /** A position past the last page selects the last one, as the editor asks for a new area's page. */
     public void selectPage(int position) {
-        if (position < 0 || position >= fragments.size()) {
+        if (position < 0) {
             return;
         }
         viewPager.setCurrentItem(position, false);

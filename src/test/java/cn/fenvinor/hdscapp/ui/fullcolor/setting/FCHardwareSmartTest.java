@@ -3,12 +3,13 @@ package cn.fenvinor.hdscapp.ui.fullcolor.setting;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static cn.fenvinor.hdscapp.ui.setting.HardwareSmartTest.page;
+import static cn.fenvinor.hdscapp.ui.setting.HardwareSmartTest.tap;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 
 import androidx.fragment.app.DialogFragment;
@@ -25,7 +26,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
@@ -57,12 +57,6 @@ public class FCHardwareSmartTest {
         CardStandIn.stop();
     }
 
-    private static View page(FCHardwareSmartActivity activity, String name) throws Exception {
-        Field field = FCHardwareSmartActivity.class.getDeclaredField(name);
-        field.setAccessible(true);
-        return (View) field.get(activity);
-    }
-
     private static void waitFor(BooleanSupplier condition) {
         for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
@@ -88,15 +82,6 @@ public class FCHardwareSmartTest {
                 View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 4000);
         list.findViewHolderForAdapterPosition(number - 1).itemView.findViewById(R.id.tv_number).performClick();
-    }
-
-    private static void tap(TracePointView view, int column, int row) {
-        float cell = view.getWidth() / 35f;
-        float x = (column + 0.5f) * cell;
-        float y = (row + 0.5f) * cell;
-        long t = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, x, y, 0));
     }
 
     @Test
