@@ -662,7 +662,7 @@ public class FCImageSettingFragment extends FCBaseSettingFragment implements FCI
         // recomputed each time the menu opens.
         if (effectInItems == null) {
             //动画进入创建
-            effectInItems = MenuItemFactory.getImageEffectItems(getSafeContext());
+            effectInItems = MenuItemFactory.getImageEffectItemsFrom1(getSafeContext());
         }
         if (effectInAdapter == null) {
             effectInAdapter = new ImageEffectAdapter(getActivity(), effectInItems);
@@ -738,7 +738,7 @@ public class FCImageSettingFragment extends FCBaseSettingFragment implements FCI
     private void initEffectOutData() {
         if (effectOutItems == null) {
             //动画退出创建
-            effectOutItems = MenuItemFactory.getImageEffectItemsFrom1(getSafeContext());
+            effectOutItems = MenuItemFactory.getImageEffectItems(getSafeContext());
         }
         if (effectOutAdapter == null) {
             effectOutAdapter = new ImageEffectAdapter(getActivity(), effectOutItems);

@@ -1,0 +1,288 @@
+package cn.fenvinor.hdscapp.ui.fullcolor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.galtedex.fullcolorprogram.model.Area;
+import com.galtedex.fullcolorprogram.model.Clock;
+import com.galtedex.fullcolorprogram.model.Image;
+import com.galtedex.fullcolorprogram.model.Program;
+import com.galtedex.fullcolorprogram.view.widget.AreaView;
+import com.galtedex.fullcolorprogram.view.widget.ClockWidget;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import app.border.ExtendedTransitionEffect;
+import app.border.PlaySpeed;
+import app.border.TransitionEffect;
+import app.options.OptionLists2;
+import app.options.ScreenStorage;
+import app.tick.ConnectionState;
+import cn.fenvinor.hdscapp.R;
+import cn.fenvinor.hdscapp.entity.event.PictureSelectionEvent;
+import cn.fenvinor.hdscapp.entity.model.PictureSelectionModel;
+import cn.fenvinor.hdscapp.ui.HomeActivity;
+import cn.fenvinor.hdscapp.ui.common.PictureSourceSelectionActivity;
+import cn.fenvinor.hdscapp.ui.fullcolor.program.FCClockSettingFragment;
+import cn.fenvinor.hdscapp.ui.fullcolor.program.FCCreateAreaFragment;
+import cn.fenvinor.hdscapp.ui.fullcolor.program.FCCreateWidgetFragment;
+import cn.fenvinor.hdscapp.ui.fullcolor.program.FCCustomAreaSettingFragment;
+import cn.fenvinor.hdscapp.ui.fullcolor.program.FCImageSettingFragment;
+import cn.fenvinor.hdscapp.view.recycleview.DragSortingItemTouchHelper;
+import event.EventBusManager;
+
+/** Pictures picked into image areas and custom areas, and the clock settings, in the full-colour editor. */
+@RunWith(RobolectricTestRunner.class)
+public class FullColorImageAndClockTest {
+    private final Context context = RuntimeEnvironment.getApplication();
+    private final List<ActivityController<HomeActivity>> opened = new ArrayList<>();
+
+    @After
+    public void destroyOpened() {
+        for (ActivityController<HomeActivity> controller : opened) {
+            if (!controller.get().isDestroyed()) {
+                controller.pause().stop().destroy();
+            }
+        }
+    }
+
+    /** The editor opened on a program with no areas, as FullColorProgramsAndAreasTest opens it. */
+    private FCProgramEditFragment openEditor() {
+        for (int i = 0; i < 7; i++) {
+            ConnectionState.addBothCounts();
+        }
+        context.getSharedPreferences("HomeActivity", Context.MODE_PRIVATE).edit().putInt("LastEditType", 1).commit();
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        opened.add(controller);
+        idle();
+        FCProgramEditFragment editor = find(controller.get().getSupportFragmentManager(), FCProgramEditFragment.class);
+        Program program = editor.getProgram();
+        while (program.getChildCount() > 0) {
+            program.removeNode(program.getChildAt(0));
+        }
+        editor.onProgramSelected(program);
+        idle();
+        return editor;
+    }
+
+    private HomeActivity home() {
+        return opened.get(opened.size() - 1).get();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+    }
+
+    private static <T extends Fragment> T find(FragmentManager fm, Class<T> type) {
+        for (Fragment f : fm.getFragments()) {
+            if (type.isInstance(f) && f.getView() != null) {
+                return type.cast(f);
+            }
+            T inner = f.isAdded() ? find(f.getChildFragmentManager(), type) : null;
+            if (inner != null) {
+                return inner;
+            }
+        }
+        return null;
+    }
+
+    private static void layout(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 1080, 4000);
+    }
+
+    private static void clickRow(RecyclerView list, int position) {
+        layout(list);
+        list.scrollToPosition(position);
+        layout(list);
+        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+        idle();
+    }
+
+    /** Taps the row of a list whose text is the given one. */
+    private static void clickRowWithText(RecyclerView list, String text) {
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            layout(list);
+            list.scrollToPosition(i);
+            layout(list);
+            View row = list.findViewHolderForAdapterPosition(i).itemView;
+            if (hasText(row, text)) {
+                row.performClick();
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError("no row reads " + text);
+    }
+
+    private static boolean hasText(View view, String text) {
+        if (view instanceof TextView) {
+            return text.contentEquals(((TextView) view).getText());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (hasText(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** Picks the row at the position in the popup list shown last. */
+    private void clickPopupRow(int position) {
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertNotNull("no popup list was shown", popup);
+        clickRow(popup.getContentView().findViewById(R.id.recycler_view), position);
+    }
+
+    /** One step of a drag, as the list's touch helper reports it to the adapter. */
+    private static void drag(RecyclerView list, int from, int to) {
+        layout(list);
+        ((DragSortingItemTouchHelper.DragSortListener) list.getAdapter()).onMove(list,
+                list.findViewHolderForAdapterPosition(from), list.findViewHolderForAdapterPosition(to));
+        idle();
+    }
+
+    private static AreaView areaView(View root, Area area) {
+        if (root instanceof AreaView && ((AreaView) root).getModel() == area) {
+            return (AreaView) root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                AreaView found = areaView(((ViewGroup) root).getChildAt(i), area);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private Area addArea(FCProgramEditFragment editor, int buttonId) {
+        editor.getView().findViewById(R.id.fc_widget_menu_add).performClick();
+        idle();
+        find(home().getSupportFragmentManager(), FCCreateAreaFragment.class).getView().findViewById(buttonId).performClick();
+        idle();
+        Program program = editor.getProgram();
+        return (Area) program.getChildAt(program.getChildCount() - 1);
+    }
+
+    private String writePng(String name) throws Exception {
+        File file = new File(context.getFilesDir(), name);
+        Bitmap bitmap = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file.getAbsolutePath();
+    }
+
+    /** The picker the page opened hands back these files, under the tag it was given, as the pickers do. */
+    private Intent pick(String... paths) {
+        Intent request = shadowOf(home()).getNextStartedActivity();
+        assertNotNull("the picture picker was not opened", request);
+        assertEquals(PictureSourceSelectionActivity.class.getName(), request.getComponent().getClassName());
+        List<PictureSelectionModel> models = new ArrayList<>();
+        for (String path : paths) {
+            PictureSelectionModel model = new PictureSelectionModel();
+            model.picturePath = path;
+            models.add(model);
+        }
+        EventBusManager.getDefault().post(new PictureSelectionEvent(request.getIntExtra("tag", 0), models));
+        idle();
+        return request;
+    }
+
+    private Area savedArea(int index) {
+        opened.get(opened.size() - 1).pause().stop();
+        Program program = ScreenStorage.loadDefaultScreen(context).getLastEditProgram();
+        return (Area) program.getChildAt(index);
+    }
+
+    @Test
+    public void picturesPickedIntoAnImageAreaTakeEffectsAndAreReorderedAndDeleted() throws Exception {
+        FCProgramEditFragment editor = openEditor();
+        Area area = addArea(editor, R.id.create_frame_area_button);
+        assertEquals(Area.IMAGE_AREA, area.getAreaType());
+        FCImageSettingFragment settings = find(editor.getChildFragmentManager(), FCImageSettingFragment.class);
+        View view = settings.getView();
+        RecyclerView images = view.findViewById(R.id.recycler_view_2);
+
+        clickRow(images, 0);
+        String a = writePng("a.png");
+        String b = writePng("b.png");
+        String c = writePng("c.png");
+        Intent request = pick(a, b, c);
+        assertEquals(10, request.getIntExtra("imageLimitCounts", 0));
+        assertEquals(3, area.getChildCount());
+        Image last = (Image) area.getChildAt(2);
+        assertEquals(c, last.getFilePath());
+        assertSame(last, areaView(editor.getView(), area).getCurrentView().getModel());
+
+        // The newest picture is selected: its entry and exit effects, speed, hold time and aspect are set.
+        view.findViewById(R.id.begin_effect).performClick();
+        idle();
+        RecyclerView effects = view.findViewById(R.id.recycler_view);
+        clickRowWithText(effects, context.getString(ExtendedTransitionEffect.DISPLAY.getResId()));
+        view.findViewById(R.id.end_effect).performClick();
+        idle();
+        clickRowWithText(effects, context.getString(TransitionEffect.NOT_CLEAN.getResId()));
+        view.findViewById(R.id.play_speed).performClick();
+        clickPopupRow(2);
+        view.findViewById(R.id.keep_play).performClick();
+        clickPopupRow(12);
+        view.findViewById(R.id.image_keep_aspect).performClick();
+        assertEquals(ExtendedTransitionEffect.DISPLAY, last.getInEffectType());
+        assertEquals(TransitionEffect.NOT_CLEAN, last.getOutEffectType());
+        assertEquals(PlaySpeed.fromIndex(2), last.getEffectSpeed());
+        assertEquals(12, last.getHoldTime());
+        assertTrue(last.isKeepAspectRadio());
+
+        // Dragging the last picture to the front moves its node; deleting it selects its neighbour.
+        drag(images, 2, 1);
+        drag(images, 1, 0);
+        assertSame(last, area.getChildAt(0));
+        clickRow(images, 0);
+        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        menu.getContentView().performClick();
+        idle();
+        assertEquals(2, area.getChildCount());
+        assertEquals(a, ((Image) area.getChildAt(0)).getFilePath());
+        assertEquals(b, ((Image) area.getChildAt(1)).getFilePath());
+
+        Area saved = savedArea(0);
+        assertEquals(2, saved.getChildCount());
+        assertEquals(a, ((Image) saved.getChildAt(0)).getFilePath());
+    }
+}
