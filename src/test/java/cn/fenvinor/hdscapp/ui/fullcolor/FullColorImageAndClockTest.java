@@ -285,4 +285,91 @@ public class FullColorImageAndClockTest {
         assertEquals(2, saved.getChildCount());
         assertEquals(a, ((Image) saved.getChildAt(0)).getFilePath());
     }
+
+    @Test
+    public void picturesPickedIntoACustomAreaBecomeImageWidgetsWithTheirOwnSettings() throws Exception {
+        FCProgramEditFragment editor = openEditor();
+        Area area = addArea(editor, R.id.create_plain_area_button);
+        FCCustomAreaSettingFragment settings = find(editor.getChildFragmentManager(), FCCustomAreaSettingFragment.class);
+        clickRow(settings.getView().findViewById(R.id.rv_widget_list), 0);
+        find(home().getSupportFragmentManager(), FCCreateWidgetFragment.class).getView()
+                .findViewById(R.id.create_frame_area_button).performClick();
+        idle();
+        String a = writePng("a.png");
+        String b = writePng("b.png");
+        pick(a, b);
+
+        assertEquals(2, area.getChildCount());
+        Image first = (Image) area.getChildAt(0);
+        Image second = (Image) area.getChildAt(1);
+        assertEquals(a, first.getFilePath());
+        assertEquals(b, second.getFilePath());
+        assertSame(second, areaView(editor.getView(), area).getCurrentView().getModel());
+
+        // The newest picture's settings open below the list; they change that picture only.
+        FCImageSettingFragment image = find(settings.getChildFragmentManager(), FCImageSettingFragment.class);
+        assertNotNull("the picture's settings did not open", image);
+        image.getView().findViewById(R.id.image_keep_aspect).performClick();
+        image.getView().findViewById(R.id.keep_play).performClick();
+        clickPopupRow(9);
+        assertTrue(second.isKeepAspectRadio());
+        assertEquals(9, second.getHoldTime());
+        assertFalse(first.isKeepAspectRadio());
+        assertEquals(5, first.getHoldTime());
+
+        Area saved = savedArea(0);
+        assertEquals(b, ((Image) saved.getChildAt(1)).getFilePath());
+        assertTrue(((Image) saved.getChildAt(1)).isKeepAspectRadio());
+    }
+
+    @Test
+    public void clockSettingsReachTheClockItsPreviewAndTheSavedScreen() {
+        FCProgramEditFragment editor = openEditor();
+        Area area = addArea(editor, R.id.create_clock_button);
+        Clock clock = (Clock) area.getChildAt(0);
+        View view = find(editor.getChildFragmentManager(), FCClockSettingFragment.class).getView();
+        RecyclerView options = view.findViewById(R.id.clock_set_items);
+
+        view.findViewById(R.id.digital_clock).performClick();
+        assertEquals(Clock.ClockType.DIGITAL_CLOCK, clock.getClockType());
+        int zone = -1;
+        List<Map<String, Object>> zones = OptionLists2.getTimeZoneList(context);
+        for (int i = 1; i < zones.size() && zone < 0; i++) {
+            zone = "(UTC+08:00)".equals(zones.get(i).get("subName")) ? i : -1;
+        }
+        view.findViewById(R.id.time_zone_set).performClick();
+        clickRow(options, zone);
+        view.findViewById(R.id.date_set).performClick();
+        clickRow(options, 3);
+        view.findViewById(R.id.time_color).performClick();
+        idle();
+        clickRow(options, 4);
+        view.findViewById(R.id.time_set).performClick();
+        clickRow(options, 2);
+        boolean time24 = clock.isTime24();
+        view.findViewById(R.id.twenty_four_hour_system_switch).performClick();
+
+        assertEquals(zone, clock.getTimeZoneId());
+        assertEquals("+08:00", clock.gettimeZone());
+        assertTrue(clock.isDateVisible());
+        assertEquals(2, clock.getDateFormat());
+        int red = android.graphics.Color.parseColor(OptionLists2.getColors().get(4).getColor());
+        assertEquals(red, clock.getDateColor());
+        assertEquals(1, clock.getTimeFormat());
+        assertEquals(!time24, clock.isTime24());
+        assertEquals(OptionLists2.getTimeZoneName(zone, context),
+                ((TextView) view.findViewById(R.id.tv_time_zone)).getText().toString());
+        View preview = areaView(editor.getView(), area).getCurrentView();
+        assertTrue(preview instanceof ClockWidget);
+        assertSame(clock, ((ClockWidget) preview).getModel());
+
+        Clock saved = (Clock) savedArea(0).getChildAt(0);
+        assertEquals(Clock.ClockType.DIGITAL_CLOCK, saved.getClockType());
+        assertEquals(zone, saved.getTimeZoneId());
+        assertEquals("+08:00", saved.gettimeZone());
+        assertEquals(2, saved.getDateFormat());
+        assertEquals(red, saved.getDateColor());
+        assertEquals(1, saved.getTimeFormat());
+        assertEquals(!time24, saved.isTime24());
+    }
 }
