@@ -1,19 +1,18 @@
 package cn.fenvinor.hdscapp.entity.model;
 
-import cn.fenvinor.singlecolor.model.Node;
-
 /**
- * One item of the editor's first menu: its name, whether it can be deleted, whether it is the
- * selected one, and the program or area it stands for.
+ * One item of an editor's first menu: its name, whether it can be deleted, whether it is the
+ * selected one, and the program or area it stands for (a node of the single-colour or the
+ * full-colour model).
  */
 public class FirstMenuItemModel {
 
     private final String txtName;
     private final boolean canDelete;
     private boolean selectedState;
-    private final Node node;
+    private final Object node;
 
-    public FirstMenuItemModel(String txtName, boolean canDelete, boolean selectedState, Node node) {
+    public FirstMenuItemModel(String txtName, boolean canDelete, boolean selectedState, Object node) {
         this.txtName = txtName;
         this.canDelete = canDelete;
         this.selectedState = selectedState;
@@ -36,7 +35,7 @@ public class FirstMenuItemModel {
         this.selectedState = selectedState;
     }
 
-    public Node getNode() {
+    public Object getNode() {
         return node;
     }
 }

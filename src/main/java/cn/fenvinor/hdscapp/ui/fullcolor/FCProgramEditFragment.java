@@ -45,7 +45,7 @@ import home.HomeDelegate;
 
 import delegate.FCSettingDelegate;
 
-import menu.FirstMenuItem;
+import cn.fenvinor.hdscapp.entity.model.FirstMenuItemModel;
 
 import event.EventBusManager;
 
@@ -94,7 +94,7 @@ public class FCProgramEditFragment extends BaseFragment implements FCSettingDele
     private Screen screen;
     private Program program;
     private ProgramView programView;
-    private List<FirstMenuItem> menuItems;
+    private List<FirstMenuItemModel> menuItems;
     private List<FCBaseSettingFragment> settingFragments;
     private int selectedIndex;
     private Area selectedArea;
@@ -207,7 +207,7 @@ public class FCProgramEditFragment extends BaseFragment implements FCSettingDele
         AreaView areaView = programView.findAreaView(area);
         switch (area.getAreaType()) {
             case 0:
-                menuItems.add(new FirstMenuItem(getString(R.string.string_area),
+                menuItems.add(new FirstMenuItemModel(getString(R.string.string_area),
                         true, selected, area));
                 FCCustomAreaSettingFragment customFragment = new FCCustomAreaSettingFragment();
                 customFragment.setAreaView(areaView);
@@ -215,7 +215,7 @@ public class FCProgramEditFragment extends BaseFragment implements FCSettingDele
                 settingFragments.add(customFragment);
                 break;
             case 1:
-                menuItems.add(new FirstMenuItem(getString(R.string.string_image),
+                menuItems.add(new FirstMenuItemModel(getString(R.string.string_image),
                         true, selected, area));
                 FCImageSettingFragment imageFragment = new FCImageSettingFragment();
                 imageFragment.setAreaView(areaView);
@@ -223,7 +223,7 @@ public class FCProgramEditFragment extends BaseFragment implements FCSettingDele
                 settingFragments.add(imageFragment);
                 break;
             case 3:
-                menuItems.add(new FirstMenuItem(getString(R.string.string_clock),
+                menuItems.add(new FirstMenuItemModel(getString(R.string.string_clock),
                         true, selected, area));
                 FCClockSettingFragment clockFragment = new FCClockSettingFragment();
                 clockFragment.bindArea(areaView);
@@ -231,7 +231,7 @@ public class FCProgramEditFragment extends BaseFragment implements FCSettingDele
                 settingFragments.add(clockFragment);
                 break;
             case 4:
-                menuItems.add(new FirstMenuItem(getString(R.string.string_text),
+                menuItems.add(new FirstMenuItemModel(getString(R.string.string_text),
                          true, selected, area));
                 FCTextSettingFragment textFragment = new FCTextSettingFragment();
                 textFragment.bindArea(areaView);
@@ -323,7 +323,7 @@ public class FCProgramEditFragment extends BaseFragment implements FCSettingDele
     private void loadProgramAreas(Program target) {
         menuItems.clear();
         settingFragments.clear();
-        FirstMenuItem programMenuItem = new FirstMenuItem(getString(R.string.string_program),
+        FirstMenuItemModel programMenuItem = new FirstMenuItemModel(getString(R.string.string_program),
                 false, true, target);
         menuItems.add(programMenuItem);
         FCProgramSettingFragment programSettingFragment = new FCProgramSettingFragment();
@@ -333,7 +333,7 @@ public class FCProgramEditFragment extends BaseFragment implements FCSettingDele
         for (int i = 0; i < target.getChildCount(); i++) {
             Area area = (Area) target.getChildAt(i);
             if (i == 0) {
-                programMenuItem.setSelected(false);
+                programMenuItem.setSelectedState(false);
                 addAreaFragment(area, true);
                 selectedIndex = 1;
                 selectedArea = area;
@@ -399,7 +399,7 @@ public class FCProgramEditFragment extends BaseFragment implements FCSettingDele
         addArea(area);
     }
 
-    private void confirmDeleteArea(FirstMenuItem menuItem, int position) {
+    private void confirmDeleteArea(FirstMenuItemModel menuItem, int position) {
         removeMenuItem(menuItem, position);
     }
 
@@ -420,7 +420,7 @@ public class FCProgramEditFragment extends BaseFragment implements FCSettingDele
         // The loop runs over settingFragments but reads menuItems, so it relies on the two lists
         // having equal size.
         for (int i = 0; i < settingFragments.size(); i++) {
-            FirstMenuItem menuItem = menuItems.get(i);
+            FirstMenuItemModel menuItem = menuItems.get(i);
             if (menuItem.getNode().equals(selectedArea)) {
                 // An open second menu is closed before switching, so its editing lock is released.
                 if (menuView.isSecondMenuShown()) {
@@ -463,7 +463,7 @@ public class FCProgramEditFragment extends BaseFragment implements FCSettingDele
     /**
      * Layout is reapplied only while areas remain.
      */
-    private void removeMenuItem(FirstMenuItem menuItem, int position) {
+    private void removeMenuItem(FirstMenuItemModel menuItem, int position) {
         if (menuView.isSecondMenuShown()) {
             unlockEditing();
         }
@@ -481,16 +481,16 @@ public class FCProgramEditFragment extends BaseFragment implements FCSettingDele
         menuItems.remove(menuItem);
         // If the removed item was not selected, selectedIndex moves to wherever the selected item
         // now sits. If it was, selection falls back to the program entry at 0.
-        if (!menuItem.isSelected()) {
+        if (!menuItem.isSelectedState()) {
             for (int i = 0; i < menuItems.size(); i++) {
-                if (menuItems.get(i).isSelected()) {
+                if (menuItems.get(i).isSelectedState()) {
                     selectedIndex = i;
                     break;
                 }
             }
         } else {
             if (menuItems.size() > 0) {
-                menuItems.get(0).setSelected(true);
+                menuItems.get(0).setSelectedState(true);
             }
             selectedIndex = 0;
         }
@@ -516,7 +516,7 @@ public class FCProgramEditFragment extends BaseFragment implements FCSettingDele
         int newIndex = menuItems.size();
         // Every existing entry is deselected so that only the new area's item stays selected.
         for (int i = 0; i < newIndex; i++) {
-            menuItems.get(i).setSelected(false);
+            menuItems.get(i).setSelectedState(false);
         }
         addAreaFragment(area, true);
         selectedIndex = newIndex + 1;
@@ -676,14 +676,14 @@ public class FCProgramEditFragment extends BaseFragment implements FCSettingDele
     }
 
     @Override
-    public void onFirstMenuItemSelected(FirstMenuItem menuItem, int position) {
+    public void onFirstMenuItemSelected(FirstMenuItemModel menuItem, int position) {
         // Reselecting the current entry does nothing, and so does selecting when no program is
         // loaded.
         if (program == null || position == selectedIndex) {
             return;
         }
         for (int i = 0; i < menuItems.size(); i++) {
-            menuItems.get(i).setSelected(i == position);
+            menuItems.get(i).setSelectedState(i == position);
         }
         selectedIndex = position;
         menuView.setFirstMenuData(menuItems);
@@ -769,7 +769,7 @@ public class FCProgramEditFragment extends BaseFragment implements FCSettingDele
     }
 
     @Override
-    public void onFirstMenuItemIconClick(FirstMenuItem menuItem, int position) {
+    public void onFirstMenuItemIconClick(FirstMenuItemModel menuItem, int position) {
         DeleteAreaDialog dialog = new DeleteAreaDialog();
         dialog.setListener(() -> confirmDeleteArea(menuItem, position));
         dialog.show(getFragmentManager(), "DeleteAreaDialog");

@@ -27,7 +27,7 @@ import cn.fenvinor.hdscapp.R;
 import cn.fenvinor.hdscapp.ui.fullcolor.program.FCBaseSettingFragment;
 import java.util.ArrayList;
 import java.util.List;
-import menu.FirstMenuItem;
+import cn.fenvinor.hdscapp.entity.model.FirstMenuItemModel;
 import android.animation.AnimatorListenerAdapter;
 import app.options.DisplayUtils;
 
@@ -40,7 +40,7 @@ public class FCWidgetMenuViewGroup extends FrameLayout {
     final private Handler handler = new Handler();
     private LinearLayout mainLayout, titleLayout;
     private RecyclerView menuRecyclerView;
-    private final List<FirstMenuItem> menuItems = new ArrayList<>();
+    private final List<FirstMenuItemModel> menuItems = new ArrayList<>();
     private MenuAdapter menuAdapter;
     private FrameLayout addButton, backButton;
     private ImageView backImg;
@@ -186,9 +186,9 @@ public class FCWidgetMenuViewGroup extends FrameLayout {
     /**
      * The items are copied; later changes to the caller's list show on the next call.
      */
-    public void setFirstMenuData(List<FirstMenuItem> items) {
+    public void setFirstMenuData(List<FirstMenuItemModel> items) {
         if (items == null) return;
-        List<FirstMenuItem> copy = new ArrayList<>(items);
+        List<FirstMenuItemModel> copy = new ArrayList<>(items);
         menuItems.clear();
         menuItems.addAll(copy);
         menuAdapter.notifyDataSetChanged();
@@ -284,9 +284,9 @@ public class FCWidgetMenuViewGroup extends FrameLayout {
     public interface FirstMenuClickListener {
         void onAddClick();
 
-        void onFirstMenuItemSelected(FirstMenuItem menuItem, int position);
+        void onFirstMenuItemSelected(FirstMenuItemModel menuItem, int position);
 
-        void onFirstMenuItemIconClick(FirstMenuItem menuItem, int position);
+        void onFirstMenuItemIconClick(FirstMenuItemModel menuItem, int position);
     }
 
     public interface SecondMenuClickListener {
@@ -330,10 +330,10 @@ public class FCWidgetMenuViewGroup extends FrameLayout {
             selectedMark = view.findViewById(R.id.cell_second_page_menu_item_img_selected);
         }
 
-        void bind(FirstMenuItem item, int index) {
-            nameText.setText(item.getName());
+        void bind(FirstMenuItemModel item, int index) {
+            nameText.setText(item.getTxtName());
             divider.setVisibility(index == menuItems.size() - 1 ? View.INVISIBLE : View.VISIBLE);
-            if (item.isSelected()) {
+            if (item.isSelectedState()) {
                 nameText.setTextColor(Color.parseColor("#0066FF"));
                 nameText.getPaint().setFakeBoldText(true);
                 selectedMark.setVisibility(View.VISIBLE);
