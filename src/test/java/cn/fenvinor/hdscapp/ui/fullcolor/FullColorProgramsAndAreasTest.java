@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -66,11 +67,15 @@ public class FullColorProgramsAndAreasTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
     }
 
-    private static void clickRow(RecyclerView list, int position) {
+    private static RecyclerView laidOut(RecyclerView list) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 1920);
-        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+        return list;
+    }
+
+    private static void clickRow(RecyclerView list, int position) {
+        laidOut(list).findViewHolderForAdapterPosition(position).itemView.performClick();
         idle();
     }
 
@@ -239,6 +244,20 @@ public class FullColorProgramsAndAreasTest {
         assertSame(text, program.getChildAt(2));
         assertRect(image, 0, 0, 42, 64);
         assertRect(text, 84, 0, 44, 64);
+
+        // Deleting the clock (its menu entry is the third) splits the program between the other two.
+        ViewGroup menuBar = editor.getView().findViewById(R.id.fc_program_edit_menu);
+        // The bar's entry list: the program's entry, then one per area.
+        RecyclerView menu = (RecyclerView) ((ViewGroup) menuBar.getChildAt(1)).getChildAt(0);
+        menu.scrollToPosition(2);
+        laidOut(menu).findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.cell_second_page_menu_item_img_delete).performClick();
+        idle();
+        DialogFragment delete = (DialogFragment) home.getSupportFragmentManager().findFragmentByTag("DeleteAreaDialog");
+        ((ViewGroup) delete.getDialog().findViewById(R.id.button_group)).getChildAt(1).performClick();
+        idle();
+        assertEquals(2, program.getChildCount());
+        assertRect(image, 0, 0, 64, 64);
+        assertRect(text, 64, 0, 64, 64);
     }
 
     private static void assertRect(Area area, int x, int y, int width, int height) {
@@ -300,10 +319,7 @@ public class FullColorProgramsAndAreasTest {
         drag(page.findViewById(R.id.pvHour), -6);
         page.findViewById(R.id.rlPlayWeek).performClick();
         RecyclerView days = page.findViewById(R.id.rvProgramTabInfos);
-        days.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        days.layout(0, 0, 1080, 1920);
-        days.findViewHolderForAdapterPosition(6).itemView.findViewById(R.id.switchview).performClick();
+        laidOut(days).findViewHolderForAdapterPosition(6).itemView.findViewById(R.id.switchview).performClick();
         page.findViewById(R.id.fcps_single_loop).performClick();
         page.findViewById(R.id.rlPlayDuration).performClick();
         drag(page.findViewById(R.id.pvMinute), 2);
