@@ -2,6 +2,10 @@ package cards;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.nio.channels.FileChannel;
 import java.nio.channels.FileLock;
 import java.nio.file.StandardOpenOption;
@@ -56,6 +60,45 @@ public final class CardStandIn {
         }
         lock = null;
         lockChannel = null;
+    }
+
+    /** Binds a card's TCP port, which can be bound again at once after the card stops. */
+    static ServerSocket bindTcp(InetAddress address, int port) throws IOException {
+        ServerSocket tcp = new ServerSocket();
+        tcp.setReuseAddress(true);
+        tcp.bind(new InetSocketAddress(address, port));
+        return tcp;
+    }
+
+    /** Runs one of a card's serving loops on a daemon thread of its own. */
+    static Thread serve(Runnable loop, String name) {
+        Thread thread = new Thread(loop, name);
+        thread.setDaemon(true);
+        thread.start();
+        return thread;
+    }
+
+    /** Closes a card's sockets and waits for the threads that served them. */
+    static void close(DatagramSocket udp, ServerSocket tcp, Thread... threads) {
+        if (udp != null) {
+            udp.close();
+        }
+        try {
+            if (tcp != null) {
+                tcp.close();
+            }
+        } catch (IOException ignored) {
+        }
+        // the ports are free once the threads that waited on them are gone
+        for (Thread thread : threads) {
+            if (thread != null) {
+                try {
+                    thread.join(2000);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
+        }
     }
 
     public static synchronized SimpleColorCardStandIn simpleColor() {

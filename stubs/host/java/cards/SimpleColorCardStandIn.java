@@ -102,42 +102,18 @@ public class SimpleColorCardStandIn {
     public synchronized void start(String host) throws IOException {
         InetAddress address = InetAddress.getByName(host);
         udp = new DatagramSocket(new InetSocketAddress(address, 6101));
-        tcp = new ServerSocket();
-        tcp.setReuseAddress(true);
-        tcp.bind(new InetSocketAddress(address, 6101));
+        tcp = CardStandIn.bindTcp(address, 6101);
         http = HttpServer.create(new InetSocketAddress(address, 6104), 0);
         http.createContext("/", this::serveWifi);
         http.start();
-        udpThread = new Thread(this::serveUdp, "sc-card-udp");
-        udpThread.setDaemon(true);
-        udpThread.start();
-        tcpThread = new Thread(this::serveTcp, "sc-card-tcp");
-        tcpThread.setDaemon(true);
-        tcpThread.start();
+        udpThread = CardStandIn.serve(this::serveUdp, "sc-card-udp");
+        tcpThread = CardStandIn.serve(this::serveTcp, "sc-card-tcp");
     }
 
     public synchronized void stop() {
-        if (udp != null) {
-            udp.close();
-            udp = null;
-        }
-        try {
-            if (tcp != null) {
-                tcp.close();
-            }
-        } catch (IOException ignored) {
-        }
+        CardStandIn.close(udp, tcp, udpThread, tcpThread);
+        udp = null;
         tcp = null;
-        // the ports are free once the threads that waited on them are gone
-        for (Thread thread : new Thread[]{udpThread, tcpThread}) {
-            if (thread != null) {
-                try {
-                    thread.join(2000);
-                } catch (InterruptedException e) {
-                    Thread.currentThread().interrupt();
-                }
-            }
-        }
         if (http != null) {
             http.stop(0);
             http = null;
