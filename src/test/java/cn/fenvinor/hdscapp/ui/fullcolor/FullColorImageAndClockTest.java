@@ -348,6 +348,12 @@ public class FullColorImageAndClockTest {
         clickRow(options, 2);
         boolean time24 = clock.isTime24();
         view.findViewById(R.id.twenty_four_hour_system_switch).performClick();
+        view.findViewById(R.id.fixed_text).performClick();
+        idle();
+        View editor2 = editor.getParentFragmentManager().findFragmentByTag("InputEditFragment").getView();
+        ((TextView) editor2.findViewById(R.id.edit_text)).setText("Noon");
+        editor2.findViewById(R.id.btn_finished).performClick();
+        idle();
 
         assertEquals(zone, clock.getTimeZoneId());
         assertEquals("+08:00", clock.gettimeZone());
@@ -357,6 +363,7 @@ public class FullColorImageAndClockTest {
         assertEquals(red, clock.getDateColor());
         assertEquals(1, clock.getTimeFormat());
         assertEquals(!time24, clock.isTime24());
+        assertEquals("Noon", clock.getFixedText());
         assertEquals(OptionLists2.getTimeZoneName(zone, context),
                 ((TextView) view.findViewById(R.id.tv_time_zone)).getText().toString());
         View preview = areaView(editor.getView(), area).getCurrentView();
@@ -371,5 +378,6 @@ public class FullColorImageAndClockTest {
         assertEquals(red, saved.getDateColor());
         assertEquals(1, saved.getTimeFormat());
         assertEquals(!time24, saved.isTime24());
+        assertEquals("Noon", saved.getFixedText());
     }
 }
