@@ -86,39 +86,15 @@ public class FullColorCardStandIn {
     public synchronized void start(String host) throws IOException {
         InetAddress address = InetAddress.getByName(host);
         udp = new DatagramSocket(new InetSocketAddress(address, 9527));
-        tcp = new ServerSocket();
-        tcp.setReuseAddress(true);
-        tcp.bind(new InetSocketAddress(address, 9527));
-        udpThread = new Thread(this::serveUdp, "fc-card-udp");
-        udpThread.setDaemon(true);
-        udpThread.start();
-        tcpThread = new Thread(this::serveTcp, "fc-card-tcp");
-        tcpThread.setDaemon(true);
-        tcpThread.start();
+        tcp = CardStandIn.bindTcp(address, 9527);
+        udpThread = CardStandIn.serve(this::serveUdp, "fc-card-udp");
+        tcpThread = CardStandIn.serve(this::serveTcp, "fc-card-tcp");
     }
 
     public synchronized void stop() {
-        if (udp != null) {
-            udp.close();
-            udp = null;
-        }
-        try {
-            if (tcp != null) {
-                tcp.close();
-            }
-        } catch (IOException ignored) {
-        }
+        CardStandIn.close(udp, tcp, udpThread, tcpThread);
+        udp = null;
         tcp = null;
-        // the ports are free once the threads that waited on them are gone
-        for (Thread thread : new Thread[]{udpThread, tcpThread}) {
-            if (thread != null) {
-                try {
-                    thread.join(2000);
-                } catch (InterruptedException e) {
-                    Thread.currentThread().interrupt();
-                }
-            }
-        }
     }
 
     // ---------------------------------------------------------------- search
