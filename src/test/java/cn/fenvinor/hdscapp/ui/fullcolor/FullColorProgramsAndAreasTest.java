@@ -1,6 +1,7 @@
 package cn.fenvinor.hdscapp.ui.fullcolor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
@@ -364,5 +365,26 @@ public class FullColorProgramsAndAreasTest {
         page.findViewById(R.id.rlPlayDuration).performClick();
         drag(page.findViewById(R.id.pvSecond), -30);
         assertEquals("00:00:01", program.getPlayDuration());
+    }
+
+    @Test
+    public void programBorderInsetsItsAreas() {
+        HomeActivity home = openHome();
+        FCProgramEditFragment editor = editorOnAnEmptyProgram(home);
+        Program program = editor.getProgram();
+        addArea(home, editor, R.id.create_text_button, -1);
+        Area text = (Area) program.getChildAt(0);
+        View page = schedulePage(editor);
+        page.findViewById(R.id.rlProgramBorder).performClick();
+        idle();
+        RecyclerView borders = page.findViewById(R.id.rvProgramTabInfos);
+
+        // "No border", the tricolour heading, then its first border (two pixels wide).
+        clickRow(borders, 2);
+        assertTrue(program.isBorderEnable());
+        assertRect(text, 2, 2, 124, 60);
+        clickRow(borders, 0);
+        assertFalse(program.isBorderEnable());
+        assertRect(text, 0, 0, 128, 64);
     }
 }
