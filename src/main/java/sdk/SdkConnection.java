@@ -127,7 +127,7 @@ public class SdkConnection {
     }
 
     /**
-     * Kept with the connection; the transport itself does not read it.
+     * The device-lock password, given when the card is locked.
      */
     public void setAddress(String address) {
         this.address = address;
@@ -170,13 +170,34 @@ public class SdkConnection {
             ByteBuffer buffer = ByteBuffer.allocate(MAX_PACKET).order(ByteOrder.LITTLE_ENDIAN);
             PacketBuilder.getInstance().buildVersion(buffer);
             write(buffer);
-            readFrame(input, PacketBuilder.Command.kVersionAnswer.getCode());
+            int version = readFrame(input, PacketBuilder.Command.kVersionAnswer.getCode()).getInt();
             PacketBuilder.getInstance().buildTcpTransIn(buffer);
             write(buffer);
             ByteBuffer answer = readFrame(input, PacketBuilder.Command.kTcpTransInAnswer.getCode());
             if (answer.getInt() != 0) {
                 fail(s, ErrorCodes.deviceOccupa);
                 return;
+            }
+            // The device lock, as CommandResults runs it (cards from 0x01000006): test the lock,
+            // give the password (address) if the card is locked, give the client info.
+            if (version >= 0x01000006) {
+                PacketBuilder.getInstance().buildTestDeviceLocker(buffer);
+                write(buffer);
+                if (readFrame(input, PacketBuilder.Command.kTestDeviceLockerAnswer.getCode()).get() != 0) {
+                    if (address == null || address.isEmpty()) {
+                        fail(s, ErrorCodes.passwordNotSet);
+                        return;
+                    }
+                    PacketBuilder.getInstance().buildCheckDeviceLocker(buffer, address);
+                    write(buffer);
+                    if (readFrame(input, PacketBuilder.Command.kCheckDeviceLockerAnswer.getCode()).get() != 0) {
+                        fail(s, ErrorCodes.passwordWrong);
+                        return;
+                    }
+                }
+                PacketBuilder.getInstance().buildClientInfo(buffer, "");
+                write(buffer);
+                readFrame(input, PacketBuilder.Command.kClientInfoAnswer.getCode());
             }
             sendNow(GUID_REQUEST.replace("##GUID", ""));
             MessageAssembler assembler = new MessageAssembler();

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -13,6 +15,7 @@ import android.widget.EditText;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -26,9 +29,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.TimeZone;
 
 import app.fullcolor.service.CardSettings;
 import app.fullcolor.service.FcDeviceService;
@@ -37,6 +42,7 @@ import app.tick.CardSearchTest;
 import cards.CardStandIn;
 import cards.FullColorCardStandIn;
 import cn.fenvinor.hdscapp.R;
+import cn.fenvinor.hdscapp.ui.HomeActivity;
 import cn.fenvinor.hdscapp.ui.fullcolor.setting.FCAdvancedSettingActivity;
 import cn.fenvinor.hdscapp.ui.fullcolor.setting.FCBrightnessSettingDialog;
 import cn.fenvinor.hdscapp.ui.fullcolor.setting.FCCommonModuleActivity;
@@ -53,11 +59,13 @@ import cn.fenvinor.hdscapp.view.SettingRowDate;
 public class FullColorCardSettingsTest {
     private FullColorCardStandIn standIn;
     private FullColorCard card;
+    private ActivityController<HomeActivity> home;
 
     @Before
     public void setUp() throws Exception {
         CardStandIn.start();
         standIn = CardStandIn.fullColor();
+        standIn.modelId = 2; // QF4, the full-colour model the home screen links
         card = CardSearchTest.searchFullColorCard();
         assertNotNull(card);
         DeviceLinkManager.getInstance().selectCard(card.getCardId());
@@ -65,6 +73,9 @@ public class FullColorCardSettingsTest {
 
     @After
     public void tearDown() {
+        if (home != null && !home.get().isDestroyed()) {
+            home.pause().stop().destroy();
+        }
         CardStandIn.stop();
     }
 
@@ -233,5 +244,63 @@ public class FullColorCardSettingsTest {
         // the module file ss_files/module_1.hds, as hex
         assertEquals("6D4803001800000028000000060000000B000000010000000500000001000000", standIn.fpgaConfig);
         assertEquals(1, standIn.fpgaReloads);
+    }
+
+    @Test
+    public void settingsHubSwitchesTheScreenSyncsTimeAndResizesTheEditor() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("HomeActivity", Context.MODE_PRIVATE).edit()
+                .putInt("LastEditType", 1).commit();
+        home = Robolectric.buildActivity(HomeActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        FCProgramEditFragment editor = null;
+        for (androidx.fragment.app.Fragment f : home.get().getSupportFragmentManager().getFragments()) {
+            editor = f instanceof FCProgramEditFragment ? (FCProgramEditFragment) f : editor;
+        }
+        editor.getView().findViewById(R.id.fc_program_edit_settings).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        home.get().findViewById(R.id.send_params4_layout).performClick();
+        waitFor(() -> !standIn.screenOn);
+        assertFalse(standIn.screenOn);
+        home.get().findViewById(R.id.send_params3_layout).performClick();
+        waitFor(() -> standIn.screenOn);
+        assertTrue(standIn.screenOn);
+        home.get().findViewById(R.id.sync_time_layout).performClick();
+        waitFor(() -> standIn.time != 0);
+        long cardTime = System.currentTimeMillis() - TimeZone.getDefault().getRawOffset();
+        assertTrue(standIn.time + " " + cardTime, Math.abs(standIn.time - cardTime) < 60_000);
+        assertTrue(standIn.timeZone, standIn.timeZone.startsWith("(UTC"));
+
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        home.get().findViewById(R.id.screen_layout).performClick();
+        Intent opened = shadowOf(home.get()).getNextStartedActivity();
+        assertEquals(FCScreenParamsActivity.class.getName(), opened.getComponent().getClassName());
+        FCScreenParamsActivity params = Robolectric.buildActivity(FCScreenParamsActivity.class, opened).setup().get();
+        assertEquals(String.valueOf(editor.getScreen().getWidth()),
+                ((EditText) params.findViewById(R.id.width)).getText().toString());
+        ((EditText) params.findViewById(R.id.width)).setText("96");
+        params.findViewById(R.id.back).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(96, editor.getScreen().getWidth());
+    }
+
+    @Test
+    public void aLockedCardTakesScreenParamsOnceItsPasswordIsGiven() {
+        cardConfig(9, 60, 27, 0);
+        // a password no other test stores for this card
+        standIn.lockPassword = "1357";
+        FCScreenParamsActivity activity = Robolectric.setupActivity(FCScreenParamsActivity.class);
+        waitFor(() -> ((AddAndSubtractInputView) activity.findViewById(R.id.brightness)).getCurrentValue() == 60);
+        activity.findViewById(R.id.double_scan_switch).performClick();
+        waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("DeviceLockedPwdDialog") != null);
+        DialogFragment lock = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("DeviceLockedPwdDialog");
+        assertNotNull("the locked card did not ask for its password", lock);
+        ((EditText) lock.getView().findViewById(R.id.et_pwd_input)).setText("1357");
+        lock.getView().findViewById(R.id.btn_confirm).performClick();
+
+        ((ButtonGroup) activity.findViewById(R.id.button_group)).getChildAt(1).performClick();
+        waitFor(activity::isFinishing);
+        assertTrue(activity.isFinishing());
+        assertTrue(standIn.fpgaConfig, standIn.fpgaConfig.contains("1B00000001000000"));
     }
 }
