@@ -20,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -29,7 +30,8 @@ import cn.fenvinor.hdscapp.ui.HomeActivity;
 
 /**
  * What the full-colour tests share: as a rule, home screens opened on the full-colour editor and
- * destroyed after the test (so none stays on the event bus); a 128x64 screen of a text over a clock.
+ * destroyed after the test (so none stays on the event bus); the editor on an empty program; a
+ * 128x64 screen of a text over a clock.
  */
 public class FullColorFixtures extends ExternalResource {
     private final List<ActivityController<HomeActivity>> opened = new ArrayList<>();
@@ -70,6 +72,19 @@ public class FullColorFixtures extends ExternalResource {
             }
         }
         return null;
+    }
+
+    /** The home screen's editor, its program emptied of areas and shown again. */
+    public static FCProgramEditFragment editorOnAnEmptyProgram(HomeActivity home) {
+        FCProgramEditFragment editor = find(home.getSupportFragmentManager(), FCProgramEditFragment.class);
+        Program program = editor.getProgram();
+        while (program.getChildCount() > 0) {
+            program.removeNode(program.getChildAt(0));
+        }
+        editor.onProgramSelected(program);
+        // Taps are throttled: the clock passes the throttle window before the next one.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        return editor;
     }
 
     /** One program: a text area of the words in the colour over a clock area, each 128x32. */

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static cn.fenvinor.hdscapp.ui.fullcolor.FullColorFixtures.editorOnAnEmptyProgram;
 import static cn.fenvinor.hdscapp.ui.fullcolor.FullColorFixtures.find;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -120,18 +121,6 @@ public class FullColorProgramsAndAreasTest {
         list.onProgramDelete(first);
         idle();
         assertEquals(1, screen.getChildCount());
-    }
-
-    /** The editor, its program emptied of areas. */
-    private static FCProgramEditFragment editorOnAnEmptyProgram(HomeActivity home) {
-        FCProgramEditFragment editor = find(home.getSupportFragmentManager(), FCProgramEditFragment.class);
-        Program program = editor.getProgram();
-        while (program.getChildCount() > 0) {
-            program.removeNode(program.getChildAt(0));
-        }
-        editor.onProgramSelected(program);
-        idle();
-        return editor;
     }
 
     private void addArea(HomeActivity home, FCProgramEditFragment editor, int buttonId, int partition) {
