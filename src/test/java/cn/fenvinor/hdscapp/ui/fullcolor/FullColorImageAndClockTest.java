@@ -269,21 +269,24 @@ public class FullColorImageAndClockTest {
         assertEquals(12, last.getHoldTime());
         assertTrue(last.isKeepAspectRadio());
 
-        // Dragging the last picture to the front moves its node; deleting it selects its neighbour.
+        // Dragging the last picture to the front moves its node; deleting the last one selects its neighbour.
         drag(images, 2, 1);
         drag(images, 1, 0);
         assertSame(last, area.getChildAt(0));
-        clickRow(images, 0);
+        clickRow(images, 2);
+        clickRow(images, 2);
         PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         menu.getContentView().performClick();
         idle();
         assertEquals(2, area.getChildCount());
-        assertEquals(a, ((Image) area.getChildAt(0)).getFilePath());
-        assertEquals(b, ((Image) area.getChildAt(1)).getFilePath());
+        assertEquals(a, ((Image) area.getChildAt(1)).getFilePath());
+        assertSame(area.getChildAt(1), areaView(editor.getView(), area).getCurrentView().getModel());
 
-        Area saved = savedArea(0);
-        assertEquals(2, saved.getChildCount());
-        assertEquals(a, ((Image) saved.getChildAt(0)).getFilePath());
+        Image saved = (Image) savedArea(0).getChildAt(0);
+        assertEquals(c, saved.getFilePath());
+        assertEquals(TransitionEffect.NOT_CLEAN, saved.getOutEffectType());
+        assertEquals(12, saved.getHoldTime());
+        assertTrue(saved.isKeepAspectRadio());
     }
 
     @Test
