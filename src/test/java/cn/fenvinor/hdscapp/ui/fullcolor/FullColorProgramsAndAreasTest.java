@@ -1,10 +1,12 @@
 package cn.fenvinor.hdscapp.ui.fullcolor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static cn.fenvinor.hdscapp.ui.fullcolor.FullColorFixtures.editorOnAnEmptyProgram;
 import static cn.fenvinor.hdscapp.ui.fullcolor.FullColorFixtures.find;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -119,18 +121,6 @@ public class FullColorProgramsAndAreasTest {
         list.onProgramDelete(first);
         idle();
         assertEquals(1, screen.getChildCount());
-    }
-
-    /** The editor, its program emptied of areas. */
-    private static FCProgramEditFragment editorOnAnEmptyProgram(HomeActivity home) {
-        FCProgramEditFragment editor = find(home.getSupportFragmentManager(), FCProgramEditFragment.class);
-        Program program = editor.getProgram();
-        while (program.getChildCount() > 0) {
-            program.removeNode(program.getChildAt(0));
-        }
-        editor.onProgramSelected(program);
-        idle();
-        return editor;
     }
 
     private void addArea(HomeActivity home, FCProgramEditFragment editor, int buttonId, int partition) {
@@ -364,5 +354,26 @@ public class FullColorProgramsAndAreasTest {
         page.findViewById(R.id.rlPlayDuration).performClick();
         drag(page.findViewById(R.id.pvSecond), -30);
         assertEquals("00:00:01", program.getPlayDuration());
+    }
+
+    @Test
+    public void programBorderInsetsItsAreas() {
+        HomeActivity home = openHome();
+        FCProgramEditFragment editor = editorOnAnEmptyProgram(home);
+        Program program = editor.getProgram();
+        addArea(home, editor, R.id.create_text_button, -1);
+        Area text = (Area) program.getChildAt(0);
+        View page = schedulePage(editor);
+        page.findViewById(R.id.rlProgramBorder).performClick();
+        idle();
+        RecyclerView borders = page.findViewById(R.id.rvProgramTabInfos);
+
+        // "No border", the tricolour heading, then its first border (two pixels wide).
+        clickRow(borders, 2);
+        assertTrue(program.isBorderEnable());
+        assertRect(text, 2, 2, 124, 60);
+        clickRow(borders, 0);
+        assertFalse(program.isBorderEnable());
+        assertRect(text, 0, 0, 128, 64);
     }
 }
