@@ -48,7 +48,7 @@ import cn.fenvinor.hdscapp.entity.model.ColorModel;
 import cn.fenvinor.hdscapp.R;
 import cn.fenvinor.hdscapp.ui.HomeActivity;
 import cn.fenvinor.hdscapp.ui.fullcolor.program.FCTextSettingFragment;
-import popup.ItemPopupMenu2;
+import cn.fenvinor.hdscapp.dialog.ItemSelectMenu;
 
 /** The text settings of a full-colour text area: font, colours, effects, neon background and dazzling. */
 @RunWith(RobolectricTestRunner.class)
@@ -112,7 +112,7 @@ public class FullColorTextSettingsTest {
     private static void pick(View row, int position) {
         row.performClick();
         idle();
-        ItemPopupMenu2 popup = (ItemPopupMenu2) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ItemSelectMenu popup = (ItemSelectMenu) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(popup.isShowing());
         clickRow(popup.getRecyclerView(), position);
     }
