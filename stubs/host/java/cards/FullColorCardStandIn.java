@@ -86,39 +86,15 @@ public class FullColorCardStandIn {
     public synchronized void start(String host) throws IOException {
         InetAddress address = InetAddress.getByName(host);
         udp = new DatagramSocket(new InetSocketAddress(address, 9527));
-        tcp = new ServerSocket();
-        tcp.setReuseAddress(true);
-        tcp.bind(new InetSocketAddress(address, 9527));
-        udpThread = new Thread(this::serveUdp, "fc-card-udp");
-        udpThread.setDaemon(true);
-        udpThread.start();
-        tcpThread = new Thread(this::serveTcp, "fc-card-tcp");
-        tcpThread.setDaemon(true);
-        tcpThread.start();
+        tcp = CardStandIn.bindTcp(address, 9527);
+        udpThread = CardStandIn.serve(this::serveUdp, "fc-card-udp");
+        tcpThread = CardStandIn.serve(this::serveTcp, "fc-card-tcp");
     }
 
     public synchronized void stop() {
-        if (udp != null) {
-            udp.close();
-            udp = null;
-        }
-        try {
-            if (tcp != null) {
-                tcp.close();
-            }
-        } catch (IOException ignored) {
-        }
+        CardStandIn.close(udp, tcp, udpThread, tcpThread);
+        udp = null;
         tcp = null;
-        // the ports are free once the threads that waited on them are gone
-        for (Thread thread : new Thread[]{udpThread, tcpThread}) {
-            if (thread != null) {
-                try {
-                    thread.join(2000);
-                } catch (InterruptedException e) {
-                    Thread.currentThread().interrupt();
-                }
-            }
-        }
     }
 
     // ---------------------------------------------------------------- search
@@ -574,6 +550,22 @@ public class FullColorCardStandIn {
             return text.append("</").append(element.getTagName()).append('>').toString();
         }
 
+        /**
+         * The saved FPGA config file (hex: "6D48", u16 LE count, u32 LE size, then per entry u32 LE
+         * register and its u32 LE value) as the card reports it: one frame "A5", register byte,
+         * value, "A5" per entry.
+         */
+        private String fpgaFrames() {
+            StringBuilder frames = new StringBuilder();
+            if (fpgaConfig.startsWith("6D48")) {
+                int count = Integer.parseInt(fpgaConfig.substring(6, 8) + fpgaConfig.substring(4, 6), 16);
+                for (int i = 0, at = 16; i < count && at + 16 <= fpgaConfig.length(); i++, at += 16) {
+                    frames.append("A5").append(fpgaConfig, at, at + 2).append(fpgaConfig, at + 8, at + 16).append("A5");
+                }
+            }
+            return frames.toString();
+        }
+
         private String method(Element request, String method) {
             boolean setting = method.startsWith("Set") || method.endsWith("Screen");
             if (setting && locked()) {
@@ -606,7 +598,7 @@ public class FullColorCardStandIn {
                     wifi = inner(request);
                     return out(method, "kSuccess", "");
                 case "GetSaveFPGAConfigFile":
-                    return out(method, "kSuccess", "<data value=\"" + fpgaConfig + "\"/>");
+                    return out(method, "kSuccess", "<data value=\"" + fpgaFrames() + "\"/>");
                 case "SetSaveFPGAConfigFile":
                     fpgaConfig = value(request, "data");
                     return out(method, "kSuccess", "");

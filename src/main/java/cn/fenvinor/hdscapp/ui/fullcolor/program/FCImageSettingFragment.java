@@ -51,7 +51,7 @@ import app.border.PlaySpeed;
 import app.border.TransitionEffect;
 
 import popup.ItemPopupMenu;
-import popup.ItemPopupMenu2;
+import cn.fenvinor.hdscapp.dialog.ItemSelectMenu;
 
 import entity.ImageWidgetItem;
 
@@ -662,7 +662,7 @@ public class FCImageSettingFragment extends FCBaseSettingFragment implements FCI
         // recomputed each time the menu opens.
         if (effectInItems == null) {
             //动画进入创建
-            effectInItems = MenuItemFactory.getImageEffectItems(getSafeContext());
+            effectInItems = MenuItemFactory.getImageEffectItemsFrom1(getSafeContext());
         }
         if (effectInAdapter == null) {
             effectInAdapter = new ImageEffectAdapter(getActivity(), effectInItems);
@@ -738,7 +738,7 @@ public class FCImageSettingFragment extends FCBaseSettingFragment implements FCI
     private void initEffectOutData() {
         if (effectOutItems == null) {
             //动画退出创建
-            effectOutItems = MenuItemFactory.getImageEffectItemsFrom1(getSafeContext());
+            effectOutItems = MenuItemFactory.getImageEffectItems(getSafeContext());
         }
         if (effectOutAdapter == null) {
             effectOutAdapter = new ImageEffectAdapter(getActivity(), effectOutItems);
@@ -827,7 +827,7 @@ public class FCImageSettingFragment extends FCBaseSettingFragment implements FCI
                 break;
             }
         }
-        ItemPopupMenu2 menu = new ItemPopupMenu2(getActivity());
+        ItemSelectMenu menu = new ItemSelectMenu(getActivity());
         menu.setWidth(DisplayUtils.dipToPx(HDApplication.getAppContext(), 154.0F));
         menu.setHeight(DisplayUtils.dipToPx(HDApplication.getAppContext(), 162.0F));
         menu.setItems(items, selectIndex, index -> {
@@ -898,7 +898,7 @@ public class FCImageSettingFragment extends FCBaseSettingFragment implements FCI
                 break;
             }
         }
-        ItemPopupMenu2 menu = new ItemPopupMenu2(getActivity());
+        ItemSelectMenu menu = new ItemSelectMenu(getActivity());
         menu.setWidth(DisplayUtils.dipToPx(HDApplication.getAppContext(), 154.0F));
         menu.setHeight(DisplayUtils.dipToPx(HDApplication.getAppContext(), 162.0F));
         menu.setItems(items, selectIndex, index -> {
