@@ -22,8 +22,8 @@ public interface FCSettingDelegate {
     void setProgramTitle(String title);
 
     /**
-     * menuIconEnabled true opens the second menu titled secondMenuTitle (its back icon shown when
-     * visible); false closes it.
+     * menuIconEnabled true opens the second menu titled secondMenuTitle, with containerTag as its
+     * extra text when visible (the date panels show their month there); false closes it.
      */
     void setSecondMenuVisible(boolean menuIconEnabled, boolean visible, String secondMenuTitle,
             String containerTag);

@@ -301,6 +301,13 @@ public class FullColorProgramsAndAreasTest {
         pickDay(page, R.id.rlDateStart, "15");
         pickDay(page, R.id.rlDateStop, "20");
         back.performClick();
+        // The calendar's bar shows the month it opens on, also for a picked day.
+        page.findViewById(R.id.rlDateStart).performClick();
+        ArrayList<View> shown = new ArrayList<>();
+        editor.getView().findViewById(R.id.fc_program_edit_menu)
+                .findViewsWithText(shown, month.substring(0, 7).replace('-', '/'), View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(1, shown.size());
+        back.performClick();
         page.findViewById(R.id.fcps_single_clock).performClick();
         page.findViewById(R.id.rlTimeStart).performClick();
         drag(page.findViewById(R.id.pvHour), 8);

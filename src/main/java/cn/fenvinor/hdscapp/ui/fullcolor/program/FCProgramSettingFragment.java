@@ -216,15 +216,16 @@ public class FCProgramSettingFragment extends FCBaseSettingFragment
     }
 
     /**
-     * Joins the first two dash-separated fields with a slash, so "2024-03-05" gives "2024/03".
-     * Empty input, or text with no dash, gives "" because the array index fails and is caught.
+     * Joins the year and month of the shown date with a slash. The row shows "2024-03-05" as
+     * stored and "2024/03/05" once a day is picked; both give "2024/03". Empty input, or text
+     * with neither separator, gives "" because the array index fails and is caught.
      */
     private String toMonthDay(String date) {
         if (TextUtils.isEmpty(date)) {
             return "";
         }
         try {
-            String[] parts = date.split("-");
+            String[] parts = date.split("[-/]");
             return parts[0] + "/" + parts[1];
         } catch (Exception e) {
             e.printStackTrace();

@@ -52,7 +52,6 @@ public class FCWidgetMenuViewGroup extends FrameLayout {
      * 0 while the first menu shows, 1 while the second menu shows.
      */
     private int pageState, screenWidth;
-    private String secondMenuTag = "";
     private FirstMenuClickListener firstMenuClickListener;
     private SecondMenuClickListener secondMenuClickListener;
 
@@ -254,15 +253,14 @@ public class FCWidgetMenuViewGroup extends FrameLayout {
     }
 
     /**
-     * show true opens the second menu with the given title (the back icon shows when
-     * menuIconEnabled); false returns to the first menu. The tag names the page that opened it.
+     * show true opens the second menu with the given title, and with the extra text (such as the
+     * month a calendar shows) when extraShown; false returns to the first menu.
      */
-    public void showSecondMenu(boolean show, boolean menuIconEnabled, String title, String tag) {
-        secondMenuTag = tag == null ? "" : tag;
+    public void showSecondMenu(boolean show, boolean extraShown, String title, String extra) {
         if (show) {
             titleText.setText(title);
-            backImg.setVisibility(menuIconEnabled ? View.VISIBLE : View.INVISIBLE);
-            extraText.setText("");
+            extraText.setVisibility(extraShown ? View.VISIBLE : View.GONE);
+            extraText.setText(extra);
         }
         if (show != isSecondMenuShown()) {
             animatePages(show ? 1 : 0);
@@ -271,10 +269,6 @@ public class FCWidgetMenuViewGroup extends FrameLayout {
 
     public boolean isSecondMenuShown() {
         return pageState == 1;
-    }
-
-    public String getSecondMenuTag() {
-        return secondMenuTag;
     }
 
     public void setSecondMenuExtraText(String text) {
