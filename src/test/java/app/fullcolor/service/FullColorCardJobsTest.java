@@ -262,9 +262,11 @@ public class FullColorCardJobsTest {
 
     @Test
     public void fpgaConfigurationIsSavedReloadedReadAndCommanded() throws Exception {
-        service.sendText("A1B2C3D4", handler, 6, "");
+        // A saved config of one entry, register 9 = 0x28; the card reports it as that register's frame.
+        String saved = "6D48" + "0100" + "08000000" + "09000000" + "28000000";
+        service.sendText(saved, handler, 6, "");
         assertEquals(ResultCode2.success, code(awaitResult(6)));
-        assertEquals("A1B2C3D4", standIn.fpgaConfig);
+        assertEquals(saved, standIn.fpgaConfig);
         assertEquals(1, standIn.fpgaReloads);
 
         Handler presenterHandler = new Handler(Looper.getMainLooper()) {
@@ -279,7 +281,7 @@ public class FullColorCardJobsTest {
             presenter.requestFpgaConfig();
             Message config = awaitResult(0);
             assertEquals(ResultCode2.success, code(config));
-            assertEquals("A1B2C3D4", config.obj);
+            assertEquals("A50928000000A5", config.obj);
 
             messages.clear();
             presenter.setBrightness(40);
