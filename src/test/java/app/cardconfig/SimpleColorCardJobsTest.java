@@ -41,6 +41,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import cn.fenvinor.hdscapp.StandIn;
 
 /** The single-colour card jobs, through the app's own classes, against the stand-in card. */
 @RunWith(RobolectricTestRunner.class)
@@ -57,12 +58,7 @@ public class SimpleColorCardJobsTest {
         standIn = CardStandIn.simpleColor();
         card = CardSearchTest.searchSimpleColorCard();
         assertNotNull("search did not find the single-colour card", card);
-        handler = new Handler(Looper.getMainLooper()) {
-            @Override
-            public void handleMessage(Message msg) {
-                messages.add(Message.obtain(msg));
-            }
-        };
+        handler = StandIn.keeping(messages);
     }
 
     @After

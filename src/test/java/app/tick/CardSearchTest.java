@@ -134,6 +134,9 @@ public class CardSearchTest {
 
     @Test
     public void aCardThatStopsAnsweringGoesOfflineAfterSixRounds() throws Exception {
+        // A width no other test gives the card, so the card awaited is the one this search synced
+        // (an earlier search may have left it online with fewer rounds to go).
+        CardStandIn.simpleColor().width = 80;
         service = Robolectric.buildService(TickService.class).create();
         Card simple = awaitCard(simpleColorId(), CardStandIn.simpleColor().width, CardStandIn.simpleColor().version,
                 CardStandIn.simpleColor().modelId);

@@ -33,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import cn.fenvinor.hdscapp.StandIn;
 
 /** The full-colour card jobs, through the app's own classes, against the stand-in card. */
 @RunWith(RobolectricTestRunner.class)
@@ -51,12 +52,7 @@ public class FullColorCardJobsTest {
         card = CardSearchTest.searchFullColorCard();
         assertNotNull("search did not find the full-colour card", card);
         service = new FcDeviceService(card, RuntimeEnvironment.getApplication());
-        handler = new Handler(Looper.getMainLooper()) {
-            @Override
-            public void handleMessage(Message msg) {
-                messages.add(Message.obtain(msg));
-            }
-        };
+        handler = StandIn.keeping(messages);
     }
 
     @After

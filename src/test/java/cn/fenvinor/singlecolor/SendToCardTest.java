@@ -9,9 +9,7 @@ import android.content.Context;
 import android.os.Looper;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
-import androidx.fragment.app.FragmentManager;
 
 import com.fenvinor.applibs.entity.model.simplecolor.SimpleColorCard;
 
@@ -71,21 +69,6 @@ public class SendToCardTest {
         CardStandIn.stop();
     }
 
-    private static <T extends Fragment> T find(FragmentManager manager, Class<T> type) {
-        for (Fragment fragment : manager.getFragments()) {
-            if (type.isInstance(fragment)) {
-                return type.cast(fragment);
-            }
-            if (fragment.isAdded()) {
-                T inner = find(fragment.getChildFragmentManager(), type);
-                if (inner != null) {
-                    return inner;
-                }
-            }
-        }
-        return null;
-    }
-
     @Test
     public void sentScreenIsOnTheCardAndReadsBack() throws Exception {
         Screen screen = new Screen();
@@ -135,15 +118,15 @@ public class SendToCardTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(30));
         HomeActivity home = screens.start(HomeActivity.class);
         shadowOf(Looper.getMainLooper()).idle();
-        ProgramEditFragment editor = find(home.getSupportFragmentManager(), ProgramEditFragment.class);
+        ProgramEditFragment editor = Screens.find(home.getSupportFragmentManager(), ProgramEditFragment.class);
         assertNotNull(editor);
         home.findViewById(R.id.iv_nav_left).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        ProgramListFragment list = find(home.getSupportFragmentManager(), ProgramListFragment.class);
+        ProgramListFragment list = Screens.find(home.getSupportFragmentManager(), ProgramListFragment.class);
         assertNotNull("the program list did not open", list);
         list.requireView().findViewById(R.id.tv_read_back).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        ReadBackProgramDialog readBack = find(home.getSupportFragmentManager(), ReadBackProgramDialog.class);
+        ReadBackProgramDialog readBack = Screens.find(home.getSupportFragmentManager(), ReadBackProgramDialog.class);
         assertNotNull("the read-back dialog did not open", readBack);
         readBack.requireView().findViewById(R.id.btn_retry).performClick();
         for (int i = 0; i < 1200 && editor.getScreen().getChild(0).getChild(0) == null; i++) {

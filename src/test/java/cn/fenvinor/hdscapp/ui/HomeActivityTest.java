@@ -16,6 +16,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import cn.fenvinor.hdscapp.R;
+import cn.fenvinor.hdscapp.StandIn;
 import cn.fenvinor.hdscapp.ui.dialog.SelectDeviceDialog;
 import cn.fenvinor.hdscapp.ui.fullcolor.FCProgramEditFragment;
 
@@ -94,20 +95,6 @@ public class HomeActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
     }
 
-    /** Runs the main looper until the condition holds or 10 s of real time pass. */
-    private static void waitFor(java.util.function.BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private static Fragment editor(HomeActivity activity) {
         return activity.getSupportFragmentManager().findFragmentById(R.id.fl_content);
     }
@@ -120,7 +107,7 @@ public class HomeActivityTest {
         assertTrue(editor(activity) instanceof ProgramEditFragment);
         // The header names the linked card, once the link reports it.
         TextView header = activity.findViewById(R.id.v_header_title);
-        waitFor(() -> CardStandIn.simpleColor().name.equals(header.getText().toString()));
+        StandIn.waitFor(() -> CardStandIn.simpleColor().name.equals(header.getText().toString()));
         assertEquals(CardStandIn.simpleColor().name, ((TextView) activity.findViewById(R.id.v_header_title)).getText().toString());
 
         // Tapping the header lists the cards; the full-colour one is picked.
@@ -138,7 +125,7 @@ public class HomeActivityTest {
         list.layout(0, 0, 1080, 1920);
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
         dialog.getView().findViewById(R.id.btn_confirm).performClick();
-        waitFor(() -> editor(activity) instanceof FCProgramEditFragment);
+        StandIn.waitFor(() -> editor(activity) instanceof FCProgramEditFragment);
 
         assertTrue(editor(activity) instanceof FCProgramEditFragment);
         assertEquals(fullId, DeviceLinkManager.getInstance().getCard().getCardId());

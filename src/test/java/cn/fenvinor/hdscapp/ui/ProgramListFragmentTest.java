@@ -14,6 +14,7 @@ import android.widget.EditText;
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import cn.fenvinor.hdscapp.LinkedCardScreens;
 import cn.fenvinor.hdscapp.R;
 import cn.fenvinor.hdscapp.ui.adapter.ProgramListAdapter;
 import cn.fenvinor.singlecolor.model.Program;
@@ -21,14 +22,8 @@ import cn.fenvinor.singlecolor.model.Screen;
 
 import org.junit.Before;
 
-import com.fenvinor.applibs.entity.model.simplecolor.SimpleColorCard;
-
-import app.options.DeviceLinkManager;
-import app.tick.CardSearchTest;
-import cards.CardStandIn;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -36,29 +31,17 @@ import java.time.Duration;
 
 /** The program list over the single-colour editor: add, select, rename, reorder and delete programs. */
 @RunWith(RobolectricTestRunner.class)
-public class ProgramListFragmentTest {
+public class ProgramListFragmentTest extends LinkedCardScreens {
 
-    private org.robolectric.android.controller.ActivityController<HomeActivity> homeController;
     private HomeActivity home;
     private ProgramEditFragment editor;
 
     @Before
-    public void setUp() throws Exception {
+    public void setUp() {
         // The single-colour stand-in card is the linked one, so home keeps the single-colour editor.
-        CardStandIn.start();
-        SimpleColorCard card = CardSearchTest.searchSimpleColorCard();
-        assertNotNull(card);
-        DeviceLinkManager.getInstance().selectCard(card.getCardId());
-        homeController = Robolectric.buildActivity(HomeActivity.class).setup();
-        home = homeController.get();
+        home = screens.start(HomeActivity.class);
         settle();
         editor = (ProgramEditFragment) home.getSupportFragmentManager().findFragmentById(R.id.fl_content);
-    }
-
-    @org.junit.After
-    public void tearDown() {
-        homeController.pause().stop().destroy();
-        CardStandIn.stop();
     }
 
     private static void settle() {

@@ -13,7 +13,9 @@ import android.widget.EditText;
 
 import androidx.fragment.app.DialogFragment;
 
+import cn.fenvinor.hdscapp.LinkedCardScreens;
 import cn.fenvinor.hdscapp.R;
+import cn.fenvinor.hdscapp.StandIn;
 import cn.fenvinor.hdscapp.ui.setting.AboutUsActivity;
 import cn.fenvinor.hdscapp.ui.setting.CertificateAccountActivity;
 import cn.fenvinor.hdscapp.ui.setting.DownloadSourceFileActivity;
@@ -28,43 +30,26 @@ import cn.fenvinor.hdscapp.ui.setting.WiFiSettingsActivity;
 import cn.fenvinor.hdscapp.ui.setting.WifiPasswordActivity;
 import cn.fenvinor.singlecolor.model.Screen;
 
-import com.fenvinor.applibs.entity.model.simplecolor.SimpleColorCard;
-
-import app.options.DeviceLinkManager;
-import app.tick.CardSearchTest;
-import cards.CardStandIn;
-import cards.SimpleColorCardStandIn;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 /** The settings panel of the single-colour editor: each item opens its screen or runs its command. */
 @RunWith(RobolectricTestRunner.class)
-public class SettingsFragmentTest {
+public class SettingsFragmentTest extends LinkedCardScreens {
 
-    private SimpleColorCardStandIn standIn;
-    private org.robolectric.android.controller.ActivityController<HomeActivity> homeController;
     private HomeActivity home;
     private ProgramEditFragment editor;
     private SettingsFragment settings;
 
     @Before
-    public void setUp() throws Exception {
-        CardStandIn.start();
-        standIn = CardStandIn.simpleColor();
-        SimpleColorCard card = CardSearchTest.searchSimpleColorCard();
-        assertNotNull(card);
-        DeviceLinkManager.getInstance().selectCard(card.getCardId());
-        homeController = Robolectric.buildActivity(HomeActivity.class).setup();
-        home = homeController.get();
+    public void setUp() {
+        home = screens.start(HomeActivity.class);
         shadowOf(Looper.getMainLooper()).idle();
         editor = (ProgramEditFragment) home.getSupportFragmentManager().findFragmentById(R.id.fl_content);
         openSettings();
@@ -72,9 +57,7 @@ public class SettingsFragmentTest {
 
     @After
     public void tearDown() {
-        homeController.pause().stop().destroy();
         standIn.lockPassword = "";
-        CardStandIn.stop();
     }
 
     /** Opens the panel the way the editor's settings button does. */
@@ -93,19 +76,6 @@ public class SettingsFragmentTest {
 
     private Intent opened() {
         return shadowOf(home).getNextStartedActivity();
-    }
-
-    private static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-        }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
@@ -151,14 +121,14 @@ public class SettingsFragmentTest {
     @Test
     public void screenOffOnAndTimeSyncReachTheCardAtMostFourTimesInThreeSeconds() {
         tap(R.id.layout_setting_device_shutdown);
-        waitFor(() -> !standIn.screenOn);
+        StandIn.waitFor(() -> !standIn.screenOn);
         assertFalse(standIn.screenOn);
         tap(R.id.layout_setting_device_awake);
-        waitFor(() -> standIn.screenOn);
+        StandIn.waitFor(() -> standIn.screenOn);
         assertTrue(standIn.screenOn);
         standIn.time = 0;
         tap(R.id.layout_setting_WIFI);
-        waitFor(() -> standIn.time != 0);
+        StandIn.waitFor(() -> standIn.time != 0);
         assertTrue(standIn.time != 0);
 
         // Four commands within three seconds pass; the fifth is refused.
@@ -175,13 +145,13 @@ public class SettingsFragmentTest {
         // A password no other test stores for this card, so a remembered one does not open the lock.
         standIn.lockPassword = "2468";
         tap(R.id.layout_setting_device_shutdown);
-        waitFor(() -> settings.getChildFragmentManager().findFragmentByTag("DeviceLockedPwdDialog") != null);
+        StandIn.waitFor(() -> settings.getChildFragmentManager().findFragmentByTag("DeviceLockedPwdDialog") != null);
         DialogFragment lock = (DialogFragment) settings.getChildFragmentManager().findFragmentByTag("DeviceLockedPwdDialog");
         assertNotNull("the locked card did not ask for its password", lock);
         assertTrue(standIn.screenOn);
         ((EditText) lock.getView().findViewById(R.id.et_pwd_input)).setText("2468");
         lock.getView().findViewById(R.id.btn_confirm).performClick();
-        waitFor(() -> !standIn.screenOn);
+        StandIn.waitFor(() -> !standIn.screenOn);
         assertFalse(standIn.screenOn);
     }
 }

@@ -10,11 +10,12 @@ import android.widget.TextView;
 
 import cn.fenvinor.hdscapp.R;
 import cn.fenvinor.hdscapp.Screens;
+import cn.fenvinor.hdscapp.StandIn;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
@@ -31,16 +32,8 @@ public class AboutFeedbackTest {
 
     @Rule
     public final Screens screens = new Screens();
-
-    @Before
-    public void startServer() throws Exception {
-        StandInServer.start(0);
-    }
-
-    @After
-    public void stopServer() {
-        StandInServer.stop();
-    }
+    @Rule
+    public final ExternalResource server = StandIn.server();
 
     @Test
     public void aboutShowsTheVersionAndOpensFeedbackAndTheDialer() {
@@ -64,7 +57,7 @@ public class AboutFeedbackTest {
         ((EditText) activity.findViewById(R.id.content_input)).setText("After sending, the screen flickers twice.");
         ((EditText) activity.findViewById(R.id.contact_input)).setText("user@example.com");
         activity.findViewById(R.id.submit_button).performClick();
-        SourceDownloadTest.waitFor(activity::isFinishing);
+        StandIn.waitFor(activity::isFinishing);
         assertTrue(activity.isFinishing());
         assertEquals(activity.getString(R.string.feedback_success), ShadowToast.getTextOfLatestToast());
         List<String> stored = StandInServer.feedback();

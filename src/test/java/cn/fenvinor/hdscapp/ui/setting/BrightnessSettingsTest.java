@@ -1,7 +1,6 @@
 package cn.fenvinor.hdscapp.ui.setting;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -11,15 +10,11 @@ import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
+import cn.fenvinor.hdscapp.LinkedCardScreens;
 import cn.fenvinor.hdscapp.R;
-import cn.fenvinor.hdscapp.Screens;
+import cn.fenvinor.hdscapp.StandIn;
 import cn.fenvinor.hdscapp.ui.dialog.BrightnessSettingsDialog;
 
-import com.fenvinor.applibs.entity.model.simplecolor.SimpleColorCard;
-
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,34 +22,11 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-import app.options.DeviceLinkManager;
-import app.tick.CardSearchTest;
 import app.util.ByteUtil;
-import cards.CardStandIn;
-import cards.SimpleColorCardStandIn;
 
 /** The brightness bar sets the linked card's brightness once the user lets it rest. */
 @RunWith(RobolectricTestRunner.class)
-public class BrightnessSettingsTest {
-
-    @Rule
-    public final Screens screens = new Screens();
-
-    private SimpleColorCardStandIn standIn;
-
-    @Before
-    public void setUp() throws Exception {
-        CardStandIn.start();
-        standIn = CardStandIn.simpleColor();
-        SimpleColorCard card = CardSearchTest.searchSimpleColorCard();
-        assertNotNull(card);
-        DeviceLinkManager.getInstance().selectCard(card.getCardId());
-    }
-
-    @After
-    public void tearDown() {
-        CardStandIn.stop();
-    }
+public class BrightnessSettingsTest extends LinkedCardScreens {
 
     @Test
     public void theValueTheBarRestsOnIsSentAndKept() {
@@ -72,14 +44,14 @@ public class BrightnessSettingsTest {
         assertEquals("75%", text.getText().toString());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         int level = ByteUtil.toDeviceLevel(75) / 2;
-        SourceDownloadTest.waitFor(() -> standIn.brightness[2] == level);
+        StandIn.waitFor(() -> standIn.brightness[2] == level);
         assertEquals(level, standIn.brightness[2]);
         assertEquals(75, host.getSharedPreferences("Brightness", Context.MODE_PRIVATE).getInt("lastSettingValue", 0));
 
         // The first set only stands in for restoring the kept value; later ones are confirmed.
         bar.setProgress(38);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-        SourceDownloadTest.waitFor(() -> ShadowToast.getLatestToast() != null);
+        StandIn.waitFor(() -> ShadowToast.getLatestToast() != null);
         assertEquals(host.getString(R.string.bright_settings_success), ShadowToast.getTextOfLatestToast());
         assertEquals(ByteUtil.toDeviceLevel(40) / 2, standIn.brightness[2]);
     }

@@ -2,70 +2,39 @@ package cn.fenvinor.hdscapp.ui.setting;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import cn.fenvinor.hdscapp.LinkedCardScreens;
 import cn.fenvinor.hdscapp.R;
-import cn.fenvinor.hdscapp.Screens;
+import cn.fenvinor.hdscapp.StandIn;
 import cn.fenvinor.hdscapp.ui.adapter.FirmwareAdapter;
 
-import com.fenvinor.applibs.entity.model.simplecolor.SimpleColorCard;
-
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
 
-import app.options.DeviceLinkManager;
-import app.tick.CardSearchTest;
-import cards.CardStandIn;
-import cards.SimpleColorCardStandIn;
-import server.StandInServer;
-
 /** The firmware of the card's model is listed from the update server, downloaded and sent to the card. */
 @RunWith(RobolectricTestRunner.class)
-public class FirmwareTest {
+public class FirmwareTest extends LinkedCardScreens {
 
     @Rule
-    public final Screens screens = new Screens();
-
-    private SimpleColorCardStandIn standIn;
+    public final ExternalResource server = StandIn.server();
 
     @Before
-    public void setUp() throws Exception {
-        StandInServer.start(0);
-        CardStandIn.start();
-        standIn = CardStandIn.simpleColor();
-        SimpleColorCard card = CardSearchTest.searchSimpleColorCard();
-        assertNotNull(card);
-        DeviceLinkManager.getInstance().selectCard(card.getCardId());
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-    }
-
-    @After
-    public void tearDown() {
-        CardStandIn.stop();
-        StandInServer.stop();
+    public void setUp() {
+        StandIn.onWifi();
     }
 
     private static View row(RecyclerView list, int position) {
@@ -81,7 +50,7 @@ public class FirmwareTest {
         FirmwareActivity activity = screens.start(FirmwareActivity.class);
         RecyclerView list = activity.findViewById(R.id.firmware_list);
         FirmwareAdapter adapter = (FirmwareAdapter) list.getAdapter();
-        SourceDownloadTest.waitFor(() -> !adapter.getFirmwares().isEmpty());
+        StandIn.waitFor(() -> !adapter.getFirmwares().isEmpty());
         assertEquals(1, adapter.getFirmwares().size());
         assertEquals("4.31", adapter.getFirmwares().get(0).version);
         assertEquals(0, adapter.getFirmwares().get(0).progress);
@@ -89,14 +58,14 @@ public class FirmwareTest {
         // Taps within 500 ms of the device's start are ignored.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         row(list, 0).performClick();
-        SourceDownloadTest.waitFor(() -> adapter.getFirmwares().get(0).filePath != null);
+        StandIn.waitFor(() -> adapter.getFirmwares().get(0).filePath != null);
         File file = new File(adapter.getFirmwares().get(0).filePath);
         byte[] image = Files.readAllBytes(new File("stubs/host/files/Firmware/SC-W1_V4.31.bin").toPath());
         assertArrayEquals(image, Files.readAllBytes(file.toPath()));
         assertEquals(100, adapter.getFirmwares().get(0).progress);
 
         activity.findViewById(R.id.update_button).performClick();
-        SourceDownloadTest.waitFor(() -> standIn.downloadedFirmware.length == image.length, 30000);
+        StandIn.waitFor(() -> standIn.downloadedFirmware.length == image.length, 30000);
         assertArrayEquals(image, standIn.downloadedFirmware);
     }
 }

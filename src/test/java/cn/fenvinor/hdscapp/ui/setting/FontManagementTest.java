@@ -3,11 +3,7 @@ package cn.fenvinor.hdscapp.ui.setting;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.TextView;
 
@@ -15,21 +11,19 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import cn.fenvinor.hdscapp.R;
 import cn.fenvinor.hdscapp.Screens;
+import cn.fenvinor.hdscapp.StandIn;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
 import app.card.FontManager;
-import server.StandInServer;
 
 /** The font server's fonts are listed next to the bundled ones and downloaded on a tap. */
 @RunWith(RobolectricTestRunner.class)
@@ -37,19 +31,12 @@ public class FontManagementTest {
 
     @Rule
     public final Screens screens = new Screens();
+    @Rule
+    public final ExternalResource server = StandIn.server();
 
     @Before
-    public void setUp() throws Exception {
-        StandInServer.start(0);
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-    }
-
-    @After
-    public void stopServer() {
-        StandInServer.stop();
+    public void setUp() {
+        StandIn.onWifi();
     }
 
     private static View row(RecyclerView list, String name) {
@@ -69,14 +56,14 @@ public class FontManagementTest {
     public void serverFontsAreListedAndOneIsDownloaded() {
         FontManagementActivity activity = screens.start(FontManagementActivity.class);
         RecyclerView list = activity.findViewById(R.id.font_list);
-        SourceDownloadTest.waitFor(() -> list.getVisibility() == View.VISIBLE && row(list, "仿宋") != null);
+        StandIn.waitFor(() -> list.getVisibility() == View.VISIBLE && row(list, "仿宋") != null);
         assertEquals(2, list.getAdapter().getItemCount());
         FontManager fonts = FontManager.getInstance(activity);
         assertFalse(fonts.hasFont("仿宋"));
 
         row(list, "仿宋").performClick();
         File file = new File(FontManager.getFontFolder(activity), "fangsong.ttf");
-        SourceDownloadTest.waitFor(() -> fonts.hasFont("仿宋"));
+        StandIn.waitFor(() -> fonts.hasFont("仿宋"));
         assertTrue(file.isFile());
         assertTrue(fonts.hasFont("仿宋"));
         assertEquals(View.GONE, row(list, "仿宋").findViewById(R.id.img_font_download).getVisibility());
@@ -86,9 +73,9 @@ public class FontManagementTest {
     public void aFontTheServerDoesNotHaveIsReportedAndStaysRemote() {
         FontManagementActivity activity = screens.start(FontManagementActivity.class);
         RecyclerView list = activity.findViewById(R.id.font_list);
-        SourceDownloadTest.waitFor(() -> list.getVisibility() == View.VISIBLE && row(list, "黑体") != null);
+        StandIn.waitFor(() -> list.getVisibility() == View.VISIBLE && row(list, "黑体") != null);
         row(list, "黑体").performClick();
-        SourceDownloadTest.waitFor(() -> ShadowToast.getLatestToast() != null);
+        StandIn.waitFor(() -> ShadowToast.getLatestToast() != null);
         assertTrue(ShadowToast.getTextOfLatestToast().contains("黑体"));
         assertFalse(FontManager.getInstance(activity).hasFont("黑体"));
         assertFalse(new File(FontManager.getFontFolder(activity), "heiti.ttf").exists());

@@ -8,13 +8,13 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import cn.fenvinor.hdscapp.R;
 import cn.fenvinor.hdscapp.Screens;
+import cn.fenvinor.hdscapp.StandIn;
 import cn.fenvinor.hdscapp.entity.model.HardwareScanMoreModel;
 import cn.fenvinor.hdscapp.entity.model.RecyclerViewDataModel;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
@@ -25,7 +25,6 @@ import java.util.List;
 
 import app.options.HardwareFileHelper;
 import app.util.FileUtils;
-import server.StandInServer;
 
 /** Refresh fetches the scan files of the update server and lists them in place of the bundled ones. */
 @RunWith(RobolectricTestRunner.class)
@@ -33,16 +32,8 @@ public class HardwareFileManagementTest {
 
     @Rule
     public final Screens screens = new Screens();
-
-    @Before
-    public void startServer() throws Exception {
-        StandInServer.start(0);
-    }
-
-    @After
-    public void stopServer() {
-        StandInServer.stop();
-    }
+    @Rule
+    public final ExternalResource server = StandIn.server();
 
     static List<String> tags(List<RecyclerViewDataModel> rows) {
         List<String> tags = new ArrayList<>();
@@ -61,7 +52,7 @@ public class HardwareFileManagementTest {
 
         activity.findViewById(R.id.btnRefresh).performClick();
         String success = activity.getString(R.string.download_success);
-        SourceDownloadTest.waitFor(() -> success.equals(ShadowToast.getTextOfLatestToast()));
+        StandIn.waitFor(() -> success.equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(success, ShadowToast.getTextOfLatestToast());
         assertTrue(new File(FileUtils.getDownloadDir(activity), "FPGA-07-01_nofpga.hds").isFile());
         List<String> listed = tags(HardwareFileHelper.getFiles(activity));
@@ -73,7 +64,7 @@ public class HardwareFileManagementTest {
         // A second refresh finds the same version and leaves the files as they are.
         activity.findViewById(R.id.btnRefresh).performClick();
         String upToDate = activity.getString(R.string.already_up_to_date);
-        SourceDownloadTest.waitFor(() -> upToDate.equals(ShadowToast.getTextOfLatestToast()));
+        StandIn.waitFor(() -> upToDate.equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(upToDate, ShadowToast.getTextOfLatestToast());
     }
 }

@@ -15,16 +15,13 @@ import android.widget.EditText;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import cn.fenvinor.hdscapp.LinkedCardScreens;
 import cn.fenvinor.hdscapp.R;
-import cn.fenvinor.hdscapp.Screens;
+import cn.fenvinor.hdscapp.StandIn;
 import cn.fenvinor.hdscapp.view.TracePointView;
 
 import com.fenvinor.applibs.entity.model.simplecolor.HardwareSetFile;
-import com.fenvinor.applibs.entity.model.simplecolor.SimpleColorCard;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,35 +31,12 @@ import org.robolectric.shadows.ShadowActivity;
 import java.io.File;
 import java.lang.reflect.Field;
 
-import app.options.DeviceLinkManager;
 import app.options.HardwareSetFileUtils;
-import app.tick.CardSearchTest;
 import app.util.FileUtils;
-import cards.CardStandIn;
-import cards.SimpleColorCardStandIn;
 
 /** The smart-setting wizard walks the card through its steps, sends the traced setting and saves it as a user file. */
 @RunWith(RobolectricTestRunner.class)
-public class HardwareSmartTest {
-
-    @Rule
-    public final Screens screens = new Screens();
-
-    private SimpleColorCardStandIn standIn;
-
-    @Before
-    public void setUp() throws Exception {
-        CardStandIn.start();
-        standIn = CardStandIn.simpleColor();
-        SimpleColorCard card = CardSearchTest.searchSimpleColorCard();
-        assertNotNull(card);
-        DeviceLinkManager.getInstance().selectCard(card.getCardId());
-    }
-
-    @After
-    public void tearDown() {
-        CardStandIn.stop();
-    }
+public class HardwareSmartTest extends LinkedCardScreens {
 
     /** A wizard page the activity (this one or the full-colour one) holds in the named field. */
     public static View page(Object activity, String name) throws Exception {
@@ -73,7 +47,7 @@ public class HardwareSmartTest {
 
     private static void settle() {
         shadowOf(Looper.getMainLooper()).idle();
-        SourceDownloadTest.waitFor(() -> false, 300);
+        StandIn.waitFor(() -> false, 300);
     }
 
     private static void pickNumber(View page, int number) {
@@ -134,7 +108,7 @@ public class HardwareSmartTest {
         settle();
         assertEquals(16, trace.getTraceData().get(1)[0]);
         page(activity, "tracePage").findViewById(R.id.btn_trace_confirm).performClick();
-        SourceDownloadTest.waitFor(() -> standIn.smartSettings.length > 0);
+        StandIn.waitFor(() -> standIn.smartSettings.length > 0);
         assertTrue("the traced setting did not reach the card", standIn.smartSettings.length > 0);
 
         Fragment save = activity.getSupportFragmentManager().findFragmentByTag("save");

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.View;
 import android.widget.TextView;
 
@@ -15,11 +14,11 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import cn.fenvinor.hdscapp.R;
 import cn.fenvinor.hdscapp.Screens;
+import cn.fenvinor.hdscapp.StandIn;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -27,7 +26,6 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import app.util.FileUtils;
 import server.StandInServer;
@@ -38,36 +36,8 @@ public class SourceDownloadTest {
 
     @Rule
     public final Screens screens = new Screens();
-
-    @Before
-    public void startServer() throws Exception {
-        StandInServer.start(0);
-    }
-
-    @After
-    public void stopServer() {
-        StandInServer.stop();
-    }
-
-    /** Runs the main looper until the condition holds or 10 s of real time pass. */
-    static void waitFor(BooleanSupplier condition) {
-        waitFor(condition, 10000);
-    }
-
-    /** Runs the main looper until the condition holds or the given real time passes. */
-    static void waitFor(BooleanSupplier condition, long millis) {
-        long end = System.currentTimeMillis() + millis;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            SystemClock.sleep(20);
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
+    @Rule
+    public final ExternalResource server = StandIn.server();
 
     private ActivityController<DownloadSourceFileActivity> open(int pictureType) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), DownloadSourceFileActivity.class)
@@ -81,7 +51,7 @@ public class SourceDownloadTest {
         RecyclerView list = activity.findViewById(R.id.recycler_view_3);
         assertEquals(activity.getString(R.string.sourcefile_picture_title),
                 ((TextView) activity.findViewById(R.id.title_text_2)).getText().toString());
-        waitFor(() -> list.getVisibility() == View.VISIBLE && list.getAdapter().getItemCount() == 3);
+        StandIn.waitFor(() -> list.getVisibility() == View.VISIBLE && list.getAdapter().getItemCount() == 3);
         assertEquals(3, list.getAdapter().getItemCount());
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
@@ -92,8 +62,8 @@ public class SourceDownloadTest {
         View second = list.findViewHolderForAdapterPosition(1).itemView;
         assertEquals(View.VISIBLE, second.findViewById(R.id.iv_cloud).getVisibility());
         second.performClick();
-        waitFor(picture::exists);
-        waitFor(() -> list.findViewHolderForAdapterPosition(1).itemView
+        StandIn.waitFor(picture::exists);
+        StandIn.waitFor(() -> list.findViewHolderForAdapterPosition(1).itemView
                 .findViewById(R.id.iv_cloud).getVisibility() == View.GONE);
         assertTrue(picture.isFile());
         assertEquals(View.GONE, list.findViewHolderForAdapterPosition(1).itemView
@@ -106,13 +76,13 @@ public class SourceDownloadTest {
         RecyclerView list = activity.findViewById(R.id.recycler_view_3);
         assertEquals(activity.getString(R.string.sourcefile_video_title),
                 ((TextView) activity.findViewById(R.id.title_text_2)).getText().toString());
-        waitFor(() -> list.getVisibility() == View.VISIBLE);
+        StandIn.waitFor(() -> list.getVisibility() == View.VISIBLE);
         assertEquals(1, list.getAdapter().getItemCount());
         // The button ignores taps within 500 ms of the device's start.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         activity.findViewById(R.id.download_text_view).performClick();
         File video = new File(FileUtils.getDownloadVideoPath(activity), "count.mp4");
-        waitFor(video::exists);
+        StandIn.waitFor(video::exists);
         assertEquals(4096, video.length());
     }
 
@@ -122,7 +92,7 @@ public class SourceDownloadTest {
         System.setProperty("fenvinor.server", "http://127.0.0.1:9");
         DownloadSourceFileActivity activity = open(0).get();
         View empty = activity.findViewById(R.id.empty_view);
-        waitFor(() -> empty.getVisibility() == View.VISIBLE);
+        StandIn.waitFor(() -> empty.getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, empty.getVisibility());
         System.clearProperty("fenvinor.server");
     }

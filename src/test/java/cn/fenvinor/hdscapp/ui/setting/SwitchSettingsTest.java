@@ -14,18 +14,15 @@ import android.widget.EditText;
 
 import androidx.fragment.app.DialogFragment;
 
+import cn.fenvinor.hdscapp.LinkedCardScreens;
 import cn.fenvinor.hdscapp.R;
-import cn.fenvinor.hdscapp.Screens;
+import cn.fenvinor.hdscapp.StandIn;
 import cn.fenvinor.hdscapp.ui.dialog.CalendarPickerDialog;
 import cn.fenvinor.hdscapp.view.ButtonGroup;
 import cn.fenvinor.hdscapp.view.SettingRowDate;
 import cn.fenvinor.hdscapp.view.dateview.PickerView;
 
-import com.fenvinor.applibs.entity.model.simplecolor.SimpleColorCard;
-
-import org.junit.After;
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,33 +30,14 @@ import org.robolectric.RobolectricTestRunner;
 import java.time.Duration;
 
 import app.cardconfig.CardPacketBuilder;
-import app.options.DeviceLinkManager;
-import app.tick.CardSearchTest;
-import cards.CardStandIn;
-import cards.SimpleColorCardStandIn;
 
 /** The screen on/off times are read from the card, changed in the time picker and sent back. */
 @RunWith(RobolectricTestRunner.class)
-public class SwitchSettingsTest {
-
-    @Rule
-    public final Screens screens = new Screens();
-
-    private SimpleColorCardStandIn standIn;
+public class SwitchSettingsTest extends LinkedCardScreens {
 
     @Before
-    public void setUp() throws Exception {
-        CardStandIn.start();
-        standIn = CardStandIn.simpleColor();
+    public void setUp() {
         standIn.switchTimes = CardPacketBuilder.buildSwitchBytes(7 * 3600 + 30 * 60, 22 * 3600 + 15 * 60, true);
-        SimpleColorCard card = CardSearchTest.searchSimpleColorCard();
-        assertNotNull(card);
-        DeviceLinkManager.getInstance().selectCard(card.getCardId());
-    }
-
-    @After
-    public void tearDown() {
-        CardStandIn.stop();
     }
 
     private static String minor(SwitchSettingsActivity activity, int rowId) {
@@ -77,7 +55,7 @@ public class SwitchSettingsTest {
 
     private SwitchSettingsActivity openAndRead() {
         SwitchSettingsActivity activity = screens.start(SwitchSettingsActivity.class);
-        SourceDownloadTest.waitFor(() -> "07:30:00".equals(minor(activity, R.id.SwitchSetting_Open_Time)));
+        StandIn.waitFor(() -> "07:30:00".equals(minor(activity, R.id.SwitchSetting_Open_Time)));
         return activity;
     }
 
@@ -109,9 +87,9 @@ public class SwitchSettingsTest {
         assertEquals("09:30:00", minor(activity, R.id.SwitchSetting_Open_Time));
         submit(activity);
         byte[] expected = CardPacketBuilder.buildSwitchBytes(9 * 3600 + 30 * 60, 22 * 3600 + 15 * 60, true);
-        SourceDownloadTest.waitFor(() -> java.util.Arrays.equals(expected, standIn.switchTimes));
+        StandIn.waitFor(() -> java.util.Arrays.equals(expected, standIn.switchTimes));
         assertArrayEquals(expected, standIn.switchTimes);
-        SourceDownloadTest.waitFor(activity::isFinishing);
+        StandIn.waitFor(activity::isFinishing);
         assertTrue(activity.isFinishing());
     }
 
@@ -121,7 +99,7 @@ public class SwitchSettingsTest {
         SwitchSettingsActivity activity = openAndRead();
         pickOpenHour(activity, 1);
         submit(activity);
-        SourceDownloadTest.waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("DeviceLockedPwdDialog") != null);
+        StandIn.waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("DeviceLockedPwdDialog") != null);
         DialogFragment lock = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("DeviceLockedPwdDialog");
         assertNotNull("the locked card did not ask for its password", lock);
         assertArrayEquals(CardPacketBuilder.buildSwitchBytes(7 * 3600 + 30 * 60, 22 * 3600 + 15 * 60, true), standIn.switchTimes);
@@ -129,7 +107,7 @@ public class SwitchSettingsTest {
         ((EditText) lock.getView().findViewById(R.id.et_pwd_input)).setText("5678");
         lock.getView().findViewById(R.id.btn_confirm).performClick();
         byte[] expected = CardPacketBuilder.buildSwitchBytes(8 * 3600 + 30 * 60, 22 * 3600 + 15 * 60, true);
-        SourceDownloadTest.waitFor(() -> java.util.Arrays.equals(expected, standIn.switchTimes));
+        StandIn.waitFor(() -> java.util.Arrays.equals(expected, standIn.switchTimes));
         assertArrayEquals(expected, standIn.switchTimes);
     }
 }

@@ -1,22 +1,18 @@
 package cn.fenvinor.hdscapp.ui.setting;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.EditText;
 
+import cn.fenvinor.hdscapp.LinkedCardScreens;
 import cn.fenvinor.hdscapp.R;
-import cn.fenvinor.hdscapp.Screens;
+import cn.fenvinor.hdscapp.StandIn;
 import cn.fenvinor.hdscapp.entity.model.WifiPwdModel;
 
-import com.fenvinor.applibs.entity.model.simplecolor.SimpleColorCard;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,33 +23,11 @@ import java.util.List;
 
 import app.options.DatabaseHelper;
 import app.options.DatabaseUtil;
-import app.options.DeviceLinkManager;
-import app.tick.CardSearchTest;
-import cards.CardStandIn;
 import cards.SimpleColorCardStandIn;
 
 /** The card's access-point password is changed over its HTTP port and kept on the phone. */
 @RunWith(RobolectricTestRunner.class)
-public class WiFiSettingsTest {
-
-    @Rule
-    public final Screens screens = new Screens();
-
-    private SimpleColorCardStandIn standIn;
-
-    @Before
-    public void setUp() throws Exception {
-        CardStandIn.start();
-        standIn = CardStandIn.simpleColor();
-        SimpleColorCard card = CardSearchTest.searchSimpleColorCard();
-        assertNotNull(card);
-        DeviceLinkManager.getInstance().selectCard(card.getCardId());
-    }
-
-    @After
-    public void tearDown() {
-        CardStandIn.stop();
-    }
+public class WiFiSettingsTest extends LinkedCardScreens {
 
     private static List<WifiPwdModel> stored() {
         DatabaseHelper helper = new DatabaseHelper(RuntimeEnvironment.getApplication(), "WifiPwdRecording.db", null, 1);
@@ -72,11 +46,11 @@ public class WiFiSettingsTest {
         ((EditText) activity.findViewById(R.id.et_pwd_again)).setText("Lamp2026x");
         activity.findViewById(R.id.btn_submit).performClick();
 
-        SourceDownloadTest.waitFor(() -> "Lamp2026x".equals(ap(standIn).get("password").getAsString()));
+        StandIn.waitFor(() -> "Lamp2026x".equals(ap(standIn).get("password").getAsString()));
         assertEquals("Lamp2026x", ap(standIn).get("password").getAsString());
         // The name was left alone, so the card's own one is sent back with the new password.
         assertEquals("SC-standin", ap(standIn).get("ssid").getAsString());
-        SourceDownloadTest.waitFor(() -> !stored().isEmpty());
+        StandIn.waitFor(() -> !stored().isEmpty());
         assertEquals(1, stored().size());
         assertEquals("Lamp2026x", stored().get(0).getPwd());
     }

@@ -1,7 +1,6 @@
 package cn.fenvinor.hdscapp.ui.setting;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,17 +11,14 @@ import android.widget.EditText;
 
 import androidx.fragment.app.FragmentActivity;
 
+import cn.fenvinor.hdscapp.LinkedCardScreens;
 import cn.fenvinor.hdscapp.R;
-import cn.fenvinor.hdscapp.Screens;
+import cn.fenvinor.hdscapp.StandIn;
 import cn.fenvinor.hdscapp.ui.common.ModifyWifiPwdActivity;
 import cn.fenvinor.hdscapp.ui.dialog.ModifyWiFiPwdReminderDialog;
 
-import com.fenvinor.applibs.entity.model.simplecolor.SimpleColorCard;
 import com.google.gson.JsonParser;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,35 +27,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.options.WifiDialogs;
-import app.tick.CardSearchTest;
-import cards.CardStandIn;
-import cards.SimpleColorCardStandIn;
 
 /**
  * The reminder about a weak access-point password either keeps it (and is not shown again) or
  * leads to the password change, which sets a new password on the card.
  */
 @RunWith(RobolectricTestRunner.class)
-public class WifiPasswordReminderTest {
-
-    @Rule
-    public final Screens screens = new Screens();
-
-    private SimpleColorCardStandIn standIn;
-    private SimpleColorCard card;
-
-    @Before
-    public void setUp() throws Exception {
-        CardStandIn.start();
-        standIn = CardStandIn.simpleColor();
-        card = CardSearchTest.searchSimpleColorCard();
-        assertNotNull(card);
-    }
-
-    @After
-    public void tearDown() {
-        CardStandIn.stop();
-    }
+public class WifiPasswordReminderTest extends LinkedCardScreens {
 
     @Test
     public void keepingTheWeakPasswordIsRemembered() {
@@ -93,7 +67,7 @@ public class WifiPasswordReminderTest {
         ((EditText) activity.findViewById(R.id.et_new_wifi)).setText("Lamp2026x");
         ((EditText) activity.findViewById(R.id.et_confirm_wifi)).setText("Lamp2026x");
         activity.findViewById(R.id.btn_confirm_wifi_password).performClick();
-        SourceDownloadTest.waitFor(() -> standIn.wifiJson.contains("Lamp2026x"));
+        StandIn.waitFor(() -> standIn.wifiJson.contains("Lamp2026x"));
         assertEquals("Lamp2026x", JsonParser.parseString(standIn.wifiJson).getAsJsonObject()
                 .getAsJsonObject("ap").get("password").getAsString());
     }
