@@ -8,92 +8,57 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.text.SpannableString;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.text.SpannableString;
 
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.galtedex.fullcolorprogram.model.Area;
 import com.galtedex.fullcolorprogram.model.Program;
 import com.galtedex.fullcolorprogram.model.Text;
+import com.galtedex.fullcolorprogram.view.widget.renderer.NeonBackgroundRenderer;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 
 import java.time.Duration;
-import java.util.ArrayList;
+import java.util.ArrayDeque;
+import java.util.Collections;
 import java.util.List;
-
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 
 import app.border.BackgroundEffect;
 import app.border.ContinuousScrollEffect;
 import app.border.PlaySpeed;
 import app.options.OptionLists2;
 import app.options.ScreenStorage;
-import app.tick.ConnectionState;
 import app.util.SpannableEffects;
 import cn.fenvinor.hdscapp.entity.model.ColorModel;
 import cn.fenvinor.hdscapp.R;
 import cn.fenvinor.hdscapp.ui.HomeActivity;
 import cn.fenvinor.hdscapp.ui.fullcolor.program.FCTextSettingFragment;
-import popup.ItemPopupMenu2;
+import cn.fenvinor.hdscapp.dialog.ItemSelectMenu;
 
 /** The text settings of a full-colour text area: font, colours, effects, neon background and dazzling. */
 @RunWith(RobolectricTestRunner.class)
 public class FullColorTextSettingsTest {
     private final Context context = RuntimeEnvironment.getApplication();
-    private final List<ActivityController<HomeActivity>> opened = new ArrayList<>();
 
-    @After
-    public void destroyOpened() {
-        for (ActivityController<HomeActivity> controller : opened) {
-            if (!controller.get().isDestroyed()) {
-                controller.pause().stop().destroy();
-            }
-        }
-    }
-
-    private HomeActivity openHome() {
-        // Scrolling text animates for ever: frames come only as the clock is moved on.
-        ShadowChoreographer.setPaused(true);
-        for (int i = 0; i < 7; i++) {
-            ConnectionState.addBothCounts();
-        }
-        context.getSharedPreferences("HomeActivity", Context.MODE_PRIVATE).edit()
-                .putInt("LastEditType", 1).commit();
-        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
-        opened.add(controller);
-        idle();
-        return controller.get();
-    }
+    @Rule
+    public final FullColorFixtures fixtures = new FullColorFixtures();
 
     private static void idle() {
+        // Taps are throttled: let the clock pass the throttle window before the next one.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-    }
-
-    private static <T extends Fragment> T find(FragmentManager fm, Class<T> type) {
-        for (Fragment f : fm.getFragments()) {
-            if (type.isInstance(f)) {
-                return type.cast(f);
-            }
-            T inner = f.isAdded() ? find(f.getChildFragmentManager(), type) : null;
-            if (inner != null) {
-                return inner;
-            }
-        }
-        return null;
     }
 
     private static void clickRow(RecyclerView list, int position) {
@@ -108,32 +73,58 @@ public class FullColorTextSettingsTest {
         idle();
     }
 
+    /** The lit pixels of the first neon background under root, drawn after a few of its ticks. */
+    static int neonPixels(View root) {
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+        ArrayDeque<View> views = new ArrayDeque<>(Collections.singleton(root));
+        while (!(views.peek() instanceof NeonBackgroundRenderer)) {
+            View view = views.remove();
+            for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+                views.add(((ViewGroup) view).getChildAt(i));
+            }
+        }
+        View neon = views.peek();
+        Bitmap shot = Bitmap.createBitmap(neon.getWidth(), neon.getHeight(), Bitmap.Config.ARGB_8888);
+        for (int tick = 0; tick < 4; tick++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+            shot.eraseColor(Color.TRANSPARENT);
+            neon.draw(new Canvas(shot));
+        }
+        int lit = 0;
+        for (int y = 0; y < shot.getHeight(); y++) {
+            for (int x = 0; x < shot.getWidth(); x++) {
+                lit += shot.getPixel(x, y) != Color.TRANSPARENT ? 1 : 0;
+            }
+        }
+        return lit;
+    }
+
     /** Opens the popup menu that a row of the settings shows and picks one of its entries. */
     private static void pick(View row, int position) {
         row.performClick();
         idle();
-        ItemPopupMenu2 popup = (ItemPopupMenu2) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ItemSelectMenu popup = (ItemSelectMenu) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(popup.isShowing());
         clickRow(popup.getRecyclerView(), position);
     }
 
     @Test
     public void fontColoursEffectsAndNeonBackgroundReachTheTextAndItsXml() {
-        HomeActivity home = openHome();
-        FCProgramEditFragment editor = find(home.getSupportFragmentManager(), FCProgramEditFragment.class);
+        // Scrolling text animates for ever: frames come only as the clock is moved on.
+        ShadowChoreographer.setPaused(true);
+        ActivityController<HomeActivity> controller = fixtures.openHome();
+        HomeActivity home = controller.get();
+        FCProgramEditFragment editor = FullColorFixtures.editorOnAnEmptyProgram(home);
         Program program = editor.getProgram();
-        while (program.getChildCount() > 0) {
-            program.removeNode(program.getChildAt(0));
-        }
-        editor.onProgramSelected(program);
-        idle();
         editor.getView().findViewById(R.id.fc_widget_menu_add).performClick();
         idle();
-        find(home.getSupportFragmentManager(), cn.fenvinor.hdscapp.ui.fullcolor.program.FCCreateAreaFragment.class)
+        FullColorFixtures.find(home.getSupportFragmentManager(), cn.fenvinor.hdscapp.ui.fullcolor.program.FCCreateAreaFragment.class)
                 .getView().findViewById(R.id.create_text_button).performClick();
         idle();
         Text text = (Text) ((Area) program.getChildAt(0)).getChildAt(0);
-        FCTextSettingFragment settings = find(home.getSupportFragmentManager(), FCTextSettingFragment.class);
+        FCTextSettingFragment settings = FullColorFixtures.find(home.getSupportFragmentManager(), FCTextSettingFragment.class);
         assertNotNull(settings);
         View v = settings.getView();
         // The words come back from the rich text editor.
@@ -153,7 +144,8 @@ public class FullColorTextSettingsTest {
         int background = Color.parseColor(colors.get(2).getColor());
         assertEquals(background, text.getBackgroundColor());
 
-        // Multi-line text: speed and hold time; then single line with its scrolling effect.
+        // Multi-line text: speed and hold time; then single line with its scrolling effect. The
+        // rows are the ones the fragment binds to each (speed on ll_text_setting_hold_time ...).
         pick(v.findViewById(R.id.ll_text_setting_hold_time), 2);
         assertEquals(PlaySpeed.fromIndex(2), text.getEffectSpeed());
         pick(v.findViewById(R.id.ll_text_setting_center_correction), 10);
@@ -178,16 +170,10 @@ public class FullColorTextSettingsTest {
         assertEquals(2, text.getDazzling());
 
         // The preview draws the text over its neon background.
-        View preview = editor.getView();
-        preview.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        preview.layout(0, 0, 1080, 1920);
-        idle();
-        Bitmap shot = Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888);
-        preview.draw(new Canvas(shot));
+        assertTrue("the neon background shows nothing", neonPixels(editor.getView()) > 0);
 
         // The screen saved on stop keeps every value.
-        opened.get(0).pause().stop();
+        controller.pause().stop();
         Text saved = (Text) ((Area) ((Program) ScreenStorage.loadDefaultScreen(context).getChildAt(0)).getChildAt(0)).getChildAt(0);
         assertEquals("SERIF", saved.getFontFamily());
         assertEquals(green, SpannableEffects.getTextColor(saved.getSpannable(), 0, saved.getSpannable().length()));
