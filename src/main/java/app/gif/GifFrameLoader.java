@@ -28,8 +28,8 @@ public class GifFrameLoader {
 	private Context context;
 	private int width;
 	private int height;
-	private int roundRadius;
-	private int angle = 0;
+	private int scale;
+	private int bgColor = 0;
 	private boolean keepAspect;
 	private boolean borderEnabled;
 	private int borderX;
@@ -64,8 +64,8 @@ public class GifFrameLoader {
 		this.height = height;
 	}
 
-	public void setRotation(int angle) {
-		this.angle = angle;
+	public void setBackgroundColor(int bgColor) {
+		this.bgColor = bgColor;
 	}
 
 	public void setBorder(int x, int y) {
@@ -87,8 +87,8 @@ public class GifFrameLoader {
 		this.keepAspect = keepAspect;
 	}
 
-	public void setCornerRadius(int roundRadius) {
-		this.roundRadius = roundRadius;
+	public void setScale(int scale) {
+		this.scale = scale;
 	}
 
 	public void start2() {
@@ -161,7 +161,7 @@ public class GifFrameLoader {
 					if (bitmap != null) {
 						bitmap = BitmapUtils.scaleFit(bitmap, width, height,
 								keepAspect);
-						bitmap = HScale.scaleBitmapBy(bitmap, roundRadius, angle);
+						bitmap = HScale.scaleBitmapBy(bitmap, scale, bgColor);
 						if (borderEnabled) {
 							HBitmapUtils.drawBorder(bitmap, borderX, borderY);
 						}
@@ -204,6 +204,6 @@ public class GifFrameLoader {
 			HBitmapUtils.drawBorder(bitmap, borderX, borderY);
 		}
 
-		currentFrame = HScale.scaleBitmapBy(bitmap, roundRadius, angle);
+		currentFrame = HScale.scaleBitmapBy(bitmap, scale, bgColor);
 	}
 }

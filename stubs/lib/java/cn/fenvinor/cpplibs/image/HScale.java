@@ -17,13 +17,15 @@ public class HScale {
     }
 
     /**
-     * A new bitmap scale times the size of src, one dot per source pixel; null when src is null
-     * or the scale is below 1.
+     * A new bitmap scale times the size of src, one dot per source pixel; null when src is null.
+     * A scale below 1 (a preview smaller than its screen, which callers pass as (int) scale) gives
+     * one pixel per dot, which the callers stretch to their view.
      */
     public static Bitmap scaleBitmapBy(Bitmap src, int scale, int bgColor) {
-        if (src == null || scale < 1) {
+        if (src == null) {
             return null;
         }
+        scale = Math.max(1, scale);
         Bitmap out = Bitmap.createBitmap(src.getWidth() * scale, src.getHeight() * scale,
                 Bitmap.Config.ARGB_8888);
         return scaleBitmapInto(src, scale, new Rect(0, 0, out.getWidth(), out.getHeight()), bgColor, out);

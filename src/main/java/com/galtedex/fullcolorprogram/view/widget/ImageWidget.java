@@ -97,7 +97,7 @@ public class ImageWidget extends EffectView<Image> {
 		}
 		this.mFrameRenderer.setContext(getContext());
 		this.mFrameRenderer.setSource(imagePath, false);
-		this.mFrameRenderer.setCornerRadius(corner);
+		this.mFrameRenderer.setScale(corner);
 		this.mFrameRenderer.setSize(width, height);
 		this.mFrameRenderer.setKeepAspect(model.isKeepAspectRadio());
 		this.mFrameRenderer.start2();

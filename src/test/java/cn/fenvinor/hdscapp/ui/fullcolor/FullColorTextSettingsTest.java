@@ -18,6 +18,7 @@ import android.text.SpannableString;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.galtedex.fullcolorprogram.model.AnimationText;
 import com.galtedex.fullcolorprogram.model.Area;
 import com.galtedex.fullcolorprogram.model.Program;
 import com.galtedex.fullcolorprogram.model.Text;
@@ -31,14 +32,18 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 
 import app.border.BackgroundEffect;
 import app.border.ContinuousScrollEffect;
 import app.border.PlaySpeed;
+import app.options.MenuItemFactory;
 import app.options.OptionLists2;
 import app.options.ScreenStorage;
 import app.util.SpannableEffects;
@@ -87,7 +92,7 @@ public class FullColorTextSettingsTest {
         }
         View neon = views.peek();
         Bitmap shot = Bitmap.createBitmap(neon.getWidth(), neon.getHeight(), Bitmap.Config.ARGB_8888);
-        for (int tick = 0; tick < 4; tick++) {
+        for (int tick = 0; tick < 8; tick++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
             shot.eraseColor(Color.TRANSPARENT);
             neon.draw(new Canvas(shot));
@@ -110,27 +115,41 @@ public class FullColorTextSettingsTest {
         clickRow(popup.getRecyclerView(), position);
     }
 
-    @Test
-    public void fontColoursEffectsAndNeonBackgroundReachTheTextAndItsXml() {
+    private ActivityController<HomeActivity> controller;
+    private FCProgramEditFragment editor;
+    private FCTextSettingFragment settings;
+    private Text text;
+
+    /** A new text area on the editor, its words given back by the rich text editor; its settings' view. */
+    private View openTextArea() {
         // Scrolling text animates for ever: frames come only as the clock is moved on.
         ShadowChoreographer.setPaused(true);
-        ActivityController<HomeActivity> controller = fixtures.openHome();
+        controller = fixtures.openHome();
         HomeActivity home = controller.get();
-        FCProgramEditFragment editor = FullColorFixtures.editorOnAnEmptyProgram(home);
-        Program program = editor.getProgram();
+        editor = FullColorFixtures.editorOnAnEmptyProgram(home);
         editor.getView().findViewById(R.id.fc_widget_menu_add).performClick();
         idle();
         FullColorFixtures.find(home.getSupportFragmentManager(), cn.fenvinor.hdscapp.ui.fullcolor.program.FCCreateAreaFragment.class)
                 .getView().findViewById(R.id.create_text_button).performClick();
         idle();
-        Text text = (Text) ((Area) program.getChildAt(0)).getChildAt(0);
-        FCTextSettingFragment settings = FullColorFixtures.find(home.getSupportFragmentManager(), FCTextSettingFragment.class);
-        assertNotNull(settings);
-        View v = settings.getView();
-        // The words come back from the rich text editor.
+        text = (Text) ((Area) editor.getProgram().getChildAt(0)).getChildAt(0);
+        settings = FullColorFixtures.find(home.getSupportFragmentManager(), FCTextSettingFragment.class);
         Intent words = new Intent().putExtra("textContent", new SpannableString("OPEN 24H"))
                 .putExtra("fontName", text.getFontFamily());
         settings.onActivityResult(100, Activity.RESULT_OK, words);
+        return settings.getView();
+    }
+
+    /** Picks the entry of the neon background list (or, with dazzling, of the dazzling list). */
+    private static void pickNeon(View v, boolean dazzling, int position) {
+        v.findViewById(dazzling ? R.id.ll_fc_text_setting_dazzling : R.id.ll_fc_text_setting_neon).performClick();
+        idle();
+        clickRow(v.findViewById(R.id.rv_fc_text_border_effect), position);
+    }
+
+    @Test
+    public void fontColoursEffectsAndNeonBackgroundReachTheTextAndItsXml() {
+        View v = openTextArea();
 
         pick(v.findViewById(R.id.fl_text_setting_font_family), 2);
         assertEquals("SERIF", text.getFontFamily());
@@ -158,14 +177,10 @@ public class FullColorTextSettingsTest {
         assertEquals(ContinuousScrollEffect.TRANSLATION_RIGHT_TEXT_HEDA_TAIL, text.getTextEffectType());
 
         // Neon background: the fireworks entry; dazzling: the third pattern.
-        v.findViewById(R.id.ll_fc_text_setting_neon).performClick();
-        idle();
-        clickRow(v.findViewById(R.id.rv_fc_text_border_effect), 3);
+        pickNeon(v, false, 3);
         assertTrue(text.isEnableNeonBG());
         assertEquals(BackgroundEffect.FIRE_WORKS.getValue(), text.getNeonBG());
-        v.findViewById(R.id.ll_fc_text_setting_dazzling).performClick();
-        idle();
-        clickRow(v.findViewById(R.id.rv_fc_text_border_effect), 3);
+        pickNeon(v, true, 3);
         assertTrue(text.isEnableDazzling());
         assertEquals(2, text.getDazzling());
 
@@ -186,5 +201,51 @@ public class FullColorTextSettingsTest {
         assertEquals(BackgroundEffect.FIRE_WORKS.getValue(), saved.getNeonBG());
         assertTrue(saved.isEnableDazzling());
         assertEquals(2, saved.getDazzling());
+    }
+
+    @Test
+    public void neonBackgroundLightsOnAScreenWiderThanItsPreviewAndInEachOfItsKinds() {
+        View v = openTextArea();
+        v.findViewById(R.id.tsv_text_setting_single_line).performClick();
+        List<Map<String, Object>> kinds = MenuItemFactory.getNeonEffectMaps();
+        for (int i = 1; i < kinds.size(); i++) {
+            pickNeon(v, false, i);
+            assertTrue("neon background " + kinds.get(i).get("neon") + " shows nothing", neonPixels(editor.getView()) > 0);
+        }
+        // A screen larger than its preview.
+        editor.setScreenSize(1024, 512, null);
+        pickNeon(v, false, 3);
+        assertTrue("the neon background shows nothing on a wide screen", neonPixels(editor.getView()) > 0);
+    }
+
+    /** A picture as neon background comes out in dots of the preview's scale, on black between them. */
+    @Test
+    public void pictureBackgroundComesOutInDotsOfThePreviewScale() throws Exception {
+        File picture = new File(context.getCacheDir(), "neon.png");
+        Bitmap red = Bitmap.createBitmap(4, 2, Bitmap.Config.ARGB_8888);
+        red.eraseColor(Color.RED);
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            red.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        AnimationText words = new AnimationText();
+        words.setNeonBackground(true);
+        words.setBackgroundType(BackgroundEffect.CUSTOM_IMAGE);
+        words.setImagePath(picture.getAbsolutePath());
+        // Three screen pixels to a dot; then a preview smaller than the screen.
+        float[] scales = {3f, 0.4f};
+        int[] dots = {3, 1};
+        for (int i = 0; i < scales.length; i++) {
+            NeonBackgroundRenderer neon = new NeonBackgroundRenderer(context);
+            neon.updateFromAnimationText(words, 4, 2, scales[i]);
+            Bitmap shot = Bitmap.createBitmap(4 * dots[i], 2 * dots[i], Bitmap.Config.ARGB_8888);
+            neon.layout(0, 0, shot.getWidth(), shot.getHeight());
+            for (long end = System.currentTimeMillis() + 5000; shot.getPixel(0, 0) == 0 && System.currentTimeMillis() < end; ) {
+                Thread.sleep(20);
+                neon.draw(new Canvas(shot));
+            }
+            neon.release();
+            assertEquals("scale " + scales[i], Color.RED, shot.getPixel(0, 0));
+            assertEquals("scale " + scales[i], dots[i] == 3 ? Color.BLACK : Color.RED, shot.getPixel(2, 1));
+        }
     }
 }

@@ -207,7 +207,7 @@ public class NeonBackgroundRenderer extends View {
      * The existing loader is reused only when its path matches. Otherwise it is stopped before a
      * new one is created.
      */
-    private void initImageRenderer(String path, boolean isAssetsPath, int width, int height, int angle) {
+    private void initImageRenderer(String path, boolean isAssetsPath, int width, int height, int dotScale) {
         if (imageRenderer != null && (imageRenderer.getPath() == null || !imageRenderer.getPath().equals(path))) {
             imageRenderer.stop();
             imageRenderer = null;
@@ -216,10 +216,10 @@ public class NeonBackgroundRenderer extends View {
             imageRenderer = new GifFrameLoader();
         imageRenderer.setContext(getContext());
         imageRenderer.setSource(path, isAssetsPath);
-        imageRenderer.setCornerRadius(angle);
+        imageRenderer.setScale(dotScale);
         imageRenderer.setSize(width, height);
         imageRenderer.setKeepAspect(false);
-        imageRenderer.setRotation(Color.BLACK);// 当作透明背景处理
+        imageRenderer.setBackgroundColor(Color.BLACK);// 当作透明背景处理
         imageRenderer.start2();
     }
 
@@ -308,8 +308,7 @@ public class NeonBackgroundRenderer extends View {
                 path = backgroundType.getAssetPath();
             }
 
-            int angle = Math.round(scale);
-            initImageRenderer(path, isAssets, width, height, angle);
+            initImageRenderer(path, isAssets, width, height, Math.round(scale));
         }
         // progress, colorChanged and particles are shared by all effects, so they are reset
         // whenever the data changes.
