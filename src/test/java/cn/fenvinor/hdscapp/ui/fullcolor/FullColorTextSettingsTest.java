@@ -22,6 +22,7 @@ import com.galtedex.fullcolorprogram.model.AnimationText;
 import com.galtedex.fullcolorprogram.model.Area;
 import com.galtedex.fullcolorprogram.model.Program;
 import com.galtedex.fullcolorprogram.model.Text;
+import com.galtedex.fullcolorprogram.view.widget.TextWidget;
 import com.galtedex.fullcolorprogram.view.widget.renderer.NeonBackgroundRenderer;
 
 import org.junit.Rule;
@@ -78,32 +79,42 @@ public class FullColorTextSettingsTest {
         idle();
     }
 
-    /** The lit pixels of the first neon background under root, drawn after a few of its ticks. */
-    static int neonPixels(View root) {
+    /** The first view of the type under root, drawn after a few of its ticks. */
+    static Bitmap drawn(View root, Class<? extends View> type) {
         root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 1080, 1920);
         ArrayDeque<View> views = new ArrayDeque<>(Collections.singleton(root));
-        while (!(views.peek() instanceof NeonBackgroundRenderer)) {
+        while (!type.isInstance(views.peek())) {
             View view = views.remove();
             for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
                 views.add(((ViewGroup) view).getChildAt(i));
             }
         }
-        View neon = views.peek();
-        Bitmap shot = Bitmap.createBitmap(neon.getWidth(), neon.getHeight(), Bitmap.Config.ARGB_8888);
+        View found = views.peek();
+        Bitmap shot = Bitmap.createBitmap(found.getWidth(), found.getHeight(), Bitmap.Config.ARGB_8888);
         for (int tick = 0; tick < 8; tick++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
             shot.eraseColor(Color.TRANSPARENT);
-            neon.draw(new Canvas(shot));
+            found.draw(new Canvas(shot));
         }
-        int lit = 0;
+        return shot;
+    }
+
+    /** The pixels of the shot that are lit (rgb -1) or of the colour rgb, whatever their alpha. */
+    static int pixels(Bitmap shot, int rgb) {
+        int count = 0;
         for (int y = 0; y < shot.getHeight(); y++) {
             for (int x = 0; x < shot.getWidth(); x++) {
-                lit += shot.getPixel(x, y) != Color.TRANSPARENT ? 1 : 0;
+                int pixel = shot.getPixel(x, y);
+                count += (rgb == -1 ? pixel != Color.TRANSPARENT : (pixel & 0xFFFFFF) == (rgb & 0xFFFFFF)) ? 1 : 0;
             }
         }
-        return lit;
+        return count;
+    }
+
+    static int neonPixels(View root) {
+        return pixels(drawn(root, NeonBackgroundRenderer.class), -1);
     }
 
     /** Opens the popup menu that a row of the settings shows and picks one of its entries. */
@@ -180,11 +191,16 @@ public class FullColorTextSettingsTest {
         pickNeon(v, false, 3);
         assertTrue(text.isEnableNeonBG());
         assertEquals(BackgroundEffect.FIRE_WORKS.getValue(), text.getNeonBG());
+        assertTrue("the words are not shown in their colour",
+                pixels(drawn(editor.getView(), TextWidget.SingLineTextView.class), green) > 0);
         pickNeon(v, true, 3);
         assertTrue(text.isEnableDazzling());
         assertEquals(2, text.getDazzling());
 
-        // The preview draws the text over its neon background.
+        // The preview draws the words in the dazzling pattern over the neon background.
+        Bitmap words = drawn(editor.getView(), TextWidget.SingLineTextView.class);
+        assertTrue("the words are not shown", pixels(words, -1) > 0);
+        assertEquals("the words keep their colour under the dazzling pattern", 0, pixels(words, green));
         assertTrue("the neon background shows nothing", neonPixels(editor.getView()) > 0);
 
         // The screen saved on stop keeps every value.
