@@ -1,7 +1,7 @@
 package cn.fenvinor.hdscapp.ui.fullcolor;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,6 +43,7 @@ import java.util.Map;
 
 import app.border.BackgroundEffect;
 import app.border.ContinuousScrollEffect;
+import app.border.ExtendedTransitionEffect;
 import app.border.PlaySpeed;
 import app.options.MenuItemFactory;
 import app.options.OptionLists2;
@@ -263,5 +264,29 @@ public class FullColorTextSettingsTest {
             assertEquals("scale " + scales[i], Color.RED, shot.getPixel(0, 0));
             assertEquals("scale " + scales[i], dots[i] == 3 ? Color.BLACK : Color.RED, shot.getPixel(2, 1));
         }
+    }
+
+    /** Neon and dazzling are kept only while the text's effects allow them; each list's first entry turns it off. */
+    @Test
+    public void neonAndDazzlingGoOffWithTheirFirstEntryOrAnEffectThatDisallowsThem() {
+        View v = openTextArea();
+        // Multi-line text that shows at once and clears at once may have both.
+        pickNeon(v, false, 2);
+        pickNeon(v, true, 2);
+        assertTrue(text.isEnableNeonBG() && text.isEnableDazzling());
+        pickNeon(v, false, 0);
+        assertFalse(text.isEnableNeonBG());
+        assertEquals(View.VISIBLE, v.findViewById(R.id.tv_fc_text_settings_neon_hint).getVisibility());
+        pickNeon(v, false, 2);
+
+        // An in effect that moves the page in turns both off and offers them no more.
+        v.findViewById(R.id.ll_fc_text_setting_in_effect).performClick();
+        idle();
+        clickRow(v.findViewById(R.id.rv_fc_text_border_effect), 2);
+        assertEquals(ExtendedTransitionEffect.TRANSLATION_LEFT, text.getInEffectType());
+        assertFalse(text.isEnableNeonBG());
+        assertFalse(text.isEnableDazzling());
+        assertEquals(View.GONE, v.findViewById(R.id.ll_fc_text_setting_neon).getVisibility());
+        assertEquals(View.GONE, v.findViewById(R.id.ll_fc_text_setting_dazzling).getVisibility());
     }
 }
