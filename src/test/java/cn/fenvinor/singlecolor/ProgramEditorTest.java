@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 
 import app.options.ScreenStorage;
+import app.tick.ConnectionState;
 import cn.fenvinor.hdscapp.R;
 import cn.fenvinor.hdscapp.Screens;
 import cn.fenvinor.hdscapp.ui.HomeActivity;
@@ -63,6 +64,9 @@ public class ProgramEditorTest {
         // The editor drops a tap within a second of the last one and keeps that time across tests,
         // while the clock starts again with each test: each test starts later than any before.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(10L * ++tests));
+        // No card is online, as after a change of network: cards that earlier tests found stay
+        // known to the app, and home's link would open the editor of their kind.
+        ConnectionState.addBothCounts();
         activity = screens.start(HomeActivity.class);
         idle();
         editor = find(ProgramEditFragment.class);
