@@ -1,5 +1,6 @@
 package cn.fenvinor.hdscapp.ui.fullcolor;
 
+import static cn.fenvinor.hdscapp.ui.fullcolor.FullColorFixtures.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -16,8 +17,6 @@ import android.view.ViewGroup;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.galtedex.fullcolorprogram.model.Area;
@@ -27,10 +26,9 @@ import com.galtedex.fullcolorprogram.model.Program;
 import com.galtedex.fullcolorprogram.view.widget.AreaView;
 import com.galtedex.fullcolorprogram.view.widget.ClockWidget;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -47,7 +45,6 @@ import app.border.PlaySpeed;
 import app.border.TransitionEffect;
 import app.options.OptionLists2;
 import app.options.ScreenStorage;
-import app.tick.ConnectionState;
 import cn.fenvinor.hdscapp.R;
 import cn.fenvinor.hdscapp.entity.event.PictureSelectionEvent;
 import cn.fenvinor.hdscapp.entity.model.PictureSelectionModel;
@@ -65,55 +62,22 @@ import event.EventBusManager;
 @RunWith(RobolectricTestRunner.class)
 public class FullColorImageAndClockTest {
     private final Context context = RuntimeEnvironment.getApplication();
-    private final List<ActivityController<HomeActivity>> opened = new ArrayList<>();
+    @Rule
+    public final FullColorFixtures fixtures = new FullColorFixtures();
+    private ActivityController<HomeActivity> opened;
 
-    @After
-    public void destroyOpened() {
-        for (ActivityController<HomeActivity> controller : opened) {
-            if (!controller.get().isDestroyed()) {
-                controller.pause().stop().destroy();
-            }
-        }
-    }
-
-    /** The editor opened on a program with no areas, as FullColorProgramsAndAreasTest opens it. */
+    /** The editor opened on a program with no areas. */
     private FCProgramEditFragment openEditor() {
-        for (int i = 0; i < 7; i++) {
-            ConnectionState.addBothCounts();
-        }
-        context.getSharedPreferences("HomeActivity", Context.MODE_PRIVATE).edit().putInt("LastEditType", 1).commit();
-        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
-        opened.add(controller);
-        idle();
-        FCProgramEditFragment editor = find(controller.get().getSupportFragmentManager(), FCProgramEditFragment.class);
-        Program program = editor.getProgram();
-        while (program.getChildCount() > 0) {
-            program.removeNode(program.getChildAt(0));
-        }
-        editor.onProgramSelected(program);
-        idle();
-        return editor;
+        opened = fixtures.openHome();
+        return FullColorFixtures.editorOnAnEmptyProgram(home());
     }
 
     private HomeActivity home() {
-        return opened.get(opened.size() - 1).get();
+        return opened.get();
     }
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-    }
-
-    private static <T extends Fragment> T find(FragmentManager fm, Class<T> type) {
-        for (Fragment f : fm.getFragments()) {
-            if (type.isInstance(f) && f.getView() != null) {
-                return type.cast(f);
-            }
-            T inner = f.isAdded() ? find(f.getChildFragmentManager(), type) : null;
-            if (inner != null) {
-                return inner;
-            }
-        }
-        return null;
     }
 
     private static void layout(View view) {
@@ -225,7 +189,7 @@ public class FullColorImageAndClockTest {
     }
 
     private Area savedArea(int index) {
-        opened.get(opened.size() - 1).pause().stop();
+        opened.pause().stop();
         Program program = ScreenStorage.loadDefaultScreen(context).getLastEditProgram();
         return (Area) program.getChildAt(index);
     }
