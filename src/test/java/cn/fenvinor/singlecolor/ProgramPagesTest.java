@@ -165,6 +165,11 @@ public class ProgramPagesTest {
         page.requireView().findViewById(R.id.cb_play_by_date).performClick();
         assertTrue(program.playByDate);
 
+        // The weekday list names the seven days, Monday first.
+        page.requireView().findViewById(R.id.item_date_reset).performClick();
+        idle();
+        assertEquals(7, ((RecyclerView) page.requireView().findViewById(R.id.rv_border_type)).getAdapter().getItemCount());
+
         page.requireView().findViewById(R.id.item_border_type).performClick();
         idle();
         List<RecyclerViewDataModel> types = SettingItemFactory.borderTypeItems(new Border(), 0, RuntimeEnvironment.getApplication());
@@ -251,6 +256,15 @@ public class ProgramPagesTest {
         pick(page, R.id.fl_background_effect, R.id.rv_data,
                 SettingItemFactory.backgroundItems(new Background(), RuntimeEnvironment.getApplication()), BackgroundModel.class);
         assertTrue(refreshed.contains(area.background));
+
+        // The picture-background and colourful lists lay out their tiles, and the tool bar scrolls to its end.
+        for (int row : new int[] {R.id.fl_background_type, R.id.fl_colorful_type}) {
+            page.requireView().findViewById(row).performClick();
+            idle();
+            clickItem(page.requireView().findViewById(R.id.rv_data), 1);
+        }
+        assertTrue(area.extBackground.enableColorful);
+        page.requireView().findViewById(R.id.fl_expand).performClick();
     }
 
     private static String writePng(String name) throws Exception {
@@ -338,5 +352,6 @@ public class ProgramPagesTest {
         clickItem(page.requireView().findViewById(R.id.typeListView), moving);
         assertEquals(((EffectModel) effects.get(moving)).getValue(), word.effectType);
         assertTrue(word.isContinuousEffect());
+        page.requireView().findViewById(R.id.expandLayout).performClick();
     }
 }
