@@ -41,6 +41,7 @@ import cn.fenvinor.hdscapp.R;
 import app.options.OptionLists;
 import app.options.SettingItemFactory;
 import cn.fenvinor.hdscapp.Screens;
+import cn.fenvinor.hdscapp.dialog.ItemSelectMenu;
 import cn.fenvinor.hdscapp.entity.model.BackgroundModel;
 import cn.fenvinor.hdscapp.entity.model.ColorModel;
 import cn.fenvinor.hdscapp.entity.model.EffectModel;
@@ -232,6 +233,12 @@ public class ProgramPagesTest {
         assertTrue(text.bold);
         page.requireView().findViewById(R.id.ll_h_align_left).performClick();
         assertEquals(1, text.getHorizontalAlign());
+
+        // The canvas rotation popup lists the four turns, the second being 90 degrees.
+        page.requireView().findViewById(R.id.fl_canvas_rotate).performClick();
+        idle();
+        clickItem(((ItemSelectMenu) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()).getRecyclerView(), 1);
+        assertEquals(90, text.canvasRotate);
 
         // The size row opens a popup list; a tap on its entry reaches the page as below.
         page.requireView().findViewById(R.id.fl_size).performClick();

@@ -82,6 +82,7 @@ import event.EventBusManager;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -487,7 +488,8 @@ public class TextFragment extends PlugFragment implements FontTypeAdapter.FontTy
             EventBusManager.getDefault().register(this);
         }
         refreshHandler = new RefreshHandler(this);
-        rotateOptions = OptionLists.getFourLabels(getSafeContext());
+        rotateOptions = Arrays.asList(getString(R.string.fragmenttext_rotate_0), getString(R.string.fragmenttext_rotate_90),
+                getString(R.string.fragmenttext_rotate_180), getString(R.string.fragmenttext_rotate_270));
         letterSpacingOptions = OptionLists.getSignedNumbers9To99();
         lineSpacingOptions = OptionLists.getSignedNumbers9To99Copy();
         xElongateOptions = OptionLists.getNumbersMinus9To50();
