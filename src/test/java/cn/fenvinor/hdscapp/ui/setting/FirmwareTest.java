@@ -3,9 +3,11 @@ package cn.fenvinor.hdscapp.ui.setting;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -98,5 +100,15 @@ public class FirmwareTest {
         activity.findViewById(R.id.update_button).performClick();
         SourceDownloadTest.waitFor(() -> standIn.downloadedFirmware.length == image.length, 30000);
         assertArrayEquals(image, standIn.downloadedFirmware);
+    }
+
+    @Test
+    public void theFinishingScreenNamesTheWifiToJoinAgain() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FinishUpgradeActivity.class).putExtra("WifiSSID", "SC-standin");
+        FinishUpgradeActivity done = screens.start(FinishUpgradeActivity.class, intent);
+        String tip = ((TextView) done.findViewById(R.id.tip_text_2)).getText().toString();
+        assertTrue(tip, tip.contains("SC-standin"));
+        done.findViewById(R.id.finish_upgrade_activity_0083).performClick();
+        assertTrue(done.isFinishing());
     }
 }
