@@ -23,9 +23,9 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -40,6 +40,8 @@ import app.dialog.ResultListener;
 import cn.fenvinor.hdscapp.R;
 import app.options.OptionLists;
 import app.options.SettingItemFactory;
+import cn.fenvinor.hdscapp.Screens;
+import cn.fenvinor.hdscapp.dialog.ItemSelectMenu;
 import cn.fenvinor.hdscapp.entity.model.BackgroundModel;
 import cn.fenvinor.hdscapp.entity.model.ColorModel;
 import cn.fenvinor.hdscapp.entity.model.EffectModel;
@@ -76,6 +78,10 @@ import listener.ImageItemListener;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ProgramPagesTest {
+
+    @Rule
+    public final Screens screens = new Screens();
+
     private final List<Object> refreshed = new ArrayList<>();
     private Screen screen;
     private Program program;
@@ -113,7 +119,7 @@ public class ProgramPagesTest {
     }
 
     private <T extends PlugFragment> T open(T page) {
-        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        FragmentActivity activity = screens.start(FragmentActivity.class);
         page.setCallback(controller);
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
         idle();
@@ -164,6 +170,11 @@ public class ProgramPagesTest {
         assertTrue(!program.playByDate);
         page.requireView().findViewById(R.id.cb_play_by_date).performClick();
         assertTrue(program.playByDate);
+
+        // The weekday list names the seven days, Monday first.
+        page.requireView().findViewById(R.id.item_date_reset).performClick();
+        idle();
+        assertEquals(7, ((RecyclerView) page.requireView().findViewById(R.id.rv_border_type)).getAdapter().getItemCount());
 
         page.requireView().findViewById(R.id.item_border_type).performClick();
         idle();
@@ -223,6 +234,12 @@ public class ProgramPagesTest {
         page.requireView().findViewById(R.id.ll_h_align_left).performClick();
         assertEquals(1, text.getHorizontalAlign());
 
+        // The canvas rotation popup lists the four turns, the second being 90 degrees.
+        page.requireView().findViewById(R.id.fl_canvas_rotate).performClick();
+        idle();
+        clickItem(((ItemSelectMenu) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()).getRecyclerView(), 1);
+        assertEquals(90, text.canvasRotate);
+
         // The size row opens a popup list; a tap on its entry reaches the page as below.
         page.requireView().findViewById(R.id.fl_size).performClick();
         idle();
@@ -251,6 +268,15 @@ public class ProgramPagesTest {
         pick(page, R.id.fl_background_effect, R.id.rv_data,
                 SettingItemFactory.backgroundItems(new Background(), RuntimeEnvironment.getApplication()), BackgroundModel.class);
         assertTrue(refreshed.contains(area.background));
+
+        // The picture-background and colourful lists lay out their tiles, and the tool bar scrolls to its end.
+        for (int row : new int[] {R.id.fl_background_type, R.id.fl_colorful_type}) {
+            page.requireView().findViewById(row).performClick();
+            idle();
+            clickItem(page.requireView().findViewById(R.id.rv_data), 1);
+        }
+        assertTrue(area.extBackground.enableColorful);
+        page.requireView().findViewById(R.id.fl_expand).performClick();
     }
 
     private static String writePng(String name) throws Exception {
@@ -270,7 +296,7 @@ public class ProgramPagesTest {
         program.addChild(area);
         ImageFragment page = new ImageFragment();
         page.setImageArea(area);
-        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        FragmentActivity activity = screens.start(FragmentActivity.class);
         page.setCallback(controller);
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
         idle();
@@ -290,7 +316,7 @@ public class ProgramPagesTest {
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(PictureLocalSelectionActivity.class.getName(), started.getComponent().getClassName());
 
-        PictureLocalSelectionActivity picker = Robolectric.buildActivity(PictureLocalSelectionActivity.class, started).setup().get();
+        PictureLocalSelectionActivity picker = screens.start(PictureLocalSelectionActivity.class, started);
         ShadowActivity.IntentForResult request = shadowOf(picker).getNextStartedActivityForResult();
         String first = writePng("first.png");
         String second = writePng("second.png");
@@ -338,5 +364,6 @@ public class ProgramPagesTest {
         clickItem(page.requireView().findViewById(R.id.typeListView), moving);
         assertEquals(((EffectModel) effects.get(moving)).getValue(), word.effectType);
         assertTrue(word.isContinuousEffect());
+        page.requireView().findViewById(R.id.expandLayout).performClick();
     }
 }

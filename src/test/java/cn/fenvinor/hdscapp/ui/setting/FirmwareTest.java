@@ -3,9 +3,11 @@ package cn.fenvinor.hdscapp.ui.setting;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -15,15 +17,16 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import cn.fenvinor.hdscapp.R;
+import cn.fenvinor.hdscapp.Screens;
 import cn.fenvinor.hdscapp.ui.adapter.FirmwareAdapter;
 
 import com.fenvinor.applibs.entity.model.simplecolor.SimpleColorCard;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -41,6 +44,9 @@ import server.StandInServer;
 /** The firmware of the card's model is listed from the update server, downloaded and sent to the card. */
 @RunWith(RobolectricTestRunner.class)
 public class FirmwareTest {
+
+    @Rule
+    public final Screens screens = new Screens();
 
     private SimpleColorCardStandIn standIn;
 
@@ -74,7 +80,7 @@ public class FirmwareTest {
 
     @Test
     public void theModelsFirmwareIsListedDownloadedAndSent() throws Exception {
-        FirmwareActivity activity = Robolectric.setupActivity(FirmwareActivity.class);
+        FirmwareActivity activity = screens.start(FirmwareActivity.class);
         RecyclerView list = activity.findViewById(R.id.firmware_list);
         FirmwareAdapter adapter = (FirmwareAdapter) list.getAdapter();
         SourceDownloadTest.waitFor(() -> !adapter.getFirmwares().isEmpty());
@@ -94,5 +100,15 @@ public class FirmwareTest {
         activity.findViewById(R.id.update_button).performClick();
         SourceDownloadTest.waitFor(() -> standIn.downloadedFirmware.length == image.length, 30000);
         assertArrayEquals(image, standIn.downloadedFirmware);
+    }
+
+    @Test
+    public void theFinishingScreenNamesTheWifiToJoinAgain() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FinishUpgradeActivity.class).putExtra("WifiSSID", "SC-standin");
+        FinishUpgradeActivity done = screens.start(FinishUpgradeActivity.class, intent);
+        String tip = ((TextView) done.findViewById(R.id.tip_text_2)).getText().toString();
+        assertTrue(tip, tip.contains("SC-standin"));
+        done.findViewById(R.id.finish_upgrade_activity_0083).performClick();
+        assertTrue(done.isFinishing());
     }
 }
