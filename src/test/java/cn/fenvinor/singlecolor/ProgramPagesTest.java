@@ -41,6 +41,7 @@ import cn.fenvinor.hdscapp.R;
 import app.options.OptionLists;
 import app.options.SettingItemFactory;
 import cn.fenvinor.hdscapp.Screens;
+import cn.fenvinor.hdscapp.dialog.ItemSelectMenu;
 import cn.fenvinor.hdscapp.entity.model.BackgroundModel;
 import cn.fenvinor.hdscapp.entity.model.ColorModel;
 import cn.fenvinor.hdscapp.entity.model.EffectModel;
@@ -170,6 +171,11 @@ public class ProgramPagesTest {
         page.requireView().findViewById(R.id.cb_play_by_date).performClick();
         assertTrue(program.playByDate);
 
+        // The weekday list names the seven days, Monday first.
+        page.requireView().findViewById(R.id.item_date_reset).performClick();
+        idle();
+        assertEquals(7, ((RecyclerView) page.requireView().findViewById(R.id.rv_border_type)).getAdapter().getItemCount());
+
         page.requireView().findViewById(R.id.item_border_type).performClick();
         idle();
         List<RecyclerViewDataModel> types = SettingItemFactory.borderTypeItems(new Border(), 0, RuntimeEnvironment.getApplication());
@@ -228,6 +234,12 @@ public class ProgramPagesTest {
         page.requireView().findViewById(R.id.ll_h_align_left).performClick();
         assertEquals(1, text.getHorizontalAlign());
 
+        // The canvas rotation popup lists the four turns, the second being 90 degrees.
+        page.requireView().findViewById(R.id.fl_canvas_rotate).performClick();
+        idle();
+        clickItem(((ItemSelectMenu) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()).getRecyclerView(), 1);
+        assertEquals(90, text.canvasRotate);
+
         // The size row opens a popup list; a tap on its entry reaches the page as below.
         page.requireView().findViewById(R.id.fl_size).performClick();
         idle();
@@ -256,6 +268,15 @@ public class ProgramPagesTest {
         pick(page, R.id.fl_background_effect, R.id.rv_data,
                 SettingItemFactory.backgroundItems(new Background(), RuntimeEnvironment.getApplication()), BackgroundModel.class);
         assertTrue(refreshed.contains(area.background));
+
+        // The picture-background and colourful lists lay out their tiles, and the tool bar scrolls to its end.
+        for (int row : new int[] {R.id.fl_background_type, R.id.fl_colorful_type}) {
+            page.requireView().findViewById(row).performClick();
+            idle();
+            clickItem(page.requireView().findViewById(R.id.rv_data), 1);
+        }
+        assertTrue(area.extBackground.enableColorful);
+        page.requireView().findViewById(R.id.fl_expand).performClick();
     }
 
     private static String writePng(String name) throws Exception {
@@ -343,5 +364,6 @@ public class ProgramPagesTest {
         clickItem(page.requireView().findViewById(R.id.typeListView), moving);
         assertEquals(((EffectModel) effects.get(moving)).getValue(), word.effectType);
         assertTrue(word.isContinuousEffect());
+        page.requireView().findViewById(R.id.expandLayout).performClick();
     }
 }

@@ -2,10 +2,13 @@ package cn.fenvinor.hdscapp.ui.setting;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -20,6 +23,7 @@ import org.junit.Test;
 import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -67,5 +71,15 @@ public class FirmwareTest extends LinkedCardScreens {
         activity.findViewById(R.id.update_button).performClick();
         StandIn.waitFor(() -> standIn.downloadedFirmware.length == image.length, 30000);
         assertArrayEquals(image, standIn.downloadedFirmware);
+    }
+
+    @Test
+    public void theFinishingScreenNamesTheWifiToJoinAgain() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FinishUpgradeActivity.class).putExtra("WifiSSID", "SC-standin");
+        FinishUpgradeActivity done = screens.start(FinishUpgradeActivity.class, intent);
+        String tip = ((TextView) done.findViewById(R.id.tip_text_2)).getText().toString();
+        assertTrue(tip, tip.contains("SC-standin"));
+        done.findViewById(R.id.finish_upgrade_activity_0083).performClick();
+        assertTrue(done.isFinishing());
     }
 }
