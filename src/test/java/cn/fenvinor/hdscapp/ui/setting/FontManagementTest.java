@@ -22,8 +22,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
 
 import app.card.FontManager;
+import app.options.FontDownloader;
 
 /** The font server's fonts are listed next to the bundled ones and downloaded on a tap. */
 @RunWith(RobolectricTestRunner.class)
@@ -35,8 +37,18 @@ public class FontManagementTest {
     public final ExternalResource server = StandIn.server();
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         StandIn.onWifi();
+        // The font singletons keep the application they first served (and its files) and whether
+        // the server's list was fetched; each test has an application and files of its own.
+        forget(FontManager.class);
+        forget(FontDownloader.class);
+    }
+
+    private static void forget(Class<?> singleton) throws Exception {
+        Field instance = singleton.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
     }
 
     private static View row(RecyclerView list, String name) {
