@@ -7,6 +7,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.graphics.Bitmap;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+import org.greenrobot.eventbus.EventBus;
+import cn.fenvinor.hdscapp.entity.event.PictureSelectionEvent;
+import cn.fenvinor.hdscapp.entity.model.PictureSelectionModel;
+import cn.fenvinor.hdscapp.ui.program.ImageFragment;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -202,5 +211,51 @@ public class ProgramEditorTest {
         assertEquals(clock, program.getChild(0));
         Screen saved = ScreenStorage.loadScreen(RuntimeEnvironment.getApplication());
         assertEquals(1, saved.getChild(saved.childCount() - 1).childCount());
+    }
+
+    /** Taps the first picture of the image page's list: a tap selects it, a second opens its copy/delete menu. */
+    private void openPictureMenu(RecyclerView list) {
+        for (int tap = 0; tap < 2; tap++) {
+            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.AT_MOST));
+            list.layout(0, 0, 1080, list.getMeasuredHeight());
+            View picture = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.fl_container);
+            assertTrue("the picture has no room to tap", picture.getHeight() > 0);
+            picture.performClick();
+            idle();
+        }
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.view_drag_item).getVisibility());
+    }
+
+    @Test
+    public void picturesOfAnImageAreaAreCopiedAndDeletedFromTheirMenu() throws Exception {
+        addArea(R.id.imageButton);
+        ImageArea area = (ImageArea) editor.getProgram().getChild(0);
+        List<PictureSelectionModel> pictures = new ArrayList<>();
+        for (int i = 0; i < 2; i++) {
+            PictureSelectionModel picture = new PictureSelectionModel();
+            picture.picturePath = new File(RuntimeEnvironment.getApplication().getFilesDir(), i + ".png").getPath();
+            Bitmap bitmap = Bitmap.createBitmap(16, 8, Bitmap.Config.ARGB_8888);
+            try (FileOutputStream out = new FileOutputStream(picture.picturePath)) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            pictures.add(picture);
+        }
+        // The pickers hand the pictures to the page under the tag it gave them.
+        EventBus.getDefault().post(new PictureSelectionEvent(23333, pictures));
+        idle();
+        assertEquals(2, area.childCount());
+        RecyclerView list = find(ImageFragment.class).requireView().findViewById(R.id.imageListView);
+
+        openPictureMenu(list);
+        activity.findViewById(R.id.iv_drop_area).performClick();
+        idle();
+        assertEquals(3, area.childCount());
+        assertEquals(area.getChild(0).path, area.getChild(2).path);
+
+        openPictureMenu(list);
+        activity.findViewById(R.id.iv_drop_delete).performClick();
+        idle();
+        assertEquals(2, area.childCount());
     }
 }
