@@ -20,7 +20,6 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Before;
@@ -34,6 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 
 import app.options.ScreenStorage;
+import app.tick.ConnectionState;
 import cn.fenvinor.hdscapp.R;
 import cn.fenvinor.hdscapp.Screens;
 import cn.fenvinor.hdscapp.ui.HomeActivity;
@@ -64,23 +64,8 @@ public class ProgramEditorTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
     }
 
-    private static <T extends Fragment> T find(FragmentManager manager, Class<T> type) {
-        for (Fragment fragment : manager.getFragments()) {
-            if (type.isInstance(fragment)) {
-                return type.cast(fragment);
-            }
-            if (fragment.isAdded()) {
-                T inner = find(fragment.getChildFragmentManager(), type);
-                if (inner != null) {
-                    return inner;
-                }
-            }
-        }
-        return null;
-    }
-
     private <T extends Fragment> T find(Class<T> type) {
-        return find(activity.getSupportFragmentManager(), type);
+        return Screens.find(activity.getSupportFragmentManager(), type);
     }
 
     @Before
@@ -88,6 +73,9 @@ public class ProgramEditorTest {
         // The editor drops a tap within a second of the last one and keeps that time across tests,
         // while the clock starts again with each test: each test starts later than any before.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(10L * ++tests));
+        // No card is online, as after a change of network: cards that earlier tests found stay
+        // known to the app, and home's link would open the editor of their kind.
+        ConnectionState.addBothCounts();
         activity = screens.start(HomeActivity.class);
         idle();
         editor = find(ProgramEditFragment.class);
