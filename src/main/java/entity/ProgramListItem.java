@@ -10,7 +10,6 @@ public class ProgramListItem {
     private final Program program;
     private final String info;
     private boolean selected;
-    private boolean checked;
     private boolean editMode;
 
     public ProgramListItem(Program program, String info, boolean selected) {
@@ -35,15 +34,11 @@ public class ProgramListItem {
         this.selected = selected;
     }
 
-    public boolean isChecked() {
-        return checked;
-    }
-
-    public void setChecked(boolean checked) {
-        this.checked = checked;
-    }
-
     public boolean isEditMode() {
         return editMode;
+    }
+
+    public void setEditMode(boolean editMode) {
+        this.editMode = editMode;
     }
 }

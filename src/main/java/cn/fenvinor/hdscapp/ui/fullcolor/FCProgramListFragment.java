@@ -78,7 +78,7 @@ public class FCProgramListFragment extends BaseFragment implements FCProgramList
             return;
         }
         for (int i = 0; i < this.programs.size(); i++) {
-            this.programs.get(i).setChecked(true);
+            this.programs.get(i).setEditMode(true);
         }
         adapter.notifyDataSetChanged();
     }

@@ -47,6 +47,7 @@ import java.util.Locale;
 import app.options.ProgramExporter;
 
 import cn.fenvinor.hdscapp.R;
+import cn.fenvinor.hdscapp.view.ButtonGroup;
 import cn.fenvinor.hdscapp.ui.HomeActivity;
 import cn.fenvinor.hdscapp.ui.fullcolor.program.FCProgramSettingFragment;
 
@@ -115,7 +116,16 @@ public class FullColorProgramsAndAreasTest {
         list.onItemMoved(1, 0);
         assertSame(second, screen.getChildAt(0));
 
-        list.removeProgram(second);
+        // Select all shows each row's delete button; a deletion is confirmed first.
+        list.getView().findViewById(R.id.select_all).performClick();
+        idle();
+        View deleteButton = laidOut(rows).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.iv_delete);
+        assertEquals(View.VISIBLE, deleteButton.getVisibility());
+        deleteButton.performClick();
+        idle();
+        DialogFragment delete = (DialogFragment) list.getChildFragmentManager().findFragmentByTag("DeleteProgramDialog");
+        ((ButtonGroup) delete.getDialog().findViewById(R.id.button_group)).getChildAt(1).performClick();
+        idle();
         assertEquals(1, screen.getChildCount());
         assertSame(first, editor.getProgram());
         list.onProgramDelete(first);
