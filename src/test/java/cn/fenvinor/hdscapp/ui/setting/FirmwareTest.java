@@ -71,6 +71,10 @@ public class FirmwareTest extends LinkedCardScreens {
         activity.findViewById(R.id.update_button).performClick();
         StandIn.waitFor(() -> standIn.downloadedFirmware.length == image.length, 30000);
         assertArrayEquals(image, standIn.downloadedFirmware);
+        // The upgrade ends with the reboot hint or the finishing screen; waited for, so its result
+        // does not reach the closed screen under the next test.
+        StandIn.waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("CommonHintDialog") != null
+                || shadowOf(activity).peekNextStartedActivity() != null, 30000);
     }
 
     @Test
