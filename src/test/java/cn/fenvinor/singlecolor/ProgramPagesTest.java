@@ -59,6 +59,12 @@ import cn.fenvinor.hdscapp.ui.program.ImageFragment;
 import cn.fenvinor.hdscapp.ui.program.PlugFragment;
 import cn.fenvinor.hdscapp.ui.program.ProgramFragment;
 import cn.fenvinor.hdscapp.ui.program.TextFragment;
+import cn.fenvinor.hdscapp.ui.program.TemperatureHumidityFragment;
+import cn.fenvinor.hdscapp.ui.program.TimingFragment;
+import cn.fenvinor.singlecolor.model.area.TemperatureHumidityArea;
+import cn.fenvinor.singlecolor.model.area.TimeArea;
+import cn.fenvinor.singlecolor.model.widget.TemperatureHumidity;
+import cn.fenvinor.singlecolor.model.widget.Time;
 import cn.fenvinor.singlecolor.model.Program;
 import cn.fenvinor.singlecolor.model.Screen;
 import cn.fenvinor.singlecolor.model.area.AnimationWordArea;
@@ -365,5 +371,31 @@ public class ProgramPagesTest {
         assertEquals(((EffectModel) effects.get(moving)).getValue(), word.effectType);
         assertTrue(word.isContinuousEffect());
         page.requireView().findViewById(R.id.expandLayout).performClick();
+    }
+
+    /** Timer and sensor areas come only from a saved screen; their pages still open their date and type lists. */
+    @Test
+    public void timerAndSensorPagesOpenTheirLists() {
+        TimeArea timer = new TimeArea();
+        timer.setRect(0, 0, 64, 32);
+        timer.setTime(new Time());
+        program.addChild(timer);
+        TimingFragment timing = new TimingFragment();
+        timing.setArea(timer);
+        open(timing);
+        timing.requireView().findViewById(R.id.date_select_view).performClick();
+        idle();
+        assertTrue(timing.requireView().findViewById(R.id.calendar_view).isShown());
+
+        TemperatureHumidityArea sensor = new TemperatureHumidityArea();
+        sensor.setRect(0, 0, 64, 32);
+        sensor.setTemperatureHumidity(new TemperatureHumidity());
+        program.addChild(sensor);
+        TemperatureHumidityFragment page = new TemperatureHumidityFragment();
+        page.setArea(sensor);
+        open(page);
+        page.requireView().findViewById(R.id.temperature_view).performClick();
+        idle();
+        clickItem(page.requireView().findViewById(R.id.recycler_view), 0);
     }
 }
