@@ -75,13 +75,19 @@ public class ScreenPreviewTest {
         return lit;
     }
 
-    @Test
-    public void previewDrawsEachArea() {
+    /** A screen view of 640 x 320 in the frame that an activity of its own shows. */
+    private FrameLayout screenViewIn640x320() {
         Activity activity = screens.start(Activity.class);
         FrameLayout root = new FrameLayout(activity);
-        ScreenView screenView = new ScreenView(activity);
-        root.addView(screenView, new FrameLayout.LayoutParams(640, 320));
+        root.addView(new ScreenView(activity), new FrameLayout.LayoutParams(640, 320));
         activity.setContentView(root);
+        return root;
+    }
+
+    @Test
+    public void previewDrawsEachArea() {
+        FrameLayout root = screenViewIn640x320();
+        ScreenView screenView = (ScreenView) root.getChildAt(0);
         Screen screen = twoAreaScreen();
         screenView.setModel(screen);
         screenView.updateModel(screen.getChild(0));
@@ -107,11 +113,8 @@ public class ScreenPreviewTest {
 
     @Test
     public void draggingTheDividerResizesAndSwappingExchangesAreas() {
-        Activity activity = screens.start(Activity.class);
-        FrameLayout root = new FrameLayout(activity);
-        ScreenView screenView = new ScreenView(activity);
-        root.addView(screenView, new FrameLayout.LayoutParams(640, 320));
-        activity.setContentView(root);
+        FrameLayout root = screenViewIn640x320();
+        ScreenView screenView = (ScreenView) root.getChildAt(0);
         Screen screen = twoAreaScreen();
         Program program = screen.getChild(0);
         screenView.setModel(screen);

@@ -12,10 +12,9 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -30,22 +29,13 @@ import cn.fenvinor.hdscapp.ui.HomeActivity;
 @RunWith(RobolectricTestRunner.class)
 public class SafetyCertificateRegisteredActivityTest {
 
+    private static final String PHONE = "13912345678";
+
     @Rule
     public final Screens screens = new Screens();
-
-    private static final String PHONE = "13912345678";
-    private Context app;
-
-    @Before
-    public void setUp() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        StandIn.start();
-    }
-
-    @After
-    public void tearDown() {
-        StandIn.stop();
-    }
+    @Rule
+    public final ExternalResource server = StandIn.server();
+    private final Context app = RuntimeEnvironment.getApplication();
 
     private SafetyCertificateRegisteredActivity start() {
         SafetyCertificateRegisteredActivity activity =

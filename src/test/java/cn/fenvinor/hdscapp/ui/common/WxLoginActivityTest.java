@@ -12,10 +12,9 @@ import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.widget.CheckBox;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -31,21 +30,12 @@ import cn.fenvinor.hdscapp.wxapi.WXEntryActivity;
 @RunWith(RobolectricTestRunner.class)
 public class WxLoginActivityTest {
 
-    private Context app;
     /** Closed after each test, so no login screen stays registered for the next test's events. */
     @Rule
     public final Screens screens = new Screens();
-
-    @Before
-    public void setUp() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        StandIn.start();
-    }
-
-    @After
-    public void tearDown() {
-        StandIn.stop();
-    }
+    @Rule
+    public final ExternalResource server = StandIn.server();
+    private final Context app = RuntimeEnvironment.getApplication();
 
     private void installWeChat() {
         PackageInfo weChat = new PackageInfo();
