@@ -14,6 +14,7 @@ import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.lang.reflect.Field;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
@@ -53,6 +54,17 @@ public final class StandIn {
                 stop();
             }
         };
+    }
+
+    /**
+     * Drops the app's singleton of the class (its static "instance"): it keeps the application it
+     * first served, with that application's files and what it fetched, while each test has an
+     * application and files of its own.
+     */
+    public static void forget(Class<?> singleton) throws Exception {
+        Field instance = singleton.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
     }
 
     /** Makes the phone's active network a connected Wi-Fi one, which the download screens ask for. */

@@ -22,7 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Field;
 
 import app.card.FontManager;
 import app.options.FontDownloader;
@@ -39,16 +38,8 @@ public class FontManagementTest {
     @Before
     public void setUp() throws Exception {
         StandIn.onWifi();
-        // The font singletons keep the application they first served (and its files) and whether
-        // the server's list was fetched; each test has an application and files of its own.
-        forget(FontManager.class);
-        forget(FontDownloader.class);
-    }
-
-    private static void forget(Class<?> singleton) throws Exception {
-        Field instance = singleton.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        StandIn.forget(FontManager.class);
+        StandIn.forget(FontDownloader.class);
     }
 
     private static View row(RecyclerView list, String name) {

@@ -16,6 +16,7 @@ import cn.fenvinor.hdscapp.R;
 import cn.fenvinor.hdscapp.Screens;
 import cn.fenvinor.hdscapp.StandIn;
 
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.ExternalResource;
@@ -27,6 +28,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.io.File;
 import java.time.Duration;
 
+import app.options.SourceDownloadManager;
 import app.util.FileUtils;
 import server.StandInServer;
 
@@ -38,6 +40,11 @@ public class SourceDownloadTest {
     public final Screens screens = new Screens();
     @Rule
     public final ExternalResource server = StandIn.server();
+
+    @Before
+    public void setUp() throws Exception {
+        StandIn.forget(SourceDownloadManager.class);
+    }
 
     private ActivityController<DownloadSourceFileActivity> open(int pictureType) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), DownloadSourceFileActivity.class)
