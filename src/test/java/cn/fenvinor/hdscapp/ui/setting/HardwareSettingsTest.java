@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 
 import cn.fenvinor.hdscapp.LinkedCardScreens;
@@ -28,7 +29,10 @@ public class HardwareSettingsTest extends LinkedCardScreens {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), HardwareSettingsActivity.class)
                 .putExtra("Width", card.getWidth()).putExtra("Height", card.getHeight())
                 .putExtra("ColorLevel", 0).putExtra("GrayLevel", 1);
-        return screens.start(HardwareSettingsActivity.class, intent);
+        HardwareSettingsActivity activity = screens.start(HardwareSettingsActivity.class, intent);
+        // The width shows the intent's before the card is read: wait for the read to end.
+        StandIn.waitFor(() -> activity.findViewById(R.id.progress_view).getVisibility() == View.GONE);
+        return activity;
     }
 
     private static String text(HardwareSettingsActivity activity, int id) {
