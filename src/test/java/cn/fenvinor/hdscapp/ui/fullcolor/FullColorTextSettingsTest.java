@@ -32,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -115,7 +116,12 @@ public class FullColorTextSettingsTest {
     }
 
     static int neonPixels(View root) {
-        return pixels(drawn(root, NeonBackgroundRenderer.class), -1);
+        // Some kinds light their sparks at random: give them a few rounds of ticks.
+        int lit = 0;
+        for (int round = 0; round < 5 && lit == 0; round++) {
+            lit = pixels(drawn(root, NeonBackgroundRenderer.class), -1);
+        }
+        return lit;
     }
 
     /** Opens the popup menu that a row of the settings shows and picks one of its entries. */
@@ -136,6 +142,8 @@ public class FullColorTextSettingsTest {
     private View openTextArea() {
         // Scrolling text animates for ever: frames come only as the clock is moved on.
         ShadowChoreographer.setPaused(true);
+        // The preview lays its words out in an AsyncTask: run it at once, not on a thread that a busy machine delays.
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         controller = fixtures.openHome();
         HomeActivity home = controller.get();
         editor = FullColorFixtures.editorOnAnEmptyProgram(home);
