@@ -18,6 +18,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import app.options.ScreenStorage;
 import cn.fenvinor.hdscapp.R;
+import cn.fenvinor.hdscapp.Screens;
 import cn.fenvinor.hdscapp.ui.HomeActivity;
 
 /** The full-color editor on the home screen: it opens on a screen and keeps it across a restart. */
@@ -29,7 +30,7 @@ public class FullColorEditorTest {
     public final FullColorFixtures fixtures = new FullColorFixtures();
 
     private static FCProgramEditFragment editor(HomeActivity activity) {
-        return FullColorFixtures.find(activity.getSupportFragmentManager(), FCProgramEditFragment.class);
+        return Screens.find(activity.getSupportFragmentManager(), FCProgramEditFragment.class);
     }
 
     @Test

@@ -1,13 +1,11 @@
 package cn.fenvinor.hdscapp.ui.fullcolor;
 
+import static cn.fenvinor.hdscapp.Screens.find;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Looper;
 import android.text.SpannableString;
-
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentManager;
 
 import com.galtedex.fullcolorprogram.model.Area;
 import com.galtedex.fullcolorprogram.model.Clock;
@@ -58,20 +56,6 @@ public class FullColorFixtures extends ExternalResource {
                 controller.pause().stop().destroy();
             }
         }
-    }
-
-    /** The first fragment of the type, searched through the fragments' own managers too. */
-    public static <T extends Fragment> T find(FragmentManager fm, Class<T> type) {
-        for (Fragment f : fm.getFragments()) {
-            if (type.isInstance(f)) {
-                return type.cast(f);
-            }
-            T inner = f.isAdded() ? find(f.getChildFragmentManager(), type) : null;
-            if (inner != null) {
-                return inner;
-            }
-        }
-        return null;
     }
 
     /** The home screen's editor, its program emptied of areas and shown again. */

@@ -1,6 +1,6 @@
 package cn.fenvinor.hdscapp.ui.fullcolor;
 
-import static cn.fenvinor.hdscapp.ui.fullcolor.FullColorFixtures.find;
+import static cn.fenvinor.hdscapp.Screens.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;

@@ -7,7 +7,7 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static cn.fenvinor.hdscapp.ui.fullcolor.FullColorFixtures.editorOnAnEmptyProgram;
-import static cn.fenvinor.hdscapp.ui.fullcolor.FullColorFixtures.find;
+import static cn.fenvinor.hdscapp.Screens.find;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;

@@ -52,6 +52,7 @@ import app.options.ScreenStorage;
 import app.util.SpannableEffects;
 import cn.fenvinor.hdscapp.entity.model.ColorModel;
 import cn.fenvinor.hdscapp.R;
+import cn.fenvinor.hdscapp.Screens;
 import cn.fenvinor.hdscapp.ui.HomeActivity;
 import cn.fenvinor.hdscapp.ui.fullcolor.program.FCTextSettingFragment;
 import cn.fenvinor.hdscapp.dialog.ItemSelectMenu;
@@ -149,11 +150,11 @@ public class FullColorTextSettingsTest {
         editor = FullColorFixtures.editorOnAnEmptyProgram(home);
         editor.getView().findViewById(R.id.fc_widget_menu_add).performClick();
         idle();
-        FullColorFixtures.find(home.getSupportFragmentManager(), cn.fenvinor.hdscapp.ui.fullcolor.program.FCCreateAreaFragment.class)
+        Screens.find(home.getSupportFragmentManager(), cn.fenvinor.hdscapp.ui.fullcolor.program.FCCreateAreaFragment.class)
                 .getView().findViewById(R.id.create_text_button).performClick();
         idle();
         text = (Text) ((Area) editor.getProgram().getChildAt(0)).getChildAt(0);
-        settings = FullColorFixtures.find(home.getSupportFragmentManager(), FCTextSettingFragment.class);
+        settings = Screens.find(home.getSupportFragmentManager(), FCTextSettingFragment.class);
         Intent words = new Intent().putExtra("textContent", new SpannableString("OPEN 24H"))
                 .putExtra("fontName", text.getFontFamily());
         settings.onActivityResult(100, Activity.RESULT_OK, words);
