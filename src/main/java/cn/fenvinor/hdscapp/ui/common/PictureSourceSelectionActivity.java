@@ -380,8 +380,8 @@ public class PictureSourceSelectionActivity extends BaseActivity implements Loca
             File rootDir = new File(weatherInfo);
             if (!rootDir.isDirectory()) return weatherList;
             File[] filesInDir = rootDir.listFiles();
-            // A directory with zero or one entry yields an empty list.
-            if (filesInDir.length <= 1) return weatherList;
+            // An empty directory yields an empty list.
+            if (filesInDir.length == 0) return weatherList;
 
             for (DownloadSourceModel source : weatherList2) {
                 // Sources that are not local files, or whose MD5 matches no file on disk, are left

@@ -219,20 +219,18 @@ public class PictureSelectionTest {
     }
 
     @Test
-    public void libraryPickPostsADownloadedPictureMatchedByItsMd5() throws Exception {
+    public void libraryListsItsBundledPicturesAndOneDownloadedPictureMatchedByItsMd5() throws Exception {
         StandInServer.start(0);
         try {
-            // Two of the source server's pictures are downloaded, as the download screen does.
+            // One of the source server's pictures is downloaded, as the download screen does.
             SourceDownloadManager manager = SourceDownloadManager.getInstance();
             assertTrue(manager.hasPictureSources());
             List<String> md5s = new ArrayList<>();
-            for (int i = 0; i < 2; i++) {
-                DownloadSourceModel model = manager.getPictureModels().get(i);
-                md5s.add(model.getMd5());
-                manager.downloadPictureModel(model);
-            }
+            DownloadSourceModel model = manager.getPictureModels().get(0);
+            md5s.add(model.getMd5());
+            manager.downloadPictureModel(model);
             String dir = FileUtils.getDownloadPicturePath(RuntimeEnvironment.getApplication());
-            // Both files are whole once their MD5s are the list's.
+            // The file is whole once its MD5 is the list's.
             for (int i = 0; i < 500 && !downloaded(dir, md5s); i++) {
                 Thread.sleep(20);
             }
@@ -242,19 +240,23 @@ public class PictureSelectionTest {
             PictureSourceSelectionActivity activity =
                     screens.start(PictureSourceSelectionActivity.class, intent);
             RecyclerView list = activity.findViewById(R.id.view_pager).findViewById(R.id.rv_download);
-            for (int i = 0; i < 500 && list.getAdapter().getItemCount() < 2; i++) {
+            for (int i = 0; i < 500 && list.getAdapter().getItemCount() < 3; i++) {
                 Thread.sleep(20);
                 shadowOf(Looper.getMainLooper()).idle();
             }
-            assertEquals(2, list.getAdapter().getItemCount());
+            // The two bundled pictures come first, then the downloaded one.
+            assertEquals(3, list.getAdapter().getItemCount());
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             layout(list);
             list.findViewHolderForAdapterPosition(0).itemView.performClick();
+            list.findViewHolderForAdapterPosition(2).itemView.performClick();
             activity.findViewById(R.id.tv_confirm).performClick();
 
             assertEquals(1, received.size());
             assertEquals(24444, received.get(0).tag);
-            String picked = received.get(0).selectedModels.get(0).picturePath;
+            String bundled = received.get(0).selectedModels.get(0).picturePath;
+            assertTrue(bundled, bundled.startsWith(FileUtils.getLocalPicturePath(RuntimeEnvironment.getApplication())));
+            String picked = received.get(0).selectedModels.get(1).picturePath;
             assertTrue(picked, picked.startsWith(dir) && md5s.contains(FileHasher.computeHash(new File(picked))));
         } finally {
             StandInServer.stop();
