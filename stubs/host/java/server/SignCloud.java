@@ -1,8 +1,8 @@
 /*
  * Stand-in for the account and device server (api.signcloud.example): OAuth tokens for the app's
  * client and for phone users, SMS codes (written to the server's log instead of sent), device
- * ticks and sign-ins with a device quota per phone, the location lookup, and the WeChat app
- * secret and WeChat device sign-in.
+ * ticks and sign-ins with a device quota per phone, the location lookup, the WeChat app
+ * secret and WeChat device sign-in, and the records of which program was sent to which card.
  */
 package server;
 
@@ -75,6 +75,8 @@ final class SignCloud {
                 return sendSms(call.form().get("phone"));
             case "/v2/wechat/machine/signIn":
                 return weChatSignIn(call.json());
+            case "/card/program":
+                return programSent(call);
             default:
                 if (call.path.startsWith("/v2/wechat/app/")) {
                     return appSecret(call.path.substring("/v2/wechat/app/".length()));
@@ -197,6 +199,22 @@ final class SignCloud {
             smsExpiry.put(phone, now + CODE_LIFE_MS);
             StandInServer.log("SMS to " + phone + ": your verification code is " + code);
         }
+        return Reply.json(200, reply);
+    }
+
+    /** Keeps a record of a program sent to a card; cardId, md5 and name are required. */
+    private Reply programSent(Call call) {
+        JsonObject body = call.json();
+        if (body == null || !body.has("cardId") || !body.has("md5") || !body.has("name")) {
+            return Reply.json(400, StandInServer.error("cardId, md5 and name are required"));
+        }
+        try {
+            StandInServer.store("program", call.body);
+        } catch (java.io.IOException e) {
+            return Reply.json(500, StandInServer.error(e.toString()));
+        }
+        JsonObject reply = new JsonObject();
+        reply.addProperty("error_code", 0);
         return Reply.json(200, reply);
     }
 

@@ -114,7 +114,7 @@ public final class StandInServer {
         return location;
     }
 
-    /** The server's log since it started: requests, SMS texts sent, devices seen, feedback stored. */
+    /** The server's log since it started: requests, SMS texts sent, devices seen, feedback and program records stored. */
     public static List<String> log() {
         synchronized (LOG) {
             return new ArrayList<>(LOG);
@@ -156,7 +156,7 @@ public final class StandInServer {
             return weChat.handle(call);
         }
         if (path.equals("/oauth/token") || path.equals("/location") || path.startsWith("/machine/")
-                || path.equals("/sms/send") || path.startsWith("/v2/wechat/")) {
+                || path.equals("/sms/send") || path.startsWith("/v2/wechat/") || path.equals("/card/program")) {
             return signCloud.handle(call);
         }
         if (path.equals("/v1/system/feedback")) {
@@ -178,17 +178,22 @@ public final class StandInServer {
                 || !feedback.has("signature")) {
             return Reply.json(400, error("title, content and signature are required"));
         }
-        Path dir = Files.createDirectories(dataDir.resolve("feedback"));
-        Path file;
-        synchronized (StandInServer.class) {
-            file = dir.resolve("feedback-" + (listCount(dir) + 1) + ".json");
-            Files.write(file, call.body);
-        }
-        log("feedback stored in " + file);
+        store("feedback", call.body);
         JsonObject reply = new JsonObject();
         reply.addProperty("code", 0);
         reply.addProperty("message", "ok");
         return Reply.json(200, reply);
+    }
+
+    /** Keeps a body of the given kind (feedback, program) as the next JSON file of its folder. */
+    static void store(String kind, byte[] body) throws IOException {
+        Path dir = Files.createDirectories(dataDir.resolve(kind));
+        Path file;
+        synchronized (StandInServer.class) {
+            file = dir.resolve(kind + "-" + (listCount(dir) + 1) + ".json");
+            Files.write(file, body);
+        }
+        log(kind + " stored in " + file);
     }
 
     private static long listCount(Path dir) throws IOException {
@@ -199,11 +204,20 @@ public final class StandInServer {
 
     /** The feedback stored so far, oldest first. */
     public static List<String> feedback() throws IOException {
+        return stored("feedback");
+    }
+
+    /** The records of programs sent to cards stored so far, oldest first. */
+    public static List<String> programs() throws IOException {
+        return stored("program");
+    }
+
+    private static List<String> stored(String kind) throws IOException {
         List<String> result = new ArrayList<>();
-        Path dir = dataDir.resolve("feedback");
+        Path dir = dataDir.resolve(kind);
         if (Files.isDirectory(dir)) {
             for (long i = 1; i <= listCount(dir); i++) {
-                result.add(new String(Files.readAllBytes(dir.resolve("feedback-" + i + ".json")), StandardCharsets.UTF_8));
+                result.add(new String(Files.readAllBytes(dir.resolve(kind + "-" + i + ".json")), StandardCharsets.UTF_8));
             }
         }
         return result;

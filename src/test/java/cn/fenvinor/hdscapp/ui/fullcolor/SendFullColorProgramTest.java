@@ -16,7 +16,9 @@ import com.fenvinor.applibs.entity.model.fullcolor.FullColorCard;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -29,14 +31,22 @@ import java.util.List;
 import java.util.Map;
 
 import app.device.session.CommandResults.ResultCode2;
+import app.util.FileHasher;
 import app.fullcolor.task.SendProgramTask;
 import app.tick.CardSearchTest;
 import cards.CardStandIn;
 import cards.FullColorCardStandIn;
+import cn.fenvinor.hdscapp.StandIn;
+import server.StandInServer;
 
-/** Sending a full-color screen to the stand-in card: it then holds the config and every file. */
+/**
+ * Sending a full-color screen to the stand-in card: it then holds the config and every file, and the
+ * account server holds the record of which program went to which card.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class SendFullColorProgramTest {
+    @Rule
+    public final ExternalResource server = StandIn.server();
     private final Context context = RuntimeEnvironment.getApplication();
     private final List<Message> messages = new ArrayList<>();
     private FullColorCardStandIn standIn;
@@ -92,6 +102,20 @@ public class SendFullColorProgramTest {
             File sent = findExported(e.getKey());
             assertNotNull(e.getKey(), sent);
             assertArrayEquals(Files.readAllBytes(sent.toPath()), e.getValue());
+        }
+
+        StandIn.waitFor(() -> programs().size() == 1);
+        com.google.gson.JsonObject record = new com.google.gson.Gson().fromJson(programs().get(0), com.google.gson.JsonObject.class);
+        assertEquals(card.getCardId(), record.get("cardId").getAsString());
+        assertEquals(FileHasher.md5(standIn.program), record.get("md5").getAsString());
+        assertNotNull(findExported(record.get("name").getAsString()));
+    }
+
+    private static List<String> programs() {
+        try {
+            return StandInServer.programs();
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
         }
     }
 
