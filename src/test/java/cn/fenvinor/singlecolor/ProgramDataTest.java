@@ -142,6 +142,21 @@ public class ProgramDataTest {
         assertNotNull(data);
         assertEquals(4, packedAreas(data));
         assertEquals(0, ByteBuffer.wrap(data).getInt(19));
+        // The clock carries the glyphs of its size's card font: lines of its height, and each of
+        // its fifteen digits and separators has dots.
+        ByteBuffer buf = ByteBuffer.wrap(data);
+        int programOffset = buf.getInt(buf.get(2));
+        int clockArea = programOffset + buf.getInt(programOffset + buf.getShort(programOffset + 2) + 1 + 4);
+        int clockAt = clockArea + buf.getInt(clockArea + 37);
+        assertEquals(clock.fontSize, buf.getShort(clockAt + 29));
+        int digits = clockArea + buf.getInt(clockAt + 41);
+        int digitsLength = clockArea + buf.getInt(clockAt + 49) - digits;
+        assertTrue(digitsLength > 0 && digitsLength % 15 == 0);
+        for (int i = 0; i < 15; i++) {
+            int from = digits + i * digitsLength / 15;
+            byte[] glyph = Arrays.copyOfRange(data, from, from + digitsLength / 15);
+            assertTrue("glyph " + i, !Arrays.equals(new byte[glyph.length], glyph));
+        }
 
         // A picture that is gone leaves its area out.
         assertTrue(file.delete());
