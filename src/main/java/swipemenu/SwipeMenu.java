@@ -18,8 +18,4 @@ public class SwipeMenu {
     public List<SwipeMenuItem> getMenuItems() {
         return menuItems;
     }
-
-    public boolean hasMenuItems() {
-        return !menuItems.isEmpty();
-    }
 }

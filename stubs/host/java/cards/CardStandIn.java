@@ -1,3 +1,9 @@
+/*
+ * Stands for the LED controller cards the app talks to: one single-colour and one full-colour
+ * card, both on 127.0.0.1 (single-colour: UDP and TCP 6101, Wi-Fi HTTP 6104; full-colour: UDP
+ * and TCP 9527). start() also sets the app's "card.host" setting to 127.0.0.1, so its search and
+ * the XR809 upgrade's own address point at this machine.
+ */
 package cards;
 
 import java.io.File;
@@ -10,12 +16,6 @@ import java.nio.channels.FileChannel;
 import java.nio.channels.FileLock;
 import java.nio.file.StandardOpenOption;
 
-/**
- * Stands for the LED controller cards the app talks to: one single-colour and one full-colour
- * card, both on 127.0.0.1 (single-colour: UDP and TCP 6101, Wi-Fi HTTP 6104; full-colour: UDP
- * and TCP 9527). start() also sets the app's "card.host" setting to 127.0.0.1, so its search and
- * the XR809 upgrade's own address point at this machine.
- */
 public final class CardStandIn {
     public static final String HOST = "127.0.0.1";
 

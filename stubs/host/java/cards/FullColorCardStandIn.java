@@ -1,3 +1,13 @@
+/*
+ * Stands for a full-colour LED controller card on this machine, on UDP and TCP 9527. Search: a
+ * probe (command 1) is answered with the card's info record (command 4) and its lock status
+ * (0x340), which the app confirms with 833. TCP frames are u16 LE
+ * length, u16 LE command and payload: the version handshake, heartbeat, device-lock steps, program
+ * upload (AppExtern, content start/data/end, file list, open/content/close file), the old
+ * file-based luminance, switch and time sessions, and SDK XML (TcpTransIn, then SDK_DATA frames
+ * of u32 LE message length, u32 LE offset and the part). It keeps what it is sent and answers
+ * reads from it.
+ */
 package cards;
 
 import java.io.ByteArrayInputStream;
@@ -31,16 +41,6 @@ import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
-/**
- * Stands for a full-colour LED controller card on this machine, on UDP and TCP 9527. Search: a
- * probe (command 1) is answered with the card's info record (command 4) and its lock status
- * (0x340), which the app confirms with 833. TCP frames are u16 LE
- * length, u16 LE command and payload: the version handshake, heartbeat, device-lock steps, program
- * upload (AppExtern, content start/data/end, file list, open/content/close file), the old
- * file-based luminance, switch and time sessions, and SDK XML (TcpTransIn, then SDK_DATA frames
- * of u32 LE message length, u32 LE offset and the part). It keeps what it is sent and answers
- * reads from it.
- */
 public class FullColorCardStandIn {
 
     static final short VERSION_ASK = 11, FILE_LIST_ASK = 17, OPEN_FILE = 23, FILE_CONTENT = 25, CLOSE_FILE = 27,

@@ -1,3 +1,11 @@
+/*
+ * Stands for a single-colour LED controller card on this machine: UDP and TCP 6101 take its
+ * frames ("HT" requests, "HR" replies, big-endian, byte-sum checksum, 0xAA end), HTTP 6104 its
+ * Wi-Fi settings as JSON. It answers search with its own id, size and version, keeps what it is
+ * sent (program files, brightness, time, switch times, screen parameters, smart settings,
+ * firmware, flash, Wi-Fi settings, lock password) and answers reads from what it keeps. A lock
+ * password refuses every setting that does not carry it.
+ */
 package cards;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -21,14 +29,6 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
-/**
- * Stands for a single-colour LED controller card on this machine: UDP and TCP 6101 take its
- * frames ("HT" requests, "HR" replies, big-endian, byte-sum checksum, 0xAA end), HTTP 6104 its
- * Wi-Fi settings as JSON. It answers search with its own id, size and version, keeps what it is
- * sent (program files, brightness, time, switch times, screen parameters, smart settings,
- * firmware, flash, Wi-Fi settings, lock password) and answers reads from what it keeps. A lock
- * password refuses every setting that does not carry it.
- */
 public class SimpleColorCardStandIn {
 
     // commands

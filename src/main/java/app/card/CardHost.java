@@ -1,9 +1,9 @@
 package app.card;
 
 /**
- * The "card.host" setting (a system property): card search goes to 255.255.255.255 unless it
- * names a machine, such as 127.0.0.1 where the stand-in cards run. A named host is then also
- * this device's own address for the cards, which the XR809 upgrade gives them to fetch its file.
+ * The "card.host" setting (a system property): when it names a machine, card search goes to that
+ * address instead of the broadcast 255.255.255.255, and the address is also taken as this device's
+ * own address for the cards, which the XR809 upgrade gives them to fetch its file.
  */
 public class CardHost {
     public static final String SETTING = "card.host";

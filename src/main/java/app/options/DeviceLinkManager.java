@@ -148,8 +148,7 @@ public class DeviceLinkManager {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                // The loop polls once per second of real time; SystemClock.sleep only moves the
-                // clock of the Robolectric host on, which made this loop spin.
+                // The loop polls once per second.
                 try {
                     Thread.sleep(1000);
                 } catch (InterruptedException e) {

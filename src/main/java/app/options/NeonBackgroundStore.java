@@ -81,7 +81,7 @@ public class NeonBackgroundStore {
     }
 
     private static String getNeonDirectory() {
-        return FileUtils.getAppDir(HDApplication.getAppContext());
+        return FileUtils.getDataDirectory(HDApplication.getAppContext());
     }
 
     /**

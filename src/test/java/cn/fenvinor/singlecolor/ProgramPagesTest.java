@@ -389,7 +389,7 @@ public class ProgramPagesTest {
 
         TemperatureHumidityArea sensor = new TemperatureHumidityArea();
         sensor.setRect(0, 0, 64, 32);
-        sensor.setTemperatureHumidity(new TemperatureHumidity());
+        sensor.addChild(new TemperatureHumidity());
         program.addChild(sensor);
         TemperatureHumidityFragment page = new TemperatureHumidityFragment();
         page.setArea(sensor);

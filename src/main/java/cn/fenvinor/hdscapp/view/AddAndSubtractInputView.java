@@ -102,10 +102,6 @@ public class AddAndSubtractInputView extends LinearLayout {
         showValue();
     }
 
-    public int getCurrentValue() {
-        return currentValue;
-    }
-
     public void setMinimumValue(int minValue) {
         this.minValue = minValue;
         if (currentValue < minValue) {

@@ -14,8 +14,6 @@ import androidx.appcompat.widget.AppCompatImageView;
  */
 public class RotateImageView extends AppCompatImageView {
 
-    private boolean animating;
-
     public RotateImageView(Context context) {
         super(context);
     }
@@ -25,7 +23,6 @@ public class RotateImageView extends AppCompatImageView {
     }
 
     public void setAnimating(boolean animating) {
-        this.animating = animating;
         if (animating) {
             RotateAnimation rotate = new RotateAnimation(0, 360,
                     Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
@@ -36,9 +33,5 @@ public class RotateImageView extends AppCompatImageView {
         } else {
             clearAnimation();
         }
-    }
-
-    public boolean isAnimating() {
-        return animating;
     }
 }

@@ -50,16 +50,8 @@ public class SettingRowDate extends LinearLayout {
         applyColors();
     }
 
-    public TextView getMajorTitle() {
-        return majorTitle;
-    }
-
     public TextView getMinorTitle() {
         return minorTitle;
-    }
-
-    public void setMajorTitle(CharSequence text) {
-        majorTitle.setText(text);
     }
 
     public void setMinorTitle(CharSequence text) {

@@ -1,3 +1,9 @@
+/*
+ * Stands for the maker's native image library (cpplibs), which the app links: it enlarges a
+ * screen-sized bitmap into LED dots for the preview. A Java replacement written from its callers.
+ * Each source pixel becomes a square cell; from a cell of 3 pixels up, the last row and column of
+ * the cell are left in the background colour, so the dots show apart.
+ */
 package cn.fenvinor.cpplibs.image;
 
 import android.graphics.Bitmap;
@@ -5,12 +11,6 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Rect;
 
-/**
- * Stands for the maker's native image library (cpplibs), which the app links: it enlarges a
- * screen-sized bitmap into LED dots for the preview. A Java replacement written from its callers.
- * Each source pixel becomes a square cell; from a cell of 3 pixels up, the last row and column of
- * the cell are left in the background colour, so the dots show apart.
- */
 public class HScale {
 
     private HScale() {

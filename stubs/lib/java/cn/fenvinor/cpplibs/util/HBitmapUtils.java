@@ -1,13 +1,13 @@
+/*
+ * Stands for the bitmap helpers of the maker's native library (cpplibs), which the app links. A
+ * Java replacement written from its callers: it reduces a picture to what a screen of a colour and
+ * grey level can show, and finds the drawn part of a bitmap.
+ */
 package cn.fenvinor.cpplibs.util;
 
 import android.graphics.Bitmap;
 import android.graphics.Rect;
 
-/**
- * Stands for the bitmap helpers of the maker's native library (cpplibs), which the app links. A
- * Java replacement written from its callers: it reduces a picture to what a screen of a colour and
- * grey level can show, and finds the drawn part of a bitmap.
- */
 public class HBitmapUtils {
 
     private HBitmapUtils() {

@@ -71,10 +71,6 @@ public final class CalendarDay {
         return day < other.day;
     }
 
-    public boolean isAfter(CalendarDay other) {
-        return other.isBefore(this);
-    }
-
     @Override
     public boolean equals(Object o) {
         if (!(o instanceof CalendarDay)) {

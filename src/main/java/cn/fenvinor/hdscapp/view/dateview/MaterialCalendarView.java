@@ -120,18 +120,9 @@ public class MaterialCalendarView extends LinearLayout {
         render();
     }
 
-    public void setTitleFormatter(DateCellFormatter formatter) {
-        this.titleFormatter = formatter;
-        render();
-    }
-
     public void setPagingEnabled(boolean enabled) {
         this.pagingEnabled = enabled;
         render();
-    }
-
-    public boolean isPagingEnabled() {
-        return pagingEnabled;
     }
 
     /** Selects (or unselects) the day of the given date; no listener is told. */
@@ -145,11 +136,6 @@ public class MaterialCalendarView extends LinearLayout {
         render();
     }
 
-    @Nullable
-    public CalendarDay getSelectedDate() {
-        return selectedDay;
-    }
-
     public void clearSelection() {
         selectedDay = null;
         render();
@@ -160,10 +146,6 @@ public class MaterialCalendarView extends LinearLayout {
         CalendarDay day = CalendarDay.from(date);
         currentMonth = new CalendarDay(day.getYear(), day.getMonth(), 1);
         render();
-    }
-
-    public CalendarDay getCurrentDate() {
-        return currentMonth;
     }
 
     public State getState() {

@@ -59,18 +59,6 @@ public class PickerView extends View {
         invalidate();
     }
 
-    public void setSelected(String value) {
-        setSelected(data.indexOf(value));
-    }
-
-    public int getSelectedIndex() {
-        return selectedIndex;
-    }
-
-    public String getSelectedValue() {
-        return data.isEmpty() ? null : data.get(selectedIndex);
-    }
-
     public void setOnSelectListener(OnSelectListener listener) {
         this.listener = listener;
     }

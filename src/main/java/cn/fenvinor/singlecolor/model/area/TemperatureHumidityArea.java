@@ -15,16 +15,6 @@ public class TemperatureHumidityArea extends Area<TemperatureHumidity> {
         return getChild(0);
     }
 
-    /**
-     * Replaces the widget of this area.
-     */
-    public void setTemperatureHumidity(TemperatureHumidity temperatureHumidity) {
-        removeAllChild();
-        if (temperatureHumidity != null) {
-            addChild(temperatureHumidity);
-        }
-    }
-
     @Override
     protected TemperatureHumidity createChild(String tag) {
         return "TemperatureHumidity".equals(tag) ? new TemperatureHumidity() : null;

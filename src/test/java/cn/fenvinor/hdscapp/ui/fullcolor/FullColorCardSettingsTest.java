@@ -111,6 +111,11 @@ public class FullColorCardSettingsTest {
         return ((SettingRowDate) activity.findViewById(rowId)).getMinorTitle().getText().toString();
     }
 
+    /** The number that the input view shows in its field (between its minus and plus). */
+    private static String shown(AddAndSubtractInputView input) {
+        return ((TextView) input.getChildAt(1)).getText().toString();
+    }
+
     @Test
     public void screenOnOffScheduleIsReadAndSwitchedOff() throws Exception {
         ScreenOnOffInfo info = new ScreenOnOffInfo();
@@ -190,7 +195,7 @@ public class FullColorCardSettingsTest {
         TextView clock = activity.findViewById(R.id.clock_frequency);
         waitFor(() -> "20.8Mhz".equals(clock.getText().toString()));
         assertEquals("20.8Mhz", clock.getText().toString());
-        assertEquals(60, ((AddAndSubtractInputView) activity.findViewById(R.id.brightness)).getCurrentValue());
+        assertEquals("60", shown(activity.findViewById(R.id.brightness)));
         assertEquals(activity.getString(R.string.option_hidden),
                 ((TextView) activity.findViewById(R.id.binary)).getText().toString());
         assertEquals(activity.getString(R.string.option_true),
@@ -213,8 +218,8 @@ public class FullColorCardSettingsTest {
         cardConfig(73, 1, 6, 0, 7, 1, 74, 20);
         FCAdvancedSettingActivity activity = Robolectric.setupActivity(FCAdvancedSettingActivity.class);
         AddAndSubtractInputView blank = activity.findViewById(R.id.input_value);
-        waitFor(() -> blank.getCurrentValue() == 20);
-        assertEquals(20, blank.getCurrentValue());
+        waitFor(() -> "20".equals(shown(blank)));
+        assertEquals("20", shown(blank));
         String custom = activity.getString(R.string.option_label_custom);
         assertEquals(custom, ((TextView) activity.findViewById(R.id.text_option1)).getText().toString());
         assertEquals(activity.getString(R.string.label_option_title_follow_global),
@@ -290,7 +295,7 @@ public class FullColorCardSettingsTest {
         // a password no other test stores for this card
         standIn.lockPassword = "1357";
         FCScreenParamsActivity activity = Robolectric.setupActivity(FCScreenParamsActivity.class);
-        waitFor(() -> ((AddAndSubtractInputView) activity.findViewById(R.id.brightness)).getCurrentValue() == 60);
+        waitFor(() -> "60".equals(shown(activity.findViewById(R.id.brightness))));
         activity.findViewById(R.id.double_scan_switch).performClick();
         waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("DeviceLockedPwdDialog") != null);
         DialogFragment lock = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("DeviceLockedPwdDialog");

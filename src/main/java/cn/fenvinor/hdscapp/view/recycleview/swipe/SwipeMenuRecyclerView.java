@@ -55,20 +55,6 @@ public class SwipeMenuRecyclerView extends RecyclerView {
         super.setAdapter(adapter == null || menuCreator == null ? adapter : new MenuAdapter(adapter));
     }
 
-    /** The adapter given to setAdapter, which the rows come from. */
-    @SuppressWarnings("rawtypes")
-    public Adapter getOriginAdapter() {
-        Adapter adapter = getAdapter();
-        return adapter instanceof MenuAdapter ? ((MenuAdapter) adapter).inner : adapter;
-    }
-
-    public void smoothCloseMenu() {
-        if (openLayout != null) {
-            openLayout.close();
-            openLayout = null;
-        }
-    }
-
     @SuppressWarnings({"rawtypes", "unchecked"})
     private class MenuAdapter extends Adapter<MenuHolder> {
 
