@@ -475,15 +475,14 @@ public class FirmwareActivity extends BaseActivity implements
     }
 
     private void updateUpgradeProgress(int state, int progress) {
-        // State 200 is failure and ends the upgrade. States 101–105 are progress stages, and
+        // State 200 ends an upgrade that worked. States 101–105 are progress stages, and
         // 103–105 append the percent, for example "…45%". Unknown states clear the text.
         if (state == 200) {
-            showToast(getString(R.string.app_firmware_update_failure_tips));
+            showToast(getString(R.string.upgrade_success));
             setUpdating(false);
             if (selectedModel != null && selectedModel.version != null) {
                 showVersion(selectedModel.version);
             }
-            showUpgradeFailedDialog();
             return;
         }
 
@@ -636,14 +635,6 @@ public class FirmwareActivity extends BaseActivity implements
                 getString(R.string.app_discard_upgrade));
         dialog.setListener(this::onFinishUpgradeChoice);
         dialog.show(getSupportFragmentManager(), "CommonHintDialog");
-    }
-
-    private void showUpgradeFailedDialog() {
-        CommonHintDialog dialog = CommonHintDialog.newInstance(getString(R.string.app_firmware_update_title),
-                getString(R.string.app_firmware_update_hint),
-                getString(R.string.app_continue_upgrade),
-                getString(R.string.app_discard_upgrade));
-        dialog.showFragment(getSupportFragmentManager(), "CommonHintDialog");
     }
 
     /**

@@ -24,6 +24,7 @@ import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -71,10 +72,12 @@ public class FirmwareTest extends LinkedCardScreens {
         activity.findViewById(R.id.update_button).performClick();
         StandIn.waitFor(() -> standIn.downloadedFirmware.length == image.length, 30000);
         assertArrayEquals(image, standIn.downloadedFirmware);
-        // The upgrade ends with the reboot hint or the finishing screen; waited for, so its result
-        // does not reach the closed screen under the next test.
-        StandIn.waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("CommonHintDialog") != null
-                || shadowOf(activity).peekNextStartedActivity() != null, 30000);
+        // The screen says the upgrade worked, leaves the updating state and shows the new version.
+        String success = activity.getString(R.string.upgrade_success);
+        StandIn.waitFor(() -> success.equals(ShadowToast.getTextOfLatestToast()), 30000);
+        assertEquals(success, ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, activity.findViewById(R.id.progressLayout).getVisibility());
+        assertEquals("V4.31", ((TextView) activity.findViewById(R.id.versionText)).getText().toString());
     }
 
     @Test
