@@ -133,6 +133,7 @@ public class WxLoginActivity extends AppCompatActivity {
         agreementText.setMovementMethod(LinkMovementMethod.getInstance());
 
         accountHelper = new CertificateConfig(this);
+        accountHelper.load();
     }
 
 

@@ -58,6 +58,9 @@ public class WxLoginActivityTest {
     @Test
     public void weChatLoginSavesTheNicknameSignsTheDeviceInAndOpensHome() throws Exception {
         installWeChat();
+        SharedPreferences certificate = app.getSharedPreferences("CertificateInfoConfig", Context.MODE_PRIVATE);
+        // As the start screen leaves them: the agreement accepted and the device id given.
+        certificate.edit().putBoolean("isAgreeAgreement", true).putString("deviceId", "device-1").apply();
         WxLoginActivity activity = start();
         tapLogin(activity, true);
 
@@ -68,9 +71,10 @@ public class WxLoginActivityTest {
 
         assertEquals(HomeActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-        SharedPreferences certificate = app.getSharedPreferences("CertificateInfoConfig", Context.MODE_PRIVATE);
         StandIn.await("the WeChat device sign-in", () -> StandIn.logged("signed in for WeChat user"));
         assertEquals("WeChat user 1", certificate.getString("wxNickname", ""));
+        assertTrue(certificate.getBoolean("isAgreeAgreement", false));
+        assertEquals("device-1", certificate.getString("deviceId", ""));
     }
 
     @Test
