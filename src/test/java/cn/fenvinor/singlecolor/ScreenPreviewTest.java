@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
@@ -85,6 +86,7 @@ public class ScreenPreviewTest {
     }
 
     @Test
+    @Config(qualifiers = "w1280dp-h1440dp")
     public void previewDrawsEachArea() {
         FrameLayout root = screenViewIn640x320();
         ScreenView screenView = (ScreenView) root.getChildAt(0);
@@ -99,15 +101,20 @@ public class ScreenPreviewTest {
             root.layout(0, 0, 640, 320);
         }
         assertTrue(screenView.getScale() >= 1);
-        // Each area draws on a canvas of its own size, as a hardware layer gives it.
+        // The whole window, larger than the preview as on the home screen, is drawn in one pass, as
+        // the start command's PNG draws it; each area shows its dots there.
+        View window = root.getRootView();
+        Bitmap bitmap = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
+        window.draw(new Canvas(bitmap));
         ProgramView programView = (ProgramView) ((ViewGroup) screenView.getChildAt(0)).getChildAt(0);
         List<AreaView> areaViews = programView.getAreaViews();
         assertEquals(2, areaViews.size());
         for (AreaView areaView : areaViews) {
             assertEquals((int) (32 * screenView.getScale()), areaView.getWidth());
-            Bitmap bitmap = Bitmap.createBitmap(areaView.getWidth(), areaView.getHeight(), Bitmap.Config.ARGB_8888);
-            areaView.draw(new Canvas(bitmap));
-            assertTrue(areaView.getArea() + " lit", countLit(bitmap, 0, bitmap.getWidth()) > 0);
+            int[] at = new int[2];
+            areaView.getLocationInWindow(at);
+            Bitmap area = Bitmap.createBitmap(bitmap, at[0], at[1], areaView.getWidth(), areaView.getHeight());
+            assertTrue(areaView.getArea() + " lit", countLit(area, 0, area.getWidth()) > 0);
         }
     }
 

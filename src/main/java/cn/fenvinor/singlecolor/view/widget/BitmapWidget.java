@@ -56,7 +56,7 @@ public abstract class BitmapWidget extends WidgetView {
         if (bmp != null) {
             int scale = (int) (factory.getScale() + 0.5f);
             bmp = HScale.scaleBitmapBy(bmp, Math.max(1, scale), 0);
-            bounds.set(0, 0, canvas.getWidth(), canvas.getHeight());
+            bounds.set(0, 0, getWidth(), getHeight());
             canvas.drawBitmap(bmp, null, bounds, null);
         }
     }
