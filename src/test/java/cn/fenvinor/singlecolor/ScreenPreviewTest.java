@@ -102,7 +102,7 @@ public class ScreenPreviewTest {
         }
         assertTrue(screenView.getScale() >= 1);
         // The whole window, larger than the preview as on the home screen, is drawn in one pass, as
-        // the start command's PNG draws it; each area shows its dots there.
+        // the start command's PNG draws it; each area shows its dots there as it does drawn alone.
         View window = root.getRootView();
         Bitmap bitmap = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
         window.draw(new Canvas(bitmap));
@@ -114,7 +114,10 @@ public class ScreenPreviewTest {
             int[] at = new int[2];
             areaView.getLocationInWindow(at);
             Bitmap area = Bitmap.createBitmap(bitmap, at[0], at[1], areaView.getWidth(), areaView.getHeight());
+            Bitmap alone = Bitmap.createBitmap(areaView.getWidth(), areaView.getHeight(), Bitmap.Config.ARGB_8888);
+            areaView.draw(new Canvas(alone));
             assertTrue(areaView.getArea() + " lit", countLit(area, 0, area.getWidth()) > 0);
+            assertEquals(areaView.getArea() + " as drawn alone", countLit(alone, 0, alone.getWidth()), countLit(area, 0, area.getWidth()));
         }
     }
 

@@ -631,8 +631,8 @@ public class FirmwareActivity extends BaseActivity implements
     private void showRebootHint() {
         CommonHintDialog dialog = CommonHintDialog.newInstance(getString(R.string.app_firmware_update_title),
                 getString(R.string.app_reboot_unfinished_tips),
-                getString(R.string.app_continue_upgrade),
-                getString(R.string.app_discard_upgrade));
+                getString(R.string.app_discard_upgrade),
+                getString(R.string.app_continue_upgrade));
         dialog.setListener(this::onFinishUpgradeChoice);
         dialog.show(getSupportFragmentManager(), "CommonHintDialog");
     }

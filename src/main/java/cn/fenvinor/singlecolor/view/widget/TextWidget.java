@@ -36,6 +36,7 @@ public class TextWidget extends WidgetView implements EffectDrawer.EffectProvide
         super(context,configFac);
         renderer.setProvider(this);
         colorfulOverlay = new GifOverlayRenderer(context);
+        setLayerType(LAYER_TYPE_SOFTWARE, null);
     }
 
     private void drawBitmap(int index, Bitmap bitmap) {
