@@ -51,7 +51,7 @@ public class SimpleColorCardStandIn {
     public volatile int width = 64;
     public volatile int height = 32;
     public volatile int colorMode = 0;
-    public volatile int grayMode = 0;
+    public volatile int grayMode = 1;
     public volatile int modelId = 1;
     public volatile String version = "V4.30";
     public volatile int protocolVersion = 1;

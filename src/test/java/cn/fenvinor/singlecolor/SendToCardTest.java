@@ -9,8 +9,6 @@ import android.content.Context;
 import android.os.Looper;
 import android.widget.TextView;
 
-import androidx.fragment.app.FragmentActivity;
-
 import com.fenvinor.applibs.entity.model.simplecolor.SimpleColorCard;
 
 import org.junit.After;
@@ -33,16 +31,15 @@ import cn.fenvinor.hdscapp.ui.ProgramEditFragment;
 import cn.fenvinor.hdscapp.ui.ProgramListFragment;
 import cn.fenvinor.hdscapp.ui.dialog.ReadBackProgramDialog;
 import cn.fenvinor.hdscapp.ui.dialog.SendProgramDialog;
+import cn.fenvinor.hdscapp.ui.program.CreateAreaFragment;
 import app.options.DeviceLinkManager;
 import app.tick.CardSearchTest;
 import cards.CardStandIn;
 import cards.SimpleColorCardStandIn;
-import cn.fenvinor.singlecolor.model.Program;
 import cn.fenvinor.singlecolor.model.Screen;
 import cn.fenvinor.singlecolor.model.area.TextArea;
-import cn.fenvinor.singlecolor.model.widget.Text;
 
-/** A screen sent to the stand-in single-colour card, and read back from it into a screen. */
+/** A screen sent from the home editor to the stand-in single-colour card, and read back from it into the editor. */
 @RunWith(RobolectricTestRunner.class)
 public class SendToCardTest {
 
@@ -71,23 +68,30 @@ public class SendToCardTest {
 
     @Test
     public void sentScreenIsOnTheCardAndReadsBack() throws Exception {
-        Screen screen = new Screen();
-        screen.width = standIn.width;
-        screen.height = standIn.height;
-        screen.uuid = "00112233-4455-6677-8899-aabbccddeeff";
-        Program program = screen.createDefaultProgram(context);
-        screen.addChild(program);
-        TextArea area = new TextArea();
-        area.setRect(0, 0, screen.width, screen.height);
-        Text text = Text.newInstance(context);
-        text.content = "LED";
-        area.setText(text);
-        program.addChild(area);
+        // The home editor takes the linked card's size and gray mode as the card starts.
+        DeviceLinkManager.getInstance().selectCard(card.getCardId());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(30));
+        HomeActivity home = screens.start(HomeActivity.class);
+        shadowOf(Looper.getMainLooper()).idle();
+        ProgramEditFragment editor = Screens.find(home.getSupportFragmentManager(), ProgramEditFragment.class);
+        assertNotNull(editor);
+        int grayMode = standIn.grayMode;
 
-        // The editor's send button opens this dialog on the connected card.
-        FragmentActivity activity = screens.start(FragmentActivity.class);
-        SendProgramDialog dialog = SendProgramDialog.newInstance(screen, card);
-        dialog.show(activity.getSupportFragmentManager(), "SendProgramDialog");
+        // A text area, added from the editor's "more" page, then the editor's send button.
+        editor.onMoreClicked();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        CreateAreaFragment create = Screens.find(home.getSupportFragmentManager(), CreateAreaFragment.class);
+        assertNotNull("the create-area page did not open", create);
+        Thread.sleep(1100);
+        create.requireView().findViewById(R.id.textButton).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        Screen screen = editor.getScreen();
+        // The words the text page's editor hands back.
+        ((TextArea) editor.getProgram().getChild(0)).getText().content = "LED";
+        home.findViewById(R.id.btn_send).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        SendProgramDialog dialog = Screens.find(home.getSupportFragmentManager(), SendProgramDialog.class);
+        assertNotNull("the send dialog did not open", dialog);
         String success = context.getString(R.string.send_program_success);
         TextView message = null;
         for (int i = 0; i < 1200; i++) {
@@ -100,6 +104,7 @@ public class SendToCardTest {
         }
         assertNotNull(message);
         assertEquals(success, message.getText().toString());
+        assertEquals("the card's gray mode was rewritten", grayMode, standIn.grayMode);
 
         // The card holds the blocks DataPackageUtil made; only the zipped read-back data (whose
         // entry carries the time it was made) may differ from a second packing.
@@ -114,12 +119,8 @@ public class SendToCardTest {
 
         // Read back into the editor: the program list's read back fills the editor with the
         // screen from the card.
-        DeviceLinkManager.getInstance().selectCard(card.getCardId());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(30));
-        HomeActivity home = screens.start(HomeActivity.class);
-        shadowOf(Looper.getMainLooper()).idle();
-        ProgramEditFragment editor = Screens.find(home.getSupportFragmentManager(), ProgramEditFragment.class);
-        assertNotNull(editor);
+        dialog.dismiss();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         home.findViewById(R.id.iv_nav_left).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         ProgramListFragment list = Screens.find(home.getSupportFragmentManager(), ProgramListFragment.class);
@@ -129,7 +130,7 @@ public class SendToCardTest {
         ReadBackProgramDialog readBack = Screens.find(home.getSupportFragmentManager(), ReadBackProgramDialog.class);
         assertNotNull("the read-back dialog did not open", readBack);
         readBack.requireView().findViewById(R.id.btn_retry).performClick();
-        for (int i = 0; i < 1200 && editor.getScreen().getChild(0).getChild(0) == null; i++) {
+        for (int i = 0; i < 1200 && editor.getScreen() == screen; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
         }

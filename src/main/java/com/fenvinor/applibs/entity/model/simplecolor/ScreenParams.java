@@ -41,7 +41,7 @@ public class ScreenParams {
             colorMode = SimpleColorCard.ColorMode.mapIntToValue(card.optInt("colorMode"));
         }
         if (card.has("grayMode")) {
-            grayMode = SimpleColorCard.GrayMode.mapIntToValue(card.optInt("grayMode") + 1);
+            grayMode = SimpleColorCard.GrayMode.mapIntToValue(card.optInt("grayMode"));
         }
         screenType = card.optInt("screenMode", screenType);
         playMode = card.optInt("playMode", playMode);

@@ -38,7 +38,7 @@ public class SimpleColorCard extends Card {
     }
 
     /**
-     * Gray depth in bits; the card reports the number of bits less one.
+     * Gray depth in bits, as programs and the card number it.
      */
     public enum GrayMode {
         OneBit(1),
@@ -214,14 +214,14 @@ public class SimpleColorCard extends Card {
     }
 
     /**
-     * Maps the byte the card reports (bits less one) to a gray mode.
+     * Maps the byte the card reports (bits) to a gray mode.
      */
     public GrayMode getGrayModebyValue(int value) {
-        return GrayMode.mapIntToValue(value + 1);
+        return GrayMode.mapIntToValue(value);
     }
 
     public int getGrayModeValueByEnum(GrayMode grayMode) {
-        return grayMode.getIntValue() - 1;
+        return grayMode.getIntValue();
     }
 
     public int getProtocolVersion() {
