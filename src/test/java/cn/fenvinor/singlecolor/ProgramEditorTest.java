@@ -36,6 +36,8 @@ import app.options.ScreenStorage;
 import app.tick.ConnectionState;
 import cn.fenvinor.hdscapp.R;
 import cn.fenvinor.hdscapp.Screens;
+import cn.fenvinor.hdscapp.StandIn;
+import app.util.ClickUtils;
 import cn.fenvinor.hdscapp.ui.HomeActivity;
 import cn.fenvinor.hdscapp.ui.ProgramEditFragment;
 import cn.fenvinor.hdscapp.ui.dialog.DeleteAreaDialog;
@@ -56,7 +58,6 @@ public class ProgramEditorTest {
     @Rule
     public final Screens screens = new Screens();
 
-    private static int tests;
     private HomeActivity activity;
     private ProgramEditFragment editor;
 
@@ -69,10 +70,11 @@ public class ProgramEditorTest {
     }
 
     @Before
-    public void setUp() {
-        // The editor drops a tap within a second of the last one and keeps that time across tests,
-        // while the clock starts again with each test: each test starts later than any before.
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(10L * ++tests));
+    public void setUp() throws Exception {
+        // The editor drops a tap within a second of the last one and keeps that time across tests
+        // (and test classes), while the clock starts again with each test: it forgets it.
+        StandIn.forget(ClickUtils.class);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         // No card is online, as after a change of network: cards that earlier tests found stay
         // known to the app, and home's link would open the editor of their kind.
         ConnectionState.addBothCounts();

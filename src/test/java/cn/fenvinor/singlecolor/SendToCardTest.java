@@ -27,6 +27,8 @@ import animation.text.DataPackageUtil;
 import cn.fenvinor.hdscapp.R;
 import cn.fenvinor.hdscapp.Screens;
 import cn.fenvinor.hdscapp.ui.HomeActivity;
+import app.util.ClickUtils;
+import cn.fenvinor.hdscapp.StandIn;
 import cn.fenvinor.hdscapp.ui.ProgramEditFragment;
 import cn.fenvinor.hdscapp.ui.ProgramListFragment;
 import cn.fenvinor.hdscapp.ui.dialog.ReadBackProgramDialog;
@@ -70,7 +72,9 @@ public class SendToCardTest {
     public void sentScreenIsOnTheCardAndReadsBack() throws Exception {
         // The home editor takes the linked card's size and gray mode as the card starts.
         DeviceLinkManager.getInstance().selectCard(card.getCardId());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(30));
+        // The editor drops a tap within a second of the last one, kept across tests: forget it.
+        StandIn.forget(ClickUtils.class);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         HomeActivity home = screens.start(HomeActivity.class);
         shadowOf(Looper.getMainLooper()).idle();
         ProgramEditFragment editor = Screens.find(home.getSupportFragmentManager(), ProgramEditFragment.class);

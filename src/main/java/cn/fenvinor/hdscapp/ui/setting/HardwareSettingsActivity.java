@@ -1117,7 +1117,7 @@ public class HardwareSettingsActivity extends BaseActivity implements HardwareIt
                 filePathJson.put("height", model.getHeight());
                 filePathJson.put("width", model.getWidth());
                 filePathJson.put("colorMode", model.getColorMode().ordinal());
-                filePathJson.put("grayMode", model.getGrayMode().ordinal());
+                filePathJson.put("grayMode", model.getGrayMode().getIntValue());
                 filePathJson.put("singleWidth", model.getSingleWidth());
                 filePathJson.put("singleHeight", model.getSingleHeight());
                 settingParams.sync(filePathJson);

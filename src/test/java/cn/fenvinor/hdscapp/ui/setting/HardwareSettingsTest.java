@@ -12,6 +12,9 @@ import android.widget.EditText;
 import cn.fenvinor.hdscapp.LinkedCardScreens;
 import cn.fenvinor.hdscapp.R;
 import cn.fenvinor.hdscapp.StandIn;
+import com.fenvinor.applibs.service.imp.TickService;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,7 +43,12 @@ public class HardwareSettingsTest extends LinkedCardScreens {
     }
 
     @Test
-    public void theCardsSettingsAreShownAndAnEditedOneIsApplied() {
+    public void theCardsSettingsAreShownAndAnEditedOneIsApplied() throws Exception {
+        // A two-bit card, as the next search reads it.
+        standIn.grayMode = 2;
+        ServiceController<TickService> search = Robolectric.buildService(TickService.class).create();
+        StandIn.waitFor(() -> card.getGrayModeValue() == 2);
+        search.destroy();
         HardwareSettingsActivity activity = open();
         StandIn.waitFor(() -> "64".equals(text(activity, R.id.width_edit)));
         assertEquals("64", text(activity, R.id.width_edit));
@@ -56,6 +64,8 @@ public class HardwareSettingsTest extends LinkedCardScreens {
         StandIn.waitFor(activity::isFinishing);
         assertTrue(activity.isFinishing());
         assertEquals(2, activity.getSharedPreferences("PriorityMode", 0).getInt("priorityType", -1));
+        // The card's gray depth, in bits, is kept for the editor.
+        assertEquals(2, card.getGrayModeValue());
     }
 
     @Test
