@@ -63,6 +63,22 @@ public class FenvinorApiClient {
     }
 
     /**
+     * Records which program was sent to which card. Like sendMachineTick, the token travels as the
+     * access_token query parameter and params go as a JSON body.
+     */
+    public static void sendProgramRecord(Map<String, String> params, String token, AsyncCallback callback) {
+        HttpClient httpClient = createHttpClient();
+        RequestBody formBody = RequestBody.create(MediaType.parse("application/json"),
+                new Gson().toJson(params));
+        HttpRequest httpRequest = createRequestBuilder()
+                .url("https://api.signcloud.example/card/program?access_token=" + token)
+                .post(formBody)
+                .header("Content-Type", "application/json")
+                .build();
+        enqueueRequest(httpClient, httpRequest, callback);
+    }
+
+    /**
      * Requests a token using the client-credentials grant in a multipart form body.
      */
     public static void requestToken(Map<String, String> params, AsyncCallback callback) {
