@@ -193,7 +193,7 @@ public class AnimationTextProvider {
     }
 
     /**
-     * Scale factor applied to every rendered bitmap; 0 scales each one to 0x0.
+     * Scale factor applied to every rendered bitmap; a scale that makes a side 0 marks the frame as failed.
      */
     public AnimationTextProvider setScale(float scale) {
         style.scale = scale;
@@ -255,16 +255,21 @@ public class AnimationTextProvider {
 
                 if (!largeSized) {
                     ret = new Bitmap[tmp.length];
-                    for (int a = 0; a < tmp.length; ++a) {
-                        if (tmp[a] == null) {
-                            continue;
+                    try {
+                        for (int a = 0; a < tmp.length; ++a) {
+                            if (tmp[a] == null) {
+                                continue;
+                            }
+                            // HScale gets the scale truncated to an int. createScaledBitmap then sets
+                            // the exact size without filtering; for example, scale 2.5 on 10x16 gives
+                            // 25x40.
+                            ret[a] = Bitmap.createScaledBitmap(
+                                    HScale.scaleBitmapBy(tmp[a], (int) scale, 0),
+                                    (int) (tmp[a].getWidth() * scale), (int) (tmp[a].getHeight() * scale), false);
                         }
-                        // HScale gets the scale truncated to an int. createScaledBitmap then sets
-                        // the exact size without filtering; for example, scale 2.5 on 10x16 gives
-                        // 25x40.
-                        ret[a] = Bitmap.createScaledBitmap(
-                                HScale.scaleBitmapBy(tmp[a], (int) scale, 0),
-                                (int) (tmp[a].getWidth() * scale), (int) (tmp[a].getHeight() * scale), false);
+                    } catch (RuntimeException e) {
+                        Log.w("AnimationTextProvider", "Bitmap scaling failed, scale: " + scale, e);
+                        ret = null;
                     }
                 }
 

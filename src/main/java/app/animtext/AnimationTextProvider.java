@@ -72,20 +72,25 @@ public class AnimationTextProvider {
             Bitmap[] scaledBitmaps = null;
             if (bitmaps != null && bitmaps.length > 0) {
                 scaledBitmaps = new Bitmap[bitmaps.length];
-                for (int i = 0; i < bitmaps.length; ++i) {
-                    if (bitmaps[i] == null) {
-                        continue;
+                try {
+                    for (int i = 0; i < bitmaps.length; ++i) {
+                        if (bitmaps[i] == null) {
+                            continue;
+                        }
+                        // The first call receives only the integer part of scale. The final size uses
+                        // the exact factor, so 2.5 on a 40 px frame gives 100. Null frames leave their
+                        // slot null.
+                        Bitmap bmp = HScale.scaleBitmapBy(bitmaps[i], (int) scale, 0);
+                        scaledBitmaps[i] = Bitmap.createScaledBitmap(
+                                bmp,
+                                (int) (bitmaps[i].getWidth() * scale),
+                                (int) (bitmaps[i].getHeight() * scale),
+                                false
+                        );
                     }
-                    // The first call receives only the integer part of scale. The final size uses
-                    // the exact factor, so 2.5 on a 40 px frame gives 100. Null frames leave their
-                    // slot null.
-                    Bitmap bmp = HScale.scaleBitmapBy(bitmaps[i], (int) scale, 0);
-                    scaledBitmaps[i] = Bitmap.createScaledBitmap(
-                            bmp,
-                            (int) (bitmaps[i].getWidth() * scale),
-                            (int) (bitmaps[i].getHeight() * scale),
-                            false
-                    );
+                } catch (RuntimeException e) {
+                    Log.w(TAG, "Bitmap scaling failed, scale: " + scale, e);
+                    scaledBitmaps = null;
                 }
             }
 
