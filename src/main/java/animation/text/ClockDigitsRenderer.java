@@ -46,6 +46,9 @@ public class ClockDigitsRenderer extends TextBitmapRenderer2 {
 
 		ClockFontReader fontReader = new ClockFontReader(context);
 		byte[] fontBytes = fontReader.loadFontFile(this.spacing);
+		if (fontBytes == null) {
+			return;
+		}
 
 		int glyphWidth = fontReader.readMaxWidth(fontBytes);
 		int glyphHeight = fontReader.readGlyphWidth(fontBytes);
@@ -59,13 +62,14 @@ public class ClockDigitsRenderer extends TextBitmapRenderer2 {
 		this.digitBytes = encodeBitmaps(bitmaps);
 
 		// With empty fixed text, textWidth, textHeight and textBytes keep their previous values.
-		// Otherwise bytes are appended to textBytes.
+		// Otherwise textBytes is replaced with the new text's bytes.
 		if (!TextUtils.isEmpty(fixedText)) {
 			// 根据选择的字体大小计算出文本高度
 			textHeight = measureHeight(this.spacing);
 			// 获取文本宽度
 			textWidth = measureWidth(fixedText, this.spacing);
 			// 绘制文本
+			textBytes.clear();
 			for (byte b : renderText(fixedText, this.spacing, textWidth,textHeight)) {
 				textBytes.add(b);
 			}
