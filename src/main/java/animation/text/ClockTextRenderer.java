@@ -496,6 +496,11 @@ public class ClockTextRenderer {
 		} else {
 			// 用系统字体手动绘制文本
 			lineHeight = measureTextHeight(this.textSize);
+			hourBytes = new ArrayList<Byte>();
+			minuteBytes = new ArrayList<Byte>();
+			separatorBytes = new ArrayList<Byte>();
+			unitBytes = new ArrayList<Byte>();
+			ampmBytes = new ArrayList<Byte>();
 
 			// 获取文本数组中的最大宽度，然后全部按这个宽度处理
 			hourWidth = maxTextWidth(monthNames, textSize);
