@@ -36,7 +36,7 @@ public class GifImageProvider {
 
 		private boolean fromAsset;
 		private boolean animated;
-		private boolean cancelled;
+		private volatile boolean cancelled;
 
 		public GifLoadTask(Context context, String path, boolean fromAsset, boolean animated, int width, int height) {
 			this.context = context;
@@ -48,7 +48,9 @@ public class GifImageProvider {
 			cancelled = false;
 			// Runs on the caller's thread, so frames from the previous load are dropped before the
 			// new thread starts.
-			frameQueue.clear();
+			synchronized (frameQueue) {
+				frameQueue.clear();
+			}
 		}
 
 		public void cancel() {
@@ -57,7 +59,9 @@ public class GifImageProvider {
 
 		@Override
 		public void run() {
-			cancelled = false;
+			if (cancelled) {
+				return;
+			}
 			failed = false;
 
 			// A still image is queued once. Because consumeFrames is false, nextFrame keeps
@@ -112,6 +116,7 @@ public class GifImageProvider {
 
 					if (null != bitmap) {
 						synchronized (frameQueue) {
+							if (cancelled) { break; }
 							frameQueue.addLast(bitmap);
 						}
 					}
