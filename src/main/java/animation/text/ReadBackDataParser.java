@@ -110,13 +110,15 @@ public class ReadBackDataParser {
 
     private boolean unzipToDir(String zipFile) {
         boolean success = false;
+        ZipFile zipFile2 = null;
+        ZipInputStream zis = null;
         try {
             File file = new File(zipFile);
             if (!file.exists()) {
                 return false;
             }
-            ZipFile zipFile2 = new ZipFile(file);
-            ZipInputStream zis = new ZipInputStream(new FileInputStream(file));
+            zipFile2 = new ZipFile(file);
+            zis = new ZipInputStream(new FileInputStream(file));
 
             // Only the first entry of the archive is extracted; any further entries are ignored.
             ZipEntry entry = zis.getNextEntry();
@@ -141,18 +143,39 @@ public class ReadBackDataParser {
                 }
                 byte[] buffer = new byte[1024];
                 OutputStream os = new FileOutputStream(fileItem);
-                InputStream is = zipFile2.getInputStream(entry);
-                int bytesRead;
-                while ((bytesRead = is.read(buffer)) != -1) {
-                    os.write(buffer, 0, bytesRead);
+                try {
+                    InputStream is = zipFile2.getInputStream(entry);
+                    try {
+                        int bytesRead;
+                        while ((bytesRead = is.read(buffer)) != -1) {
+                            os.write(buffer, 0, bytesRead);
+                        }
+                    } finally {
+                        is.close();
+                    }
+                } finally {
+                    os.close();
                 }
-                os.close();
-                is.close();
             }
             zis.close();
             success = true;
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            try {
+                if (zis != null) {
+                    zis.close();
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            try {
+                if (zipFile2 != null) {
+                    zipFile2.close();
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         return success;
     }
