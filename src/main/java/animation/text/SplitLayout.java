@@ -42,8 +42,8 @@ public class SplitLayout {
                 if (actualWidth < 3 * minLineSize && program.diySplitType == 0) {// 宽度不足24时不用类型0
                     program.diySplitType = 2;
                 }
-                // In this band a program still marked as mode 1 gets type 2 whatever type it had.
-                if (program.splitMode == 1) {// 原模式是双分屏时改用类型2。
+                // In this band three stacked rows (type 1) cannot fit, so they become type 2.
+                if (program.diySplitType == 1) {// 三横屏时改用类型2。
                     program.diySplitType = 2;
                 }
             } else if (splitCount == 4) {// 四屏且高度不足24。
