@@ -85,7 +85,7 @@ public class AnimationWordDrawer {
 
         boolean moving;
         switch (effectType) {
-            case 0: moving = drawStatic(canvas,deltaTime); break;
+            case 0: drawStatic(canvas,deltaTime); moving = false; break;
             case 1: moving = drawWaveWords(canvas,deltaTime); break;
             case 2: moving = drawSpinWords(canvas,deltaTime); break;
             case 3: moving = drawSwingWords(canvas,deltaTime); break;
@@ -317,7 +317,7 @@ public class AnimationWordDrawer {
             }
         }
 
-        return scrollOffset < contentWidth;
+        return scrollOffset < contentWidth + letterSpacing * (bitmaps.length - 1);
     }
 
     private float drawScaledToHeight(Canvas canvas, Bitmap src, float x, boolean fromLeft) {
