@@ -1147,6 +1147,7 @@ public class ClockRenderer2 {
         updateDateText();
         //星期
         updateWeekText();
+        ampmText = calendar.get(Calendar.AM_PM) == 0 ? "AM" : "PM";
 
     }
 
