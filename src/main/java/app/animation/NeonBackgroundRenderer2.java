@@ -19,6 +19,7 @@ import cn.fenvinor.cpplibs.image.HScale;
 import cn.fenvinor.singlecolor.model.effect.ExtBackground;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
@@ -304,8 +305,8 @@ public class NeonBackgroundRenderer2 {
         // The shape is decoded once and reused; if the asset cannot be opened this flake is
         // skipped and loading is retried next call.
         if (snowBitmap == null) {
-            try {
-                snowBitmap = BitmapFactory.decodeStream(context.getAssets().open("neonbg/base_snow_shape.png"));
+            try (InputStream in = context.getAssets().open("neonbg/base_snow_shape.png")) {
+                snowBitmap = BitmapFactory.decodeStream(in);
             } catch (IOException e) {
                 e.printStackTrace();
                 return;
@@ -402,6 +403,9 @@ public class NeonBackgroundRenderer2 {
         this.effectName = effectName;
         this.colorMode = colorMode;
         ensureBuffer(width, height);
+        if (buffer == null) {
+            return;
+        }
         if (NeonColors.isNeonColor(this.effectName)) {
             fillColor(bufferCanvas, resolveColor(NeonColors.colorForName(this.effectName)));
             callback.onFrame(buffer);
