@@ -155,8 +155,8 @@ public class TemperatureHumidityPainter {
 		float top = fontMetrics.ascent;
 		float bottom = fontMetrics.descent;
 		// The y passed in is the top of the text line. Ascent is negative, so with ascent -10 and
-		// descent 3 the text is drawn at y + 13.
-		canvas.drawText(text, x, y + bottom - top, paint);
+		// descent 3 the text is drawn at y + 10.
+		canvas.drawText(text, x, y - top, paint);
 	}
 
 	private void layoutCentered() {

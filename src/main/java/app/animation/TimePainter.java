@@ -29,7 +29,7 @@ public class TimePainter {
 		Paint.FontMetrics fontMetrics = paint.getFontMetrics();
 		float top = fontMetrics.ascent;
 		float bottom = fontMetrics.descent;
-		canvas.drawText(text, x, y + bottom - top, paint);
+		canvas.drawText(text, x, y - top, paint);
 	}
 
 	private void layoutTimeLine(float valueY, float titleY) {

@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.List;
 
 import animation.text.SplitLayout;
+import app.animation.TemperatureHumidityPainter;
 import app.options.ScreenStorage;
 import cn.fenvinor.singlecolor.model.Area;
 import cn.fenvinor.singlecolor.model.Program;
@@ -30,6 +31,7 @@ import cn.fenvinor.singlecolor.model.Screen;
 import cn.fenvinor.singlecolor.model.area.ClockArea;
 import cn.fenvinor.singlecolor.model.area.TextArea;
 import cn.fenvinor.singlecolor.model.widget.Clock;
+import cn.fenvinor.singlecolor.model.widget.TemperatureHumidity;
 import cn.fenvinor.singlecolor.model.widget.Text;
 import cn.fenvinor.singlecolor.view.AreaView;
 import cn.fenvinor.singlecolor.view.ProgramView;
@@ -186,5 +188,31 @@ public class ScreenPreviewTest {
         assertEquals(Color.GREEN, text.fontColors[0]);
         assertEquals(32, p.getChild(1).x);
         assertTrue(p.getChild(1) instanceof ClockArea);
+    }
+
+    @Test
+    public void humidityTextSitsInTheMiddleOfItsArea() {
+        TemperatureHumidity humidity = new TemperatureHumidity();
+        humidity.type = 1;
+        humidity.fontSize = 16;
+        TemperatureHumidityPainter painter = new TemperatureHumidityPainter();
+        painter.setModel(humidity);
+        painter.setSize(64, 32);
+        painter.draw();
+        Bitmap bitmap = painter.getBitmap();
+        int top = -1;
+        int bottom = -1;
+        for (int y = 0; y < bitmap.getHeight(); y++) {
+            if (countLit(Bitmap.createBitmap(bitmap, 0, y, bitmap.getWidth(), 1), 0, bitmap.getWidth()) > 0) {
+                if (top < 0) {
+                    top = y;
+                }
+                bottom = y;
+            }
+        }
+        assertTrue("the text is drawn", top >= 0);
+        // "50%" stands on its baseline; its rows are as far from the top as from the bottom, give or
+        // take the space that the font keeps above the digits.
+        assertTrue("text rows " + top + ".." + bottom + " of 32", Math.abs(top - (31 - bottom)) <= 4);
     }
 }
