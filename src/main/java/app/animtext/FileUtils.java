@@ -97,6 +97,8 @@ public class FileUtils {
 				} else if ("audio".equals(type)) {
 					contentUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
 				}
+				if (contentUri == null)
+					return null;
 				String selection = "_id=?";
 				String[] selectionArgs = new String[] { split[1] };
 				return getDataColumn(context, contentUri, selection,
