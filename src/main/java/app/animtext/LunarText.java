@@ -1,6 +1,7 @@
 package app.animtext;
 
 import android.icu.util.ChineseCalendar;
+import android.icu.util.TimeZone;
 
 import java.util.Calendar;
 
@@ -22,6 +23,7 @@ public class LunarText {
 
     public static String format(Calendar calendar, boolean traditional) {
         ChineseCalendar lunar = new ChineseCalendar(calendar.getTime());
+        lunar.setTimeZone(TimeZone.getTimeZone(calendar.getTimeZone().getID()));
         int month = lunar.get(ChineseCalendar.MONTH);
         int day = lunar.get(ChineseCalendar.DAY_OF_MONTH);
         boolean leap = lunar.get(ChineseCalendar.IS_LEAP_MONTH) == 1;
