@@ -103,7 +103,7 @@ public class TextBitmapRenderer {
         // With clipping, the last frame shrinks to the remaining text width; in the example above,
         // frame 2 is 50px wide.
         if (style.clipToWidth && xOffset + width > textWidth) {
-            width = (int) (textWidth - xOffset);
+            width = (int) Math.ceil(textWidth - xOffset);
         }
 
         Bitmap frameBitmap = createBlankBitmap(width, height);

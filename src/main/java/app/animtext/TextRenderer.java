@@ -92,7 +92,7 @@ public class TextRenderer {
 
         // The last page is cut to the remaining width, 250 - 200 = 50 in the example above.
         if (pageTotalWidth + pageWidth > textWidth) {
-            pageWidth = (int) (textWidth - pageTotalWidth);
+            pageWidth = (int) Math.ceil(textWidth - pageTotalWidth);
         }
         if ((bitmap = createArgbBitmap(pageWidth, pageHeight)) == null) {
             return null;
