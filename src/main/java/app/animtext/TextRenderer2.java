@@ -74,7 +74,7 @@ public class TextRenderer2
 				textHeight = fm.descent-fm.ascent;
 				boxHeight = (double)(height-(lines-1)*fm.leading) / lines;
 				if (textHeight > boxHeight)
-					textSize--;
+					return textSize;
 				else if (textHeight!=boxHeight)
 					continue;
 			}
@@ -415,6 +415,7 @@ public class TextRenderer2
 						&& !resize ? clipW : 0;
 		
 		DynamicLayout layout = buildLayout(text, clipW, true);
+		if (layout == null) return false;
 		
 		int w=layout.getWidth();
 		if (!resize) w+=clipW;
@@ -524,6 +525,7 @@ public class TextRenderer2
             builded.append(inputString);
             builded.append(inputString);
             DynamicLayout dupLayout = buildLayout(builded, clipW, true);
+            if (dupLayout == null) return null;
             return new DynamicLayout(inputString,
                     paint, dupLayout.getWidth()/2, Layout.Alignment.ALIGN_NORMAL, 1, 1, false);
         }
