@@ -100,8 +100,8 @@ public class CardSettingsRequests {
         UdpCmdTransmitter transmitter = new UdpCmdTransmitter(targetIp);
         ResultMsg resultMsg = transmitter.transmit(frame);
         if (resultMsg.isSuccess()) {
-            resultMsg.setState(TransmitState.SUCCESS);
-            resultMsg.setSuccess(true);
+            msg.setState(TransmitState.SUCCESS);
+            msg.setSuccess(true);
 
             CardSyncModel cardSyncModel = (CardSyncModel) resultMsg.getObj();
             SimpleColorCard simpleColorCard = (SimpleColorCard) card;
@@ -132,8 +132,8 @@ public class CardSettingsRequests {
             screenSettingViewModel.setFileId(cardSyncModel.getSsFileId());
             return screenSettingViewModel;
         } else {
-            resultMsg.setState(resultMsg.getState());
-            resultMsg.setSuccess(false);
+            msg.setState(resultMsg.getState());
+            msg.setSuccess(false);
             ScreenSettingViewModel screenSettingViewModel = new ScreenSettingViewModel();
             // Defaults used when the card cannot be read: data polarity high, the other four low,
             // display IC off, refresh 1, line remove 80, scan 1. Width, height and modes are left
@@ -305,13 +305,16 @@ public class CardSettingsRequests {
             File file = new File(path);
             if (file.exists()) {
                 InputStream inputStream = new FileInputStream(file);
-                int i = 0;
-                int data;
-                while ((data = inputStream.read()) != -1) {
-                    bytes[i] = (byte) data;
-                    i++;
+                try {
+                    int i = 0;
+                    int data;
+                    while ((data = inputStream.read()) != -1) {
+                        bytes[i] = (byte) data;
+                        i++;
+                    }
+                } finally {
+                    inputStream.close();
                 }
-                inputStream.close();
             } else if (model.getFileData() != null && model.getFileData().length > 0) {
                 bytes = model.getFileData();
             }
