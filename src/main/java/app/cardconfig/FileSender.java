@@ -145,12 +145,14 @@ public class FileSender {
     }
 
     /**
-     * State changes only when the index reaches packetCount. Below that, the current state is
-     * kept.
+     * Reaching packetCount moves the state to END. Below that, END returns to DATA and any other
+     * state is kept.
      */
     public void seekTo(int index) {
         packetIndex = index;
         if (index >= packetCount)
             state = ProtocolCommand.FILE_END;
+        else if (state == ProtocolCommand.FILE_END)
+            state = ProtocolCommand.FILE_DATA;
     }
 }

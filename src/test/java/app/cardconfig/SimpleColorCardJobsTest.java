@@ -276,4 +276,18 @@ public class SimpleColorCardJobsTest {
         assertEquals("V4.40", standIn.version);
         assertArrayEquals(flashBefore, standIn.flash);
     }
+
+    @Test
+    public void aFileEndAnsweredWithAnEarlierPacketSendsThatPacketAgain() throws Exception {
+        File file = writeFile("program.bin", bytes(2500));
+        FileSender sender = new FileSender(file.getAbsolutePath(), card.getCardId(), "", false);
+        for (int i = 0; i < 4; i++) {
+            sender.advance();
+        }
+        assertEquals(ProtocolCommand.FILE_END, sender.getState());
+        // The card asks for packet 1 again in answer to the end packet.
+        sender.seekTo(1);
+        assertEquals(ProtocolCommand.FILE_DATA, sender.getState());
+    }
+
 }
