@@ -231,6 +231,7 @@ public class FileTransmitter {
                 result.setSuccess(false);
                 result.setState(TransmitState.FileLengthExceedMax);
                 sendResult(result);
+                app.tick.ConnectionState.setConnected(false);
                 return;
             }
 
