@@ -110,9 +110,10 @@ public class FileTransmitter {
                     m++;
                     reply = null;
                 }
-                // Any outcome of the inner loop ends the retries; only a timeout moves on to the
+                // A matching reply ends the retries; 10 stale replies or a timeout move on to the
                 // next attempt.
-                break;
+                if (reply != null)
+                    break;
             } catch (SocketTimeoutException e) {
                 timeout += 300;
                 timeoutCount++;
@@ -120,8 +121,7 @@ public class FileTransmitter {
             }
         }
 
-        // This is reached both when every attempt times out and when 10 stale replies were
-        // received.
+        // This is reached when every attempt timed out or received only stale replies.
         if (reply == null) throw new SocketTimeoutException();
         return reply;
     }

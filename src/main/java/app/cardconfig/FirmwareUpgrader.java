@@ -345,7 +345,8 @@ public class FirmwareUpgrader extends BaseUpgradeService {
                     Log.w("FirmwareUpgradeService", "reply message id: " + replyPacket.getSequence() + " not match: " + messageId);
                     replyPacket = null;
                 }
-                break;
+                if (replyPacket != null)
+                    break;
             } catch (SocketTimeoutException e) {
                 // timeout
                 replyPacket = null;

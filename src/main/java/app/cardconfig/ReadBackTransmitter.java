@@ -209,6 +209,10 @@ public class ReadBackTransmitter {
                     replyCount ++;
                     reply = null;
                 }
+                if (reply == null) {
+                    timeoutCount ++;
+                    shouldRetry = timeoutCount <= 5;
+                }
             } catch (SocketTimeoutException e) {
                 timeoutCount ++;
                 shouldRetry = timeoutCount <= 5;

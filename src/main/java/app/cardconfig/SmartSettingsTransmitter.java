@@ -71,7 +71,7 @@ public class SmartSettingsTransmitter {
                     m++;
                     reply = null;
                 }
-                break;
+                if (reply != null) break;
             } catch (SocketTimeoutException e) {
                 timeout += 300;
             }

@@ -56,7 +56,7 @@ public class UdpClient {
                 socket.send(sendPacket);
 
                 // Reads up to 10 replies per send and drops those with another sequence. Ten
-                // mismatches end the request without resending.
+                // mismatches count as a retry and the request is sent again.
                 for(int i = 0; i < 10; ++i) {
                     socket.receive(receivePacket);
                     reply = new ReplyParser(receivePacket.getData(), receivePacket.getLength());
@@ -67,7 +67,9 @@ public class UdpClient {
                     }
                     break;
                 }
-                break;
+                if(reply != null || ++retry > retryCount) {
+                    break;
+                }
             } catch(SocketTimeoutException e) {
                 // With the defaults, the waits are 1000, 1500 and 2000 ms. A retryCount of 0 sends
                 // once.
