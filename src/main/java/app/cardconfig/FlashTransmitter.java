@@ -180,7 +180,7 @@ public class FlashTransmitter {
                     break;
                 }
                 if (listener != null) {
-                    listener.onProgress((float) (offset) / (float) (data.length) * 100);
+                    listener.onProgress((float) (i + n) / (float) (data.length) * 100);
                 }
             }
             // reply is non-null because data holds at least one byte, so the loop ran.
