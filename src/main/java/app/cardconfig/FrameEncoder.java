@@ -165,7 +165,7 @@ public class FrameEncoder {
     private static void fillBlocks8(int[][] compData, ImageBuffer buffer) {
         int[][] blockMap = new int[128][128];
         for (int r = 1; r <= buffer.rows; r++) {
-            for (int c = 1; c <= buffer.columns; c++) {
+            for (int c = 1; c <= buffer.columns && c <= 128; c++) {
                 // The last column of each 8-wide block wins. Empty cells (-1) shift to -1 and
                 // never match.
                 blockMap[r - 1][(c - 1) >> 3] = (compData[r - 1][c - 1] >> 3);
@@ -178,7 +178,7 @@ public class FrameEncoder {
         for (int k = 0; k < ((buffer.columns + 7) / 8) * 8 * buffer.rows / 8 && blockCount < totalBlocks; k++) {
             loop:
             for (int row = 0; row < buffer.rows; row++) {
-                for (int col = 0; col < (buffer.columns >> 3); col++) {
+                for (int col = 0; col < (Math.min(buffer.columns, 128) >> 3); col++) {
                     if (blockCount == blockMap[row][col]) {
                         // Row goes in bits 16..23 and block column in bits 0..7, each truncated to
                         // 8 bits.
@@ -203,7 +203,7 @@ public class FrameEncoder {
     private static void fillBlocks4(int[][] compData, ImageBuffer buffer) {
         int[][] blockMap = new int[128][128];
         for (int r = 1; r <= buffer.rows; r++) {
-            for (int c = 1; c <= buffer.columns; c++) {
+            for (int c = 1; c <= buffer.columns && c <= 128; c++) {
                 int temp = compData[r - 1][c - 1] + 1;
                 // The +1 and -1 cancel, so this is value >> 2.
                 blockMap[r - 1][(c - 1) >> 2] = (temp - 1) >> 2;
@@ -215,7 +215,7 @@ public class FrameEncoder {
         for (int k = 0; k < ((buffer.columns + 3) / 4) * 4 * buffer.rows / 4 && blockCount < totalBlocks; k++) {
             loop:
             for (int row = 0; row < buffer.rows; row++) {
-                for (int col = 0; col < (buffer.columns >> 2); col++) {
+                for (int col = 0; col < (Math.min(buffer.columns, 128) >> 2); col++) {
                     if (blockCount == blockMap[row][col]) {
                         buffer.indices[blockCount] = ((row & 0xFF) << 16 | (col & 0xFF));
                         int diff = compData[row][col * 4 + 1] - compData[row][col * 4 + 2];
