@@ -227,6 +227,7 @@ public class ReadBackTransmitter {
 
     private ResultMsg errorResult(ReplyState state) {
         Log.d("ReadBackTransmit", "replyError: " + state);
+        this.closeSocket();
         ResultMsg resultMsg = new ResultMsg();
         resultMsg.setSuccess(false);
         resultMsg.setState(TransmitState.REPLY_ERROR);
@@ -244,6 +245,7 @@ public class ReadBackTransmitter {
     }
 
     private ResultMsg timeoutResult() {
+        this.closeSocket();
         ResultMsg resultMsg = new ResultMsg();
         resultMsg.setSuccess(false); // 是否发送成功
         resultMsg.setState(TransmitState.TIME_OUT); // 超时
