@@ -56,9 +56,9 @@ public class ReplyParser {
                 int npos = position + 2;
                 System.arraycopy(buffer, npos, guidBytes, 0, guidBytes.length);
                 this.cardId = GuidUtils.toGuidString(guidBytes);
-                this.command = ProtocolCommand.fromCode(this.buffer.get(20));// 命令
-                this.replyState = ReplyState.mapIntToValue(this.buffer.get(21));// 回复状态
-                this.sequence = this.buffer.getInt(24);
+                this.command = ProtocolCommand.fromCode(this.buffer.get(position + 20));// 命令
+                this.replyState = ReplyState.mapIntToValue(this.buffer.get(position + 21));// 回复状态
+                this.sequence = this.buffer.getInt(position + 24);
             } else {
                 this.cardId = "";
                 this.command = ProtocolCommand.UNKNOWN;
@@ -198,11 +198,11 @@ public class ReplyParser {
                 fmode += (int) btIP[i];
             }
             model.setnIPMode(Integer.parseInt(fmode));
-            model.setStrCardIp(String.valueOf(btIP[7]) + "." + String.valueOf(btIP[6]) + "." + String.valueOf(btIP[5]) + "." + String.valueOf(btIP[4]));
-            model.setStrCardMask(String.valueOf(btIP[11]) + "." + String.valueOf(btIP[10]) + "." + String.valueOf(btIP[9]) + "." + String.valueOf(btIP[8]));
-            model.setStrCardGate(String.valueOf(btIP[15]) + "." + String.valueOf(btIP[14]) + "." + String.valueOf(btIP[13]) + "." + String.valueOf(btIP[12]));
-            model.setStrCardMAC(Integer.toHexString(btIP[16]) + "-" + Integer.toHexString(btIP[17]) + "-" + Integer.toHexString(btIP[18]) +
-                    "-" + Integer.toHexString(btIP[19]) + "-" + Integer.toHexString(btIP[20]) + "-" + Integer.toHexString(btIP[21]));
+            model.setStrCardIp(String.valueOf(btIP[7] & 0xff) + "." + String.valueOf(btIP[6] & 0xff) + "." + String.valueOf(btIP[5] & 0xff) + "." + String.valueOf(btIP[4] & 0xff));
+            model.setStrCardMask(String.valueOf(btIP[11] & 0xff) + "." + String.valueOf(btIP[10] & 0xff) + "." + String.valueOf(btIP[9] & 0xff) + "." + String.valueOf(btIP[8] & 0xff));
+            model.setStrCardGate(String.valueOf(btIP[15] & 0xff) + "." + String.valueOf(btIP[14] & 0xff) + "." + String.valueOf(btIP[13] & 0xff) + "." + String.valueOf(btIP[12] & 0xff));
+            model.setStrCardMAC(Integer.toHexString(btIP[16] & 0xff) + "-" + Integer.toHexString(btIP[17] & 0xff) + "-" + Integer.toHexString(btIP[18] & 0xff) +
+                    "-" + Integer.toHexString(btIP[19] & 0xff) + "-" + Integer.toHexString(btIP[20] & 0xff) + "-" + Integer.toHexString(btIP[21] & 0xff));
             off += 24;
         }
         if ((nFlag2 & 0x40) == 0x40) {
@@ -586,7 +586,7 @@ public class ReplyParser {
         // 首字节标识
         if (buffer.getShort(start) != 0x4852) return false;
         // 尾字节标识
-        if (buffer.get(length - 1) != (byte) 0xaa) return false;
+        if (buffer.get(start + length - 1) != (byte) 0xaa) return false;
         // 版本字节标识
         if (buffer.getShort(start + 18) != 0x001c) return false;
 
@@ -597,10 +597,10 @@ public class ReplyParser {
         // that covers bytes 0 through length-4. It is stored in the 2 bytes at length-3. A sum of
         // 70000 must store 4464.
         int sum = 0;
-        for (int i = start; i < length - 3; i++) {
-            sum += (buffer.get(i + start) & 0x00ff);
+        for (int i = start; i < start + length - 3; i++) {
+            sum += (buffer.get(i) & 0x00ff);
         }
-        return buffer.getShort(length - 3) == (short) sum;
+        return buffer.getShort(start + length - 3) == (short) sum;
     }
 
     /**

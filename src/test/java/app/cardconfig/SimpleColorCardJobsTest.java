@@ -290,4 +290,21 @@ public class SimpleColorCardJobsTest {
         assertEquals(ProtocolCommand.FILE_DATA, sender.getState());
     }
 
+    @Test
+    public void aReplyAfterLeadingBytesIsReadFromItsMarker() {
+        // One stray byte, then "HR", the card id, version 0x001C, GET_PARAMETERS, success, an
+        // empty body, sequence 7, the checksum and 0xAA.
+        java.nio.ByteBuffer frame = java.nio.ByteBuffer.allocate(32);
+        frame.put((byte) 0).put((byte) 'H').put((byte) 'R').put(new byte[16]).putShort((short) 0x1C);
+        frame.put((byte) ProtocolCommand.GET_PARAMETERS.getCode()).put((byte) 0).putShort((short) 0).putInt(7);
+        int sum = 0;
+        for (int i = 1; i < 29; i++) {
+            sum += frame.get(i) & 0xFF;
+        }
+        frame.putShort((short) sum).put((byte) 0xAA);
+        ReplyParser reply = new ReplyParser(frame.array(), 32);
+        assertEquals(ReplyState.SUCCESS, reply.getReplyState());
+        assertEquals(ProtocolCommand.GET_PARAMETERS, reply.getCommand());
+        assertEquals(7, reply.getSequence());
+    }
 }

@@ -45,8 +45,8 @@ public class Reply {
                 mBuffer.get(i);
             }
             mUuid = parseUuidFromBytes(mBuffer);
-            mCommand = Command.mapIntToValue(mBuffer.get(20));
-            mReplyState = ReplyState.mapIntToValue(mBuffer.get(21));
+            mCommand = Command.mapIntToValue(mBuffer.get(headPos + 20));
+            mReplyState = ReplyState.mapIntToValue(mBuffer.get(headPos + 21));
         } catch (Exception e) {
             // Any exception while parsing ends in the same invalid state as a failed check.
             mUuid = "";
@@ -77,7 +77,7 @@ public class Reply {
         // 18514 is 0x4852, the tag 'H','R' read big-endian.
         if (buffer.getShort(offset) != 18514) return false;
 
-        if (buffer.get(length - 1) != (byte)0xaa) return false;
+        if (buffer.get(offset + length - 1) != (byte)0xaa) return false;
 
         if (buffer.getShort(18 + offset) != 28) {
             return false;
@@ -89,11 +89,11 @@ public class Reply {
 
         // Only the low 16 bits of the byte sum are compared, as Packet.create writes them.
         int sum = 0;
-        for (int i = offset; i < length - 3; i++) {
-            sum += (buffer.get(i + offset) & 0xff);
+        for (int i = offset; i < offset + length - 3; i++) {
+            sum += (buffer.get(i) & 0xff);
         }
 
-        short reportsum = buffer.getShort(length - 3);
+        short reportsum = buffer.getShort(offset + length - 3);
         if (reportsum != (short)sum) {
             return false;
         }
