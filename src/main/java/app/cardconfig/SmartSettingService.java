@@ -329,13 +329,19 @@ public class SmartSettingService {
     }
 
     /**
-     * Unlike tracePointPopPointTo this never splits, so n points give one packet of 1 + 7n bytes.
+     * Like tracePointPopPointTo this splits once a packet passes 900 bytes, so a packet carrying n
+     * points is 1 + 7n bytes.
      */
     public void tracePointPushPointList(List<Point> points) {
         BufferWriter buffer = newCommandBuffer();
         for (int i = 0; i < points.size(); i++) {
             tracePoints.add(points.get(i));
             buffer.putBytes(buildRegisterCommand(15, tracePoints.size()));
+            // 数据包超过900字节时分包发送
+            if (buffer.position() > 900 && i < points.size() - 1) {
+                sendSmartSettingPacket(buffer.flip().toByteArray());
+                buffer = newCommandBuffer();
+            }
         }
         byte[] data = buffer.flip().toByteArray();
         sendSmartSettingPacket(data);
