@@ -47,6 +47,9 @@ public class TcpTransmitter {
             // more is buffered.
             do {
                 int readCount = is.read(buf);
+                if (readCount < 0) {
+                    throw new IOException("connection closed before reply");
+                }
                 replyBuffer.write(buf, 0, readCount);
             } while (is.available() != 0);
             return replyBuffer.toByteArray();
