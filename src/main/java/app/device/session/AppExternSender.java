@@ -222,14 +222,17 @@ public class AppExternSender extends CommandResults {
         if (fileMap != null && !fileMap.isEmpty()) {
             for (int i = 0; i < count; i++) {
                 FileEntry fileEntry = fileList.get(i);
-                fileEntry.path = fileMap.get(fileEntry.key);
+                String mappedPath = fileMap.get(fileEntry.key);
+                if (mappedPath != null) {
+                    fileEntry.path = mappedPath;
+                }
             }
         }
 
         // 2、计算各文件的路径和总大小
         for (int i = 0; i < count; i++) {
             FileEntry fileEntry = fileList.get(i);
-            if (fileEntry.path.getBytes()[0] != '/') {
+            if (baseDir != null && fileEntry.path.getBytes()[0] != '/') {
                 fileEntry.path = baseDir + "/" + fileEntry.path;
             }
             File f = new File(fileEntry.path);
@@ -537,6 +540,7 @@ public class AppExternSender extends CommandResults {
                 } catch (IOException e) {
                     e.printStackTrace();
                     setErrorCode(ResultCode2.readFileFail);
+                    return;
                 }
             }
             PacketBuilder.getInstance().buildOpenFile(sendBuffer, fileEntry.name);
@@ -596,6 +600,14 @@ public class AppExternSender extends CommandResults {
         if (version >= 16777219) {
             stopProgressTimer();
         }
+        if (code != ResultCode2.success && currentFile != null) {
+            try {
+                currentFile.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            currentFile = null;
+        }
         resultCode = code;
         if(!notifyEnabled){
             disconnect();
@@ -646,6 +658,7 @@ public class AppExternSender extends CommandResults {
         } catch (IOException e) {
             e.printStackTrace();
             setErrorCode(ResultCode2.readFileFail);
+            return;
         }
 
         sendBuffer.putShort(0, (short)pos);

@@ -605,6 +605,7 @@ public class HAppExtern extends HTcpClient {
                 } catch (IOException e) {
                     e.printStackTrace();
                     SetErrorCode(HErrorCode.readFileFail);
+                    return;
                 }
             }
             HProtocol.GetInstance().FillOpenFileAsk(sendBuff_, sendFile.filename);
@@ -681,6 +682,7 @@ public class HAppExtern extends HTcpClient {
         } catch (IOException e) {
             e.printStackTrace();
             SetErrorCode(HErrorCode.readFileFail);
+            return;
         }
 
         //重新设置包大小
@@ -845,14 +847,17 @@ public class HAppExtern extends HTcpClient {
         if (sendFileLists_ != null && !sendFileLists_.isEmpty()) {
             for (int i = 0; i < size; ++i) {
                 HSendFile sendFile = backFileLists_.get(i);
-                sendFile.fullpath = sendFileLists_.get(sendFile.md5);
+                String mappedPath = sendFileLists_.get(sendFile.md5);
+                if (mappedPath != null) {
+                    sendFile.fullpath = mappedPath;
+                }
             }
         }
 
         for (int i = 0; i < size; ++i) {
             HSendFile sendFile = backFileLists_.get(i);
             //相对路径则拼接配置文件所在目录
-            if (sendFile.fullpath.getBytes()[0] != '/') {
+            if (parentFolder != null && sendFile.fullpath.getBytes()[0] != '/') {
                 sendFile.fullpath = parentFolder + "/" + sendFile.fullpath;
             }
 
