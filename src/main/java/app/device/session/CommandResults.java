@@ -184,6 +184,9 @@ public abstract class CommandResults {
                 versionAsked = true;
                 PacketBuilder.getInstance().buildVersion(sendBuffer);
                 sendPacket();
+                if (finished) {
+                    return;
+                }
                 resultCode = ResultCode2.success;
                 startHeartbeat();
             } else if (System.currentTimeMillis() - connectStart > CONNECT_TIMEOUT) {
