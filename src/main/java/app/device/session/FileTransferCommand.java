@@ -4,6 +4,7 @@ import android.os.Handler;
 
 import app.fullcolor.service.ScheduleXmlUtils;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -36,6 +37,15 @@ public class FileTransferCommand extends CommandResults {
         super(handler, timeout);
     }
 
+    private void closeQuietly(Closeable stream) {
+        if (stream == null) return;
+        try {
+            stream.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
     // 解析回应
     private void onCloseFileAnswer() {
         if(this.currentCommand != PacketBuilder.Command.kCloseFileAnswer) {
@@ -51,6 +61,7 @@ public class FileTransferCommand extends CommandResults {
         int ret = this.receiveBuffer.getInt();
         if(0 != ret) {
             this.setErrorCode(ResultCode2.closeFileFail);
+            this.closeQuietly(this.writeMode ? this.outputStream : this.inputStream);
             return;
         }
         try {
@@ -88,6 +99,7 @@ public class FileTransferCommand extends CommandResults {
             // A nonzero reply means the device did not accept the chunk just sent, and the
             // transfer stops here.
             this.setErrorCode(ResultCode2.writefileFail);
+            this.closeQuietly(this.inputStream);
             return;
         }
 
@@ -136,6 +148,7 @@ public class FileTransferCommand extends CommandResults {
         } catch (IOException e) {
             e.printStackTrace();
             this.setErrorCode(ResultCode2.writefileFail);
+            this.closeQuietly(this.outputStream);
             return;
         }
 
@@ -300,6 +313,8 @@ public class FileTransferCommand extends CommandResults {
             e.printStackTrace();
             this.setErrorCode(ResultCode2.readFileFail);
             totalLength = 0;
+            this.closeQuietly(this.inputStream);
+            return;
         }
         // The length field is filled in only after the read, because the data size is known only
         // then. The absolute putShort leaves position alone, and position and limit then frame

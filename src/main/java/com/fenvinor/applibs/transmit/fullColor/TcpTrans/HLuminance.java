@@ -285,6 +285,7 @@ public class HLuminance extends HTcpClient {
             e.printStackTrace();
             SetErrorCode(HTcpClient.HErrorCode.readFileFail);
             packetLen = 0;
+            return;
         }
         // Patch the real length into the placeholder; for example, 100 bytes read gives header
         // length plus 100. Position and limit then span just this packet.
