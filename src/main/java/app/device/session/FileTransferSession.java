@@ -22,6 +22,16 @@ public class FileTransferSession extends CommandResults{
     public FileTransferSession(Handler uiHandler, int key){
         super(uiHandler, key);
     }
+
+    private void closeStream(){
+        try{
+            if(uploading && outputStream != null) outputStream.close();
+            else if(!uploading && inputStream != null) inputStream.close();
+        }
+        catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
     
     private void handleCloseFileAnswer(){
         if(currentCommand != Command.kCloseFileAnswer){
@@ -34,6 +44,7 @@ public class FileTransferSession extends CommandResults{
         }
         int result = receiveBuffer.getInt();
         if(result != 0){
+            closeStream();
             setErrorCode(ResultCode2.closeFileFail);
             return;
         }
@@ -64,6 +75,7 @@ public class FileTransferSession extends CommandResults{
         }
         int result = receiveBuffer.getInt();
         if(result != 0){
+            closeStream();
             setErrorCode(ResultCode2.writefileFail);
             return;
         }
@@ -98,6 +110,7 @@ public class FileTransferSession extends CommandResults{
         } 
         catch (IOException e) {
             e.printStackTrace();
+            closeStream();
             setErrorCode(ResultCode2.writefileFail);
             return;
         }
@@ -224,7 +237,9 @@ public class FileTransferSession extends CommandResults{
         } 
         catch (IOException e) {
             e.printStackTrace();
+            closeStream();
             setErrorCode(ResultCode2.readFileFail);
+            return;
         }
         sendBuffer.putShort(0, (short)result);
         sendBuffer.position(0);

@@ -315,6 +315,7 @@ public class HSwitchScreen extends HTcpClient {
         } catch (IOException e) {
             e.printStackTrace();
             SetErrorCode(HErrorCode.readFileFail);
+            return;
         }
 
         sendBuff_.putShort(0, (short) packetLenght);// packet length at offset 0
