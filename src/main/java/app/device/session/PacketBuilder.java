@@ -282,11 +282,12 @@ public class PacketBuilder {
     public void buildOpenFile(ByteBuffer buf, String path){
         Command command = Command.kOpenFileAsk;
         int length = command.getLength();
-        length += path.length() + 1;
+        byte[] pathBytes = path.getBytes();
+        length += pathBytes.length + 1;
         buf.clear();
         buf.putShort((short)length);
         buf.putShort(command.getCode());
-        System.arraycopy(path.getBytes(), 0, buf.array(), command.getLength(), path.length());
+        System.arraycopy(pathBytes, 0, buf.array(), command.getLength(), pathBytes.length);
         buf.array()[length-1] = 0;
         buf.position(0);
         buf.limit(length);

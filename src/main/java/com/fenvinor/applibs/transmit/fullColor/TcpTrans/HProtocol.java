@@ -233,9 +233,10 @@ public class HProtocol {
     }
 
     public void FillOpenFileAsk(ByteBuffer bufer, String fileName) {
-        // The length counts the name's chars plus one terminating zero byte. For example, "a.txt"
+        // The length counts the name's bytes plus one terminating zero byte. For example, "a.txt"
         // gives 4 + 5 + 1 = 10.
-        int totalLen = HProtocolCMD.kOpenFileAsk.GetLenght() + fileName.length() + 1;
+        byte[] nameBytes = fileName.getBytes();
+        int totalLen = HProtocolCMD.kOpenFileAsk.GetLenght() + nameBytes.length + 1;
         bufer.clear();
         // Cast to short, so the total must stay within short range for the length field to be
         // correct.
@@ -244,7 +245,7 @@ public class HProtocol {
         // Writes straight into the backing array at offset 4, right after the header. The buffer
         // must therefore be array-backed and writable, and the buffer position is not advanced
         // here.
-        System.arraycopy(fileName.getBytes(), 0, bufer.array(), HProtocolCMD.kOpenFileAsk.GetLenght(), fileName.length());
+        System.arraycopy(nameBytes, 0, bufer.array(), HProtocolCMD.kOpenFileAsk.GetLenght(), nameBytes.length);
         // Zero terminator as the last byte of the frame.
         bufer.array()[totalLen-1] = 0;
 
