@@ -142,7 +142,7 @@ public class TimeSyncCommand extends CommandResults {
         // 会话已经完成，直接发送设置时间请求
         if (this.currentCommand == PacketBuilder.Command.kSetTimeAnswer ||
                 this.currentCommand ==  PacketBuilder.Command.kGetTimeAnswer) {
-            this.currentCommand = PacketBuilder.Command.kSetTimeAnswer;
+            this.currentCommand = PacketBuilder.Command.kSetTimeAsk;
             this.sendSetTimeAsk();
         }
 
