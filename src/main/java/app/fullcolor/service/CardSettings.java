@@ -127,7 +127,7 @@ public class CardSettings implements Serializable {
             double power = 1.0d / gamma;
             int max = count - 1;
             for (i = 0; i < count; i++) {
-                table.add(toHexDWordString(packWord(i, (int) (Math.pow(((double) i) / 1.0d * ((double) max), power) * ((double) max)))));
+                table.add(toHexDWordString(packWord(i, (int) (Math.pow(((double) i) / (1.0d * ((double) max)), power) * ((double) max)))));
             }
         }
         return table;
@@ -330,7 +330,7 @@ public class CardSettings implements Serializable {
     public void setGamma(double gamma) {
         this.gamma = gamma;
         // Uses the same tenths encoding as setParam(255), so 2.2 is stored as 12.
-        this.valueMap.put("FF", toHexDWordString((int) ((gamma - 1.0d) * 10.0d)));
+        this.valueMap.put("FF", toHexDWordString((int) Math.round((gamma - 1.0d) * 10.0d)));
     }
 
     public double getGamma() {

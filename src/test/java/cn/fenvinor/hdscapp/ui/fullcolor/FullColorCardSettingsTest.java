@@ -308,4 +308,16 @@ public class FullColorCardSettingsTest {
         assertTrue(activity.isFinishing());
         assertTrue(standIn.fpgaConfig, standIn.fpgaConfig.contains("1B00000001000000"));
     }
+
+    /** Gray level 2 (eight levels) at gamma 2.3: the table runs from level 0 to level 7, and 2.3 is kept as 13 tenths. */
+    @Test
+    public void theGrayTableStaysInItsLevelsAndKeepsTheGamma() {
+        CardSettings settings = new CardSettings();
+        settings.setParam(18, 2);
+        settings.setGamma(2.3);
+        assertEquals(13, settings.getParam(255));
+        String commands = settings.buildGrayCommands();
+        assertTrue(commands, commands.startsWith("A51300000000A5"));
+        assertTrue(commands, commands.endsWith("A51307000700A5"));
+    }
 }
