@@ -45,11 +45,11 @@ public class FcDeviceService {
     }
 
     // Runs the task unless the card's Wi-Fi hotspot password is reported as too simple.
-    private void checkWifiThen(final Runnable runnable, final Handler handler, final int what) {
+    private void checkWifiThen(final Runnable runnable, final Handler handler, final int what, final String password) {
         // checkWifi answers at once on the calling thread, so the task runs or is refused before
         // this method returns.
         WifiPswCheckHandler wifiPswCheckHandler = new WifiPswCheckHandler();
-        wifiPswCheckHandler.setPassword(buildClientInfo());
+        wifiPswCheckHandler.setPassword(password);
         wifiPswCheckHandler.setListener(checkWifiResult -> onWifiChecked(handler, what, runnable, checkWifiResult));
         wifiPswCheckHandler.checkWifi(this.card);
     }
@@ -157,7 +157,7 @@ public class FcDeviceService {
                 appExternSender.setClientInfo(FcDeviceService.buildClientInfo());
                 appExternSender.startSend(str, hashMap);
             }
-        }, handler, what);
+        }, handler, what, str2);
     }
 
     public void setTime(TimeInfo timeInfo, Handler handler, int what, String str) {
