@@ -360,10 +360,13 @@ public final class ScheduleXmlUtils {
             newDocument.appendChild(createElement);
             try {
                 FileOutputStream fileOutputStream = new FileOutputStream(str);
-                OutputStreamWriter outputStreamWriter = new OutputStreamWriter(fileOutputStream);
-                writeDocument(newDocument, outputStreamWriter);
-                outputStreamWriter.close();
-                fileOutputStream.close();
+                try {
+                    OutputStreamWriter outputStreamWriter = new OutputStreamWriter(fileOutputStream);
+                    writeDocument(newDocument, outputStreamWriter);
+                    outputStreamWriter.close();
+                } finally {
+                    fileOutputStream.close();
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -405,10 +408,13 @@ public final class ScheduleXmlUtils {
             newDocument.appendChild(createElement);
             try {
                 FileOutputStream fileOutputStream = new FileOutputStream(str);
-                OutputStreamWriter outputStreamWriter = new OutputStreamWriter(fileOutputStream);
-                writeDocument(newDocument, outputStreamWriter);
-                outputStreamWriter.close();
-                fileOutputStream.close();
+                try {
+                    OutputStreamWriter outputStreamWriter = new OutputStreamWriter(fileOutputStream);
+                    writeDocument(newDocument, outputStreamWriter);
+                    outputStreamWriter.close();
+                } finally {
+                    fileOutputStream.close();
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }
