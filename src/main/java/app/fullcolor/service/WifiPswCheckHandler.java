@@ -22,13 +22,12 @@ public class WifiPswCheckHandler extends Handler {
     private WifiCheckListener listener;
     private String password;
     private int retryCount;
-    private String ssid;
 
     private void sendWifiSetting() {
         WifiConfigRequest wifiConfigRequest = new WifiConfigRequest(this, 1);
         wifiConfigRequest.setAddress(this.card.getIpAddress(), 9527);
-        wifiConfigRequest.setPassword(this.ssid);
-        wifiConfigRequest.setClientInfo(this.password);
+        wifiConfigRequest.setPassword(this.password);
+        wifiConfigRequest.setClientInfo(FcDeviceService.buildClientInfo());
         wifiConfigRequest.queryWifiInfo();
     }
 
@@ -57,15 +56,20 @@ public class WifiPswCheckHandler extends Handler {
             if (((CommandResults.ResultCode2) EnumUtils.getEnumConstant(CommandResults.ResultCode2.class, message.arg1)) == CommandResults.ResultCode2.deviceOccupa) {
                 // Device busy: retry up to 10 times, 500 ms apart.
                 int count = this.retryCount;
-                // After 10 busy replies it stops quietly and the listener is never called.
-                // retryCount is never reset, so the limit covers the handler's whole life.
+                // After 10 busy replies it stops and reports the password as acceptable.
+                // retryCount is reset once a query ends, so each check gets its own limit.
                 if (count < 10) {
                     this.retryCount = count + 1;
                     sendEmptyMessageDelayed(2, 500L);
                     return;
                 }
+                this.retryCount = 0;
+                if (this.listener != null) {
+                    this.listener.onResult(new CheckWifiResult(false));
+                }
                 return;
             }
+            this.retryCount = 0;
             CheckWifiResult checkWifiResult = new CheckWifiResult();
             Object obj = message.obj;
             if (obj instanceof WifiInfo) {
