@@ -17,7 +17,8 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
- * Subclasses must override doInBackground; the base version throws a NullPointerException.
+ * Subclasses must override doInBackground unless a worker is given; without a worker the base
+ * version throws a NullPointerException.
  */
 public class BackgroundTask<Params> implements TaskInput<Params> {
 
@@ -41,7 +42,7 @@ public class BackgroundTask<Params> implements TaskInput<Params> {
 		};
 
 		// When this queue is full and all threads are busy, execute throws. executeTask catches
-		// it, and the runnable stays in pendingRunnables.
+		// it, and the runnable is removed from pendingRunnables.
 		POOL_WORK_QUEUE = new LinkedBlockingQueue<>(128);
 
 		ThreadPoolExecutor threadPoolExecutor =
@@ -54,12 +55,14 @@ public class BackgroundTask<Params> implements TaskInput<Params> {
 
 	private final AtomicBoolean cancelled = new AtomicBoolean();
 	private final List<Runnable> pendingRunnables = new ArrayList<>(32);
+	private final TaskInput<Params> worker;
 
 	public BackgroundTask() {
 		this(null);
 	}
 
 	public BackgroundTask(TaskInput<Params> worker) {
+		this.worker = worker;
 		new Handler(Looper.getMainLooper());
 	}
 
@@ -81,15 +84,22 @@ public class BackgroundTask<Params> implements TaskInput<Params> {
 						// The delay sleeps on a pool thread and keeps that thread occupied.
 						SystemClock.sleep(delayMillis);
 					}
-					BackgroundTask.this.doInBackground(params);
-					// Runs only if doInBackground returns normally. If it throws, the runnable
-					// stays pending.
-					BackgroundTask.this.removeRunnable(this);
+					try {
+						BackgroundTask.this.doInBackground(params);
+					} finally {
+						// Runs whether doInBackground returns normally or throws.
+						BackgroundTask.this.removeRunnable(this);
+					}
 				}
 			};
 			addRunnable(runnable);
 
-			THREAD_POOL_EXECUTOR.execute(runnable);
+			try {
+				THREAD_POOL_EXECUTOR.execute(runnable);
+			} catch (RuntimeException e) {
+				removeRunnable(runnable);
+				throw e;
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -104,6 +114,10 @@ public class BackgroundTask<Params> implements TaskInput<Params> {
 	@Override
 	public void doInBackground(final Params params) {
 		//进行后台线程执行耗时任务的方法
+		if (worker != null) {
+			worker.doInBackground(params);
+			return;
+		}
 		throw null;
 	}
 
@@ -124,7 +138,9 @@ public class BackgroundTask<Params> implements TaskInput<Params> {
 	}
 
 	public final boolean hasPendingTasks() {
-		return pendingRunnables.size() > 0;
+		synchronized (pendingRunnables) {
+			return pendingRunnables.size() > 0;
+		}
 	}
 
 }
