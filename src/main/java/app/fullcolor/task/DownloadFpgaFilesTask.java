@@ -141,14 +141,13 @@ public class DownloadFpgaFilesTask extends BackgroundTask {
         File file = new File(path, name);
         if (file.exists()) file.delete();
 
-        FileOutputStream fos = new FileOutputStream(file);
-        byte[] buffer = new byte[1024];
-        int length;
-        while ((length = is.read(buffer)) != -1) {
-            fos.write(buffer, 0, length);
+        try (InputStream in = is; FileOutputStream fos = new FileOutputStream(file)) {
+            byte[] buffer = new byte[1024];
+            int length;
+            while ((length = in.read(buffer)) != -1) {
+                fos.write(buffer, 0, length);
+            }
         }
-        is.close();
-        fos.close();
         return true;
     }
 
