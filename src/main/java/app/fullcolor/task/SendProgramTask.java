@@ -43,6 +43,7 @@ public class SendProgramTask implements Runnable {
 
     private final Object lock;
     private boolean sendSuccess;
+    private boolean sendDone;
 
     private static final String TAG = "FCSendProgramTask";
 
@@ -160,6 +161,10 @@ public class SendProgramTask implements Runnable {
         Log.d(TAG, "send empty program: >>>");
         HashMap<String, String> params = exporter.getUploadParams();
 
+        synchronized (lock) {
+            sendSuccess = false;
+            sendDone = false;
+        }
         FcDeviceService fcDeviceService = new FcDeviceService(card, context);
         fcDeviceService.uploadFile(new SendResultHandler(), 100, srcFile.getAbsolutePath(), params, sendKey);
 
@@ -167,8 +172,9 @@ public class SendProgramTask implements Runnable {
         // interrupt counts as failure.
         synchronized (lock) {
             try {
-                sendSuccess = false;
-                lock.wait();
+                while (!sendDone) {
+                    lock.wait();
+                }
                 return sendSuccess;
             } catch (InterruptedException e) {
                 e.printStackTrace();
@@ -199,6 +205,7 @@ public class SendProgramTask implements Runnable {
 
                     synchronized (lock) {
                         sendSuccess = true;
+                        sendDone = true;
                         lock.notifyAll();
                     }
                 }
@@ -210,6 +217,7 @@ public class SendProgramTask implements Runnable {
                 handler.sendMessage(message);
                 synchronized (lock) {
                     sendSuccess = false;
+                    sendDone = true;
                     lock.notifyAll();
                 }
             }
