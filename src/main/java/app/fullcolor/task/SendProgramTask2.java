@@ -86,7 +86,7 @@ public class SendProgramTask2 implements Runnable {
 			return;
 		}
 
-		boolean isXR809Card = ((SimpleColorCardModel) card.getModel()).isXR809Card();
+		boolean isXR809Card = null != card.getModel() && ((SimpleColorCardModel) card.getModel()).isXR809Card();
 
 		DataPackageUtil dataPackageUtil = new DataPackageUtil(context);
 		byte[] programData = dataPackageUtil.generateData(this.screen, !isXR809Card);
@@ -282,7 +282,7 @@ public class SendProgramTask2 implements Runnable {
 			program = screen.getChild(i);
 			// Children with a null uuid are skipped; the result is empty when none has one.
 			if (null != program.uuid) {
-				if (i > 0) {
+				if (result.length() > 0) {
 					result.append(",");
 				}
 				result.append(program.uuid);
