@@ -30,9 +30,11 @@ public class GifDecoder {
 	/** Class representing one GIF frame */
 	public static class GifFrame {
 		public Bitmap bitmap;
+		public int delay;
 
 		public GifFrame(Bitmap bitmap, int delay) {
 			this.bitmap = bitmap;
+			this.delay = delay;
 		}
 	}
 
@@ -270,6 +272,13 @@ public class GifDecoder {
 		savedFrames = new SparseArray<Bitmap>();
 		globalColorTable = null;
 		localColorTable = null;
+		currentBitmap = null;
+		previousBitmap = null;
+		lastDisposalMethod = 0;
+		disposalMethod = 0;
+		hasTransparency = false;
+		delay = 0;
+		backgroundColor = 0;
 	}
 
 	/**
@@ -327,7 +336,10 @@ public class GifDecoder {
 		byte[] c = new byte[nbytes];
 		int n = 0;
 		try {
-			n = input.read(c);
+			int count;
+			while (n < nbytes && (count = input.read(c, n, nbytes - n)) > 0) {
+				n += count;
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
