@@ -38,8 +38,8 @@ public class GifFrameLoader {
 	private String path;
 	private boolean fromAssets;
 
-	private boolean running;
-	private Bitmap currentFrame;
+	private volatile boolean running;
+	private volatile Bitmap currentFrame;
 	private Thread thread;
 	private int currentDelay;
 	private long lastFrameTime;
@@ -134,7 +134,7 @@ public class GifFrameLoader {
 						FrameItem frameItem = frameQueue.getFirst();
 						currentFrame = frameItem.bitmap;
 						currentDelay = frameItem.delay;
-						frameDelay = frameItem.index;
+						frameDelay = frameItem.delay;
 						if (currentDelay <= 0) {
 							currentDelay = 100;
 						}
