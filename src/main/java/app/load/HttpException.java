@@ -8,6 +8,8 @@ public final class HttpException extends IOException {
 
     private static final long serialVersionUID = 1;
 
+    private final int errorCode;
+
     /**
      * Builds the message from the status code; the code's error value is the response code itself.
      */
@@ -26,5 +28,13 @@ public final class HttpException extends IOException {
 
     public HttpException(String message, int errorCode, @Nullable Throwable cause) {
         super(message, cause);
+        this.errorCode = errorCode;
+    }
+
+    /**
+     * Returns the error code, or -1 if none was given.
+     */
+    public int getErrorCode() {
+        return errorCode;
     }
 }
