@@ -61,9 +61,10 @@ public class AndroidVideoPlayer extends BaseVideoPlayer {
 
     private boolean isInPlaybackState() {
 
-        // Only NONE and BUFFERING are excluded; prepared, playing, completed and error all count
-        // while a player exists.
+        // NONE, BUFFERING and ERROR are excluded; prepared, playing and completed count while a
+        // player exists.
         return (mediaPlayer != null &&
+                currentState != BUFFER_STATE_ERROR &&
                 currentState != 0 &&
                 currentState != 1);
     }
