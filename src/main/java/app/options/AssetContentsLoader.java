@@ -43,8 +43,7 @@ public class AssetContentsLoader {
      * Returns null on any failure, which loadContents turns into an empty list.
      */
     private static String readAssetText(Context context, String path) {
-        try {
-            InputStream input = context.getAssets().open(path);
+        try (InputStream input = context.getAssets().open(path)) {
             byte[] buffer = new byte[input.available()];
             input.read(buffer);
             return new String(buffer, StandardCharsets.UTF_8);
