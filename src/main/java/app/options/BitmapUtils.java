@@ -226,19 +226,23 @@ public class BitmapUtils {
         // same file.
         result = new File(dir, md5 + ".png");
         FileOutputStream fos = null;
+        boolean created = false;
         try {
             // If the file already exists, createNewFile returns false and the existing file is
             // kept and returned.
-            boolean created = result.createNewFile();
+            created = result.createNewFile();
             if (created) {
                 fos = new FileOutputStream(result);
                 bos.writeTo(fos);
                 fos.flush();
             }
         } catch (IOException e) {
-            // On an IOException the File is still returned, even though it may not have been
-            // written.
+            // On an IOException a partly written file is removed and null is returned.
             e.printStackTrace();
+            if (created) {
+                result.delete();
+            }
+            result = null;
         } finally {
             if (fos != null) {
                 try {
