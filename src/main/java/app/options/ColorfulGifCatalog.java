@@ -64,7 +64,7 @@ public class ColorfulGifCatalog {
         addEntry(items, R.drawable.st03, "colorful/03.gif");
         addEntry(items, R.drawable.st04, "colorful/04.gif");
         addEntry(items, R.drawable.st05, "colorful/05.gif");
-        addEntry(items, R.drawable.st05, "colorful/06.gif");
+        addEntry(items, R.drawable.st06, "colorful/06.gif");
         addEntry(items, R.drawable.st07, "colorful/07.gif");
         addEntry(items, R.drawable.st08, "colorful/08.gif");
     }
