@@ -74,7 +74,7 @@ public class DeviceStatusText {
       case appExternInSuccess:
         return context.getString(R.string.appExternInSuccess);
       case appExternSendSuccess:
-        return context.getString(R.string.resolutionIsDefect);
+        return context.getString(R.string.send_success);
       case configFileIsNull:
         return context.getString(R.string.configFileIsNull);
       case fileNotFound:
