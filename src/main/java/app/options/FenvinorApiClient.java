@@ -15,6 +15,8 @@ import cn.fenvinor.hdscapp.entity.model.WxMachineRegisterModel;
 import com.google.gson.Gson;
 
 import java.io.IOException;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Objects;
@@ -169,7 +171,7 @@ public class FenvinorApiClient {
         HttpClient httpClient = createHttpClient();
         String phone = params.get("Phone");
         String authToken = params.get("Token");
-        String postString = "phone=" + phone;
+        String postString = "phone=" + urlEncode(String.valueOf(phone));
         //设置请求参数
         RequestBody formBody = RequestBody.create(MediaType.parse("application/x-www-form-urlencoded"),
                 postString);
@@ -221,6 +223,14 @@ public class FenvinorApiClient {
                 .header("User-Agent", "PostmanRuntime/7.11.0")
                 .header("accept-encoding", "gzip, deflate");
         return builder;
+    }
+
+    private static String urlEncode(String value) {
+        try {
+            return URLEncoder.encode(value, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private static boolean verifyHost(String s, SSLSession sslSession) {
