@@ -676,12 +676,16 @@ public class HardwareSetFileUtils {
         try {
             InputStream is = context.getAssets().open(fileName);
 
-            int length = is.available();
+            try {
+                int length = is.available();
 
-            byte[] buffer = new byte[length];
-            is.read(buffer);
+                byte[] buffer = new byte[length];
+                is.read(buffer);
 
-            Result = new String(buffer, "utf8");
+                Result = new String(buffer, "utf8");
+            } finally {
+                is.close();
+            }
 
         } catch (Exception e) {
             Log.d("HardwareSetFileUtils", "getFromAssets: 打开Assets中的文件错误");
@@ -698,8 +702,12 @@ public class HardwareSetFileUtils {
 
         ByteArrayOutputStream bao = new ByteArrayOutputStream();
         int b;
-        while ((b = fin.read()) != -1) {
-            bao.write(b);
+        try {
+            while ((b = fin.read()) != -1) {
+                bao.write(b);
+            }
+        } finally {
+            fin.close();
         }
 
         byte[] sBuff = bao.toByteArray();

@@ -547,8 +547,7 @@ public class HardwareSetFileUtils {
      * 读取文件资源
      */
     private String getFromAssets(Context context, String fileName) {
-        try {
-            InputStream inputReader = context.getAssets().open(fileName);
+        try (InputStream inputReader = context.getAssets().open(fileName)) {
             // The buffer is sized by available() and filled with one read call. Text is decoded as
             // UTF-8.
             byte[] buffer = new byte[inputReader.available()];
