@@ -271,10 +271,10 @@ public class NeonBackgroundStore {
             for (Map<String, Object> item : list) {
                 serializer.startTag(null, "image");
                 // selected and isGif must be present or a NullPointerException follows; only
-                // Boolean true writes "1", any other value writes "0".
-                boolean isSelected = item.get("selected").equals(true);
+                // Boolean true or the string "1" writes "1", any other value writes "0".
+                boolean isSelected = item.get("selected").equals(true) || "1".equals(item.get("selected"));
                 serializer.attribute(null, "selected", String.valueOf(isSelected ? 1 : 0));
-                serializer.attribute(null, "isGif", String.valueOf(item.get("isGif").equals(true) ? 1 : 0));
+                serializer.attribute(null, "isGif", String.valueOf(item.get("isGif").equals(true) || "1".equals(item.get("isGif")) ? 1 : 0));
                 // tag, imagePath and value must be Strings; other types throw ClassCastException.
                 serializer.attribute(null, "tag", (String) item.get("tag"));
                 serializer.attribute(null, "imagePath", (String) item.get("imagePath"));

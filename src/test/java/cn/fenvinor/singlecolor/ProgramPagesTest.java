@@ -34,9 +34,12 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import app.dialog.ResultListener;
+import app.options.NeonBackgroundStore;
 import cn.fenvinor.hdscapp.R;
 import app.options.OptionLists;
 import app.options.SettingItemFactory;
@@ -397,5 +400,26 @@ public class ProgramPagesTest {
         page.requireView().findViewById(R.id.temperature_view).performClick();
         idle();
         clickItem(page.requireView().findViewById(R.id.recycler_view), 0);
+    }
+
+    /** A chosen gif background of the user's stays chosen and a gif when its list is saved again. */
+    @Test
+    public void aUserGifBackgroundKeepsItsFlagsWhenItsListIsSavedAgain() throws Exception {
+        File gif = new File(RuntimeEnvironment.getApplication().getCacheDir(), "neon.gif");
+        new FileOutputStream(gif).close();
+        Map<String, Object> entry = new HashMap<>();
+        entry.put("value", "-1");
+        entry.put("selected", true);
+        entry.put("isGif", true);
+        entry.put("tag", "1");
+        entry.put("imagePath", gif.getAbsolutePath());
+        List<Map<String, Object>> items = new ArrayList<>();
+        items.add(entry);
+        NeonBackgroundStore.saveItems(items);
+        // The list as a page loads it, saved again when another picture is added.
+        NeonBackgroundStore.saveItems(NeonBackgroundStore.getExistingItems());
+        Map<String, Object> read = NeonBackgroundStore.getExistingItems().get(0);
+        assertEquals("1", read.get("selected"));
+        assertEquals("1", read.get("isGif"));
     }
 }
