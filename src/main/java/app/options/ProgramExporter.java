@@ -326,7 +326,10 @@ public class ProgramExporter {
         xml.startTag(null, "playParams");
         xml.attribute(null, "playTimes", "1");
         xml.endTag(null, "playParams");
-        writeFile(xml, f);
+        if (!writeFile(xml, f)) {
+            errorCode = ERROR_IMAGE_NOT_EXIST;
+            return -1;
+        }
         xml.endTag(null, "video");
         return 1;
     }
@@ -382,7 +385,10 @@ public class ProgramExporter {
             } else {
                 writeEffect(xml, text, text.getInEffectType());
             }
-            writeFile(xml, f);
+            if (!writeFile(xml, f)) {
+                errorCode = ERROR_WRITE;
+                return -1;
+            }
             xml.endTag(null, "image");
         }
         return pages.length;
