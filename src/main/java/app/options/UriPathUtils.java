@@ -33,8 +33,10 @@ public class UriPathUtils {
             // the first row is read.
             cursor = context.getContentResolver().query(uri, projection, selection, selectionArgs, null);
             if (cursor != null && cursor.moveToFirst()) {
-                int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.DATA);
-                filePath = cursor.getString(columnIndex);
+                int columnIndex = cursor.getColumnIndex(MediaStore.MediaColumns.DATA);
+                if (columnIndex >= 0) {
+                    filePath = cursor.getString(columnIndex);
+                }
             }
 
         } finally {
@@ -82,10 +84,14 @@ public class UriPathUtils {
             // 来自下载内容提供者文档
             else if (isDownloadsDocument(uri)) {
                 // The downloads document id is parsed as a number. A non-numeric id makes
-                // Long.valueOf throw NumberFormatException, which this method does not catch.
-                Uri uri2 = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"),
-                        Long.valueOf(documentId));
-                filePath = queryDataColumn(context, uri2, null, null);
+                // Long.valueOf throw NumberFormatException, which leaves the result empty.
+                try {
+                    Uri uri2 = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"),
+                            Long.valueOf(documentId));
+                    filePath = queryDataColumn(context, uri2, null, null);
+                } catch (NumberFormatException e) {
+                    filePath = "";
+                }
             }
 
             // 来自媒体内容提供者文档
@@ -105,7 +111,9 @@ public class UriPathUtils {
 
                     // Looks up the row whose _id equals the part of the document id after the
                     // colon.
-                    filePath = queryDataColumn(context, uri2, "_id=?", new String[]{split[1]});
+                    if (uri2 != null) {
+                        filePath = queryDataColumn(context, uri2, "_id=?", new String[]{split[1]});
+                    }
                 }
             }
 
