@@ -76,7 +76,7 @@ public class ScTickAdapter implements PacketCodec {
         if (maskB != 0 || maskC != 0) {
             return -1;
         }
-        return (short) (~(bufferId.get(1) << 8 | bufferId.get(3)));
+        return (short) (~(bufferId.get(1) << 8 | (bufferId.get(3) & 0xFF)));
     }
 
     // ------------------------------------------------------------------
@@ -460,7 +460,9 @@ public class ScTickAdapter implements PacketCodec {
     @Override
     public PacketEntity parsePacket(DatagramPacket pkt) {
         ReplyParser parser = new ReplyParser(pkt.getData(), pkt.getLength());
-        parser.isSuccess();
+        if (!parser.isSuccess()) {
+            return null;
+        }
         PacketEntity item = new PacketEntity();
         item.cardType = CardType.SIMPLE_COLOR;
         item.cardId = parser.getCardId();

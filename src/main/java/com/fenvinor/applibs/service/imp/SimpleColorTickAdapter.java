@@ -51,7 +51,9 @@ public class SimpleColorTickAdapter implements ITickAdapter {
     @Override
     public SyncMsg receive(DatagramPacket packet) {
         Reply reply = new Reply(packet.getData(), packet.getLength());
-        reply.isSuccess();
+        if (!reply.isSuccess()) {
+            return null;
+        }
 
         SyncMsg msg = new SyncMsg();
         msg.cardType = CardType.SIMPLE_COLOR;
