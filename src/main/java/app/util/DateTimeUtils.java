@@ -51,10 +51,10 @@ public class DateTimeUtils {
         // The raw offset excludes DST, e.g. UTC+1 gives 3600.
         long offset = tz.getRawOffset() / 1000;
         // add one hour for daylight savings
-        if (tz.useDaylightTime())
+        if (tz.inDaylightTime(new Date()))
             offset += 3600;
-        // useDaylightTime reports only that the zone has DST rules, so such zones get the extra
-        // 3600 all year, e.g. UTC+1 gives 7200 even in winter.
+        // The extra 3600 is added only while daylight time is in effect, e.g. UTC+1 gives 7200 in
+        // summer and 3600 in winter.
         return offset;
     }
 
@@ -244,8 +244,10 @@ public class DateTimeUtils {
      */
     public static long getDayBoundaryMillis(boolean isStart) {
         Calendar now = Calendar.getInstance();
-        // Milliseconds are left as they are now, so both boundaries carry the current millisecond
-        // value.
+        // Milliseconds are cleared for the start boundary; the end boundary carries the current
+        // millisecond value.
+        if (isStart)
+            now.set(Calendar.MILLISECOND, 0);
         now.set(Calendar.HOUR_OF_DAY, isStart ? 0 : 23);
         now.set(Calendar.MINUTE, isStart ? 0 : 59);
         now.set(Calendar.SECOND, isStart ? 0 : 59);
