@@ -343,7 +343,7 @@ public class FirmwareActivity extends BaseActivity {
     private void handleUpdateResult(int progress, String errorMsg) {
         if (progress >= 0 && progress <= 100) {
             String text;
-            if (progress == 1) {//传输完成
+            if (progress == 100) {//传输完成
                 text = getString(R.string.waiting_for_device_reboot);
             } else {
                 text = getString(R.string.upgrade_progress_text) + progress + "%";
