@@ -118,9 +118,15 @@ public class FontManagementActivity extends BaseActivity implements FontManageme
         // Five entries or fewer count as a failed load. The list is fetched again in the
         // background and handed to the adapter on the UI thread.
         if (mTypefaceDatas.size() <= 5) {//数据获取失败，重新获取
+            final List<FontTypefaceModel> requested = mTypefaceDatas;
             new Thread(() -> {
-                mTypefaceDatas = TypefaceManager.getInstance(this).getNegativeAllFonts(FontManagementActivity.this);
+                final List<FontTypefaceModel> fetched = TypefaceManager.getInstance(this).getNegativeAllFonts(FontManagementActivity.this);
                 runOnUiThread(() -> {
+                    // A list assigned while the fetch was running is newer and is kept.
+                    if (mTypefaceDatas != requested) {
+                        return;
+                    }
+                    mTypefaceDatas = fetched;
                     // Skips the update if the views are not ready when the background fetch
                     // finishes.
                     if (mRecyclerView!=null && mAdapter!=null){
