@@ -540,7 +540,8 @@ public class HardwareSmartActivity extends BaseActivity implements TextWatcher, 
     private boolean editTextTouch(View v, MotionEvent event) {
         if (v == mEditUnitBoard) {
             mCommonItemRadioGroup.updateRadioGroupState(-1);
-            mCurrentUnitWidth = 0;
+            String text = mEditUnitBoard.getText().toString();
+            mCurrentUnitWidth = TextUtils.isEmpty(text) ? 0 : Integer.parseInt(text);
         }
         return false;
     }
@@ -759,9 +760,10 @@ public class HardwareSmartActivity extends BaseActivity implements TextWatcher, 
             //保存索引文件
             mHardwareSetFileUtils.saveUserHardwareSetFiles(this, mSupportSmartSetting);
         } catch (Exception e) {
-            // A failed write is only printed. The success toast, the result and finish still
-            // follow.
+            // A failed write is printed and the dialog stays open. No success toast, result or
+            // finish follows.
             e.printStackTrace();
+            return;
         }
 
         ToastUtils.show(getString(R.string.smart_settings_completed), Toast.LENGTH_SHORT);
