@@ -165,6 +165,7 @@ public class HomeActivity extends BaseActivity implements
         initViews();
         getScreen();
         bindData();
+        handleMessage(EventBus.getDefault().getStickyEvent(ScreenParamsEvent.class));
     }
 
     @Override
@@ -295,6 +296,7 @@ public class HomeActivity extends BaseActivity implements
      */
     @SuppressLint("SetTextI18n")
     private void bindData() {
+        mCurrentArea = null;
         mScreenView.setModel(mScreen);
         if (mCurrentProgram != null) {
             fitColorLevelAndGrayLevel(mScreen);
@@ -609,7 +611,7 @@ public class HomeActivity extends BaseActivity implements
      */
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void handleMessage(ScreenParamsEvent event) {
-        if (event == null) return;
+        if (event == null || mScreen == null) return;
         // An event equal to the current parameters returns before the sticky event is removed, so
         // it stays sticky. Only an applied change is consumed.
         if (event.width == mScreen.width
@@ -854,6 +856,7 @@ public class HomeActivity extends BaseActivity implements
             // Otherwise the selected item's index is looked up again, because removal shifted
             // later entries down by one.
             if (item.isSelectedState()) {
+                mCurrentArea = null;
                 if (mWidgetsMenuFirstMenuDatas != null &&
                         mWidgetsMenuFirstMenuDatas.size() > 0) {
                     // 移除相关及相关View后，默认选中第一个
