@@ -260,6 +260,10 @@ public class PictureSelectionActivity extends BaseActivity {
             // The listener is replaced on every bind, so the captured model and position always
             // match the row currently shown.
             itemView.setOnClickListener((v) -> {
+                if (!pictureSelectionModel.selected
+                        && checkSelectedPictureCounts() + mSelectedPictureCount >= sIMAGE_LIMIT_COUNTS) {
+                    return;
+                }
                 pictureSelectionModel.selected = !pictureSelectionModel.selected;
                 mPictureAdapter.notifyItemChanged(position);
             });
