@@ -193,8 +193,8 @@ public class SwitchSettingsActivity extends BaseActivity {
                 ScDeviceService sdService = new ScDeviceService();
                 boolean enable = mEnable.isChecked();
 
-                String timeOpenTemp = mSwitchOn.getMajorTitle().getText().toString();
-                String timeCloseTemp = mSwitchOff.getMajorTitle().getText().toString();
+                String timeOpenTemp = DateHelper.formatHHmmss(mOnCalendar);
+                String timeCloseTemp = DateHelper.formatHHmmss(mOffCalendar);
                 Calendar timeOpen = DateHelper.getDateTimeHHmmss(timeOpenTemp);
                 Calendar timeClose = DateHelper.getDateTimeHHmmss(timeCloseTemp);
 
@@ -235,6 +235,11 @@ public class SwitchSettingsActivity extends BaseActivity {
     private void handleSetMessage(Message msg) {
         Log.d(TAG, "handleSetMessage::" + msg.what);
         mButtonFlipper.setDisplayedChild(0);
+        if (!(msg.obj instanceof ResultMsg)) {
+            // Posted by the worker's catch block; what is a ResultCode, not a TransmitState.
+            Toast.makeText(this, R.string.setup_failed, Toast.LENGTH_SHORT).show();
+            return;
+        }
         TransmitState response = TransmitState.mapIntToValue(msg.what);
         // Only SUCCESS closes the page. Any other state shows its message and keeps the page open
         // for another try.
