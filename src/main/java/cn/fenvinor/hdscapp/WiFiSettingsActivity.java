@@ -212,7 +212,7 @@ public class WiFiSettingsActivity extends BaseActivity
                 ToastUtils.show(getString(R.string.illegal_wifi_password_length), Toast.LENGTH_SHORT);
                 return false;
             }
-            else if (!Pattern.compile("^[A-Za-z0-9_]+$").matcher(newPwd).matches())
+            else if (!Pattern.compile("^[A-Za-z0-9_]*$").matcher(newPwd).matches())
             {
                 ToastUtils.show(getString(R.string.wifi_password_contains_illegal_char), Toast.LENGTH_SHORT);
                 return false;
@@ -326,7 +326,7 @@ public class WiFiSettingsActivity extends BaseActivity
 
     private String sendGetRequest(String path)
     {
-        HttpURLConnection conn;
+        HttpURLConnection conn = null;
         String content = null;
         try
         {
@@ -347,17 +347,23 @@ public class WiFiSettingsActivity extends BaseActivity
         {
             e.printStackTrace();
         }
+        finally
+        {
+            if (conn != null)
+                conn.disconnect();
+        }
         return content;
     }
 
     private String sendPostRequest(String path, String data)
     {
         String content = null;
+        HttpURLConnection conn = null;
         try
         {
             byte[] postData = data.getBytes("UTF-8");
             URL url = new URL(path);
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
             conn.setReadTimeout(5000);
             conn.setConnectTimeout(5000);
             conn.setRequestMethod("POST");
@@ -379,6 +385,11 @@ public class WiFiSettingsActivity extends BaseActivity
         catch (Exception e)
         {
             e.printStackTrace();
+        }
+        finally
+        {
+            if (conn != null)
+                conn.disconnect();
         }
         return content;
     }
