@@ -41,7 +41,7 @@ public class BorderTypeAdapter extends RecyclerView.Adapter {
     public void setData(List<RecyclerViewDataModel> data) {
         // If this list is null, or the input is null or empty, the rows stay unchanged. Otherwise
         // the contents are replaced in place with no change notification.
-        if (mDatas != null && EmptyUtils.isNotEmpty(data)) {
+        if (mDatas != null && mDatas != data && EmptyUtils.isNotEmpty(data)) {
             mDatas.clear();
             mDatas.addAll(data);
         }
