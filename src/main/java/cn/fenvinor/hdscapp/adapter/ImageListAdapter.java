@@ -238,6 +238,7 @@ public class ImageListAdapter extends RecyclerView.Adapter implements IDragSorti
         private FrameLayout mContainer;
         private ImageView mIcon;
         private ImageView mImgState;
+        private SimpleTarget<Bitmap> mTarget;// 当前未完成的图片加载目标
 
         public ImageViewHolder(View itemView) {
             super(itemView);
@@ -295,6 +296,10 @@ public class ImageListAdapter extends RecyclerView.Adapter implements IDragSorti
          */
         private void loadImage(ImageDragSortingModel model) {
             // 如果 Model 对象已经保存了图片具柄，不再去加载图片，直接拿 model 对象保存的图片来优化
+            if (mTarget != null) {
+                Glide.with(mCurrentFragment).clear(mTarget);
+                mTarget = null;
+            }
             if (model.getBitmap() == null) {
                 // Drawn at once so a recycled holder does not keep the previous item's image while
                 // Glide loads.
@@ -326,11 +331,12 @@ public class ImageListAdapter extends RecyclerView.Adapter implements IDragSorti
                                 // Returning false lets the bitmap still reach the target below.
                                 return false;
                             }
-                        }).into(new SimpleTarget<Bitmap>(IMAGE_COMMON_SIZE, IMAGE_COMMON_SIZE) {
+                        }).into(mTarget = new SimpleTarget<Bitmap>(IMAGE_COMMON_SIZE, IMAGE_COMMON_SIZE) {
                     @Override
                     public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                         // Stored on the model so later binds reuse it without another load.
                         model.setBitmap(resource);
+                        mTarget = null;
                         showRoundRectImage(resource);
                     }
                 });
