@@ -48,7 +48,7 @@ public class BrightnessSettingsDialog extends BaseDialog {
     /**
      * True while a send runs on the executor; the task clears it when it ends.
      */
-    private boolean mExecuting;
+    private volatile boolean mExecuting;
 
     @Override
     protected Object setLayout() {
@@ -149,6 +149,14 @@ public class BrightnessSettingsDialog extends BaseDialog {
             mExecutor = Executors.newSingleThreadExecutor();
         }
         mExecutor.execute(runnable);
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (mExecutor != null) {
+            mExecutor.shutdown();
+        }
+        super.onDestroyView();
     }
 
 
