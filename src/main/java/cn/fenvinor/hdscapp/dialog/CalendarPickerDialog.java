@@ -255,8 +255,8 @@ public class CalendarPickerDialog extends DialogFragment implements OnDateSelect
      */
     private String getDateTitle(Calendar calendar) {
         return calendar.get(Calendar.YEAR) + "-" +
-                String.format(Locale.US, "%02d", (mCalendar.get(Calendar.MONTH) + 1)) + "-" +
-                String.format(Locale.US, "%02d", (mCalendar.get(Calendar.DAY_OF_MONTH)));
+                String.format(Locale.US, "%02d", (calendar.get(Calendar.MONTH) + 1)) + "-" +
+                String.format(Locale.US, "%02d", (calendar.get(Calendar.DAY_OF_MONTH)));
     }
 
     private void toggleShow(ShowMode showMode) {
