@@ -48,6 +48,7 @@ import java.lang.ref.WeakReference;
 public class ConnectWiFiDialog extends DialogFragment {
 
     private static final String TAG = "ConnectWiFiDialog";
+    private static final String ARG_SCAN_RESULT = "scan_result";
 
     private TextView mTxtTitle;
     private EditText mEdtWifiPwd;
@@ -74,6 +75,9 @@ public class ConnectWiFiDialog extends DialogFragment {
     public static ConnectWiFiDialog newInstance(ScanResult scanResult) {
         ConnectWiFiDialog dialog = new ConnectWiFiDialog();
         dialog.mScanResult = scanResult;
+        Bundle args = new Bundle();
+        args.putParcelable(ARG_SCAN_RESULT, scanResult);
+        dialog.setArguments(args);
         return dialog;
     }
 
@@ -154,6 +158,9 @@ public class ConnectWiFiDialog extends DialogFragment {
         mTxtEnterSysWifi.setOnClickListener(v -> onEnterSysWifiSetting());
 
         // With no scan result the SSID is the empty string and the title keeps its layout text.
+        if (mScanResult == null && getArguments() != null) {
+            mScanResult = getArguments().getParcelable(ARG_SCAN_RESULT);
+        }
         if (mScanResult != null) {
             mSsid = mScanResult.SSID;
             mTxtTitle.setText(mSsid);

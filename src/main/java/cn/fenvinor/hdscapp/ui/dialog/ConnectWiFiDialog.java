@@ -51,9 +51,11 @@ import java.lang.ref.WeakReference;
  */
 public class ConnectWiFiDialog extends BaseDialog {
 
+    private static final String ARG_SCAN_RESULT = "scan_result";
+
     /**
-     * Set only by newInstance and not kept in the arguments. An instance made by the no-argument
-     * constructor sees null here and uses an empty ssid.
+     * Set by newInstance and kept in the arguments, so a recreated dialog reads it back. An
+     * instance made by the no-argument constructor sees null here and uses an empty ssid.
      */
     private ScanResult scanResult;
     private TextView ssidView;
@@ -112,6 +114,9 @@ public class ConnectWiFiDialog extends BaseDialog {
     public static ConnectWiFiDialog newInstance(ScanResult scanResult) {
         ConnectWiFiDialog dialog = new ConnectWiFiDialog();
         dialog.scanResult = scanResult;
+        Bundle args = new Bundle();
+        args.putParcelable(ARG_SCAN_RESULT, scanResult);
+        dialog.setArguments(args);
         return dialog;
     }
 
@@ -268,6 +273,9 @@ public class ConnectWiFiDialog extends BaseDialog {
         connectButton.setAlpha(1f);
         connectButton.setOnClickListener(this::onConnectClick);
         settingsLink.setOnClickListener(this::onSettingsClick);
+        if (scanResult == null && getArguments() != null) {
+            scanResult = getArguments().getParcelable(ARG_SCAN_RESULT);
+        }
         if (scanResult != null) {
             ssid = scanResult.SSID;
             ssidView.setText(ssid);
