@@ -79,6 +79,10 @@ public class SendProgramDialog extends DialogFragment {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         initView(view);
+        if (savedInstanceState != null && mScreen == null) {
+            dismiss();
+            return;
+        }
         initData();
     }
 
