@@ -347,8 +347,8 @@ public class ClockFragment extends PlugFragment
 
     private void lazyInitBorderTypeAdapter() {
         if (checkVarIllegal()) return;
-        // The list may already have been filled by loadCurrentBorderBitmap(), which rebuilds it on
-        // every first-page refresh. Here it is built only when still null.
+        // The list may already have been filled by loadCurrentBorderBitmap(), which builds it on
+        // first-page refreshes until this adapter exists. Here it is built only when still null.
         if (mBorderTypeDatas == null) {
             mBorderTypeDatas = RecyclerViewDatasProvider.getBorderModels(mBorder, mHomeDelegate.getColorLevel());
         }
@@ -599,6 +599,7 @@ public class ClockFragment extends PlugFragment
             // The date/week swap switch is shown only when lineCount is not 2.
             // handleSingleLineTypeState() applies the same rule when the mode changes.
             mVDateWeekChange.setVisibility(mClock.lineCount == 2 ? View.GONE : View.VISIBLE);
+            mDateWeekChange.setChecked(mClock.changePosition);
             if (mClock.showTime) {
                 mTvTime.setText(ResourceProvider.getTimeTypeByIndex(mClock.timeStyle + 1));
             } else {
@@ -642,9 +643,11 @@ public class ClockFragment extends PlugFragment
         if (!mBorder.enable) { // 无边框
             mCurrentBorderBitmap = null;
         } else {
-            // The border list is rebuilt from mBorder on each call, so the model selection states
-            // follow the current border.
-            mBorderTypeDatas = RecyclerViewDatasProvider.getBorderModels(mBorder, mHomeDelegate.getColorLevel());
+            // The border list is rebuilt from mBorder until the border-type adapter exists. After
+            // that the adapter's list is kept, and the handlers keep its selection states current.
+            if (mBorderTypeAdapter == null) {
+                mBorderTypeDatas = RecyclerViewDatasProvider.getBorderModels(mBorder, mHomeDelegate.getColorLevel());
+            }
             for (int i = 0, size = mBorderTypeDatas.size(); i < size; i++) {
                 if (mBorderTypeDatas.get(i) instanceof BorderTypeModel) {
                     BorderTypeModel borderTypeModel = (BorderTypeModel) mBorderTypeDatas.get(i);
