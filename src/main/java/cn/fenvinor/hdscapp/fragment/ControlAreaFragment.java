@@ -265,7 +265,9 @@ public class ControlAreaFragment extends HandleKeyboardFragment implements TextW
     @Override
     public void onSureClick() {
         // Sends the stored values. Text is copied into them only by sendEvent, which runs on a
-        // button switch or when the delayed message fires.
+        // button switch, when the delayed message fires, or here before confirming.
+        mHandler.removeCallbacksAndMessages(null);
+        sendEvent(editType);
         if (null != mCallback && mCallback instanceof IControlAreaDialogCallback) {
             ((IControlAreaDialogCallback) mCallback).onControlAreaValueSure(xValue, yValue, wValue, hValue);
         }
