@@ -183,7 +183,7 @@ public abstract class HandleKeyboardFragment extends DialogFragment implements V
             mContainer.getViewTreeObserver().removeOnGlobalLayoutListener(mGlobalLayoutListener);
         }
         if (EventBus.getDefault().isRegistered(this)) {
-            EventBus.getDefault().removeStickyEvent(this);
+            EventBus.getDefault().removeStickyEvent(HandleKeyboardEvent.class);
             EventBus.getDefault().unregister(this);
         }
     }
