@@ -103,7 +103,7 @@ public class ImageFragment extends PlugFragment implements ImageListAdapter.Imag
     private ImageView mImgBorder;
     private CustomSwitch mImmediatelyClearSwitch, mHeadTailSwitch;
     /**
-     * getVerticalSnapPreference() 返回 -1 的 android.support.v7.widget.LinearSmoothScroller
+     * getHorizontalSnapPreference() 返回 -1 的 android.support.v7.widget.LinearSmoothScroller
      */
     private RecyclerView.SmoothScroller mSoothScroller;
     private ImageListAdapter mImgListAdapter;
@@ -202,7 +202,7 @@ public class ImageFragment extends PlugFragment implements ImageListAdapter.Imag
         itemTouchHelper.attachToRecyclerView(mImgRecyclerView);
         mSoothScroller = new LinearSmoothScroller(getActivity()) {
             @Override
-            protected int getVerticalSnapPreference() {
+            protected int getHorizontalSnapPreference() {
                 return LinearSmoothScroller.SNAP_TO_START;
             }
         };
@@ -352,6 +352,7 @@ public class ImageFragment extends PlugFragment implements ImageListAdapter.Imag
             // lazyInitBorderTypeAdapter then reuses this list, because it only builds one when the
             // field is null.
             mBorderTypeDatas = RecyclerViewDatasProvider.getBorderModels(mBorder, mHomeDelegate.getColorLevel());
+            mBorderTypeAdapter = null;
 
             int length = mBorderTypeDatas.size();
 
@@ -830,6 +831,7 @@ public class ImageFragment extends PlugFragment implements ImageListAdapter.Imag
         mImgListAdapter.notifyDataSetChanged();
         smoothMoveToPosition(mCurrentImageIndex);
         controlFirstMenuShowState();
+        mHomeDelegate.updateNode(mCurrentImage);
 
     }
 
@@ -857,6 +859,9 @@ public class ImageFragment extends PlugFragment implements ImageListAdapter.Imag
                     // Deleting index 2 of 3 selects index 1. Deleting index 0 selects index 1,
                     // which becomes index 0 after removal. Selection is set before removeChild, so
                     // the indexes still match the area.
+                    for (int j = 0; j < mImgDatas.size(); j++) {
+                        mImgDatas.get(j).setSelectState(false);
+                    }
                     if (i + 1 >= imageCount) {
                         mImgDatas.get(i - 1).setSelectState(true);
                         mCurrentImage = mImageArea.getChild(i - 1);
