@@ -242,7 +242,7 @@ public class ProgramFragment extends PlugFragment implements OnDateSelectedListe
     }
 
     private void lazyInitTimePickerView() {
-        // The lists and listeners are created once. The null check covers all three lists
+        // The lists and listeners are created once per view. The null check covers all three lists
         // together.
         if (mHourList == null || mMinuteList == null || mSecondList == null) {
             mHourList = new ArrayList<>();
@@ -534,12 +534,12 @@ public class ProgramFragment extends PlugFragment implements OnDateSelectedListe
 
         if (mOpenStartDateSetPageFlag) {
             if (mProgram.startDate > mProgram.endDate) {
-                mProgram.endDate = mProgram.startDate;
+                mProgram.endDate = mProgram.startDate + 24 * 60 * 60 - 1;
                 mTvStopDate.setText(mTvStartDate.getText());
             }
         } else {
             if (mProgram.endDate < mProgram.startDate) {
-                mProgram.startDate = mProgram.endDate;
+                mProgram.startDate = mProgram.endDate - (24 * 60 * 60 - 1);
                 mTvStartDate.setText(mTvStopDate.getText());
             }
         }
@@ -831,6 +831,8 @@ public class ProgramFragment extends PlugFragment implements OnDateSelectedListe
         // Pairs with the registration in onCreateView, so no events reach a destroyed view.
         if (EventBus.getDefault().isRegistered(this))
             EventBus.getDefault().unregister(this);
+        mDateViewWeekArrays = null;
+        mHourList = null;
     }
 
     /**
