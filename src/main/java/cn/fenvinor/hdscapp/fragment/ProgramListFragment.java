@@ -138,14 +138,14 @@ public class ProgramListFragment extends BaseFragment
             }
         }
 
-        // The screen indexes serve only to check that both programs exist on the current screen.
-        // The swap itself is passed the list positions.
+        // The swap is skipped unless both programs exist on the current screen.
+        // The swap itself is passed the screen indexes.
         if (tempOldPosition == -1 || tempNewPosition == -1) {
             return;
         }
 
         // 交换
-        mIHomeDelegate.swapProgram(oldPosition, newPosition);
+        mIHomeDelegate.swapProgram(tempOldPosition, tempNewPosition);
     }
 
     /**
@@ -267,6 +267,7 @@ public class ProgramListFragment extends BaseFragment
                 // 选中态
                 ProgramListModel tempModel = mDatas.get(selectedIndex - 1);
                 tempModel.setSelectedState(true);
+                mProgramListAdapter.notifyItemChanged(selectedIndex - 1);
 
                 tempProgram = tempModel.getProgram();
                 mIHomeDelegate.setCurrentProgram(tempProgram, false);
