@@ -55,6 +55,7 @@ public class SettingsFragment extends BaseFragment {
     private Handler mHandler;
     private ExecutorService mExecutor;
     private LoadingDialog mLoadingDialog;
+    private boolean mDestroyed;
 
     public static SettingsFragment newInstance() {
         return new SettingsFragment();
@@ -126,8 +127,12 @@ public class SettingsFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        mDestroyed = true;
         if (mHandler != null) {
             mHandler.removeCallbacksAndMessages(null);
+        }
+        if (mExecutor != null) {
+            mExecutor.shutdownNow();
         }
     }
 
@@ -217,6 +222,7 @@ public class SettingsFragment extends BaseFragment {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                showExecuteResult(e.toString());
             }
         });
     }
@@ -247,6 +253,7 @@ public class SettingsFragment extends BaseFragment {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                showExecuteResult(e.toString());
             }
         });
     }
@@ -294,6 +301,7 @@ public class SettingsFragment extends BaseFragment {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                showExecuteResult(e.toString());
             }
 
         });
@@ -391,7 +399,7 @@ public class SettingsFragment extends BaseFragment {
 
     private void hideProgressView() {
         if (mLoadingDialog != null) {
-            mLoadingDialog.dismiss();
+            mLoadingDialog.dismissAllowingStateLoss();
             mLoadingDialog = null;
         }
     }
@@ -418,6 +426,9 @@ public class SettingsFragment extends BaseFragment {
         }
 
         mHandler.post(() -> {
+            if (mDestroyed) {
+                return;
+            }
             Toast.makeText(HDApplication.getApp(), msg, Toast.LENGTH_SHORT).show();
             hideProgressView();
         });
