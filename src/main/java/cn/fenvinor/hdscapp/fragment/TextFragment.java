@@ -774,6 +774,11 @@ public class TextFragment extends PlugFragment implements FontTypeAdapter.OnType
     }
 
     private void onFontItalicItemClick() {
+
+        if (checkVarIllegal()) {
+            return;
+        }
+
         mText.italic = !mText.italic;
         updateOperateBarBarShowState(mText.italic, mFontItalicView);
         mHomeDelegate.updateNode(mText);
