@@ -334,6 +334,11 @@ public class HomeActivity extends BaseActivity implements HomeDelegate {
     }
 
     private void initProgramEditFragment() {
+        // An editor restored with the saved state is reused instead of adding another one.
+        programEditFragment = fragmentManager.findFragmentById(R.id.fl_content);
+        if (programEditFragment != null) {
+            return;
+        }
         // A missing preference defaults to the simple-color editor.
         if (getPrefs().getInt(KEY_EDIT_TYPE, EDIT_TYPE_SIMPLE) == EDIT_TYPE_SIMPLE) {
             switchProgramEditFragment(new ProgramEditFragment());

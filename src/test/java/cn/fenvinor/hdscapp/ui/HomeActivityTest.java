@@ -174,4 +174,20 @@ public class HomeActivityTest {
         saved = ScreenStorage.loadScreen(activity);
         assertEquals("Saved on send", ((Program) saved.getChild(saved.childCount() - 1)).name);
     }
+
+    @Test
+    public void aRecreatedHomeKeepsItsOneEditor() {
+        ActivityController<HomeActivity> controller = start();
+        settle();
+        // As after a rotation: the editor comes back with the saved state.
+        controller.recreate();
+        settle();
+        int editors = 0;
+        for (Fragment fragment : controller.get().getSupportFragmentManager().getFragments()) {
+            if (fragment.getId() == R.id.fl_content) {
+                editors++;
+            }
+        }
+        assertEquals(1, editors);
+    }
 }
