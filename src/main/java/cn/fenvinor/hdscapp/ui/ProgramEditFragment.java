@@ -170,7 +170,7 @@ public class ProgramEditFragment extends BaseFragment implements ProgramControll
 
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void handleMessage(ScreenParamsEvent event) {
-        if (event == null) return;
+        if (event == null || screen == null) return;
         // Only a real change is applied, and the sticky event is removed only after it has been
         // applied. An event that matches the current parameters stays sticky.
         if (event.width != screen.width || event.height != screen.height
@@ -374,6 +374,7 @@ public class ProgramEditFragment extends BaseFragment implements ProgramControll
         if (selectedProgram == null) return;
 
         program = selectedProgram;
+        selectedArea = null;
         menuItems.clear();
         menuFragments.clear();
 
@@ -509,6 +510,7 @@ public class ProgramEditFragment extends BaseFragment implements ProgramControll
         if (itemModel.isSelectedState() && menuItems != null && menuItems.size() > 0) {
             menuItems.get(0).setSelectedState(true);
             selectedMenuIndex = 0;
+            selectedArea = null;
         } else {
             for (int i = 0; i < menuItems.size(); i++) {
                 if (menuItems.get(i).isSelectedState()) {
