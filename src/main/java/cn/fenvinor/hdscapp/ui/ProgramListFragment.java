@@ -269,8 +269,8 @@ public class ProgramListFragment extends BaseFragment implements ProgramListAdap
         Node screen = controller.getScreen();
         int oldIndex = -1;
         int newIndex = -1;
-        // The screen indices found here only confirm that both programs are still children of the
-        // screen. The move itself is passed the list positions, not these indices.
+        // The move is skipped unless both programs are still children of the screen, and is
+        // passed their screen indices.
         for (int i = 0; i < screen.childCount(); i++) {
             Program program = (Program) screen.getChild(i);
             if (program == null) {
@@ -286,7 +286,7 @@ public class ProgramListFragment extends BaseFragment implements ProgramListAdap
         }
 
         if (oldIndex != -1 && newIndex != -1) {
-            controller.onChildSwapped(oldPosition, newPosition);
+            controller.onChildSwapped(oldIndex, newIndex);
         }
     }
 
@@ -393,6 +393,7 @@ public class ProgramListFragment extends BaseFragment implements ProgramListAdap
             if (selected && count > 0) {
                 ProgramListModel model = programModels.get(count - 1);
                 model.setSelectedState(true);
+                programAdapter.notifyItemChanged(count - 1);
                 nextProgram = model.getProgram();
                 controller.onProgramLoaded(nextProgram);
             }
