@@ -138,6 +138,9 @@ public class SettingsFragment extends BaseFragment {
         if (handler != null) {
             handler.removeCallbacksAndMessages(null);
         }
+        if (executor != null) {
+            executor.shutdown();
+        }
     }
 
     @Override
@@ -512,6 +515,7 @@ public class SettingsFragment extends BaseFragment {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            sendResult(2, e.toString());
         }
     }
 
@@ -543,6 +547,7 @@ public class SettingsFragment extends BaseFragment {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            sendResult(2, e.toString());
         }
     }
 
@@ -575,6 +580,7 @@ public class SettingsFragment extends BaseFragment {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            sendResult(2, e.toString());
         }
     }
 
