@@ -147,12 +147,12 @@ public class BackgroundImageAdapter extends RecyclerView.Adapter {
         // ignored.
         if (position < 0) return;
         // Clicking the row that is already selected notifies nobody.
-        if (position != selectedPosition) {
-            selectedPosition = position;
+        Map<String, Object> map = items.get(position);
+        String tagStr = map != null ? (String) map.get("tag") : null;
+        if (tagStr != null && Integer.parseInt(tagStr) != selectedPosition) {
+            selectedPosition = Integer.parseInt(tagStr);
             notifyDataSetChanged();
-            Map<String, Object> map = items.get(position);
             if (map != null) {
-                String tagStr = (String) map.get("tag");
                 String imageStr = (String) map.get("value");
                 String path = (String) map.get("imagePath");
                 if (tagStr != null && imageStr != null) {
@@ -174,6 +174,7 @@ public class BackgroundImageAdapter extends RecyclerView.Adapter {
             if (picture.equals(items.get(i).get("imagePath"))) {
                 items.remove(items.get(i));
                 notifyItemRemoved(i);
+                i--;
                 notifyDataSetChanged();
             }
         }
