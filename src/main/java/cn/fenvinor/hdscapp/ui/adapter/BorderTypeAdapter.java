@@ -50,11 +50,11 @@ public class BorderTypeAdapter extends RecyclerView.Adapter{
 
     /**
      * Replaces the held list's contents in place, so the list passed to the constructor changes
-     * too. Nothing happens while the held list is null or empty. No notify call is made, so the
+     * too. Nothing happens while the held list is null. No notify call is made, so the
      * caller has to refresh the view.
      */
     public void updateModels(List<RecyclerViewDataModel> models){
-        if (EmptyUtils.isEmpty2(this.models)){
+        if (this.models == null){
             return;
         }
         this.models.clear();
