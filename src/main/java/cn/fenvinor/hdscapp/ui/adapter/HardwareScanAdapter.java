@@ -186,8 +186,8 @@ public class HardwareScanAdapter extends RecyclerView.Adapter {
             } else {
                 titleView.setText(model.getFileName());
             }
-            // The check icon is hidden while select mode is on and shown only when it is off.
-            if (selectMode) {
+            // The check icon is hidden while select mode is off and shown only when it is on.
+            if (!selectMode) {
                 checkIcon.setVisibility(View.GONE);
             } else {
                 checkIcon.setVisibility(View.VISIBLE);
