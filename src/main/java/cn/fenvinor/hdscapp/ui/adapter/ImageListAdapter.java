@@ -77,7 +77,7 @@ public class ImageListAdapter extends RecyclerView.Adapter implements IDragSorti
     public void onItemMove(RecyclerView.ViewHolder fromViewHolder, RecyclerView.ViewHolder toViewHolder) {
         // Index models.size() is the add button, so any position at or beyond it is never swapped.
         int fromPosition = toViewHolder.getAdapterPosition();
-        if (fromPosition >= models.size()) {
+        if (fromPosition == -1 || fromPosition >= models.size()) {
             return;
         }
         // A swap happens only if the item at this position allows long-press drag.
@@ -128,7 +128,7 @@ public class ImageListAdapter extends RecyclerView.Adapter implements IDragSorti
         }
 
         int position = holder.getAdapterPosition();
-        if (position >= models.size()) {
+        if (position == -1 || position >= models.size()) {
             return false;
         }
         ImageDragSortingModel model = models.get(position);
@@ -215,6 +215,7 @@ public class ImageListAdapter extends RecyclerView.Adapter implements IDragSorti
         private FrameLayout container;
         private ImageView thumbView;
         private ImageView checkIcon;
+        private ImageDragSortingModel boundModel;
 
         public ImageViewHolder(View itemView) {
             super(itemView);
@@ -291,7 +292,9 @@ public class ImageListAdapter extends RecyclerView.Adapter implements IDragSorti
                             public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                                 // The bitmap is cached on the model, so later binds skip the load.
                                 model.setBitmap(resource);
-                                showBitmap(resource);
+                                if (boundModel == model) {
+                                    showBitmap(resource);
+                                }
                             }
                         });
             } else {
@@ -312,6 +315,7 @@ public class ImageListAdapter extends RecyclerView.Adapter implements IDragSorti
             // Scale is reset first because a recycled holder may still be enlarged from a drag. A
             // null model leaves the row reset but otherwise unchanged.
             resetScale();
+            boundModel = model;
             if (model == null) {
                 return;
             }
