@@ -93,6 +93,10 @@ public class SelectDeviceListAdapter extends RecyclerView.Adapter<RecyclerView.V
         singleSelect = single;
     }
 
+    public void setOnDeviceSelectListener(OnDeviceSelectListener listener) {
+        this.listener = listener;
+    }
+
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         CardConfig config = devices.get(position);
