@@ -68,7 +68,7 @@ public class ModifyWifiPwdActivity extends AppCompatActivity implements TextWatc
     private List<WifiPwdModel> savedPasswords = new ArrayList<>();
     private boolean sameWifi, canSetPassword;
     /**
-     * Static, so the count is shared by every instance of this activity and kept between launches;
+     * Static, so the count is shared by every instance of this activity; onCreate resets it and
      * handleConnectResult decrements it on each failed connect.
      */
     private static int retryCount = 2;
@@ -83,6 +83,7 @@ public class ModifyWifiPwdActivity extends AppCompatActivity implements TextWatc
         super.onCreate(savedInstanceState);
         StatusBarHelper.setup(this);
         setContentView(R.layout.activity_modify_wifi_pwd);
+        retryCount = 2;
         // initViews must come first, because readIntentExtras writes to ssidText.
         initViews();
         readIntentExtras();
@@ -296,10 +297,10 @@ public class ModifyWifiPwdActivity extends AppCompatActivity implements TextWatc
         message.what = 2;
         message.arg1 = result ? 0 : -1;
         SystemClock.sleep(10 * 1000);
-        handler.sendMessage(message);
         if (result) {
             newPassword = password;
         }
+        handler.sendMessage(message);
     }
 
     /**
