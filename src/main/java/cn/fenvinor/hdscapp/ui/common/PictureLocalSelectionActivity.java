@@ -38,7 +38,9 @@ public class PictureLocalSelectionActivity extends BaseActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         readIntentParams();
-        openDocumentPicker();
+        if (savedInstanceState == null) {
+            openDocumentPicker();
+        }
     }
 
 
@@ -49,11 +51,12 @@ public class PictureLocalSelectionActivity extends BaseActivity {
         intent.addCategory(Intent.CATEGORY_OPENABLE);
         intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true);
         try {
-            // If no picker is available, the exception is only logged and the activity is not
-            // finished here.
+            // If no picker is available, the exception is logged and the activity finishes
+            // without posting, as on cancel.
             startActivityForResult(intent, 200);
         } catch (Exception e) {
             e.printStackTrace();
+            finish();
         }
     }
 
