@@ -218,8 +218,10 @@ public class PictureSourceSelectionActivity extends BaseActivity implements Loca
     }
 
     private void updateDownloadPictures(List<PictureSelectionModel> models) {
-        // A null or empty result shows the placeholder and leaves the previous list as it was.
+        // A null or empty result shows the placeholder and empties the previous list.
         if (EmptyUtils.isEmpty2(models)) {
+            downloadPictures.clear();
+            downloadAdapter.notifyDataSetChanged();
             setEmptyState(true);
             return;
         }
