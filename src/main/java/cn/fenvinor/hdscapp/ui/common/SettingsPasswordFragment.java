@@ -1,5 +1,6 @@
 package cn.fenvinor.hdscapp.ui.common;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -31,6 +32,16 @@ public class SettingsPasswordFragment extends Fragment implements View.OnClickLi
 
     public interface OnPasswordMatchedListener {
         void onPasswordMatched();
+    }
+
+    @Override
+    public void onAttach(@NonNull Context context) {
+        super.onAttach(context);
+        if (getParentFragment() instanceof OnPasswordMatchedListener) {
+            matchedListener = (OnPasswordMatchedListener) getParentFragment();
+        } else if (context instanceof OnPasswordMatchedListener) {
+            matchedListener = (OnPasswordMatchedListener) context;
+        }
     }
 
     @Nullable
