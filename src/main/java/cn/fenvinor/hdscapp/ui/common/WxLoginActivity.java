@@ -357,7 +357,7 @@ public class WxLoginActivity extends AppCompatActivity {
                         Gson gson = new Gson();
                         return gson.fromJson(response.body().string(), WeiXinAppSecret.class);
                     } catch (IOException e) {
-                        e.printStackTrace();
+                        Log.e(TAG, "getWxLogin->onParseResponse->read body failed", e);
                     }
                 }
                 return null;
@@ -367,6 +367,8 @@ public class WxLoginActivity extends AppCompatActivity {
             public void onSuccess(int statusCode, WeiXinAppSecret responseBean) {
                 if (statusCode >= 200 && statusCode < 300 && responseBean != null) {
                     requestAccessToken(code, responseBean.getData().getAppSecret());
+                } else {
+                    ToastUtils.showTextShort(getString(2131689975));
                 }
             }
 
