@@ -49,7 +49,7 @@ public class BrightnessSettingsDialog extends TemplateDialog {
     private TextView valueText;
 
     // 为true时表示上一次亮度设置尚未完成
-    private boolean settingInProgress;
+    private volatile boolean settingInProgress;
     /**
      * Percentage to send, always progress plus two. The handler reads it when the debounce fires,
      * so it holds the latest value rather than the one at scheduling time.
@@ -111,6 +111,14 @@ public class BrightnessSettingsDialog extends TemplateDialog {
             executor = Executors.newSingleThreadExecutor();
         }
         executor.execute(task);
+    }
+
+    @Override
+    public void onDestroy() {
+        if (executor != null) {
+            executor.shutdown();
+        }
+        super.onDestroy();
     }
 
     private SharedPreferences getBrightnessPrefs() {
