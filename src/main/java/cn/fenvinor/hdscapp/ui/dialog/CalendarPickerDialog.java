@@ -45,8 +45,8 @@ public class CalendarPickerDialog extends BaseDialog implements
 
 
     /**
-     * calendar and baseCalendar are assigned only by setInitialTime, so it must be called before
-     * the view is created.
+     * calendar and baseCalendar start at the current time; setInitialTime replaces them and should
+     * be called before the view is created.
      */
     private PickerMode mode = PickerMode.DATE;
 
@@ -56,7 +56,7 @@ public class CalendarPickerDialog extends BaseDialog implements
     /**
      * 当前选中的日期
      */
-    private Calendar calendar, baseCalendar;
+    private Calendar calendar = Calendar.getInstance(), baseCalendar = Calendar.getInstance();
     /**
      * Optional. When set, it is applied as the calendar's date limit in DATE mode.
      */
