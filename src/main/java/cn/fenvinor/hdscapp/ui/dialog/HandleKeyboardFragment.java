@@ -146,7 +146,7 @@ public abstract class HandleKeyboardFragment extends DialogFragment implements V
             contentView.getViewTreeObserver().removeOnGlobalLayoutListener(layoutListener);
         }
         if (EventBusManager.getDefault().isRegistered(this)) {
-            EventBusManager.getDefault().removeStickyEvent(this);
+            EventBusManager.getDefault().removeStickyEvent(HandleKeyboardEvent.class);
             EventBusManager.getDefault().unregister(this);
         }
     }
