@@ -35,6 +35,10 @@ public class InputEditFragment extends HandleKeyboardFragment implements TextWat
         void onTextConfirmed(String newText);
     }
 
+    public void setTextCallback(TextCallback callback) {
+        this.callback = callback;
+    }
+
     /**
      * Closing from the title bar goes through onConfirm, so the text is still delivered through
      * onTextConfirmed.
