@@ -3,6 +3,7 @@ package cn.fenvinor.singlecolor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -122,7 +123,7 @@ public class SendToCardTest {
                 Arrays.copyOfRange(held, 27, readBackOffset));
 
         // Read back into the editor: the program list's read back fills the editor with the
-        // screen from the card.
+        // screen from the card. The dialog starts the read as it opens.
         dialog.dismiss();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         home.findViewById(R.id.iv_nav_left).performClick();
@@ -130,15 +131,15 @@ public class SendToCardTest {
         ProgramListFragment list = Screens.find(home.getSupportFragmentManager(), ProgramListFragment.class);
         assertNotNull("the program list did not open", list);
         list.requireView().findViewById(R.id.tv_read_back).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        home.getSupportFragmentManager().executePendingTransactions();
         ReadBackProgramDialog readBack = Screens.find(home.getSupportFragmentManager(), ReadBackProgramDialog.class);
         assertNotNull("the read-back dialog did not open", readBack);
-        readBack.requireView().findViewById(R.id.btn_retry).performClick();
         for (int i = 0; i < 1200 && editor.getScreen() == screen; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
         }
         Screen back = editor.getScreen();
+        assertNotSame("the read back did not fill the editor", screen, back);
         assertEquals(screen.width, back.width);
         assertEquals("LED", ((TextArea) back.getChild(0).getChild(0)).getText().content);
         assertEquals(back.getChild(back.childCount() - 1), editor.getProgram());

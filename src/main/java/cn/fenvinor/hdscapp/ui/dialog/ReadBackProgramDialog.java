@@ -2,6 +2,7 @@ package cn.fenvinor.hdscapp.ui.dialog;
 
 import android.annotation.SuppressLint;
 import android.app.Dialog;
+import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -96,7 +97,7 @@ public class ReadBackProgramDialog extends BaseDialog {
             return;
         }
         transferHelper.load(card.getCardId());
-        updateState(3);
+        startReadBack();
     }
 
     private void bindViews(@NonNull View contentView) {
@@ -129,7 +130,7 @@ public class ReadBackProgramDialog extends BaseDialog {
      * message uses what = 1. On success arg1 = 1 and obj holds the parsed result. On failure arg1
      * = 0 and obj holds the ResultMsg.
      */
-    private void readBackInBackground(ReadBackHandler handler) {
+    private void readBackInBackground(ReadBackHandler handler, Context context) {
         ReadBackTransmitter transmitter = new ReadBackTransmitter(card);
         String password = transferHelper.getImagePath();
         transmitter.setPassword(password);
@@ -138,7 +139,7 @@ public class ReadBackProgramDialog extends BaseDialog {
         message.what = 1;
         if (result.isSuccess()) {
             message.arg1 = 1;
-            ReadBackDataParser parser = new ReadBackDataParser(getContext());
+            ReadBackDataParser parser = new ReadBackDataParser(context);
             parser.setNewIds(true);
             // A successful result must carry a byte[] in getObj(). If the parser returns anything
             // other than a Screen, handleResult shows the read-back data error.
@@ -233,7 +234,8 @@ public class ReadBackProgramDialog extends BaseDialog {
         // The handler is created here, on the thread that starts the read, so handleResult runs
         // back on that thread and can touch the views.
         ReadBackHandler handler = new ReadBackHandler(this);
-        new Thread(() -> readBackInBackground(handler)).start();
+        Context context = getContext();
+        new Thread(() -> readBackInBackground(handler, context)).start();
     }
 
     //更新回读状态
@@ -279,7 +281,7 @@ public class ReadBackProgramDialog extends BaseDialog {
         @Override
         public void handleMessage(Message msg) {
             ReadBackProgramDialog dialog = dialogRef.get();
-            if (dialog == null) {
+            if (dialog == null || !dialog.isAdded()) {
                 return;
             }
 
