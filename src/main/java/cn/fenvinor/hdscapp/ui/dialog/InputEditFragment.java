@@ -76,6 +76,7 @@ public class InputEditFragment extends HandleKeyboardFragment implements TextWat
 
     @Override
     public void onConfirm() {
+        handler.removeCallbacksAndMessages(null);
         if (null != callback) {
             // The callbacks run before the keyboard is hidden and the dialog dismissed.
             callback.onTextConfirmed(textField.getText().toString());

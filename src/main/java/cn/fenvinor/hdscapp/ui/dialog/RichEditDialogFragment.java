@@ -77,6 +77,7 @@ public class RichEditDialogFragment extends HandleKeyboardFragment implements Te
     @Override
     public void onConfirm() {
         // The final text is reported before the keyboard is hidden and the dialog dismissed.
+        handler.removeCallbacksAndMessages(null);
         notifyResult();
         if (keyboardListener != null) {
             keyboardListener.onConfirmed();
