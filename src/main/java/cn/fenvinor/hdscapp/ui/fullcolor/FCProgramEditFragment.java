@@ -98,6 +98,7 @@ public class FCProgramEditFragment extends BaseFragment implements FCSettingDele
     private List<FCBaseSettingFragment> settingFragments;
     private int selectedIndex;
     private Area selectedArea;
+    private ScreenParamsEvent pendingScreenParams;
     
     private HandleKeyboardFragment keyboardFragment;
     private boolean keyboardShown;
@@ -706,6 +707,10 @@ public class FCProgramEditFragment extends BaseFragment implements FCSettingDele
         // The sticky event is removed before it is handled, so it is applied once and not replayed
         // to later registrations.
         EventBusManager.getDefault().removeStickyEvent(ScreenParamsEvent.class);
+        if (screen == null) {
+            pendingScreenParams = event;
+            return;
+        }
         setScreenSize(event.width, event.height, null);
     }
 
@@ -766,6 +771,11 @@ public class FCProgramEditFragment extends BaseFragment implements FCSettingDele
         initViews(view);
         // loadScreen needs the views bound by initViews, so it must run second.
         loadScreen();
+        if (pendingScreenParams != null) {
+            ScreenParamsEvent pending = pendingScreenParams;
+            pendingScreenParams = null;
+            setScreenSize(pending.width, pending.height, null);
+        }
     }
 
     @Override
