@@ -236,8 +236,8 @@ public class FCProgramListFragment extends BaseFragment implements FCProgramList
         }
 
         // Both programs are looked up among the screen's children by id. The screen's children are
-        // swapped only when both are found, and at the same positions as the list, so list order
-        // and screen order move together.
+        // swapped only when both are found, and at the child indices where they were found, so list
+        // order and screen order move together.
         Node node1 = programs.get(fromPosition).getProgram();
         Node node2 = programs.get(toPosition).getProgram();
         Node root = controller.getScreen();
@@ -255,7 +255,7 @@ public class FCProgramListFragment extends BaseFragment implements FCProgramList
             }
         }
         if (index1 != -1 && index2 != -1) {
-            root.swapChild(fromPosition, toPosition);
+            root.swapChild(index1, index2);
         }
     }
 
