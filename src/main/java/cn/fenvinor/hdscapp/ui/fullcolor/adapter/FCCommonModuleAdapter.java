@@ -24,6 +24,10 @@ public class FCCommonModuleAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     private OnItemSelectedListener listener;
     private int selectedPosition = -1;
 
+    public void setOnItemSelectedListener(OnItemSelectedListener listener) {
+        this.listener = listener;
+    }
+
     @Override
     public int getItemCount() {
         return items.size();
