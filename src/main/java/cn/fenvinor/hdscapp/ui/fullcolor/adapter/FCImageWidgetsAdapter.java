@@ -109,9 +109,9 @@ public class FCImageWidgetsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             notifyItemMoved(fromPos, toPos);
             refreshPositions();
             if(listener != null) {
-                // After the swap, fromPos holds the item that was at toPos. For example, dragging
-                // A from 2 onto B at 3 reports B with (2, 3).
-                ImageWidgetItem imageWidgetItem = items.get(fromPos);
+                // After the swap, toPos holds the dragged item. For example, dragging
+                // A from 2 onto B at 3 reports A with (2, 3).
+                ImageWidgetItem imageWidgetItem = items.get(toPos);
                 listener.onItemMoved(imageWidgetItem, fromPos, toPos);
             }
         }
