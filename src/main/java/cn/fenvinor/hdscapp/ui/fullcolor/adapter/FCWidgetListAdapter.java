@@ -235,7 +235,7 @@ public class FCWidgetListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             Collections.swap(items, from, to);
             notifyItemMoved(from, to);
             if (listener != null) {
-                AreaItem item = items.get(from);
+                AreaItem item = items.get(to);
                 listener.onItemMoved(item, from, to);
             }
         }
