@@ -50,7 +50,9 @@ public class FCCreateWidgetFragment extends Fragment {
 
     private void onCancelClick(View v) {
         // A null tag means the choice was cancelled.
-        callback.onWidgetTypeSelected(null);
+        if (callback != null) {
+            callback.onWidgetTypeSelected(null);
+        }
     }
 
     private void onImageClick(View v) {
