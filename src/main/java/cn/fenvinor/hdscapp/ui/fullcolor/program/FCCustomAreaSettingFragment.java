@@ -255,6 +255,11 @@ public class FCCustomAreaSettingFragment extends FCBaseSettingFragment implement
             protected int getVerticalSnapPreference() {
                 return LinearSmoothScroller.SNAP_TO_START;
             }
+
+            @Override
+            protected int getHorizontalSnapPreference() {
+                return LinearSmoothScroller.SNAP_TO_START;
+            }
         };
     }
 
