@@ -192,7 +192,7 @@ public class FCImageSettingFragment extends FCBaseSettingFragment implements FCI
         //滚动时对齐到起始位置
         mSmoothScroller = new LinearSmoothScroller(getActivity()) {
             @Override
-            protected int getVerticalSnapPreference() {
+            protected int getHorizontalSnapPreference() {
                 return LinearSmoothScroller.SNAP_TO_START;
             }
         };
@@ -466,6 +466,9 @@ public class FCImageSettingFragment extends FCBaseSettingFragment implements FCI
                     // the last is deleted. With 4 images, deleting index 1 selects the old index
                     // 2, and deleting index 3 selects index 2. The list flag is set before
                     // removal, so it uses the pre-removal index.
+                    for (ImageWidgetItem data : mData) {
+                        data.setSelected(false);
+                    }
                     int nextIndex = i + 1;
                     if (nextIndex == count) {
                         mData.get(nextIndex - 2).setSelected(true);
@@ -494,6 +497,7 @@ public class FCImageSettingFragment extends FCBaseSettingFragment implements FCI
             imageProgram = null;
             selectIndex = -1;
             refreshNode();
+            updateProperties();
         }
         //更新数据
         mAdapter.notifyDataSetChanged();
