@@ -1005,7 +1005,7 @@ public class FCTextSettingFragment extends FCBaseSettingFragment implements
         popup.setHeight(DisplayUtils.dipToPx(HDApplication.getAppContext(), 162.0F));
         popup.setAdapter(backgroundColorAdapter);
         popup.scrollToPosition(selectedIndex);
-        int xOffset = (int) (textColorLayout.getX() + (textColorLayout.getWidth() / 2));
+        int xOffset = (int) (backgroundColorLayout.getX() + (backgroundColorLayout.getWidth() / 2));
         popup.showWithOffset(backgroundColorLayout, xOffset);
         backgroundColorAdapter.setOnColorSelectedListener(colorItem -> {
             applyBackgroundColor(colorItem);
