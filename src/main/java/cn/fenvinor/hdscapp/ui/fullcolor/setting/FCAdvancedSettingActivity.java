@@ -451,9 +451,9 @@ public class FCAdvancedSettingActivity extends FcBaseSettingActivity {
     private void showSettings(CardSettings settings) {
         this.settings = settings;
 
-        // Inverse of the slider mapping. Gamma 2.5 gives progress 15, and the int cast truncates,
-        // so 2.55 also gives 15.
-        brightnessSeekBar.setProgress((int) (10 * (settings.getGamma() - 1)));
+        // Inverse of the slider mapping. Gamma 2.5 gives progress 15, and the result is rounded
+        // to the nearest step.
+        brightnessSeekBar.setProgress((int) Math.round(10 * (settings.getGamma() - 1)));
         brightnessValueText.setText(String.valueOf(settings.getGamma()));
         enabledSwitch.setChecked(settings.isFastMode());
         valueInput.setCurrentValue(settings.getBlankPixels());
