@@ -65,11 +65,12 @@ public class FCBrightnessSettingDialog extends TemplateDialog {
     private void initData() {
         brightness = getLastBrightness();
         // Slider progress is one below the percentage, so the lowest position is 1%, never 0%.
+        // Marks the next successful result as the startup one, so it shows no toast, but only when
+        // setProgress actually changes progress and so schedules a send.
+        initializing = seekBar.getProgress() != brightness - 1;
         // setProgress may fire onProgressChanged, which schedules a send of the restored value.
         seekBar.setProgress(brightness - 1);
         valueText.setText(brightness + "%");
-        // Marks the next successful result as the startup one, so it shows no toast.
-        initializing = true;
 
         Bundle arguments = getArguments();
         if (arguments != null) {
@@ -161,6 +162,8 @@ public class FCBrightnessSettingDialog extends TemplateDialog {
 
             sendBrightnessCommand(value);
         } else {
+            // No send happens, so no startup result will arrive to clear the flag.
+            initializing = false;
             ToastUtils.showTextShort(getString(R.string.cab_on_found));
         }
     }
