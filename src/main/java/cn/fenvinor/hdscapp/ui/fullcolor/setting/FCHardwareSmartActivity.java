@@ -850,7 +850,12 @@ public class FCHardwareSmartActivity extends BaseActivity implements TextWatcher
     private boolean handleNumberTouch(View v, MotionEvent event) {
         if (v == numberEditText) {
             numberRadioGroup.updateSelection(-1);
-            numberValue = 0;
+            String text = numberEditText.getText().toString();
+            try {
+                numberValue = TextUtils.isEmpty(text) ? 0 : Integer.parseInt(text);
+            } catch (NumberFormatException e) {
+                numberValue = 0;
+            }
         }
         return false;
     }

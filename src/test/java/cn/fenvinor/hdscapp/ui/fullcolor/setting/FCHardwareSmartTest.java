@@ -10,7 +10,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -137,5 +139,23 @@ public class FCHardwareSmartTest {
         assertEquals(0x10021002, settings.getParam(14));
         // Channels 1, 2, 1, 2 in four 2-bit fields.
         assertEquals(1 | 2 << 2 | 1 << 4 | 2 << 6, settings.getParam(8));
+    }
+
+    @Test
+    public void aTypedPointCountIsKeptWhenItsFieldIsTouchedAgain() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FCHardwareSmartActivity.class)
+                .putExtra("params", new CardSettings());
+        FCHardwareSmartActivity activity = Robolectric.buildActivity(FCHardwareSmartActivity.class, intent).setup().get();
+        waitFor(() -> cardGot("A50101000000A5"));
+        View first = page(activity, "firstPage");
+        EditText number = first.findViewById(R.id.number_et);
+        number.setText("20");
+        // A second touch, as to move the cursor, keeps the typed 20.
+        long now = SystemClock.uptimeMillis();
+        number.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        first.findViewById(R.id.hardware_smart_number_save).performClick();
+        // Colour width 20 in both bytes of the configuration word.
+        waitFor(() -> cardGot("A50E10141014A5"));
+        assertTrue("the typed point count did not reach the card", cardGot("A50E10141014A5"));
     }
 }
