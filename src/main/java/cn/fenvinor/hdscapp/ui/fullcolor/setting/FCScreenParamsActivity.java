@@ -623,6 +623,9 @@ public class FCScreenParamsActivity extends FcBaseSettingActivity implements Tex
 
         // Each call makes a new presenter. The device reply comes back to the handler as message
         // 0.
+        if (presenter != null) {
+            presenter.close();
+        }
         presenter = new FpgaSettingPresenter(card, handler);
         presenter.sendConfigData(cardSession.getImagePath());
         presenter.requestFpgaConfig();
