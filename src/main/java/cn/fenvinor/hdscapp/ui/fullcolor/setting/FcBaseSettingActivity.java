@@ -130,6 +130,14 @@ public class FcBaseSettingActivity extends BaseActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        if (null != loadingDialog && loadingDialog.isShowing()) {
+            loadingDialog.dismiss();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void finish() {
         super.finish();
         overridePendingTransition(R.anim.no_anim, R.anim.bottom_silent_out);
