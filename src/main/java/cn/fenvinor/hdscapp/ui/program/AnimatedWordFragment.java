@@ -289,7 +289,7 @@ public class AnimatedWordFragment extends PlugFragment implements FontTypeAdapte
                 // The colorful entry is looked up by the stored path. Its numeric "tag" becomes
                 // the selected item, and 0 means none.
                 Map<String, Object> backgroundMap = ColorfulGifCatalog.getInstance(this.getSafeContext()).findByImagePath(this.area.extBackground.colorfulImagePath);
-                this.colorfulTypeAdapter.setItems(this.backgroundMaps, Integer.parseInt((String) Objects.requireNonNull(backgroundMap.get("tag"))));
+                this.colorfulTypeAdapter.setItems(this.backgroundMaps, backgroundMap == null ? 0 : Integer.parseInt((String) Objects.requireNonNull(backgroundMap.get("tag"))));
             }
             this.listView.setAdapter(this.colorfulTypeAdapter);
             setTabState(PanelType.COLORFUL_TYPE);
