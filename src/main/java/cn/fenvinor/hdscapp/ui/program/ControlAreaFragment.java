@@ -210,11 +210,16 @@ public class ControlAreaFragment extends HandleKeyboardFragment implements TextW
     }
 
     /**
-     * Reports the stored fields. Text still in the input counts only once commitValue has run for
-     * it. dismissAllowingStateLoss lets the dialog close even after state has been saved.
+     * Reports the stored fields. Text still in the input is committed first, and any pending
+     * delayed commit is dropped. dismissAllowingStateLoss lets the dialog close even after state
+     * has been saved.
      */
     @Override
     public void onConfirm() {
+        handler.removeCallbacksAndMessages(null);
+        if (editType != null) {
+            commitValue(editType);
+        }
         if (keyboardListener instanceof ControlAreaListener) {
             ((ControlAreaListener) keyboardListener).onValuesChanged(posX, posY, areaWidth, areaHeight);
         }
@@ -377,6 +382,7 @@ public class ControlAreaFragment extends HandleKeyboardFragment implements TextW
         if (keyboardListener instanceof ControlAreaListener) {
             String text = valueInput.getText().toString();
             if (TextUtils.isEmpty(text)) return;
+            try {
             switch (type) {
                 case X:
                     posX = Integer.parseInt(text);
@@ -394,6 +400,9 @@ public class ControlAreaFragment extends HandleKeyboardFragment implements TextW
                     areaHeight = Integer.parseInt(text);
                     ((ControlAreaListener) keyboardListener).onValueCommitted(ControlAeaEditType.H, areaHeight);
                     break;
+            }
+            } catch (NumberFormatException e) {
+                e.printStackTrace();
             }
         }
     }
