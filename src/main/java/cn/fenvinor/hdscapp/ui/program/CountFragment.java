@@ -226,7 +226,7 @@ public class CountFragment extends PlugFragment implements FontColorAdapter.OnCo
     }
 
     private void onLastCountToggled(CustomSwitch view, boolean isChecked) {
-        count.lastCount = !count.lastCount;
+        count.lastCount = isChecked;
         callback.refreshView(count);
     }
 
@@ -925,7 +925,7 @@ public class CountFragment extends PlugFragment implements FontColorAdapter.OnCo
     }
 
     private boolean isNumeric(String content) {
-        Pattern pattern = Pattern.compile("^[0-9]+(.[0-9]+)?$");
+        Pattern pattern = Pattern.compile("^[0-9]+(\\.[0-9]+)?$");
         Matcher isNum = pattern.matcher(content);
         return isNum.matches();
     }
