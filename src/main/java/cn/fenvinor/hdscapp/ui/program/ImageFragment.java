@@ -659,6 +659,8 @@ public class ImageFragment extends PlugFragment implements ImageListAdapter.Imag
             } else {
                 Toast.makeText(getContext(), 2131690059, Toast.LENGTH_SHORT).show();
                 unifiedEffectSwitch.setChecked(false);
+                imageArea.isUnifiedAnimEffect = false;
+                return;
             }
         }
 
@@ -906,7 +908,7 @@ public class ImageFragment extends PlugFragment implements ImageListAdapter.Imag
 
         smoothScroller = new LinearSmoothScroller(getActivity()) {
             @Override
-            protected int getVerticalSnapPreference() {
+            protected int getHorizontalSnapPreference() {
                 return SNAP_TO_START;
             }
         };
@@ -1103,6 +1105,7 @@ public class ImageFragment extends PlugFragment implements ImageListAdapter.Imag
         for (int i = 0; i < dragModels.size(); i++) {
             ImageDragSortingModel dsm = dragModels.get(i);
             dsm.setPosition(i);
+            dsm.setSelectState(dsm.getImage() == selectedImage);
             if (dsm.getImage() == selectedImage) {
                 scrollImageListTo(model.getPosition());
                 selectedIndex = i;
@@ -1339,6 +1342,7 @@ public class ImageFragment extends PlugFragment implements ImageListAdapter.Imag
         imageListAdapter.notifyDataSetChanged();
         scrollImageListTo(selectedIndex);
         refreshSelectedImageUi();
+        callback.refreshView(selectedImage);
     }
 
     @Override
