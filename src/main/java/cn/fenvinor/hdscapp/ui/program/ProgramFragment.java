@@ -170,7 +170,7 @@ public class ProgramFragment extends PlugFragment implements
 
     /**
      * Weekday labels are picked once, from the two Chinese language names or else the English
-     * array. The listeners are set again on every call.
+     * array. The labels and listeners are set again on every call, as the calendar view may be new.
      */
     private void setupCalendar() {
         if (weekDayLabels == null) {
@@ -180,8 +180,8 @@ public class ProgramFragment extends PlugFragment implements
             } else {
                 weekDayLabels = getResources().getStringArray(R.array.week_en_array);
             }
-            calendarView.setWeekDayLabels(weekDayLabels);
         }
+        calendarView.setWeekDayLabels(weekDayLabels);
         calendarView.setOnDateChangedListener(this);
         calendarView.setOnMonthChangedListener(this);
     }
@@ -497,11 +497,11 @@ public class ProgramFragment extends PlugFragment implements
         }
         if (selectingStartDate) {
             if (program.startDate > program.endDate) {
-                program.endDate = program.startDate + 80063L;
+                program.endDate = program.startDate + 86399L;
                 stopDateText.setText(startDateText.getText());
             }
         } else if (program.endDate < program.startDate) {
-            program.startDate = program.endDate - 80063L;
+            program.startDate = program.endDate - 86399L;
             startDateText.setText(stopDateText.getText());
         }
     }
