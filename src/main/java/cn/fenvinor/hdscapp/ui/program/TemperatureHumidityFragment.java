@@ -452,10 +452,9 @@ public class TemperatureHumidityFragment extends PlugFragment implements FontCol
      * 温湿度_交换位置开关改变事件
      */
     private void onChangePositionChecked(CustomSwitch swc, boolean isChecked) {
-        // This flips the stored flag on every callback instead of copying isChecked. The switch
-        // and widgetModel.changePosition must therefore start in the same state, or they stay
-        // inverted.
-        widgetModel.changePosition = !widgetModel.changePosition;
+        // The stored flag copies isChecked, so the switch and widgetModel.changePosition stay in
+        // the same state.
+        widgetModel.changePosition = isChecked;
         callback.refreshView(widgetModel);
     }
 
@@ -1378,6 +1377,7 @@ public class TemperatureHumidityFragment extends PlugFragment implements FontCol
             // initBorderTypeAdapter only builds a list when the field is null, so it reuses this
             // one. If no entry's full path matches, borderBitmap keeps its earlier value.
             borderTypeList = SettingItemFactory.borderTypeItems(border, callback.getColorLevel(), getSafeContext());
+            borderTypeAdapter = null;
             int size = borderTypeList.size();
             for (int i = 0; i < size; i++) {
                 if (borderTypeList.get(i) instanceof BorderTypeModel) {
