@@ -1488,7 +1488,7 @@ public class TextFragment extends PlugFragment implements FontTypeAdapter.FontTy
                 colorfulTypeAdapter.setItems(imageItems, 0);
             } else {
                 Map<String, Object> item = ColorfulGifCatalog.getInstance(getSafeContext()).findByImagePath(area.extBackground.colorfulImagePath);
-                colorfulTypeAdapter.setItems(imageItems, Integer.parseInt((String) item.get("tag")));
+                colorfulTypeAdapter.setItems(imageItems, item == null ? 0 : Integer.parseInt((String) item.get("tag")));
             }
             settingsList.setAdapter(colorfulTypeAdapter);
             updateTabIcons(PanelState.COLORFUL_TYPE);
