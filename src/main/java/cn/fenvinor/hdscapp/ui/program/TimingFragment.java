@@ -326,11 +326,11 @@ public class TimingFragment extends PlugFragment implements FontColorAdapter.OnC
     }
 
     private void initCalendar() {
-        // weekDayLabels doubles as the run-once flag: listeners and labels are set on the first
-        // call only.
+        // Listeners and labels go to the current calendar view on every call; weekDayLabels
+        // doubles as the run-once flag for loading the labels.
+        this.calendarView.setOnDateChangedListener(this);
+        this.calendarView.setOnMonthChangedListener(this);
         if (weekDayLabels == null) {
-            this.calendarView.setOnDateChangedListener(this);
-            this.calendarView.setOnMonthChangedListener(this);
             String language = LanguageUtil.getLanguage((Context)this.getActivity());
             // The two listed language names select one label array; every other language gets the
             // second.
@@ -339,8 +339,8 @@ public class TimingFragment extends PlugFragment implements FontColorAdapter.OnC
             } else {
                 this.weekDayLabels = this.getResources().getStringArray(2130903066);
             }
-            this.calendarView.setWeekDayLabels(this.weekDayLabels);
         }
+        this.calendarView.setWeekDayLabels(this.weekDayLabels);
     }
 
     private void initColorPalette() {
@@ -1221,6 +1221,7 @@ private void refreshBorderImage() {
         // The border is matched to a list entry by path. If no entry matches, borderBitmap keeps
         // its earlier value.
         borderTypeItems = SettingItemFactory.borderTypeItems(border, callback.getColorLevel(), getSafeContext());
+        borderTypeAdapter = null;
 
         for (int i = 0; i < borderTypeItems.size(); i++) {
             if (!(borderTypeItems.get(i) instanceof BorderTypeModel)) {
