@@ -534,8 +534,12 @@ public class HardwareSettingsActivity extends BaseActivity implements SettingsPa
                 // While this flag is set, onDeviceChanged ignores device switches, so the target
                 // card cannot change under the blocking call.
                 mCommunicating = true;
-                ResultMsg resultMsg = new ScDeviceService().setHardwareParams(m);
-                mCommunicating = false;
+                ResultMsg resultMsg;
+                try {
+                    resultMsg = new ScDeviceService().setHardwareParams(m);
+                } finally {
+                    mCommunicating = false;
+                }
                 // On success the settings are kept in two forms with different key names. sync()
                 // gets ordinal ints under keys such as "dataProperty" and "OEProperty". The file
                 // at getHardwareParamsPath gets enum names under keys such as "dataPolarity" and
@@ -548,7 +552,7 @@ public class HardwareSettingsActivity extends BaseActivity implements SettingsPa
                     jsonObject.put("dataProperty",hardWareSettingViewModel.getDataPolarity().ordinal());
                     jsonObject.put("OEProperty",hardWareSettingViewModel.getOEPolarity().ordinal());
                     jsonObject.put("lockProperty",hardWareSettingViewModel.getLockMemeryPolarity().ordinal());
-                    jsonObject.put("clkProperty",hardWareSettingViewModel.getCLKPolarity());
+                    jsonObject.put("clkProperty",hardWareSettingViewModel.getCLKPolarity().ordinal());
                     jsonObject.put("dataMirrorPolarity",hardWareSettingViewModel.getDataMirrorPolarity().ordinal());
                     jsonObject.put("memorySize",hardWareSettingViewModel.getMemorySize());
                     jsonObject.put("lineRemove",hardWareSettingViewModel.getLineRemove());

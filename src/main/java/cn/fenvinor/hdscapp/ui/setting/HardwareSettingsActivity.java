@@ -380,6 +380,9 @@ public class HardwareSettingsActivity extends BaseActivity implements HardwareIt
         if (EventBusManager.getDefault().isRegistered(this)) {
             EventBusManager.getDefault().unregister(this);
         }
+        if (this.executor != null) {
+            this.executor.shutdown();
+        }
     }
 
     @Override
@@ -1093,8 +1096,12 @@ public class HardwareSettingsActivity extends BaseActivity implements HardwareIt
             // While true, onDeviceChanged ignores device events so the card is not replaced during
             // the send.
             requesting = true;
-            ResultMsg result = new CardSettingsRequests().sendScreenSettingFile(model, this.screenCache.getImagePath());
-            requesting = false;
+            ResultMsg result;
+            try {
+                result = new CardSettingsRequests().sendScreenSettingFile(model, this.screenCache.getImagePath());
+            } finally {
+                requesting = false;
+            }
 
             if (result.isSuccess()) {
                 ScreenParams settingParams = this.card.getScreenParams();
@@ -1105,7 +1112,7 @@ public class HardwareSettingsActivity extends BaseActivity implements HardwareIt
                 filePathJson.put("dataProperty", copyModel.getDataPolarity().ordinal());
                 filePathJson.put("OEProperty", copyModel.getOEPolarity().ordinal());
                 filePathJson.put("lockProperty", copyModel.getLockMemeryPolarity().ordinal());
-                filePathJson.put("clkProperty", copyModel.getCLKPolarity());
+                filePathJson.put("clkProperty", copyModel.getCLKPolarity().ordinal());
                 filePathJson.put("dataMirrorPolarity", copyModel.getDataMirrorPolarity().ordinal());
                 filePathJson.put("memorySize", copyModel.getMemorySize());
                 filePathJson.put("lineRemove", copyModel.getLineRemove());
@@ -1720,13 +1727,12 @@ public class HardwareSettingsActivity extends BaseActivity implements HardwareIt
             this.editModel.setPriorityType(fields[8]);
             this.editModel.setScanFrequence(fields[9]);
             this.editModel.setClockFrequence(fields[10]);
-            // The file-id override only runs when the file itself reports IC type 0. It uses the
-            // fileId held before this file's own id is taken from fields[13] below.
+            // The file-id override only runs when the file itself reports IC type 0. It uses this
+            // file's own id, taken from fields[13] first.
+            this.fileId = String.valueOf(fields[13]);
             if (this.editModel.getIcType() == 0) {
                 this.updateIcTypeByFileId();
             }
-
-            this.fileId = String.valueOf(fields[13]);
         } catch (Exception e) {
             e.printStackTrace();
             this.resetHardwareViewModel();

@@ -12,6 +12,7 @@ import android.widget.EditText;
 import cn.fenvinor.hdscapp.LinkedCardScreens;
 import cn.fenvinor.hdscapp.R;
 import cn.fenvinor.hdscapp.StandIn;
+import cn.fenvinor.hdscapp.view.HardwareItemSwitch;
 import com.fenvinor.applibs.service.imp.TickService;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
@@ -66,6 +67,24 @@ public class HardwareSettingsTest extends LinkedCardScreens {
         assertEquals(2, activity.getSharedPreferences("PriorityMode", 0).getInt("priorityType", -1));
         // The card's gray depth, in bits, is kept for the editor.
         assertEquals(2, card.getGrayModeValue());
+    }
+
+    @Test
+    public void anAppliedClockPolarityIsKeptInTheCardsParams() {
+        HardwareSettingsActivity activity = open();
+        StandIn.waitFor(() -> "64".equals(text(activity, R.id.width_edit)));
+        int before = card.getScreenParams().getClkProperty();
+        HardwareItemSwitch clk = activity.findViewById(R.id.clk_polarity_switch);
+        // Left is high polarity (1), right is low (0): pick the other one.
+        if (before == 1) {
+            clk.onRightSelected(clk);
+        } else {
+            clk.onLeftSelected(clk);
+        }
+        activity.findViewById(R.id.apply_button).performClick();
+        StandIn.waitFor(activity::isFinishing);
+        assertTrue(activity.isFinishing());
+        assertEquals(1 - before, card.getScreenParams().getClkProperty());
     }
 
     @Test
