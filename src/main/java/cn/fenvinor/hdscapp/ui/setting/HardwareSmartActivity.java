@@ -338,6 +338,8 @@ public class HardwareSmartActivity extends BaseActivity
       smartSettingManager.saveUserFiles(this, this.supportSmartSetting);
     } catch (Exception e) {
       e.printStackTrace();
+      ToastUtils.showText(String.valueOf(e.getMessage()), 0);
+      return;
     }
     
     ToastUtils.showText(getString(2131690283), 0);
@@ -947,6 +949,7 @@ public class HardwareSmartActivity extends BaseActivity
       // 点击输入框时取消选择框的选中
       sizeRadioGroup.updateSelection(-1);
       pointCount = 0;
+      afterTextChanged(sizeInput.getText());
     }
     // Returning false lets the EditText still handle the touch, so it gains focus and shows the
     // keyboard.
