@@ -316,8 +316,8 @@ public class SwitchSettingsActivity extends BaseActivity {
             closeCalendar.set(Calendar.HOUR_OF_DAY, 23);
             closeCalendar.set(Calendar.MINUTE, 0);
             closeCalendar.set(Calendar.SECOND, 0);
-            openTimeRow.setMinorTitle(DateTimeUtils.formatSecondsAsTime(openCalendar.getTimeInMillis()));
-            closeTimeRow.setMinorTitle(DateTimeUtils.formatSecondsAsTime(closeCalendar.getTimeInMillis()));
+            openTimeRow.setMinorTitle(DateTimeUtils.formatTime(openCalendar));
+            closeTimeRow.setMinorTitle(DateTimeUtils.formatTime(closeCalendar));
             enableSwitch.setChecked(false);
             openTimeRow.setEnabled(false);
             closeTimeRow.setEnabled(false);
@@ -339,8 +339,8 @@ public class SwitchSettingsActivity extends BaseActivity {
                 SimpleColorCard.SwitchParams switchParams = simpleColorCard.getSwitchParams();
                 openCalendar = switchParams.getSwitchOnCalendar();
                 closeCalendar = switchParams.getSwitchOffCalendar();
-                openTimeRow.setMinorTitle(DateTimeUtils.formatSecondsAsTime(openCalendar.getTimeInMillis()));
-                closeTimeRow.setMinorTitle(DateTimeUtils.formatSecondsAsTime(closeCalendar.getTimeInMillis()));
+                openTimeRow.setMinorTitle(DateTimeUtils.formatTime(openCalendar));
+                closeTimeRow.setMinorTitle(DateTimeUtils.formatTime(closeCalendar));
                 enableSwitch.setChecked(switchParams.getEnable());
                 openTimeRow.setEnabled(switchParams.getEnable());
                 closeTimeRow.setEnabled(switchParams.getEnable());
@@ -353,6 +353,12 @@ public class SwitchSettingsActivity extends BaseActivity {
         // Child 0 is restored first, so the page is usable again whichever branch follows.
         viewFlipper.setDisplayedChild(0);
 
+        if (!(message.obj instanceof ResultMsg)) {
+            // Posted by the submit worker's catch block; what is a ResultCode, not a TransmitState.
+            Log.e("SwitchSettingsActivity", "submit failed without a reply");
+            Toast.makeText(this, R.string.setup_failed, Toast.LENGTH_SHORT).show();
+            return;
+        }
         TransmitState state = TransmitState.mapIntToValue(message.what);
         if (state == TransmitState.SUCCESS) {
             Toast.makeText(this, R.string.ToastModifySuccess, Toast.LENGTH_SHORT).show();
