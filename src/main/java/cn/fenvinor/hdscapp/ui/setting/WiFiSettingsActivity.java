@@ -326,6 +326,10 @@ public class WiFiSettingsActivity extends BaseActivity implements
         // Holds the worker 10 s after the POST before the result is delivered to the main thread.
         SystemClock.sleep(10000);
         final boolean success = parseSetResponse(postResult);
+        if (success) {
+            // The further 10 s before the phone joins is waited here too, not on the main thread.
+            SystemClock.sleep(10000);
+        }
         runOnUiThread(() -> onSetFinished(success));
     }
 
@@ -337,7 +341,6 @@ public class WiFiSettingsActivity extends BaseActivity implements
     private void handleSubmitResult(boolean success) {
         setLoading(false);
         if (success) {
-            SystemClock.sleep(10000);
             setStatus(2);
             saveConnectedPassword();
             connectSpecifiedWifi();
@@ -453,9 +456,10 @@ public class WiFiSettingsActivity extends BaseActivity implements
      */
     private String httpGet(String url) {
         String result;
+        HttpURLConnection urlConn = null;
         try {
             URL u = new URL(url);
-            HttpURLConnection urlConn = (HttpURLConnection) u.openConnection();
+            urlConn = (HttpURLConnection) u.openConnection();
             urlConn.setReadTimeout(9000 /*milliseconds*/);
             urlConn.setConnectTimeout(9000 /* milliseconds */);
             urlConn.setRequestMethod("GET");
@@ -467,6 +471,10 @@ public class WiFiSettingsActivity extends BaseActivity implements
             }
         } catch (Exception ex) {
             ex.printStackTrace();
+        } finally {
+            if (urlConn != null) {
+                urlConn.disconnect();
+            }
         }
         return null;
     }
@@ -477,10 +485,11 @@ public class WiFiSettingsActivity extends BaseActivity implements
      */
     private String httpPost(String url, String params) {
         String result;
+        HttpURLConnection urlConn = null;
         try {
             byte[] data = params.getBytes("UTF-8");
             URL u = new URL(url);
-            HttpURLConnection urlConn = (HttpURLConnection) u.openConnection();
+            urlConn = (HttpURLConnection) u.openConnection();
             urlConn.setReadTimeout(5000 /*milliseconds*/);
             urlConn.setConnectTimeout(5000 /* milliseconds */);
             urlConn.setRequestMethod("POST");
@@ -499,6 +508,10 @@ public class WiFiSettingsActivity extends BaseActivity implements
             }
         } catch (Exception ex) {
             ex.printStackTrace();
+        } finally {
+            if (urlConn != null) {
+                urlConn.disconnect();
+            }
         }
         return null;
     }
