@@ -167,7 +167,7 @@ public class FontLibraryDownloadUtils {
         downloadManager.removeTask(urlFileName, true);
 
         //清除之前出错的任务
-        for(int i = 0; i < downloadManager.getAllTask().size(); ++i){
+        for(int i = downloadManager.getAllTask().size() - 1; i >= 0; --i){
             DownloadInfo downloadInfo = (DownloadInfo) downloadManager.getAllTask().get(i);
             if (downloadInfo.getState() == 5){// ERROR 5
                 downloadManager.removeTask(downloadInfo.getTaskKey(), true);
