@@ -38,16 +38,16 @@ public class HardwareSettingModelHelper {
         //获取普通文件和常见文件
 
         List<HardwareSetFile> commonFileList = HardwareSetFileUtils.getInstance().getFileList(context, true, shouldForceLoad);
+        int commonCount = countOfType(commonFileList, HardwareSetFile.Type.COMMON);
+        int commonIndex = 0;
         for(int j = 0; j < commonFileList.size(); ++j){
             HardwareSetFile commonFile = commonFileList.get(j);
             if (commonFile.getFromType() == HardwareSetFile.Type.COMMON){//普通文件
 
                 HardwareScanMoreModel commonItemModel = new HardwareScanMoreModel();
-                // Group size and index refer to the whole common list, not only COMMON items; with
-                // 5 files of which 3 are COMMON, the group size is 5 and the indexes can skip
-                // numbers.
-                commonItemModel.setGroupSize(commonFileList.size());
-                commonItemModel.setIndexOfGroup(j);
+                // Group size and index refer only to the COMMON items of the list.
+                commonItemModel.setGroupSize(commonCount);
+                commonItemModel.setIndexOfGroup(commonIndex++);
 
                 commonItemModel.setFileName(commonFile.getTag());
                 commonItemModel.setExtraInfo(commonFile.getExtra());
@@ -110,15 +110,16 @@ public class HardwareSettingModelHelper {
 
         // LOCAL files come from the same list as COMMON files, so each entry shows up in exactly
         // one of those two sections.
+        int localCount = countOfType(commonFileList, HardwareSetFile.Type.LOCAL);
+        int localIndex = 0;
         for(int j = 0; j < commonFileList.size(); ++j){
             HardwareSetFile localFile = commonFileList.get(j);
             if (localFile.getFromType() == HardwareSetFile.Type.LOCAL){//本地文件
 
                 HardwareScanMoreModel localItemModel = new HardwareScanMoreModel();
-                // As above, the group size is the full common list size, so a list of 5 with 2
-                // LOCAL files still reports 5.
-                localItemModel.setGroupSize(commonFileList.size());
-                localItemModel.setIndexOfGroup(j);
+                // As above, group size and index refer only to the LOCAL items of the list.
+                localItemModel.setGroupSize(localCount);
+                localItemModel.setIndexOfGroup(localIndex++);
 
                 localItemModel.setFileName(localFile.getTag());
                 localItemModel.setExtraInfo(localFile.getExtra());
@@ -138,5 +139,15 @@ public class HardwareSettingModelHelper {
         }
 
         return datas;
+    }
+
+    private static int countOfType(List<HardwareSetFile> files, HardwareSetFile.Type type) {
+        int count = 0;
+        for (HardwareSetFile file : files) {
+            if (file.getFromType() == type) {
+                count++;
+            }
+        }
+        return count;
     }
 }
