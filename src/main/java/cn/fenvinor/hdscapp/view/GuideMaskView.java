@@ -86,7 +86,10 @@ public class GuideMaskView extends FrameLayout {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        if (cancelable && event.getAction() == MotionEvent.ACTION_UP) {
+        boolean inGuide = guideView != null && guideView.getParent() == this
+                && event.getX() >= guideView.getLeft() && event.getX() < guideView.getRight()
+                && event.getY() >= guideView.getTop() && event.getY() < guideView.getBottom();
+        if (cancelable && event.getAction() == MotionEvent.ACTION_UP && !inGuide) {
             hide();
         }
         return true;
