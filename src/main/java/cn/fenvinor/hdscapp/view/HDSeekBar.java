@@ -85,8 +85,9 @@ public class HDSeekBar extends View {
         // Adding 0.5 rounds the value to the nearest integer.
         int newProgress = (int) (percent * (maxValue - minValue) + minValue + 0.5f);
         // The listener is called only when the result differs from the progress field. This method
-        // does not change that field.
+        // then stores the result in that field.
         if (newProgress != progress) {
+            progress = newProgress;
             if (progressListener != null) {
                 progressListener.onProgressChanged(this, newProgress);
             }
