@@ -87,7 +87,9 @@ public class LinearPercentProgressView extends View {
 
         // Integer halves centre the text bounds horizontally and place the baseline so the glyph
         // box sits roughly in the vertical middle.
-        canvas.drawText(text, (width - textBounds.width()) / 2, (height + textBounds.height()) / 2, textPaint);
+        if (text != null) {
+            canvas.drawText(text, (width - textBounds.width()) / 2, (height + textBounds.height()) / 2, textPaint);
+        }
         barRect.set(0, height - barHeight, width * progress, height);
         canvas.drawRect(barRect, barPaint);
     }
