@@ -119,7 +119,7 @@ public class WidgetMenuViewGroup extends FrameLayout {
 
         smoothScroller = new LinearSmoothScroller(getContext()) {
             @Override
-            protected int getVerticalSnapPreference() {
+            protected int getHorizontalSnapPreference() {
                 return SNAP_TO_START;
             }
         };
@@ -294,6 +294,7 @@ public class WidgetMenuViewGroup extends FrameLayout {
      * Jumps straight to the menu page without animating.
      */
     public void resetToFirstPage() {
+        handler.removeCallbacksAndMessages(null);
         pageState = 0;
         mainLayout.setX(0);
         titleLayout.setX(screenWidth);
