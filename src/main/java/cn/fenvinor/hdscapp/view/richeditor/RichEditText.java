@@ -54,6 +54,9 @@ public class RichEditText extends AppCompatEditText implements RichEditToolBar.O
         this.fontName = fontName;
         this.autoSize = autoSize;
         this.areaBgColor = areaBgColor;
+        if (areaBgColor != 0) {
+            setBackgroundColor(areaBgColor);
+        }
         onVerticalAlign(verticalAlign == null ? "middle" : verticalAlign);
         applyFont();
         Editable text = getText();
