@@ -60,10 +60,10 @@ public class Node<Child extends Node> implements Serializable {
      * the root tag differs from the class name, it returns a default instance with no children.
      */
     public static <T extends Node> T deserialize(Class<T> clazz, String xmlpath) {
-        try {
+        try (FileInputStream in = new FileInputStream(xmlpath)) {
             Element root = DocumentBuilderFactory.newInstance()
                     .newDocumentBuilder()
-                    .parse(new FileInputStream(xmlpath))
+                    .parse(in)
                     .getDocumentElement();
             T node = clazz.newInstance();
             node.resolve(root);
@@ -123,10 +123,10 @@ public class Node<Child extends Node> implements Serializable {
             for (Field field : fields) {
                 final String name = field.getName();
                 final Class type = field.getType();
-                final String value = elm.getAttribute(name);
-                if (value == null) {
+                if (!elm.hasAttribute(name)) {
                     continue;
                 }
+                final String value = elm.getAttribute(name);
 
                 // Per-field catch: a malformed value is logged and leaves that field unchanged,
                 // and the remaining fields are still read.
@@ -257,7 +257,9 @@ public class Node<Child extends Node> implements Serializable {
             dom.appendChild(save(dom));
             Transformer transformer = TransformerFactory.newInstance().newTransformer();
             transformer.setOutputProperty(OutputKeys.ENCODING, "UTF-8");
-            transformer.transform(new DOMSource(dom), new StreamResult(new FileOutputStream(xmlpath)));
+            try (FileOutputStream out = new FileOutputStream(xmlpath)) {
+                transformer.transform(new DOMSource(dom), new StreamResult(out));
+            }
 
             return true;
         } catch (Exception e) {
