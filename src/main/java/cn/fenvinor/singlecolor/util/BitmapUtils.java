@@ -243,8 +243,8 @@ public class BitmapUtils {
 
 	public static byte[] getBitmapDataV(Bitmap bitmap, int nColorStyle,
 			int nColorLevel, Rect rcBox) {
-		// division 其实就是 高度除以8 , 取商 表示 有多少个 8 bit
-		final int divsionByteCount = bitmap.getHeight() / 8;
+		// division 其实就是 高度除以8 , 向上取整 表示 有多少个 8 bit
+		final int divsionByteCount = (bitmap.getHeight() + 7) / 8;
 		// byteCountPerColor 表示一个bitmap数组 字节数 根据宽度
 		final int byteCountPerColor = bitmap.getWidth() * divsionByteCount;
 
@@ -359,7 +359,7 @@ public class BitmapUtils {
 		// Each row holds R, G and B blocks, each of itemByteCount bytes. Inside a block, plane k
 		// starts at k * podsByteCount, and the leftmost pixel of each byte is bit 7. Example:
 		// width 16, 2 levels, style 2 gives 2 bytes per plane, 4 per colour, and 12 per row.
-		final int podsByteCount = bitmap.getWidth() / nPixelSplit;
+		final int podsByteCount = (bitmap.getWidth() + nPixelSplit - 1) / nPixelSplit;
 		final int itemPodCount = nColorLevel;
 		final int itemByteCount = podsByteCount * itemPodCount;
 		// 每一行的字节数：各颜色依次为 R、G、B，每种颜色占 itemByteCount 字节
