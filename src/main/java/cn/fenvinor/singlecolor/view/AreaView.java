@@ -149,8 +149,11 @@ public class AreaView extends FrameLayout {
 
     public void rescaleContent() {
         // Requires setModel to have been called, since area is dereferenced without a null check.
-        backgroundView.setSize(area.width, area.height);
+        backgroundView.setSize(area.getContentWidth(), area.getContentHeight());
         backgroundView.updateContent();
+
+        animationWordView.setSize(area.getContentWidth(), area.getContentHeight());
+        animationWordView.renderContent();
 
         if (widgetView != null) {
             widgetView.refresh();
