@@ -985,9 +985,9 @@ public class ClockRenderer2 {
         int minute = calendar.get(Calendar.MINUTE);
         //AM PM 12小时制
         if (clock.timeStyle == 6 || clock.timeStyle == 7) {
-            // Styles 6 and 7 use the 12-hour field, 0–11, so noon and midnight show "00". All
-            // other styles use 0–23.
-            hour = calendar.get(Calendar.HOUR);
+            // Styles 6 and 7 use the 12-hour field, 0–11, with 0 shown as 12 at noon and
+            // midnight. All other styles use 0–23.
+            hour = calendar.get(Calendar.HOUR) == 0 ? 12 : calendar.get(Calendar.HOUR);
         } else {
             hour = calendar.get(Calendar.HOUR_OF_DAY);
         }

@@ -94,13 +94,14 @@ public class ClockDrawer {
         // the calendar's previous instant.
         long currTime = System.currentTimeMillis() - (offset + savings) + mAdjustTimeOffset;
         mCalendar.setTimeInMillis(currTime);
+        mTxtAmPm = mCalendar.get(Calendar.AM_PM) == Calendar.AM ? "AM" : "PM";
         // HOUR is the 12-hour field, 0 to 11, so the hour hand's rotation stays below 360°.
         mHour = mCalendar.get(Calendar.HOUR);
         mSeconds = mCalendar.get(Calendar.SECOND);
         float prefractionminute = mSeconds / 60f;
         // seconds/60 is always below 1, so the cast truncates back to the whole minute: 14 min 45
-        // s gives 14.75, then 14. The hour is truncated the same way, so the hands move in whole
-        // steps.
+        // s gives 14.75, then 14. The hour is truncated the same way; the hands add the fractions
+        // back when they are drawn.
         int preminute = (int) (mCalendar.get(Calendar.MINUTE) + prefractionminute);
         mMinutes = preminute;//未进位前的分钟
         float prefractionhour = mMinutes / 60f;
@@ -279,7 +280,7 @@ public class ClockDrawer {
      */
     private void updateTimeStyle()
     {
-        // Styles 6 and 7 use the 12-hour HOUR field, 0 to 11, so 12:30 PM reads "00:30 PM".
+        // Styles 6 and 7 use the 12-hour HOUR field, 0 to 11, with 0 shown as 12, so 12:30 PM reads "12:30 PM".
         int showHourMode = Calendar.HOUR_OF_DAY;
         if (mClock.timeStyle == 6 || mClock.timeStyle == 7)
         {
@@ -287,7 +288,7 @@ public class ClockDrawer {
         }
         // AM_PM is 0 for AM.
         boolean showAmPmAtfer = mCalendar.get(Calendar.AM_PM) == 0;
-        int hour = showHourMode == Calendar.HOUR_OF_DAY ?  mCalendar.get(Calendar.HOUR_OF_DAY) :  mCalendar.get(Calendar.HOUR);
+        int hour = showHourMode == Calendar.HOUR_OF_DAY ?  mCalendar.get(Calendar.HOUR_OF_DAY) :  (mCalendar.get(Calendar.HOUR) == 0 ? 12 : mCalendar.get(Calendar.HOUR));
         int minute = mCalendar.get(Calendar.MINUTE);
         int second = mCalendar.get(Calendar.SECOND);
         // Single digits get a leading zero; 5 becomes "05".
@@ -567,8 +568,8 @@ public class ClockDrawer {
         hourpath.lineTo(0, -mHourPointerLength);
         hourpath.lineTo(mDefaultRadius, 0);
         // Canvas rotation is clockwise and each hand path points up toward 12 o'clock. At 10:20:45
-        // the hands turn 300°, 120° and 270°.
-        canvas.rotate(mHour * 30, 0, 0);//一小时30°
+        // the hands turn 310°, 124.5° and 270°.
+        canvas.rotate(mHour * 30 + mMinutes * 0.5f, 0, 0);//一小时30°
         canvas.drawPath(hourpath, mClassicClockPaint);//绘制路径
         canvas.restoreToCount(hoursavecount);
         //绘制分针
@@ -577,7 +578,7 @@ public class ClockDrawer {
         minutepath.moveTo(-mDefaultRadius, 0);
         minutepath.lineTo(0, -mMinutePointerLength);
         minutepath.lineTo(mDefaultRadius, 0);
-        canvas.rotate(mMinutes * 6, 0, 0);//一分钟6°
+        canvas.rotate(mMinutes * 6 + mSeconds * 0.1f, 0, 0);//一分钟6°
         canvas.drawPath(minutepath, mClassicClockPaint);//绘制路径
         canvas.restoreToCount(minsavecount);
         //绘制秒针
