@@ -156,7 +156,7 @@ public class LeftRightDragHandle extends AreaDragHandle {
         left.leftMargin = Math.round(mBorderSize);
         left.width = Math.round(mMiddle - mBorderSize);
         right.leftMargin = left.leftMargin + left.width;
-        right.width = Math.round(mContainerW - mBorderSize - mMiddle);
+        right.width = Math.round(mContainerW - mBorderSize) - right.leftMargin;
 
         mAreaLeft.syncModelFromLayout();
         mAreaRight.syncModelFromLayout();

@@ -134,7 +134,7 @@ public class TopBottomDragHandle extends AreaDragHandle {
     /**
      * The bottom margin is derived from the rounded top values so the two areas meet without a
      * gap. For example, with border 2, middle 50.6 and height 200, top is margin 2 and height 49,
-     * and bottom is margin 51 and height 148.
+     * and bottom is margin 51 and height 147.
      */
     private void updateAreaSize(){
         ViewGroup.MarginLayoutParams paramTop = (ViewGroup.MarginLayoutParams) mAreaTop.getLayoutParams();
@@ -142,7 +142,7 @@ public class TopBottomDragHandle extends AreaDragHandle {
         paramTop.topMargin = Math.round(mBorderSize);
         paramTop.height = Math.round(mMiddle - mBorderSize);
         paramBottom.topMargin = paramTop.topMargin + paramTop.height;
-        paramBottom.height = Math.round(mContainerH - mBorderSize - mMiddle);
+        paramBottom.height = Math.round(mContainerH - mBorderSize) - paramBottom.topMargin;
         // Model frames are synced before the layout pass is requested.
         mAreaTop.syncModelFromLayout();
         mAreaBottom.syncModelFromLayout();
