@@ -36,10 +36,12 @@ public class CardManager {
     }
 
     public Card getCard(String cardId) {
-        for (Card card : mCardList) {
-            // The first card with a matching id is returned. Ids in the list must not be null.
-            if (card.getCardId().equals(cardId)) {
-                return card;
+        synchronized (mCardList) {
+            for (Card card : mCardList) {
+                // The first card with a matching id is returned. Ids in the list must not be null.
+                if (card.getCardId().equals(cardId)) {
+                    return card;
+                }
             }
         }
         return null;
@@ -51,17 +53,19 @@ public class CardManager {
     public void sync(SyncMsg syncMsg) {
         // An unknown card is created only when the payload has a "card" key. It is added to the
         // list before it syncs.
-        Card card = getCard(syncMsg.cardId);
-        if (card == null) {
-            if (syncMsg.obj.has("card")) { //验证返回数据是否存在屏卡
-                card = newCard(syncMsg.cardType, syncMsg.cardId);
-                if (card != null) {
-                    mCardList.add(card);
-                    card.sync(syncMsg.obj);
+        synchronized (mCardList) {
+            Card card = getCard(syncMsg.cardId);
+            if (card == null) {
+                if (syncMsg.obj.has("card")) { //验证返回数据是否存在屏卡
+                    card = newCard(syncMsg.cardType, syncMsg.cardId);
+                    if (card != null) {
+                        mCardList.add(card);
+                        card.sync(syncMsg.obj);
+                    }
                 }
+            } else {
+                card.sync(syncMsg.obj);
             }
-        } else {
-            card.sync(syncMsg.obj);
         }
     }
 
