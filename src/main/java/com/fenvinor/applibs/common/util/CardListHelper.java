@@ -161,9 +161,9 @@ public class CardListHelper {
                     break;
                 }
             }
-        }
-        if (!isExist) {
-            cardList.add(card);
+            if (!isExist) {
+                cardList.add(card);
+            }
         }
 
         String path = FileHelper.getCardPath(context, cardConfig.getCardId());
@@ -329,7 +329,9 @@ public class CardListHelper {
             config = configs.get(i);
             if (removeConfig.getCardId().equals(config.getCardId())) {
                 configs.remove(i);
-                FileHelper.deleteFile(FileHelper.getCardPath(context, removeConfig.getCardId()));
+                if (isDelFile) {
+                    FileHelper.deleteFile(FileHelper.getCardPath(context, removeConfig.getCardId()));
+                }
                 break;
             }
         }
