@@ -28,7 +28,7 @@ public class DESUtil {
             DESKeySpec dks = new DESKeySpec(bt);
             SecretKey secretKey = SecretKeyFactory.getInstance("DES")
                     .generateSecret(dks);
-            IvParameterSpec iv = new IvParameterSpec(bt);
+            IvParameterSpec iv = new IvParameterSpec(bt, 0, 8);
             Cipher cipher = Cipher.getInstance(ALGORITHM_DES);
             cipher.init(Cipher.ENCRYPT_MODE, secretKey, iv);
             byte[] utf8text = data.getBytes("utf-8");
@@ -54,7 +54,7 @@ public class DESUtil {
             DESKeySpec dks = new DESKeySpec(bt);
             SecretKey secretKey = SecretKeyFactory.getInstance("DES")
                     .generateSecret(dks);
-            IvParameterSpec iv = new IvParameterSpec(bt);
+            IvParameterSpec iv = new IvParameterSpec(bt, 0, 8);
             Cipher cipher = Cipher.getInstance(ALGORITHM_DES);
             cipher.init(Cipher.DECRYPT_MODE, secretKey, iv);
             return new String(cipher.doFinal(byte2hex(data.getBytes("utf-8"))));
