@@ -43,7 +43,7 @@ public class HDByteBuffer {
 	public HDByteBuffer clip(){
 		// Trims the store to the bytes before position, dropping unused grown space.
 		byte[] clipped=new byte[position];
-		System.arraycopy(data, 0, clipped, 0, position);
+		System.arraycopy(data, 0, clipped, 0, Math.min(position, data.length));
 		data=clipped;
 		return this;
 	}
