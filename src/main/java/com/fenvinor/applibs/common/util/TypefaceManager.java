@@ -353,8 +353,8 @@ public class TypefaceManager {
                             FontDownloadEvent event = new FontDownloadEvent();
                             event.model = typefaceModel;
                             event.progress = 100;
-                            event.success = true;
-                            event.error = false;
+                            event.success = typeface != null;
+                            event.error = typeface == null;
                             EventBus.getDefault().post(event);
 
                         }
@@ -466,18 +466,27 @@ public class TypefaceManager {
             return fontsList;
         }
 
+        FileReader fileReader = null;
         try {
 
             // A missing file leaves the empty list in place.
             File fontFile = new File(rootPath + "/" + CONFIG_PATH);
 
-            FileReader fileReader = new FileReader(fontFile);
+            fileReader = new FileReader(fontFile);
 
             fontsList = new Gson().fromJson(fileReader, new TypeToken<List<FontManageServerModel>>() {
             }.getType());
 
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (fileReader != null) {
+                try {
+                    fileReader.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
         return fontsList;
