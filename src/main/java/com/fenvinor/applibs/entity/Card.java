@@ -29,9 +29,9 @@ public abstract class Card implements Serializable {
     private final String    mCardId;
     private final NetParams mNetParams;     // 网络参数
     /**
-     * Static, so every Card shares one value. A sync of any card changes what all cards return.
+     * Held per card, so a sync of one card changes only what that card returns.
      */
-    private static Date     mLastUpdateTime = new Date(0, 1, 1, 0,0); //最后更新时间
+    private Date     mLastUpdateTime = new Date(0, 1, 1, 0,0); //最后更新时间
 
     private long    mTick;    // 最近一次同步时的连接计数
     private boolean mWifiPwdSafe;  // 无线WiFi密码是否安全
