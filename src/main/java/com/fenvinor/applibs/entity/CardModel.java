@@ -236,7 +236,7 @@ public class CardModel implements Serializable {
         return CardModelListManager.getInstance().findModel(type, mod);
     }
 
-    public static class HubInfo {
+    public static class HubInfo implements Serializable {
         public String   type;   // 模块名
         public int      count;  // 数量
     }
