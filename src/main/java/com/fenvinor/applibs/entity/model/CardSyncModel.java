@@ -28,8 +28,8 @@ public class CardSyncModel {
 
     public static int byteArrayToInt(byte[] b) {
 
-        return b[0] << 16 & 0x000000ff | b[1] << 8 & 0x000000ff | b[2] << 0
-                & 0x000000ff;
+        return (b[0] & 0x000000ff) << 16 | (b[1] & 0x000000ff) << 8 | (b[2] << 0
+                & 0x000000ff);
     }
 
 
