@@ -20,7 +20,7 @@ public class ResultMsg implements Serializable {
     private int arg1;
     private CardType cardType;
     private int arg2;
-    private Context context;
+    private transient Context context;
 
     public int getArg1() {
         return arg1;
