@@ -116,6 +116,11 @@ public class FirmwareInfo {
         return false;
     }
 
+    @Override
+    public int hashCode() {
+        return 31 * modelId + (versionId != null ? versionId.hashCode() : 0);
+    }
+
     /**
      * fileMd5 and downloadState are left out.
      */
@@ -128,6 +133,7 @@ public class FirmwareInfo {
         sb.append(", versionName: ").append(versionName);
         sb.append(", versionId: ").append(versionId);
         sb.append(", filePath: ").append(filePath);
+        sb.append("}");
         return sb.toString();
     }
 }
