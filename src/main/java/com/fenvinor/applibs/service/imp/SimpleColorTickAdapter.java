@@ -304,7 +304,7 @@ public class SimpleColorTickAdapter implements ITickAdapter {
             // Model is the bitwise NOT of (byte1 << 8 | byte3). For example, 0x12 and 0x34 give
             // ~0x1234 = 0xEDCB (-4661).
             short tmp = (short) (buffer.get(1) << 8);
-            tmp = (short) (tmp | buffer.get(3));
+            tmp = (short) (tmp | (buffer.get(3) & 0xFF));
             tmp = (short) (~tmp);
             return tmp;
         }
