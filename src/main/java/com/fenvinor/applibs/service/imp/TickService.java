@@ -67,7 +67,7 @@ public class TickService extends Service {
     private static class Searcher extends Thread {
         private final PacketCodec codec;
         private volatile boolean running = true;
-        private DatagramSocket socket;
+        private volatile DatagramSocket socket;
 
         Searcher(PacketCodec codec) {
             super("TickService-" + codec.getType());
@@ -128,6 +128,7 @@ public class TickService extends Service {
                     }
                 }
             }
+            socket.close();
         }
 
         private void handle(PacketEntity entity) throws IOException {
