@@ -117,7 +117,7 @@ public class FullColorTickAdapter implements ITickAdapter {
         } catch (JSONException e) {
             Log.e(TAG, e.toString());
             return null;
-        } catch (BufferUnderflowException | IndexOutOfBoundsException e) {
+        } catch (BufferUnderflowException | IndexOutOfBoundsException | IllegalArgumentException e) {
             Log.e(TAG, e.toString());
             return null;
         }

@@ -123,6 +123,9 @@ public class FCSearchAdapter implements ISearchAdapter {
         } catch (IndexOutOfBoundsException e) {
             Log.e(TAG, e.toString());
             return null;
+        } catch (IllegalArgumentException e) {
+            Log.e(TAG, e.toString());
+            return null;
         }
         return msg;
     }
