@@ -313,7 +313,7 @@ public class SCSearchAdapter implements ISearchAdapter {
         }
         short a2Value = (short) (byteBuffer.get(1) << 8);
         byte a4Value = byteBuffer.get(3);
-        short code = (short) (a2Value | a4Value);
+        short code = (short) (a2Value | (a4Value & 0xFF));
         int cardType = (short) ~code;
 
         return (short) cardType;
