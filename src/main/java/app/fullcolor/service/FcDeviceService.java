@@ -151,11 +151,12 @@ public class FcDeviceService {
             @Override
             public void run() {
                 AppExternSender appExternSender = new AppExternSender(handler, what, FcDeviceService.this.card.getCardId());
-                appExternSender.setAddress(FcDeviceService.this.card.getNetParams().getIpAddress(), 9527);
                 appExternSender.setResumable(false);
                 appExternSender.setPassword(str2);
                 appExternSender.setClientInfo(FcDeviceService.buildClientInfo());
                 appExternSender.startSend(str, hashMap);
+                // The address comes last: setting it connects, and the card's first answer reads the file.
+                appExternSender.setAddress(FcDeviceService.this.card.getNetParams().getIpAddress(), 9527);
             }
         }, handler, what, str2);
     }
