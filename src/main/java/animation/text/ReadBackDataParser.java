@@ -142,22 +142,14 @@ public class ReadBackDataParser {
                     return false;
                 }
                 byte[] buffer = new byte[1024];
-                OutputStream os = new FileOutputStream(fileItem);
-                try {
-                    InputStream is = zipFile2.getInputStream(entry);
-                    try {
-                        int bytesRead;
-                        while ((bytesRead = is.read(buffer)) != -1) {
-                            os.write(buffer, 0, bytesRead);
-                        }
-                    } finally {
-                        is.close();
+                try (OutputStream os = new FileOutputStream(fileItem);
+                     InputStream is = zipFile2.getInputStream(entry)) {
+                    int bytesRead;
+                    while ((bytesRead = is.read(buffer)) != -1) {
+                        os.write(buffer, 0, bytesRead);
                     }
-                } finally {
-                    os.close();
                 }
             }
-            zis.close();
             success = true;
         } catch (Exception e) {
             e.printStackTrace();

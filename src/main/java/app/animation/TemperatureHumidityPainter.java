@@ -153,7 +153,6 @@ public class TemperatureHumidityPainter {
 		paint.setColor(color);
 		Paint.FontMetrics fontMetrics = paint.getFontMetrics();
 		float top = fontMetrics.ascent;
-		float bottom = fontMetrics.descent;
 		// The y passed in is the top of the text line. Ascent is negative, so with ascent -10 and
 		// descent 3 the text is drawn at y + 10.
 		canvas.drawText(text, x, y - top, paint);

@@ -28,7 +28,6 @@ public class TimePainter {
 		paint.setColor(color);
 		Paint.FontMetrics fontMetrics = paint.getFontMetrics();
 		float top = fontMetrics.ascent;
-		float bottom = fontMetrics.descent;
 		canvas.drawText(text, x, y - top, paint);
 	}
 

@@ -304,16 +304,13 @@ public class CardSettingsRequests {
             ScreenSettingViewModel.HardWareSettingViewModel hardWareSettingViewModel = model.getHardWareSettingViewModel();
             File file = new File(path);
             if (file.exists()) {
-                InputStream inputStream = new FileInputStream(file);
-                try {
+                try (InputStream inputStream = new FileInputStream(file)) {
                     int i = 0;
                     int data;
                     while ((data = inputStream.read()) != -1) {
                         bytes[i] = (byte) data;
                         i++;
                     }
-                } finally {
-                    inputStream.close();
                 }
             } else if (model.getFileData() != null && model.getFileData().length > 0) {
                 bytes = model.getFileData();

@@ -673,19 +673,14 @@ public class HardwareSetFileUtils {
     private String readAssetText(Context context, String fileName) {
         String Result = "";
 
-        try {
-            InputStream is = context.getAssets().open(fileName);
+        try (InputStream is = context.getAssets().open(fileName)) {
 
-            try {
-                int length = is.available();
+            int length = is.available();
 
-                byte[] buffer = new byte[length];
-                is.read(buffer);
+            byte[] buffer = new byte[length];
+            is.read(buffer);
 
-                Result = new String(buffer, "utf8");
-            } finally {
-                is.close();
-            }
+            Result = new String(buffer, "utf8");
 
         } catch (Exception e) {
             Log.d("HardwareSetFileUtils", "getFromAssets: 打开Assets中的文件错误");
@@ -698,16 +693,12 @@ public class HardwareSetFileUtils {
      * copied one byte at a time.
      */
     private byte[] readResourceBytes(Context context, String fileName) throws IOException {
-        InputStream fin = context.getClass().getResourceAsStream(fileName);
-
         ByteArrayOutputStream bao = new ByteArrayOutputStream();
         int b;
-        try {
+        try (InputStream fin = context.getClass().getResourceAsStream(fileName)) {
             while ((b = fin.read()) != -1) {
                 bao.write(b);
             }
-        } finally {
-            fin.close();
         }
 
         byte[] sBuff = bao.toByteArray();

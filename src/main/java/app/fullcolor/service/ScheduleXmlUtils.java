@@ -5,6 +5,7 @@ import com.fenvinor.applibs.entity.model.fullcolor.ScreenOnOffInfo;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
 import java.text.ParseException;
@@ -16,7 +17,6 @@ import java.util.TimeZone;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.transform.Transformer;
-import javax.xml.transform.TransformerConfigurationException;
 import javax.xml.transform.TransformerException;
 import javax.xml.transform.TransformerFactory;
 import javax.xml.transform.dom.DOMSource;
@@ -33,19 +33,17 @@ import org.w3c.dom.NodeList;
  */
 public final class ScheduleXmlUtils {
     /**
-     * Transform errors are printed and swallowed, so the caller gets no signal that a write
-     * failed. The writer is not closed here; callers close it.
+     * Writes the document to the file at path and closes it on every path. File and transform
+     * errors are printed and swallowed, so the caller gets no signal that a write failed.
      */
-    private static void writeDocument(Document document, Writer writer) {
-        try {
+    private static void writeDocument(Document document, String path) {
+        try (Writer writer = new OutputStreamWriter(new FileOutputStream(path))) {
             DOMSource dOMSource = new DOMSource(document);
             StreamResult streamResult = new StreamResult(writer);
             Transformer newTransformer = TransformerFactory.newInstance().newTransformer();
             newTransformer.setOutputProperty("encoding", "utf-8");
             newTransformer.transform(dOMSource, streamResult);
-        } catch (TransformerConfigurationException e) {
-            e.printStackTrace();
-        } catch (TransformerException e) {
+        } catch (IOException | TransformerException e) {
             e.printStackTrace();
         }
     }
@@ -358,18 +356,7 @@ public final class ScheduleXmlUtils {
             createElement.appendChild(buildPortElement(newDocument, lightInfo, 1));
             createElement.appendChild(buildPortElement(newDocument, lightInfo, 2));
             newDocument.appendChild(createElement);
-            try {
-                FileOutputStream fileOutputStream = new FileOutputStream(str);
-                try {
-                    OutputStreamWriter outputStreamWriter = new OutputStreamWriter(fileOutputStream);
-                    writeDocument(newDocument, outputStreamWriter);
-                    outputStreamWriter.close();
-                } finally {
-                    fileOutputStream.close();
-                }
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
+            writeDocument(newDocument, str);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -406,18 +393,7 @@ public final class ScheduleXmlUtils {
                 createElement.appendChild(createElement5);
             }
             newDocument.appendChild(createElement);
-            try {
-                FileOutputStream fileOutputStream = new FileOutputStream(str);
-                try {
-                    OutputStreamWriter outputStreamWriter = new OutputStreamWriter(fileOutputStream);
-                    writeDocument(newDocument, outputStreamWriter);
-                    outputStreamWriter.close();
-                } finally {
-                    fileOutputStream.close();
-                }
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
+            writeDocument(newDocument, str);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -540,8 +540,8 @@ public class HardwareSmartActivity extends BaseActivity implements TextWatcher, 
     private boolean editTextTouch(View v, MotionEvent event) {
         if (v == mEditUnitBoard) {
             mCommonItemRadioGroup.updateRadioGroupState(-1);
-            String text = mEditUnitBoard.getText().toString();
-            mCurrentUnitWidth = TextUtils.isEmpty(text) ? 0 : Integer.parseInt(text);
+            mCurrentUnitWidth = 0;
+            afterTextChanged(mEditUnitBoard.getText());
         }
         return false;
     }

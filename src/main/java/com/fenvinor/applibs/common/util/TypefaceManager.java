@@ -466,27 +466,16 @@ public class TypefaceManager {
             return fontsList;
         }
 
-        FileReader fileReader = null;
-        try {
+        // A missing file leaves the empty list in place.
+        File fontFile = new File(rootPath + "/" + CONFIG_PATH);
 
-            // A missing file leaves the empty list in place.
-            File fontFile = new File(rootPath + "/" + CONFIG_PATH);
-
-            fileReader = new FileReader(fontFile);
+        try (FileReader fileReader = new FileReader(fontFile)) {
 
             fontsList = new Gson().fromJson(fileReader, new TypeToken<List<FontManageServerModel>>() {
             }.getType());
 
         } catch (Exception e) {
             e.printStackTrace();
-        } finally {
-            if (fileReader != null) {
-                try {
-                    fileReader.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-            }
         }
 
         return fontsList;

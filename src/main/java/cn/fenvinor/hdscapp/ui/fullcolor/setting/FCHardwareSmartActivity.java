@@ -850,12 +850,8 @@ public class FCHardwareSmartActivity extends BaseActivity implements TextWatcher
     private boolean handleNumberTouch(View v, MotionEvent event) {
         if (v == numberEditText) {
             numberRadioGroup.updateSelection(-1);
-            String text = numberEditText.getText().toString();
-            try {
-                numberValue = TextUtils.isEmpty(text) ? 0 : Integer.parseInt(text);
-            } catch (NumberFormatException e) {
-                numberValue = 0;
-            }
+            numberValue = 0;
+            afterTextChanged(numberEditText.getText());
         }
         return false;
     }
