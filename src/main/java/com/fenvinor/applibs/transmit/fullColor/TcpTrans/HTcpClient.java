@@ -248,7 +248,8 @@ public class HTcpClient
             if (packetLen <= 0 || packetLen > MAX_TCP_PACKET){
                 Disconnect();//关闭连接
                 SetErrorCode(HErrorCode.packetLenError);
-                break;//结束循环
+                ((Buffer)recvBuff_).clear();//丢弃无效数据
+                return;
             }
             int packetEndIndex = splitIndex + packetLen;//记录包的结束位置
             if (packetEndIndex > dataLenght)//不能足够一个包
