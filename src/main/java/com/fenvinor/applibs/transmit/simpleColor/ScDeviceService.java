@@ -532,8 +532,8 @@ public class ScDeviceService {
 
         ResultMsg msg = sendService.run();
         if (msg.isSuccess()) {
-            msg.setState(TransmitState.SUCCESS);
-            msg.setSuccess(true);
+            resultMsg.setState(TransmitState.SUCCESS);
+            resultMsg.setSuccess(true);
             CardSyncModel syncModel = (CardSyncModel) msg.getObj();
             SimpleColorCard simpleColorCard = (SimpleColorCard) card;
             SimpleColorCard.ColorMode colorMode = simpleColorCard.getColorModeByValue(syncModel.getnScreenColor());
@@ -560,11 +560,11 @@ public class ScDeviceService {
             screenSettingViewModel.setFileId(syncModel.getSsFileId());
 
         } else {
-            msg.setState(msg.getState());
-            msg.setSuccess(false);
+            resultMsg.setState(msg.getState());
+            resultMsg.setSuccess(false);
             // On failure the caller receives a default model with data polarity high, the others
-            // low, no 138, refresh 1, line blanking 80 and scan 1; the resultMsg argument is not
-            // updated.
+            // low, no 138, refresh 1, line blanking 80 and scan 1; the resultMsg argument carries
+            // the failure state.
             screenSettingViewModel = new ScreenSettingViewModel();
             screenSettingViewModel.setHardWareSettingViewModel(Objects.requireNonNull(screenSettingViewModel).new HardWareSettingViewModel(DataProperty.HighPolarity,
                     DataProperty.LowPolarity, DataProperty.LowPolarity, DataProperty.LowPolarity, DataProperty.LowPolarity, false, 1, 80,1));
@@ -755,15 +755,18 @@ public class ScDeviceService {
             if (file.exists()) {
 
                 InputStream inputStream = new FileInputStream(file);
-                int len = -1;
-                int i = 0;
-                // Reads one byte per call until end of stream; i ends equal to the file length,
-                // which must stay at or below 1024.
-                while ((len = inputStream.read()) != -1) {
-                    data[i++] = (byte) len;
+                try {
+                    int len = -1;
+                    int i = 0;
+                    // Reads one byte per call until end of stream; i ends equal to the file length,
+                    // which must stay at or below 1024.
+                    while ((len = inputStream.read()) != -1) {
+                        data[i++] = (byte) len;
 
+                    }
+                } finally {
+                    inputStream.close();
                 }
-                inputStream.close();
             } else {
                 if (model.getFileData() != null && model.getFileData().length > 0) {
                     data = model.getFileData();
@@ -888,8 +891,11 @@ public class ScDeviceService {
 
             File createFile = new File(model.getCreateFilePath());
             FileOutputStream fout = new FileOutputStream(createFile);
-            fout.write(bytes);
-            fout.close();
+            try {
+                fout.write(bytes);
+            } finally {
+                fout.close();
+            }
 
 
         } catch (Exception ex) {
