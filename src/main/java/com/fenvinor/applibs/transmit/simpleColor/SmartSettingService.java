@@ -606,12 +606,16 @@ public class SmartSettingService {
     public void tracePointPushPointList(List<Point> points) {
         HDByteBuffer buffer = createBuffer();
 
-        // One packet carries one count write per added point, with the count rising by one each
-        // time.
+        // Each packet carries one count write per added point, with the count rising by one each
+        // time. Like the pop path, a packet is sent once past 900 bytes and a new one is started.
         for (int i = 0; i < points.size(); i++) {
             mPoints.add(points.get(i));
             // A行哪个红点
             buffer.put(getPacket(15, mPoints.size()));
+            if (buffer.position() > 900 && i < points.size() - 1) {
+                sendPacket(buffer.clip().array());
+                buffer = createBuffer();
+            }
         }
         sendPacket(buffer.clip().array());
         Log.d(TAG, "tracePointPushPointList:: point count: " + mPoints.size());
