@@ -260,8 +260,8 @@ public class SmartSettingUtils {
         int number = (tempData.mBusWidth + 3) / 4 * 4;
         int[][] aryCheck = new int[128][128];
 
-        for (i = 1; i < tempData.mRGBLine; i++) {
-            for (j = 1; j <= tempData.mBusWidth; j++) {
+        for (i = 1; i <= tempData.mRGBLine; i++) {
+            for (j = 1; j <= Math.min(tempData.mBusWidth, 128); j++) {
                 aryCheck[i - 1][(j - 1) >> 2] = (ary[i - 1][j - 1] + 1 - 1) >> 2;
             }
         }
@@ -271,7 +271,7 @@ public class SmartSettingUtils {
             for (m = 0; m < tempData.mRGBLine; m++) {
                 boolean isFind = false;
                 // 取出第i批数据
-                for (k = 0; k < (tempData.mBusWidth >> 2); k++) {
+                for (k = 0; k < (Math.min(tempData.mBusWidth, 128) >> 2); k++) {
                     // 循环检查当前批是否存在于第m行的k点
                     if (i == aryCheck[m][k]) {
                         tempData.mAryPoint[i] = (m & 0xff) << 16 | (k & 0xff);
@@ -309,7 +309,7 @@ public class SmartSettingUtils {
         int[][] aryCheck = new int[128][128];
 
         for (i = 1; i <= tempData.mRGBLine; i++) {
-            for (j = 1; j <= tempData.mBusWidth; j++) {
+            for (j = 1; j <= Math.min(tempData.mBusWidth, 128); j++) {
                 aryCheck[i - 1][(j - 1) >> 3] = (ary[i - 1][j - 1]) >> 3;
             }
         }
@@ -317,7 +317,7 @@ public class SmartSettingUtils {
         for (i = 0, j = 0; i < order && j < (number * tempData.mRGBLine / 8); j++) {
             for (m = 0; m < tempData.mRGBLine; m++) {
                 boolean isFind = false;
-                for (k = 0; k < (tempData.mBusWidth >> 3); k++) {
+                for (k = 0; k < (Math.min(tempData.mBusWidth, 128) >> 3); k++) {
                     if (i == aryCheck[m][k]) {
                         tempData.mAryPoint[i] = (m & 0xff) << 16 | (k & 0xff);
                         int sub = ary[m][k * 8] - ary[m][k * 8 + 1];
