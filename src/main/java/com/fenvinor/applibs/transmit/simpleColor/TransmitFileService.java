@@ -59,10 +59,11 @@ public class TransmitFileService {
         SingleColorSocket.setSocketBusy(true);
 
         ResultMsg resultMsg = new ResultMsg(mCardId);
+        FilePacketHelper filePacketHelper = null;
         try {
             this.mSocket = new DatagramSocket();
 
-            FilePacketHelper filePacketHelper = new FilePacketHelper(mFilePath, mCardId);
+            filePacketHelper = new FilePacketHelper(mFilePath, mCardId);
 
             // The size check runs after the file is opened, so a missing file still ends in the
             // FileNotFound branch; the finally block closes the socket even on this early return.
@@ -100,6 +101,12 @@ public class TransmitFileService {
         } finally {
             if (mSocket != null) {
                 mSocket.close();
+            }
+            if (filePacketHelper != null) {
+                try {
+                    filePacketHelper.mFile.close();
+                } catch (IOException ignore) {
+                }
             }
         }
 
@@ -274,6 +281,8 @@ public class TransmitFileService {
             this.mPacketNumber = packetNumber;
             if (mPacketNumber >= mPacketCount) {
                 mState = Command.FILE_END;
+            } else {
+                mState = Command.FILE_DATA;
             }
         }
 
