@@ -91,6 +91,10 @@ public class TransmitSmartSettingsService {
             resultMsg.setSuccess(false);
             resultMsg.setState(TransmitState.UNKNOWN);
             resultMsg.setArg2(1);
+        } finally {
+            if (mSocket != null) {
+                mSocket.close();
+            }
         }
 
         return resultMsg;
@@ -153,8 +157,6 @@ public class TransmitSmartSettingsService {
                 }
             }
         }
-
-        mSocket.close();
 
         return reply;
     }
