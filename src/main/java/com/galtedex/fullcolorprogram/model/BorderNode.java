@@ -113,7 +113,9 @@ public abstract class BorderNode extends Node {
 		// or inserting constants in BorderEffect or ColorScheme changes what existing files mean.
 		serializer.attribute(null, "borderEffect", Integer.toString( borderEffect.ordinal()));
 		serializer.attribute(null, "borderType", Integer.toString( borderType.ordinal()));
-		serializer.attribute(null, "borderValue", borderValue);
+		if (borderValue != null) {
+			serializer.attribute(null, "borderValue", borderValue);
+		}
 	}
 
 	public void setBorderEffect(BorderEffect borderEffect) {

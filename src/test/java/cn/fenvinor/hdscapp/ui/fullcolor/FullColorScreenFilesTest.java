@@ -66,6 +66,20 @@ public class FullColorScreenFilesTest {
     }
 
     @Test
+    public void screenStoredWithoutBorderValuesSavesAgain() throws Exception {
+        assertTrue(ScreenStorage.saveDefaultScreen(context, screenWithTextAndClock()));
+        File file = new File(context.getExternalFilesDir(null), "program/full_color/DefaultScreen.xml");
+        String xml = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+        xml = xml.replaceAll(" borderValue=\"[^\"]*\"", "");
+        Files.write(file.toPath(), xml.getBytes(StandardCharsets.UTF_8));
+
+        Screen loaded = ScreenStorage.loadDefaultScreen(context);
+        assertNotNull(loaded);
+        assertTrue(ScreenStorage.saveDefaultScreen(context, loaded));
+        assertEquals("Shop", ScreenStorage.loadDefaultScreen(context).getChildAt(0).getName());
+    }
+
+    @Test
     public void nothingStoredLoadsNoScreen() {
         assertNull(ScreenStorage.loadDefaultScreen(context));
     }
