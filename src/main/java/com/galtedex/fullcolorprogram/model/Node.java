@@ -275,7 +275,7 @@ public abstract class Node {
 		}
 
 		for (Node chil : chils) {
-			if (filter.isAccept((T) chil)) {
+			if (null != chil && filter.isAccept((T) chil)) {
 				return (T) chil;
 			}
 		}
@@ -311,7 +311,7 @@ public abstract class Node {
 
 		if (mChildrenCount > 0) {
 			for (Node child : children) {
-				if (filter.isAccept((T) child)) {
+				if (null != child && filter.isAccept((T) child)) {
 					ret.add((T) child);
 				}
 			}
@@ -527,8 +527,8 @@ public abstract class Node {
 			return;
 		}
 
-		String tag = pull.getName();
-		if (this.tag.equals(tag) && status == STATUS_START) {
+		// Text events carry no tag name, so the text belongs to the innermost open node.
+		if (status == STATUS_START && !hasOpenChild()) {
 			text = pull.getText();
 		} else {
 			Node[] chils = mChildren;
@@ -546,6 +546,15 @@ public abstract class Node {
 			}
 		}
 
+	}
+
+	private boolean hasOpenChild() {
+		for (int i = 0; i < mChildrenCount; i++) {
+			if (mChildren[i].status == STATUS_START) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	/**
