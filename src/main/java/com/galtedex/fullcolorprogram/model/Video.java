@@ -100,8 +100,10 @@ public class Video extends Node {
     @Override
     protected void onSave(XmlSerializer serializer) throws IOException {
         super.onSave(serializer);
-        // Written every time, unlike the preview and cache paths.
-        serializer.attribute(null, "filePath", filePath);
+        // Left out when null, like the preview and cache paths.
+        if (filePath != null) {
+            serializer.attribute(null, "filePath", filePath);
+        }
 
         serializer.attribute(null, "keepAspectRadio", Boolean.toString(keepAspectRadio));
 
