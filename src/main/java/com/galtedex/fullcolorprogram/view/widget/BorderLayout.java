@@ -32,7 +32,8 @@ public abstract class BorderLayout<T extends BorderNode> extends NodeView<T> {
 	private BitmapShader borderShader;
 	private Bitmap borderImage;
 	private BorderLoader resources;
-	private boolean attached = false;
+	private volatile boolean attached = false;
+	private volatile Thread animationThread;
 	private boolean paused;
 	protected abstract float getScale();
 	public BorderLayout(Context context) {
@@ -218,8 +219,9 @@ public abstract class BorderLayout<T extends BorderNode> extends NodeView<T> {
 	{
 		super.onAttachedToWindow();
 		attached = true;
-		// Each attach starts a new loop thread, which ends once detach clears attached.
-		new Thread(animationTask).start();
+		// Each attach starts a new loop thread, which ends once detach clears attached or a newer loop replaces it.
+		animationThread = new Thread(animationTask);
+		animationThread.start();
 	}
 	public BorderEffect getBorderEffect() {
 		return model.getBorderEffect();
@@ -313,12 +315,15 @@ public abstract class BorderLayout<T extends BorderNode> extends NodeView<T> {
 	protected void onDetachedFromWindow(){
 		super.onDetachedFromWindow();
 		attached = false;
+		Thread t = animationThread;
+		animationThread = null;
+		if (t != null) t.interrupt();
 	}
 	// 依据边框效果定时刷新界面，直到离开窗口
 	private Runnable animationTask = new Runnable() {
 		@Override
 		public void run() {
-			while (attached) {
+			while (attached && Thread.currentThread() == animationThread) {
 				try {
 					if(!model.isBorderEnable())
 					{
