@@ -192,6 +192,10 @@ public class ImageWidget extends EffectView<Image> {
 			isRemoteFile = true;
 			Image model = getModel();
 			if (!model.isGif()) {
+				mIsLocalFile = false;
+				if (this.mFrameRenderer != null) {
+					this.mFrameRenderer.stop();
+				}
 				loadImageWithGlide(mImagePath);
 			} else {
 				loadGifFromUrl(model);
