@@ -42,7 +42,7 @@ public class NodeView<T extends Node> extends FrameLayout {
 	
 	public void bringChildToFront(View child){
 		// Raising the child already in front skips the reorder and relayout.
-		if(frontChild==child){
+		if(frontChild==child && indexOfChild(child)==getChildCount()-1){
 			return;
 		}
 		int index = indexOfChild(child);
