@@ -59,6 +59,8 @@ public class ProgramView extends BorderLayout<Program> {
 			// A shift that lands left of the border means the area is wider than the inner space.
 			// Width then becomes the full inner width, e.g. 95 becomes 90.
 			if (x < nBorder) {
+				x = nBorder;
+				areaView.setOriginalX(nBorder);
 				width = getOriginWidth() - nBorder * 2;
 				areaView.setOriginalWidth(width);
 			}
@@ -76,6 +78,8 @@ public class ProgramView extends BorderLayout<Program> {
 				areaView.setOriginalY(y);
 			}
 			if (y < nBorder) {
+				y = nBorder;
+				areaView.setOriginalY(nBorder);
 				height = getOriginHeight() - nBorder * 2;
 				areaView.setOriginalHeight(height);
 			}
