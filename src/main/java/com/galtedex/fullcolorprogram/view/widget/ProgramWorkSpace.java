@@ -80,6 +80,8 @@ public class ProgramWorkSpace extends BorderLayout<Program> {
 							areaView.setOriginalX(x);
 						}
 						if (x < nBorder) {
+							x = nBorder;
+							areaView.setOriginalX(x);
 							width = getOriginWidth() - nBorder * 2;
 							areaView.setOriginalWidth(width);
 						}
@@ -96,6 +98,8 @@ public class ProgramWorkSpace extends BorderLayout<Program> {
 							areaView.setOriginalY(y);
 						}
 						if (y < nBorder) {
+							y = nBorder;
+							areaView.setOriginalY(y);
 							height = getOriginHeight() - nBorder * 2;
 							areaView.setOriginalHeight(height);
 						}
