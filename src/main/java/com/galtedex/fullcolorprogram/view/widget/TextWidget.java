@@ -108,6 +108,8 @@ public class TextWidget extends EffectView<Text>
 				// layoutReady is only changed here and in onPreExecute, both on the UI thread.
 				// onDraw uses it to skip drawing until the new layout is finished.
 				layoutReady = true;
+				if (bitmap2 == null || getParent() == null || getParent().getParent() == null)
+					return;
 				startAnimations();
 			}
 			
@@ -326,6 +328,7 @@ public class TextWidget extends EffectView<Text>
 		{
 			// 重新开始动画
 			paused = false;
+			started = false;
 			// Restarting begins a pass from the edge, with no carried-over head-tail remainder.
 			headTailOffset = 0;
 			
@@ -831,8 +834,8 @@ public class TextWidget extends EffectView<Text>
 	public void pauseContent()
 	{
 		if (usesSingleLineView()) {
-			// started is only set here, so once it is set, later pause calls on the scroll path do
-			// nothing.
+			// started is set here and cleared when the animations restart, so repeated pause calls
+			// on the scroll path do nothing until then.
 			if (singLineView != null && !started) 
 			{
 				// TODO 能否真正暂停
@@ -1039,6 +1042,7 @@ public class TextWidget extends EffectView<Text>
 		model.setHeadTail(value);
 		
 		if (usesSingleLineView()) {
+			singLineView.startLayoutTask();
 			singLineView.startAnimations();
 		}
 	}

@@ -275,6 +275,15 @@ public class FullColorTextSettingsTest {
         }
     }
 
+    /** Scrolling words still being laid out when the editor closes are let go with their text area. */
+    @Test
+    public void editorClosedWhileScrollingWordsAreLaidOutDoesNotCrash() {
+        View v = openTextArea();
+        v.findViewById(R.id.tsv_text_setting_single_line).performClick();
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Neon and dazzling are kept only while the text's effects allow them; each list's first entry turns it off. */
     @Test
     public void neonAndDazzlingGoOffWithTheirFirstEntryOrAnEffectThatDisallowsThem() {
