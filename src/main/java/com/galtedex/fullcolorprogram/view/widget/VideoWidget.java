@@ -121,6 +121,8 @@ public class VideoWidget extends Widget<Video> implements
 
 	private boolean stopped;
 
+	private Surface surface;
+
 	public VideoWidget(Context context) {
 		super(context);
 		initViews(context);
@@ -369,7 +371,8 @@ public class VideoWidget extends Widget<Video> implements
 	@Override
 	public void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture,
 										  int width, int height) {
-		player.setSurface(new Surface(surfaceTexture));
+		surface = new Surface(surfaceTexture);
+		player.setSurface(surface);
 		// A stopped widget takes the new surface but does not start on its own.
 		if (!stopped) {
 			player.start();
@@ -380,6 +383,10 @@ public class VideoWidget extends Widget<Video> implements
 	public boolean onSurfaceTextureDestroyed(SurfaceTexture surfaceTexture) {
 		player.setSurface(null);
 		player.release(true);
+		if (surface != null) {
+			surface.release();
+			surface = null;
+		}
 		return false;
 	}
 
