@@ -28,6 +28,7 @@ import com.galtedex.fullcolorprogram.model.Text;
 import app.border.BackgroundEffect;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
@@ -160,7 +161,9 @@ public class NeonBackgroundRenderer extends View {
             if (snowShape == null) {
                 // Loaded once. If loading fails the flake is skipped and the load is retried on
                 // the next call.
-                snowShape = BitmapFactory.decodeStream(getContext().getAssets().open("neonbg/base_snow_shape.png"));
+                try (InputStream in = getContext().getAssets().open("neonbg/base_snow_shape.png")) {
+                    snowShape = BitmapFactory.decodeStream(in);
+                }
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -236,7 +239,9 @@ public class NeonBackgroundRenderer extends View {
                 heartPattern.eraseColor(Color.BLACK);
                 buffer.setBitmap(heartPattern);
                 if (heartShape == null) {
-                    heartShape = BitmapFactory.decodeStream(getContext().getAssets().open("neonbg/base_heart_shape.bmp"));
+                    try (InputStream in = getContext().getAssets().open("neonbg/base_heart_shape.bmp")) {
+                        heartShape = BitmapFactory.decodeStream(in);
+                    }
                 }
                 Paint p = new Paint();
                 p.setAntiAlias(false);
@@ -805,10 +810,11 @@ public class NeonBackgroundRenderer extends View {
      * bounce.
      */
     private boolean drawCrossLine(Canvas canvas, long dt) {
+        boolean firstTick = (int) progress == 0;
         boolean changed = (int) progress != (int) (progress + dt / 100f);
         progress += dt / 100f;
         if (changed) {
-            if (progress == 0) {
+            if (firstTick) {
                 Random r = new Random();
                 lineX = r.nextInt(canvas.getWidth());
                 lineY = r.nextInt(canvas.getHeight());
