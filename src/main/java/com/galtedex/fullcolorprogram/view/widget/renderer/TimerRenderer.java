@@ -38,7 +38,8 @@ public class TimerRenderer extends View {
      * rely on the state left by an earlier draw.
      */
     private Paint paint = new Paint();
-    private boolean refreshing = false;
+    private volatile boolean refreshing = false;
+    private volatile Thread refreshThread;
     private float topTextWidth;
     /**
      * 文本尺寸
@@ -285,10 +286,10 @@ public class TimerRenderer extends View {
      * 开启刷新线程
      */
     private void startRefreshThread() {
-        new Thread(new Runnable() {
+        refreshThread = new Thread(new Runnable() {
             @Override
             public void run() {
-                while (refreshing) {
+                while (refreshing && refreshThread == Thread.currentThread()) {
                     // Sleeps before each redraw. It uses postInvalidate because this runs off the
                     // UI thread.
                     SystemClock.sleep(1000);
@@ -299,7 +300,8 @@ public class TimerRenderer extends View {
                 }
             }
 
-        }).start();
+        });
+        refreshThread.start();
     }
 
     @Override
