@@ -551,7 +551,7 @@ public class AreaResizeHandle extends TouchableHandle {
             if (areaId == 0) {
                 layoutView(v2, v2.getLeft(), lp.leftMargin + lp.width, v2.getTop(), v2.getBottom());
             } else {
-                layoutView(v0, v2.getLeft(), lp.leftMargin + lp.width, v0.getTop(), v0.getBottom());
+                layoutView(v0, v0.getLeft(), lp.leftMargin + lp.width, v0.getTop(), v0.getBottom());
             }
             layoutView(v1, lp.leftMargin + lp.width, v1.getRight(), v1.getTop(), v1.getBottom());
             layoutView(v3, lp.leftMargin + lp.width, v3.getRight(), v3.getTop(), v3.getBottom());
