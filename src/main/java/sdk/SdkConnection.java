@@ -17,7 +17,9 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 import org.w3c.dom.Document;
 
@@ -114,7 +116,8 @@ public class SdkConnection {
         return document.getDocumentElement().getAttribute("guid");
     }
 
-    private final ExecutorService executor = Executors.newSingleThreadExecutor();
+    private final ExecutorService executor = new ThreadPoolExecutor(0, 1, 0L, TimeUnit.MILLISECONDS,
+            new LinkedBlockingQueue<Runnable>());
     private String ipAddress;
     private String address;
     private boolean keepAlive;
@@ -251,6 +254,12 @@ public class SdkConnection {
 
     private void fail(Socket s, int errCode) {
         closeSocket(s);
+        synchronized (this) {
+            if (socket == s) {
+                socket = null;
+                output = null;
+            }
+        }
         Listener l = listener;
         if (l != null) {
             l.onError(this, errCode);
