@@ -55,9 +55,11 @@ public class SdkMsgClient {
         if ("sdk".equalsIgnoreCase(rootName)) {
             NodeList nodeList = root.getChildNodes();
             final int nodeCount = nodeList.getLength();
-            // Counts every child node, text nodes included, so the last-response flag compares
-            // against the last node of any kind.
-            final int lastNodeIndex = nodeCount - 1;
+            // The last-response flag compares against the last element node, skipping trailing
+            // text nodes.
+            int lastNodeIndex = nodeCount - 1;
+            while (lastNodeIndex >= 0 && !(nodeList.item(lastNodeIndex) instanceof Element))
+                lastNodeIndex--;
             for (int i = 0; i < nodeCount; i++) {
                 Node node = nodeList.item(i);
                 if (node instanceof Element) {
@@ -157,7 +159,9 @@ public class SdkMsgClient {
     }
 
     public void reconnectAsync() {
-        connection.runLater(this::reconnectLater);
+        SdkConnection current = connection;
+        if (current != null)
+            current.runLater(this::reconnectLater);
     }
 
     /**
