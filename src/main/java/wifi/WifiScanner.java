@@ -38,6 +38,7 @@ public class WifiScanner {
     }
 
     public void start() {
+        stop();
         receiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context c, Intent intent) {
