@@ -35,7 +35,8 @@ public class ClockRenderer extends View {
 	private Rect hourHand, minuteHand, secondHand;
 	private float hour, minute, second;
 	private float radius;
-	private boolean attached;
+	private volatile boolean attached;
+	private volatile Thread ticker;
 	private boolean disableAnimation;
 	private LinkedHashMap<String, String> texts = new LinkedHashMap<String, String>();
 	private AreaView areaView;
@@ -66,13 +67,14 @@ public class ClockRenderer extends View {
 
 	/**
 	 * Background thread ticking once a second while attached. postInvalidate is used because this
-	 * is not the UI thread, and the loop ends on the first wake after detach.
+	 * is not the UI thread, and the loop ends on the first wake after detach or once a newer ticker
+	 * replaces it.
 	 */
 	private void startTicker() {
-		new Thread(new Runnable() {//线程启动
+		ticker = new Thread(new Runnable() {//线程启动
 					@Override
 					public void run() {
-						while (attached) {
+						while (attached && ticker == Thread.currentThread()) {
 							SystemClock.sleep(1000);
 							// Runs on the first three ticks only. tickCount is never reset, so a
 							// later attach does not re-measure.
@@ -86,7 +88,8 @@ public class ClockRenderer extends View {
 							}
 						}
 					}
-				}).start();
+				});
+		ticker.start();
 
 	}
 
