@@ -515,7 +515,7 @@ public class AreaDragHandle extends ResizeHandleBase {
             if (index == 0) {
                 layoutView(areaView3, areaView3.getLeft(), layoutParams.leftMargin + layoutParams.width, areaView3.getTop(), areaView3.getBottom());
             } else {
-                layoutView(areaView, areaView3.getLeft(), layoutParams.leftMargin + layoutParams.width, areaView.getTop(), areaView.getBottom());
+                layoutView(areaView, areaView.getLeft(), layoutParams.leftMargin + layoutParams.width, areaView.getTop(), areaView.getBottom());
             }
             layoutView(areaView2, layoutParams.leftMargin + layoutParams.width, areaView2.getRight(), areaView2.getTop(), areaView2.getBottom());
             layoutView(areaView4, layoutParams.leftMargin + layoutParams.width, areaView4.getRight(), areaView4.getTop(), areaView4.getBottom());
