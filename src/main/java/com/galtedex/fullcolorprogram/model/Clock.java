@@ -650,7 +650,7 @@ public class Clock extends Node {
         serializer.attribute(null, "hourScaleColor", Integer.toString(hourScaleColor));
         serializer.attribute(null, "minuteScaleType", Integer.toString(minuteScaleType));
         serializer.attribute(null, "minuteScaleColor", Integer.toString(minuteScaleColor));
-        serializer.attribute(null, "hourScaleFName", hourScaleFName);
+        XmlPullHelper.setStringAttribute(serializer, "hourScaleFName", hourScaleFName);
         serializer.attribute(null, "hourScaleFontSize", Integer.toString(hourScaleFontSize));
         serializer.attribute(null, "dateFormat", Integer.toString(dateFormat));
         serializer.attribute(null, "weekFormat", Integer.toString(weekFormat));
@@ -669,7 +669,7 @@ public class Clock extends Node {
         serializer.attribute(null, "time24", Boolean.toString(time24));
         serializer.attribute(null, "fixedText", XmlPullHelper.encodeInvalidXmlChars( fixedText));
 
-        serializer.attribute(null, "timeZone", timeZone);
+        XmlPullHelper.setStringAttribute(serializer, "timeZone", timeZone);
         serializer.attribute(null, "timeZoneId", String.valueOf(timeZoneId));
         serializer.attribute(null, "hourHandStyle", Integer.toString(hourHandStyle));
         serializer.attribute(null, "minuteHandStyle", Integer.toString(minuteHandStyle));

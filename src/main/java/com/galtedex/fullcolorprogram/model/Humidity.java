@@ -155,13 +155,13 @@ public class Humidity extends Node {
 				String.valueOf(mTopTextColor));
 		serializer.attribute(null, "mTopTextFontSize",
 				String.valueOf(mTopTextFontSize));
-		serializer.attribute(null, "mTopTextFontName", mTopTextFontName);
+		XmlPullHelper.setStringAttribute(serializer, "mTopTextFontName", mTopTextFontName);
 
 		serializer.attribute(null, "mHumid", String.valueOf(mHumid));
 		serializer.attribute(null, "mHumidColor", String.valueOf(mHumidColor));
 		serializer.attribute(null, "mHumidFontSize",
 				String.valueOf(mHumidFontSize));
-		serializer.attribute(null, "mHumidFontName", mHumidFontName);
+		XmlPullHelper.setStringAttribute(serializer, "mHumidFontName", mHumidFontName);
 
 		serializer.attribute(null, "mAdjust", String.valueOf(mAdjust));
 		serializer.attribute(null, "mSpace", String.valueOf(mSpace));

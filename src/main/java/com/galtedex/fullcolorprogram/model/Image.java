@@ -5,6 +5,8 @@ import java.io.IOException;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlSerializer;
 
+import app.util.XmlPullHelper;
+
 /**
  * Picture node with transition settings. webHoldTime is not persisted.
  */
@@ -73,7 +75,7 @@ public class Image extends EffectNode {
 	@Override
 	protected void onSave(XmlSerializer serializer) throws IOException {
 		super.onSave(serializer);
-		serializer.attribute(null, "filePath", filePath);
+		XmlPullHelper.setStringAttribute(serializer, "filePath", filePath);
 		serializer.attribute(null, "keepAspectRadio",
 				Boolean.toString(keepAspectRadio));
 		serializer.attribute(null, "isGif",

@@ -206,13 +206,13 @@ public class Temperature extends Node {
 				Integer.toString(mTopTextColor));
 		serializer.attribute(null, "mTopTextFontSize",
 				Integer.toString(mTopTextFontSize));
-		serializer.attribute(null, "mTopTextFontName", mTopTextFontName);
+		XmlPullHelper.setStringAttribute(serializer, "mTopTextFontName", mTopTextFontName);
 		serializer.attribute(null, "mTemperature",
 				Integer.toString(mTemperature));
 		serializer.attribute(null, "mTempColor", Integer.toString(mTempColor));
 		serializer.attribute(null, "mTempFontSize",
 				Integer.toString(mTempFontSize));
-		serializer.attribute(null, "mTempFontName", mTempFontName);
+		XmlPullHelper.setStringAttribute(serializer, "mTempFontName", mTempFontName);
 		serializer.attribute(null, "mSpace", Integer.toString(mSpace));
 		serializer.attribute(null, "mAdjust", Integer.toString(mAdjust));
 		serializer.attribute(null, "mTempUnit", Integer.toString(mTempUnit));

@@ -225,13 +225,13 @@ public class Time extends Node {
         serializer.attribute(null, "mTopText", XmlPullHelper.encodeInvalidXmlChars(mTopText));
         serializer.attribute(null, "mTopTextColor", String.valueOf(mTopTextColor));
         serializer.attribute(null, "mTopTextFontSize", String.valueOf(mTopTextFontSize));
-        serializer.attribute(null, "mTopTextFontName", mTopTextFontName);
+        XmlPullHelper.setStringAttribute(serializer, "mTopTextFontName", mTopTextFontName);
         serializer.attribute(null, "mTimeColor", String.valueOf(mTimeColor));
         serializer.attribute(null, "mTimeFontSize", String.valueOf(mTimeFontSize));
-        serializer.attribute(null, "mTimeFontName", mTimeFontName);
+        XmlPullHelper.setStringAttribute(serializer, "mTimeFontName", mTimeFontName);
         serializer.attribute(null, "mTimeUnitColor", String.valueOf(mTimeUnitColor));
         serializer.attribute(null, "mTimeUnitFontSize", String.valueOf(mTimeUnitFontSize));
-        serializer.attribute(null, "mTimeUnitFontName", mTimeUnitFontName);
+        XmlPullHelper.setStringAttribute(serializer, "mTimeUnitFontName", mTimeUnitFontName);
         serializer.attribute(null, "mSpace", String.valueOf(mSpace));
         serializer.attribute(null, "mTimeMode", String.valueOf(mTimeMode));
         serializer.attribute(null, "mDisplayStyle", String.valueOf(mDisplayStyle));
