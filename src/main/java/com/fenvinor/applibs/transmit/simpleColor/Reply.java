@@ -41,10 +41,9 @@ public class Reply {
                 mReplyState = ReplyState.INVALID_REPLY;
                 return;
             }
-            for (int i = 0; i < headPos; i++) {
-                mBuffer.get(i);
-            }
-            mUuid = parseUuidFromBytes(mBuffer);
+            ByteBuffer frame = mBuffer.duplicate();
+            ((Buffer) frame).position(headPos);
+            mUuid = parseUuidFromBytes(frame.slice());
             mCommand = Command.mapIntToValue(mBuffer.get(headPos + 20));
             mReplyState = ReplyState.mapIntToValue(mBuffer.get(headPos + 21));
         } catch (Exception e) {
@@ -258,17 +257,17 @@ public class Reply {
             }
             model.setnIPMode(Integer.parseInt(nIPModel));
             // Address bytes are stored in reverse, so b[7] comes first in the dotted text.
-            model.setStrCardIp(String.valueOf(b[7]) + "." + String.valueOf(b[6]) + "."
-                    + String.valueOf(b[5]) + "." + String.valueOf(b[4]));
-            model.setStrCardMask(String.valueOf(b[11]) + "." + String.valueOf(b[10]) + "."
-                    + String.valueOf(b[9]) + "." + String.valueOf(b[8]));
-            model.setStrCardGate(String.valueOf(b[15]) + "." + String.valueOf(b[14]) + "."
-                    + String.valueOf(b[13]) + "." + String.valueOf(b[12]));
+            model.setStrCardIp(String.valueOf(b[7] & 0xff) + "." + String.valueOf(b[6] & 0xff) + "."
+                    + String.valueOf(b[5] & 0xff) + "." + String.valueOf(b[4] & 0xff));
+            model.setStrCardMask(String.valueOf(b[11] & 0xff) + "." + String.valueOf(b[10] & 0xff) + "."
+                    + String.valueOf(b[9] & 0xff) + "." + String.valueOf(b[8] & 0xff));
+            model.setStrCardGate(String.valueOf(b[15] & 0xff) + "." + String.valueOf(b[14] & 0xff) + "."
+                    + String.valueOf(b[13] & 0xff) + "." + String.valueOf(b[12] & 0xff));
             // toHexString adds no zero padding, so 0x0A prints as "a"; bytes 22 and 23 of the
             // block are skipped.
-            model.setStrCardMAC(Integer.toHexString((int) b[16]) + "-" + Integer.toHexString((int) b[17]) + "-"
-                    + Integer.toHexString((int) b[18]) + "-" + Integer.toHexString((int) b[19]) + "-"
-                    + Integer.toHexString((int) b[20]) + "-" + Integer.toHexString((int) b[21]));
+            model.setStrCardMAC(Integer.toHexString(b[16] & 0xff) + "-" + Integer.toHexString(b[17] & 0xff) + "-"
+                    + Integer.toHexString(b[18] & 0xff) + "-" + Integer.toHexString(b[19] & 0xff) + "-"
+                    + Integer.toHexString(b[20] & 0xff) + "-" + Integer.toHexString(b[21] & 0xff));
             index += 24;
         }
         if ((byte2 & 0x40) == 0x40) {
