@@ -129,6 +129,13 @@ public class FileSender {
         return state;
     }
 
+    public void close() {
+        try {
+            file.close();
+        } catch (IOException ignore) {
+        }
+    }
+
     /**
      * Once END is reached, further calls leave the state unchanged.
      */

@@ -220,9 +220,10 @@ public class FileTransmitter {
         SystemClock.elapsedRealtime();
         app.tick.ConnectionState.setConnected(true);
 
+        FileSender sender = null;
         try {
             socket = new DatagramSocket();
-            FileSender sender = new FileSender(filePath, cardId, password, supportDeviceLock);
+            sender = new FileSender(filePath, cardId, password, supportDeviceLock);
 
             StatCounter.getInstance().setMode(sender.getFileSize());
 
@@ -258,6 +259,7 @@ public class FileTransmitter {
         } finally {
             // This runs on every exit from the try, including the early size-limit return.
             if (socket != null) socket.close();
+            if (sender != null) sender.close();
         }
 
 
