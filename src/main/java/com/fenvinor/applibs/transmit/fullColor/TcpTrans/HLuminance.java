@@ -189,6 +189,8 @@ public class HLuminance extends HTcpClient {
         // device then sends chunks as content asks. For an upload, the first chunk is sent at
         // once.
         if (getFlag_) {
+            // A download that an error cut short left its file open.
+            if (writeFile_ != null) writeFile_.close();
             try {
                 writeFile_ = new FileOutputStream(new File(writeFileName_));
             } catch (FileNotFoundException e) {
@@ -250,6 +252,11 @@ public class HLuminance extends HTcpClient {
             writeFile_.write(recvBuff_.array(), recvBuff_.position(), byteLen);
         } catch (IOException e) {
             e.printStackTrace();
+            try {
+                writeFile_.close();
+            } catch (IOException closeError) {
+                closeError.printStackTrace();
+            }
             SetErrorCode(HErrorCode.writefileFail);
             return;
         }
@@ -283,6 +290,11 @@ public class HLuminance extends HTcpClient {
             packetLen = readLen + HProtocol.HProtocolCMD.kFileContentAsk.GetLenght();
         } catch (IOException e) {
             e.printStackTrace();
+            try {
+                readFile_.close();
+            } catch (IOException closeError) {
+                closeError.printStackTrace();
+            }
             SetErrorCode(HTcpClient.HErrorCode.readFileFail);
             packetLen = 0;
             return;
@@ -336,6 +348,14 @@ public class HLuminance extends HTcpClient {
             return;
         }
         if (recvBuff_.getInt() != 0) {
+            try {
+                if (getFlag_)
+                    writeFile_.close();
+                else
+                    readFile_.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
             SetErrorCode(HTcpClient.HErrorCode.closeFileFail);
             return;
         }
