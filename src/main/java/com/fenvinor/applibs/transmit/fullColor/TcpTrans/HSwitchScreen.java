@@ -205,6 +205,8 @@ public class HSwitchScreen extends HTcpClient {
         }
 
         if (getFlag_) {// get config
+            // A download that an error cut short left its file open.
+            if (writeFile_ != null) writeFile_.close();
             try {
                 writeFile_ = new FileOutputStream(new File(writeFileName_));
             } catch (FileNotFoundException e) {
@@ -277,6 +279,11 @@ public class HSwitchScreen extends HTcpClient {
             writeFile_.write(recvBuff_.array(), recvBuff_.position(), fileContentLenght);
         } catch (IOException e) {
             e.printStackTrace();
+            try {
+                writeFile_.close();
+            } catch (IOException closeError) {
+                closeError.printStackTrace();
+            }
             SetErrorCode(HErrorCode.writefileFail);
             return;
         }
@@ -314,6 +321,11 @@ public class HSwitchScreen extends HTcpClient {
             packetLenght = len + HProtocolCMD.kFileContentAsk.GetLenght();
         } catch (IOException e) {
             e.printStackTrace();
+            try {
+                readFile_.close();
+            } catch (IOException closeError) {
+                closeError.printStackTrace();
+            }
             SetErrorCode(HErrorCode.readFileFail);
             return;
         }
@@ -376,6 +388,14 @@ public class HSwitchScreen extends HTcpClient {
 
         int res = recvBuff_.getInt();
         if (res != 0) {
+            try {
+                if (getFlag_)
+                    writeFile_.close();
+                else
+                    readFile_.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
             SetErrorCode(HErrorCode.closeFileFail);
             return;
         }
