@@ -421,6 +421,7 @@ public class HAppExtern extends HTcpClient {
                 size += HProtocolCMD.kContentDataAsk.GetLenght();
             } catch (IOException e) {
                 e.printStackTrace();
+                CloseReadFile();
                 SetErrorCode(HErrorCode.readFileFail);
                 return;
             }
@@ -681,6 +682,7 @@ public class HAppExtern extends HTcpClient {
             sendProgress(sendFileSize_);
         } catch (IOException e) {
             e.printStackTrace();
+            CloseReadFile();
             SetErrorCode(HErrorCode.readFileFail);
             return;
         }
@@ -977,6 +979,17 @@ public class HAppExtern extends HTcpClient {
         sendTimer_.cancel();
         sendTimer_ = null;
         sendTicker_ = null;
+    }
+
+    //读文件出错时关闭文件
+    private void CloseReadFile() {
+        if (readFile_ == null) return;
+        try {
+            readFile_.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        readFile_ = null;
     }
 
 }
