@@ -252,11 +252,7 @@ public class HLuminance extends HTcpClient {
             writeFile_.write(recvBuff_.array(), recvBuff_.position(), byteLen);
         } catch (IOException e) {
             e.printStackTrace();
-            try {
-                writeFile_.close();
-            } catch (IOException closeError) {
-                closeError.printStackTrace();
-            }
+            CloseLocalFile();
             SetErrorCode(HErrorCode.writefileFail);
             return;
         }
@@ -290,11 +286,7 @@ public class HLuminance extends HTcpClient {
             packetLen = readLen + HProtocol.HProtocolCMD.kFileContentAsk.GetLenght();
         } catch (IOException e) {
             e.printStackTrace();
-            try {
-                readFile_.close();
-            } catch (IOException closeError) {
-                closeError.printStackTrace();
-            }
+            CloseLocalFile();
             SetErrorCode(HTcpClient.HErrorCode.readFileFail);
             packetLen = 0;
             return;
@@ -348,14 +340,7 @@ public class HLuminance extends HTcpClient {
             return;
         }
         if (recvBuff_.getInt() != 0) {
-            try {
-                if (getFlag_)
-                    writeFile_.close();
-                else
-                    readFile_.close();
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
+            CloseLocalFile();
             SetErrorCode(HTcpClient.HErrorCode.closeFileFail);
             return;
         }
@@ -374,6 +359,18 @@ public class HLuminance extends HTcpClient {
         } catch (IOException e) {
             e.printStackTrace();
             SetErrorCode(HTcpClient.HErrorCode.closeFileFail);
+        }
+    }
+
+    //出错时关闭本次传输的本地文件
+    private void CloseLocalFile() {
+        try {
+            if (getFlag_)
+                writeFile_.close();
+            else
+                readFile_.close();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
     }
 }

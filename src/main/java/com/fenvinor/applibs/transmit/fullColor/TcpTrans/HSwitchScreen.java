@@ -279,11 +279,7 @@ public class HSwitchScreen extends HTcpClient {
             writeFile_.write(recvBuff_.array(), recvBuff_.position(), fileContentLenght);
         } catch (IOException e) {
             e.printStackTrace();
-            try {
-                writeFile_.close();
-            } catch (IOException closeError) {
-                closeError.printStackTrace();
-            }
+            CloseLocalFile();
             SetErrorCode(HErrorCode.writefileFail);
             return;
         }
@@ -321,11 +317,7 @@ public class HSwitchScreen extends HTcpClient {
             packetLenght = len + HProtocolCMD.kFileContentAsk.GetLenght();
         } catch (IOException e) {
             e.printStackTrace();
-            try {
-                readFile_.close();
-            } catch (IOException closeError) {
-                closeError.printStackTrace();
-            }
+            CloseLocalFile();
             SetErrorCode(HErrorCode.readFileFail);
             return;
         }
@@ -388,14 +380,7 @@ public class HSwitchScreen extends HTcpClient {
 
         int res = recvBuff_.getInt();
         if (res != 0) {
-            try {
-                if (getFlag_)
-                    writeFile_.close();
-                else
-                    readFile_.close();
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
+            CloseLocalFile();
             SetErrorCode(HErrorCode.closeFileFail);
             return;
         }
@@ -416,6 +401,18 @@ public class HSwitchScreen extends HTcpClient {
         } catch (IOException e) {
             e.printStackTrace();
             SetErrorCode(HErrorCode.closeFileFail);
+        }
+    }
+
+    //出错时关闭本次传输的本地文件
+    private void CloseLocalFile() {
+        try {
+            if (getFlag_)
+                writeFile_.close();
+            else
+                readFile_.close();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
     }
 }
