@@ -32,7 +32,6 @@ public abstract class BorderLayout<T extends BorderNode> extends NodeView<T> {
 	private BitmapShader borderShader;
 	private Bitmap borderImage;
 	private BorderLoader resources;
-	private volatile boolean attached = false;
 	private volatile Thread animationThread;
 	private boolean paused;
 	protected abstract float getScale();
@@ -218,8 +217,7 @@ public abstract class BorderLayout<T extends BorderNode> extends NodeView<T> {
 	protected void onAttachedToWindow()
 	{
 		super.onAttachedToWindow();
-		attached = true;
-		// Each attach starts a new loop thread, which ends once detach clears attached or a newer loop replaces it.
+		// Each attach starts a new loop thread, which ends once detach clears it or a newer loop replaces it.
 		animationThread = new Thread(animationTask);
 		animationThread.start();
 	}
@@ -314,7 +312,6 @@ public abstract class BorderLayout<T extends BorderNode> extends NodeView<T> {
 	@Override
 	protected void onDetachedFromWindow(){
 		super.onDetachedFromWindow();
-		attached = false;
 		Thread t = animationThread;
 		animationThread = null;
 		if (t != null) t.interrupt();
@@ -323,7 +320,7 @@ public abstract class BorderLayout<T extends BorderNode> extends NodeView<T> {
 	private Runnable animationTask = new Runnable() {
 		@Override
 		public void run() {
-			while (attached && Thread.currentThread() == animationThread) {
+			while (Thread.currentThread() == animationThread) {
 				try {
 					if(!model.isBorderEnable())
 					{
