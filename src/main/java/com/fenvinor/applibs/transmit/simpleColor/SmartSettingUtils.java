@@ -259,9 +259,11 @@ public class SmartSettingUtils {
         order = batch * tempData.mScanLine;
         int number = (tempData.mBusWidth + 3) / 4 * 4;
         int[][] aryCheck = new int[128][128];
+        // The tables are 128 columns wide; a wider bus is read in its first 128.
+        int columns = Math.min(tempData.mBusWidth, 128);
 
         for (i = 1; i <= tempData.mRGBLine; i++) {
-            for (j = 1; j <= Math.min(tempData.mBusWidth, 128); j++) {
+            for (j = 1; j <= columns; j++) {
                 aryCheck[i - 1][(j - 1) >> 2] = (ary[i - 1][j - 1] + 1 - 1) >> 2;
             }
         }
@@ -271,7 +273,7 @@ public class SmartSettingUtils {
             for (m = 0; m < tempData.mRGBLine; m++) {
                 boolean isFind = false;
                 // 取出第i批数据
-                for (k = 0; k < (Math.min(tempData.mBusWidth, 128) >> 2); k++) {
+                for (k = 0; k < (columns >> 2); k++) {
                     // 循环检查当前批是否存在于第m行的k点
                     if (i == aryCheck[m][k]) {
                         tempData.mAryPoint[i] = (m & 0xff) << 16 | (k & 0xff);
@@ -307,9 +309,11 @@ public class SmartSettingUtils {
         order = batch * tempData.mScanLine;
         int number = (tempData.mBusWidth + 7) / 8 * 8;
         int[][] aryCheck = new int[128][128];
+        // The tables are 128 columns wide; a wider bus is read in its first 128.
+        int columns = Math.min(tempData.mBusWidth, 128);
 
         for (i = 1; i <= tempData.mRGBLine; i++) {
-            for (j = 1; j <= Math.min(tempData.mBusWidth, 128); j++) {
+            for (j = 1; j <= columns; j++) {
                 aryCheck[i - 1][(j - 1) >> 3] = (ary[i - 1][j - 1]) >> 3;
             }
         }
@@ -317,7 +321,7 @@ public class SmartSettingUtils {
         for (i = 0, j = 0; i < order && j < (number * tempData.mRGBLine / 8); j++) {
             for (m = 0; m < tempData.mRGBLine; m++) {
                 boolean isFind = false;
-                for (k = 0; k < (Math.min(tempData.mBusWidth, 128) >> 3); k++) {
+                for (k = 0; k < (columns >> 3); k++) {
                     if (i == aryCheck[m][k]) {
                         tempData.mAryPoint[i] = (m & 0xff) << 16 | (k & 0xff);
                         int sub = ary[m][k * 8] - ary[m][k * 8 + 1];
