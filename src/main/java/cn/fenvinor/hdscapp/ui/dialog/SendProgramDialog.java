@@ -24,7 +24,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.FragmentManager;
 
-import app.fullcolor.task.SendProgramTask2;
+import app.fullcolor.task.SimpleColorSendProgramTask;
 
 import cn.fenvinor.hdscapp.HDApplication;
 import cn.fenvinor.hdscapp.R;
@@ -278,11 +278,11 @@ public class SendProgramDialog extends BaseDialog {
         // A new handler is made for each send. It is created on the calling thread, which is the
         // UI thread here, so its callbacks run there even though the task runs on its own thread.
         SendProgressHandler handler = new SendProgressHandler(this, (progress, message) -> onSendProgress(progress, message));
-        SendProgramTask2 sendProgramTask2 = new SendProgramTask2(getContext(), handler);
-        sendProgramTask2.setProgramName(deviceAuth.getImagePath());
-        sendProgramTask2.setScreen(screen);
-        sendProgramTask2.setCardId(cardId);
-        Thread t = new Thread(sendProgramTask2);
+        SimpleColorSendProgramTask sendProgramTask = new SimpleColorSendProgramTask(getContext(), handler);
+        sendProgramTask.setProgramName(deviceAuth.getImagePath());
+        sendProgramTask.setScreen(screen);
+        sendProgramTask.setCardId(cardId);
+        Thread t = new Thread(sendProgramTask);
         t.setName("SCSendProgramThread");
         t.start();
     }

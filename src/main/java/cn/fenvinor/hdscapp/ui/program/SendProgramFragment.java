@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import app.fullcolor.task.SendProgramTask2;
+import app.fullcolor.task.SimpleColorSendProgramTask;
 
 import cn.fenvinor.hdscapp.R;
 import cn.fenvinor.singlecolor.model.Screen;
@@ -156,7 +156,7 @@ public class SendProgramFragment extends Fragment {
         // The handler and the task must exist before initData, because initData may start sending
         // at once. onAttach has already run, so the delegate is set by then.
         uiHandler = new SendProgressHandler(SendProgramFragment.this);
-        sendProgramTask = new SendProgramTask2(getContext(), uiHandler);
+        sendProgramTask = new SimpleColorSendProgramTask(getContext(), uiHandler);
         View view = inflater.inflate(R.layout.fragment_send_program, container, false);
         bindViews(view);
         bindClickListeners();
@@ -212,7 +212,7 @@ public class SendProgramFragment extends Fragment {
     private Screen screen;
 
     private Handler uiHandler;
-    private SendProgramTask2 sendProgramTask;
+    private SimpleColorSendProgramTask sendProgramTask;
 
     /**
      * Each call runs the same task instance on a new thread. The buttons and status stay hidden

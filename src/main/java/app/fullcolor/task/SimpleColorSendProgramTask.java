@@ -41,7 +41,7 @@ import app.upload.RemoteCardUploader;
  * new screen parameters only when they differ from the card's, then hands the file to an async
  * send. Failures are reported through sendResultMessage.
  */
-public class SendProgramTask2 implements Runnable {
+public class SimpleColorSendProgramTask implements Runnable {
 
 	private Context context;
 	private Handler handler;
@@ -50,7 +50,7 @@ public class SendProgramTask2 implements Runnable {
 	private String programName;
 	private Screen screen;
 
-	public SendProgramTask2(Context context, Handler handler) {
+	public SimpleColorSendProgramTask(Context context, Handler handler) {
 		super();
 		this.context = context;
 		this.handler = handler;
