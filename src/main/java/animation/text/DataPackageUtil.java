@@ -26,7 +26,7 @@ import cn.fenvinor.singlecolor.model.widget.TemperatureHumidity;
 import cn.fenvinor.singlecolor.model.widget.Text;
 import cn.fenvinor.singlecolor.model.widget.Time;
 
-import app.animation.ClockRenderer2;
+import app.animation.SimpleColorClockRenderer;
 import app.animation.NeonBackgroundRenderer2;
 import app.gif.GifDecoder;
 import app.neon.NeonColors;
@@ -975,7 +975,7 @@ public class DataPackageUtil {
 
     if (pointerClock) {
       // clock background bitmap
-      ClockRenderer2 renderer = new ClockRenderer2();
+      SimpleColorClockRenderer renderer = new SimpleColorClockRenderer();
       Bitmap bitmap = renderer.render(clock, aw, ah);
       Bitmap clockBitmap = Bitmap.createScaledBitmap(bitmap, aw, ah, true);
       data = packBitmapHorizontal(clockBitmap, 32, ax, null);

@@ -4,19 +4,19 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.Bitmap;
 
-import app.animation.ClockRenderer2;
+import app.animation.SimpleColorClockRenderer;
 import cn.fenvinor.singlecolor.model.Area;
 import cn.fenvinor.singlecolor.model.area.ClockArea;
 import cn.fenvinor.singlecolor.model.widget.Clock;
 import cn.fenvinor.singlecolor.view.IScreenContext;
 
 /**
- * Preview of a clock area: ClockRenderer2 draws the clock at the area's content size, once a
+ * Preview of a clock area: SimpleColorClockRenderer draws the clock at the area's content size, once a
  * second, and the drawing is enlarged into LED dots.
  */
 @SuppressLint("ViewConstructor")
 public class ClockWidget extends BitmapWidget {
-    private final ClockRenderer2 renderer = new ClockRenderer2();
+    private final SimpleColorClockRenderer renderer = new SimpleColorClockRenderer();
     private ClockArea clockArea;
     private Clock clock;
 

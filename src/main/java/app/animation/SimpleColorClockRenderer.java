@@ -24,7 +24,7 @@ import java.util.List;
  * calendar 是本地日期时间
  */
 
-public class ClockRenderer2 {
+public class SimpleColorClockRenderer {
     private static final String ROMAN_LABELS[] = new String[]{"Ⅰ", "Ⅱ", "Ⅲ", "Ⅳ", "Ⅴ", "Ⅵ", "Ⅶ", "Ⅷ", "Ⅸ", "Ⅹ", "Ⅺ", "Ⅻ"};
     private static final String ARABIC_LABELS[] = new String[]{"1", "2", "3", "4", "5", "6", "7", "8", "9", "10", "11", "12"};
 
@@ -116,7 +116,7 @@ public class ClockRenderer2 {
 
 
 
-    public ClockRenderer2() {
+    public SimpleColorClockRenderer() {
         initPaints();
     }
 
