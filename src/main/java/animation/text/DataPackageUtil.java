@@ -27,7 +27,7 @@ import cn.fenvinor.singlecolor.model.widget.Text;
 import cn.fenvinor.singlecolor.model.widget.Time;
 
 import app.animation.SimpleColorClockRenderer;
-import app.animation.NeonBackgroundRenderer2;
+import app.animation.SimpleColorNeonBackgroundRenderer;
 import app.gif.GifDecoder;
 import app.neon.NeonColors;
 import app.text.TextRenderItem;
@@ -615,7 +615,7 @@ public class DataPackageUtil {
     } else {
       try {
         if (image.drawNeonGif) {
-          NeonBackgroundRenderer2 renderer = new NeonBackgroundRenderer2(context);
+          SimpleColorNeonBackgroundRenderer renderer = new SimpleColorNeonBackgroundRenderer(context);
           renderer.render(image.path, aw, ah, colorLevel, grayLevel,
               bitmap -> addBitmapFrame(ax, dirty, list, bitmap));
         } else {

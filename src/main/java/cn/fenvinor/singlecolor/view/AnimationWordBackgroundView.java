@@ -14,7 +14,7 @@ import cn.fenvinor.singlecolor.model.effect.ExtBackground;
 
 import cn.fenvinor.singlecolor.view.IScreenContext;
 
-import app.animation.NeonBackgroundRenderer2;
+import app.animation.SimpleColorNeonBackgroundRenderer;
 
 @SuppressLint("ViewConstructor")
 public class AnimationWordBackgroundView extends View {
@@ -24,13 +24,13 @@ public class AnimationWordBackgroundView extends View {
   private Rect bounds = new Rect();
   private int width;
   private int height;
-  private NeonBackgroundRenderer2 renderer;
+  private SimpleColorNeonBackgroundRenderer renderer;
   private ExtBackground background;
 
   public AnimationWordBackgroundView(Context context, @NonNull IScreenContext renderConfig) {
     super(context);
     this.renderConfig = renderConfig;
-    renderer = new NeonBackgroundRenderer2(context);
+    renderer = new SimpleColorNeonBackgroundRenderer(context);
   }
 
   /**

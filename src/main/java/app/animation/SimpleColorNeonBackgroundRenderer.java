@@ -28,7 +28,7 @@ import java.util.Random;
  * Draws a background from a GIF or from a generated colour or effect; effects render into an
  * offscreen buffer that draw() scales and paints onto the target canvas.
  */
-public class NeonBackgroundRenderer2 {
+public class SimpleColorNeonBackgroundRenderer {
 
     /**
      * colorMode 1 picks from this palette; every mode other than 0 and 1 uses the extended one.
@@ -58,7 +58,7 @@ public class NeonBackgroundRenderer2 {
     private Bitmap cachedFrame;
     private List<Particle> particles;
 
-    public NeonBackgroundRenderer2(Context ctx) {
+    public SimpleColorNeonBackgroundRenderer(Context ctx) {
         context = ctx;
         gifPlayer = new GifImageProvider();
         particles = new ArrayList<>();
