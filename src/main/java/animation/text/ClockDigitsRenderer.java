@@ -12,7 +12,7 @@ import java.util.List;
  * Builds the digit set from the bitmap font file and an optional fixed text with the base class's
  * system-font drawing.
  */
-public class ClockDigitsRenderer extends TextBitmapRenderer2 {
+public class ClockDigitsRenderer extends PackedTextBitmapRenderer {
 	public int digitWidth = 0; // 数字宽度
 	public List<Byte> digitBytes = new ArrayList<Byte>();// 完整数字
 	public int digitHeight = 0; // 数字高度

@@ -12,7 +12,7 @@ import java.util.List;
  * for the temperature, % for the humidity), each one cell wide. Every glyph is fontHeight tall and
  * drawn with the base class's system font.
  */
-public class TempHumiStyle extends TextBitmapRenderer2 {
+public class TempHumiStyle extends PackedTextBitmapRenderer {
     private static final String[] TEMPERATURE_CHARS =
             {"0", "1", "2", "3", "4", "5", "6", "7", "8", "9", "-", "°C", "°F"};
     private static final String[] HUMIDITY_CHARS =

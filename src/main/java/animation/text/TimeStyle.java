@@ -12,7 +12,7 @@ import java.util.List;
  * in its own width, a shown part only), then the title, titleWidth wide. Every glyph is fontHeight
  * tall and drawn with the base class's system font.
  */
-public class TimeStyle extends TextBitmapRenderer2 {
+public class TimeStyle extends PackedTextBitmapRenderer {
     public int fontWidth;
     public int fontHeight;
     public int dayWidth;

@@ -18,12 +18,12 @@ import app.card.FontManager;
 import java.util.ArrayList;
 import java.util.List;
 
-public class TextBitmapRenderer2 {
+public class PackedTextBitmapRenderer {
     public int spacing;
     public Context context;
     private Typeface typeface;
 
-    public TextBitmapRenderer2(Context c) {
+    public PackedTextBitmapRenderer(Context c) {
         context = c;
         typeface = FontManager.getInstance(context).getTypeface("宋体");
     }
