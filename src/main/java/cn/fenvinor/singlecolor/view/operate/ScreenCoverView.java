@@ -4,7 +4,7 @@ import app.region.AreaDragHandle;
 import app.region.EdgeDragHandle;
 import app.region.FrameHandle;
 import app.region.GaldaZoHandle;
-import app.region.GaldaZoHandle2;
+import app.region.GaldaZoThreeAreaHandle;
 import app.region.HandleBase;
 import app.region.HandleStateBase;
 import app.region.LayoutStateHandle;
@@ -139,7 +139,7 @@ public class ScreenCoverView extends View {
                     for (int i = 0; i < 3; i++) {
                         handles.add(new HandleStateBase(areaViews.get(i), i));
                     }
-                    decoration = new GaldaZoHandle2(edge, handles);
+                    decoration = new GaldaZoThreeAreaHandle(edge, handles);
                 } else {
                     decoration = new GaldaZoHandle(areaView, false);
                 }

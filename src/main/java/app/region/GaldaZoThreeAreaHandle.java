@@ -8,7 +8,7 @@ import cn.fenvinor.singlecolor.view.AreaView;
 
 import java.util.List;
 
-public class GaldaZoHandle2 extends ResizeHandleBase {
+public class GaldaZoThreeAreaHandle extends ResizeHandleBase {
 
     private List<HandleStateBase> items;
     private HandleStateBase item;
@@ -24,7 +24,7 @@ public class GaldaZoHandle2 extends ResizeHandleBase {
     // 0: 整体移动; 1-8: 从左上角开始顺时针的控制点; -1: 无
     private int activeMode;
 
-    public GaldaZoHandle2(HandleStateBase currentItem, List<HandleStateBase> areaList) {
+    public GaldaZoThreeAreaHandle(HandleStateBase currentItem, List<HandleStateBase> areaList) {
         item = currentItem;
         layoutType = currentItem.getState();
         items = areaList;
