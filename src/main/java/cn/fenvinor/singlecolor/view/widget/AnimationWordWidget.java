@@ -20,7 +20,7 @@ import cn.fenvinor.singlecolor.view.IScreenContext;
 public class AnimationWordWidget extends WidgetView {
 
     private AnimationWord animationWord;
-    private AnimationWordArea area2;
+    private AnimationWordArea wordArea;
 
     private AnimationWordDrawer renderer = new AnimationWordDrawer();
 
@@ -47,7 +47,7 @@ public class AnimationWordWidget extends WidgetView {
     @Override
     public void onUpdateData() {
         // Requires setModel to have been called first.
-        ExtBackground bg = area2.extBackground;
+        ExtBackground bg = wordArea.extBackground;
         colorful = bg != null && bg.enableColorful;
         if (colorful) {
             colorfulBackground.setup(bg.colorfulImagePath, bg.colorfulSpeed, factory.getColorLevel(), factory.getGrayLevel());
@@ -55,10 +55,10 @@ public class AnimationWordWidget extends WidgetView {
             colorfulBackground.release();
         }
 
-        int width = area2.getContentWidth();
-        int height = area2.getContentHeight();
+        int width = wordArea.getContentWidth();
+        int height = wordArea.getContentHeight();
         float scale = factory.getScale();
-        renderer.refresh(area2.getAnimationWord(), width, height, scale, colorful);
+        renderer.refresh(wordArea.getAnimationWord(), width, height, scale, colorful);
     }
 
     @Override
@@ -69,7 +69,7 @@ public class AnimationWordWidget extends WidgetView {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        if (area2 != null){
+        if (wordArea != null){
             long time = SystemClock.elapsedRealtime();
             long delta = time - lastDrawTime;
             // lastDrawTime starts at 0, so the first frame's delta is the time since boot and is
@@ -101,7 +101,7 @@ public class AnimationWordWidget extends WidgetView {
     @Override
     public void setModel(Area area) {
         super.setModel(area);
-        area2 = (AnimationWordArea) area;
-        animationWord = area2.getAnimationWord();
+        wordArea = (AnimationWordArea) area;
+        animationWord = wordArea.getAnimationWord();
     }
 }
