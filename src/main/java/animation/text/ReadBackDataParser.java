@@ -110,14 +110,14 @@ public class ReadBackDataParser {
 
     private boolean unzipToDir(String zipFile) {
         boolean success = false;
-        ZipFile zipFile2 = null;
+        ZipFile archive = null;
         ZipInputStream zis = null;
         try {
             File file = new File(zipFile);
             if (!file.exists()) {
                 return false;
             }
-            zipFile2 = new ZipFile(file);
+            archive = new ZipFile(file);
             zis = new ZipInputStream(new FileInputStream(file));
 
             // Only the first entry of the archive is extracted; any further entries are ignored.
@@ -143,7 +143,7 @@ public class ReadBackDataParser {
                 }
                 byte[] buffer = new byte[1024];
                 try (OutputStream os = new FileOutputStream(fileItem);
-                     InputStream is = zipFile2.getInputStream(entry)) {
+                     InputStream is = archive.getInputStream(entry)) {
                     int bytesRead;
                     while ((bytesRead = is.read(buffer)) != -1) {
                         os.write(buffer, 0, bytesRead);
@@ -162,8 +162,8 @@ public class ReadBackDataParser {
                 e.printStackTrace();
             }
             try {
-                if (zipFile2 != null) {
-                    zipFile2.close();
+                if (archive != null) {
+                    archive.close();
                 }
             } catch (IOException e) {
                 e.printStackTrace();
