@@ -601,15 +601,15 @@ public class EffectDrawer {
     private boolean drawDiamondReveal(Canvas canvas, int step) {
         // Progress runs over logicalWidth / 2 + logicalHeight steps. Example: 64 × 32 gives 64
         // steps, and step 16 puts the side edges at half height.
-        float result1 = (float) step / ((this.logicalWidth / 2) + this.logicalHeight);
-        if (result1 >= 1.0f) {
+        float progress = (float) step / ((this.logicalWidth / 2) + this.logicalHeight);
+        if (progress >= 1.0f) {
             return false;
         }
         int centerX = canvas.getWidth() / 2;
         this.path.reset();
-        if (result1 < 0.5d) {
+        if (progress < 0.5d) {
             float bottom = canvas.getHeight();
-            float leftY = bottom * (1.0f - (2.0f * result1));
+            float leftY = bottom * (1.0f - (2.0f * progress));
             this.path.moveTo(centerX, bottom);
             this.path.lineTo(canvas.getWidth(), bottom);
             this.path.lineTo(canvas.getWidth(), leftY);
@@ -618,7 +618,7 @@ public class EffectDrawer {
             this.path.lineTo(0.0f, bottom);
             this.path.lineTo(centerX, bottom);
         } else {
-            float rightX = canvas.getWidth() * (result1 - 0.5f);
+            float rightX = canvas.getWidth() * (progress - 0.5f);
             this.path.moveTo(centerX, canvas.getHeight());
             this.path.lineTo(canvas.getWidth(), canvas.getHeight());
             this.path.lineTo(canvas.getWidth(), 0.0f);
