@@ -116,7 +116,7 @@ public class BgDrawer {
     }
 
     private void drawDiagonalLines(Canvas canvas, int start, int steps,
-             boolean isXueHua2) {
+             boolean reversed) {
         paint.setColor(imageColor);
         paint.setStyle(Paint.Style.FILL);
         paint.setStrokeWidth(1.f);
@@ -128,7 +128,7 @@ public class BgDrawer {
         canvas.save();
         // The lines are rotated about the centre to make diagonals. -225 is the same slant as -45
         // but with the index order reversed, so the sweep starts from the opposite corner.
-        int degree = isXueHua2 ? -225 : -45;
+        int degree = reversed ? -225 : -45;
         canvas.rotate(degree, canvas.getWidth() / 2, canvas.getHeight() / 2);
         // The lines span the full diagonal, so after rotation they reach every corner of the
         // canvas.
