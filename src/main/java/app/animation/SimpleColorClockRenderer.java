@@ -1115,9 +1115,9 @@ public class SimpleColorClockRenderer {
      */
     public void updateTime() {
         //第一步获取手机默认时区
-        int offset1 = calendar.get(Calendar.ZONE_OFFSET);
-        int offset2 = calendar.get(Calendar.DST_OFFSET);
-        int offset = offset1 + offset2;
+        int zoneOffset = calendar.get(Calendar.ZONE_OFFSET);
+        int dstOffset = calendar.get(Calendar.DST_OFFSET);
+        int offset = zoneOffset + dstOffset;
         //第二步获取地球时间和格林威治时间差
         long time = System.currentTimeMillis();
         // The calendar keeps the device zone, so its fields would add the device offset back.
