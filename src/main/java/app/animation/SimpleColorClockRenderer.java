@@ -1130,16 +1130,16 @@ public class SimpleColorClockRenderer {
         calendar.setTimeInMillis(time);
 
         seconds = calendar.get(Calendar.SECOND);
-        float seconds2 = seconds / 60f;
+        float secondsInMinutes = seconds / 60f;
 
         // seconds / 60 is below 1, so the int cast keeps the whole minute, 0–59. The minute hand
         // moves in whole-minute steps.
-        minutes = (int) (calendar.get(Calendar.MINUTE) + seconds2);
-        float minutes2 = minutes / 60f;
+        minutes = (int) (calendar.get(Calendar.MINUTE) + secondsInMinutes);
+        float minutesInHours = minutes / 60f;
 
         // Calendar.HOUR is 0–11 and minutes / 60 is below 1, so hours stays in 0–11. Movement
         // within the hour comes from the minutes term in the hour-hand rotation.
-        hours = (int) (calendar.get(Calendar.HOUR) + minutes2);
+        hours = (int) (calendar.get(Calendar.HOUR) + minutesInHours);
 
         //时间显示
         updateTimeText();
