@@ -1011,15 +1011,15 @@ public class DataPackageUtil {
     header.putShort(style.textWidth);
     // integer part, then the fractional part scaled by the decimal places
     float startValue = count.countStart;
-    int startValue1 = (int) count.countStart;
-    float startValue2 = subtractFloat(startValue, startValue1);
-    header.putInt(startValue1);
-    header.putInt((int) (startValue2 * multiple));
+    int startInteger = (int) count.countStart;
+    float startFraction = subtractFloat(startValue, startInteger);
+    header.putInt(startInteger);
+    header.putInt((int) (startFraction * multiple));
     float endValue = count.countEnd;
-    int endValue1 = (int) count.countEnd;
-    float endValue2 = subtractFloat(endValue, endValue1);
-    header.putInt(endValue1);
-    header.putInt((int) (endValue2 * multiple));
+    int endInteger = (int) count.countEnd;
+    float endFraction = subtractFloat(endValue, endInteger);
+    header.putInt(endInteger);
+    header.putInt((int) (endFraction * multiple));
     header.putByte(count.type);
     header.putInt(0);
     header.putInt(0);
@@ -1028,10 +1028,10 @@ public class DataPackageUtil {
     header.putByte(0);
     header.putByte(0);
     float stepCount = count.stepping;
-    int stepCount1 = (int) count.stepping;
-    float stepCount2 = subtractFloat(stepCount, stepCount1);
-    header.putInt(stepCount1);
-    header.putInt((int) (stepCount2 * multiple));
+    int stepInteger = (int) count.stepping;
+    float stepFraction = subtractFloat(stepCount, stepInteger);
+    header.putInt(stepInteger);
+    header.putInt((int) (stepFraction * multiple));
     header.putByte(0);
     header.putByte(count.alignType);
     header.putByte(count.lastCount ? 1 : 0);
