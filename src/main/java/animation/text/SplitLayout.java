@@ -192,7 +192,7 @@ public class SplitLayout {
         for (int i = 0; i < extraSplit; i++) {
             // This always takes the current last child, so the first areas are the ones kept. The
             // count is read again after each removal.
-            Area lastArea = (Area) program.getChild(program.childCount() - 1);
+            Area lastArea = program.getChild(program.childCount() - 1);
             program.removeChild(lastArea);
         }
     }
@@ -200,7 +200,7 @@ public class SplitLayout {
     /* ---------- 单分屏 ---------- */
     private static void layoutSingle(Program program) {
         int borderSize = program.getBorderSize();
-        Area firstArea = (Area) program.getChild(0);
+        Area firstArea = program.getChild(0);
         firstArea.x = borderSize;
         firstArea.width = program.width - 2 * borderSize;
         firstArea.y = borderSize;
@@ -215,8 +215,8 @@ public class SplitLayout {
      */
     private static void layoutTwoColumns(Program program, boolean certain) {
         int borderSize = program.getBorderSize();
-        Area firstArea = (Area) program.getChild(0);
-        Area secondArea = (Area) program.getChild(1);
+        Area firstArea = program.getChild(0);
+        Area secondArea = program.getChild(1);
         // The layout also resets when the first area's right edge no longer meets the second's
         // left edge, since the width ratio below only holds for two adjacent columns.
         boolean reset = certain || firstArea.x + firstArea.width != secondArea.x;
@@ -255,8 +255,8 @@ public class SplitLayout {
      */
     private static void layoutTwoRows(Program program, boolean certain) {
         int borderSize = program.getBorderSize();
-        Area firstArea = (Area) program.getChild(0);
-        Area secondArea = (Area) program.getChild(1);
+        Area firstArea = program.getChild(0);
+        Area secondArea = program.getChild(1);
         // The same rule applies to rows: reset when the first area's bottom edge no longer meets
         // the second's top edge.
         boolean reset = certain || firstArea.y + firstArea.height != secondArea.y;
@@ -290,9 +290,9 @@ public class SplitLayout {
      */
     private static void layoutThreeColumns(Program program, boolean certain) {
         int borderSize = program.getBorderSize();
-        Area firstArea = (Area) program.getChild(0);
-        Area secondArea = (Area) program.getChild(1);
-        Area thirdArea = (Area) program.getChild(2);
+        Area firstArea = program.getChild(0);
+        Area secondArea = program.getChild(1);
+        Area thirdArea = program.getChild(2);
         // Without certain, the areas are rebuilt only when the named areas no longer reach the
         // inner bottom and right edges. Otherwise the current arrangement is kept as it is. Every
         // layout below repeats this check with its own edge areas.
@@ -325,9 +325,9 @@ public class SplitLayout {
      */
     private static void layoutThreeRows(Program program, boolean certain) {
         int borderSize = program.getBorderSize();
-        Area firstArea = (Area) program.getChild(0);
-        Area secondArea = (Area) program.getChild(1);
-        Area thirdArea = (Area) program.getChild(2);
+        Area firstArea = program.getChild(0);
+        Area secondArea = program.getChild(1);
+        Area thirdArea = program.getChild(2);
         boolean reset = certain || thirdArea.y + thirdArea.height + borderSize != program.height
                 || firstArea.x + firstArea.width + borderSize != program.width;
         if (reset) {
@@ -357,10 +357,10 @@ public class SplitLayout {
      */
     private static void layoutFourColumns(Program program, boolean certain) {
         int borderSize = program.getBorderSize();
-        Area firstArea = (Area) program.getChild(0);
-        Area secondArea = (Area) program.getChild(1);
-        Area thirdArea = (Area) program.getChild(2);
-        Area forthArea = (Area) program.getChild(3);
+        Area firstArea = program.getChild(0);
+        Area secondArea = program.getChild(1);
+        Area thirdArea = program.getChild(2);
+        Area forthArea = program.getChild(3);
         boolean reset = certain || firstArea.y + firstArea.height + borderSize != program.height
                 || forthArea.x + forthArea.width + borderSize != program.width;
         if (reset) {
@@ -394,10 +394,10 @@ public class SplitLayout {
      */
     private static void layoutFourRows(Program program, boolean certain) {
         int borderSize = program.getBorderSize();
-        Area firstArea = (Area) program.getChild(0);
-        Area secondArea = (Area) program.getChild(1);
-        Area thirdArea = (Area) program.getChild(2);
-        Area forthArea = (Area) program.getChild(3);
+        Area firstArea = program.getChild(0);
+        Area secondArea = program.getChild(1);
+        Area thirdArea = program.getChild(2);
+        Area forthArea = program.getChild(3);
         boolean reset = certain || forthArea.y + forthArea.height + borderSize != program.height
                 || firstArea.x + firstArea.width + borderSize != program.width;
         if (reset) {
@@ -429,10 +429,10 @@ public class SplitLayout {
      */
     private static void layoutGridWithBottomRight(Program program, boolean certain) {
         int borderSize = program.getBorderSize();
-        Area firstArea = (Area) program.getChild(0);
-        Area secondArea = (Area) program.getChild(1);
-        Area thirdArea = (Area) program.getChild(2);
-        Area forthArea = (Area) program.getChild(3);
+        Area firstArea = program.getChild(0);
+        Area secondArea = program.getChild(1);
+        Area thirdArea = program.getChild(2);
+        Area forthArea = program.getChild(3);
         boolean reset = certain || thirdArea.y + thirdArea.height + borderSize != program.height
                 || secondArea.x + secondArea.width + borderSize != program.width;
         if (reset) {
@@ -463,10 +463,10 @@ public class SplitLayout {
      */
     private static void layoutCenterTopRightColumn(Program program, boolean certain) {
         int borderSize = program.getBorderSize();
-        Area firstArea = (Area) program.getChild(0);
-        Area secondArea = (Area) program.getChild(1);
-        Area thirdArea = (Area) program.getChild(2);
-        Area forthArea = (Area) program.getChild(3);
+        Area firstArea = program.getChild(0);
+        Area secondArea = program.getChild(1);
+        Area thirdArea = program.getChild(2);
+        Area forthArea = program.getChild(3);
         boolean reset = certain || forthArea.y + forthArea.height + borderSize != program.height
                 || thirdArea.x + thirdArea.width + borderSize != program.width;
         if (reset) {
@@ -500,9 +500,9 @@ public class SplitLayout {
 
     private static void layoutTwoTopOneBottom(Program program, boolean certain) {
         int borderSize = program.getBorderSize();
-        Area firstArea = (Area) program.getChild(0);
-        Area secondArea = (Area) program.getChild(1);
-        Area thirdArea = (Area) program.getChild(2);
+        Area firstArea = program.getChild(0);
+        Area secondArea = program.getChild(1);
+        Area thirdArea = program.getChild(2);
         boolean reset = certain || thirdArea.y + thirdArea.height + borderSize != program.height
                 || secondArea.x + secondArea.width + borderSize != program.width;
         if (reset) {
@@ -527,9 +527,9 @@ public class SplitLayout {
 
     private static void layoutLeftStackRightTall(Program program, boolean certain) {
         int borderSize = program.getBorderSize();
-        Area firstArea = (Area) program.getChild(0);
-        Area secondArea = (Area) program.getChild(1);
-        Area thirdArea = (Area) program.getChild(2);
+        Area firstArea = program.getChild(0);
+        Area secondArea = program.getChild(1);
+        Area thirdArea = program.getChild(2);
         boolean reset = certain || thirdArea.y + thirdArea.height + borderSize != program.height
                 || secondArea.x + secondArea.width + borderSize != program.width;
         if (reset) {
@@ -554,9 +554,9 @@ public class SplitLayout {
 
     private static void layoutTopFullTwoBottom(Program program, boolean certain) {
         int borderSize = program.getBorderSize();
-        Area firstArea = (Area) program.getChild(0);
-        Area secondArea = (Area) program.getChild(1);
-        Area thirdArea = (Area) program.getChild(2);
+        Area firstArea = program.getChild(0);
+        Area secondArea = program.getChild(1);
+        Area thirdArea = program.getChild(2);
         boolean reset = certain || thirdArea.y + thirdArea.height + borderSize != program.height
                 || firstArea.x + firstArea.width + borderSize != program.width;
         if (reset) {
@@ -579,9 +579,9 @@ public class SplitLayout {
 
     private static void layoutLeftFullTwoRight(Program program, boolean certain) {
         int borderSize = program.getBorderSize();
-        Area firstArea = (Area) program.getChild(0);
-        Area secondArea = (Area) program.getChild(1);
-        Area thirdArea = (Area) program.getChild(2);
+        Area firstArea = program.getChild(0);
+        Area secondArea = program.getChild(1);
+        Area thirdArea = program.getChild(2);
         boolean reset = certain || firstArea.y + firstArea.height + borderSize != program.height
                 || secondArea.x + secondArea.width + borderSize != program.width;
         if (reset) {
@@ -605,10 +605,10 @@ public class SplitLayout {
 
     private static void layoutRightSplitColumns(Program program, boolean certain) {
         int borderSize = program.getBorderSize();
-        Area firstArea = (Area) program.getChild(0);
-        Area secondArea = (Area) program.getChild(1);
-        Area thirdArea = (Area) program.getChild(2);
-        Area forthArea = (Area) program.getChild(3);
+        Area firstArea = program.getChild(0);
+        Area secondArea = program.getChild(1);
+        Area thirdArea = program.getChild(2);
+        Area forthArea = program.getChild(3);
         boolean reset = certain || forthArea.y + forthArea.height + borderSize != program.height
                 || thirdArea.x + thirdArea.width + borderSize != program.width;
         if (reset) {
@@ -638,10 +638,10 @@ public class SplitLayout {
 
     private static void layoutLeftRightColumns(Program program, boolean certain) {
         int borderSize = program.getBorderSize();
-        Area firstArea = (Area) program.getChild(0);
-        Area secondArea = (Area) program.getChild(1);
-        Area thirdArea = (Area) program.getChild(2);
-        Area forthArea = (Area) program.getChild(3);
+        Area firstArea = program.getChild(0);
+        Area secondArea = program.getChild(1);
+        Area thirdArea = program.getChild(2);
+        Area forthArea = program.getChild(3);
         boolean reset = certain || forthArea.y + forthArea.height + borderSize != program.height
                 || thirdArea.x + thirdArea.width + borderSize != program.width;
         if (reset) {
@@ -671,10 +671,10 @@ public class SplitLayout {
 
     private static void layoutTopSplitBottomStrips(Program program, boolean certain) {
         int borderSize = program.getBorderSize();
-        Area firstArea = (Area) program.getChild(0);
-        Area secondArea = (Area) program.getChild(1);
-        Area thirdArea = (Area) program.getChild(2);
-        Area forthArea = (Area) program.getChild(3);
+        Area firstArea = program.getChild(0);
+        Area secondArea = program.getChild(1);
+        Area thirdArea = program.getChild(2);
+        Area forthArea = program.getChild(3);
         boolean reset = certain || forthArea.y + forthArea.height + borderSize != program.height
                 || secondArea.x + secondArea.width + borderSize != program.width;
         if (reset) {
@@ -705,10 +705,10 @@ public class SplitLayout {
 
     private static void layoutTwoFullRowsTwoBottom(Program program, boolean certain) {
         int borderSize = program.getBorderSize();
-        Area firstArea = (Area) program.getChild(0);
-        Area secondArea = (Area) program.getChild(1);
-        Area thirdArea = (Area) program.getChild(2);
-        Area forthArea = (Area) program.getChild(3);
+        Area firstArea = program.getChild(0);
+        Area secondArea = program.getChild(1);
+        Area thirdArea = program.getChild(2);
+        Area forthArea = program.getChild(3);
         boolean reset = certain || thirdArea.y + thirdArea.height + borderSize != program.height
                 || forthArea.x + forthArea.width + borderSize != program.width;
         if (reset) {
@@ -740,10 +740,10 @@ public class SplitLayout {
 
     private static void layoutTopWideBottomLeft(Program program, boolean certain) {
         int borderSize = program.getBorderSize();
-        Area firstArea = (Area) program.getChild(0);
-        Area secondArea = (Area) program.getChild(1);
-        Area thirdArea = (Area) program.getChild(2);
-        Area forthArea = (Area) program.getChild(3);
+        Area firstArea = program.getChild(0);
+        Area secondArea = program.getChild(1);
+        Area thirdArea = program.getChild(2);
+        Area forthArea = program.getChild(3);
         boolean reset = certain || forthArea.y + forthArea.height + borderSize != program.height
                 || thirdArea.x + thirdArea.width + borderSize != program.width;
         if (reset) {
