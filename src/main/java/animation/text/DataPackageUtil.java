@@ -66,7 +66,7 @@ public class DataPackageUtil {
   private byte[] packProgram(Program program) {
     List<byte[]> areaList = new ArrayList<>();
     for (int i = 0; i < program.childCount(); ++i) {
-      byte[] areaData = packArea((Area) program.getChild(i));
+      byte[] areaData = packArea(program.getChild(i));
       if (areaData != null && areaData.length > 0) {
         areaList.add(areaData);
       }
