@@ -74,7 +74,7 @@ public class ProgramView extends FrameLayout {
 		}
 		// create areaview for new model
 		for (i = 0; i < program.childCount(); i++) {			
-			Area area = (Area)program.getChild(i);
+			Area area = program.getChild(i);
 			AreaView av = findAreaView(area);	
 			if (av == null) {
 				av = new AreaView(getContext(), factory);
@@ -84,7 +84,7 @@ public class ProgramView extends FrameLayout {
 		}
 		// set areaview z-index same as area
 		for (i = 0; i < program.childCount(); i++) {			
-			Area area = (Area)program.getChild(i);
+			Area area = program.getChild(i);
 			for (int j = 0; j < areaContainer.getChildCount(); j++) {
 				AreaView av2 = (AreaView)areaContainer.getChildAt(j);
 				if (av2.getArea() == area) {
