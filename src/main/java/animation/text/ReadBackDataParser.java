@@ -714,7 +714,7 @@ public class ReadBackDataParser {
         int max = 4;
         if (realCount > max) {
             for (int i = 0; i < (realCount - max); i++) {
-                Area area = (Area) program.getChild(program.childCount() - 1);
+                Area area = program.getChild(program.childCount() - 1);
                 program.removeChild(area);
             }
         }
