@@ -368,7 +368,7 @@ public class ReadBackDataConverter {
         JSONArray jsonArray = new JSONArray();
         // Every child of a program must be an Area. The cast is not checked here.
         for (int i=0;i<program.childCount();i++){
-            jsonArray.put(areaToJson((Area) program.getChild(i)));
+            jsonArray.put(areaToJson(program.getChild(i)));
         }
         object.put("areas", jsonArray);
         return object;
