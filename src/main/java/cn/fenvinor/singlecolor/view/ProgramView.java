@@ -86,11 +86,11 @@ public class ProgramView extends FrameLayout {
 		for (i = 0; i < program.childCount(); i++) {			
 			Area area = program.getChild(i);
 			for (int j = 0; j < areaContainer.getChildCount(); j++) {
-				AreaView av2 = (AreaView)areaContainer.getChildAt(j);
-				if (av2.getArea() == area) {
+				AreaView av = (AreaView)areaContainer.getChildAt(j);
+				if (av.getArea() == area) {
 					// Bringing each view to the front in program order leaves the container in
 					// program order, with the last area on top.
-					areaContainer.bringChildToFront(av2);
+					areaContainer.bringChildToFront(av);
 					break;
 				}
 			}			
