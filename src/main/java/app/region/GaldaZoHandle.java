@@ -142,7 +142,7 @@ public class GaldaZoHandle extends ResizeHandleBase {
     public void hideHandles() {
         area.onHandlesHidden();
         // After this, moveHandle changes no bounds until the next successful hitTest.
-        activeHandle = -1;
+        activeHandle = NONE;
     }
 
     @Override
