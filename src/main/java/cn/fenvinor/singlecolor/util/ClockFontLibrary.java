@@ -453,7 +453,7 @@ public class ClockFontLibrary {
      * example, ascent -28.5 and descent 7.2 give 35.7, which becomes 36.
      */
     private int getFontHeight(int fontSize) {
-        TextPaint textPaint = new TextPaint(1);
+        TextPaint textPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
         textPaint.setTypeface(this.mTypeface);
         textPaint.setTextSize((float) fontSize);
         Paint.FontMetrics fmTmp = textPaint.getFontMetrics();
@@ -472,7 +472,7 @@ public class ClockFontLibrary {
 
         for (int position = 0; position < dateLength; ++position) {
             String dateString = dateStrings[position];
-            TextPaint paint = new TextPaint(1);
+            TextPaint paint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
             paint.setTypeface(this.mTypeface);
             paint.setTextSize((float) fontSize);
             float width = paint.measureText(dateString);
