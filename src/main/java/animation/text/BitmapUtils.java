@@ -105,7 +105,7 @@ public class BitmapUtils {
         Canvas canvas = new Canvas(newbmp);
         // Flag 2 is FILTER_BITMAP_FLAG, which smooths the stretched pixels. The source bitmap is
         // left untouched.
-        canvas.drawBitmap(bitmap, src, dst, new Paint(2));
+        canvas.drawBitmap(bitmap, src, dst, new Paint(Paint.FILTER_BITMAP_FLAG));
 
         return newbmp;
     }
