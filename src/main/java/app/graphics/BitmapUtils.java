@@ -120,7 +120,7 @@ public class BitmapUtils
 
         Canvas c = new Canvas(dst);
         // Flag 2 is Paint.FILTER_BITMAP_FLAG, which filters the pixels while scaling.
-        c.drawBitmap(src, srcRect, destRect, new Paint(2));
+        c.drawBitmap(src, srcRect, destRect, new Paint(Paint.FILTER_BITMAP_FLAG));
         return dst;
     }
 
