@@ -455,7 +455,7 @@ public class ClockFontLibrary {
     private int getFontHeight(int fontSize) {
         TextPaint textPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
         textPaint.setTypeface(this.mTypeface);
-        textPaint.setTextSize((float) fontSize);
+        textPaint.setTextSize(fontSize);
         Paint.FontMetrics fmTmp = textPaint.getFontMetrics();
         int height = (int) (fmTmp.descent - fmTmp.ascent + 0.5D);
         return height;
@@ -474,7 +474,7 @@ public class ClockFontLibrary {
             String dateString = dateStrings[position];
             TextPaint paint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
             paint.setTypeface(this.mTypeface);
-            paint.setTextSize((float) fontSize);
+            paint.setTextSize(fontSize);
             float width = paint.measureText(dateString);
             int viewWidth = (int) (width + 0.5D);
             if (viewWidth > textWidth) {
@@ -493,7 +493,7 @@ public class ClockFontLibrary {
         ArrayList<Byte> data = new ArrayList();
 
         for (int i = 0; i < bitmaps.size(); ++i) {
-            Bitmap bitmap = (Bitmap) bitmaps.get(i);
+            Bitmap bitmap = bitmaps.get(i);
             byte[] bytes = this.redrawImage(bitmap);
 
             for (byte b : bytes) {
@@ -516,7 +516,7 @@ public class ClockFontLibrary {
             // overriding the layout's ALIGN_NORMAL.
             style.setSpan(new AlignmentSpan.Standard(Layout.Alignment.ALIGN_CENTER), 0, style.length(), 18);
             TextPaint paint = new TextPaint();
-            paint.setTextSize((float) fontSize);
+            paint.setTextSize(fontSize);
             paint.setTypeface(this.mTypeface);
             paint.setColor(-65536);
             // The layout wraps at the slot width. Text wider than the slot can wrap onto more
@@ -538,7 +538,7 @@ public class ClockFontLibrary {
             // height 40 and layout height 30 give a shift of 5. The crop then starts at row 0.
             if (strHeight <= height) {
                 translateY = (strHeight - dl.getHeight()) / 2;
-                canvas.translate(0.0F, (float) translateY);
+                canvas.translate(0.0F, translateY);
                 translateY = 0;
             } else {
                 // When the layout is taller, the middle band is kept instead. For example, layout
@@ -573,7 +573,7 @@ public class ClockFontLibrary {
         if (width != image.getWidth()) {
             Bitmap padded = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(padded);
-            canvas.drawBitmap(image, 0.0F, 0.0F, (Paint) null);
+            canvas.drawBitmap(image, 0.0F, 0.0F, null);
             target = padded;
         }
 
