@@ -25,7 +25,7 @@ public class TextMeasurer
         TextMetrics metrics = null;
         int safeWidth = (int)Math.min(Math.max(maxWidth, 10.0F), 1024.0F);
         int baseline = layout.getHeight();
-        int margin = (int)Math.min(Math.max((double)baseline * 0.1D, 10.0D), 100.0D);
+        int margin = (int)Math.min(Math.max(baseline * 0.1D, 10.0D), 100.0D);
         int height = baseline + margin * 2;
         Bitmap bm = null;
 
@@ -39,7 +39,7 @@ public class TextMeasurer
             metrics = new TextMetrics(0, baseline);
         } else {
             Canvas canvas = new Canvas(bm);
-            canvas.translate(0.0F, (float)margin);
+            canvas.translate(0.0F, margin);
             layout.draw(canvas);
             Rect bounds = HBitmapUtils.getContentBounds(bm);
             int[] rect = {bounds.top, bounds.bottom - 1};
