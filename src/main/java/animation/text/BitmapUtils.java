@@ -85,7 +85,7 @@ public class BitmapUtils {
     public static Bitmap rotateBitmap(Bitmap source, int angle) {
         Matrix mat = new Matrix();
         mat.reset();
-        mat.setRotate((float)angle);
+        mat.setRotate(angle);
         // The output is sized to fit the rotated image. For example, 90° turns 40×20 into 20×40.
         return Bitmap.createBitmap(source, 0, 0, source.getWidth(), source.getHeight(), mat, true);
     }
