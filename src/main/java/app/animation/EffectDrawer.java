@@ -1234,7 +1234,7 @@ public class EffectDrawer {
     private void animateScroll(Canvas canvas, long dt) {
         // offset here counts cells scrolled. There is no hold phase, and an effectType other than
         // 202–204 draws nothing.
-        this.offset = (float) (this.offset + ((((float) dt) / (this.speed + 5))));
+        this.offset = this.offset + ((((float) dt) / (this.speed + 5)));
         int i = this.effectType;
         if (i == 202) {
             loopScrollLeft(canvas);
