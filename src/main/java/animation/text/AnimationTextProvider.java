@@ -231,18 +231,18 @@ public class AnimationTextProvider {
                 return;
             }
 
-            Bitmap[] tmp = TextBitmapRenderer.renderFrames(style, requestId);
+            Bitmap[] rendered = TextBitmapRenderer.renderFrames(style, requestId);
 
             float scale = style.scale;
-            Bitmap[] ret = null;
-            if (tmp != null && tmp.length > 0) {
+            Bitmap[] scaled = null;
+            if (rendered != null && rendered.length > 0) {
                 boolean largeSized = false;
-                for (Bitmap aTmp : tmp) {
-                    if (aTmp == null) {
+                for (Bitmap frame : rendered) {
+                    if (frame == null) {
                         continue;
                     }
-                    int w = (int) (aTmp.getWidth() * scale);
-                    int h = (int) (aTmp.getHeight() * scale);
+                    int w = (int) (frame.getWidth() * scale);
+                    int h = (int) (frame.getHeight() * scale);
                     int size = w * h;
                     // If any scaled bitmap exceeds 3840*2160 pixels, the whole result becomes null
                     // and the frame is recorded as failed.
@@ -254,22 +254,22 @@ public class AnimationTextProvider {
                 }
 
                 if (!largeSized) {
-                    ret = new Bitmap[tmp.length];
+                    scaled = new Bitmap[rendered.length];
                     try {
-                        for (int a = 0; a < tmp.length; ++a) {
-                            if (tmp[a] == null) {
+                        for (int a = 0; a < rendered.length; ++a) {
+                            if (rendered[a] == null) {
                                 continue;
                             }
                             // HScale gets the scale truncated to an int. createScaledBitmap then sets
                             // the exact size without filtering; for example, scale 2.5 on 10x16 gives
                             // 25x40.
-                            ret[a] = Bitmap.createScaledBitmap(
-                                    HScale.scaleBitmapBy(tmp[a], (int) scale, 0),
-                                    (int) (tmp[a].getWidth() * scale), (int) (tmp[a].getHeight() * scale), false);
+                            scaled[a] = Bitmap.createScaledBitmap(
+                                    HScale.scaleBitmapBy(rendered[a], (int) scale, 0),
+                                    (int) (rendered[a].getWidth() * scale), (int) (rendered[a].getHeight() * scale), false);
                         }
                     } catch (RuntimeException e) {
                         Log.w("AnimationTextProvider", "Bitmap scaling failed, scale: " + scale, e);
-                        ret = null;
+                        scaled = null;
                     }
                 }
 
@@ -284,7 +284,7 @@ public class AnimationTextProvider {
 
             RenderCallback o = callback;
             if (o != null) {
-                o.onRendered(this, style.uuid, requestId, ret);
+                o.onRendered(this, style.uuid, requestId, scaled);
             }
         }
 
