@@ -239,9 +239,9 @@ public class ReadBackDataParser {
         // entries. Ties keep the lower index. Example: {0, 60, 120, 180} with 100 gives index 2,
         // at distance 20.
         for (int i = 1; i < timezones.length; i++) {
-            int ret = Math.abs(timezones[i] - timezone);
-            if (ret < absValue) {
-                absValue = ret;
+            int distance = Math.abs(timezones[i] - timezone);
+            if (distance < absValue) {
+                absValue = distance;
                 index = i;
             }
         }
