@@ -37,8 +37,7 @@ public class TextRenderParams implements Cloneable {
     @Override
     public TextRenderParams clone() {
         try {
-            TextRenderParams ret = (TextRenderParams) super.clone();
-            return ret;
+            return (TextRenderParams) super.clone();
         } catch (CloneNotSupportedException e) {
             e.printStackTrace();
         }
