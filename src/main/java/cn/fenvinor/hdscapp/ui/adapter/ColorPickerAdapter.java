@@ -83,7 +83,7 @@ public class ColorPickerAdapter extends RecyclerView.Adapter {
             super(itemView);
             swatchView = itemView.findViewById(R.id.view_color_picker);
             checkView = itemView.findViewById(R.id.img_color_check);
-            emptyText = (TextView) itemView.findViewById(R.id.txt_empty);
+            emptyText = itemView.findViewById(R.id.txt_empty);
             itemView.setOnClickListener(this::onItemClicked);
         }
 

@@ -81,8 +81,8 @@ public class DownloadPictureListAdapter extends RecyclerView.Adapter<DownloadPic
 
         public DownloadPictureViewHolder(View itemView) {
             super(itemView);
-            imageView = (ImageView) itemView.findViewById(R.id.img_picture);
-            checkMark = (ImageView) itemView.findViewById(R.id.img_preview_streamer);
+            imageView = itemView.findViewById(R.id.img_picture);
+            checkMark = itemView.findViewById(R.id.img_preview_streamer);
             itemView.setOnClickListener(this::toggleSelection);
         }
 

@@ -128,12 +128,12 @@ public class FirmwareAdapter extends RecyclerView.Adapter {
 
         FirmwareViewHolder(View itemView) {
             super(itemView);
-            versionText = (TextView) itemView.findViewById(R.id.txt_version);
-            labelText = (TextView) itemView.findViewById(R.id.txt_version_desc);
-            logText = (TextView) itemView.findViewById(R.id.txt_desc);
-            progressBar = (ProgressBar) itemView.findViewById(R.id.pb_progress);
-            downloadIcon = (ImageView) itemView.findViewById(R.id.img_download);
-            checkIcon = (ImageView) itemView.findViewById(R.id.img_check);
+            versionText = itemView.findViewById(R.id.txt_version);
+            labelText = itemView.findViewById(R.id.txt_version_desc);
+            logText = itemView.findViewById(R.id.txt_desc);
+            progressBar = itemView.findViewById(R.id.pb_progress);
+            downloadIcon = itemView.findViewById(R.id.img_download);
+            checkIcon = itemView.findViewById(R.id.img_check);
 
             itemView.setOnClickListener(this::onItemClicked);
         }
@@ -198,7 +198,7 @@ public class FirmwareAdapter extends RecyclerView.Adapter {
 
         FooterViewHolder(View itemView) {
             super(itemView);
-            statusText = (TextView) itemView.findViewById(R.id.txt_status);
+            statusText = itemView.findViewById(R.id.txt_status);
             // The footer takes clicks but does nothing with them.
             itemView.setOnClickListener(FooterViewHolder::onFooterClicked);
         }

@@ -111,10 +111,10 @@ public class FontManagementAdapter extends RecyclerView.Adapter<FontManagementAd
 
         public FontViewHolder(View itemView) {
             super(itemView);
-            imgBackground = (ImageView) itemView.findViewById(R.id.img_font_preview);
-            txtName = (TextView) itemView.findViewById(R.id.txt_font_name);
-            imgDownload = (ImageView) itemView.findViewById(R.id.img_font_download);
-            pbProgress = (LinearPercentProgressView) itemView.findViewById(R.id.pb_font_progress);
+            imgBackground = itemView.findViewById(R.id.img_font_preview);
+            txtName = itemView.findViewById(R.id.txt_font_name);
+            imgDownload = itemView.findViewById(R.id.img_font_download);
+            pbProgress = itemView.findViewById(R.id.pb_font_progress);
         }
 
         private void onItemClicked(FontTypefaceModel font, View view) {
