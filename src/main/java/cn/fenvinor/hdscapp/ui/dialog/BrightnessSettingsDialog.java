@@ -67,8 +67,8 @@ public class BrightnessSettingsDialog extends TemplateDialog {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         cardConfig=new ImageState();
 
-        valueText = (TextView) view.findViewById(R.id.text_hint);
-        SeekBar brightSetter = (SeekBar) view.findViewById(R.id.bright_setter);
+        valueText = view.findViewById(R.id.text_hint);
+        SeekBar brightSetter = view.findViewById(R.id.bright_setter);
         brightSetter.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {

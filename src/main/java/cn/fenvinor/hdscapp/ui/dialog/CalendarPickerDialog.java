@@ -89,13 +89,13 @@ public class CalendarPickerDialog extends BaseDialog implements
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        dateTimeText = (TextView) view.findViewById(R.id.title_txt);
-        datePanel = (FrameLayout) view.findViewById(R.id.date_panel);
-        timePanel = (LinearLayout) view.findViewById(R.id.time_panel);
-        calendarView = (MaterialCalendarView) view.findViewById(R.id.calendarView);
-        hourPicker = (PickerView) view.findViewById(R.id.pk_hour);
-        minutePicker = (PickerView) view.findViewById(R.id.pk_minute);
-        secondPicker = (PickerView) view.findViewById(R.id.pk_second);
+        dateTimeText = view.findViewById(R.id.title_txt);
+        datePanel = view.findViewById(R.id.date_panel);
+        timePanel = view.findViewById(R.id.time_panel);
+        calendarView = view.findViewById(R.id.calendarView);
+        hourPicker = view.findViewById(R.id.pk_hour);
+        minutePicker = view.findViewById(R.id.pk_minute);
+        secondPicker = view.findViewById(R.id.pk_second);
 
         view.findViewById(R.id.btn_cancel).setOnClickListener(this::onCancelClick);
         view.findViewById(R.id.btn_ok).setOnClickListener(this::onConfirmClick);

@@ -76,18 +76,18 @@ public class ChangeWifiDialog extends TemplateDialog {
     }
 
     private void initViews(View view) {
-        titleText = (TextView) view.findViewById(R.id.scan_wifi_title);
-        leftSpinner = (RotateImageView) view.findViewById(R.id.spinner_left);
-        rightSpinner = (RotateImageView) view.findViewById(R.id.spinner_right);
-        statusText = (TextView) view.findViewById(R.id.text_hint);
-        hintText = (TextView) view.findViewById(R.id.text_empty_hint);
-        actionButton = (TextView) view.findViewById(R.id.text_button);
+        titleText = view.findViewById(R.id.scan_wifi_title);
+        leftSpinner = view.findViewById(R.id.spinner_left);
+        rightSpinner = view.findViewById(R.id.spinner_right);
+        statusText = view.findViewById(R.id.text_hint);
+        hintText = view.findViewById(R.id.text_empty_hint);
+        actionButton = view.findViewById(R.id.text_button);
         loadingView = view.findViewById(R.id.wifi_scan_layout);
         emptyView = view.findViewById(R.id.wifi_empty_layout);
         actionButton.setOnClickListener(this::onButtonClick);
         view.findViewById(R.id.text_refresh).setOnClickListener(this::onRefreshClick);
 
-        wifiList = (RecyclerView) view.findViewById(R.id.wifi_list);
+        wifiList = view.findViewById(R.id.wifi_list);
         wifiList.setLayoutManager(new LinearLayoutManager(getContext()));
         adapter = new WifiDialogAdapter();
         adapter.setOnWifiSelectListener(this::onWifiItemClick);

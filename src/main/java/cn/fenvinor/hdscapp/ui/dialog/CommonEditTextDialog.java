@@ -104,9 +104,9 @@ public class CommonEditTextDialog extends DialogFragment {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        inputField = (EditText) view.findViewById(R.id.edit_txt_file);
-        titleText = (TextView) view.findViewById(R.id.title_txt);
-        hintText = (TextView) view.findViewById(R.id.title_hint);
+        inputField = view.findViewById(R.id.edit_txt_file);
+        titleText = view.findViewById(R.id.title_txt);
+        hintText = view.findViewById(R.id.title_hint);
         view.findViewById(R.id.save_btn).setOnClickListener(this::onConfirmClick);
 
         applyArguments();

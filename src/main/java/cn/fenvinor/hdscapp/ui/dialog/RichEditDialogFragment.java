@@ -47,7 +47,7 @@ public class RichEditDialogFragment extends HandleKeyboardFragment implements Te
     public void inflateBody(LayoutInflater inflater, ViewGroup contentHolder) {
         View viewBody = inflater.inflate(R.layout.layout_edit_area, contentHolder, true);
         editText = viewBody.findViewById(R.id.edit_text);
-        ((View) viewBody.findViewById(R.id.btn_finished))
+        viewBody.findViewById(R.id.btn_finished)
                 .setOnClickListener(this::onConfirmClick);
         editText.addTextChangedListener(this);
     }
