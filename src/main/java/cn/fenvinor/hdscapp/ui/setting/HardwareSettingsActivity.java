@@ -1189,24 +1189,24 @@ public class HardwareSettingsActivity extends BaseActivity implements HardwareIt
 
     private void findViews() {
 
-        this.refreshText = (TextView) this.findViewById(2131297224);
-        this.widthEdit = (EditText) this.findViewById(2131296508);
-        this.heightEdit = (EditText) this.findViewById(2131296507);
+        this.refreshText = this.findViewById(2131297224);
+        this.widthEdit = this.findViewById(2131296508);
+        this.heightEdit = this.findViewById(2131296507);
         this.colorLevelArea = this.findViewById(2131296809);
         this.grayLevelArea = this.findViewById(2131296810);
-        this.colorLevelText = (TextView) this.findViewById(2131297231);
-        this.grayLevelText = (TextView) this.findViewById(2131297232);
+        this.colorLevelText = this.findViewById(2131297231);
+        this.grayLevelText = this.findViewById(2131297232);
 
-        CustomSwitch panelSwitch = (CustomSwitch) this.findViewById(2131296855);
+        CustomSwitch panelSwitch = this.findViewById(2131296855);
         panelSwitch.setOnCheckedChangeListener((customSwitch, isChecked) -> {
             HardwareSettingsActivity.this.updateDoubleScreenPanel(customSwitch, isChecked);
         });
         panelSwitch.setChecked(true);
 
-        this.doubleScreenPanel = (LinearLayout) this.findViewById(2131296792);
-        this.saveButton = (Button) this.findViewById(2131296370);
-        this.applyButton = (Button) this.findViewById(2131296393);
-        this.cancelButton = (Button) this.findViewById(2131296397);
+        this.doubleScreenPanel = this.findViewById(2131296792);
+        this.saveButton = this.findViewById(2131296370);
+        this.applyButton = this.findViewById(2131296393);
+        this.cancelButton = this.findViewById(2131296397);
 
         this.settingPanel = this.findViewById(2131296656);
         // Consumes taps on the panel so they do not reach the views beneath it.
@@ -1214,32 +1214,32 @@ public class HardwareSettingsActivity extends BaseActivity implements HardwareIt
             HardwareSettingsActivity.onEmptyClick(view);
         });
 
-        this.groupNameText = (TextView) this.findViewById(2131297228);
-        this.extraRadioGroup = (HardwareItemRadioGroup) this.findViewById(2131296584);
+        this.groupNameText = this.findViewById(2131297228);
+        this.extraRadioGroup = this.findViewById(2131296584);
         this.groupNameText.setText(this.isChinese ? "全部" : "All");
         this.scanArea = this.findViewById(2131296808);
-        this.fileTagText = (TextView) this.findViewById(2131297230);
-        this.dataPolaritySwitch = (HardwareItemSwitch) this.findViewById(2131296588);
-        this.oePolaritySwitch = (HardwareItemSwitch) this.findViewById(2131296591);
-        this.lockPolaritySwitch = (HardwareItemSwitch) this.findViewById(2131296589);
-        this.clkPolaritySwitch = (HardwareItemSwitch) this.findViewById(2131296587);
-        this.dataMirrorSwitch = (HardwareItemSwitch) this.findViewById(2131296590);
+        this.fileTagText = this.findViewById(2131297230);
+        this.dataPolaritySwitch = this.findViewById(2131296588);
+        this.oePolaritySwitch = this.findViewById(2131296591);
+        this.lockPolaritySwitch = this.findViewById(2131296589);
+        this.clkPolaritySwitch = this.findViewById(2131296587);
+        this.dataMirrorSwitch = this.findViewById(2131296590);
 
-        this.linePicker = (HDNumberPicker) this.findViewById(2131296912);
-        this.clockPicker = (HDNumberPicker) this.findViewById(2131296911);
-        this.scanPicker = (HDNumberPicker) this.findViewById(2131296913);
+        this.linePicker = this.findViewById(2131296912);
+        this.clockPicker = this.findViewById(2131296911);
+        this.scanPicker = this.findViewById(2131296913);
 
-        this.priorityFirstSelect = (HardwareItemSelect) this.findViewById(2131296579);
-        this.prioritySecondSelect = (HardwareItemSelect) this.findViewById(2131296580);
-        this.priorityThirdSelect = (HardwareItemSelect) this.findViewById(2131296586);
-        this.icTypeSelect = (HardwareItemSelect) this.findViewById(2131296581);
-        this.icTypeOtherSelect = (HardwareItemSelect) this.findViewById(2131296576);
+        this.priorityFirstSelect = this.findViewById(2131296579);
+        this.prioritySecondSelect = this.findViewById(2131296580);
+        this.priorityThirdSelect = this.findViewById(2131296586);
+        this.icTypeSelect = this.findViewById(2131296581);
+        this.icTypeOtherSelect = this.findViewById(2131296576);
 
-        this.using138Switch = (CustomSwitch) this.findViewById(2131297047);
-        this.doubleScreenSwitch = (CustomSwitch) this.findViewById(2131297057);
+        this.using138Switch = this.findViewById(2131297047);
+        this.doubleScreenSwitch = this.findViewById(2131297057);
         this.loadingView = this.findViewById(2131296983);
         this.progressView = this.findViewById(2131296803);
-        this.loadingText = (TextView) this.findViewById(2131297206);
+        this.loadingText = this.findViewById(2131297206);
 
         // Starts with no extra option checked until a file is loaded.
         this.extraRadioGroup.setItems(this.extraList, -1);
