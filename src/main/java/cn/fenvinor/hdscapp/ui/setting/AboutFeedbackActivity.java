@@ -92,10 +92,10 @@ public class AboutFeedbackActivity extends BaseActivity {
                 AboutFeedbackActivity.this.onBackClick(view);
             }
         });
-        this.titleInput = (EditText) findViewById(2131296509);
-        this.contentInput = (EditText) findViewById(2131296503);
-        this.contactInput = (EditText) findViewById(2131296506);
-        this.submitButton = (Button) findViewById(2131296375);
+        this.titleInput = findViewById(2131296509);
+        this.contentInput = findViewById(2131296503);
+        this.contactInput = findViewById(2131296506);
+        this.submitButton = findViewById(2131296375);
     }
 
     private void sendFeedback() {

@@ -55,7 +55,7 @@ public class AboutUsActivity extends AppCompatActivity {
                 AboutUsActivity.this.onBackClick(view);
             }
         });
-        TextView versionTextView = (TextView) findViewById(2131297267);
+        TextView versionTextView = findViewById(2131297267);
         // The version text is read once here and is not refreshed while the screen stays open.
         String localVersion = SystemUtils.getAppVersionName(getBaseContext());
         versionTextView.setText(localVersion);

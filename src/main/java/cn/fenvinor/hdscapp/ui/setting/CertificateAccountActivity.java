@@ -72,8 +72,8 @@ public class CertificateAccountActivity extends BaseActivity {
     }
 
     private void initViews() {
-        this.accountText = (TextView) findViewById(2131296910);
-        this.bindStatusText = (TextView) findViewById(2131297207);
+        this.accountText = findViewById(2131296910);
+        this.bindStatusText = findViewById(2131297207);
         findViewById(2131296620).setOnClickListener(new View.OnClickListener() {
             @Override // android.view.View.OnClickListener
             public final void onClick(View view) {

@@ -204,7 +204,7 @@ public class DownloadSourceFileActivity extends BaseActivity implements SourceFi
                 DownloadSourceFileActivity.this.onBackClick(view);
             }
         });
-        TextView downloadTextView = (TextView) findViewById(2131297162);
+        TextView downloadTextView = findViewById(2131297162);
         // Paint flag 8 underlines the text.
         downloadTextView.getPaint().setFlags(8);
         downloadTextView.getPaint().setAntiAlias(true);
@@ -214,16 +214,16 @@ public class DownloadSourceFileActivity extends BaseActivity implements SourceFi
                 DownloadSourceFileActivity.this.onDownloadAllClick(view);
             }
         });
-        this.loadingBar = (ProgressBar) findViewById(2131296918);
-        this.emptyView = (FrameLayout) findViewById(2131296538);
-        this.titleText = (TextView) findViewById(2131297255);
+        this.loadingBar = findViewById(2131296918);
+        this.emptyView = findViewById(2131296538);
+        this.titleText = findViewById(2131297255);
         this.emptyView.setOnClickListener(new View.OnClickListener() {
             @Override // android.view.View.OnClickListener
             public final void onClick(View view) {
                 DownloadSourceFileActivity.this.onRefreshClick(view);
             }
         });
-        this.recyclerView = (RecyclerView) findViewById(2131296962);
+        this.recyclerView = findViewById(2131296962);
         this.recyclerView.setLayoutManager(new GridLayoutManager(this, 4, 1, false));
         // Change animations are turned off so that notifyFileChanged redraws an item in place
         // without a cross-fade flicker. requireNonNull fails fast if the animator has been

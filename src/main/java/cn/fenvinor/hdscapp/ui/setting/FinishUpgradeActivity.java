@@ -23,8 +23,8 @@ public class FinishUpgradeActivity extends AppCompatActivity {
     }
 
     private void initViews() {
-        this.tipText = (TextView) findViewById(2131297276);
-        TextView btnWifiSettings = (TextView) findViewById(2131297182);
+        this.tipText = findViewById(2131297276);
+        TextView btnWifiSettings = findViewById(2131297182);
         // 9 combines the underline and anti-alias paint flags.
         btnWifiSettings.getPaint().setFlags(9);
         btnWifiSettings.setOnClickListener(new View.OnClickListener() {

@@ -425,8 +425,8 @@ public class HardwareSmartActivity extends BaseActivity
 	setContentView(2131492906);
 	StatusBarHelper.setup(this);
 	
-	this.pageIndicator = (TextView) findViewById(2131297244);
-	this.pager = (CustomViewPager) findViewById(2131297322);
+	this.pageIndicator = findViewById(2131297244);
+	this.pager = findViewById(2131297322);
 	
     findViewById(2131296625).setOnClickListener(v -> onCloseClicked(v));
     inflatePages();

@@ -36,8 +36,8 @@ public class WifiPasswordActivity extends AppCompatActivity {
     }
 
     private void initViews() {
-        recyclerView = (RecyclerView) findViewById(2131296929);
-        tvTip = (TextView) findViewById(2131297111);
+        recyclerView = findViewById(2131296929);
+        tvTip = findViewById(2131297111);
         findViewById(2131296371).setOnClickListener(this::onBackClick);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
     }
