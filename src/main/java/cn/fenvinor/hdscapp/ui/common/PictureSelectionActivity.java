@@ -117,7 +117,7 @@ public class PictureSelectionActivity extends BaseActivity {
         StatusBarHelper.setup(this);
         findViewById(R.id.btn_close).setOnClickListener(v -> this.onCloseClick(v));
         findViewById(R.id.view_done).setOnClickListener(v -> this.onDoneClick(v));
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.rv_pictures);
+        RecyclerView recyclerView = findViewById(R.id.rv_pictures);
         // The span count of 4 must match the divisor used for itemSize.
         recyclerView.setLayoutManager(new GridLayoutManager(this, 4, RecyclerView.VERTICAL, false));
         recyclerView.setAdapter(pictureAdapter = new PictureAdapter(this));

@@ -488,10 +488,10 @@ public class TimingFragment extends PlugFragment implements FontColorAdapter.OnC
         this.borderImageView = view.findViewById(2131296622);
         this.backgroundEffectText = view.findViewById(2131297152);
 
-        this.accumulationSwitch = (CustomSwitch)view.findViewById(2131296309);
+        this.accumulationSwitch = view.findViewById(2131296309);
         this.accumulationSwitch.setOnCheckedChangeListener((customSwitch, isChecked) -> toggleAccumulation(customSwitch, isChecked));
 
-        this.cycleSwitch = (CustomSwitch)view.findViewById(2131296445);
+        this.cycleSwitch = view.findViewById(2131296445);
         this.cycleSwitch.setOnCheckedChangeListener((customSwitch, isChecked) -> toggleCycle(customSwitch, isChecked));
 
         areaTypeView.setOnClickListener(v -> onTypeClick(v));
