@@ -303,7 +303,7 @@ public class ProgramEditFragment extends BaseFragment implements ProgramControll
             applyScreenParams(card.getWidth(), card.getHeight(), card.getColorModeValue(), card.getGrayModeValue(), screen.isDoubleScreen);
         }
         // The last program on the screen becomes the current one.
-        Program lastProgram = (Program) screen.getChild(screen.childCount() - 1);
+        Program lastProgram = screen.getChild(screen.childCount() - 1);
         if (lastProgram != null) {
             program = lastProgram;
         }
@@ -393,7 +393,7 @@ public class ProgramEditFragment extends BaseFragment implements ProgramControll
 
         int count = selectedProgram.childCount();
         for (int i = 0; i < count; i++) {
-            Area area = (Area) selectedProgram.getChild(i);
+            Area area = selectedProgram.getChild(i);
             // Runs only when the program has at least one area, moving the selection away from the
             // program entry.
             programMenuItem.setSelectedState(false);
@@ -690,7 +690,7 @@ public class ProgramEditFragment extends BaseFragment implements ProgramControll
             areaController.onResult((String) gifPopupView.getTag(), gifToggleView.getTag().equals("1"));
             int count = program.childCount();
             for (int i = 0; i < count; i++) {
-                Area area = (Area) program.getChild(i);
+                Area area = program.getChild(i);
                 if (area.extBackground.bgGifImagePath.equals(gifPopupView.getTag().toString())) {
                     area.extBackground.enableBackground = false;
                     refreshView(area);

@@ -196,7 +196,7 @@ public class ProgramListFragment extends BaseFragment implements ProgramListAdap
         }
 
         for (int index = 0; index < program.childCount(); index++) {
-            Area area = (Area) program.getChild(index);
+            Area area = program.getChild(index);
             if (area == null) {
                 continue;
             }
