@@ -180,14 +180,14 @@ public class BorderTypeAdapter extends RecyclerView.Adapter{
             RecyclerView.LayoutParams layoutParams = (RecyclerView.LayoutParams) itemView.getLayoutParams();
             if (model.getIndexOfGroup() == 0) {
                 itemView.setBackgroundResource(R.drawable.rectangle_corner_left_right);
-                layoutParams.setMargins((int) DisplayUtils.dipToPx(HDApplication.getAppContext(), 15f), 0, (int) DisplayUtils.dipToPx(HDApplication.getAppContext(), 15f), 0);
+                layoutParams.setMargins(DisplayUtils.dipToPx(HDApplication.getAppContext(), 15f), 0, DisplayUtils.dipToPx(HDApplication.getAppContext(), 15f), 0);
             } else if (model.getIndexOfGroup() > 0 && model.getIndexOfGroup() < model.getGroupSize() - 1) {
                 itemView.setBackgroundResource(2131230847);
-                layoutParams.setMargins((int) DisplayUtils.dipToPx(HDApplication.getAppContext(), 15f), 0, (int) DisplayUtils.dipToPx(HDApplication.getAppContext(), 15f), 0);
+                layoutParams.setMargins(DisplayUtils.dipToPx(HDApplication.getAppContext(), 15f), 0, DisplayUtils.dipToPx(HDApplication.getAppContext(), 15f), 0);
             } else {
                 divider.setVisibility(View.GONE);
                 itemView.setBackgroundResource(R.drawable.rectangle_corner_left_right_bottom);
-                layoutParams.setMargins((int) DisplayUtils.dipToPx(HDApplication.getAppContext(), 15f), 0, (int) DisplayUtils.dipToPx(HDApplication.getAppContext(), 15f), (int) DisplayUtils.dipToPx(HDApplication.getAppContext(), 15f));
+                layoutParams.setMargins(DisplayUtils.dipToPx(HDApplication.getAppContext(), 15f), 0, DisplayUtils.dipToPx(HDApplication.getAppContext(), 15f), DisplayUtils.dipToPx(HDApplication.getAppContext(), 15f));
             }
         }
 

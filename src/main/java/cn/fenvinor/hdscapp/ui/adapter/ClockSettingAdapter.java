@@ -125,15 +125,15 @@ public class ClockSettingAdapter extends RecyclerView.Adapter<ClockSettingAdapte
             divider.setVisibility(View.VISIBLE);
             RecyclerView.LayoutParams layoutParams = (RecyclerView.LayoutParams) itemView.getLayoutParams();
             if (model.getIndexOfGroup() == 0){
-                layoutParams.setMargins((int) DisplayUtils.dipToPx(HDApplication.getAppContext(), 15), (int) DisplayUtils.dipToPx(HDApplication.getAppContext(), 15), (int) DisplayUtils.dipToPx(HDApplication.getAppContext(), 15), 0);
+                layoutParams.setMargins(DisplayUtils.dipToPx(HDApplication.getAppContext(), 15), DisplayUtils.dipToPx(HDApplication.getAppContext(), 15), DisplayUtils.dipToPx(HDApplication.getAppContext(), 15), 0);
                 itemView.setLayoutParams(layoutParams);
                 itemView.setBackgroundResource(R.drawable.rectangle_corner_left_right);
             } else if (model.getIndexOfGroup() > 0 && model.getIndexOfGroup() < model.getGroupSize() - 1){
-                layoutParams.setMargins((int)DisplayUtils.dipToPx(HDApplication.getAppContext(), 15), (int)DisplayUtils.dipToPx(HDApplication.getAppContext(), 0f), (int)DisplayUtils.dipToPx(HDApplication.getAppContext(), 15), 0);
+                layoutParams.setMargins(DisplayUtils.dipToPx(HDApplication.getAppContext(), 15), DisplayUtils.dipToPx(HDApplication.getAppContext(), 0f), DisplayUtils.dipToPx(HDApplication.getAppContext(), 15), 0);
                 itemView.setLayoutParams(layoutParams);
                 itemView.setBackgroundResource(2131230847);
             } else {
-                layoutParams.setMargins((int)DisplayUtils.dipToPx(HDApplication.getAppContext(), 15), 0, (int)DisplayUtils.dipToPx(HDApplication.getAppContext(), 15), (int)DisplayUtils.dipToPx(HDApplication.getAppContext(), 15));
+                layoutParams.setMargins(DisplayUtils.dipToPx(HDApplication.getAppContext(), 15), 0, DisplayUtils.dipToPx(HDApplication.getAppContext(), 15), DisplayUtils.dipToPx(HDApplication.getAppContext(), 15));
                 itemView.setLayoutParams(layoutParams);
                 divider.setVisibility(View.GONE);
                 itemView.setBackgroundResource(R.drawable.rectangle_corner_left_right_bottom);

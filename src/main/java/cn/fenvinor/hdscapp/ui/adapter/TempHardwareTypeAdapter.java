@@ -223,22 +223,22 @@ public class TempHardwareTypeAdapter extends RecyclerView.Adapter {
             if (selectedGroup == 0) {
                 if (position == 0) {
                     itemView.setBackgroundResource(R.drawable.bg_section_top);
-                    lp.setMargins((int) DisplayUtils.dipToPx(HDApplication.getAppContext(),15.0F),0,(int) DisplayUtils.dipToPx(HDApplication.getAppContext(),15.0F),0);
+                    lp.setMargins(DisplayUtils.dipToPx(HDApplication.getAppContext(),15.0F),0,DisplayUtils.dipToPx(HDApplication.getAppContext(),15.0F),0);
                 } else {
                     if (sectionsType0.size() - 1 == position) {
                         divider.setVisibility(View.GONE);
                         itemView.setBackgroundResource(R.drawable.bg_section_bottom);
-                        lp.setMargins((int) DisplayUtils.dipToPx(HDApplication.getAppContext(),15.0F),0,(int) DisplayUtils.dipToPx(HDApplication.getAppContext(),15.0F),(int) DisplayUtils.dipToPx(HDApplication.getAppContext(),15.0F));
+                        lp.setMargins(DisplayUtils.dipToPx(HDApplication.getAppContext(),15.0F),0,DisplayUtils.dipToPx(HDApplication.getAppContext(),15.0F),DisplayUtils.dipToPx(HDApplication.getAppContext(),15.0F));
                     } else {
                         itemView.setBackgroundResource(R.drawable.bg_section_middle);
-                        lp.setMargins((int) DisplayUtils.dipToPx(HDApplication.getAppContext(),15.0F),0,(int) DisplayUtils.dipToPx(HDApplication.getAppContext(),15.0F),0);
+                        lp.setMargins(DisplayUtils.dipToPx(HDApplication.getAppContext(),15.0F),0,DisplayUtils.dipToPx(HDApplication.getAppContext(),15.0F),0);
                     }
 
                 }
             } else {
                 divider.setVisibility(View.GONE);
                 itemView.setBackgroundResource(R.drawable.bg_section_single);
-                lp.setMargins((int) DisplayUtils.dipToPx(HDApplication.getAppContext(),15.0F),0,(int) DisplayUtils.dipToPx(HDApplication.getAppContext(),15.0F),0);
+                lp.setMargins(DisplayUtils.dipToPx(HDApplication.getAppContext(),15.0F),0,DisplayUtils.dipToPx(HDApplication.getAppContext(),15.0F),0);
             }
         }
 
