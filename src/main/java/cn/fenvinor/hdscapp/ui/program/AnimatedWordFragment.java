@@ -1659,7 +1659,7 @@ public class AnimatedWordFragment extends PlugFragment implements FontTypeAdapte
         // to a value from the border speed list.
         NumberChooseModel speedModel = (NumberChooseModel) borderEffectModels.get(1);
         speedModel.setMiddleIndex(selectedIndex);
-        border.speed = (Integer) OptionLists.getNumbers1To9().get(selectedIndex);
+        border.speed = OptionLists.getNumbers1To9().get(selectedIndex);
         callback.refreshView(border);
     }
 

@@ -1368,7 +1368,7 @@ public class ClockFragment
         ((NumberChooseModel) borderEffectItems.get(1)).setMiddleIndex(index);
         // The chosen index is a position in the border speed list, and the stored speed is the
         // value at that position, not the index itself.
-        border.speed = (Integer) OptionLists.getNumbers1To9().get(index);
+        border.speed = OptionLists.getNumbers1To9().get(index);
         callback.refreshView(border);
     }
 

@@ -482,7 +482,7 @@ public class ProgramFragment extends PlugFragment implements
      */
     private boolean allAreasLargeEnough() {
         for (int i = 0; i < program.childCount(); i++) {
-            Area area = (Area) program.getChild(i);
+            Area area = program.getChild(i);
             if (area.width < 8 || area.height < 8) {
                 return false;
             }
@@ -803,7 +803,7 @@ public class ProgramFragment extends PlugFragment implements
             return;
         }
         ((NumberChooseModel) effectModels.get(1)).setMiddleIndex(value);
-        program.border.speed = (Integer) OptionLists.getNumbers1To9().get(value);
+        program.border.speed = OptionLists.getNumbers1To9().get(value);
         callback.refreshView(program.border);
     }
 

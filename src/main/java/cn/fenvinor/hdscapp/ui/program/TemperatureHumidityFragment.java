@@ -991,7 +991,7 @@ public class TemperatureHumidityFragment extends PlugFragment implements FontCol
         }
 
         ((NumberChooseModel) (borderEffectList.get(1))).setMiddleIndex(value);
-        border.speed = (Integer) OptionLists.getNumbers1To9().get(value);
+        border.speed = OptionLists.getNumbers1To9().get(value);
         callback.refreshView(border);
     }
 
