@@ -294,7 +294,7 @@ public class TimingFragment extends PlugFragment implements FontColorAdapter.OnC
         }
         // The adapter is made once, but its items are rebuilt on every call, so the detail rows
         // reflect the current background and color levels.
-        List list = SettingItemFactory.backgroundDetailItems(this.background, this.callback.getColorLevel(), this.callback.getGrayLevel(), (Context)this.getSafeContext());
+        List list = SettingItemFactory.backgroundDetailItems(this.background, this.callback.getColorLevel(), this.callback.getGrayLevel(), this.getSafeContext());
         this.backgroundSettingAdapter.setItems(list);
         this.backgroundSettingAdapter.notifyDataSetChanged();
     }
@@ -415,7 +415,7 @@ public class TimingFragment extends PlugFragment implements FontColorAdapter.OnC
         } else {
             this.background.enable = true;
             this.background.effects = backgroundModel.getIndexOfGroup() - 1;
-            Log.d((String)"TimingFragment", (String)("onEffectItemClick: " + this.background.effects));
+            Log.d("TimingFragment", "onEffectItemClick: " + this.background.effects);
         }
         this.callback.refreshView(this.background);
         this.refreshBackgroundText();
@@ -564,7 +564,7 @@ public class TimingFragment extends PlugFragment implements FontColorAdapter.OnC
             return;
         }
         ((NumberChooseModel)this.borderEffectItems.get(1)).setMiddleIndex(index);
-        this.border.speed = (Integer)OptionLists.getNumbers1To9().get(index);
+        this.border.speed = OptionLists.getNumbers1To9().get(index);
         this.callback.refreshView(this.border);
     }
 
@@ -573,7 +573,7 @@ public class TimingFragment extends PlugFragment implements FontColorAdapter.OnC
         if (this.isNotReady()) {
             return;
         }
-        int value = Integer.parseInt((String)text);
+        int value = Integer.parseInt(text);
         int type = this.time.type;
         // Types 0 and 1 edit timeStamp, the others effectiveTimeStamp; both hold a time of day in
         // seconds.
@@ -634,12 +634,12 @@ public class TimingFragment extends PlugFragment implements FontColorAdapter.OnC
             this.colorModels.get(i).setSelectState(this.colorModels.get(i).getColor().equals(colorModel.getColor()));
         }
         this.colorAdapter.notifyDataSetChanged();
-        int color = Color.parseColor((String)colorModel.getColor());
+        int color = Color.parseColor(colorModel.getColor());
         GradientDrawable gradientDrawable = new GradientDrawable();
         gradientDrawable.setCornerRadius((float)DisplayUtils.dipToPx(HDApplication.getAppContext(), 3.0f));
         // 1 px light-grey outline with a 3 dp radius, matching the swatch style used in
         // refreshAll.
-        gradientDrawable.setStroke(1, Color.parseColor((String)"#d7d7d7"));
+        gradientDrawable.setStroke(1, Color.parseColor("#d7d7d7"));
         gradientDrawable.setColor(color);
         this.colorTargetView.setBackground(gradientDrawable);
         // colorTargetView, set just before the popup opens, decides whether the title color or the
@@ -657,7 +657,7 @@ public class TimingFragment extends PlugFragment implements FontColorAdapter.OnC
         if (value < 10) {
             text = "0" + value;
         } else {
-            text = String.valueOf((int)value);
+            text = String.valueOf(value);
         }
         return text;
     }
@@ -694,8 +694,8 @@ public class TimingFragment extends PlugFragment implements FontColorAdapter.OnC
         if (this.isNotReady()) {
             return;
         }
-        String fontSize = (String)this.fontSizes.get(index);
-        this.time.fontSize = Integer.valueOf((String)fontSize);
+        String fontSize = this.fontSizes.get(index);
+        this.time.fontSize = Integer.valueOf(fontSize);
         this.fontSizeText.setText((CharSequence)fontSize);
         this.callback.refreshView(this.time);
     }
@@ -704,7 +704,7 @@ public class TimingFragment extends PlugFragment implements FontColorAdapter.OnC
         if (this.isNotReady()) {
             return;
         }
-        String alignName = (String)this.alignNames.get(alignType);
+        String alignName = this.alignNames.get(alignType);
         this.time.alignType = alignType;
         this.alignText.setText((CharSequence)alignName);
         this.callback.refreshView(this.time);
@@ -723,7 +723,7 @@ public class TimingFragment extends PlugFragment implements FontColorAdapter.OnC
         if (this.isNotReady()) {
             return;
         }
-        String styleName = (String)this.timeStyleNames.get(timeStyle);
+        String styleName = this.timeStyleNames.get(timeStyle);
         this.time.timeStyle = timeStyle;
         this.styleText.setText((CharSequence)styleName);
         this.callback.refreshView(this.time);
