@@ -329,7 +329,7 @@ public class HardwareSettingsActivity extends BaseActivity implements HardwareIt
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
 
-            HardwareSettingsActivity activity = (HardwareSettingsActivity) this.ref.get();
+            HardwareSettingsActivity activity = this.ref.get();
             if (activity == null) {
                 return;
             }
@@ -1464,7 +1464,7 @@ public class HardwareSettingsActivity extends BaseActivity implements HardwareIt
         this.fileList = HardwareFileHelper.getFiles(this, groupName, this.groupType, this.supportSmartSetting);
         // An empty group leaves the current file and editModel unchanged.
         if (this.fileList.size() > 0) {
-            HardwareSetFile file = (HardwareSetFile) this.fileList.get(0);
+            HardwareSetFile file = this.fileList.get(0);
             this.filePath = this.supportSmartSetting ? file.getFileFPGAPath() : file.getFileNoFPGAPath();
             // Cleared so refreshViews does not replace the group just chosen with the hub default.
             this.useDefaultFile = false;
@@ -1621,7 +1621,7 @@ public class HardwareSettingsActivity extends BaseActivity implements HardwareIt
 
         ++this.writeIndex;
         if (this.writeIndex < this.fileList.size()) {
-            HardwareSetFile file = (HardwareSetFile) this.fileList.get(this.writeIndex);
+            HardwareSetFile file = this.fileList.get(this.writeIndex);
             this.filePath = this.supportSmartSetting ? file.getFileFPGAPath() : file.getFileNoFPGAPath();
             this.loadFromFile(file);
             this.refreshViews(this.editModel);
@@ -1666,7 +1666,7 @@ public class HardwareSettingsActivity extends BaseActivity implements HardwareIt
                 this.groupNameText.setText(this.isChinese ? "全部" : "All");
                 this.fileList = HardwareFileHelper.getFiles(this, this.groupNameText.getText().toString(), this.groupType, this.supportSmartSetting);
             } else if (this.groupType == 1) {
-                HardwareSetFile file = (HardwareSetFile) this.fileList.get(0);
+                HardwareSetFile file = this.fileList.get(0);
                 this.fileId = file.getFileId();
                 this.filePath = this.supportSmartSetting ? file.getFileFPGAPath() : file.getFileNoFPGAPath();
             }
