@@ -366,26 +366,26 @@ public class PictureSourceSelectionActivity extends BaseActivity implements Loca
          * is never null.
          */
         private List<PictureSelectionModel> loadPictureModels(int type, PictureSourceSelectionActivity activity) {
-            List<PictureSelectionModel> weatherList = new ArrayList<>();
-            List<DownloadSourceModel> weatherList2;
-            String weatherInfo;
+            List<PictureSelectionModel> pictureModels = new ArrayList<>();
+            List<DownloadSourceModel> sources;
+            String pictureDirPath;
             if (type == 0) {
                 SourceRepository.initLocalSource(activity);
-                weatherList2 = SourceRepository.getInstance().getLocalSources();
-                weatherInfo = FileUtils.getLocalPicturePath(activity);
+                sources = SourceRepository.getInstance().getLocalSources();
+                pictureDirPath = FileUtils.getLocalPicturePath(activity);
             } else {
                 SourceRepository.initDownloadSource(activity);
-                weatherList2 = SourceRepository.getInstance().getDownloadSources();
-                weatherInfo = FileUtils.getDownloadPicturePath(activity);
+                sources = SourceRepository.getInstance().getDownloadSources();
+                pictureDirPath = FileUtils.getDownloadPicturePath(activity);
             }
-            if (TextUtils.isEmpty(weatherInfo)) return weatherList;
-            File rootDir = new File(weatherInfo);
-            if (!rootDir.isDirectory()) return weatherList;
+            if (TextUtils.isEmpty(pictureDirPath)) return pictureModels;
+            File rootDir = new File(pictureDirPath);
+            if (!rootDir.isDirectory()) return pictureModels;
             File[] filesInDir = rootDir.listFiles();
             // An empty directory yields an empty list.
-            if (filesInDir.length == 0) return weatherList;
+            if (filesInDir.length == 0) return pictureModels;
 
-            for (DownloadSourceModel source : weatherList2) {
+            for (DownloadSourceModel source : sources) {
                 // Sources that are not local files, or whose MD5 matches no file on disk, are left
                 // out.
                 if (!source.isLocalFile()) continue;
@@ -395,9 +395,9 @@ public class PictureSourceSelectionActivity extends BaseActivity implements Loca
                 item.picturePath = matchedFile.getAbsolutePath();
                 item.isGif = "gif".equals(source.getType());
                 item.selected = false;
-                weatherList.add(item);
+                pictureModels.add(item);
             }
-            return weatherList;
+            return pictureModels;
         }
 
         private void setSkipLocal(boolean skip) {
