@@ -309,15 +309,12 @@ public class ModifyWifiPwdActivity extends AppCompatActivity implements TextWatc
      * as a flag for whether truncation happened.
      */
     private void limitInputLength() {
-        CardType cardTypeFULL_COLOR = CardType.FULL_COLOR;
         int i = 1;
         if (newPwdInput.getText().toString().length() > 16) {
-            EditText editText = newPwdInput;
-            editText.setText(editText.getText().toString().substring(0, 16));
+            newPwdInput.setText(newPwdInput.getText().toString().substring(0, 16));
             newPwdInput.setSelection(16);
         } else if (confirmPwdInput.getText().toString().length() > 16) {
-            EditText editText2 = confirmPwdInput;
-            editText2.setText(editText2.getText().toString().substring(0, 16));
+            confirmPwdInput.setText(confirmPwdInput.getText().toString().substring(0, 16));
             confirmPwdInput.setSelection(16);
         } else {
             i = 0;
