@@ -305,11 +305,11 @@ public class ModifyWifiPwdActivity extends AppCompatActivity implements TextWatc
 
     /**
      * Caps each field at 16 characters. It truncates the text and puts the cursor at the end. Only
-     * the first over-long field is handled per call, and setText re-enters onTextChanged. i works
-     * as a flag for whether truncation happened.
+     * the first over-long field is handled per call, and setText re-enters onTextChanged. truncated
+     * works as a flag for whether truncation happened.
      */
     private void limitInputLength() {
-        int i = 1;
+        int truncated = 1;
         if (newPwdInput.getText().toString().length() > 16) {
             newPwdInput.setText(newPwdInput.getText().toString().substring(0, 16));
             newPwdInput.setSelection(16);
@@ -317,9 +317,9 @@ public class ModifyWifiPwdActivity extends AppCompatActivity implements TextWatc
             confirmPwdInput.setText(confirmPwdInput.getText().toString().substring(0, 16));
             confirmPwdInput.setSelection(16);
         } else {
-            i = 0;
+            truncated = 0;
         }
-        if (i != 0) {
+        if (truncated != 0) {
             // #count# in the message is replaced by the limit, 16.
             ToastUtils.showText(getString(R.string.toast_wifi_pwd_length).replace("#count#", String.valueOf(16)), 0);
             hintText.setTextColor(Color.RED);
