@@ -203,28 +203,28 @@ public class TimingFragment extends PlugFragment implements FontColorAdapter.OnC
         // same /6 is used for the scaled bitmap below. A source bitmap 48 px high gives 8 px, so
         // an area 20 px wide leaves 20 - 2*8 = 4 < 8 and is rejected with a toast, leaving the
         // border unchanged.
-        int height=bitmap.getHeight()/3/2,width=area.width,height1=area.height;
-        if (width-height*2<8||height1-height*2<8){
+        int borderWidth=bitmap.getHeight()/3/2,areaWidth=area.width,areaHeight=area.height;
+        if (areaWidth-borderWidth*2<8||areaHeight-borderWidth*2<8){
             ToastUtils.showText(getString(2131689647), 0);
         }else {
             ((CancelBorderTypeModel) this.borderTypeItems.get(0)).setSelectedState(false);
             for (int i = 0; i < this.borderTypeItems.size(); i++) {
                 if (this.borderTypeItems.get(i) instanceof BorderTypeModel) {
-                    BorderTypeModel borderTypeModel1 = (BorderTypeModel) this.borderTypeItems.get(i);
+                    BorderTypeModel typeModel = (BorderTypeModel) this.borderTypeItems.get(i);
                     // A frame is identified by group id plus index within the group, so exactly
                     // one entry ends up selected.
-                    if (borderTypeModel1.getGroupId() == borderTypeModel.getGroupId() && borderTypeModel1.getIndexOfGroup() == borderTypeModel.getIndexOfGroup()) {
-                        borderTypeModel1.setSelectedState(true);
+                    if (typeModel.getGroupId() == borderTypeModel.getGroupId() && typeModel.getIndexOfGroup() == borderTypeModel.getIndexOfGroup()) {
+                        typeModel.setSelectedState(true);
                         this.border.enable=(true);
-                        this.border.path=(borderTypeModel1.getBorderInfo().get("fullPath").toString());
+                        this.border.path=(typeModel.getBorderInfo().get("fullPath").toString());
                         // border.length and border.size come from this scaled copy, while
                         // borderBitmap below keeps the unscaled source for the preview.
-                        Bitmap bitmap2 = Bitmap.createScaledBitmap(bitmap, bitmap.getWidth() / 3 / 2, bitmap.getHeight() / 3 / 2, true);
-                        this.border.image=(bitmap2);
-                        this.border.length=(bitmap2.getWidth());
-                        this.border.size=(bitmap2.getHeight());
+                        Bitmap scaledBitmap = Bitmap.createScaledBitmap(bitmap, bitmap.getWidth() / 3 / 2, bitmap.getHeight() / 3 / 2, true);
+                        this.border.image=(scaledBitmap);
+                        this.border.length=(scaledBitmap.getWidth());
+                        this.border.size=(scaledBitmap.getHeight());
                     } else {
-                        borderTypeModel1.setSelectedState(false);
+                        typeModel.setSelectedState(false);
                     }
                 }
             }
@@ -612,9 +612,9 @@ public class TimingFragment extends PlugFragment implements FontColorAdapter.OnC
         for (int i = 0; i < this.borderEffectItems.size(); ++i) {
             RecyclerViewDataModel recyclerViewDataModel = this.borderEffectItems.get(i);
             if (!(recyclerViewDataModel instanceof BorderEffectModel)) continue;
-            BorderEffectModel borderEffectModel2 = (BorderEffectModel)recyclerViewDataModel;
+            BorderEffectModel effectModel = (BorderEffectModel)recyclerViewDataModel;
             // Single selection keyed by effect value.
-            borderEffectModel2.setSelectedState(borderEffectModel2.getValue() == borderEffectModel.getValue());
+            effectModel.setSelectedState(effectModel.getValue() == borderEffectModel.getValue());
         }
         this.borderEffectAdapter.notifyDataSetChanged();
         this.border.effects = borderEffectModel.getValue();
