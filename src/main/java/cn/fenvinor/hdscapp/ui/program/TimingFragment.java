@@ -1168,11 +1168,8 @@ private void refreshTimeText() {
     int minutes = (totalSeconds - hours * 3600) / 60;
     int seconds = totalSeconds - hours * 3600 - minutes * 60;
 
-    String dateText2 = days + getString(2131689666);
-    String timeText2 = hours + getString(2131689835) + minutes + getString(2131690001) + seconds + getString(2131690256);
-
-    dateText.setText(dateText2);
-    timeText.setText(timeText2);
+    dateText.setText(days + getString(2131689666));
+    timeText.setText(hours + getString(2131689835) + minutes + getString(2131690001) + seconds + getString(2131690256));
 }
 
 private void refreshBorderPreview() {
