@@ -521,7 +521,7 @@ public class TemperatureHumidityFragment extends PlugFragment implements FontCol
 
         animateSlide(1, panelAnchorView, tabsContainer);
 
-        updateUi2(currentPanel);
+        updatePanelTabs(currentPanel);
         callback.onWidgetMenuToggle(true, false, getString(R.string.screen_temperature_hardware_type), "");
     }
 
@@ -759,14 +759,14 @@ public class TemperatureHumidityFragment extends PlugFragment implements FontCol
             initBorderTypeAdapter();
             recyclerView.setLayoutManager(linearLayoutManager);
             recyclerView.setAdapter(borderTypeAdapter);
-            updateUi2(PanelType.BORDER_TYPE);
+            updatePanelTabs(PanelType.BORDER_TYPE);
 
         } else if (currentPanel == PanelType.BACKGROUND_EFFECT) {
             // 背景视图
             initBackgroundEffectAdapter();
             recyclerView.setLayoutManager(gridLayoutManager);
             recyclerView.setAdapter(backgroundEffectAdapter);
-            updateUi2(PanelType.BACKGROUND_EFFECT);
+            updatePanelTabs(PanelType.BACKGROUND_EFFECT);
         }
     }
 
@@ -781,12 +781,12 @@ public class TemperatureHumidityFragment extends PlugFragment implements FontCol
             initBorderEffectAdapter();
             recyclerView.setLayoutManager(linearLayoutManager);
             recyclerView.setAdapter(borderEffectAdapter);
-            updateUi2(PanelType.BORDER_SETTINGS);
+            updatePanelTabs(PanelType.BORDER_SETTINGS);
         } else if (currentSettingsPanel == PanelType.BACKGROUND_SETTINGS) {
             initBackgroundSettingAdapter();
             recyclerView.setLayoutManager(linearLayoutManager);
             recyclerView.setAdapter(backgroundSettingAdapter);
-            updateUi2(PanelType.BACKGROUND_SETTINGS);
+            updatePanelTabs(PanelType.BACKGROUND_SETTINGS);
         }
     }
 
@@ -1242,7 +1242,7 @@ public class TemperatureHumidityFragment extends PlugFragment implements FontCol
     /**
      * 根据小部件类型边框类型，效果类型的选项卡
      */
-    private void updateUi2(PanelType type) {
+    private void updatePanelTabs(PanelType type) {
         // Both tabs are reset to the unselected look first, so each case only has to highlight
         // one. The hardware panel has a single page, so its second tab is hidden.
         tabsBar.setVisibility(View.VISIBLE);
