@@ -1168,8 +1168,8 @@ public class ImageFragment extends PlugFragment implements ImageListAdapter.Imag
         for (int i = 0; i < borderEffectModels.size(); i++) {
             RecyclerViewDataModel dataModel = borderEffectModels.get(i);
             if (dataModel instanceof BorderEffectModel) {
-                BorderEffectModel b = (BorderEffectModel) dataModel;
-                b.setSelectedState(b.getValue() == model.getValue());
+                BorderEffectModel effectModel = (BorderEffectModel) dataModel;
+                effectModel.setSelectedState(effectModel.getValue() == model.getValue());
             }
         }
 
