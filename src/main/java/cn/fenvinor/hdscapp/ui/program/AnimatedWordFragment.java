@@ -1527,10 +1527,10 @@ public class AnimatedWordFragment extends PlugFragment implements FontTypeAdapte
     @Override
     public void onFontSizeClick(FontSizeModel model) {
         for (int i = 0; i < fontSizeModels.size(); i++) {
-            RecyclerViewDataModel model2 = fontSizeModels.get(i);
-            if (model2 instanceof FontSizeModel) {
-                FontSizeModel size2 = (FontSizeModel) model2;
-                size2.setSelectState(size2.getSize() == model.getSize());
+            RecyclerViewDataModel dataModel = fontSizeModels.get(i);
+            if (dataModel instanceof FontSizeModel) {
+                FontSizeModel sizeModel = (FontSizeModel) dataModel;
+                sizeModel.setSelectState(sizeModel.getSize() == model.getSize());
             }
         }
         fontSizeAdapter.notifyDataSetChanged();
