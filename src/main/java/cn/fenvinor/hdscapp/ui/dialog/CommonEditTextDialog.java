@@ -59,13 +59,13 @@ public class CommonEditTextDialog extends DialogFragment {
     private void applyArguments() {
         Bundle arguments = getArguments();
         if (arguments != null) {
-            String t = arguments.getString("title", null);
-            if (t != null) {
-                this.titleText.setText(t);
+            String title = arguments.getString("title", null);
+            if (title != null) {
+                this.titleText.setText(title);
             }
-            String h = arguments.getString("hint", null);
-            if (h != null) {
-                this.hintText.setText(h);
+            String hint = arguments.getString("hint", null);
+            if (hint != null) {
+                this.hintText.setText(hint);
             }
             String text = arguments.getString("defaultText", null);
             if (text != null) {
