@@ -214,10 +214,10 @@ public class ConnectWiFiDialog extends BaseDialog {
         }
         // The handler must exist before WifiConnector can report a result through onConnectResult.
         handler = new DialogHandler(this);
-        Activity v = getActivity();
-        if (v != null) {
+        Activity activity = getActivity();
+        if (activity != null) {
             inputMethodManager =
-                    (InputMethodManager) v.getSystemService(Context.INPUT_METHOD_SERVICE);
+                    (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
         }
         wifiHelper = new WifiConnector(getContext());
         wifiHelper.setOnConnectListener(this::onConnectResult);
