@@ -360,9 +360,9 @@ public class FirmwareActivity extends BaseActivity implements
         // one entry per version and the update button is hidden.
         if (card != null){
             // 获取当前卡的 model id
-            int model = card.getModel().getId();
-            Log.i(TAG, "loadFirmwareList: //////"+model);
-            List<Firmware> firmwareList = manager.listFirmwareByModel(model);
+            int modelId = card.getModel().getId();
+            Log.i(TAG, "loadFirmwareList: //////"+modelId);
+            List<Firmware> firmwareList = manager.listFirmwareByModel(modelId);
             for (int index=0;index<firmwareList.size();index++){
                 Firmware firmware = firmwareList.get(index);
                 FirmwareModel firmwareModel = new FirmwareModel();
@@ -385,8 +385,8 @@ public class FirmwareActivity extends BaseActivity implements
                     // Shows 100 only if every file of the version reports download state 100. For
                     // states 100, 100, 40 the entry shows 0. An empty file list leaves it at 100.
                     int progress=100;
-                    for (Firmware model1:firmwareModel.list){
-                        if (model1.getDownloadState()!=100){
+                    for (Firmware model:firmwareModel.list){
+                        if (model.getDownloadState()!=100){
                             progress=0;
                         }
                     }
