@@ -74,11 +74,11 @@ public class BackgroundImageAdapter extends RecyclerView.Adapter {
         if (viewType == ITEM_IMAGE) {
             Map<String, Object> map = items.get(position);
             String imagePath = (String) map.get("value");
-            String position1 = (String) map.get("tag");
+            String tag = (String) map.get("tag");
             ImageViewHolder imageViewHolder = (ImageViewHolder) holder;
             // Selection is matched against the row's "tag" parsed as int. A non-numeric tag throws
             // NumberFormatException.
-            imageViewHolder.selectedMark.setVisibility(Integer.parseInt(position1) == selectedPosition ? View.VISIBLE : View.INVISIBLE);
+            imageViewHolder.selectedMark.setVisibility(Integer.parseInt(tag) == selectedPosition ? View.VISIBLE : View.INVISIBLE);
             FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) imageViewHolder.thumbnail.getLayoutParams();
             layoutParams.width = itemWidth;
             // Integer 2:3 aspect. Example: a width of 280 gives a height of 186.
@@ -100,16 +100,16 @@ public class BackgroundImageAdapter extends RecyclerView.Adapter {
             boolean selected = map.get("selected").equals(true);
             boolean isGif = map.get("isGif").equals(true);
             String imagePath = (String) map.get("imagePath");
-            String position1 = (String) map.get("tag");
+            String tag = (String) map.get("tag");
             PictureViewHolder pictureItemViewHolder = (PictureViewHolder) holder;
-            pictureItemViewHolder.selectedMark.setVisibility(selectedPosition == Integer.parseInt(position1) ? View.VISIBLE : View.GONE);
+            pictureItemViewHolder.selectedMark.setVisibility(selectedPosition == Integer.parseInt(tag) ? View.VISIBLE : View.GONE);
             FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) pictureItemViewHolder.thumbnail.getLayoutParams();
             layoutParams.width = itemWidth;
             layoutParams.height = layoutParams.width * 2 / 3;
             pictureItemViewHolder.thumbnail.setLayoutParams(layoutParams);
 
             // Stores tag, adapter position and path so the click handlers can read them later.
-            pictureItemViewHolder.setPictureInfo(Integer.parseInt(position1), position, imagePath);
+            pictureItemViewHolder.setPictureInfo(Integer.parseInt(tag), position, imagePath);
 
             PictureSelectionModel picture = new PictureSelectionModel();
             picture.picturePath = imagePath;
