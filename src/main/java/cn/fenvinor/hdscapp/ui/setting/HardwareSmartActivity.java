@@ -588,7 +588,7 @@ public class HardwareSmartActivity extends BaseActivity
 	
 	// Only the tab visuals are reset to the left tab. The controller is not told about the tab
 	// until the user taps one.
-	setSizeTab(true);
+	setDirectionTab(true);
 	showPage(directionPageIndex);
     // The width and level are sent and applied before the controller moves on to data polarity.
     // The order mirrors the page sequence.
@@ -637,7 +637,7 @@ public class HardwareSmartActivity extends BaseActivity
 /* <note>
   <sections>
     function saveFileSettings(String, Boolean)
-    function setSizeTab(boolean)
+    function setDirectionTab(boolean)
     function selectDirectionTab(boolean)
     function setModeTab(boolean)
     function selectModeTab(boolean)
@@ -653,14 +653,14 @@ public class HardwareSmartActivity extends BaseActivity
     // new value.
     smartController.setPassword(cardSettings.getImagePath());
 	completeSmartSetting();
-  } private void setSizeTab(boolean tab) {
+  } private void setDirectionTab(boolean tab) {
 	// true highlights the left tab with white text, false highlights the right one.
 	directionTabLeft.setBackgroundResource(tab ? 2131230864 : 2131230865);
 	directionTabLeft.setTextColor(tab ? Color.parseColor("#FFFFFF") : Color.parseColor("#666666"));
 	directionTabRight.setBackgroundResource(tab ? 2131230865 : 2131230864);
 	directionTabRight.setTextColor(tab ? Color.parseColor("#666666") : Color.parseColor("#FFFFFF"));
   } private void selectDirectionTab(boolean tab) {
-	setSizeTab(tab);
+	setDirectionTab(tab);
     smartController.switchDataPolarityAB(tab);
   } private void setModeTab(boolean tab) {
 	modeTabLeft.setBackgroundResource(tab ? 2131230864 : 2131230865);
@@ -822,7 +822,7 @@ public class HardwareSmartActivity extends BaseActivity
     showPage(inputPageIndex);
     smartController.enterUnitWidthSetting();
   } private void showDirectionPage() {
-    setSizeTab(true);
+    setDirectionTab(true);
     showPage(directionPageIndex);
     smartController.enterDataPolaritySetting();
   } private void showModePage() {
