@@ -981,20 +981,20 @@ public class HardwareSmartActivity extends BaseActivity
 	 */
 	private WeakReference<HardwareSmartActivity> ref;
 	
-    public ResultHandler(HardwareSmartActivity operCtx) {
-	  ref = new WeakReference<>(operCtx);
+    public ResultHandler(HardwareSmartActivity activity) {
+	  ref = new WeakReference<>(activity);
     } @Override
     public void handleMessage(Message message) {
 	  super.handleMessage(message);
-	  HardwareSmartActivity varCtx = ref.get();
-      if (varCtx == null) { return; }
+	  HardwareSmartActivity activity = ref.get();
+      if (activity == null) { return; }
 	  Object inner = message.obj;
       // Only failed ResultMsg replies are acted on. Successes and other message objects are
       // ignored.
       if (inner instanceof ResultMsg) {
         ResultMsg result = (ResultMsg)inner;
         if (!result.isSuccess()) {
-          String msg = result.getErrorMessage(varCtx);
+          String msg = result.getErrorMessage(activity);
           TransmitState state = result.getState();
           boolean allowToast = true;
           
@@ -1003,21 +1003,21 @@ public class HardwareSmartActivity extends BaseActivity
             // A key error shows the locked dialog and still shows the toast. The password and
             // not-set cases show a dialog instead of the toast.
             if (replyState == ReplyState.DEVICE_KEY_ERROR) {
-			  varCtx.showDeviceLockedDialog();
+			  activity.showDeviceLockedDialog();
             } else if (replyState == ReplyState.PASSWORD_SIMPLE) {
               allowToast = false;
-			  varCtx.showWifiPasswordReminder(result.getObj());
+			  activity.showWifiPasswordReminder(result.getObj());
             }
             
           } else if (state == TransmitState.WifiApPswSimple) {
             allowToast = false;
-		    varCtx.showWifiPasswordReminder(result.getObj());
+		    activity.showWifiPasswordReminder(result.getObj());
           } else if (state == TransmitState.PasswordNotSet) {
             allowToast = false;
-		    varCtx.showDeviceLockedDialog();
+		    activity.showDeviceLockedDialog();
           }
           if (allowToast) {
-            Toast.makeText(varCtx, msg, 0).show();
+            Toast.makeText(activity, msg, 0).show();
           }
         }
         
@@ -1028,7 +1028,7 @@ public class HardwareSmartActivity extends BaseActivity
   class SmartPagerAdapter extends PagerAdapter {
 	private List<View> pageViews = new ArrayList<>();
 	
-	public SmartPagerAdapter(int paramOne) {
+	public SmartPagerAdapter(int colorLevel) {
 	  pageViews.add(customInputPage);
 	  pageViews.add(directionPage);
 	  pageViews.add(modePage);
@@ -1037,7 +1037,7 @@ public class HardwareSmartActivity extends BaseActivity
 	  // one. For colorLevel 0 that gives totalPages 6, brightPageOneIndex 3, brightPageTwoIndex 4
 	  // and tracePageIndex 5. This constructor changes the outer fields, so it must run exactly
 	  // once, after inflatePages and before any showPage call.
-	  if (paramOne != 0) {
+	  if (colorLevel != 0) {
 	    pageViews.add(colorPage);
 	  } else {
         totalPages--;
@@ -1049,7 +1049,7 @@ public class HardwareSmartActivity extends BaseActivity
       // For colour level 1 the colour page stays but only two channel rows remain visible.
       // channelChoiceThree and channelChoiceFour keep their defaults and are still sent by
       // applyColorSettings.
-      if (paramOne == 1) {
+      if (colorLevel == 1) {
 	    colorPage.findViewById(2131296428).setVisibility(View.GONE);
 	    colorPage.findViewById(2131296429).setVisibility(View.GONE);
 	  }
