@@ -179,7 +179,7 @@ public class HardwareSmartActivity extends BaseActivity
 // Overrides-Implements
 // ======================================================
   @Override
-  public void onItemSelected(TextView obj, int index) {
+  public void onItemSelected(TextView view, int index) {
     // sizeOptions holds only numeric strings, so the catch only runs if that list changes. It then
     // falls back to the first option, 16.
     try {
@@ -193,9 +193,9 @@ public class HardwareSmartActivity extends BaseActivity
     KeyboardUtil.hideKeyboard(HardwareSmartActivity.this);
   }
   @Override
-  public void onLineClick(NumberModel obj, int index) {
+  public void onLineClick(NumberModel number, int index) {
     if (index == 1) {
-	  brightLineChoiceOne = obj.getNum();
+	  brightLineChoiceOne = number.getNum();
 	  Log.d("HardwareSmart", "onNumberItemClick: " + brightLineChoiceOne);
       for (int idx = 0; idx < brightLineNumbersOne.size(); idx++) {
         NumberModel part = brightLineNumbersOne.get(idx);
@@ -207,7 +207,7 @@ public class HardwareSmartActivity extends BaseActivity
 	  brightLineAdapterOne.notifyDataSetChanged();
 		
     } else if (index == 2) {
-	  brightLineChoiceTwo = obj.getNum();
+	  brightLineChoiceTwo = number.getNum();
 	  Log.d("HardwareSmart", "onNumberItemClick: " + brightLineChoiceTwo);
       for (int idx = 0; idx < brightLineNumbersTwo.size(); idx++) {
         NumberModel part = brightLineNumbersTwo.get(idx);
@@ -217,18 +217,18 @@ public class HardwareSmartActivity extends BaseActivity
     }
   }
   @Override
-  public void onHardwareItemColorChannelClick(View obj) {
+  public void onHardwareItemColorChannelClick(View channel) {
     // Channel rows one to four map to controller channels 0 to 3.
-    if (obj == channelOne) {
+    if (channel == channelOne) {
       selectColorChannel(0);
       smartController.switchColorChannelABCD(0);
-    } else if (obj == channelTwo) {
+    } else if (channel == channelTwo) {
       selectColorChannel(1);
       smartController.switchColorChannelABCD(1);
-    } else if (obj == channelThree) {
+    } else if (channel == channelThree) {
       selectColorChannel(2);
       smartController.switchColorChannelABCD(2);
-    } else if (obj == channelFour) {
+    } else if (channel == channelFour) {
       selectColorChannel(3);
       smartController.switchColorChannelABCD(3);
     }
@@ -580,7 +580,7 @@ public class HardwareSmartActivity extends BaseActivity
 // ======================================================
 // Click handlers
 // ======================================================
-  private void onSizeConfirmClicked(View obj) {
+  private void onSizeConfirmClicked(View view) {
     if (pointCount == 0 && TextUtils.isEmpty(sizeInput.getText().toString())) {
       ToastUtils.showText(getString(2131690116), 0);
       return;
@@ -596,7 +596,7 @@ public class HardwareSmartActivity extends BaseActivity
     smartController.applyUnitWidth();
     smartController.enterDataPolaritySetting();
   }
-  private void onLevelClicked(View obj) {
+  private void onLevelClicked(View view) {
     showLevelMenu();
   }
   private void onLevelSelected(List<String> items, int index) {
@@ -611,25 +611,25 @@ public class HardwareSmartActivity extends BaseActivity
       levelIndex = 5;
     }
   }
-  private void onDirectionLeftClicked(View obj) {
+  private void onDirectionLeftClicked(View view) {
 	selectDirectionTab(true);
   }
-  private void onDirectionRightClicked(View obj) {
+  private void onDirectionRightClicked(View view) {
 	selectDirectionTab(false);
   }
-  private void onModeLeftClicked(View obj) {
+  private void onModeLeftClicked(View view) {
 	selectModeTab(true);
   }
-  private void onModeRightClicked(View obj) {
+  private void onModeRightClicked(View view) {
 	selectModeTab(false);
   }
-  private void onTraceBackClicked(View obj) {
+  private void onTraceBackClicked(View view) {
 	showBrightLinesPageTwo();
   }
-  private void onTraceConfirmClicked(View obj) {
+  private void onTraceConfirmClicked(View view) {
     completeSmartSetting();
   }
-  private void onCloseClicked(View obj) {
+  private void onCloseClicked(View view) {
 	finish();
   }
 
@@ -1058,8 +1058,8 @@ public class HardwareSmartActivity extends BaseActivity
 	  pageViews.add(tracePage);
 	}
 	@Override
-	public boolean isViewFromObject(View obj1, Object obj2) {
-	  return obj1 == obj2;
+	public boolean isViewFromObject(View view, Object object) {
+	  return view == object;
 	}
 	@Override
 	public int getCount() {
