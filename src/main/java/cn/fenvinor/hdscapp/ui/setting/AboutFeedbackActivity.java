@@ -8,7 +8,6 @@ import http.HttpCall;
 import http.MediaType;
 import http.RequestBody;
 
-import android.app.Dialog;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -44,8 +43,7 @@ public class AboutFeedbackActivity extends BaseActivity {
      * can call it freely.
      */
     private void dismissLoadingDialog() {
-        Dialog dialog = this.loadingDialog;
-        if (dialog == null || !dialog.isShowing()) {
+        if (this.loadingDialog == null || !this.loadingDialog.isShowing()) {
             return;
         }
         this.loadingDialog.dismiss();
@@ -177,13 +175,12 @@ public class AboutFeedbackActivity extends BaseActivity {
      * screen where dismissLoadingDialog can no longer reach it.
      */
     private void showLoadingDialog(String msg) {
-        Dialog dialog = this.loadingDialog;
-        if (dialog == null) {
+        if (this.loadingDialog == null) {
             // Not cancelable, and touches outside do nothing, so only the request callback can
             // close it.
             this.loadingDialog = new MessageDialog.Builder(this).setMessage(msg).setCancelable(false).setCanceledOnTouchOutside(false).create();
         } else {
-            dialog.dismiss();
+            this.loadingDialog.dismiss();
             this.loadingDialog = new MessageDialog.Builder(this).setMessage(msg).setCancelable(false).setCanceledOnTouchOutside(false).create();
         }
         this.loadingDialog.show();
