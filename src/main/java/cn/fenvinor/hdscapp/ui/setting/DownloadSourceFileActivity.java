@@ -276,9 +276,8 @@ public class DownloadSourceFileActivity extends BaseActivity implements SourceFi
             model.setLocalFile(false);
             ToastUtils.showText(getString(R.string.sourcefile_download_error_title) + ":" + getString(R.string.sourcefile_download_error_msg), 0);
         }
-        SourceFileShowAdapter sourceFileShowAdapter = this.adapter;
-        if (sourceFileShowAdapter != null) {
-            sourceFileShowAdapter.notifyFileChanged(model);
+        if (this.adapter != null) {
+            this.adapter.notifyFileChanged(model);
         }
     }
 

@@ -76,10 +76,9 @@ public class FinishUpgradeActivity extends AppCompatActivity {
         if (intent != null) {
             this.wifiSsid = intent.getStringExtra("WifiSSID");
         }
-        String str = this.wifiSsid;
-        if (str != null) {
+        if (this.wifiSsid != null) {
             String origin = this.tipText.getText().toString();
-            this.tipText.setText(origin.replace("##SSID", str));
+            this.tipText.setText(origin.replace("##SSID", this.wifiSsid));
         }
     }
 
