@@ -46,7 +46,6 @@ import cn.fenvinor.hdscapp.view.dateview.PickerView;
 import cn.fenvinor.hdscapp.view.dateview.CalendarDay;
 import cn.fenvinor.hdscapp.view.dateview.OnDateSelectedListener;
 import cn.fenvinor.hdscapp.view.dateview.OnMonthChangedListener;
-import cn.fenvinor.singlecolor.model.Area;
 import cn.fenvinor.singlecolor.model.area.TimeArea;
 import cn.fenvinor.singlecolor.model.effect.Background;
 import cn.fenvinor.singlecolor.model.effect.Border;
@@ -198,12 +197,11 @@ public class TimingFragment extends PlugFragment implements FontColorAdapter.OnC
     public void onBorderTypeSelected(BorderTypeModel borderTypeModel) {
         if (isNotReady()) return;
         Bitmap bitmap=(Bitmap)borderTypeModel.getBorderInfo().get("value");
-        Area area = timeArea;
         // The divisor 3/2 (net /6) is the border thickness the frame will get once scaled; the
         // same /6 is used for the scaled bitmap below. A source bitmap 48 px high gives 8 px, so
         // an area 20 px wide leaves 20 - 2*8 = 4 < 8 and is rejected with a toast, leaving the
         // border unchanged.
-        int borderWidth=bitmap.getHeight()/3/2,areaWidth=area.width,areaHeight=area.height;
+        int borderWidth=bitmap.getHeight()/3/2,areaWidth=timeArea.width,areaHeight=timeArea.height;
         if (areaWidth-borderWidth*2<8||areaHeight-borderWidth*2<8){
             ToastUtils.showText(getString(2131689647), 0);
         }else {
@@ -762,16 +760,12 @@ public class TimingFragment extends PlugFragment implements FontColorAdapter.OnC
  * flag.
  */
 private void toggleAccumulation(CustomSwitch toggle, boolean isChecked) {
-    Time current = this.time;
-    boolean enabled = !current.timeAccumulation;
-    current.timeAccumulation = enabled;
-    this.callback.refreshView(current);
+    this.time.timeAccumulation = !this.time.timeAccumulation;
+    this.callback.refreshView(this.time);
 }
 private void toggleCycle(CustomSwitch toggle, boolean isChecked) {
-    Time current = this.time;
-    boolean enabled = !current.cycleTime;
-    current.cycleTime = enabled;
-    this.callback.refreshView(current);
+    this.time.cycleTime = !this.time.cycleTime;
+    this.callback.refreshView(this.time);
 }
 
 /**
