@@ -486,33 +486,33 @@ public class FirmwareActivity extends BaseActivity implements
             return;
         }
 
-        String string;
+        String progressText;
         switch (state) {
             case 101:
-                string = getString(R.string.app_prepare_firmware);
+                progressText = getString(R.string.app_prepare_firmware);
                 break;
             case 102:
-                string = getString(R.string.app_upgrad_pkg_uploading);
+                progressText = getString(R.string.app_upgrad_pkg_uploading);
                 break;
             case 103:
-                string = getString(R.string.app_upgrc_going) + progress
+                progressText = getString(R.string.app_upgrc_going) + progress
                         + "%";
                 break;
 
             case 104:
-                string = getString(R.string.app_resetting) + progress
+                progressText = getString(R.string.app_resetting) + progress
                         + "%";
                 break;
 
             case 105:
-                string = getString(R.string.app_reset_hd_card) + progress
+                progressText = getString(R.string.app_reset_hd_card) + progress
                         + "%";
                 break;
             default:
-                string = "";
+                progressText = "";
                 break;
         }
-        statusText.setText(string);
+        statusText.setText(progressText);
     }
 
     /**
@@ -520,7 +520,7 @@ public class FirmwareActivity extends BaseActivity implements
      * dereferenced without a check.
      */
     private void handleResultMsg(ResultMsg msg) {
-        String string = msg.getErrorMessage(this);
+        String errorMessage = msg.getErrorMessage(this);
 
         // A missing password and a wrong key both open the password dialog. Only the wrong key
         // also shows the error text.
@@ -529,7 +529,7 @@ public class FirmwareActivity extends BaseActivity implements
             showPasswordDialog();
             setUpdating(false);
             if (msg.getReplyState() == ReplyState.DEVICE_KEY_ERROR) {
-                showToast(string);
+                showToast(errorMessage);
             }
             return;
         }
@@ -548,7 +548,7 @@ public class FirmwareActivity extends BaseActivity implements
             return;
         }
 
-        showErrorAndStop(string);
+        showErrorAndStop(errorMessage);
     }
 
     private void showErrorAndStop(String message) {
