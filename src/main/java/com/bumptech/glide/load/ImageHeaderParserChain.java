@@ -20,7 +20,7 @@ import java.util.List;
  * 依次使用解析器列表读取图像的方向或类型。
  */
 
-public final class d_2{
+public final class ImageHeaderParserChain {
     /**
      * Runs one parser for orientation. The value -1 means the parser did not recognize the data.
      */
