@@ -24,12 +24,12 @@ public final class ImageHeaderParserChain {
     /**
      * Runs one parser for orientation. The value -1 means the parser did not recognize the data.
      */
-    private interface f {
-        int a(ImageHeaderParser parser) throws IOException;
+    private interface OrientationReader {
+        int getOrientation(ImageHeaderParser parser) throws IOException;
     }
 
-    private interface g_2 {
-        ImageType a(ImageHeaderParser parser) throws IOException;
+    private interface TypeReader {
+        ImageType getType(ImageHeaderParser parser) throws IOException;
     }
 
     /**
@@ -44,9 +44,9 @@ public final class ImageHeaderParserChain {
                                              @NonNull final ParcelFileDescriptorRewinder fileOpener, @NonNull final ArrayPool byteArrayPool) throws IOException{
         // Every parser gets a fresh stream opened on the file descriptor, so each attempt reads
         // from the start of the file.
-        return c(parsers, new f() {
+        return c(parsers, new OrientationReader() {
             @Override
-            public int a(ImageHeaderParser parser) throws IOException {
+            public int getOrientation(ImageHeaderParser parser) throws IOException {
                 InputStream is = null;
                 try {
                     is = new RecyclableBufferedInputStream(new FileInputStream(fileOpener.rewindAndGet().getFileDescriptor()), byteArrayPool);
@@ -92,9 +92,9 @@ public final class ImageHeaderParserChain {
         final int MARK_POSITION = 5 * 1024 * 1024;
         is.mark(MARK_POSITION);
         final InputStream finalIs = is;
-        return c(parsers, new f() {
+        return c(parsers, new OrientationReader() {
             @Override
-            public int a(ImageHeaderParser parser) throws IOException {
+            public int getOrientation(ImageHeaderParser parser) throws IOException {
                 try {
                     return parser.getOrientation(finalIs, byteArrayPool);
                 } finally {
@@ -112,11 +112,11 @@ public final class ImageHeaderParserChain {
      * propagates.
      */
     private static int c(@NonNull List<ImageHeaderParser> parsers,
-                                             f parser) throws IOException {
+                                             OrientationReader parser) throws IOException {
         final int parsersSize = parsers.size();
         for (int i = 0; i < parsersSize; i++) {
             final ImageHeaderParser currentParser = parsers.get(i);
-            final int currentOrientation = parser.a(currentParser);
+            final int currentOrientation = parser.getOrientation(currentParser);
             if (currentOrientation != -1) {
                 return currentOrientation;
             }
@@ -134,9 +134,9 @@ public final class ImageHeaderParserChain {
     @RequiresApi(android.os.Build.VERSION_CODES.LOLLIPOP)
     public static ImageType d(@NonNull List<ImageHeaderParser> parsers,
                                                  @NonNull final ParcelFileDescriptorRewinder fileOpener, @NonNull final ArrayPool byteArrayPool) throws IOException {
-        return g(parsers, new g_2() {
+        return g(parsers, new TypeReader() {
             @Override
-            public ImageType a(ImageHeaderParser parser) throws IOException {
+            public ImageType getType(ImageHeaderParser parser) throws IOException {
                 InputStream is = null;
                 try {
                     is = new RecyclableBufferedInputStream(new FileInputStream(fileOpener.rewindAndGet().getFileDescriptor()), byteArrayPool);
@@ -172,9 +172,9 @@ public final class ImageHeaderParserChain {
         final int MARK_POSITION = 5 * 1024 * 1024;
         is.mark(MARK_POSITION);
         final InputStream finalIs = is;
-        return g(parsers, new g_2() {
+        return g(parsers, new TypeReader() {
             @Override
-            public ImageType a(ImageHeaderParser parser) throws IOException {
+            public ImageType getType(ImageHeaderParser parser) throws IOException {
                 try {
                     return parser.getType(finalIs);
                 } finally {
@@ -194,9 +194,9 @@ public final class ImageHeaderParserChain {
         // The same buffer is passed to every parser, with no rewinding between attempts here.
         return g(
                 parsers,
-                new g_2() {
+                new TypeReader() {
                     @Override
-                    public ImageType a(ImageHeaderParser parser) throws IOException {
+                    public ImageType getType(ImageHeaderParser parser) throws IOException {
                         return parser.getType(byteBuffer);
                     }
                 });
@@ -208,11 +208,11 @@ public final class ImageHeaderParserChain {
      */
     @NonNull
     private static ImageType g(@NonNull List<ImageHeaderParser> parsers,
-                                            g_2 parser) throws IOException {
+                                            TypeReader parser) throws IOException {
         final int parsersSize = parsers.size();
         for (int i = 0; i < parsersSize; i++) {
             final ImageHeaderParser currentParser = parsers.get(i);
-            final ImageType type = parser.a(currentParser);
+            final ImageType type = parser.getType(currentParser);
             if (type != ImageType.UNKNOWN) {
                 return type;
             }
