@@ -40,11 +40,11 @@ public final class ImageHeaderParserChain {
      * @return  图像的方向，若没有解析器能读取则为-1。
      */
     @RequiresApi(android.os.Build.VERSION_CODES.LOLLIPOP)
-    public static int a(@NonNull List<ImageHeaderParser> parsers,
+    public static int getOrientation(@NonNull List<ImageHeaderParser> parsers,
                                              @NonNull final ParcelFileDescriptorRewinder fileOpener, @NonNull final ArrayPool byteArrayPool) throws IOException{
         // Every parser gets a fresh stream opened on the file descriptor, so each attempt reads
         // from the start of the file.
-        return c(parsers, new OrientationReader() {
+        return firstOrientation(parsers, new OrientationReader() {
             @Override
             public int getOrientation(ImageHeaderParser parser) throws IOException {
                 InputStream is = null;
@@ -75,7 +75,7 @@ public final class ImageHeaderParserChain {
      * @return           图像的方向，若流为空或没有解析器能读取则为-1。
      *
      */
-    public static int b(@NonNull List<ImageHeaderParser> parsers,
+    public static int getOrientation(@NonNull List<ImageHeaderParser> parsers,
                                                @Nullable InputStream is, @NonNull final ArrayPool byteArrayPool) throws IOException {
         if (is == null) {
             return -1;
@@ -92,7 +92,7 @@ public final class ImageHeaderParserChain {
         final int MARK_POSITION = 5 * 1024 * 1024;
         is.mark(MARK_POSITION);
         final InputStream finalIs = is;
-        return c(parsers, new OrientationReader() {
+        return firstOrientation(parsers, new OrientationReader() {
             @Override
             public int getOrientation(ImageHeaderParser parser) throws IOException {
                 try {
@@ -111,7 +111,7 @@ public final class ImageHeaderParserChain {
      * parser recognizing the data, yields -1. An exception from any parser stops the loop and
      * propagates.
      */
-    private static int c(@NonNull List<ImageHeaderParser> parsers,
+    private static int firstOrientation(@NonNull List<ImageHeaderParser> parsers,
                                              OrientationReader parser) throws IOException {
         final int parsersSize = parsers.size();
         for (int i = 0; i < parsersSize; i++) {
@@ -132,9 +132,9 @@ public final class ImageHeaderParserChain {
      */
     @NonNull
     @RequiresApi(android.os.Build.VERSION_CODES.LOLLIPOP)
-    public static ImageType d(@NonNull List<ImageHeaderParser> parsers,
+    public static ImageType getType(@NonNull List<ImageHeaderParser> parsers,
                                                  @NonNull final ParcelFileDescriptorRewinder fileOpener, @NonNull final ArrayPool byteArrayPool) throws IOException {
-        return g(parsers, new TypeReader() {
+        return firstType(parsers, new TypeReader() {
             @Override
             public ImageType getType(ImageHeaderParser parser) throws IOException {
                 InputStream is = null;
@@ -158,7 +158,7 @@ public final class ImageHeaderParserChain {
 
 
     @NonNull
-    public static ImageType e(@NonNull List<ImageHeaderParser> parsers,
+    public static ImageType getType(@NonNull List<ImageHeaderParser> parsers,
                                                    @Nullable InputStream is, @NonNull final ArrayPool byteArrayPool) throws IOException {
         // A null stream yields UNKNOWN without consulting any parser.
         if (is == null) {
@@ -172,7 +172,7 @@ public final class ImageHeaderParserChain {
         final int MARK_POSITION = 5 * 1024 * 1024;
         is.mark(MARK_POSITION);
         final InputStream finalIs = is;
-        return g(parsers, new TypeReader() {
+        return firstType(parsers, new TypeReader() {
             @Override
             public ImageType getType(ImageHeaderParser parser) throws IOException {
                 try {
@@ -185,14 +185,14 @@ public final class ImageHeaderParserChain {
     }
 
     @NonNull
-    public static ImageType f(
+    public static ImageType getType(
             @NonNull List<ImageHeaderParser> parsers, @Nullable final ByteBuffer byteBuffer)
             throws IOException {
         if (byteBuffer == null) {
             return ImageType.UNKNOWN;
         }
         // The same buffer is passed to every parser, with no rewinding between attempts here.
-        return g(
+        return firstType(
                 parsers,
                 new TypeReader() {
                     @Override
@@ -207,7 +207,7 @@ public final class ImageHeaderParserChain {
      * no match, yields UNKNOWN. An exception from any parser propagates.
      */
     @NonNull
-    private static ImageType g(@NonNull List<ImageHeaderParser> parsers,
+    private static ImageType firstType(@NonNull List<ImageHeaderParser> parsers,
                                             TypeReader parser) throws IOException {
         final int parsersSize = parsers.size();
         for (int i = 0; i < parsersSize; i++) {
