@@ -112,11 +112,11 @@ public final class ImageHeaderParserChain {
      * propagates.
      */
     private static int firstOrientation(@NonNull List<ImageHeaderParser> parsers,
-                                             OrientationReader parser) throws IOException {
+                                             OrientationReader reader) throws IOException {
         final int parsersSize = parsers.size();
         for (int i = 0; i < parsersSize; i++) {
             final ImageHeaderParser currentParser = parsers.get(i);
-            final int currentOrientation = parser.getOrientation(currentParser);
+            final int currentOrientation = reader.getOrientation(currentParser);
             if (currentOrientation != -1) {
                 return currentOrientation;
             }
@@ -208,11 +208,11 @@ public final class ImageHeaderParserChain {
      */
     @NonNull
     private static ImageType firstType(@NonNull List<ImageHeaderParser> parsers,
-                                            TypeReader parser) throws IOException {
+                                            TypeReader reader) throws IOException {
         final int parsersSize = parsers.size();
         for (int i = 0; i < parsersSize; i++) {
             final ImageHeaderParser currentParser = parsers.get(i);
-            final ImageType type = parser.getType(currentParser);
+            final ImageType type = reader.getType(currentParser);
             if (type != ImageType.UNKNOWN) {
                 return type;
             }
