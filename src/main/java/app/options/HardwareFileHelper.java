@@ -142,7 +142,7 @@ public class HardwareFileHelper {
         if (filterType != 2) {
             List<HardwareSetFile> filesTemp = fileUtils.getFileList(context, false, forceScan);
             //存在用户文件
-            if (!EmptyUtils.isEmpty2(filesTemp)) {
+            if (!EmptyUtils.isEmpty(filesTemp)) {
                 for (int i = 0; i < filesTemp.size(); i++) {
                     HardwareSetFile setFile = filesTemp.get(i);
                     HardwareScanMoreModel headerModel = new HardwareScanMoreModel();

@@ -62,13 +62,13 @@ public class HardwareSetFileUtils {
      * 初始化内置
      */
     public void ensureLoaded(Context context, boolean flag) {
-        // Both caches are filled lazily when EmptyUtils.isEmpty2 reports them empty, so a user
+        // Both caches are filled lazily when EmptyUtils.isEmpty reports them empty, so a user
         // list with nothing in it is read again from tag.json on each call.
-        if (EmptyUtils.isEmpty2(builtInFiles)) {
+        if (EmptyUtils.isEmpty(builtInFiles)) {
             builtInFiles = loadBuiltInFiles(context, flag);
         }
 
-        if (EmptyUtils.isEmpty2(userFiles)) {
+        if (EmptyUtils.isEmpty(userFiles)) {
             userFiles = loadUserFiles(context, flag);
         }
     }
@@ -88,7 +88,7 @@ public class HardwareSetFileUtils {
      */
     public int getUserFileCount(Context context , boolean flag) {
 
-        if (EmptyUtils.isEmpty2(userFiles)) {
+        if (EmptyUtils.isEmpty(userFiles)) {
             userFiles = loadUserFiles(context, flag);
         }
 
@@ -121,7 +121,7 @@ public class HardwareSetFileUtils {
 
         Gson gson = new Gson();
 
-        if (EmptyUtils.isEmpty2(userFiles)) {
+        if (EmptyUtils.isEmpty(userFiles)) {
             userFiles = loadUserFiles(context, flag);
         }
 
@@ -136,7 +136,7 @@ public class HardwareSetFileUtils {
      * @param flag
      */
     public void addUserFile(HardwareSetFile file, Context context, boolean flag) {
-        if (EmptyUtils.isEmpty2(userFiles)) {
+        if (EmptyUtils.isEmpty(userFiles)) {
             userFiles = loadUserFiles(context, flag);
         }
         // This changes only the in-memory list. Nothing reaches tag.json until saveUserFiles runs.
@@ -190,7 +190,7 @@ public class HardwareSetFileUtils {
             return false;
         }
 
-        if (EmptyUtils.isEmpty2(userFiles)) {
+        if (EmptyUtils.isEmpty(userFiles)) {
             userFiles = loadUserFiles(context, flag);
         }
 
@@ -256,7 +256,7 @@ public class HardwareSetFileUtils {
     public boolean containsFileId(Context context, String findExtra , boolean flag) {
         // Ids are compared as strings, with built-ins checked first. Built-in ids are list indexes
         // ("0", "1", ...), so any generated id that equals one of them is rejected.
-        if (EmptyUtils.isEmpty2(builtInFiles)) {
+        if (EmptyUtils.isEmpty(builtInFiles)) {
             builtInFiles = loadBuiltInFiles(context, flag);
         }
 
@@ -266,7 +266,7 @@ public class HardwareSetFileUtils {
             }
         }
 
-        if (EmptyUtils.isEmpty2(userFiles)) {
+        if (EmptyUtils.isEmpty(userFiles)) {
             userFiles = loadUserFiles(context, flag);
         }
 
@@ -424,7 +424,7 @@ public class HardwareSetFileUtils {
             return null;
         }
 
-        if (EmptyUtils.isEmpty2(builtInFiles)) {
+        if (EmptyUtils.isEmpty(builtInFiles)) {
             builtInFiles = loadBuiltInFiles(context, flag);
         }
 
@@ -434,7 +434,7 @@ public class HardwareSetFileUtils {
             }
         }
 
-        if (EmptyUtils.isEmpty2(userFiles)) {
+        if (EmptyUtils.isEmpty(userFiles)) {
             userFiles = loadUserFiles(context, flag);
         }
 
@@ -461,7 +461,7 @@ public class HardwareSetFileUtils {
             return null;
         }
 
-        if (EmptyUtils.isEmpty2(builtInFiles)) {
+        if (EmptyUtils.isEmpty(builtInFiles)) {
             builtInFiles = loadBuiltInFiles(context, flag);
         }
 
@@ -471,7 +471,7 @@ public class HardwareSetFileUtils {
             }
         }
 
-        if (EmptyUtils.isEmpty2(userFiles)) {
+        if (EmptyUtils.isEmpty(userFiles)) {
             userFiles = loadUserFiles(context, flag);
         }
 
@@ -495,7 +495,7 @@ public class HardwareSetFileUtils {
             return null;
         }
 
-        if (EmptyUtils.isEmpty2(builtInFiles)) {
+        if (EmptyUtils.isEmpty(builtInFiles)) {
             builtInFiles = loadBuiltInFiles(context, flag);
         }
 
@@ -505,7 +505,7 @@ public class HardwareSetFileUtils {
             }
         }
 
-        if (EmptyUtils.isEmpty2(userFiles)) {
+        if (EmptyUtils.isEmpty(userFiles)) {
             userFiles = loadUserFiles(context, flag);
         }
 
@@ -528,13 +528,13 @@ public class HardwareSetFileUtils {
         // The cached list itself is returned, so changes a caller makes show up in later lookups
         // and saves.
         if (builtIn) {
-            if (EmptyUtils.isEmpty2(builtInFiles)) {
+            if (EmptyUtils.isEmpty(builtInFiles)) {
                 builtInFiles = loadBuiltInFiles(context, flag);
             }
             return builtInFiles;
         }
 
-        if (EmptyUtils.isEmpty2(userFiles)) {
+        if (EmptyUtils.isEmpty(userFiles)) {
             userFiles = loadUserFiles(context, flag);
         }
         return userFiles;

@@ -23,7 +23,7 @@ public final class EmptyUtils {
      * Returns true only for null or for one of the listed types when empty. Any other object gives
      * false.
      */
-    public static boolean isEmpty2(Object obj) {
+    public static boolean isEmpty(Object obj) {
         if (obj == null) {
             return true;
         }

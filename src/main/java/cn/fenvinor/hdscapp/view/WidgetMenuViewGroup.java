@@ -451,7 +451,7 @@ public class WidgetMenuViewGroup extends FrameLayout {
 
         @Override
         public int getItemCount() {
-            return EmptyUtils.isEmpty2(menuItems) ? 0 : menuItems.size();
+            return EmptyUtils.isEmpty(menuItems) ? 0 : menuItems.size();
         }
 
         @Override

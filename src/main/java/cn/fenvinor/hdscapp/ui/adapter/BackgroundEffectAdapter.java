@@ -33,8 +33,8 @@ public class BackgroundEffectAdapter extends RecyclerView.Adapter<BackgroundEffe
 
     @Override
     public int getItemCount() {
-        // A list that EmptyUtils.isEmpty2 reports as empty shows no rows.
-        return EmptyUtils.isEmpty2(items) ? 0 : items.size();
+        // A list that EmptyUtils.isEmpty reports as empty shows no rows.
+        return EmptyUtils.isEmpty(items) ? 0 : items.size();
     }
 
     @Override

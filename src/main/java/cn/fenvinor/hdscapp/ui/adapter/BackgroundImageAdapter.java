@@ -122,7 +122,7 @@ public class BackgroundImageAdapter extends RecyclerView.Adapter {
     @Override
     public int getItemCount() {
         // One more than the data rows for the add tile. An empty list shows only the add tile.
-        return !EmptyUtils.isEmpty2(items) ? items.size() + 1 : 1;
+        return !EmptyUtils.isEmpty(items) ? items.size() + 1 : 1;
     }
 
     @Override

@@ -43,7 +43,7 @@ public class BackgroundSettingAdapter extends RecyclerView.Adapter {
 
     @Override
     public int getItemCount() {
-        return EmptyUtils.isEmpty2(items) ? 0 : items.size();
+        return EmptyUtils.isEmpty(items) ? 0 : items.size();
     }
 
     @Override

@@ -42,7 +42,7 @@ public class BorderEffectAdapter extends RecyclerView.Adapter{
 
     @Override
     public int getItemCount() {
-        return EmptyUtils.isEmpty2(models) ? 0 : models.size();
+        return EmptyUtils.isEmpty(models) ? 0 : models.size();
     }
 
     @Override

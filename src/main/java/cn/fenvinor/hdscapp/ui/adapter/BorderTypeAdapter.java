@@ -38,7 +38,7 @@ public class BorderTypeAdapter extends RecyclerView.Adapter{
 
     @Override
     public int getItemCount() {
-        return EmptyUtils.isEmpty2(models) ? 0 : models.size();
+        return EmptyUtils.isEmpty(models) ? 0 : models.size();
     }
 
     @Override

@@ -35,7 +35,7 @@ public class ClockFontColorAdapter extends RecyclerView.Adapter<ClockFontColorAd
 
     @Override
     public int getItemCount() {
-        return EmptyUtils.isEmpty2(colors) ? 0 : colors.size();
+        return EmptyUtils.isEmpty(colors) ? 0 : colors.size();
     }
 
     @Override

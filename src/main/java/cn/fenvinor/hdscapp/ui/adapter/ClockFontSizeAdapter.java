@@ -33,7 +33,7 @@ public class ClockFontSizeAdapter extends RecyclerView.Adapter<ClockFontSizeAdap
 
     @Override
     public int getItemCount() {
-        return EmptyUtils.isEmpty2(sizes) ? 0 : sizes.size();
+        return EmptyUtils.isEmpty(sizes) ? 0 : sizes.size();
     }
 
     @Override

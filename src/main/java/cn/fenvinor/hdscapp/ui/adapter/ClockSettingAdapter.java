@@ -36,7 +36,7 @@ public class ClockSettingAdapter extends RecyclerView.Adapter<ClockSettingAdapte
 
     @Override
     public int getItemCount() {
-        return EmptyUtils.isEmpty2(models) ? 0 : models.size();
+        return EmptyUtils.isEmpty(models) ? 0 : models.size();
     }
 
     @Override

@@ -42,8 +42,8 @@ public class FontColorAdapter extends RecyclerView.Adapter<FontColorAdapter.Font
 
     @Override
     public int getItemCount() {
-        // The count is 0 whenever EmptyUtils.isEmpty2 reports the list empty.
-        return EmptyUtils.isEmpty2(colors) ? 0 : colors.size();
+        // The count is 0 whenever EmptyUtils.isEmpty reports the list empty.
+        return EmptyUtils.isEmpty(colors) ? 0 : colors.size();
     }
 
     @Override

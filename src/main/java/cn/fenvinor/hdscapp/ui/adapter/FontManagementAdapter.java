@@ -48,7 +48,7 @@ public class FontManagementAdapter extends RecyclerView.Adapter<FontManagementAd
 
     @Override
     public int getItemCount() {
-        return EmptyUtils.isEmpty2(fonts) ? 0 : fonts.size();
+        return EmptyUtils.isEmpty(fonts) ? 0 : fonts.size();
     }
 
     /**
@@ -80,7 +80,7 @@ public class FontManagementAdapter extends RecyclerView.Adapter<FontManagementAd
 
     public void setFonts(List<FontTypefaceModel> fonts) {
         // An empty input is ignored, so the list shown before stays as it is.
-        if (EmptyUtils.isEmpty2(fonts)) {
+        if (EmptyUtils.isEmpty(fonts)) {
             return;
         }
         this.fonts.clear();

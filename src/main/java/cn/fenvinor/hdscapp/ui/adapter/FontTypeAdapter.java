@@ -34,7 +34,7 @@ public class FontTypeAdapter extends RecyclerView.Adapter<FontTypeAdapter.FontTy
 
     @Override
     public int getItemCount() {
-        if (EmptyUtils.isEmpty2(fontModels)) {
+        if (EmptyUtils.isEmpty(fontModels)) {
             return 0;
         }
         return fontModels.size();

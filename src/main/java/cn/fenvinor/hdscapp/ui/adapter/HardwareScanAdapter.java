@@ -43,7 +43,7 @@ public class HardwareScanAdapter extends RecyclerView.Adapter {
 
     @Override
     public int getItemCount() {
-        if (EmptyUtils.isEmpty2(items)) {
+        if (EmptyUtils.isEmpty(items)) {
             return 0;
         }
         return items.size();

@@ -32,7 +32,7 @@ public class HardwareSmartBrightLinesAdapter extends RecyclerView.Adapter<Hardwa
 
     @Override
     public int getItemCount() {
-        if (EmptyUtils.isEmpty2(numbers)) {
+        if (EmptyUtils.isEmpty(numbers)) {
             return 0;
         }
         return numbers.size();

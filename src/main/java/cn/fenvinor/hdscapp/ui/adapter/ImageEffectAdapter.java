@@ -34,7 +34,7 @@ public class ImageEffectAdapter extends RecyclerView.Adapter {
 
     @Override
     public int getItemCount() {
-        if (EmptyUtils.isEmpty2(effects)) {
+        if (EmptyUtils.isEmpty(effects)) {
             return 0;
         }
         return effects.size();

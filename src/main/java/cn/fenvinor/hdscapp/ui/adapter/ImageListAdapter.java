@@ -179,7 +179,7 @@ public class ImageListAdapter extends RecyclerView.Adapter implements IDragSorti
     @Override
     public int getItemCount() {
         // 把插入按钮作为最后一个显示
-        return !EmptyUtils.isEmpty2(models) ? models.size() + 1 : 1;
+        return !EmptyUtils.isEmpty(models) ? models.size() + 1 : 1;
     }
 
     @Override

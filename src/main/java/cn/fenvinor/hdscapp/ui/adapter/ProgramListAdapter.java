@@ -66,7 +66,7 @@ public class ProgramListAdapter extends RecyclerView.Adapter<ProgramListAdapter.
 
     @Override
     public int getItemCount() {
-        return EmptyUtils.isEmpty2(programs) ? 0 : programs.size();
+        return EmptyUtils.isEmpty(programs) ? 0 : programs.size();
     }
 
     @NonNull

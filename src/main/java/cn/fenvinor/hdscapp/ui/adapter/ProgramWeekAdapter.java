@@ -48,7 +48,7 @@ public class ProgramWeekAdapter extends RecyclerView.Adapter<ProgramWeekAdapter.
 
     @Override
     public int getItemCount() {
-        return EmptyUtils.isEmpty2(items) ? 0 : items.size();
+        return EmptyUtils.isEmpty(items) ? 0 : items.size();
     }
 
     public void setOnSwitchChangeListener(OnSwitchChangeListener listener) {

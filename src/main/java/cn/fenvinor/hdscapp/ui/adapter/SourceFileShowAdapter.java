@@ -79,7 +79,7 @@ public class SourceFileShowAdapter extends RecyclerView.Adapter<SourceFileShowAd
     public void setFiles(List<DownloadSourceModel> files) {
         // An empty or null list is ignored and the current files stay shown. Otherwise the entries
         // are copied.
-        if (EmptyUtils.isEmpty2(files)) {
+        if (EmptyUtils.isEmpty(files)) {
             return;
         }
         this.files.clear();

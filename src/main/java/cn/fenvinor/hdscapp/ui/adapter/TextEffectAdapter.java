@@ -34,7 +34,7 @@ public class TextEffectAdapter extends RecyclerView.Adapter{
     @Override
     public int getItemCount() {
         // A null or empty list shows no rows.
-        return EmptyUtils.isEmpty2(items) ? 0: items.size();
+        return EmptyUtils.isEmpty(items) ? 0: items.size();
     }
 
     @Override

@@ -36,7 +36,7 @@ public class TextFontSizeAdapter extends RecyclerView.Adapter{
 
     @Override
     public int getItemCount() {
-        return EmptyUtils.isEmpty2(items)?0:items.size();
+        return EmptyUtils.isEmpty(items)?0:items.size();
     }
 
     @Override

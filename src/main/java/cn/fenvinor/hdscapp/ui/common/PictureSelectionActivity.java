@@ -149,7 +149,7 @@ public class PictureSelectionActivity extends BaseActivity {
      * A null or empty result leaves the current list and grid unchanged.
      */
     private void onPicturesLoaded(List<PictureSelectionModel> list) {
-        if (EmptyUtils.isEmpty2(list)) {
+        if (EmptyUtils.isEmpty(list)) {
             return;
         }
         pictures.clear();
@@ -306,7 +306,7 @@ public class PictureSelectionActivity extends BaseActivity {
 
         @Override
         public int getItemCount() {
-            return EmptyUtils.isEmpty2(pictures) ? 0 : pictures.size();
+            return EmptyUtils.isEmpty(pictures) ? 0 : pictures.size();
         }
     }
 }

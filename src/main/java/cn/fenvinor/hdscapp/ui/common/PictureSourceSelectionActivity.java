@@ -219,7 +219,7 @@ public class PictureSourceSelectionActivity extends BaseActivity implements Loca
 
     private void updateDownloadPictures(List<PictureSelectionModel> models) {
         // A null or empty result shows the placeholder and empties the previous list.
-        if (EmptyUtils.isEmpty2(models)) {
+        if (EmptyUtils.isEmpty(models)) {
             downloadPictures.clear();
             downloadAdapter.notifyDataSetChanged();
             setEmptyState(true);

@@ -62,7 +62,7 @@ public class FCProgramListAdapter extends RecyclerView.Adapter<FCProgramListAdap
 
     @Override
     public int getItemCount() {
-        return EmptyUtils.isEmpty2(programs) ? 0 : programs.size();
+        return EmptyUtils.isEmpty(programs) ? 0 : programs.size();
     }
 
     @Override
