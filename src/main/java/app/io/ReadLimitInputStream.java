@@ -30,9 +30,9 @@ public class ReadLimitInputStream extends FilterInputStream
         {
             result = -1L;
         }
-        else if (this.limit != Integer.MIN_VALUE && byteCount > (long) this.limit)
+        else if (this.limit != Integer.MIN_VALUE && byteCount > this.limit)
         {
-            result = (long) this.limit;
+            result = this.limit;
         }
         return result;
     }
@@ -41,7 +41,7 @@ public class ReadLimitInputStream extends FilterInputStream
     {
         if (this.limit != Integer.MIN_VALUE && bytesRead != -1L)
         {
-            this.limit = (int) ((long) this.limit - bytesRead);
+            this.limit = (int) (this.limit - bytesRead);
         }
     }
 
@@ -103,7 +103,7 @@ public class ReadLimitInputStream extends FilterInputStream
     @Override
     public int read(@NonNull byte[] buffer, int byteOffset, int byteCount) throws IOException
     {
-        int clamped = (int) clampToLimit((long) byteCount);
+        int clamped = (int) clampToLimit(byteCount);
         if (clamped == -1)
         {
             return -1;
@@ -112,7 +112,7 @@ public class ReadLimitInputStream extends FilterInputStream
         {
             int temp = super.read(buffer, byteOffset, clamped);
             // consume ignores -1, so end of stream does not change the budget.
-            consume((long) temp);
+            consume(temp);
             return temp;
         }
     }
