@@ -69,9 +69,9 @@ public class ReadLimitInputStream extends FilterInputStream
         }
         else
         {
-            int temp = super.read();
+            int nextByte = super.read();
             consume(1L);
-            return temp;
+            return nextByte;
         }
     }
 
@@ -110,10 +110,10 @@ public class ReadLimitInputStream extends FilterInputStream
         }
         else
         {
-            int temp = super.read(buffer, byteOffset, clamped);
+            int bytesRead = super.read(buffer, byteOffset, clamped);
             // consume ignores -1, so end of stream does not change the budget.
-            consume(temp);
-            return temp;
+            consume(bytesRead);
+            return bytesRead;
         }
     }
 }
