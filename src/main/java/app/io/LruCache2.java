@@ -70,7 +70,7 @@ public class LruCache2<T, Y>
         Y previous = map.put(key, entry);
         if (previous != null)
         {
-            currentSize -= (long) sizeOf(previous);
+            currentSize -= sizeOf(previous);
             // Replacing a value with an equal one does not fire the eviction callback.
             if (!previous.equals(entry))
             {
