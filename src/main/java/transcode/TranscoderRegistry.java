@@ -65,8 +65,8 @@ public class TranscoderRegistry {
          * Matches when this entry accepts the requested source or a subclass of it, and produces
          * the requested target type or a subclass of it.
          */
-        public boolean matches(@NonNull Class<?> resourceClazz, @NonNull Class<?> transcodeClazz) {
-            return sourceClass.isAssignableFrom(resourceClazz) && transcodeClazz.isAssignableFrom(resourceClass);
+        public boolean matches(@NonNull Class<?> fromClass, @NonNull Class<?> toClass) {
+            return sourceClass.isAssignableFrom(fromClass) && toClass.isAssignableFrom(resourceClass);
         }
     }
 }
