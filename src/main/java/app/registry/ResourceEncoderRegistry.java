@@ -32,9 +32,9 @@ public class ResourceEncoderRegistry {
     public synchronized <Z> ResourceEncoder<Z> getEncoder(@NonNull Class<Z> resourceClass) {
         final int size = encoders.size();
         for (int i = 0; i < size; i++) {
-            ResourceEncoderEntry<?> encoder = encoders.get(i);
-            if (encoder.handles(resourceClass)) {
-                return (ResourceEncoder<Z>) encoder.encoder;
+            ResourceEncoderEntry<?> entry = encoders.get(i);
+            if (entry.handles(resourceClass)) {
+                return (ResourceEncoder<Z>) entry.encoder;
             }
         }
 
