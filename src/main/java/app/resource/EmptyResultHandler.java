@@ -16,7 +16,7 @@ public class EmptyResultHandler<R> implements Transition<R> {
     }
 
     @Override
-    public boolean transition(Object obj, Transition.ViewAdapter dataSource) {
+    public boolean transition(Object current, Transition.ViewAdapter adapter) {
         // Never skips a result.
         return false;
     }
