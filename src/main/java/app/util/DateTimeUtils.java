@@ -59,13 +59,13 @@ public class DateTimeUtils {
     }
 
     /**
-     * @param secondsOfDay time in milliseconds
+     * @param millis time in milliseconds
      * @return time string of the given time
      */
-    public static String formatSecondsAsTime(long secondsOfDay) {
+    public static String formatMillisAsTime(long millis) {
         // The argument is taken as epoch milliseconds in the default zone, e.g. 0 in UTC+1 gives
         // "01:00:00".
-        Date date = new Date(secondsOfDay);
+        Date date = new Date(millis);
         SimpleDateFormat formatter = new SimpleDateFormat("HH:mm:ss", Locale.ENGLISH);
         return formatter.format(date);
     }
