@@ -114,8 +114,7 @@ public class DateTimeUtils {
      */
     public static long getTimezoneOffsetSeconds() {
         TimeZone tz = TimeZone.getDefault();
-        long timezoneOffset = tz.getRawOffset() / 1000; // in seconds
-        return timezoneOffset;
+        return tz.getRawOffset() / 1000; // in seconds
     }
 
     /**
@@ -126,9 +125,7 @@ public class DateTimeUtils {
         TimeZone tz = TimeZone.getDefault();
         long timezoneOffset = tz.getRawOffset(); // in millis
         // Adds the raw offset without DST, in milliseconds.
-        long currentdatetime = (time.getTimeInMillis() + timezoneOffset);
-
-        return currentdatetime;
+        return time.getTimeInMillis() + timezoneOffset;
 
     }
 
@@ -252,8 +249,7 @@ public class DateTimeUtils {
         now.set(Calendar.MINUTE, isStart ? 0 : 59);
         now.set(Calendar.SECOND, isStart ? 0 : 59);
         // Adds the raw offset without DST. The value is in milliseconds.
-        long bounariesInSec = now.getTimeInMillis() + getTimezoneOffsetSeconds() * 1000;
-        return bounariesInSec;
+        return now.getTimeInMillis() + getTimezoneOffsetSeconds() * 1000;
     }
 
 }
