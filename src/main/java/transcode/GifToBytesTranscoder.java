@@ -9,8 +9,6 @@ import com.bumptech.glide.load.resource.bytes.BytesResource;
 import com.bumptech.glide.load.resource.gif.GifDrawable;
 import com.bumptech.glide.util.ByteBufferUtil;
 
-import java.nio.ByteBuffer;
-
 public class GifToBytesTranscoder implements ResourceTranscoder<GifDrawable, byte[]> {
 
     @Nullable
@@ -18,8 +16,6 @@ public class GifToBytesTranscoder implements ResourceTranscoder<GifDrawable, byt
     public Resource<byte[]> transcode(@NonNull Resource<GifDrawable> resource, @NonNull Options options) {
         // Returns the GIF's encoded data from its buffer instead of re-encoding a frame, so every
         // frame is kept.
-        GifDrawable gifDrawable = resource.get();
-        ByteBuffer buffer = gifDrawable.getBuffer();
-        return new BytesResource(ByteBufferUtil.toBytes(buffer));
+        return new BytesResource(ByteBufferUtil.toBytes(resource.get().getBuffer()));
     }
 }
