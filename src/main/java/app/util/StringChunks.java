@@ -6,26 +6,26 @@ import java.util.List;
 public class StringChunks {
 
     /*
-    Split the provided string into pieces of 'number' characters.
+    Split the provided string into pieces of 'chunkLength' characters.
      */
-    public static List<String> splitIntoChunks(String content, int number) {
+    public static List<String> splitIntoChunks(String content, int chunkLength) {
 
-        // number must be positive, because zero throws ArithmeticException. Empty content gives an
-        // empty list.
-        int division = content.length() / number;
+        // chunkLength must be positive, because zero throws ArithmeticException. Empty content
+        // gives an empty list.
+        int division = content.length() / chunkLength;
 
-        int remainder = content.length() % number;
+        int remainder = content.length() % chunkLength;
 
-        // Ceiling division: length 10 and number 3 give 4 chunks, the last holding 1 character.
+        // Ceiling division: length 10 and chunkLength 3 give 4 chunks, the last holding 1 character.
         int numberArrays = (remainder == 0) ? division : division + 1;
 
-        return splitChunks(content, number, numberArrays);
+        return splitChunks(content, chunkLength, numberArrays);
     }
 
-    private static List<String> splitChunks(String content, int number, int expectedArrays) {
+    private static List<String> splitChunks(String content, int chunkLength, int expectedArrays) {
         List<String> chunks = new ArrayList<String>();
         for (int i = 0; i < expectedArrays; i++) {
-            chunks.add(safeSubstring(content, i * number, (i + 1) * number));
+            chunks.add(safeSubstring(content, i * chunkLength, (i + 1) * chunkLength));
         }
 
         return chunks;
