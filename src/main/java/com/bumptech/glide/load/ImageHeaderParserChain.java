@@ -89,8 +89,8 @@ public final class ImageHeaderParserChain {
 
         // Up to 5 * 1024 * 1024 = 5,242,880 bytes may be read after the mark. Under InputStream's
         // contract, reset can fail if a parser reads past that limit.
-        final int MARK_POSITION = 5 * 1024 * 1024;
-        is.mark(MARK_POSITION);
+        final int MARK_READ_LIMIT = 5 * 1024 * 1024;
+        is.mark(MARK_READ_LIMIT);
         final InputStream finalIs = is;
         return firstOrientation(parsers, new OrientationReader() {
             @Override
@@ -169,8 +169,8 @@ public final class ImageHeaderParserChain {
             is = new RecyclableBufferedInputStream(is, byteArrayPool);
         }
 
-        final int MARK_POSITION = 5 * 1024 * 1024;
-        is.mark(MARK_POSITION);
+        final int MARK_READ_LIMIT = 5 * 1024 * 1024;
+        is.mark(MARK_READ_LIMIT);
         final InputStream finalIs = is;
         return firstType(parsers, new TypeReader() {
             @Override
