@@ -19,7 +19,7 @@ public class ModeRuleHandle extends HandleState{
     }
 
     /**
-     * Index is the layout mode used by GaldaZoHandle2, and state is the sub-layout. Edge, Right,
+     * Index is the layout mode used by GaldaZoThreeAreaHandle, and state is the sub-layout. Edge, Right,
      * Bottom and Corner gate the left, right, top and bottom middle handles there. Example: index
      * 2 with state 1 leaves only the left and bottom middle handles. An index outside 0 to 5
      * leaves the flags unchanged.

@@ -18,7 +18,7 @@ import galdazo.AreaResizeHandle;
 import galdazo.BaseHandle;
 import galdazo.BorderHandle;
 import galdazo.GaldaZoHandle;
-import galdazo.GaldaZoHandle2;
+import galdazo.GaldaZoThreeAreaHandle;
 import galdazo.HandleState;
 import galdazo.LayoutStateHandle;
 import galdazo.ModeRuleHandle;
@@ -105,7 +105,7 @@ public class ScreenCoverView extends View {
                     List<HandleState> children = new ArrayList<>();
                     for (int i = 0; i < 3; i++)
                         children.add(new HandleState(areaViews.get(i), i));
-                    newHandle = new GaldaZoHandle2(parent, children);
+                    newHandle = new GaldaZoThreeAreaHandle(parent, children);
                 }
                 break;
             case 3:

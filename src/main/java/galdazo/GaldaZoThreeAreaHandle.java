@@ -13,7 +13,7 @@ import java.util.List;
  * offsetX and offsetY only shift them for hit testing and drawing. After each edge change, the
  * neighbouring areas of the current layout mode are updated so they follow the shared edge.
  */
-public class GaldaZoHandle2 extends TouchableHandle {
+public class GaldaZoThreeAreaHandle extends TouchableHandle {
 
     /**
      * -1 means none and 0 moves the whole frame. 1 to 8 run clockwise from the top-left: 1
@@ -32,7 +32,7 @@ public class GaldaZoHandle2 extends TouchableHandle {
     private float bottom;
     private AreaView frameView;
 
-    public GaldaZoHandle2(HandleState handleState,List<HandleState> slots) {
+    public GaldaZoThreeAreaHandle(HandleState handleState,List<HandleState> slots) {
         this.slot = handleState;
         // This is copied once here, so a later change of the slot's index is not seen by
         // onEdgeDragged.
