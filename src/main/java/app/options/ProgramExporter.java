@@ -32,7 +32,7 @@ import java.io.OutputStream;
 import java.util.HashMap;
 import java.util.UUID;
 
-import app.animtext.TextRenderer2;
+import app.animtext.RichTextRenderer;
 import app.border.ContinuousScrollEffect;
 import app.border.ExtendedTransitionEffect;
 import app.card.FontManager;
@@ -351,7 +351,7 @@ public class ProgramExporter {
         if (scroll) {
             pages = new Bitmap[]{drawStrip(spannable, typeface, height, text)};
         } else {
-            TextRenderer2 renderer = new TextRenderer2();
+            RichTextRenderer renderer = new RichTextRenderer();
             renderer.setBackgroundColor(text.getBackgroundColor());
             renderer.setOffsetY(text.getCenterCorrection());
             int align = text.getVerticalAlignStyle().getValue();

@@ -28,7 +28,7 @@ import com.galtedex.fullcolorprogram.view.widget.renderer.NeonBackgroundRenderer
 import com.fenvinor.applibs.entity.ScreenSize;
 
 import app.animtext.DateFormats;
-import app.animtext.TextRenderer2;
+import app.animtext.RichTextRenderer;
 import app.border.Alignment;
 import app.border.ContinuousScrollEffect;
 import app.border.ExtendedTransitionEffect;
@@ -529,7 +529,7 @@ public class TextWidget extends EffectView<Text>
 	/**
 	 * 文本框架的渲染器
 	 */
-	TextRenderer2 layoutBuilder;
+	RichTextRenderer layoutBuilder;
 	
 	// 专属的绘图画布，有别于绘制背景的画布
 	Bitmap bitmap2;
@@ -805,7 +805,7 @@ public class TextWidget extends EffectView<Text>
 		// 调用父类的初始化
 		super.init(context, attrs);
 		
-		layoutBuilder = new TextRenderer2();
+		layoutBuilder = new RichTextRenderer();
 		layoutBuilder.setBackgroundColor(Color.TRANSPARENT);
 		layoutBuilder.setOffsetY(getCenterCorrection());
 

@@ -23,7 +23,7 @@ import java.util.List;
  * Renders spanned text into ARGB_8888 bitmaps or layouts sized to a clipW×clipH area. The paint
  * and the cached text size are shared by every call, so calls on one instance are not independent.
  */
-public class TextRenderer2
+public class RichTextRenderer
 {
 	private TextPaint paint = new TextPaint();
     /**
