@@ -28,7 +28,7 @@ public class RichTextRenderer
 	private TextPaint paint = new TextPaint();
     /**
      * Fitted size shared by all methods. renderText, renderLines and renderTranslated recompute
-     * and store it whenever padding > 0. countPages, drawPage and the layout builders reuse it
+     * and store it whenever lineCount > 0. countPages, drawPage and the layout builders reuse it
      * unless dynamic resizing is requested or it is still 0.
      */
     private int cachedTextSize = 0;
@@ -175,11 +175,11 @@ public class RichTextRenderer
 	}
 	
 	/**
-	 * Returns the number of clipH-tall pages, or 0 for empty text or a zero-sized clip. padding is
+	 * Returns the number of clipH-tall pages, or 0 for empty text or a zero-sized clip. lineCount is
 	 * passed to computeTextSize as the number of lines the height must hold.
 	 */
 	public int countPages(CharSequence text, Typeface font, int clipW, int clipH, 
-            int align, boolean scale, int padding, boolean dynamicResize)
+            int align, boolean scale, int lineCount, boolean dynamicResize)
 	{
 	    if (text==null || "".equals(text) || clipW==0 || clipH==0) return 0;
         
@@ -188,7 +188,7 @@ public class RichTextRenderer
         if (scale)
         {
             if (dynamicResize || cachedTextSize<=0) {
-                cachedTextSize = computeTextSize(padding, clipH, font);
+                cachedTextSize = computeTextSize(lineCount, clipH, font);
             }
             paint.setTextSize(cachedTextSize);
             text = clearSizeSpans(text);
@@ -205,7 +205,7 @@ public class RichTextRenderer
 	 * bitmap with clipW 64 draws at 2×.
 	 */
 	public void drawPage(int page, CharSequence text, Typeface font, int clipW, int clipH,
-	                     int align, boolean scale, int padding, 
+	                     int align, boolean scale, int lineCount, 
 	                     boolean dynamicResize, Bitmap bitmap)
 	{
 	    if (text==null || "".contentEquals(text) || clipW==0 || clipH==0) return;
@@ -215,7 +215,7 @@ public class RichTextRenderer
 	    if (scale)
 	    {
             if (dynamicResize || cachedTextSize<=0) {
-                cachedTextSize = computeTextSize(padding, clipH, font);
+                cachedTextSize = computeTextSize(lineCount, clipH, font);
             }
 	        paint.setTextSize(cachedTextSize);
 	        text = clearSizeSpans(text);
@@ -262,7 +262,7 @@ public class RichTextRenderer
 	 * added below the text. Returns false for empty text or when allocation fails.
 	 */
 	public boolean renderText(CharSequence text, Typeface font, int clipW, int clipH,
-							  int align, int padding, boolean padLines, BitmapCallback callback)
+							  int align, int lineCount, boolean padLines, BitmapCallback callback)
 	{
 		if (text==null || "".equals(text) || clipW==0 || clipH==0) return false;
 		
@@ -273,9 +273,9 @@ public class RichTextRenderer
 			text = text.subSequence(0, text.length()-1);
 
 		int textSize = 0;
-		if (padding > 0)
+		if (lineCount > 0)
 		{
-		    textSize = cachedTextSize = computeTextSize(padding, clipH, font);
+		    textSize = cachedTextSize = computeTextSize(lineCount, clipH, font);
 			paint.setTextSize(textSize);
 			text = clearSizeSpans(text);
 		}
@@ -319,7 +319,7 @@ public class RichTextRenderer
 	 * and pages already delivered stay delivered.
 	 */
 	public boolean renderLines(CharSequence text, Typeface font, int clipW, int clipH,
-			  int align, int padding, BitmapCallback callback)
+			  int align, int lineCount, BitmapCallback callback)
 	{
 		if (text==null || "".equals(text) || clipW==0 || clipH==0) return false;
 		
@@ -327,9 +327,9 @@ public class RichTextRenderer
 		if (font!=null) paint.setTypeface(font);
 		
 		int textSize = 0;
-		if (padding > 0)
+		if (lineCount > 0)
 		{
-		    textSize = cachedTextSize = computeTextSize(padding, clipH, font);
+		    textSize = cachedTextSize = computeTextSize(lineCount, clipH, font);
 			paint.setTextSize(textSize);
 			text = clearSizeSpans(text);
 		}
@@ -392,7 +392,7 @@ public class RichTextRenderer
 	 * TRANSLATION_RIGHT_TEXT_HEDA_TAIL, on the right otherwise.
 	 */
 	public boolean renderTranslated(CharSequence text, Typeface font, int clipW, int clipH,
-									int align, int padding, boolean resize,
+									int align, int lineCount, boolean resize,
 									ContinuousScrollEffect where,
 									BitmapCallback callback)
 	{
@@ -403,9 +403,9 @@ public class RichTextRenderer
 		
 		text = clearUrlSpans(text);
 		int textSize = 0;
-		if (padding > 0)
+		if (lineCount > 0)
 		{
-		    textSize = cachedTextSize = computeTextSize(padding, clipH, font);
+		    textSize = cachedTextSize = computeTextSize(lineCount, clipH, font);
 			paint.setTextSize(textSize);
 			text = clearSizeSpans(text);
 		}
@@ -470,7 +470,7 @@ public class RichTextRenderer
 	 * spacing. Returns null for empty text or a zero-sized clip.
 	 */
 	public DynamicLayout createLayout(CharSequence text, Typeface font, int clipW, int clipH,
-            		                boolean scale, int padding, boolean dynamicScaling)
+            		                boolean scale, int lineCount, boolean dynamicScaling)
 	{
 	    if (text==null || "".equals(text) || clipW==0 || clipH==0) return null;
 		
@@ -480,7 +480,7 @@ public class RichTextRenderer
         if (scale)
         {
             if (dynamicScaling || cachedTextSize<=0) {
-                cachedTextSize = computeTextSize(padding, clipH, font);
+                cachedTextSize = computeTextSize(lineCount, clipH, font);
             }
             paint.setTextSize(cachedTextSize);
             text = clearSizeSpans(text);
@@ -495,7 +495,7 @@ public class RichTextRenderer
      * null.
      */
     public DynamicLayout createFittedLayout(CharSequence text, Typeface font, int clipW, int clipH,
-                              boolean scale, int padding, boolean dynamicResize,
+                              boolean scale, int lineCount, boolean dynamicResize,
                               boolean oneLine)
     {
         if (text==null || "".equals(text) || clipW==0 || clipH==0) return null;
@@ -506,7 +506,7 @@ public class RichTextRenderer
         if (scale)
         {
             if (dynamicResize || cachedTextSize<=0) {
-                cachedTextSize = computeTextSize(padding, clipH, font);
+                cachedTextSize = computeTextSize(lineCount, clipH, font);
             }
             paint.setTextSize(cachedTextSize);
             text = clearSizeSpans(text);
