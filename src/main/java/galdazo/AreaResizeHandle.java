@@ -60,14 +60,14 @@ public class AreaResizeHandle extends TouchableHandle {
             d = distance(x, y, l, t);
             if (d < min) {
                 min = d;
-                if (spec.isTopEnabled()) dragMode = 1; // left-top
+                if (spec.isTopLeftEnabled()) dragMode = 1; // left-top
             }
         }
         if (x > r - hitRadius && x < r + hitRadius * 2 && y > t - 2 * hitRadius && y < t + hitRadius) {
             d = distance(x, y, r, t);
             if (d < min) {
                 min = d;
-                if (spec.isLeftEnabled())
+                if (spec.isTopRightEnabled())
                     dragMode = 3; // right-top
             }
         }
@@ -75,14 +75,14 @@ public class AreaResizeHandle extends TouchableHandle {
             d = distance(x, y, r, b);
             if (d < min) {
                 min = d;
-                if (spec.isCenterEnabled()) dragMode = 5; // right-bottom
+                if (spec.isBottomRightEnabled()) dragMode = 5; // right-bottom
             }
         }
         if (x > l - 2 * hitRadius && x < l + hitRadius && y > b - hitRadius && y < b + 2 * hitRadius) {
             d = distance(x, y, l, b);
             if (d < min) {
                 min = d;
-                if (spec.isMidEnabled()) dragMode = 7; // left-bottom
+                if (spec.isBottomLeftEnabled()) dragMode = 7; // left-bottom
             }
         }
 
@@ -93,14 +93,14 @@ public class AreaResizeHandle extends TouchableHandle {
                 d = distance(x, y, cx, t);
                 if (d < min) {
                     min = d;
-                    if (spec.isBottomEnabled()) dragMode = 2; // top middle
+                    if (spec.isTopMiddleEnabled()) dragMode = 2; // top middle
                 }
             }
             if (x > l && x < r && y > b - hitRadius && y < b + 2 * hitRadius) {
                 d = distance(x, y, cx, b);
                 if (d < min) {
                     min = d;
-                    if (spec.isCornerEnabled()) dragMode = 6; // bottom middle
+                    if (spec.isBottomMiddleEnabled()) dragMode = 6; // bottom middle
                 }
             }
         }
@@ -109,14 +109,14 @@ public class AreaResizeHandle extends TouchableHandle {
                 d = distance(x, y, l, cy);
                 if (d < min) {
                     min = d;
-                    if (spec.isEdgeEnabled()) dragMode = 8; // left middle
+                    if (spec.isLeftMiddleEnabled()) dragMode = 8; // left middle
                 }
             }
             if (y > t && y < b && x > r - hitRadius && x < r + 2 * hitRadius) {
                 d = distance(x, y, r, cy);
                 if (d < min) {
                     min = d;
-                    if (spec.isRightEnabled()) dragMode = 4; // right middle
+                    if (spec.isRightMiddleEnabled()) dragMode = 4; // right middle
                 }
             }
         }
@@ -223,15 +223,15 @@ public class AreaResizeHandle extends TouchableHandle {
         drawCornerHandle(canvas, l, b);
 
         if (r - l > 100) {
-            if (spec.isBottomEnabled())
+            if (spec.isTopMiddleEnabled())
                 drawMidHandle(canvas, cx, t);
-            if (spec.isCornerEnabled())
+            if (spec.isBottomMiddleEnabled())
                 drawMidHandle(canvas, cx, b);
         }
         if (b - t > 100) {
-            if (spec.isEdgeEnabled())
+            if (spec.isLeftMiddleEnabled())
                 drawMidHandle(canvas, l, cy);
-            if (spec.isRightEnabled())
+            if (spec.isRightMiddleEnabled())
                 drawMidHandle(canvas, r, cy);
         }
 

@@ -108,7 +108,7 @@ public class GaldaZoThreeAreaHandle extends TouchableHandle {
                 && y > (blockTop2 - hitRadius * 2) && (y < (blockTop2 + hitRadius))) {
             float dis = distance(x, y, blockLeft, blockTop2);
             if(dis < Float.MAX_VALUE) {
-                if(slot.isTopEnabled())
+                if(slot.isTopLeftEnabled())
                     activeEdge = 1; //左上角区域
                 dUp = dis;
             }
@@ -118,7 +118,7 @@ public class GaldaZoThreeAreaHandle extends TouchableHandle {
                 && y > (blockTop2 - hitRadius * 2) && (y < (blockTop2 + hitRadius))) {
             float dis = distance(x, y, blockRight2, blockTop2);
             if(dis < dUp) {
-                if(slot.isLeftEnabled())
+                if(slot.isTopRightEnabled())
                     activeEdge = 3; //右上角区域
                 dUp = dis;
             }
@@ -128,7 +128,7 @@ public class GaldaZoThreeAreaHandle extends TouchableHandle {
                 && y > (blockBottom2 - hitRadius) && (y < (blockBottom2 + hitRadius * 2))) {
             float dis = distance(x, y, blockRight2, blockBottom2);
             if(dis < dUp) {
-                if(slot.isCenterEnabled())
+                if(slot.isBottomRightEnabled())
                     activeEdge = 5; //右下角区域
                 dUp = dis;
             }
@@ -138,7 +138,7 @@ public class GaldaZoThreeAreaHandle extends TouchableHandle {
                 && y > (blockBottom2 - hitRadius) && (y < (blockBottom2 + hitRadius * 2))) {
             float dis = distance(x, y, blockLeft, blockBottom2);
             if(dis < dUp) {
-                if(slot.isMidEnabled())
+                if(slot.isBottomLeftEnabled())
                     activeEdge = 7; //左下角区域
                 dUp = dis;
             }
@@ -151,7 +151,7 @@ public class GaldaZoThreeAreaHandle extends TouchableHandle {
                     y > (blockTop2 - hitRadius * 2) && (y < (blockTop2 + hitRadius))) {
                 float dis = distance(x, y, midX, blockTop2);
                 if(dis < dUp) {
-                    if(slot.isBottomEnabled())
+                    if(slot.isTopMiddleEnabled())
                         activeEdge = 2; //上方中点区域
                     dUp = dis;
                 }
@@ -161,7 +161,7 @@ public class GaldaZoThreeAreaHandle extends TouchableHandle {
                     y > (blockBottom2 - hitRadius) && (y < (blockBottom2 + hitRadius * 2))) {
                 float dis = distance(x, y, midX, blockBottom2);
                 if(dis < dUp) {
-                    if(slot.isCornerEnabled())
+                    if(slot.isBottomMiddleEnabled())
                         activeEdge = 6; //下方中点区域
                     dUp = dis;
                 }
@@ -174,7 +174,7 @@ public class GaldaZoThreeAreaHandle extends TouchableHandle {
                     x > (blockLeft - hitRadius * 2) && (x < (blockLeft + hitRadius))) {
                 float dis = distance(x, y, blockLeft, midY);
                 if(dis < dUp) {
-                    if(slot.isEdgeEnabled())
+                    if(slot.isLeftMiddleEnabled())
                         activeEdge = 8; //左边中点区域
                     dUp = dis;
                 }
@@ -184,7 +184,7 @@ public class GaldaZoThreeAreaHandle extends TouchableHandle {
                     x > (blockRight2 - hitRadius) && (x < (blockRight2 + hitRadius * 2))) {
                 float dis = distance(x, y, blockRight2, midY);
                 if(dis < dUp) {
-                    if(slot.isRightEnabled())
+                    if(slot.isRightMiddleEnabled())
                         activeEdge = 4; //右边中点区域
                     dUp = dis;
                 }
@@ -231,15 +231,15 @@ public class GaldaZoThreeAreaHandle extends TouchableHandle {
         // Uses the same >100 and flag checks as hitTest, so a middle handle is drawn only where it
         // can be hit.
         if(distX > 100.0F) {
-            if(slot.isBottomEnabled())
+            if(slot.isTopMiddleEnabled())
                 drawMidHandle(canvas, midX, top);
-            if(slot.isCornerEnabled())
+            if(slot.isBottomMiddleEnabled())
                 drawMidHandle(canvas, midX, bottom);
         }
         if(distY > 100.0F) {
-            if(slot.isEdgeEnabled())
+            if(slot.isLeftMiddleEnabled())
                 drawMidHandle(canvas, left, midY);
-            if(slot.isRightEnabled())
+            if(slot.isRightMiddleEnabled())
                 drawMidHandle(canvas, right, midY);
         }
 

@@ -8,17 +8,17 @@ import com.galtedex.fullcolorprogram.view.widget.AreaView;
 public class HandleState {
 
     /**
-     * All flags start false. Only corner, edge, right and bottom have setters in this class, so
-     * mid, top, left and center stay false here.
+     * All flags start false. Only the four middle flags have setters in this class, so the four
+     * corner flags stay false here.
      */
-    private boolean cornerEnabled;  //四个大圆点
-    private boolean edgeEnabled;    //矩形外围
-    private boolean midEnabled;     //四个矩形
-    private boolean topEnabled;
-    private boolean bottomEnabled;
-    private boolean leftEnabled;
-    private boolean rightEnabled;
-    private boolean centerEnabled;
+    private boolean bottomMiddleEnabled;  //四个大圆点
+    private boolean leftMiddleEnabled;    //矩形外围
+    private boolean bottomLeftEnabled;     //四个矩形
+    private boolean topLeftEnabled;
+    private boolean topMiddleEnabled;
+    private boolean topRightEnabled;
+    private boolean rightMiddleEnabled;
+    private boolean bottomRightEnabled;
 
     /**
      * state is fixed at construction, and index stays 0 until setIndex is called.
@@ -45,52 +45,52 @@ public class HandleState {
         return index;
     }
 
-    public boolean isCornerEnabled() {
-        return cornerEnabled;
+    public boolean isBottomMiddleEnabled() {
+        return bottomMiddleEnabled;
     }
 
-    public boolean isEdgeEnabled() {
-        return edgeEnabled;
+    public boolean isLeftMiddleEnabled() {
+        return leftMiddleEnabled;
     }
 
-    public boolean isMidEnabled() {
-        return midEnabled;
+    public boolean isBottomLeftEnabled() {
+        return bottomLeftEnabled;
     }
 
-    public boolean isTopEnabled() {
-        return topEnabled;
+    public boolean isTopLeftEnabled() {
+        return topLeftEnabled;
     }
 
-    public boolean isRightEnabled() {
-        return rightEnabled;
+    public boolean isRightMiddleEnabled() {
+        return rightMiddleEnabled;
     }
 
-    public boolean isCenterEnabled() {
-        return centerEnabled;
+    public boolean isBottomRightEnabled() {
+        return bottomRightEnabled;
     }
 
-    public boolean isLeftEnabled() {
-        return leftEnabled;
+    public boolean isTopRightEnabled() {
+        return topRightEnabled;
     }
 
-    public boolean isBottomEnabled() {
-        return bottomEnabled;
+    public boolean isTopMiddleEnabled() {
+        return topMiddleEnabled;
     }
 
-    protected void setCornerEnabled(boolean value) {
-        cornerEnabled = value;
+    protected void setBottomMiddleEnabled(boolean value) {
+        bottomMiddleEnabled = value;
     }
 
-    protected void setEdgeEnabled(boolean value) {
-        edgeEnabled = value;
+    protected void setLeftMiddleEnabled(boolean value) {
+        leftMiddleEnabled = value;
     }
 
-    protected void setRightEnabled(boolean value) {
-        rightEnabled = value;
+    protected void setRightMiddleEnabled(boolean value) {
+        rightMiddleEnabled = value;
     }
 
-    protected void setBottomEnabled(boolean value) {
-        bottomEnabled = value;
+    protected void setTopMiddleEnabled(boolean value) {
+        topMiddleEnabled = value;
     }
 
     public void setIndex(int index) {

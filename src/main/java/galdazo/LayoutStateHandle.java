@@ -17,109 +17,109 @@ public class LayoutStateHandle extends HandleState {
         // States 0, 1 and 2 are matched exactly; every other value, 3 included, takes the last
         // branch. The other apply methods follow the same pattern.
         if (state == 0) {
-            setCornerEnabled(true);
+            setBottomMiddleEnabled(true);
         } else if (state == 1) {
-            setBottomEnabled(true);
-            setRightEnabled(true);
-            setCornerEnabled(true);
+            setTopMiddleEnabled(true);
+            setRightMiddleEnabled(true);
+            setBottomMiddleEnabled(true);
         } else if (state == 2) {
-            setEdgeEnabled(true);
-            setBottomEnabled(true);
-            setCornerEnabled(true);
+            setLeftMiddleEnabled(true);
+            setTopMiddleEnabled(true);
+            setBottomMiddleEnabled(true);
         } else {
-            setBottomEnabled(true);
+            setTopMiddleEnabled(true);
         }
     }
 
     private void applyRightMidFlags(int state) {
         if (state == 0) {
-            setRightEnabled(true);
+            setRightMiddleEnabled(true);
         } else if (state == 1) {
-            setEdgeEnabled(true);
-            setRightEnabled(true);
-            setCornerEnabled(true);
+            setLeftMiddleEnabled(true);
+            setRightMiddleEnabled(true);
+            setBottomMiddleEnabled(true);
         } else if (state == 2) {
-            setEdgeEnabled(true);
+            setLeftMiddleEnabled(true);
         } else {
-            setEdgeEnabled(true);
-            setRightEnabled(true);
-            setBottomEnabled(true);
+            setLeftMiddleEnabled(true);
+            setRightMiddleEnabled(true);
+            setTopMiddleEnabled(true);
         }
     }
 
     private void applyTopRightFlags(int state) {
         if (state == 0) {
-            setCornerEnabled(true);
-            setRightEnabled(true);
+            setBottomMiddleEnabled(true);
+            setRightMiddleEnabled(true);
         } else if (state == 1) {
-            setEdgeEnabled(true);
-            setRightEnabled(true);
+            setLeftMiddleEnabled(true);
+            setRightMiddleEnabled(true);
         } else if (state == 2) {
-            setEdgeEnabled(true);
+            setLeftMiddleEnabled(true);
         } else {
-            setBottomEnabled(true);
-            setRightEnabled(true);
+            setTopMiddleEnabled(true);
+            setRightMiddleEnabled(true);
         }
     }
 
     private void applyLeftMidFlags(int state) {
         if (state == 0) {
-            setCornerEnabled(true);
+            setBottomMiddleEnabled(true);
         } else if (state == 1) {
-            setBottomEnabled(true);
-            setCornerEnabled(true);
+            setTopMiddleEnabled(true);
+            setBottomMiddleEnabled(true);
         } else if (state == 2) {
-            setBottomEnabled(true);
-            setRightEnabled(true);
+            setTopMiddleEnabled(true);
+            setRightMiddleEnabled(true);
         } else {
-            setEdgeEnabled(true);
-            setBottomEnabled(true);
+            setLeftMiddleEnabled(true);
+            setTopMiddleEnabled(true);
         }
     }
 
     private void applyBottomMidFlags(int state) {
         if (state == 0) {
-            setCornerEnabled(true);
-            setRightEnabled(true);
+            setBottomMiddleEnabled(true);
+            setRightMiddleEnabled(true);
         } else if (state == 1) {
-            setEdgeEnabled(true);
-            setCornerEnabled(true);
+            setLeftMiddleEnabled(true);
+            setBottomMiddleEnabled(true);
         } else if (state == 2) {
-            setBottomEnabled(true);
-            setCornerEnabled(true);
+            setTopMiddleEnabled(true);
+            setBottomMiddleEnabled(true);
         } else {
-            setBottomEnabled(true);
+            setTopMiddleEnabled(true);
         }
     }
 
     private void applyBottomRightFlags(int state) {
         if (state == 0) {
-            setRightEnabled(true);
+            setRightMiddleEnabled(true);
         } else if (state == 1) {
-            setEdgeEnabled(true);
-            setRightEnabled(true);
+            setLeftMiddleEnabled(true);
+            setRightMiddleEnabled(true);
         } else if (state == 2) {
-            setEdgeEnabled(true);
-            setCornerEnabled(true);
+            setLeftMiddleEnabled(true);
+            setBottomMiddleEnabled(true);
         } else {
-            setEdgeEnabled(true);
-            setBottomEnabled(true);
+            setLeftMiddleEnabled(true);
+            setTopMiddleEnabled(true);
         }
     }
 
     private void applyTopMidFlags(int state) {
         if (state == 0) {
-            setCornerEnabled(true);
-            setRightEnabled(true);
+            setBottomMiddleEnabled(true);
+            setRightMiddleEnabled(true);
         } else if (state == 1) {
-            setEdgeEnabled(true);
-            setCornerEnabled(true);
+            setLeftMiddleEnabled(true);
+            setBottomMiddleEnabled(true);
         } else if (state == 2) {
-            setBottomEnabled(true);
-            setRightEnabled(true);
+            setTopMiddleEnabled(true);
+            setRightMiddleEnabled(true);
         } else {
-            setEdgeEnabled(true);
-            setBottomEnabled(true);
+            setLeftMiddleEnabled(true);
+            setTopMiddleEnabled(true);
         }
     }
 
@@ -135,14 +135,14 @@ public class LayoutStateHandle extends HandleState {
         int state = getState();
 
         // Indexes 0 and 1 assign both of their flags either way, so they can turn a flag off. For
-        // example, index 0 with state 3 turns right off and edge on. An index outside 0 to 8
+        // example, index 0 with state 3 turns right middle off and left middle on. An index outside 0 to 8
         // leaves every flag as it is.
         if (index == 0) {
-            setRightEnabled(state != 3);
-            setEdgeEnabled(state != 0);
+            setRightMiddleEnabled(state != 3);
+            setLeftMiddleEnabled(state != 0);
         } else if (index == 1) {
-            setBottomEnabled(state != 0);
-            setCornerEnabled(state != 3);
+            setTopMiddleEnabled(state != 0);
+            setBottomMiddleEnabled(state != 3);
         } else if (index == 2) {
             // Indexes 2 to 8 only ever pass true, so they never turn a flag off.
             applyTopMidFlags(state);

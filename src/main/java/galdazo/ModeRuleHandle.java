@@ -19,8 +19,8 @@ public class ModeRuleHandle extends HandleState{
     }
 
     /**
-     * Index is the layout mode used by GaldaZoThreeAreaHandle, and state is the sub-layout. Edge, Right,
-     * Bottom and Corner gate the left, right, top and bottom middle handles there. Example: index
+     * Index is the layout mode used by GaldaZoThreeAreaHandle, and state is the sub-layout. The flags
+     * gate the left, right, top and bottom middle handles there. Example: index
      * 2 with state 1 leaves only the left and bottom middle handles. An index outside 0 to 5
      * leaves the flags unchanged.
      */
@@ -28,31 +28,31 @@ public class ModeRuleHandle extends HandleState{
         int index = this.getIndex();
         int state = this.getState();
         if(index == 0) {
-            this.setRightEnabled(state != 2);
-            this.setEdgeEnabled(state != 0);
+            this.setRightMiddleEnabled(state != 2);
+            this.setLeftMiddleEnabled(state != 0);
         } else if(index == 1) {
-            this.setBottomEnabled(state != 0);
-            this.setCornerEnabled(state != 2);
+            this.setTopMiddleEnabled(state != 0);
+            this.setBottomMiddleEnabled(state != 2);
         } else if(index == 2) {
-            this.setEdgeEnabled(state == 1);
-            this.setRightEnabled(state == 0);
-            this.setBottomEnabled(state == 2);
-            this.setCornerEnabled(state != 2);
+            this.setLeftMiddleEnabled(state == 1);
+            this.setRightMiddleEnabled(state == 0);
+            this.setTopMiddleEnabled(state == 2);
+            this.setBottomMiddleEnabled(state != 2);
         } else if(index == 3) {
-            this.setEdgeEnabled(state == 2);
-            this.setRightEnabled(state == 1);
-            this.setBottomEnabled(state != 0);
-            this.setCornerEnabled(state == 0);
+            this.setLeftMiddleEnabled(state == 2);
+            this.setRightMiddleEnabled(state == 1);
+            this.setTopMiddleEnabled(state != 0);
+            this.setBottomMiddleEnabled(state == 0);
         } else if(index == 4) {
-            this.setEdgeEnabled(state == 1);
-            this.setRightEnabled(state != 1);
-            this.setBottomEnabled(state == 2);
-            this.setCornerEnabled(state == 0);
+            this.setLeftMiddleEnabled(state == 1);
+            this.setRightMiddleEnabled(state != 1);
+            this.setTopMiddleEnabled(state == 2);
+            this.setBottomMiddleEnabled(state == 0);
         } else if(index == 5) {
-            this.setEdgeEnabled(state != 0);
-            this.setRightEnabled(state == 0);
-            this.setBottomEnabled(state == 2);
-            this.setCornerEnabled(state == 1);
+            this.setLeftMiddleEnabled(state != 0);
+            this.setRightMiddleEnabled(state == 0);
+            this.setTopMiddleEnabled(state == 2);
+            this.setBottomMiddleEnabled(state == 1);
         }
     }
 }
