@@ -92,115 +92,115 @@ public class GaldaZoThreeAreaHandle extends TouchableHandle {
         activeEdge = -1;
 
         float blockLeft = left + offsetX;
-        float blockTop2 = top + offsetY;
-        float blockRight2 = right + offsetX;
-        float blockBottom2 = bottom + offsetY;
-        float midX = (blockLeft + blockRight2) / 2.0F;
-        float midY = (blockTop2 + blockBottom2) / 2.0F;
+        float blockTop = top + offsetY;
+        float blockRight = right + offsetX;
+        float blockBottom = bottom + offsetY;
+        float midX = (blockLeft + blockRight) / 2.0F;
+        float midY = (blockTop + blockBottom) / 2.0F;
         // This holds the distance of the nearest zone found so far; a later zone wins only when it
         // is strictly closer. A closer zone whose flag is off still lowers it but leaves
         // activeEdge as an earlier zone set it.
-        float dUp = Float.MAX_VALUE;
+        float minDistance = Float.MAX_VALUE;
 
         // Corner zones reach 2*hitRadius outside the frame and hitRadius inside. Example:
         // hitRadius 20 and blockLeft 100 accept x in (60, 120).
         if(x > (blockLeft - hitRadius * 2) && (x < (blockLeft + hitRadius))
-                && y > (blockTop2 - hitRadius * 2) && (y < (blockTop2 + hitRadius))) {
-            float dis = distance(x, y, blockLeft, blockTop2);
+                && y > (blockTop - hitRadius * 2) && (y < (blockTop + hitRadius))) {
+            float dis = distance(x, y, blockLeft, blockTop);
             if(dis < Float.MAX_VALUE) {
                 if(slot.isTopLeftEnabled())
                     activeEdge = 1; //左上角区域
-                dUp = dis;
+                minDistance = dis;
             }
         }
 
-        if((x > (blockRight2 - hitRadius)) && (x < (blockRight2 + hitRadius * 2))
-                && y > (blockTop2 - hitRadius * 2) && (y < (blockTop2 + hitRadius))) {
-            float dis = distance(x, y, blockRight2, blockTop2);
-            if(dis < dUp) {
+        if((x > (blockRight - hitRadius)) && (x < (blockRight + hitRadius * 2))
+                && y > (blockTop - hitRadius * 2) && (y < (blockTop + hitRadius))) {
+            float dis = distance(x, y, blockRight, blockTop);
+            if(dis < minDistance) {
                 if(slot.isTopRightEnabled())
                     activeEdge = 3; //右上角区域
-                dUp = dis;
+                minDistance = dis;
             }
         }
 
-        if((x > (blockRight2 - hitRadius)) && (x < (blockRight2 + hitRadius * 2))
-                && y > (blockBottom2 - hitRadius) && (y < (blockBottom2 + hitRadius * 2))) {
-            float dis = distance(x, y, blockRight2, blockBottom2);
-            if(dis < dUp) {
+        if((x > (blockRight - hitRadius)) && (x < (blockRight + hitRadius * 2))
+                && y > (blockBottom - hitRadius) && (y < (blockBottom + hitRadius * 2))) {
+            float dis = distance(x, y, blockRight, blockBottom);
+            if(dis < minDistance) {
                 if(slot.isBottomRightEnabled())
                     activeEdge = 5; //右下角区域
-                dUp = dis;
+                minDistance = dis;
             }
         }
 
         if((x > (blockLeft - hitRadius * 2)) && (x < (blockLeft + hitRadius))
-                && y > (blockBottom2 - hitRadius) && (y < (blockBottom2 + hitRadius * 2))) {
-            float dis = distance(x, y, blockLeft, blockBottom2);
-            if(dis < dUp) {
+                && y > (blockBottom - hitRadius) && (y < (blockBottom + hitRadius * 2))) {
+            float dis = distance(x, y, blockLeft, blockBottom);
+            if(dis < minDistance) {
                 if(slot.isBottomLeftEnabled())
                     activeEdge = 7; //左下角区域
-                dUp = dis;
+                minDistance = dis;
             }
         }
 
         // Middle zones exist only on sides longer than 100 px, matching draw.
-        if(blockRight2 - blockLeft > 100.0F)
+        if(blockRight - blockLeft > 100.0F)
         {
-            if(x > blockLeft && x < blockRight2 &&
-                    y > (blockTop2 - hitRadius * 2) && (y < (blockTop2 + hitRadius))) {
-                float dis = distance(x, y, midX, blockTop2);
-                if(dis < dUp) {
+            if(x > blockLeft && x < blockRight &&
+                    y > (blockTop - hitRadius * 2) && (y < (blockTop + hitRadius))) {
+                float dis = distance(x, y, midX, blockTop);
+                if(dis < minDistance) {
                     if(slot.isTopMiddleEnabled())
                         activeEdge = 2; //上方中点区域
-                    dUp = dis;
+                    minDistance = dis;
                 }
             }
 
-            if(x > blockLeft && x < blockRight2 &&
-                    y > (blockBottom2 - hitRadius) && (y < (blockBottom2 + hitRadius * 2))) {
-                float dis = distance(x, y, midX, blockBottom2);
-                if(dis < dUp) {
+            if(x > blockLeft && x < blockRight &&
+                    y > (blockBottom - hitRadius) && (y < (blockBottom + hitRadius * 2))) {
+                float dis = distance(x, y, midX, blockBottom);
+                if(dis < minDistance) {
                     if(slot.isBottomMiddleEnabled())
                         activeEdge = 6; //下方中点区域
-                    dUp = dis;
+                    minDistance = dis;
                 }
             }
         }
 
-        if(blockBottom2 - blockTop2 > 100.0F)
+        if(blockBottom - blockTop > 100.0F)
         {
-            if(y > blockTop2 && y < blockBottom2 &&
+            if(y > blockTop && y < blockBottom &&
                     x > (blockLeft - hitRadius * 2) && (x < (blockLeft + hitRadius))) {
                 float dis = distance(x, y, blockLeft, midY);
-                if(dis < dUp) {
+                if(dis < minDistance) {
                     if(slot.isLeftMiddleEnabled())
                         activeEdge = 8; //左边中点区域
-                    dUp = dis;
+                    minDistance = dis;
                 }
             }
 
-            if(y > blockTop2 && y < blockBottom2 &&
-                    x > (blockRight2 - hitRadius) && (x < (blockRight2 + hitRadius * 2))) {
-                float dis = distance(x, y, blockRight2, midY);
-                if(dis < dUp) {
+            if(y > blockTop && y < blockBottom &&
+                    x > (blockRight - hitRadius) && (x < (blockRight + hitRadius * 2))) {
+                float dis = distance(x, y, blockRight, midY);
+                if(dis < minDistance) {
                     if(slot.isRightMiddleEnabled())
                         activeEdge = 4; //右边中点区域
-                    dUp = dis;
+                    minDistance = dis;
                 }
             }
         }
 
         //中间区域只记录距离，不设置拖动的边
-        if(x > blockLeft && x < blockRight2 && y > blockTop2 && y < blockBottom2)
+        if(x > blockLeft && x < blockRight && y > blockTop && y < blockBottom)
         {
             float dis = distance(x, y, midX, midY);
-            if(dis < dUp) {
-                dUp = dis;
+            if(dis < minDistance) {
+                minDistance = dis;
             }
         }
 
-        Log.d("GaldaZoHandle", "onTouchDown::min distance of valid point: " + dUp);
+        Log.d("GaldaZoHandle", "onTouchDown::min distance of valid point: " + minDistance);
         // Returns true only when an enabled zone was hit; a touch on the interior alone returns
         // false.
         return activeEdge != -1;
@@ -245,44 +245,44 @@ public class GaldaZoThreeAreaHandle extends TouchableHandle {
 
         // There is no highlight for 0 (move) or -1.
         if(activeEdge > 0) {
-            float _x = 0.0F, _y = 0.0F;
+            float highlightX = 0.0F, highlightY = 0.0F;
             switch (activeEdge) {
                 case 1:
-                    _x = left;
-                    _y = top;
+                    highlightX = left;
+                    highlightY = top;
                     break;
                 case 2:
-                    _x = midX;
-                    _y = top;
+                    highlightX = midX;
+                    highlightY = top;
                     break;
                 case 3:
-                    _x = right;
-                    _y = top;
+                    highlightX = right;
+                    highlightY = top;
                     break;
                 case 4:
-                    _x = right;
-                    _y = midY;
+                    highlightX = right;
+                    highlightY = midY;
                     break;
                 case 5:
-                    _x = right;
-                    _y = bottom;
+                    highlightX = right;
+                    highlightY = bottom;
                     break;
                 case 6:
-                    _x = midX;
-                    _y = bottom;
+                    highlightX = midX;
+                    highlightY = bottom;
                     break;
                 case 7:
-                    _x = left;
-                    _y = bottom;
+                    highlightX = left;
+                    highlightY = bottom;
                     break;
                 case 8:
-                    _x = left;
-                    _y = midY;
+                    highlightX = left;
+                    highlightY = midY;
                     break;
             }
             this.paint.setColor(this.highlightColor);
             // The highlight radius of 100 is fixed and not tied to hitRadius.
-            canvas.drawCircle(_x, _y, 100.0F, this.paint);
+            canvas.drawCircle(highlightX, highlightY, 100.0F, this.paint);
         }
     }
 
