@@ -424,7 +424,7 @@ public class GaldaZoThreeAreaHandle extends TouchableHandle {
      * Edge codes are 0 left, 1 right, 2 top and 3 bottom. The mode comes from the slot index and
      * the sub-layout from its state; modes outside 0 to 5 move no neighbour.
      */
-    private void onEdgeDragged(int i) {
+    private void onEdgeDragged(int edge) {
         if(this.slots.isEmpty()) {
             return;
         }
@@ -433,17 +433,17 @@ public class GaldaZoThreeAreaHandle extends TouchableHandle {
         int mode = this.layoutMode; //模式
 
         if(mode == 0) {
-            this.resizeHorizontalNeighbor(i, index);
+            this.resizeHorizontalNeighbor(edge, index);
         } else if(mode == 1) {
-            this.resizeVerticalNeighbor(i, index);
+            this.resizeVerticalNeighbor(edge, index);
         } else if(mode == 2) {
-            this.resizeTripleMixed(i, index);
+            this.resizeTripleMixed(edge, index);
         } else if(mode == 3) {
-            this.resizeTripleColumn(i, index);
+            this.resizeTripleColumn(edge, index);
         } else if(mode == 4) {
-            this.resizeTripleRowAlt(i, index);
+            this.resizeTripleRowAlt(edge, index);
         } else if(mode == 5) {
-            this.resizeTripleRow(i, index);
+            this.resizeTripleRow(edge, index);
         }
 
     }
@@ -451,13 +451,13 @@ public class GaldaZoThreeAreaHandle extends TouchableHandle {
     /**
      * 通过本区域的改变调整相关联的上下两侧的区域
      */
-    private void resizeVerticalNeighbor(int dx, int minusIndex) {
+    private void resizeVerticalNeighbor(int edge, int areaIndex) {
         // Edge 3 moves the next slot's top with this bottom; any other code moves the previous
-        // slot's bottom with this top. minusIndex + 1 or minusIndex - 1 must be a valid index in
+        // slot's bottom with this top. areaIndex + 1 or areaIndex - 1 must be a valid index in
         // slots, or get throws IndexOutOfBoundsException.
         AreaView v;
-        if(dx == 3) {
-            v =this.slots.get(minusIndex + 1).getView();
+        if(edge == 3) {
+            v =this.slots.get(areaIndex + 1).getView();
             float bottom = v.getBottom();
             float minHeight = v.getMinHeight();
             // The clamp must come before syncFrameParams, which writes these fields into the
@@ -471,7 +471,7 @@ public class GaldaZoThreeAreaHandle extends TouchableHandle {
             // integer edge.
             applyBounds(v, v.getLeft(), v.getRight(), p.topMargin + p.height, v.getBottom());
         } else {
-            v = this.slots.get(minusIndex - 1).getView();
+            v = this.slots.get(areaIndex - 1).getView();
             float top = v.getTop();
             float minHeight = v.getMinHeight();
             if (this.top < top + minHeight) {
@@ -487,12 +487,12 @@ public class GaldaZoThreeAreaHandle extends TouchableHandle {
     /**
      * 通过本区域的改变调整相关联的左右两侧的区域
      */
-    private void resizeHorizontalNeighbor(int dx, int minusIndex) {
+    private void resizeHorizontalNeighbor(int edge, int areaIndex) {
         // This is the left and right counterpart of resizeVerticalNeighbor: edge 1 moves the next
         // slot's left, and any other code moves the previous slot's right.
         AreaView v;
-        if(dx == 1) {
-            v =this.slots.get(minusIndex + 1).getView();
+        if(edge == 1) {
+            v =this.slots.get(areaIndex + 1).getView();
             float right = v.getRight();
             float minWidth = v.getMinWidth();
             if (this.right > right - minWidth) {
@@ -502,7 +502,7 @@ public class GaldaZoThreeAreaHandle extends TouchableHandle {
             ViewGroup.MarginLayoutParams p = this.syncFrameParams();
             applyBounds(v, p.leftMargin + p.width, v.getRight(), v.getTop(), v.getBottom());
         } else {
-            v = this.slots.get(minusIndex - 1).getView();
+            v = this.slots.get(areaIndex - 1).getView();
             float left = v.getLeft();
             float minWidth = v.getMinWidth();
             if (this.left < left + minWidth) {
@@ -701,9 +701,9 @@ public class GaldaZoThreeAreaHandle extends TouchableHandle {
             float rightLeft = rightView.getLeft();
             float rightWidth = rightView.getMinWidth();
             // Both rightView and topView end at this left edge, so the larger minimum wins.
-            float top = Math.max(left + topWidth, rightLeft + rightWidth);
-            if (this.left < top) {
-                this.left = top;
+            float minLeft = Math.max(left + topWidth, rightLeft + rightWidth);
+            if (this.left < minLeft) {
+                this.left = minLeft;
             }
 
             ViewGroup.MarginLayoutParams params = this.syncFrameParams();
