@@ -11,7 +11,7 @@ import com.galtedex.fullcolorprogram.view.widget.AreaView;
  */
 public class GaldaZoHandle extends TouchableHandle{
 
-    private float minLeft;                         // View的左边坐标
+    private float left;                            // View的左边坐标
     private float top;                             // View的顶部坐标
     private float right;                           // View的右边坐标
     private float bottom;                          // View的底部坐标
@@ -40,23 +40,23 @@ public class GaldaZoHandle extends TouchableHandle{
         }
 
         // The size is kept, and both edges move by the same amount.
-        float viewWidth = right - minLeft;
+        float viewWidth = right - left;
         float viewHeight = bottom - top;
 
-        minLeft += dx;
+        left += dx;
         right += dx;
 
-        if (minLeft < margin) {
-            minLeft = margin;
+        if (left < margin) {
+            left = margin;
             right = margin + viewWidth;
         }
 
         // The right clamp runs last. If the box is wider than maxWidth minus twice the margin,
-        // this clamp wins and minLeft ends below the margin. The vertical clamps behave the same
+        // this clamp wins and left ends below the margin. The vertical clamps behave the same
         // way.
         if (right > maxWidth - margin) {
             right = maxWidth - margin;
-            minLeft = right - viewWidth;
+            left = right - viewWidth;
         }
 
         top += dy;
@@ -100,16 +100,16 @@ public class GaldaZoHandle extends TouchableHandle{
             return;
         }
 
-        minLeft += dx;
+        left += dx;
 
-        if (minLeft < margin) {
-            minLeft = margin;
+        if (left < margin) {
+            left = margin;
         }
 
-        // The minimum width clamp runs after the margin clamp, so minimum width wins and minLeft
+        // The minimum width clamp runs after the margin clamp, so minimum width wins and left
         // may end below the margin.
-        if (minLeft > right - minWidth) {
-            minLeft = right - minWidth;
+        if (left > right - minWidth) {
+            left = right - minWidth;
         }
     }
 
@@ -121,8 +121,8 @@ public class GaldaZoHandle extends TouchableHandle{
 
         right += dx;
 
-        if (right < minLeft + minWidth) {
-            right = minLeft + minWidth;
+        if (right < left + minWidth) {
+            right = left + minWidth;
         }
 
         if (right > maxWidth - margin) {
@@ -155,8 +155,8 @@ public class GaldaZoHandle extends TouchableHandle{
         // so 10.6 becomes 11. Width and height are rounded from the float difference, not from the
         // rounded edges.
         params.topMargin = (int)(top+0.5f);
-        params.leftMargin = (int)(minLeft+0.5f);
-        params.width = (int)(right - minLeft+0.5f);
+        params.leftMargin = (int)(left+0.5f);
+        params.width = (int)(right - left+0.5f);
         params.height = (int)(bottom-top+0.5f);
         view.syncModelRect();
         view.requestLayout();
@@ -165,7 +165,7 @@ public class GaldaZoHandle extends TouchableHandle{
 
     @Override
     public void draw(Canvas canvas) {
-        float leftLeft = minLeft+offsetX;
+        float leftLeft = left+offsetX;
         float leftTop = top+offsetY;
         float rightBottom = right+offsetX;
         float rightTop = bottom+offsetY;
@@ -240,14 +240,14 @@ public class GaldaZoHandle extends TouchableHandle{
 
     @Override
     public void updateBounds() {
-        minLeft = view.getLeft();
+        left = view.getLeft();
         right = view.getRight();
         top = view.getTop();
         bottom = view.getBottom();
 
         //位置限制
-        if (minLeft < margin) {
-            minLeft = margin;
+        if (left < margin) {
+            left = margin;
         }
         if (top < margin) {
             top = margin;
@@ -311,7 +311,7 @@ public class GaldaZoHandle extends TouchableHandle{
         // sets activeHandle.
         activeHandle = -1;
 
-        float leftLeft = minLeft + offsetX;
+        float leftLeft = left + offsetX;
         float leftTop = top + offsetY;
         float rightBottom = right + offsetX;
         float rightTop = bottom + offsetY;
