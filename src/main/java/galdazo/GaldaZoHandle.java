@@ -165,33 +165,33 @@ public class GaldaZoHandle extends TouchableHandle{
 
     @Override
     public void draw(Canvas canvas) {
-        float leftLeft = left+offsetX;
-        float leftTop = top+offsetY;
-        float rightBottom = right+offsetX;
-        float rightTop = bottom+offsetY;
-        float centerX = (rightBottom+leftLeft)/2;
-        float centerY = (rightTop+leftTop)/2;
+        float boxLeft = left+offsetX;
+        float boxTop = top+offsetY;
+        float boxRight = right+offsetX;
+        float boxBottom = bottom+offsetY;
+        float centerX = (boxRight+boxLeft)/2;
+        float centerY = (boxBottom+boxTop)/2;
 
-        drawEdge(canvas,leftLeft,leftTop,rightBottom,leftTop);
-        drawEdge(canvas,rightBottom,leftTop,rightBottom,rightTop);
-        drawEdge(canvas,rightBottom,rightTop,leftLeft,rightTop);
-        drawEdge(canvas,leftLeft,rightTop,leftLeft,leftTop);
+        drawEdge(canvas,boxLeft,boxTop,boxRight,boxTop);
+        drawEdge(canvas,boxRight,boxTop,boxRight,boxBottom);
+        drawEdge(canvas,boxRight,boxBottom,boxLeft,boxBottom);
+        drawEdge(canvas,boxLeft,boxBottom,boxLeft,boxTop);
 
-        drawCornerHandle(canvas, leftLeft, leftTop);
-        drawCornerHandle(canvas, rightBottom, leftTop);
-        drawCornerHandle(canvas, rightBottom, rightTop);
-        drawCornerHandle(canvas, leftLeft, rightTop);
+        drawCornerHandle(canvas, boxLeft, boxTop);
+        drawCornerHandle(canvas, boxRight, boxTop);
+        drawCornerHandle(canvas, boxRight, boxBottom);
+        drawCornerHandle(canvas, boxLeft, boxBottom);
 
         // Mid handles appear only on sides longer than 100. hitTest uses the same threshold, so a
         // hidden handle cannot be grabbed.
-        if (rightBottom - leftLeft > 100) {
-            drawMidHandle(canvas, centerX, leftTop);
-            drawMidHandle(canvas, centerX, rightTop);
+        if (boxRight - boxLeft > 100) {
+            drawMidHandle(canvas, centerX, boxTop);
+            drawMidHandle(canvas, centerX, boxBottom);
         }
 
-        if (rightTop - leftTop > 100) {
-            drawMidHandle(canvas, leftLeft, centerY);
-            drawMidHandle(canvas, rightBottom, centerY);
+        if (boxBottom - boxTop > 100) {
+            drawMidHandle(canvas, boxLeft, centerY);
+            drawMidHandle(canvas, boxRight, centerY);
         }
 
         // Values 0 (moving the whole box) and -1 get no highlight circle.
@@ -200,35 +200,35 @@ public class GaldaZoHandle extends TouchableHandle{
 
             switch (activeHandle) {
                 case 1:
-                    circleX = leftLeft;
-                    circleY = leftTop;
+                    circleX = boxLeft;
+                    circleY = boxTop;
                     break;
                 case 2:
                     circleX = centerX;
-                    circleY = leftTop;
+                    circleY = boxTop;
                     break;
                 case 3:
-                    circleX = rightBottom;
-                    circleY = leftTop;
+                    circleX = boxRight;
+                    circleY = boxTop;
                     break;
                 case 4:
-                    circleX = rightBottom;
+                    circleX = boxRight;
                     circleY = centerY;
                     break;
                 case 5:
-                    circleX = rightBottom;
-                    circleY = rightTop;
+                    circleX = boxRight;
+                    circleY = boxBottom;
                     break;
                 case 6:
                     circleX = centerX;
-                    circleY = rightTop;
+                    circleY = boxBottom;
                     break;
                 case 7:
-                    circleX = leftLeft;
-                    circleY = rightTop;
+                    circleX = boxLeft;
+                    circleY = boxBottom;
                     break;
                 case 8:
-                    circleX = leftLeft;
+                    circleX = boxLeft;
                     circleY = centerY;
                     break;
             }
@@ -311,13 +311,13 @@ public class GaldaZoHandle extends TouchableHandle{
         // sets activeHandle.
         activeHandle = -1;
 
-        float leftLeft = left + offsetX;
-        float leftTop = top + offsetY;
-        float rightBottom = right + offsetX;
-        float rightTop = bottom + offsetY;
+        float boxLeft = left + offsetX;
+        float boxTop = top + offsetY;
+        float boxRight = right + offsetX;
+        float boxBottom = bottom + offsetY;
 
-        float centerX = (leftLeft + rightBottom) / 2;
-        float centerY = (leftTop + rightTop) / 2;
+        float centerX = (boxLeft + boxRight) / 2;
+        float centerY = (boxTop + boxBottom) / 2;
 
         float radius = hitRadius;
 
@@ -325,68 +325,68 @@ public class GaldaZoHandle extends TouchableHandle{
         float dis;
 
         // left top corner
-        if (x > leftLeft - radius * 2 && x < leftLeft + radius && y > leftTop - radius * 2 && y < leftTop + radius) {
-            if ((dis = distance(x, y, leftLeft, leftTop)) < minDis) {
+        if (x > boxLeft - radius * 2 && x < boxLeft + radius && y > boxTop - radius * 2 && y < boxTop + radius) {
+            if ((dis = distance(x, y, boxLeft, boxTop)) < minDis) {
                 activeHandle = 1;
                 minDis = dis;
             }
         }
 
         // right top corner
-        if (x > rightBottom - radius && x < rightBottom + radius * 2 && y > leftTop - radius * 2 && y < leftTop + radius) {
-            if ((dis = distance(x, y, rightBottom, leftTop)) < minDis) {
+        if (x > boxRight - radius && x < boxRight + radius * 2 && y > boxTop - radius * 2 && y < boxTop + radius) {
+            if ((dis = distance(x, y, boxRight, boxTop)) < minDis) {
                 activeHandle = 3;
                 minDis = dis;
             }
         }
 
         // right bottom corner
-        if (x > rightBottom - radius && x < rightBottom + radius * 2 && y > rightTop - radius && y < rightTop + radius * 2) {
-            if ((dis = distance(x, y, rightBottom, rightTop)) < minDis) {
+        if (x > boxRight - radius && x < boxRight + radius * 2 && y > boxBottom - radius && y < boxBottom + radius * 2) {
+            if ((dis = distance(x, y, boxRight, boxBottom)) < minDis) {
                 activeHandle = 5;
                 minDis = dis;
             }
         }
 
         // left bottom corner
-        if (x > leftLeft - radius * 2 && x < leftLeft + radius && y > rightTop - radius && y < rightTop + radius * 2) {
-            if ((dis = distance(x, y, leftLeft, rightTop)) < minDis) {
+        if (x > boxLeft - radius * 2 && x < boxLeft + radius && y > boxBottom - radius && y < boxBottom + radius * 2) {
+            if ((dis = distance(x, y, boxLeft, boxBottom)) < minDis) {
                 activeHandle = 7;
                 minDis = dis;
             }
         }
 
         // Uses the same 100 threshold as draw, so only visible mid handles can be hit.
-        if (rightBottom - leftLeft > 100) {
+        if (boxRight - boxLeft > 100) {
             // top center
-            if (x > leftLeft && x < rightBottom && y > leftTop - radius * 2 && y < leftTop + radius) {
-                if ((dis = distance(x, y, centerX, leftTop)) < minDis) {
+            if (x > boxLeft && x < boxRight && y > boxTop - radius * 2 && y < boxTop + radius) {
+                if ((dis = distance(x, y, centerX, boxTop)) < minDis) {
                     activeHandle = 2;
                     minDis = dis;
                 }
             }
 
             // bottom center
-            if (x > leftLeft && x < rightBottom && y > rightTop - radius && y < rightTop + radius * 2) {
-                if ((dis = distance(x, y, centerX, rightTop)) < minDis) {
+            if (x > boxLeft && x < boxRight && y > boxBottom - radius && y < boxBottom + radius * 2) {
+                if ((dis = distance(x, y, centerX, boxBottom)) < minDis) {
                     activeHandle = 6;
                     minDis = dis;
                 }
             }
         }
 
-        if (rightTop - leftTop > 100) {
+        if (boxBottom - boxTop > 100) {
             // left middle
-            if (y > leftTop && y < rightTop && x > leftLeft - radius * 2 && x < leftLeft + radius) {
-                if ((dis = distance(x, y, leftLeft, centerY)) < minDis) {
+            if (y > boxTop && y < boxBottom && x > boxLeft - radius * 2 && x < boxLeft + radius) {
+                if ((dis = distance(x, y, boxLeft, centerY)) < minDis) {
                     activeHandle = 8;
                     minDis = dis;
                 }
             }
 
             // right middle
-            if (y > leftTop && y < rightTop && x > rightBottom - radius && x < rightBottom + radius * 2) {
-                if ((dis = distance(x, y, rightBottom, centerY)) < minDis) {
+            if (y > boxTop && y < boxBottom && x > boxRight - radius && x < boxRight + radius * 2) {
+                if ((dis = distance(x, y, boxRight, centerY)) < minDis) {
                     activeHandle = 4;
                     minDis = dis;
                 }
@@ -394,7 +394,7 @@ public class GaldaZoHandle extends TouchableHandle{
         }
 
         // inline box
-        if (x > leftLeft && x < rightBottom && y > leftTop && y < rightTop) {
+        if (x > boxLeft && x < boxRight && y > boxTop && y < boxBottom) {
             // The box body wins only when the touch is closer to its centre than to any handle in
             // range.
             if ((dis = distance(x, y, centerX, centerY)) < minDis) {
