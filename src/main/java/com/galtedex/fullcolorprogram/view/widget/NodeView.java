@@ -61,7 +61,7 @@ public class NodeView<T extends Node> extends FrameLayout {
 
 	public void removeChildView(NodeView view) {
 		removeView(view);
-		model.removeNode((Node) view.getModel());
+		model.removeNode(view.getModel());
 	}
 
 	public T getModel() {
