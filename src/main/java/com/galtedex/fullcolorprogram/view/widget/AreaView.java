@@ -247,7 +247,7 @@ public class AreaView extends BorderLayout<Area> {
         // The same node is refreshed in place with the inner size and scale; any other node
         // replaces the widget.
         if (currentWidget != null && currentWidget.getModel() == node) {
-            Area area = (Area) getModel();
+            Area area = getModel();
 
             int borderSize = 0;
             float scale = 1.0f;
