@@ -620,7 +620,7 @@ public class AnimationTextRenderer extends View {
 	private boolean drawScaleInOut(Canvas canvas, long delta) {
 		progress += computeSpeedStep(delta);
 
-		float comp = (float) progress / 30;
+		float comp = progress / 30;
 		boolean running = true;
 
 		float scale = 0;
@@ -677,7 +677,7 @@ public class AnimationTextRenderer extends View {
 	private boolean drawScalePulse(Canvas canvas, long delta) {
 		progress += computeSpeedStep(delta);
 
-		float comp = (float) progress / 100;
+		float comp = progress / 100;
 		boolean running = true;
 
 		float scale = 0;
