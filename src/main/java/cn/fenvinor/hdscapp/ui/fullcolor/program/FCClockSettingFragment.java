@@ -701,7 +701,7 @@ public class FCClockSettingFragment extends FCBaseSettingFragment implements Clo
         timeZoneAdapter.notifyDataSetChanged();
         // The time zone list is indexed by the same position as timeZoneModels, so both lists must
         // keep the same order.
-        Map<String, Object> map = (Map<String, Object>) OptionLists2.getTimeZoneList(getSafeContext()).get(selectedIndex);
+        Map<String, Object> map = OptionLists2.getTimeZoneList(getSafeContext()).get(selectedIndex);
         String subName = (String) map.get("subName");
         String name = (String) map.get("name");
         timeZoneText.setText(subName + name);
