@@ -186,8 +186,8 @@ public class FCWidgetListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         }
 
         private void loadImage(String filePath) {
-            RequestOptions requestOptions = ((RequestOptions) RequestOptions.skipMemoryCacheOf(false)
-                    .placeholder(R.drawable.login_page_scan_selector))
+            RequestOptions requestOptions = RequestOptions.skipMemoryCacheOf(false)
+                    .placeholder(R.drawable.login_page_scan_selector)
                     .transform(new CenterCrop())
                     .override(300, 300);
             Glide.with(image)
