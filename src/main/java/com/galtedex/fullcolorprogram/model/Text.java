@@ -115,8 +115,7 @@ public class Text extends EffectNode {
 		// The font chosen in preferences becomes the font family, with "Arial" passed as the
 		// fallback argument.
 		FontPreferences preferences = new FontPreferences(context);
-		String tmp = preferences.getDefaultFont("Arial");
-		t.setFontFamily(tmp);
+		t.setFontFamily(preferences.getDefaultFont("Arial"));
 		return t;
 	}
 
