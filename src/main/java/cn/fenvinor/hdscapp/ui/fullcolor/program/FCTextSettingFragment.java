@@ -257,8 +257,7 @@ public class FCTextSettingFragment extends FCBaseSettingFragment implements
             text.setSpannable(spannable);
             // A line count of 1 is this screen's marker for automatic font size, and -1 marks a
             // fixed size. refreshTextViews and showFontSizeMenu test for these exact values.
-            int val = autoSize ? 1 : -1;
-            text.setLineCount(val);
+            text.setLineCount(autoSize ? 1 : -1);
             text.setFontFamily(fontName);
             // The chosen font also becomes the stored default font.
             new FontPreferences(HDApplication.getAppContext()).setDefaultFont(fontName);
