@@ -86,8 +86,7 @@ public class LoadCardListTask extends BaseTask<DeviceListFilter, LoadCardListTas
             if(model != 2 && model != 0)
                 return false;
 
-            boolean b = "QF4".equals(card.getModelName());
-            if(!b) return false;
+            if(!"QF4".equals(card.getModelName())) return false;
         }
 
         return card.isOnline();
