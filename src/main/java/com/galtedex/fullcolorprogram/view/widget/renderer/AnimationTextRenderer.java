@@ -446,8 +446,7 @@ public class AnimationTextRenderer extends View {
 	 */
 	private boolean drawSkewSwing(Canvas canvas, long delta) {
 		progress = progress + computeSpeedStep(delta);
-		float radian = (float) (progress / 180 * Math.PI);
-		float skewX = radian;
+		float skewX = (float) (progress / 180 * Math.PI);
 
 		boolean running = false;
 		if (step == 0) {
