@@ -546,8 +546,7 @@ public class ClockRenderer extends View {
 					}
 				}
 				totalTextwidth -= totalSpacing1;
-				float totalHeight = -1.0f * totalTextwidth / 2;
-				float originY = totalHeight;
+				float originY = -1.0f * totalTextwidth / 2;
 				boolean first = true;
 				for (Entry<String, String> entry : entrySet) {
 					String value = entry.getValue();
