@@ -782,16 +782,14 @@ public class FCHardwareSmartActivity extends BaseActivity implements TextWatcher
             firstSelectedNumber = model.getNum();
             Log.d("HardwareSmart", "onNumberItemClick: " + firstSelectedNumber);
             for (int i = 0; i < firstNumbers.size(); i++) {
-                NumberModel tmpNum = firstNumbers.get(i);
-                tmpNum.setSelectState(i == firstSelectedNumber - 1);
+                firstNumbers.get(i).setSelectState(i == firstSelectedNumber - 1);
             }
             firstLinesAdapter.notifyDataSetChanged();
         } else if (type == 2) {
             secondSelectedNumber = model.getNum();
             Log.d("HardwareSmart", "onNumberItemClick: " + secondSelectedNumber);
             for (int i = 0; i < secondNumbers.size(); i++) {
-                NumberModel tmpNum = secondNumbers.get(i);
-                tmpNum.setSelectState(i == secondSelectedNumber - 1);
+                secondNumbers.get(i).setSelectState(i == secondSelectedNumber - 1);
             }
             secondLinesAdapter.notifyDataSetChanged();
         }
