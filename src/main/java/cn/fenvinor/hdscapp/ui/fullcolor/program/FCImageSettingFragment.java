@@ -244,7 +244,7 @@ public class FCImageSettingFragment extends FCBaseSettingFragment implements FCI
     private void initData() {
         // Only area type 1 shows the image list. For other areas the selection is not rebuilt, and
         // imageProgram stays as bound.
-        if (placement != null && placement.getAreaType() == 1) {
+        if (placement != null && placement.getAreaType() == Area.IMAGE_AREA) {
             initImageWidgets();
             widgetsLayout.setVisibility(View.VISIBLE);
         } else {
