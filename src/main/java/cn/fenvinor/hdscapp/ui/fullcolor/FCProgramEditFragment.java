@@ -207,7 +207,7 @@ public class FCProgramEditFragment extends BaseFragment implements FCSettingDele
     private void addAreaFragment(Area area, boolean selected) {
         AreaView areaView = programView.findAreaView(area);
         switch (area.getAreaType()) {
-            case 0:
+            case Area.CUSTOM_AREA:
                 menuItems.add(new FirstMenuItemModel(getString(R.string.string_area),
                         true, selected, area));
                 FCCustomAreaSettingFragment customFragment = new FCCustomAreaSettingFragment();
@@ -215,7 +215,7 @@ public class FCProgramEditFragment extends BaseFragment implements FCSettingDele
                 customFragment.setDelegate(this);
                 settingFragments.add(customFragment);
                 break;
-            case 1:
+            case Area.IMAGE_AREA:
                 menuItems.add(new FirstMenuItemModel(getString(R.string.string_image),
                         true, selected, area));
                 FCImageSettingFragment imageFragment = new FCImageSettingFragment();
@@ -223,7 +223,7 @@ public class FCProgramEditFragment extends BaseFragment implements FCSettingDele
                 imageFragment.setDelegate(this);
                 settingFragments.add(imageFragment);
                 break;
-            case 3:
+            case Area.CLOCK_AREA:
                 menuItems.add(new FirstMenuItemModel(getString(R.string.string_clock),
                         true, selected, area));
                 FCClockSettingFragment clockFragment = new FCClockSettingFragment();
@@ -231,7 +231,7 @@ public class FCProgramEditFragment extends BaseFragment implements FCSettingDele
                 clockFragment.setDelegate(this);
                 settingFragments.add(clockFragment);
                 break;
-            case 4:
+            case Area.TEXT_AREA:
                 menuItems.add(new FirstMenuItemModel(getString(R.string.string_text),
                          true, selected, area));
                 FCTextSettingFragment textFragment = new FCTextSettingFragment();
