@@ -81,24 +81,24 @@ public class FCCreateAreaFragment extends Fragment {
     private void addClockArea() {
         // Clock and text areas start with a default child node, while plain and frame areas start
         // empty. requireContext throws if the fragment is detached.
-        Area area = new Area(3);
+        Area area = new Area(Area.CLOCK_AREA);
         Clock node = Clock.newInstance(requireContext());
         area.addChild(node);
         dispatchArea(area);
     }
 
     private void addPlainArea() {
-        Area area = new Area(0);
+        Area area = new Area(Area.CUSTOM_AREA);
         dispatchArea(area);
     }
 
     private void addFrameArea() {
-        Area area = new Area(1);
+        Area area = new Area(Area.IMAGE_AREA);
         dispatchArea(area);
     }
 
     private void addTextArea() {
-        Area area = new Area(4);
+        Area area = new Area(Area.TEXT_AREA);
         Text node = Text.newInstance(requireContext());
         area.addChild(node);
         dispatchArea(area);
