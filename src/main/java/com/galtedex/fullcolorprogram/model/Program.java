@@ -201,7 +201,7 @@ public class Program extends BorderNode {
     @Override
     protected Node newChildNode(String tag) {
         if ("Area".equals(tag)) {
-            return new Area(0);
+            return new Area(Area.CUSTOM_AREA);
         }
         return null;
     }
