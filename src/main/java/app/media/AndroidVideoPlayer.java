@@ -31,8 +31,8 @@ public class AndroidVideoPlayer extends BaseVideoPlayer {
     private Uri uri;
     private Map<String, String> headers;
     private Context context;
-    private int currentState = 0;
-    private int targetState = 0;
+    private int currentState = BUFFER_STATE_NONE;
+    private int targetState = BUFFER_STATE_NONE;
     private int bufferPercentage;
     private int audioSessionId;
     private VideoWidget videoView;
@@ -55,8 +55,8 @@ public class AndroidVideoPlayer extends BaseVideoPlayer {
     };
 
     public AndroidVideoPlayer() {
-        currentState = 0;
-        targetState = 0;
+        currentState = BUFFER_STATE_NONE;
+        targetState = BUFFER_STATE_NONE;
     }
 
     private boolean isInPlaybackState() {
