@@ -19,7 +19,7 @@ public class AndroidVideoPlayer extends BaseVideoPlayer {
     private static final int BUFFER_STATE_NONE = 0;
     private static final int BUFFER_STATE_BUFFERING = 1;
     private static final int BUFFER_STATE_PREPARED = 2;
-    private static final int BUFFER_STATE_STATE_PLAYING = 3;
+    private static final int BUFFER_STATE_PLAYING = 3;
     /**
      * State 4 is not used; -1 marks an error state.
      */
@@ -244,11 +244,11 @@ public class AndroidVideoPlayer extends BaseVideoPlayer {
     @Override
     public void start() {
         // Set first so that, if the player must still be opened, onPrepared starts it once ready.
-        targetState = BUFFER_STATE_STATE_PLAYING;
+        targetState = BUFFER_STATE_PLAYING;
         if (isInPlaybackState()) {
             try {
                 mediaPlayer.start();
-                currentState = BUFFER_STATE_STATE_PLAYING;
+                currentState = BUFFER_STATE_PLAYING;
             } catch (IllegalStateException e) {
                 e.printStackTrace();
             }
@@ -296,7 +296,7 @@ public class AndroidVideoPlayer extends BaseVideoPlayer {
                 // The seek is applied before start so playback begins at the stored position.
                 seekTo(seekToPosition);
             }
-            if (targetState == BUFFER_STATE_STATE_PLAYING) {
+            if (targetState == BUFFER_STATE_PLAYING) {
                 start();
             }
         }
