@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -74,7 +75,7 @@ public class FCProgramListFragment extends BaseFragment implements FCProgramList
             return;
         }
         if (this.programs.size() == 1) {
-            ToastUtils.showText(getString(2131689543), 0);
+            ToastUtils.showText(getString(2131689543), Toast.LENGTH_SHORT);
             return;
         }
         for (int i = 0; i < this.programs.size(); i++) {
@@ -155,7 +156,7 @@ public class FCProgramListFragment extends BaseFragment implements FCProgramList
     public void onProgramDelete(Program program) {
         // A lone program cannot be deleted. This toast matches the one selectAll shows.
         if (this.programs.size() == 1) {
-            ToastUtils.showText(getString(2131689543), 0);
+            ToastUtils.showText(getString(2131689543), Toast.LENGTH_SHORT);
             return;
         }
         DeleteProgramDialog dialog = new DeleteProgramDialog();
