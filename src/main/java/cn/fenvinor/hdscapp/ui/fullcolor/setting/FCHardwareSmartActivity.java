@@ -650,7 +650,7 @@ public class FCHardwareSmartActivity extends BaseActivity implements TextWatcher
 
     private void saveSecondLines() {
         if (secondSelectedNumber == 0) {
-            ToastUtils.showText(getString(R.string.select_at_least_d_line), 0);
+            ToastUtils.showText(getString(R.string.select_at_least_d_line), Toast.LENGTH_SHORT);
             return;
         }
         setCurrentPage(pageFinal);
@@ -673,7 +673,7 @@ public class FCHardwareSmartActivity extends BaseActivity implements TextWatcher
     private void savePointSettings() {
         // 手动输入为空时提示
         if (numberValue == 0 && TextUtils.isEmpty(numberEditText.getText().toString())) {
-            ToastUtils.showText(getString(R.string.string_input_number_tips), 0);
+            ToastUtils.showText(getString(R.string.string_input_number_tips), Toast.LENGTH_SHORT);
             return;
         }
         updateRangeButtons(true);
@@ -764,7 +764,7 @@ public class FCHardwareSmartActivity extends BaseActivity implements TextWatcher
     private void onSaveNumberClick() {
         // 确保至少选择了一列
         if (firstSelectedNumber == 0) {
-            ToastUtils.showText(getString(R.string.select_at_least_d_line), 0);
+            ToastUtils.showText(getString(R.string.select_at_least_d_line), Toast.LENGTH_SHORT);
             return;
         }
         setCurrentPage(pageSave);
