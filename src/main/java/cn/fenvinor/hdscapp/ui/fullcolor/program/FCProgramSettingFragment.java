@@ -11,6 +11,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -869,7 +870,7 @@ public class FCProgramSettingFragment extends FCBaseSettingFragment
         int width = program.getWidth();
         int height = program.getHeight();
         if (width - (space * 2) < 8 || height - (space * 2) < 8) {
-            ToastUtils.showText(getString(R.string.border_too_big), 0);
+            ToastUtils.showText(getString(R.string.border_too_big), Toast.LENGTH_SHORT);
             return;
         }
         // Position 0 of the border list is the "no border" entry.
