@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -609,7 +610,7 @@ public class FCClockSettingFragment extends FCBaseSettingFragment implements Clo
         // (100 - 92 = 8) but rejects 47 (100 - 94 = 6). A rejected choice only shows a toast and
         // leaves the current border and selection unchanged.
         if (bandWidth - (bandHeight * 2) < 4 * 2 || bandWidth1 - (bandHeight * 2) < 4 * 2) {
-            ToastUtils.showText(getString(R.string.areasmall), 0);
+            ToastUtils.showText(getString(R.string.areasmall), Toast.LENGTH_SHORT);
             return;
         }
         ((CancelBorderTypeModel) borderTypeModels.get(0)).setSelectedState(false);
