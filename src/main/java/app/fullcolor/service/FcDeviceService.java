@@ -20,6 +20,7 @@ import android.os.Message;
 import android.text.format.DateFormat;
 import android.util.Log;
 
+import com.fenvinor.applibs.constant.CardNodeConstant;
 import com.fenvinor.applibs.entity.model.CheckWifiResult;
 import com.fenvinor.applibs.entity.model.fullcolor.FullColorCard;
 import com.fenvinor.applibs.entity.model.fullcolor.LightInfo;
@@ -99,12 +100,12 @@ public class FcDeviceService {
         // Old firmware gets a file transfer of the card's switch file instead of a command.
         if (!isVersionSupported()) {
             FileTransferSession fileTransferSession = new FileTransferSession(handler, what);
-            fileTransferSession.setAddress(this.card.getNetParams().getIpAddress(), 9527);
+            fileTransferSession.setAddress(this.card.getNetParams().getIpAddress(), CardNodeConstant.fullColorPort);
             fileTransferSession.startUpload(FileUtils.getCardFilePath(this.context, this.card, FileUtils.FileType.Switch));
             return;
         }
         CardCommandRequest cardCommandRequest = new CardCommandRequest(handler, what);
-        cardCommandRequest.setAddress(this.card.getNetParams().getIpAddress(), 9527);
+        cardCommandRequest.setAddress(this.card.getNetParams().getIpAddress(), CardNodeConstant.fullColorPort);
         cardCommandRequest.setCardId(this.card.getCardId());
         cardCommandRequest.setClientInfo(buildClientInfo());
         cardCommandRequest.querySwitchScreen();
@@ -116,7 +117,7 @@ public class FcDeviceService {
             return;
         }
         WifiConfigRequest wifiConfigRequest = new WifiConfigRequest(handler, what);
-        wifiConfigRequest.setAddress(this.card.getNetParams().getIpAddress(), 9527);
+        wifiConfigRequest.setAddress(this.card.getNetParams().getIpAddress(), CardNodeConstant.fullColorPort);
         wifiConfigRequest.setClientInfo(buildClientInfo());
         wifiConfigRequest.setCardId(this.card.getCardId());
         wifiConfigRequest.queryWifiInfo();
@@ -156,7 +157,7 @@ public class FcDeviceService {
                 appExternSender.setClientInfo(FcDeviceService.buildClientInfo());
                 appExternSender.startSend(str, hashMap);
                 // The address comes last: setting it connects, and the card's first answer reads the file.
-                appExternSender.setAddress(FcDeviceService.this.card.getNetParams().getIpAddress(), 9527);
+                appExternSender.setAddress(FcDeviceService.this.card.getNetParams().getIpAddress(), CardNodeConstant.fullColorPort);
             }
         }, handler, what, str2);
     }
@@ -164,12 +165,12 @@ public class FcDeviceService {
     public void setTime(TimeInfo timeInfo, Handler handler, int what, String str) {
         if (!isVersionSupported()) {
             TimeSyncCommand timeSyncCommand = new TimeSyncCommand(handler, what);
-            timeSyncCommand.setAddress(this.card.getNetParams().getIpAddress(), 9527);
+            timeSyncCommand.setAddress(this.card.getNetParams().getIpAddress(), CardNodeConstant.fullColorPort);
             timeSyncCommand.setTime(timeInfo.getTime());
             return;
         }
         TimeUpdateRequest timeUpdateRequest = new TimeUpdateRequest(handler, what);
-        timeUpdateRequest.setAddress(this.card.getNetParams().getIpAddress(), 9527);
+        timeUpdateRequest.setAddress(this.card.getNetParams().getIpAddress(), CardNodeConstant.fullColorPort);
         timeUpdateRequest.setCardId(this.card.getCardId());
         timeUpdateRequest.setPassword(str);
         timeUpdateRequest.setClientInfo(buildClientInfo());
@@ -182,7 +183,7 @@ public class FcDeviceService {
             return;
         }
         FpgaConfigHandler fpgaConfigHandler = new FpgaConfigHandler(handler, what);
-        fpgaConfigHandler.setAddress(this.card.getIpAddress(), 9527);
+        fpgaConfigHandler.setAddress(this.card.getIpAddress(), CardNodeConstant.fullColorPort);
         fpgaConfigHandler.setPassword(str2);
         fpgaConfigHandler.setClientInfo(buildClientInfo());
         fpgaConfigHandler.setCardId(this.card.getCardId());
@@ -196,14 +197,14 @@ public class FcDeviceService {
             String path = FileUtils.getCardFilePath(this.context, this.card, FileUtils.FileType.Luminance);
             ScheduleXmlUtils.writeLightInfo(path, lightInfo);
             FileTransferCommand fileTransferCommand = new FileTransferCommand(handler, what);
-            fileTransferCommand.setAddress(this.card.getNetParams().getIpAddress(), 9527);
+            fileTransferCommand.setAddress(this.card.getNetParams().getIpAddress(), CardNodeConstant.fullColorPort);
             // Logs the file just written, read back from disk.
             Log.d("FcDeviceService", "setLuminance::" + FileUtils.readFile(path));
             fileTransferCommand.startLightFile(path);
             return;
         }
         LuminanceUpdateRequest luminanceUpdateRequest = new LuminanceUpdateRequest(handler, what);
-        luminanceUpdateRequest.setAddress(this.card.getNetParams().getIpAddress(), 9527);
+        luminanceUpdateRequest.setAddress(this.card.getNetParams().getIpAddress(), CardNodeConstant.fullColorPort);
         luminanceUpdateRequest.setCardId(this.card.getCardId());
         luminanceUpdateRequest.setPassword(str);
         luminanceUpdateRequest.setClientInfo(buildClientInfo());
@@ -215,7 +216,7 @@ public class FcDeviceService {
         // when the overall switch is off.
         if (!isVersionSupported()) {
             FileTransferSession fileTransferSession = new FileTransferSession(handler, what);
-            fileTransferSession.setAddress(this.card.getNetParams().getIpAddress(), 9527);
+            fileTransferSession.setAddress(this.card.getNetParams().getIpAddress(), CardNodeConstant.fullColorPort);
             String path = FileUtils.getCardFilePath(this.context, this.card, FileUtils.FileType.Switch);
             ScheduleXmlUtils.writeScreenOnOffInfo(path, screenOnOffInfo);
             Log.d("FcDeviceService", "setSwitchScreen::" + FileUtils.readFile(path));
@@ -223,7 +224,7 @@ public class FcDeviceService {
             return;
         }
         CardCommandRequest cardCommandRequest = new CardCommandRequest(handler, what);
-        cardCommandRequest.setAddress(this.card.getNetParams().getIpAddress(), 9527);
+        cardCommandRequest.setAddress(this.card.getNetParams().getIpAddress(), CardNodeConstant.fullColorPort);
         cardCommandRequest.setCardId(this.card.getCardId());
         cardCommandRequest.setPassword(str);
         cardCommandRequest.setClientInfo(buildClientInfo());
@@ -236,7 +237,7 @@ public class FcDeviceService {
             return;
         }
         WifiConfigRequest wifiConfigRequest = new WifiConfigRequest(handler, what);
-        wifiConfigRequest.setAddress(this.card.getIpAddress(), 9527);
+        wifiConfigRequest.setAddress(this.card.getIpAddress(), CardNodeConstant.fullColorPort);
         wifiConfigRequest.setPassword(str);
         wifiConfigRequest.setClientInfo(buildClientInfo());
         wifiConfigRequest.setCardId(this.card.getCardId());
@@ -248,7 +249,7 @@ public class FcDeviceService {
         // deviceVersionTooOld at once.
         if (isVersionSupported()) {
             CardCommandRequest cardCommandRequest = new CardCommandRequest(handler, what);
-            cardCommandRequest.setAddress(this.card.getNetParams().getIpAddress(), 9527);
+            cardCommandRequest.setAddress(this.card.getNetParams().getIpAddress(), CardNodeConstant.fullColorPort);
             cardCommandRequest.setCardId(this.card.getCardId());
             cardCommandRequest.setPassword(str);
             cardCommandRequest.setClientInfo(buildClientInfo());
@@ -262,7 +263,7 @@ public class FcDeviceService {
         // Same version gate as sendPasswordQuery.
         if (isVersionSupported()) {
             CardCommandRequest cardCommandRequest = new CardCommandRequest(handler, what);
-            cardCommandRequest.setAddress(this.card.getNetParams().getIpAddress(), 9527);
+            cardCommandRequest.setAddress(this.card.getNetParams().getIpAddress(), CardNodeConstant.fullColorPort);
             cardCommandRequest.setCardId(this.card.getCardId());
             cardCommandRequest.setPassword(str);
             cardCommandRequest.setClientInfo(buildClientInfo());
