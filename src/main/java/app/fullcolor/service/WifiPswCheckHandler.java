@@ -5,6 +5,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 
+import com.fenvinor.applibs.constant.CardNodeConstant;
 import com.fenvinor.applibs.entity.Card;
 import com.fenvinor.applibs.entity.model.CheckWifiResult;
 import com.fenvinor.applibs.entity.model.fullcolor.WifiInfo;
@@ -25,7 +26,7 @@ public class WifiPswCheckHandler extends Handler {
 
     private void sendWifiSetting() {
         WifiConfigRequest wifiConfigRequest = new WifiConfigRequest(this, 1);
-        wifiConfigRequest.setAddress(this.card.getIpAddress(), 9527);
+        wifiConfigRequest.setAddress(this.card.getIpAddress(), CardNodeConstant.fullColorPort);
         wifiConfigRequest.setPassword(this.password);
         wifiConfigRequest.setClientInfo(FcDeviceService.buildClientInfo());
         wifiConfigRequest.queryWifiInfo();
