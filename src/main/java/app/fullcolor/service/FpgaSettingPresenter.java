@@ -6,6 +6,7 @@ import android.util.Log;
 
 import androidx.annotation.Nullable;
 
+import com.fenvinor.applibs.constant.CardNodeConstant;
 import com.fenvinor.applibs.entity.model.fullcolor.FullColorCard;
 
 import org.w3c.dom.Element;
@@ -103,7 +104,7 @@ public class FpgaSettingPresenter implements SdkMsgClient.Listener {
         // When not connected, a separate handler on port 9527 with a new session key is used, and
         // it receives the same handler and type 0.
         FpgaConfigHandler configHandler = new FpgaConfigHandler(this.handler, this.messageType);
-        configHandler.setAddress(this.card.getIpAddress(), 9527);
+        configHandler.setAddress(this.card.getIpAddress(), CardNodeConstant.fullColorPort);
         configHandler.setSessionKey(FileSession.createKey());
         configHandler.setCardId(this.card.getCardId());
         configHandler.requestSaveFpgaConfig();
