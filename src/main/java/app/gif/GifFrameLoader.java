@@ -91,13 +91,13 @@ public class GifFrameLoader {
 		this.scale = scale;
 	}
 
-	public void start2() {
+	public void start() {
 		running = true;
 		if (thread == null || !thread.isAlive()) {
 			thread = new Thread(new Runnable() {
 				@Override
 				public void run() {
-					decodeFrames2();
+					decodeFrames();
 				}
 			});
 			thread.start();
@@ -108,7 +108,7 @@ public class GifFrameLoader {
 		running = false;
 	}
 
-	private void decodeFrames2() {
+	private void decodeFrames() {
 		if (fromAssets || BitmapUtils.isGif(path)) {
 			GifDrawable gif = null;
 			try {

@@ -100,7 +100,7 @@ public class ImageWidget extends EffectView<Image> {
 		this.mFrameRenderer.setScale(corner);
 		this.mFrameRenderer.setSize(width, height);
 		this.mFrameRenderer.setKeepAspect(model.isKeepAspectRadio());
-		this.mFrameRenderer.start2();
+		this.mFrameRenderer.start();
 	}
 
 	private void setBitmap(Bitmap b) {

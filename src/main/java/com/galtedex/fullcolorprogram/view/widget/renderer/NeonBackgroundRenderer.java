@@ -223,7 +223,7 @@ public class NeonBackgroundRenderer extends View {
         imageRenderer.setSize(width, height);
         imageRenderer.setKeepAspect(false);
         imageRenderer.setBackgroundColor(Color.BLACK);// 当作透明背景处理
-        imageRenderer.start2();
+        imageRenderer.start();
     }
 
     /**
