@@ -553,7 +553,7 @@ public class FCTextSettingFragment extends FCBaseSettingFragment implements
     }
 
     private void openRichEditor() {
-        if (cannotDoSomething()) {
+        if (isDataMissing()) {
             return;
         }
         Activity activity = getActivity();
@@ -597,7 +597,7 @@ public class FCTextSettingFragment extends FCBaseSettingFragment implements
     }
 
     private void refreshAll() {
-        if (cannotDoSomething()) {
+        if (isDataMissing()) {
             return;
         }
         refreshTextViews();
@@ -754,7 +754,7 @@ public class FCTextSettingFragment extends FCBaseSettingFragment implements
     }
 
     private void showFontFamilyMenu() {
-        if (cannotDoSomething()) {
+        if (isDataMissing()) {
             return;
         }
         initFontAdapter();
@@ -834,7 +834,7 @@ public class FCTextSettingFragment extends FCBaseSettingFragment implements
     }
 
     private void applyFontFamily(FontTypefaceModel item) {
-        if (cannotDoSomething()) {
+        if (isDataMissing()) {
             return;
         }
         text.setFontFamily(item.getFontName());
@@ -844,7 +844,7 @@ public class FCTextSettingFragment extends FCBaseSettingFragment implements
     }
 
     private void showFontSizeMenu() {
-        if (cannotDoSomething()) {
+        if (isDataMissing()) {
             return;
         }
         initFontSizeAdapter();
@@ -910,7 +910,7 @@ public class FCTextSettingFragment extends FCBaseSettingFragment implements
      * is written over the whole text and switches to fixed size (-1).
      */
     private void applyFontSize(int size) {
-        if (cannotDoSomething()) {
+        if (isDataMissing()) {
             return;
         }
         if (size <= 0) {
@@ -931,7 +931,7 @@ public class FCTextSettingFragment extends FCBaseSettingFragment implements
     }
 
     private void showTextColorPicker() {
-        if (cannotDoSomething()) {
+        if (isDataMissing()) {
             return;
         }
         initTextColorAdapter();
@@ -971,7 +971,7 @@ public class FCTextSettingFragment extends FCBaseSettingFragment implements
     }
 
     public void applyTextColor(ColorModel item) {
-        if (cannotDoSomething()) {
+        if (isDataMissing()) {
             return;
         }
         textColor = Color.parseColor(item.getColor());
@@ -984,7 +984,7 @@ public class FCTextSettingFragment extends FCBaseSettingFragment implements
     }
 
     private void showBackgroundColorPicker() {
-        if (cannotDoSomething()) {
+        if (isDataMissing()) {
             return;
         }
         initBackgroundColorAdapter();
@@ -1029,7 +1029,7 @@ public class FCTextSettingFragment extends FCBaseSettingFragment implements
     }
 
     private void applyBackgroundColor(ColorModel item) {
-        if (cannotDoSomething()) {
+        if (isDataMissing()) {
             return;
         }
         // The background is written both to the model and to the area view so the preview matches
@@ -1041,7 +1041,7 @@ public class FCTextSettingFragment extends FCBaseSettingFragment implements
     }
 
     private void toggleBold() {
-        if (cannotDoSomething()) {
+        if (isDataMissing()) {
             return;
         }
         // The flag is flipped first and then applied to the whole text. The toolbar state
@@ -1055,7 +1055,7 @@ public class FCTextSettingFragment extends FCBaseSettingFragment implements
     }
 
     private void toggleItalic() {
-        if (cannotDoSomething()) {
+        if (isDataMissing()) {
             return;
         }
         this.italic = !this.italic;
@@ -1067,7 +1067,7 @@ public class FCTextSettingFragment extends FCBaseSettingFragment implements
     }
 
     private void toggleUnderline() {
-        if (cannotDoSomething()) {
+        if (isDataMissing()) {
             return;
         }
         this.underline = !this.underline;
@@ -1079,7 +1079,7 @@ public class FCTextSettingFragment extends FCBaseSettingFragment implements
     }
 
     private void alignHorizontalLeft() {
-        if (cannotDoSomething()) {
+        if (isDataMissing()) {
             return;
         }
         this.alignment = Layout.Alignment.ALIGN_NORMAL;
@@ -1091,7 +1091,7 @@ public class FCTextSettingFragment extends FCBaseSettingFragment implements
     }
 
     private void alignHorizontalCenter() {
-        if (cannotDoSomething()) {
+        if (isDataMissing()) {
             return;
         }
         this.alignment = Layout.Alignment.ALIGN_CENTER;
@@ -1103,7 +1103,7 @@ public class FCTextSettingFragment extends FCBaseSettingFragment implements
     }
 
     private void alignHorizontalRight() {
-        if (cannotDoSomething()) {
+        if (isDataMissing()) {
             return;
         }
         this.alignment = Layout.Alignment.ALIGN_OPPOSITE;
@@ -1115,7 +1115,7 @@ public class FCTextSettingFragment extends FCBaseSettingFragment implements
     }
 
     private void alignVerticalTop() {
-        if (cannotDoSomething()) {
+        if (isDataMissing()) {
             return;
         }
         text.setVerticalAlignStyle(Alignment.ALIGN_TOP);
@@ -1124,7 +1124,7 @@ public class FCTextSettingFragment extends FCBaseSettingFragment implements
     }
 
     private void alignVerticalMiddle() {
-        if (cannotDoSomething()) {
+        if (isDataMissing()) {
             return;
         }
         text.setVerticalAlignStyle(Alignment.ALIGN_CENTER);
@@ -1133,7 +1133,7 @@ public class FCTextSettingFragment extends FCBaseSettingFragment implements
     }
 
     private void alignVerticalBottom() {
-        if (cannotDoSomething()) {
+        if (isDataMissing()) {
             return;
         }
         text.setVerticalAlignStyle(Alignment.ALIGN_BOTTOM);
@@ -1142,7 +1142,7 @@ public class FCTextSettingFragment extends FCBaseSettingFragment implements
     }
 
     private void applySingleLine(boolean isSingle) {
-        if (cannotDoSomething()) {
+        if (isDataMissing()) {
             return;
         }
         text.setSingleLine(isSingle);
@@ -1154,7 +1154,7 @@ public class FCTextSettingFragment extends FCBaseSettingFragment implements
     }
 
     private void applyHeadTail(boolean isEnable) {
-        if (cannotDoSomething()) {
+        if (isDataMissing()) {
             return;
         }
         text.setHeadTail(isEnable);
@@ -1162,7 +1162,7 @@ public class FCTextSettingFragment extends FCBaseSettingFragment implements
     }
 
     private void showTextEffectPanel() {
-        if (cannotDoSomething()) {
+        if (isDataMissing()) {
             return;
         }
         initTextEffectAdapter();
@@ -1192,7 +1192,7 @@ public class FCTextSettingFragment extends FCBaseSettingFragment implements
     }
 
     private void applyTextEffect(EffectModel item) {
-        if (cannotDoSomething()) {
+        if (isDataMissing()) {
             return;
         }
         ContinuousScrollEffect effect = ContinuousScrollEffect.fromValue(item.getValue());
@@ -1208,7 +1208,7 @@ public class FCTextSettingFragment extends FCBaseSettingFragment implements
     }
 
     private void showInEffectPanel() {
-        if (cannotDoSomething()) {
+        if (isDataMissing()) {
             return;
         }
         initInEffectAdapter();
@@ -1233,7 +1233,7 @@ public class FCTextSettingFragment extends FCBaseSettingFragment implements
     }
 
     private void applyInEffect(EffectModel item) {
-        if (cannotDoSomething()) {
+        if (isDataMissing()) {
             return;
         }
         ExtendedTransitionEffect effect = ExtendedTransitionEffect.fromValue(item.getValue());
@@ -1252,7 +1252,7 @@ public class FCTextSettingFragment extends FCBaseSettingFragment implements
     }
 
     private void showOutEffectPanel() {
-        if (cannotDoSomething()) {
+        if (isDataMissing()) {
             return;
         }
         initOutEffectAdapter();
@@ -1277,7 +1277,7 @@ public class FCTextSettingFragment extends FCBaseSettingFragment implements
     }
 
     private void applyOutEffect(EffectModel item) {
-        if (cannotDoSomething()) {
+        if (isDataMissing()) {
             return;
         }
         TransitionEffect effect = TransitionEffect.fromValue(item.getValue());
@@ -1398,7 +1398,7 @@ public class FCTextSettingFragment extends FCBaseSettingFragment implements
     }
 
     private void applyNeonEffect(Map<String, Object> item) {
-        if (cannotDoSomething()) {
+        if (isDataMissing()) {
             return;
         }
         int tag = (int) item.get("tag");
@@ -1419,7 +1419,7 @@ public class FCTextSettingFragment extends FCBaseSettingFragment implements
     }
 
     public void applyDazzlingEffect(Map<String, Object> item) {
-        if (cannotDoSomething()) {
+        if (isDataMissing()) {
             return;
         }
         int tag = (int) item.get("tag");
@@ -1441,7 +1441,7 @@ public class FCTextSettingFragment extends FCBaseSettingFragment implements
     }
 
     private void showNeonPanel() {
-        if (cannotDoSomething()) {
+        if (isDataMissing()) {
             return;
         }
         typeTab = PanelTab.NEON_TYPE;
@@ -1452,7 +1452,7 @@ public class FCTextSettingFragment extends FCBaseSettingFragment implements
     }
 
     private void showDazzlingPanel() {
-        if (cannotDoSomething()) {
+        if (isDataMissing()) {
             return;
         }
         typeTab = PanelTab.DAZZLING_TYPE;
@@ -1463,7 +1463,7 @@ public class FCTextSettingFragment extends FCBaseSettingFragment implements
     }
 
     private void showSpeedMenu() {
-        if (cannotDoSomething()) {
+        if (isDataMissing()) {
             return;
         }
         List<String> itemList = OptionLists2.getDigitsOneToNine();
@@ -1489,7 +1489,7 @@ public class FCTextSettingFragment extends FCBaseSettingFragment implements
     }
 
     private void showHoldTimeMenu() {
-        if (cannotDoSomething()) {
+        if (isDataMissing()) {
             return;
         }
         List<String> itemList = OptionLists2.getPercentages();
@@ -1512,7 +1512,7 @@ public class FCTextSettingFragment extends FCBaseSettingFragment implements
     }
 
     private void showCenterCorrectionMenu() {
-        if (cannotDoSomething()) {
+        if (isDataMissing()) {
             return;
         }
         List<String> itemList = OptionLists2.getSignedNumbers();
@@ -1535,7 +1535,7 @@ public class FCTextSettingFragment extends FCBaseSettingFragment implements
     }
 
     private void applySpeed(List<String> itemList, int selectedIndex) {
-        if (cannotDoSomething()) {
+        if (isDataMissing()) {
             return;
         }
         // Menu entries must be numeric strings. Entry "3" stores the speed at index 2.
@@ -1546,7 +1546,7 @@ public class FCTextSettingFragment extends FCBaseSettingFragment implements
     }
 
     private void applyHoldTime(List<String> itemList, int selectedIndex) {
-        if (cannotDoSomething()) {
+        if (isDataMissing()) {
             return;
         }
         // Menu entries must be numeric strings; the value is stored as the hold time and shown
@@ -1558,7 +1558,7 @@ public class FCTextSettingFragment extends FCBaseSettingFragment implements
     }
 
     private void applyCenterCorrection(List<String> itemList, int selectedIndex) {
-        if (cannotDoSomething()) {
+        if (isDataMissing()) {
             return;
         }
         // Menu entries may carry a sign. The parsed value is shown again in plain form, so "+2"
@@ -1580,7 +1580,7 @@ public class FCTextSettingFragment extends FCBaseSettingFragment implements
     }
 
     private void showBorderPanel() {
-        if (cannotDoSomething()) {
+        if (isDataMissing()) {
             return;
         }
         typeTab = PanelTab.BORDER_TYPE;
@@ -1596,7 +1596,7 @@ public class FCTextSettingFragment extends FCBaseSettingFragment implements
      * True until a binding call has supplied the area view, area and text, or while the base class
      * delegate is absent.
      */
-    private boolean cannotDoSomething() {
+    private boolean isDataMissing() {
         return delegate == null || areaView == null || area == null || text == null;
     }
 
@@ -1648,7 +1648,7 @@ public class FCTextSettingFragment extends FCBaseSettingFragment implements
      */
     @Override
     public void onBorderTypeSelected(BorderTypeModel data) {
-        if (cannotDoSomething()) {
+        if (isDataMissing()) {
             return;
         }
         Map<String, Object> border = data.getBorderInfo();
@@ -1684,7 +1684,7 @@ public class FCTextSettingFragment extends FCBaseSettingFragment implements
 
     @Override
     public void onCancelBorderSelected(CancelBorderTypeModel data) {
-        if (cannotDoSomething()) {
+        if (isDataMissing()) {
             return;
         }
         data.setSelectedState(true);
@@ -1703,7 +1703,7 @@ public class FCTextSettingFragment extends FCBaseSettingFragment implements
      * When enabled but no border image is available, the preview keeps its previous bitmap.
      */
     private void refreshBorderView() {
-        if (cannotDoSomething()) {
+        if (isDataMissing()) {
             return;
         }
         if (!area.isBorderEnable()) {
@@ -1735,7 +1735,7 @@ public class FCTextSettingFragment extends FCBaseSettingFragment implements
 
     @Override
     public void onEffectSelected(BorderEffectModel data) {
-        if (cannotDoSomething()) {
+        if (isDataMissing()) {
             return;
         }
         for (int i = 0; i < borderEffectItems.size(); i++) {
@@ -1754,7 +1754,7 @@ public class FCTextSettingFragment extends FCBaseSettingFragment implements
      */
     @Override
     public void onNumberChosen(NumberChooseModel data, int item) {
-        if (cannotDoSomething()) {
+        if (isDataMissing()) {
             return;
         }
         // The picked position is kept in the chooser model so the list redraws with it selected.
@@ -1767,7 +1767,7 @@ public class FCTextSettingFragment extends FCBaseSettingFragment implements
     }
 
     private void initBorderTypes() {
-        if (cannotDoSomething()) {
+        if (isDataMissing()) {
             return;
         }
         if (borderTypeItems == null) {
@@ -1780,7 +1780,7 @@ public class FCTextSettingFragment extends FCBaseSettingFragment implements
     }
 
     private void initBorderEffectAdapter() {
-        if (cannotDoSomething()) {
+        if (isDataMissing()) {
             return;
         }
         if (borderEffectItems == null) {
