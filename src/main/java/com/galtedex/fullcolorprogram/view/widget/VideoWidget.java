@@ -401,7 +401,7 @@ public class VideoWidget extends Widget<Video> implements
 		boolean isSameSize = videoWidth == width && videoHeight == height;
 		if (player != null && currentPlayerStop && isSameSize) {
 			if (player.getSeekWhenPrepared() != 0) {
-				seekTo2(player.getSeekWhenPrepared());
+				seekTo(player.getSeekWhenPrepared());
 			}
 			resumePlayback();
 		}
@@ -464,7 +464,7 @@ public class VideoWidget extends Widget<Video> implements
 		return model.isKeepAspectRadio();
 	}
 
-	public void seekTo2(int milliseconds) {
+	public void seekTo(int milliseconds) {
 		player.seekTo(milliseconds);
 	}
 
