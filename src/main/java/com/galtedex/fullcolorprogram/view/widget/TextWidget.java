@@ -108,7 +108,7 @@ public class TextWidget extends EffectView<Text>
 				// layoutReady is only changed here and in onPreExecute, both on the UI thread.
 				// onDraw uses it to skip drawing until the new layout is finished.
 				layoutReady = true;
-				if (bitmap2 == null || getParent() == null || getParent().getParent() == null)
+				if (pageBitmap == null || getParent() == null || getParent().getParent() == null)
 					return;
 				startAnimations();
 			}
@@ -152,7 +152,7 @@ public class TextWidget extends EffectView<Text>
 				progress = 1 - progress;
 			}
 			
-			int w = bitmap2.getWidth(), h = bitmap2.getHeight();
+			int w = pageBitmap.getWidth(), h = pageBitmap.getHeight();
 			if (model.isSingleLine()) {
 				drawHorizontal(w, h);
 			}
@@ -164,17 +164,17 @@ public class TextWidget extends EffectView<Text>
 			
 			// 根据scale绘图，且这里不能覆盖原始的bitmap
 			
-			drawRect.set(0, 0, bitmap2.getWidth() * scale, bitmap2.getHeight() * scale);
+			drawRect.set(0, 0, pageBitmap.getWidth() * scale, pageBitmap.getHeight() * scale);
 			try {
 				// scaledBitmap was sized in prepareBitmaps for the scale of that moment. If the
 				// scale has since changed, the sizes disagree and the frame is skipped (null)
 				// rather than scaled into the wrong size.
-				if (scale <= 6 && bitmap2.getWidth() * scale != scaledBitmap.getWidth())
+				if (scale <= 6 && pageBitmap.getWidth() * scale != scaledBitmap.getWidth())
 					return null;
 
-				if (scale > 6 && (bitmap2.getWidth() * 6) != scaledBitmap.getWidth())
+				if (scale > 6 && (pageBitmap.getWidth() * 6) != scaledBitmap.getWidth())
 					return null;
-				return HScale.scaleBitmapInto(bitmap2, scale, drawRect, 0, scaledBitmap);
+				return HScale.scaleBitmapInto(pageBitmap, scale, drawRect, 0, scaledBitmap);
 			} catch (Exception e)
 			{
 				e.printStackTrace();
@@ -301,7 +301,7 @@ public class TextWidget extends EffectView<Text>
 		public void startLayoutTask() 
 		{
 			// 发布单个文本的任务
-			if (bitmap2 == null || scaledBitmap == null) {
+			if (pageBitmap == null || scaledBitmap == null) {
 				prepareBitmaps();
 			}
 			
@@ -320,7 +320,7 @@ public class TextWidget extends EffectView<Text>
 			
 			layoutTask = new LayoutTask();
 			layoutTask.execute(spannable, typeface, 
-					bitmap2.getWidth(), bitmap2.getHeight(), 
+					pageBitmap.getWidth(), pageBitmap.getHeight(), 
 					model.getLineCount() == -1 ? false : true, model.getLineCount(), Boolean.TRUE, model.isHeadTail());
 		}
 		
@@ -354,10 +354,10 @@ public class TextWidget extends EffectView<Text>
 			
 			float v;
 			if (model.isSingleLine()) {
-				v = (bitmap2.getWidth() + layout.getWidth()) * model.getEffectSpeed().getRatio();
+				v = (pageBitmap.getWidth() + layout.getWidth()) * model.getEffectSpeed().getRatio();
 			}
 			else {
-				v = (bitmap2.getHeight() + layout.getHeight()) * model.getEffectSpeed().getRatio();
+				v = (pageBitmap.getHeight() + layout.getHeight()) * model.getEffectSpeed().getRatio();
 			}
 			
 			// The duration is the total travel distance times the speed ratio times 33 ms. For
@@ -428,8 +428,8 @@ public class TextWidget extends EffectView<Text>
 						// headTailOffset. The next pass then starts where the tiled copies left
 						// off instead of jumping. For W=64, L=20, previous offset -20: 84 - 4*20
 						// gives 4. offset is the value of the last drawn frame.
-						groupCount = (int)Math.floor((bitmap2.getWidth() - offset) * 1.0 / layout.getWidth());
-						headTailOffset =  bitmap2.getWidth() - offset - groupCount * layout.getWidth();
+						groupCount = (int)Math.floor((pageBitmap.getWidth() - offset) * 1.0 / layout.getWidth());
+						headTailOffset =  pageBitmap.getWidth() - offset - groupCount * layout.getWidth();
 					}
 					else {
 						// For the right-moving case the leftover is offset modulo the layout
@@ -439,8 +439,8 @@ public class TextWidget extends EffectView<Text>
 					}
 				}
 				else {
-					groupCount = (int)Math.floor((bitmap2.getHeight() - offset) * 1.0 / layout.getHeight());
-					headTailOffset = bitmap2.getHeight() - offset - groupCount * layout.getHeight();
+					groupCount = (int)Math.floor((pageBitmap.getHeight() - offset) * 1.0 / layout.getHeight());
+					headTailOffset = pageBitmap.getHeight() - offset - groupCount * layout.getHeight();
 				}
 			}
 			else {
@@ -532,7 +532,7 @@ public class TextWidget extends EffectView<Text>
 	RichTextRenderer layoutBuilder;
 	
 	// 专属的绘图画布，有别于绘制背景的画布
-	Bitmap bitmap2;
+	Bitmap pageBitmap;
 	Bitmap scaledBitmap;
 	
 	// 多行文本的总帧数
@@ -609,9 +609,9 @@ public class TextWidget extends EffectView<Text>
 				rect.bottom = contentHeight;
 			}
 
-			bitmap2 = Bitmap.createBitmap(rect.width(), rect.height(), Bitmap.Config.ARGB_4444);
+			pageBitmap = Bitmap.createBitmap(rect.width(), rect.height(), Bitmap.Config.ARGB_4444);
 			
-			Rect scaleRect = new Rect(0, 0, bitmap2.getWidth() * scale, bitmap2.getHeight() * scale);
+			Rect scaleRect = new Rect(0, 0, pageBitmap.getWidth() * scale, pageBitmap.getHeight() * scale);
 			
 			// The scaled bitmap is capped at 6 times the source size. For a 100x20 source at scale
 			// 8: 800x160 becomes 600x120. renderFrame checks against this same cap.
@@ -624,7 +624,7 @@ public class TextWidget extends EffectView<Text>
 
 			scaledBitmap = Bitmap.createBitmap(scaleRect.width(), scaleRect.height(), Bitmap.Config.ARGB_4444);
 
-			singLineView.setCanvasBmp(bitmap2);
+			singLineView.setCanvasBmp(pageBitmap);
 
 			singLineView.setLimitScale(1f * (areaModel.getWidth() - 2 * borderWidth) / rect.width());
 			
@@ -648,7 +648,7 @@ public class TextWidget extends EffectView<Text>
 			scale = 1;
 
 		// 清理Bitmap
-		bitmap2.eraseColor(Color.TRANSPARENT);
+		pageBitmap.eraseColor(Color.TRANSPARENT);
 		scaledBitmap.eraseColor(Color.TRANSPARENT);
 
 		// 文本
@@ -664,12 +664,12 @@ public class TextWidget extends EffectView<Text>
 				contentSize.getWidth(), contentSize.getHeight(), 
 				model.getVerticalAlignStyle().getValue(), 
 				model.getLineCount() != -1, model.getLineCount(), 
-				true, bitmap2);
+				true, pageBitmap);
 
-		Rect rect = new Rect(0, 0, bitmap2.getWidth() * scale, bitmap2.getHeight() * scale);
+		Rect rect = new Rect(0, 0, pageBitmap.getWidth() * scale, pageBitmap.getHeight() * scale);
 		try
 		{
-			HScale.scaleBitmapInto(bitmap2, scale, rect, 0, scaledBitmap);
+			HScale.scaleBitmapInto(pageBitmap, scale, rect, 0, scaledBitmap);
 		} catch (Exception e)
 		{
 			e.printStackTrace();
@@ -689,9 +689,9 @@ public class TextWidget extends EffectView<Text>
 	{
 		// 释放位图
 		bitmap = null;
-		if (bitmap2 != null && !bitmap2.isRecycled()) {
-			bitmap2.recycle();
-			bitmap2 = null;
+		if (pageBitmap != null && !pageBitmap.isRecycled()) {
+			pageBitmap.recycle();
+			pageBitmap = null;
 		}
 		if (scaledBitmap != null && !scaledBitmap.isRecycled()) {
 			scaledBitmap.recycle();
@@ -739,7 +739,7 @@ public class TextWidget extends EffectView<Text>
 		
 		try 
 		{
-			if (bitmap2 != null) 
+			if (pageBitmap != null) 
 			{
 				// bitmap is cleared first and set to scaledBitmap only after drawFrame returns. A
 				// failed draw therefore shows nothing instead of a half-drawn frame.
@@ -769,10 +769,10 @@ public class TextWidget extends EffectView<Text>
 	 */
 	public void refreshLayout()
 	{
-		if (bitmap2 == null || scaledBitmap == null)
+		if (pageBitmap == null || scaledBitmap == null)
 			return;
 		
-		bitmap2.eraseColor(Color.TRANSPARENT);
+		pageBitmap.eraseColor(Color.TRANSPARENT);
 		scaledBitmap.eraseColor(Color.TRANSPARENT);
 
 		ScreenSize contentSize = getContentSize();
