@@ -595,14 +595,14 @@ public class TextWidget extends EffectView<Text>
 		Rect rect = new Rect(0, 0, 0, 0);
 
 		if (contentWidth > 0 && contentHeight > 0) {
-			float scale2 = DateFormats.fitScale(contentWidth, contentHeight, scale);
+			float fittedScale = DateFormats.fitScale(contentWidth, contentHeight, scale);
 
 			// Adding 0.5 before the int cast rounds to the nearest pixel.
-			rect.right = (int) (contentWidth * scale2 + 0.5f);
-			rect.bottom = (int) (contentHeight * scale2 + 0.5f);
+			rect.right = (int) (contentWidth * fittedScale + 0.5f);
+			rect.bottom = (int) (contentHeight * fittedScale + 0.5f);
 
-			// If scale2 makes the bitmap larger in area than the content, it falls back to the
-			// content size. For 100x20 content and scale2 1.2: 120x24 = 2880 > 2000, so 100x20 is
+			// If fittedScale makes the bitmap larger in area than the content, it falls back to the
+			// content size. For 100x20 content and fittedScale 1.2: 120x24 = 2880 > 2000, so 100x20 is
 			// used.
 			if (rect.width() * rect.height() > contentWidth * contentHeight) {
 				rect.right = contentWidth;
