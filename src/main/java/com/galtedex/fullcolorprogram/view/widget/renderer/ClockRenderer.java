@@ -237,49 +237,49 @@ public class ClockRenderer extends View {
 	 * The Chinese-locale format table is used when the language is "tw". In 12-hour mode "HH"
 	 * becomes "hh", and AM/PM follows HOUR_OF_DAY, so 13:05 reads as 01:05 PM.
 	 */
-	protected void updateTexts(Calendar calendar2) {
+	protected void updateTexts(Calendar calendar) {
 		if (needsRedraw) {
 			if (clock.getClockType() == Clock.ClockType.DIGITAL_CLOCK) {
 				String timeFormat = traditionalChinese ? DateFormats.twTimeFormats[clock
 						.getTimeFormat()] : DateFormats.timeFormats[clock.getTimeFormat()];
 				if (!clock.isTime24()) { //时钟12小时制--添加AM或者PM显示
 					timeFormat = timeFormat.replace("HH", "hh");
-					if (calendar2.get(Calendar.HOUR_OF_DAY) >= 12) {
+					if (calendar.get(Calendar.HOUR_OF_DAY) >= 12) {
 						texts.put(
 								"time",
-								DateFormat.format(timeFormat, calendar2)
+								DateFormat.format(timeFormat, calendar)
 										.toString() + " PM");
 					} else {
 						texts.put(
 								"time",
-								DateFormat.format(timeFormat, calendar2)
+								DateFormat.format(timeFormat, calendar)
 										.toString() + " AM");
 					}
 				} else { //24小时制时间显示
-					String tm = DateFormat.format(timeFormat, calendar2).toString();
+					String tm = DateFormat.format(timeFormat, calendar).toString();
 					// If the formatter leaves a literal "HH", it is replaced with the unpadded
 					// hour of day, e.g. 9 rather than 09.
 					if (tm.startsWith("HH")) {
-						int hour = calendar2.get(Calendar.HOUR_OF_DAY);
+						int hour = calendar.get(Calendar.HOUR_OF_DAY);
 						tm = tm.replace("HH", String.valueOf(hour)); 
 						texts.put("time", tm); 
 					} else {
-						texts.put("time", DateFormat.format(timeFormat, calendar2).toString()); 
+						texts.put("time", DateFormat.format(timeFormat, calendar).toString()); 
 					}
 				}
 			} 
 			String dateFormat = DateFormat.format(
-					DateFormats.dateFormats[clock.getDateFormat()], calendar2)
+					DateFormats.dateFormats[clock.getDateFormat()], calendar)
 					.toString();
 			// "XXX" in the formatted date is replaced by a month name indexed from 0 (January).
 			if (dateFormat.contains("XXX")) {
-				String month = DateFormats.monthNames[calendar2.get(Calendar.MONTH)];
+				String month = DateFormats.monthNames[calendar.get(Calendar.MONTH)];
 				dateFormat = dateFormat.replace("XXX", month);
 			}
 			texts.put("date", dateFormat);
 			texts.put("week",
-					DateFormats.formatWeek(DateFormats.weekFormats[clock.getWeekFormat()], calendar2));
-			texts.put("lunar", LunarText.format(calendar2, traditionalChinese));
+					DateFormats.formatWeek(DateFormats.weekFormats[clock.getWeekFormat()], calendar));
+			texts.put("lunar", LunarText.format(calendar, traditionalChinese));
 			texts.put("title", clock.getFixedText());
 		}
 	}
