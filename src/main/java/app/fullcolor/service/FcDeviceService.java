@@ -244,7 +244,7 @@ public class FcDeviceService {
         wifiConfigRequest.setWifiInfo(wifiInfo);
     }
 
-    public void sendPasswordQuery(Handler handler, int what, String str) {
+    public void turnScreenOff(Handler handler, int what, String str) {
         // Only firmware 5.3 or newer takes password commands; older firmware gets
         // deviceVersionTooOld at once.
         if (isVersionSupported()) {
@@ -259,8 +259,8 @@ public class FcDeviceService {
         sendErrorStatus(handler, what, CommandResults.ResultCode2.deviceVersionTooOld);
     }
 
-    public void sendPasswordUpdate(Handler handler, int what, String str) {
-        // Same version gate as sendPasswordQuery.
+    public void turnScreenOn(Handler handler, int what, String str) {
+        // Same version gate as turnScreenOff.
         if (isVersionSupported()) {
             CardCommandRequest cardCommandRequest = new CardCommandRequest(handler, what);
             cardCommandRequest.setAddress(this.card.getNetParams().getIpAddress(), CardNodeConstant.fullColorPort);

@@ -202,10 +202,10 @@ public class FullColorCardJobsTest {
 
     @Test
     public void screenOffThenOn() throws Exception {
-        service.sendPasswordQuery(handler, 4, "");
+        service.turnScreenOff(handler, 4, "");
         assertEquals(ResultCode2.success, code(awaitResult(4)));
         assertFalse(standIn.screenOn);
-        service.sendPasswordUpdate(handler, 3, "");
+        service.turnScreenOn(handler, 3, "");
         assertEquals(ResultCode2.success, code(awaitResult(3)));
         assertTrue(standIn.screenOn);
     }
@@ -228,14 +228,14 @@ public class FullColorCardJobsTest {
     @Test
     public void aLockedCardRefusesSettingsUntilThePasswordIsGiven() throws Exception {
         standIn.lockPassword = "4321";
-        service.sendPasswordUpdate(handler, 3, "");
+        service.turnScreenOn(handler, 3, "");
         assertEquals(ResultCode2.passwordNotSet, code(awaitResult(3)));
         messages.clear();
-        service.sendPasswordQuery(handler, 4, "1111");
+        service.turnScreenOff(handler, 4, "1111");
         assertEquals(ResultCode2.passwordWrong, code(awaitResult(4)));
         assertTrue(standIn.screenOn);
         messages.clear();
-        service.sendPasswordQuery(handler, 4, "4321");
+        service.turnScreenOff(handler, 4, "4321");
         assertEquals(ResultCode2.success, code(awaitResult(4)));
         assertFalse(standIn.screenOn);
     }
@@ -252,7 +252,7 @@ public class FullColorCardJobsTest {
         messages.clear();
         FullColorCard gone = new FullColorCard(card.getCardId());
         gone.sync(new org.json.JSONObject("{\"net\":{\"ip\":\"127.0.0.3\"}}"));
-        new FcDeviceService(gone, RuntimeEnvironment.getApplication()).sendPasswordUpdate(handler, 3, "");
+        new FcDeviceService(gone, RuntimeEnvironment.getApplication()).turnScreenOn(handler, 3, "");
         assertEquals(ResultCode2.connectError, code(awaitResult(3)));
     }
 

@@ -326,7 +326,7 @@ public class FCSettingsFragment extends BaseFragment {
         showLoading(getString(2131689572));
         // Request code 4 comes back as msg.what. It selects the success toast and is reused if the
         // password dialog retries.
-        new FcDeviceService(card, getContext()).sendPasswordQuery(
+        new FcDeviceService(card, getContext()).turnScreenOff(
                 handler,
                 4,
                 cardHelper.getImagePath()
@@ -350,7 +350,7 @@ public class FCSettingsFragment extends BaseFragment {
         }
         showLoading(getString(2131689572));
         // Request code 3 comes back as msg.what, as in sendCardParams4.
-        new FcDeviceService(card, getContext()).sendPasswordUpdate(
+        new FcDeviceService(card, getContext()).turnScreenOn(
                 handler,
                 3,
                 cardHelper.getImagePath()
