@@ -147,22 +147,22 @@ public class FcDeviceService {
     /**
      * The send starts only if the Wi-Fi password check passes. It is sent whole, not resumed.
      */
-    public void uploadFile(final Handler handler, final int what, final String str, final HashMap<String, String> hashMap, final String str2) {
+    public void uploadFile(final Handler handler, final int what, final String filePath, final HashMap<String, String> uploadParams, final String password) {
         checkWifiThen(new Runnable() {
             @Override
             public void run() {
                 AppExternSender appExternSender = new AppExternSender(handler, what, FcDeviceService.this.card.getCardId());
                 appExternSender.setResumable(false);
-                appExternSender.setPassword(str2);
+                appExternSender.setPassword(password);
                 appExternSender.setClientInfo(FcDeviceService.buildClientInfo());
-                appExternSender.startSend(str, hashMap);
+                appExternSender.startSend(filePath, uploadParams);
                 // The address comes last: setting it connects, and the card's first answer reads the file.
                 appExternSender.setAddress(FcDeviceService.this.card.getNetParams().getIpAddress(), CardNodeConstant.fullColorPort);
             }
-        }, handler, what, str2);
+        }, handler, what, password);
     }
 
-    public void setTime(TimeInfo timeInfo, Handler handler, int what, String str) {
+    public void setTime(TimeInfo timeInfo, Handler handler, int what, String password) {
         if (!isVersionSupported()) {
             TimeSyncCommand timeSyncCommand = new TimeSyncCommand(handler, what);
             timeSyncCommand.setAddress(this.card.getNetParams().getIpAddress(), CardNodeConstant.fullColorPort);
@@ -172,25 +172,25 @@ public class FcDeviceService {
         TimeUpdateRequest timeUpdateRequest = new TimeUpdateRequest(handler, what);
         timeUpdateRequest.setAddress(this.card.getNetParams().getIpAddress(), CardNodeConstant.fullColorPort);
         timeUpdateRequest.setCardId(this.card.getCardId());
-        timeUpdateRequest.setPassword(str);
+        timeUpdateRequest.setPassword(password);
         timeUpdateRequest.setClientInfo(buildClientInfo());
         timeUpdateRequest.setTimeInfo(timeInfo);
     }
 
-    public void sendText(String str, Handler handler, int what, String str2) {
+    public void sendText(String hexContent, Handler handler, int what, String password) {
         if (!isVersionSupported()) {
             sendErrorStatus(handler, what, CommandResults.ResultCode2.deviceVersionTooOld);
             return;
         }
         FpgaConfigHandler fpgaConfigHandler = new FpgaConfigHandler(handler, what);
         fpgaConfigHandler.setAddress(this.card.getIpAddress(), CardNodeConstant.fullColorPort);
-        fpgaConfigHandler.setPassword(str2);
+        fpgaConfigHandler.setPassword(password);
         fpgaConfigHandler.setClientInfo(buildClientInfo());
         fpgaConfigHandler.setCardId(this.card.getCardId());
-        fpgaConfigHandler.saveFpgaConfigFile(str);
+        fpgaConfigHandler.saveFpgaConfigFile(hexContent);
     }
 
-    public void setLuminance(LightInfo lightInfo, Handler handler, int what, String str) {
+    public void setLuminance(LightInfo lightInfo, Handler handler, int what, String password) {
         // On old firmware the schedule is written to the card's luminance file and then
         // transferred. writeLightInfo first sorts the caller's ploys and rewrites their ends.
         if (!isVersionSupported()) {
@@ -206,12 +206,12 @@ public class FcDeviceService {
         LuminanceUpdateRequest luminanceUpdateRequest = new LuminanceUpdateRequest(handler, what);
         luminanceUpdateRequest.setAddress(this.card.getNetParams().getIpAddress(), CardNodeConstant.fullColorPort);
         luminanceUpdateRequest.setCardId(this.card.getCardId());
-        luminanceUpdateRequest.setPassword(str);
+        luminanceUpdateRequest.setPassword(password);
         luminanceUpdateRequest.setClientInfo(buildClientInfo());
         luminanceUpdateRequest.setLightInfo(lightInfo);
     }
 
-    public void setSwitchScreen(ScreenOnOffInfo screenOnOffInfo, Handler handler, int what, String str) {
+    public void setSwitchScreen(ScreenOnOffInfo screenOnOffInfo, Handler handler, int what, String password) {
         // On old firmware, writeScreenOnOffInfo may clear item enable flags in the caller's object
         // when the overall switch is off.
         if (!isVersionSupported()) {
@@ -226,32 +226,32 @@ public class FcDeviceService {
         CardCommandRequest cardCommandRequest = new CardCommandRequest(handler, what);
         cardCommandRequest.setAddress(this.card.getNetParams().getIpAddress(), CardNodeConstant.fullColorPort);
         cardCommandRequest.setCardId(this.card.getCardId());
-        cardCommandRequest.setPassword(str);
+        cardCommandRequest.setPassword(password);
         cardCommandRequest.setClientInfo(buildClientInfo());
         cardCommandRequest.setSwitchScreen(screenOnOffInfo);
     }
 
-    public void setWifi(WifiInfo wifiInfo, Handler handler, int what, String str) {
+    public void setWifi(WifiInfo wifiInfo, Handler handler, int what, String password) {
         if (!isVersionSupported()) {
             sendErrorStatus(handler, what, CommandResults.ResultCode2.deviceVersionTooOld);
             return;
         }
         WifiConfigRequest wifiConfigRequest = new WifiConfigRequest(handler, what);
         wifiConfigRequest.setAddress(this.card.getIpAddress(), CardNodeConstant.fullColorPort);
-        wifiConfigRequest.setPassword(str);
+        wifiConfigRequest.setPassword(password);
         wifiConfigRequest.setClientInfo(buildClientInfo());
         wifiConfigRequest.setCardId(this.card.getCardId());
         wifiConfigRequest.setWifiInfo(wifiInfo);
     }
 
-    public void turnScreenOff(Handler handler, int what, String str) {
+    public void turnScreenOff(Handler handler, int what, String password) {
         // Only firmware 5.3 or newer takes password commands; older firmware gets
         // deviceVersionTooOld at once.
         if (isVersionSupported()) {
             CardCommandRequest cardCommandRequest = new CardCommandRequest(handler, what);
             cardCommandRequest.setAddress(this.card.getNetParams().getIpAddress(), CardNodeConstant.fullColorPort);
             cardCommandRequest.setCardId(this.card.getCardId());
-            cardCommandRequest.setPassword(str);
+            cardCommandRequest.setPassword(password);
             cardCommandRequest.setClientInfo(buildClientInfo());
             cardCommandRequest.sendPasswordQuery();
             return;
@@ -259,13 +259,13 @@ public class FcDeviceService {
         sendErrorStatus(handler, what, CommandResults.ResultCode2.deviceVersionTooOld);
     }
 
-    public void turnScreenOn(Handler handler, int what, String str) {
+    public void turnScreenOn(Handler handler, int what, String password) {
         // Same version gate as turnScreenOff.
         if (isVersionSupported()) {
             CardCommandRequest cardCommandRequest = new CardCommandRequest(handler, what);
             cardCommandRequest.setAddress(this.card.getNetParams().getIpAddress(), CardNodeConstant.fullColorPort);
             cardCommandRequest.setCardId(this.card.getCardId());
-            cardCommandRequest.setPassword(str);
+            cardCommandRequest.setPassword(password);
             cardCommandRequest.setClientInfo(buildClientInfo());
             cardCommandRequest.sendPasswordUpdate();
             return;
