@@ -200,10 +200,10 @@ public final class ScheduleXmlUtils {
     }
 
     // Parses "HH:mm:ss" and shifts it by the default time zone's raw offset.
-    public static int localTimeToSeconds(String str) {
+    public static int localTimeToSeconds(String time) {
         // The raw offset ignores daylight saving. At UTC+8, "20:00:00" gives 72000 + 28800 =
         // 100800, which is past 86400.
-        return timeStringToSeconds(str) + (TimeZone.getDefault().getRawOffset() / 1000);
+        return timeStringToSeconds(time) + (TimeZone.getDefault().getRawOffset() / 1000);
     }
 
     /**
@@ -219,9 +219,9 @@ public final class ScheduleXmlUtils {
      * "One" is read; "Distinguish" and "Two" are passed over, and if there are several "One" nodes
      * the last wins. A missing Node, a missing file or any parse error gives an empty LightInfo.
      */
-    public static LightInfo readLightInfo(String str) {
+    public static LightInfo readLightInfo(String path) {
         try {
-            Document parse = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new File(str));
+            Document parse = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new File(path));
             Element documentElement = parse.getDocumentElement();
             Node documentElement2 = parse.getDocumentElement();
             if (!documentElement.getNodeName().equals("Node")) {
@@ -271,10 +271,10 @@ public final class ScheduleXmlUtils {
      * document order. The overall switch is on when at least one item is checked. Any failure
      * gives an empty ScreenOnOffInfo.
      */
-    public static ScreenOnOffInfo readScreenOnOffInfo(String str) {
+    public static ScreenOnOffInfo readScreenOnOffInfo(String path) {
         try {
             ScreenOnOffInfo screenOnOffInfo = new ScreenOnOffInfo();
-            NodeList childNodes = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new File(str)).getDocumentElement().getChildNodes();
+            NodeList childNodes = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new File(path)).getDocumentElement().getChildNodes();
             boolean anyEnabled = false;
             for (int index = 0; index < childNodes.getLength(); index++) {
                 Node item = childNodes.item(index);
@@ -304,10 +304,10 @@ public final class ScheduleXmlUtils {
     /**
      * Uses the default time zone. An unparsable string returns 0.
      */
-    public static long parseDateTime(String str) {
+    public static long parseDateTime(String dateTime) {
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
         try {
-            return simpleDateFormat.parse(str).getTime();
+            return simpleDateFormat.parse(dateTime).getTime();
         } catch (ParseException e) {
             e.printStackTrace();
             return 0L;
@@ -318,9 +318,9 @@ public final class ScheduleXmlUtils {
      * Expects "H:m:s". Fewer than three parts, a non-numeric part or null all return 0. Values are
      * not range-checked: "25:00:00" gives 90000.
      */
-    public static int timeStringToSeconds(String str) {
+    public static int timeStringToSeconds(String time) {
         try {
-            String[] split = str.split("[:]");
+            String[] split = time.split("[:]");
             return (Integer.parseInt(split[0]) * 3600) + (Integer.parseInt(split[1]) * 60) + Integer.parseInt(split[2]);
         } catch (Exception e) {
             e.printStackTrace();
@@ -332,8 +332,8 @@ public final class ScheduleXmlUtils {
      * The & has to be replaced first, or the & inside the other entities would be escaped a second
      * time.
      */
-    public static String escapeXml(String str) {
-        return str.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("'", "&apos;").replace("\"", "&quot;");
+    public static String escapeXml(String text) {
+        return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("'", "&apos;").replace("\"", "&quot;");
     }
 
     /**
@@ -341,7 +341,7 @@ public final class ScheduleXmlUtils {
      * is written for both port One and port Two, after a Distinguish entry with flags 1. Errors
      * are printed, not thrown.
      */
-    public static void writeLightInfo(String str, LightInfo lightInfo) {
+    public static void writeLightInfo(String path, LightInfo lightInfo) {
         try {
             normalizePloys(lightInfo);
             Document newDocument = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
@@ -356,7 +356,7 @@ public final class ScheduleXmlUtils {
             createElement.appendChild(buildPortElement(newDocument, lightInfo, 1));
             createElement.appendChild(buildPortElement(newDocument, lightInfo, 2));
             newDocument.appendChild(createElement);
-            writeDocument(newDocument, str);
+            writeDocument(newDocument, path);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -367,7 +367,7 @@ public final class ScheduleXmlUtils {
      * as well. Items are written as Range1..RangeN, the names readScreenOnOffInfo looks for.
      * Errors are printed, not thrown.
      */
-    public static void writeScreenOnOffInfo(String str, ScreenOnOffInfo screenOnOffInfo) {
+    public static void writeScreenOnOffInfo(String path, ScreenOnOffInfo screenOnOffInfo) {
         try {
             Document newDocument = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
             Element createElement = newDocument.createElement("XML");
@@ -393,7 +393,7 @@ public final class ScheduleXmlUtils {
                 createElement.appendChild(createElement5);
             }
             newDocument.appendChild(createElement);
-            writeDocument(newDocument, str);
+            writeDocument(newDocument, path);
         } catch (Exception e) {
             e.printStackTrace();
         }
