@@ -56,38 +56,38 @@ public final class ScheduleXmlUtils {
         List<LightInfo.LightPloyItem> ploys = lightInfo.getPloys();
         int defaultValue = lightInfo.getDefaultValue();
         LightInfo.LightInfoMode mode = lightInfo.getMode();
-        Element createElement = document.createElement("PortType");
-        createElement.setAttribute("name", port == 1 ? "One" : "Two");
-        Element createElement2 = document.createElement("Attribute");
-        createElement2.setAttribute("Name", "bs_setting");
-        createElement.appendChild(createElement2);
+        Element portElement = document.createElement("PortType");
+        portElement.setAttribute("name", port == 1 ? "One" : "Two");
+        Element settingElement = document.createElement("Attribute");
+        settingElement.setAttribute("Name", "bs_setting");
+        portElement.appendChild(settingElement);
         // A null mode matches neither of the first two branches and is written as bs_default.
         if (LightInfo.LightInfoMode.kSensor == mode) {
-            createElement2.appendChild(document.createTextNode("bs_automatic"));
+            settingElement.appendChild(document.createTextNode("bs_automatic"));
         } else if (LightInfo.LightInfoMode.kPloys == mode) {
-            createElement2.appendChild(document.createTextNode("bs_custom"));
-            Element createElement3 = document.createElement("List");
-            createElement.appendChild(createElement3);
-            createElement3.setAttribute("Name", "BrightSettingList");
+            settingElement.appendChild(document.createTextNode("bs_custom"));
+            Element listElement = document.createElement("List");
+            portElement.appendChild(listElement);
+            listElement.setAttribute("Name", "BrightSettingList");
             for (int index = 0; index < ploys.size(); index++) {
-                Element createElement4 = document.createElement("ListItem");
-                createElement3.appendChild(createElement4);
+                Element itemElement = document.createElement("ListItem");
+                listElement.appendChild(itemElement);
                 LightInfo.LightPloyItem lightPloyItem = ploys.get(index);
-                createElement4.setAttribute("Check", lightPloyItem.isEnable() ? "1" : "0");
+                itemElement.setAttribute("Check", lightPloyItem.isEnable() ? "1" : "0");
                 // Times go through secondsToLocalString, which takes off the raw zone offset. This
                 // reverses what localTimeToSeconds added on read.
-                createElement4.setAttribute("StartTime", secondsToLocalString(lightPloyItem.getStart()));
-                createElement4.setAttribute("EndTime", secondsToLocalString(lightPloyItem.getEnd()));
-                createElement4.setAttribute("Brightness", String.valueOf(lightPloyItem.getPercent()));
+                itemElement.setAttribute("StartTime", secondsToLocalString(lightPloyItem.getStart()));
+                itemElement.setAttribute("EndTime", secondsToLocalString(lightPloyItem.getEnd()));
+                itemElement.setAttribute("Brightness", String.valueOf(lightPloyItem.getPercent()));
             }
         } else {
-            createElement2.appendChild(document.createTextNode("bs_default"));
-            Element createElement5 = document.createElement("Attribute");
-            createElement.appendChild(createElement5);
-            createElement5.setAttribute("Name", "bs_default_brightness");
-            createElement5.appendChild(document.createTextNode(String.valueOf(defaultValue)));
+            settingElement.appendChild(document.createTextNode("bs_default"));
+            Element brightnessElement = document.createElement("Attribute");
+            portElement.appendChild(brightnessElement);
+            brightnessElement.setAttribute("Name", "bs_default_brightness");
+            brightnessElement.appendChild(document.createTextNode(String.valueOf(defaultValue)));
         }
-        return createElement;
+        return portElement;
     }
 
     // Sorts the items by start time and lets each one end just before the next one starts.
@@ -345,17 +345,17 @@ public final class ScheduleXmlUtils {
         try {
             normalizePloys(lightInfo);
             Document newDocument = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
-            Element createElement = newDocument.createElement("Node");
-            Element createElement2 = newDocument.createElement("PortType");
-            createElement2.setAttribute("name", "Distinguish");
-            Element createElement3 = newDocument.createElement("Attribute");
-            createElement3.setAttribute("Name", "flags");
-            createElement3.appendChild(newDocument.createTextNode("1"));
-            createElement2.appendChild(createElement3);
-            createElement.appendChild(createElement2);
-            createElement.appendChild(buildPortElement(newDocument, lightInfo, 1));
-            createElement.appendChild(buildPortElement(newDocument, lightInfo, 2));
-            newDocument.appendChild(createElement);
+            Element rootElement = newDocument.createElement("Node");
+            Element distinguishElement = newDocument.createElement("PortType");
+            distinguishElement.setAttribute("name", "Distinguish");
+            Element flagsElement = newDocument.createElement("Attribute");
+            flagsElement.setAttribute("Name", "flags");
+            flagsElement.appendChild(newDocument.createTextNode("1"));
+            distinguishElement.appendChild(flagsElement);
+            rootElement.appendChild(distinguishElement);
+            rootElement.appendChild(buildPortElement(newDocument, lightInfo, 1));
+            rootElement.appendChild(buildPortElement(newDocument, lightInfo, 2));
+            newDocument.appendChild(rootElement);
             writeDocument(newDocument, path);
         } catch (Exception e) {
             e.printStackTrace();
@@ -370,29 +370,29 @@ public final class ScheduleXmlUtils {
     public static void writeScreenOnOffInfo(String path, ScreenOnOffInfo screenOnOffInfo) {
         try {
             Document newDocument = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
-            Element createElement = newDocument.createElement("XML");
-            Element createElement2 = newDocument.createElement("Operate");
-            createElement2.setAttribute("Operate", "0");
-            createElement.appendChild(createElement2);
-            Element createElement3 = newDocument.createElement("Status");
-            createElement3.setAttribute("Status", "1");
-            createElement.appendChild(createElement3);
-            Element createElement4 = newDocument.createElement("Switch");
-            createElement4.setAttribute("Switch", "1");
-            createElement.appendChild(createElement4);
+            Element rootElement = newDocument.createElement("XML");
+            Element operateElement = newDocument.createElement("Operate");
+            operateElement.setAttribute("Operate", "0");
+            rootElement.appendChild(operateElement);
+            Element statusElement = newDocument.createElement("Status");
+            statusElement.setAttribute("Status", "1");
+            rootElement.appendChild(statusElement);
+            Element switchElement = newDocument.createElement("Switch");
+            switchElement.setAttribute("Switch", "1");
+            rootElement.appendChild(switchElement);
             List<ScreenOnOffInfo.ScreenOnOffItem> ploys = screenOnOffInfo.getPloys();
             for (int index = 0; index < ploys.size(); index++) {
                 ScreenOnOffInfo.ScreenOnOffItem screenOnOffItem = ploys.get(index);
                 if (!screenOnOffInfo.isEnable()) {
                     screenOnOffItem.setEnable(false);
                 }
-                Element createElement5 = newDocument.createElement("Range" + (index + 1));
-                createElement5.setAttribute("Check", screenOnOffItem.isEnable() ? "1" : "0");
-                createElement5.setAttribute("End", secondsToLocalString(screenOnOffItem.getEnd()));
-                createElement5.setAttribute("Start", secondsToLocalString(screenOnOffItem.getStart()));
-                createElement.appendChild(createElement5);
+                Element rangeElement = newDocument.createElement("Range" + (index + 1));
+                rangeElement.setAttribute("Check", screenOnOffItem.isEnable() ? "1" : "0");
+                rangeElement.setAttribute("End", secondsToLocalString(screenOnOffItem.getEnd()));
+                rangeElement.setAttribute("Start", secondsToLocalString(screenOnOffItem.getStart()));
+                rootElement.appendChild(rangeElement);
             }
-            newDocument.appendChild(createElement);
+            newDocument.appendChild(rootElement);
             writeDocument(newDocument, path);
         } catch (Exception e) {
             e.printStackTrace();
