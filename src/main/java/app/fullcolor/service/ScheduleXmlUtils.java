@@ -38,11 +38,11 @@ public final class ScheduleXmlUtils {
      */
     private static void writeDocument(Document document, String path) {
         try (Writer writer = new OutputStreamWriter(new FileOutputStream(path))) {
-            DOMSource dOMSource = new DOMSource(document);
+            DOMSource source = new DOMSource(document);
             StreamResult streamResult = new StreamResult(writer);
-            Transformer newTransformer = TransformerFactory.newInstance().newTransformer();
-            newTransformer.setOutputProperty("encoding", "utf-8");
-            newTransformer.transform(dOMSource, streamResult);
+            Transformer transformer = TransformerFactory.newInstance().newTransformer();
+            transformer.setOutputProperty("encoding", "utf-8");
+            transformer.transform(source, streamResult);
         } catch (IOException | TransformerException e) {
             e.printStackTrace();
         }
@@ -97,13 +97,13 @@ public final class ScheduleXmlUtils {
         // list ends up ascending by start.
         for (int first = 0; first < ploys.size(); first++) {
             for (int second = first + 1; second < ploys.size(); second++) {
-                LightInfo.LightPloyItem lightPloyItem = ploys.get(first);
-                LightInfo.LightPloyItem lightPloyItem2 = ploys.get(second);
-                if (lightPloyItem.getStart() > lightPloyItem2.getStart()) {
-                    ploys.remove(lightPloyItem);
-                    ploys.remove(lightPloyItem2);
-                    ploys.add(first, lightPloyItem2);
-                    ploys.add(second, lightPloyItem);
+                LightInfo.LightPloyItem firstItem = ploys.get(first);
+                LightInfo.LightPloyItem secondItem = ploys.get(second);
+                if (firstItem.getStart() > secondItem.getStart()) {
+                    ploys.remove(firstItem);
+                    ploys.remove(secondItem);
+                    ploys.add(first, secondItem);
+                    ploys.add(second, firstItem);
                 }
             }
         }
@@ -169,24 +169,24 @@ public final class ScheduleXmlUtils {
                         // to an empty LightInfo.
                         lightInfo.setDefaultValue(Integer.valueOf(item.getChildNodes().item(0).getNodeValue()));
                     } else if (item.getNodeName().trim().equals("List") || "BrightSettingList".equals(item.getNodeName().trim())) {
-                        NodeList childNodes2 = item.getChildNodes();
+                        NodeList listNodes = item.getChildNodes();
                         // Ploy mode resets the default brightness to 0.
                         lightInfo.setDefaultValue(0);
-                        for (int listIndex = 0; listIndex < childNodes2.getLength(); listIndex++) {
-                            Node item2 = childNodes2.item(listIndex);
-                            if (item2 instanceof Element) {
-                                Element element = (Element) item2;
+                        for (int listIndex = 0; listIndex < listNodes.getLength(); listIndex++) {
+                            Node listItem = listNodes.item(listIndex);
+                            if (listItem instanceof Element) {
+                                Element element = (Element) listItem;
                                 // Check counts as enabled only for the text "1".
-                                boolean equals = element.getAttribute("Check").toLowerCase().equals("1");
-                                int intValue = Integer.valueOf(element.getAttribute("Brightness")).intValue();
-                                String attribute = element.getAttribute("StartTime");
+                                boolean checked = element.getAttribute("Check").toLowerCase().equals("1");
+                                int percent = Integer.valueOf(element.getAttribute("Brightness")).intValue();
+                                String startTime = element.getAttribute("StartTime");
                                 // EndTime is not kept; writeLightInfo rebuilds every end from the
                                 // following start.
                                 element.getAttribute("EndTime");
                                 LightInfo.LightPloyItem lightPloyItem = new LightInfo.LightPloyItem();
-                                lightPloyItem.setEnable(equals);
-                                lightPloyItem.setStart(localTimeToSeconds(attribute));
-                                lightPloyItem.setPercent(intValue);
+                                lightPloyItem.setEnable(checked);
+                                lightPloyItem.setStart(localTimeToSeconds(startTime));
+                                lightPloyItem.setPercent(percent);
                                 lightInfo.getPloys().add(lightPloyItem);
                             }
                         }
@@ -221,31 +221,31 @@ public final class ScheduleXmlUtils {
      */
     public static LightInfo readLightInfo(String path) {
         try {
-            Document parse = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new File(path));
-            Element documentElement = parse.getDocumentElement();
-            Node documentElement2 = parse.getDocumentElement();
+            Document document = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new File(path));
+            Element documentElement = document.getDocumentElement();
+            Node nodeElement = document.getDocumentElement();
             if (!documentElement.getNodeName().equals("Node")) {
                 NodeList childNodes = documentElement.getChildNodes();
                 int index = 0;
                 while (true) {
                     if (index >= childNodes.getLength()) {
-                        documentElement2 = null;
+                        nodeElement = null;
                         break;
                     }
-                    documentElement2 = childNodes.item(index);
-                    if (documentElement2.getNodeName().equals("Node")) {
+                    nodeElement = childNodes.item(index);
+                    if (nodeElement.getNodeName().equals("Node")) {
                         break;
                     }
                     index++;
                 }
             }
-            if (documentElement2 == null) {
+            if (nodeElement == null) {
                 return new LightInfo();
             }
             LightInfo lightInfo = new LightInfo();
-            NodeList childNodes2 = documentElement2.getChildNodes();
-            for (int childIndex = 0; childIndex < childNodes2.getLength(); childIndex++) {
-                Node item = childNodes2.item(childIndex);
+            NodeList portNodes = nodeElement.getChildNodes();
+            for (int childIndex = 0; childIndex < portNodes.getLength(); childIndex++) {
+                Node item = portNodes.item(childIndex);
                 if (!item.getNodeName().trim().equals("#text")) {
                     // Every non-text child is cast to Element. Any other node type throws here and
                     // ends in the catch below.
@@ -280,15 +280,15 @@ public final class ScheduleXmlUtils {
                 Node item = childNodes.item(index);
                 if (item.getNodeName().trim().contains("Range")) {
                     Element element = (Element) item;
-                    boolean equals = element.getAttribute("Check").trim().toLowerCase().equals("1");
-                    String attribute = element.getAttribute("Start");
-                    String attribute2 = element.getAttribute("End");
+                    boolean checked = element.getAttribute("Check").trim().toLowerCase().equals("1");
+                    String start = element.getAttribute("Start");
+                    String end = element.getAttribute("End");
                     ScreenOnOffInfo.ScreenOnOffItem screenOnOffItem = new ScreenOnOffInfo.ScreenOnOffItem();
-                    screenOnOffItem.setEnable(equals);
-                    screenOnOffItem.setStart(localTimeToSeconds(attribute));
-                    screenOnOffItem.setEnd(localTimeToSeconds(attribute2));
+                    screenOnOffItem.setEnable(checked);
+                    screenOnOffItem.setStart(localTimeToSeconds(start));
+                    screenOnOffItem.setEnd(localTimeToSeconds(end));
                     screenOnOffInfo.getPloys().add(screenOnOffItem);
-                    if (equals) {
+                    if (checked) {
                         anyEnabled = true;
                     }
                 }
