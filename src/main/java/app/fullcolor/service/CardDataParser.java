@@ -10,33 +10,33 @@ import java.security.NoSuchAlgorithmException;
 public class CardDataParser {
 
     /**
-     * Returns the bytes of the 32-character lowercase hex text of the MD5 digest of str plus a
+     * Returns the bytes of the 32-character lowercase hex text of the MD5 digest of password plus a
      * fixed suffix, not the 16 raw digest bytes. If MD5 is unavailable the result is an empty
      * array.
      */
-    public static byte[] md5Bytes(String str) {
-        String sb;
+    public static byte[] md5Bytes(String password) {
+        String hexText;
         try {
-            MessageDigest instance = MessageDigest.getInstance("MD5");
-            instance.update(str.getBytes());
-            instance.update("HDDevideKey".getBytes());
-            byte[] digest = instance.digest();
-            StringBuilder sb2 = new StringBuilder();
+            MessageDigest md5 = MessageDigest.getInstance("MD5");
+            md5.update(password.getBytes());
+            md5.update("HDDevideKey".getBytes());
+            byte[] digest = md5.digest();
+            StringBuilder hexBuilder = new StringBuilder();
             for (byte b : digest) {
                 String hexString = Integer.toHexString(b & 255);
                 // b & 255 gives 0-255. Values below 16 give one hex digit, so a zero is added in
                 // front to keep every byte at two characters.
                 if (hexString.length() == 1) {
-                    sb2.append("0");
+                    hexBuilder.append("0");
                 }
-                sb2.append(hexString);
+                hexBuilder.append(hexString);
             }
-            sb = sb2.toString();
+            hexText = hexBuilder.toString();
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
-            sb = "";
+            hexText = "";
         }
-        return sb.getBytes();
+        return hexText.getBytes();
     }
 
     /**
