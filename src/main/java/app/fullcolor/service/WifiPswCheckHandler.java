@@ -45,8 +45,8 @@ public class WifiPswCheckHandler extends Handler {
         this.listener = wifiCheckListener;
     }
 
-    public void setPassword(String str) {
-        this.password = str;
+    public void setPassword(String password) {
+        this.password = password;
     }
 
     @Override
