@@ -24,7 +24,7 @@ public class WifiPswCheckHandler extends Handler {
     private String password;
     private int retryCount;
 
-    private void sendWifiSetting() {
+    private void queryWifiInfo() {
         WifiConfigRequest wifiConfigRequest = new WifiConfigRequest(this, 1);
         wifiConfigRequest.setAddress(this.card.getIpAddress(), CardNodeConstant.fullColorPort);
         wifiConfigRequest.setPassword(this.password);
@@ -90,7 +90,7 @@ public class WifiPswCheckHandler extends Handler {
                 wifiCheckListener.onResult(checkWifiResult);
             }
         } else if (what == 2) {
-            sendWifiSetting();
+            queryWifiInfo();
         }
     }
 
