@@ -802,18 +802,18 @@ public class FCProgramEditFragment extends BaseFragment implements FCSettingDele
         // buttons' real sizes.
         int titleHeight = DisplayUtils.dipToPx(requireContext(), 44.0f);
         int screenBottom = (int) getResources().getDimension(R.dimen.hd_container_top_height);
-        int[] pos = new int[2];
-        programListIcon.getLocationOnScreen(pos);
-        Rect iconRect = new Rect(pos[0], pos[1], pos[0] + titleHeight,
-                pos[1] + titleHeight);
-        int[] pos2 = new int[2];
-        settingsButton.getLocationOnScreen(pos2);
-        Rect settingRect = new Rect(pos2[0], pos2[1], pos2[0] + titleHeight,
-                pos2[1] + titleHeight);
-        int[] pos3 = new int[2];
-        titleView.getLocationOnScreen(pos3);
-        Rect titleRect = new Rect(pos3[0], pos3[1], pos3[0] + titleView.getWidth(),
-                pos3[1] + titleView.getHeight());
+        int[] iconPos = new int[2];
+        programListIcon.getLocationOnScreen(iconPos);
+        Rect iconRect = new Rect(iconPos[0], iconPos[1], iconPos[0] + titleHeight,
+                iconPos[1] + titleHeight);
+        int[] settingsPos = new int[2];
+        settingsButton.getLocationOnScreen(settingsPos);
+        Rect settingRect = new Rect(settingsPos[0], settingsPos[1], settingsPos[0] + titleHeight,
+                settingsPos[1] + titleHeight);
+        int[] titlePos = new int[2];
+        titleView.getLocationOnScreen(titlePos);
+        Rect titleRect = new Rect(titlePos[0], titlePos[1], titlePos[0] + titleView.getWidth(),
+                titlePos[1] + titleView.getHeight());
         // Every touch at or above the container top height is consumed, even one that hits no
         // button, so the screen view never sees it.
         if (eventY <= screenBottom) {
