@@ -145,15 +145,15 @@ public class SendProgramTask implements Runnable {
         if (isVersionAtLeast(card.getVersion(), 7, 2, 32, 0)) return true;
 
         if (screen.getWidth() <= card.getWidth() && screen.getHeight() <= card.getHeight()) return true;
-        Screen screen1 = new Screen();
-        screen1.setName(screen.getName());
-        screen1.setCardModel(screen.getCardModel());
-        screen1.setWidth(screen.getWidth());
-        screen1.setHeight(screen.getHeight());
+        Screen emptyScreen = new Screen();
+        emptyScreen.setName(screen.getName());
+        emptyScreen.setCardModel(screen.getCardModel());
+        emptyScreen.setWidth(screen.getWidth());
+        emptyScreen.setHeight(screen.getHeight());
 
         ProgramExporter exporter = new ProgramExporter(context);
         exporter.setVerify(false);
-        File srcFile = exporter.export(screen1, new File(programPath), false);
+        File srcFile = exporter.export(emptyScreen, new File(programPath), false);
         if (srcFile == null || srcFile.length() == 0) {
             sendErrorCode(exporter.getErrorCode());
             return false;
