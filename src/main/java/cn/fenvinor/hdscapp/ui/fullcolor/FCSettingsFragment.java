@@ -179,8 +179,8 @@ public class FCSettingsFragment extends BaseFragment {
 
         view.findViewById(R.id.screen_layout).setOnClickListener(this::onScreenParamsClick);
         view.findViewById(R.id.brightness_layout).setOnClickListener(this::onBrightnessClick);
-        view.findViewById(R.id.send_params3_layout).setOnClickListener(this::onSendParams3Click);
-        view.findViewById(R.id.send_params4_layout).setOnClickListener(this::onSendParams4Click);
+        view.findViewById(R.id.send_params3_layout).setOnClickListener(this::onScreenOnClick);
+        view.findViewById(R.id.send_params4_layout).setOnClickListener(this::onScreenOffClick);
         view.findViewById(R.id.screen_onoff_layout).setOnClickListener(this::onScreenOnOffClick);
         view.findViewById(R.id.sync_time_layout).setOnClickListener(this::onSyncClick);
         view.findViewById(R.id.wifi_setting_layout).setOnClickListener(this::onWifiSettingClick);
@@ -306,12 +306,12 @@ public class FCSettingsFragment extends BaseFragment {
         getActivity().overridePendingTransition(2130771999, 0);
     }
 
-    private void onSendParams4Click(View view) {
-        sendCardParams4();
+    private void onScreenOffClick(View view) {
+        sendScreenOff();
     }
 
     // 发送设置信息到卡
-    private void sendCardParams4() {
+    private void sendScreenOff() {
         if (clickThrottle.isTooFrequent(4, 3000)) {
             Toast.makeText(HDApplication.getAppContext(), getString(2131690093), Toast.LENGTH_SHORT).show();
             return;
@@ -333,12 +333,12 @@ public class FCSettingsFragment extends BaseFragment {
         );
     }
 
-    private void onSendParams3Click(View view) {
-        sendCardParams3();
+    private void onScreenOnClick(View view) {
+        sendScreenOn();
     }
 
     // 发送设置信息到卡
-    private void sendCardParams3() {
+    private void sendScreenOn() {
         if (clickThrottle.isTooFrequent(4, 3000)) {
             Toast.makeText(HDApplication.getAppContext(), getString(2131690093), Toast.LENGTH_SHORT).show();
             return;
@@ -349,7 +349,7 @@ public class FCSettingsFragment extends BaseFragment {
             return;
         }
         showLoading(getString(2131689572));
-        // Request code 3 comes back as msg.what, as in sendCardParams4.
+        // Request code 3 comes back as msg.what, as in sendScreenOff.
         new FcDeviceService(card, getContext()).turnScreenOn(
                 handler,
                 3,
@@ -608,9 +608,9 @@ public class FCSettingsFragment extends BaseFragment {
         cardHelper.setImagePath(path);
         cardHelper.commit();
         if (resultId == 3) {
-            sendCardParams3();
+            sendScreenOn();
         } else if (resultId == 4) {
-            sendCardParams4();
+            sendScreenOff();
         } else if (resultId == 2) {
             // Set only on the time-sync retry path, before the time is sent again.
             CheckWiFiPrefs.enabled = true;
