@@ -8,7 +8,7 @@ import java.util.Calendar;
 import java.util.Locale;
 
 /**
- * Clock format tables (indexed like OptionLists2's date/week/time options without the
+ * Clock format tables (indexed like FcOptionLists's date/week/time options without the
  * follow-global entry) and the small helpers the full-color widgets share.
  */
 public class DateFormats {

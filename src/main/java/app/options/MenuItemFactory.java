@@ -222,7 +222,7 @@ public class MenuItemFactory {
    */
   public static List<RecyclerViewDataModel> getAmPmItems(Clock clockNode,
                                                          Context activityContext) {
-    List<String> displayModes = OptionLists2.getDisplayModes(activityContext);
+    List<String> displayModes = FcOptionLists.getDisplayModes(activityContext);
     List<RecyclerViewDataModel> amPmItems = new ArrayList<>();
     int groupSize = displayModes.size();
     for (int i = 0; i < groupSize; i++) {
@@ -253,7 +253,7 @@ public class MenuItemFactory {
    */
   public static List<RecyclerViewDataModel> getDateItems(Clock clockNode,
                                                          Context activityContext) {
-    List<String> displayModes = OptionLists2.getDateFormatOptions(activityContext);
+    List<String> displayModes = FcOptionLists.getDateFormatOptions(activityContext);
     List<RecyclerViewDataModel> dateItems = new ArrayList<>();
     int groupSize = displayModes.size();
     for (int i = 0; i < groupSize; i++) {
@@ -283,7 +283,7 @@ public class MenuItemFactory {
    */
   public static List<RecyclerViewDataModel> getLunarItems(Clock clockNode,
                                                           Context activityContext) {
-    List<String> displayModes = OptionLists2.getPlayModes(activityContext);
+    List<String> displayModes = FcOptionLists.getPlayModes(activityContext);
     List<RecyclerViewDataModel> lunarItems = new ArrayList<>();
     int groupSize = displayModes.size();
     for (int i = 0; i < groupSize; i++) {
@@ -313,7 +313,7 @@ public class MenuItemFactory {
    */
   public static List<RecyclerViewDataModel> getTimeItems(Clock clockNode,
                                                          Context activityContext) {
-    List<String> displayModes = OptionLists2.getTimeFormatOptions(activityContext);
+    List<String> displayModes = FcOptionLists.getTimeFormatOptions(activityContext);
     List<RecyclerViewDataModel> timeItems = new ArrayList<>();
     int groupSize = displayModes.size();
     for (int i = 0; i < groupSize; i++) {
@@ -346,7 +346,7 @@ public class MenuItemFactory {
   public static List<RecyclerViewDataModel> getTimeZoneItems(Clock clockNode,
                                                              Context context) {
     List<RecyclerViewDataModel> itemDataArray = new ArrayList<>();
-    List<Map<String, Object>> timeZoneList = OptionLists2.getTimeZoneList(context);
+    List<Map<String, Object>> timeZoneList = FcOptionLists.getTimeZoneList(context);
 
     int size = timeZoneList.size();
     for (int i = 0; i < size; i++) {
@@ -376,7 +376,7 @@ public class MenuItemFactory {
    */
   public static List<RecyclerViewDataModel> getWeekItems(Clock clockNode,
                                                          Context activityContext) {
-    List<String> displayModes = OptionLists2.getWeekFormatOptions(activityContext);
+    List<String> displayModes = FcOptionLists.getWeekFormatOptions(activityContext);
     List<RecyclerViewDataModel> weekItems = new ArrayList<>();
     int groupSize = displayModes.size();
     for (int i = 0; i < groupSize; i++) {
@@ -616,7 +616,7 @@ public class MenuItemFactory {
     dataList.add(autoModel);
 
     // One size item per value from getSizeValues, kept in that order.
-    List<Integer> arr0 = OptionLists2.getSizeValues();
+    List<Integer> arr0 = FcOptionLists.getSizeValues();
     for (int i = 0; i < arr0.size(); i++) {
       FontSizeModel item = new FontSizeModel();
       item.setItemType(ItemType.FONT_SIZE);

@@ -43,7 +43,7 @@ import java.util.Map;
 import app.border.ExtendedTransitionEffect;
 import app.border.PlaySpeed;
 import app.border.TransitionEffect;
-import app.options.OptionLists2;
+import app.options.FcOptionLists;
 import app.options.ScreenStorage;
 import cn.fenvinor.hdscapp.R;
 import cn.fenvinor.hdscapp.entity.event.PictureSelectionEvent;
@@ -300,7 +300,7 @@ public class FullColorImageAndClockTest {
         view.findViewById(R.id.digital_clock).performClick();
         assertEquals(Clock.ClockType.DIGITAL_CLOCK, clock.getClockType());
         int zone = -1;
-        List<Map<String, Object>> zones = OptionLists2.getTimeZoneList(context);
+        List<Map<String, Object>> zones = FcOptionLists.getTimeZoneList(context);
         for (int i = 1; i < zones.size() && zone < 0; i++) {
             zone = "(UTC+08:00)".equals(zones.get(i).get("subName")) ? i : -1;
         }
@@ -326,12 +326,12 @@ public class FullColorImageAndClockTest {
         assertEquals("+08:00", clock.gettimeZone());
         assertTrue(clock.isDateVisible());
         assertEquals(2, clock.getDateFormat());
-        int red = android.graphics.Color.parseColor(OptionLists2.getColors().get(4).getColor());
+        int red = android.graphics.Color.parseColor(FcOptionLists.getColors().get(4).getColor());
         assertEquals(red, clock.getDateColor());
         assertEquals(1, clock.getTimeFormat());
         assertEquals(!time24, clock.isTime24());
         assertEquals("Noon", clock.getFixedText());
-        assertEquals(OptionLists2.getTimeZoneName(zone, context),
+        assertEquals(FcOptionLists.getTimeZoneName(zone, context),
                 ((TextView) view.findViewById(R.id.tv_time_zone)).getText().toString());
         View preview = areaView(editor.getView(), area).getCurrentView();
         assertTrue(preview instanceof ClockWidget);

@@ -47,7 +47,7 @@ import app.border.ContinuousScrollEffect;
 import app.border.ExtendedTransitionEffect;
 import app.border.PlaySpeed;
 import app.options.MenuItemFactory;
-import app.options.OptionLists2;
+import app.options.FcOptionLists;
 import app.options.ScreenStorage;
 import app.util.SpannableEffects;
 import cn.fenvinor.hdscapp.entity.model.ColorModel;
@@ -175,7 +175,7 @@ public class FullColorTextSettingsTest {
         pick(v.findViewById(R.id.fl_text_setting_font_family), 2);
         assertEquals("SERIF", text.getFontFamily());
 
-        List<ColorModel> colors = OptionLists2.getColors();
+        List<ColorModel> colors = FcOptionLists.getColors();
         pick(v.findViewById(R.id.ll_text_setting_text_color), 1);
         int green = Color.parseColor(colors.get(1).getColor());
         assertEquals(green, SpannableEffects.getTextColor(text.getSpannable(), 0, text.getSpannable().length()));

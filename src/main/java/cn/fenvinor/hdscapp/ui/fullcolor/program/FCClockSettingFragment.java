@@ -56,7 +56,7 @@ import cn.fenvinor.hdscapp.dialog.ItemSelectMenu;
 import java.util.List;
 import java.util.Map;
 
-import app.options.OptionLists2;
+import app.options.FcOptionLists;
 import app.options.MenuItemFactory;
 import app.options.ToastUtils;
 
@@ -142,7 +142,7 @@ public class FCClockSettingFragment extends FCBaseSettingFragment implements Clo
                 // other id is left as it is. The label and the cached option list are rebuilt so
                 // both show the new zone name.
                 if (clock != null && clock.getTimeZoneId()==0){
-                    String timeZoneName = OptionLists2.getTimeZoneName(clock.getTimeZoneId(), getSafeContext());
+                    String timeZoneName = FcOptionLists.getTimeZoneName(clock.getTimeZoneId(), getSafeContext());
                     timeZoneText.setText(timeZoneName);
                     persistClock();
                     if (timeZoneAdapter != null){
@@ -182,7 +182,7 @@ public class FCClockSettingFragment extends FCBaseSettingFragment implements Clo
             timeButton.setVisibility(View.VISIBLE);
             digitalOnlyPanel.setVisibility(View.VISIBLE);
         }
-        String timeZoneName = OptionLists2.getTimeZoneName(clock.getTimeZoneId(), getSafeContext());
+        String timeZoneName = FcOptionLists.getTimeZoneName(clock.getTimeZoneId(), getSafeContext());
         timeZoneText.setText(timeZoneName);
         // The size is shown with a "px" suffix, for example 16 becomes "16px".
         fontSizeText.setText(clock.getFontSize() + "px");
@@ -197,17 +197,17 @@ public class FCClockSettingFragment extends FCBaseSettingFragment implements Clo
         fixedTextColorView.setBackground(drawable);
         showNumberSwitch.setChecked(clock.isShowNumber());
         if (clock.isDateVisible()) {
-            dateText.setText(OptionLists2.getDateFormatAt(clock.getDateFormat(), getSafeContext()));
+            dateText.setText(FcOptionLists.getDateFormatAt(clock.getDateFormat(), getSafeContext()));
         } else {
             dateText.setText(getString(R.string.hide));
         }
         if (clock.isWeekVisible()) {
-            weekText.setText(OptionLists2.getWeekFormatAt(clock.getWeekFormat(), getSafeContext()));
+            weekText.setText(FcOptionLists.getWeekFormatAt(clock.getWeekFormat(), getSafeContext()));
         } else {
             weekText.setText(getString(R.string.hide));
         }
         if (clock.isTimeVisible()) {
-            timeText.setText(OptionLists2.getTimeFormatAt(clock.getTimeFormat(), getSafeContext()));
+            timeText.setText(FcOptionLists.getTimeFormatAt(clock.getTimeFormat(), getSafeContext()));
         } else {
             timeText.setText(getString(R.string.hide));
         }
@@ -645,7 +645,7 @@ public class FCClockSettingFragment extends FCBaseSettingFragment implements Clo
         } else {
             clock.setDateVisible(true);
             clock.setDateFormat(dateItem.getIndexOfGroup() - 1);
-            dateText.setText(OptionLists2.getDateFormatAt(clock.getDateFormat(), getSafeContext()));
+            dateText.setText(FcOptionLists.getDateFormatAt(clock.getDateFormat(), getSafeContext()));
         }
         persistClock();
     }
@@ -665,7 +665,7 @@ public class FCClockSettingFragment extends FCBaseSettingFragment implements Clo
         } else {
             clock.setWeekVisible(true);
             clock.setWeekFormat(weekItem.getIndexOfGroup() - 1);
-            weekText.setText(OptionLists2.getWeekFormatAt(clock.getWeekFormat(), getSafeContext()));
+            weekText.setText(FcOptionLists.getWeekFormatAt(clock.getWeekFormat(), getSafeContext()));
         }
         persistClock();
     }
@@ -685,7 +685,7 @@ public class FCClockSettingFragment extends FCBaseSettingFragment implements Clo
         } else {
             clock.setTimeVisible(true);
             clock.setTimeFormat(timeItem.getIndexOfGroup() - 1);
-            timeText.setText(OptionLists2.getTimeFormatAt(clock.getTimeFormat(), getSafeContext()));
+            timeText.setText(FcOptionLists.getTimeFormatAt(clock.getTimeFormat(), getSafeContext()));
         }
         persistClock();
     }
@@ -702,7 +702,7 @@ public class FCClockSettingFragment extends FCBaseSettingFragment implements Clo
         timeZoneAdapter.notifyDataSetChanged();
         // The time zone list is indexed by the same position as timeZoneModels, so both lists must
         // keep the same order.
-        Map<String, Object> map = OptionLists2.getTimeZoneList(getSafeContext()).get(selectedIndex);
+        Map<String, Object> map = FcOptionLists.getTimeZoneList(getSafeContext()).get(selectedIndex);
         String subName = (String) map.get("subName");
         String name = (String) map.get("name");
         timeZoneText.setText(subName + name);
@@ -901,7 +901,7 @@ public class FCClockSettingFragment extends FCBaseSettingFragment implements Clo
             return;
         }
         if (colorModels == null) {
-            colorModels = OptionLists2.getColors();
+            colorModels = FcOptionLists.getColors();
         }
         if (clockColorAdapter == null) {
             clockColorAdapter = new ClockFontColorAdapter(getActivity(), colorModels);
@@ -915,7 +915,7 @@ public class FCClockSettingFragment extends FCBaseSettingFragment implements Clo
      */
     private void loadFontSizes() {
         if (fontSizeModels == null) {
-            fontSizeModels = OptionLists2.getFontSizes();
+            fontSizeModels = FcOptionLists.getFontSizes();
         }
         if (fontSizeAdapter == null) {
             fontSizeAdapter = new ClockFontSizeAdapter(getActivity(), fontSizeModels);
@@ -958,7 +958,7 @@ public class FCClockSettingFragment extends FCBaseSettingFragment implements Clo
             return;
         }
         if (colorModels == null) {
-            colorModels = OptionLists2.getColors();
+            colorModels = FcOptionLists.getColors();
         }
         if (fontColorAdapter == null) {
             fontColorAdapter = new FontColorAdapter(getActivity(), colorModels);
@@ -1022,7 +1022,7 @@ public class FCClockSettingFragment extends FCBaseSettingFragment implements Clo
         loadFontSizes();
         // Any index outside the list, including a value not found in it, leaves every row
         // unselected and skips the scroll.
-        int selectedIndex = OptionLists2.getFontSizeIndex(clock.getFontSize());
+        int selectedIndex = FcOptionLists.getFontSizeIndex(clock.getFontSize());
         for (int i = 0; i < fontSizeModels.size(); i++) {
             FontSizeModel item = fontSizeModels.get(i);
             item.setSelectState(selectedIndex == i);
@@ -1212,7 +1212,7 @@ public class FCClockSettingFragment extends FCBaseSettingFragment implements Clo
         if (isDataMissing()) {
             return;
         }
-        List<String> options = OptionLists2.getNumberStrings();
+        List<String> options = FcOptionLists.getNumberStrings();
         // If the current spacing is not in the option list, the popup opens at position 0.
         int selectedIndex = 0;
         for (int i = 0; i < options.size(); i++) {

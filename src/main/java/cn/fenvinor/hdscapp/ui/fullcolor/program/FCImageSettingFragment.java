@@ -57,7 +57,7 @@ import entity.ImageWidgetItem;
 
 import app.options.EventBusHelper;
 import app.options.MenuItemFactory;
-import app.options.OptionLists2;
+import app.options.FcOptionLists;
 import app.options.ToastUtils;
 
 import app.options.DisplayUtils;
@@ -817,7 +817,7 @@ public class FCImageSettingFragment extends FCBaseSettingFragment implements FCI
         if (isNotReady() || imageProgram == null) {
             return;
         }
-        List<String> items = OptionLists2.getDigitsOneToNine();
+        List<String> items = FcOptionLists.getDigitsOneToNine();
         // Speed labels start at "1", but the stored speed ordinal starts at 0, so ordinal 0 shows
         // as "1". onSpeedSelected maps back with speed - 1.
         int focus = imageProgram.getEffectSpeed().ordinal() + 1;
@@ -889,7 +889,7 @@ public class FCImageSettingFragment extends FCBaseSettingFragment implements FCI
         if (isNotReady() || imageProgram == null) {
             return;
         }
-        List<String> items = OptionLists2.getPercentages();
+        List<String> items = FcOptionLists.getPercentages();
         // Hold time is matched by its text against the list entries. A value that is not in the
         // list preselects the first entry.
         int focus = imageProgram.getHoldTime();

@@ -79,7 +79,7 @@ import app.options.EventBusHelper;
 import app.options.FontDownloader;
 import app.options.MenuItemFactory;
 import app.options.NetworkUtils;
-import app.options.OptionLists2;
+import app.options.FcOptionLists;
 import app.options.ToastUtils;
 
 import app.options.DisplayUtils;
@@ -792,7 +792,7 @@ public class FCTextSettingFragment extends FCBaseSettingFragment implements
     }
 
     private void initFontAdapter() {
-        List<FontTypefaceModel> fonts = OptionLists2.getFontTypefaces();
+        List<FontTypefaceModel> fonts = FcOptionLists.getFontTypefaces();
         // The existing list is refilled in place rather than replaced, because the adapter is
         // built once around this same list object and must see the refreshed fonts.
         if (fontTypefaces == null) {
@@ -963,7 +963,7 @@ public class FCTextSettingFragment extends FCBaseSettingFragment implements
 
     private void initTextColorAdapter() {
         if (textColors == null) {
-            textColors = OptionLists2.getColors();
+            textColors = FcOptionLists.getColors();
         }
         if (textColorAdapter == null) {
             textColorAdapter = new FontColorAdapter(getActivity(), textColors);
@@ -1018,7 +1018,7 @@ public class FCTextSettingFragment extends FCBaseSettingFragment implements
      */
     private void initBackgroundColorAdapter() {
         if (backgroundColors == null) {
-            backgroundColors = OptionLists2.getColors();
+            backgroundColors = FcOptionLists.getColors();
             ColorModel noneItem = new ColorModel();
             noneItem.setColor("#00000000");
             backgroundColors.add(0, noneItem);
@@ -1466,7 +1466,7 @@ public class FCTextSettingFragment extends FCBaseSettingFragment implements
         if (isDataMissing()) {
             return;
         }
-        List<String> itemList = OptionLists2.getDigitsOneToNine();
+        List<String> itemList = FcOptionLists.getDigitsOneToNine();
         int selectedIndex = 0;
         for (int i = 0; i < itemList.size(); i++) {
             // The same one-based form is used to match a menu entry. If no entry matches, index 0
@@ -1492,7 +1492,7 @@ public class FCTextSettingFragment extends FCBaseSettingFragment implements
         if (isDataMissing()) {
             return;
         }
-        List<String> itemList = OptionLists2.getPercentages();
+        List<String> itemList = FcOptionLists.getPercentages();
         int selectedIndex = 0;
         for (int i = 0; i < itemList.size(); i++) {
             if (String.valueOf(text.getHoldTime()).equals(itemList.get(i))) {
@@ -1515,7 +1515,7 @@ public class FCTextSettingFragment extends FCBaseSettingFragment implements
         if (isDataMissing()) {
             return;
         }
-        List<String> itemList = OptionLists2.getSignedNumbers();
+        List<String> itemList = FcOptionLists.getSignedNumbers();
         int selectedIndex = 0;
         for (int i = 0; i < itemList.size(); i++) {
             if (String.valueOf(text.getCenterCorrection()).equals(itemList.get(i))) {

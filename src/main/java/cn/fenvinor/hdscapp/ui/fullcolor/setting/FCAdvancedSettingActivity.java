@@ -22,7 +22,7 @@ import app.device.session.CommandResults.ResultCode2;
 import app.options.DisplayUtils;
 
 import app.options.DeviceStatusText;
-import app.options.OptionLists2;
+import app.options.FcOptionLists;
 
 import java.util.List;
 
@@ -263,7 +263,7 @@ public class FCAdvancedSettingActivity extends FcBaseSettingActivity {
      * sent before the config request.
      */
     private void loadData() {
-        optionLabels = OptionLists2.getTwoStateOptions(this);
+        optionLabels = FcOptionLists.getTwoStateOptions(this);
 
         hiddenPanel.setVisibility(View.VISIBLE);
         hideSwitch.setChecked(false);

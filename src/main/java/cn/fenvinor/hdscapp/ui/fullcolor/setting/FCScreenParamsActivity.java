@@ -18,7 +18,7 @@ import app.device.session.CommandResults;
 import app.fullcolor.service.CardSettings;
 import app.fullcolor.service.FpgaSettingPresenter;
 import app.options.DeviceStatusText;
-import app.options.OptionLists2;
+import app.options.FcOptionLists;
 import app.options.DisplayUtils;
 import app.util.KeyboardUtil;
 
@@ -378,9 +378,9 @@ public class FCScreenParamsActivity extends FcBaseSettingActivity implements Tex
 
     private void onReversedChanged(CustomSwitch compoundButton, boolean isChecked) {
         if (isChecked) {
-            clockFrequencies = OptionLists2.getClockFrequencies(this, true);
+            clockFrequencies = FcOptionLists.getClockFrequencies(this, true);
         } else {
-            clockFrequencies = OptionLists2.getClockFrequencies(this, false);
+            clockFrequencies = FcOptionLists.getClockFrequencies(this, false);
         }
         if (isReady()) {
             settings.setReversed(isChecked);
@@ -597,7 +597,7 @@ public class FCScreenParamsActivity extends FcBaseSettingActivity implements Tex
         if (isReady()) {
             settings.setGrayLevel(newValue);
             // Gamma follows the chosen gray level.
-            settings.setGamma(OptionLists2.getScaleFactor(newValue));
+            settings.setGamma(FcOptionLists.getScaleFactor(newValue));
 
             presenter.setGrayScale(newValue);
             // The gray commands are sent only while power is off, and power is turned back on
@@ -643,10 +643,10 @@ public class FCScreenParamsActivity extends FcBaseSettingActivity implements Tex
 
         // The option lists must be loaded before connecting, because bindSettings indexes them
         // when the reply arrives.
-        clockFrequencies = OptionLists2.getClockFrequencies(this, false);
-        firstSixOptions = OptionLists2.getFirstSixOptions(this);
-        binaryOptions = OptionLists2.getBinaryOptions(this);
-        tripleOptions = OptionLists2.getTripleOptions(this);
+        clockFrequencies = FcOptionLists.getClockFrequencies(this, false);
+        firstSixOptions = FcOptionLists.getFirstSixOptions(this);
+        binaryOptions = FcOptionLists.getBinaryOptions(this);
+        tripleOptions = FcOptionLists.getTripleOptions(this);
 
         connectPresenter();
     }
@@ -679,7 +679,7 @@ public class FCScreenParamsActivity extends FcBaseSettingActivity implements Tex
     private void bindSettings(CardSettings newSettings) {
         settings = newSettings;
         if (newSettings.isReversed()) {
-            clockFrequencies = OptionLists2.getClockFrequencies(this, true);
+            clockFrequencies = FcOptionLists.getClockFrequencies(this, true);
             // This undoes the offset of 6 used for the reversed list. A device index below 6 gives
             // a negative position, and the label then keeps its old text.
             int index = newSettings.getClockIndex() - 6;
@@ -687,11 +687,11 @@ public class FCScreenParamsActivity extends FcBaseSettingActivity implements Tex
                 clockFrequencyText.setText(clockFrequencies.get(index));
             }
         } else {
-            clockFrequencies = OptionLists2.getClockFrequencies(this, false);
+            clockFrequencies = FcOptionLists.getClockFrequencies(this, false);
             clockFrequencyText.setText(clockFrequencies.get(newSettings.getClockIndex()));
         }
         int grayLevel = newSettings.getGrayLevel();
-        firstSixText.setText(OptionLists2.getOrdinalLabel(grayLevel, this));
+        firstSixText.setText(FcOptionLists.getOrdinalLabel(grayLevel, this));
         binaryText.setText(binaryOptions.get(newSettings.getScanMode()));
         tripleText.setText(tripleOptions.get(newSettings.getLineCount()));
 

@@ -18,7 +18,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class OptionLists2 {
+public class FcOptionLists {
 
     /**
      * A size not in the 9–72 list returns 0, the same as size 9. For listed sizes the result is
