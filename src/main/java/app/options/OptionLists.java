@@ -96,9 +96,9 @@ public class OptionLists {
     }
 
     /**
-     * 返回缓存的 A 类边框选项
+     * 返回缓存的 main 边框选项
      */
-    public static List<Map<String, Object>> getCachedOptionsA() {
+    public static List<Map<String, Object>> getMainBorders() {
         // getInstance is called only for its side effect of preparing the repository before the
         // static field is read. Calling it later may return a field that is still unset.
         Context ctx = HDApplication.getAppContext();
@@ -282,9 +282,9 @@ public class OptionLists {
     }
 
     /**
-     * 返回缓存的 B 类边框数据
+     * 返回缓存的 plain 边框数据
      */
-    public static List<Map<String, Object>> getCachedOptionsB() {
+    public static List<Map<String, Object>> getPlainBorders() {
         Context ctx = HDApplication.getAppContext();
         // 先获取仓库实例
         BorderRepository.getInstance(ctx);
@@ -509,8 +509,8 @@ public class OptionLists {
         return tens;
     }
 
-    // 返回缓存的 C 类边框数据
-    public static List<Map<String, Object>> getCachedOptionsC() {
+    // 返回缓存的 theme 边框数据
+    public static List<Map<String, Object>> getThemeBorders() {
         Context appCtx = HDApplication.getAppContext();
         // 先获取仓库实例
         BorderRepository.getInstance(appCtx);
@@ -804,17 +804,17 @@ public class OptionLists {
     /**
      * 根据样式索引返回对应的边框列表入口
      */
-    public static List<Map<String, Object>> getCachedOptionsByType(int mode) {
-        // Mode 0 and every unknown mode give set B, 1 gives A, 2 gives C.
+    public static List<Map<String, Object>> getBordersByType(int mode) {
+        // Mode 0 and every unknown mode give the plain set, 1 gives the main set, 2 the theme set.
         switch (mode) {
             case 0:
-                return getCachedOptionsB();
+                return getPlainBorders();
             case 1:
-                return getCachedOptionsA();
+                return getMainBorders();
             case 2:
-                return getCachedOptionsC();
+                return getThemeBorders();
             default:
-                return getCachedOptionsB();
+                return getPlainBorders();
         }
     }
 

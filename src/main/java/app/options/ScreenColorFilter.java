@@ -32,7 +32,7 @@ public class ScreenColorFilter {
             // The trailing digit keeps the same position in the option list for the screen's
             // colour type, and the border is then reloaded.
             int index = OptionLists.parseTrailingDigit(border.path);
-            List<Map<String, Object>> borderItems = OptionLists.getCachedOptionsByType(colorType);
+            List<Map<String, Object>> borderItems = OptionLists.getBordersByType(colorType);
             border.path = OptionLists.findBorderPath(borderItems, index);
             border.loadBorder(context.getResources());
         } else if (border.path.contains("borders/p")) {
@@ -41,7 +41,7 @@ public class ScreenColorFilter {
                 return;
             }
             int index = OptionLists.parseTrailingDigit(border.path);
-            List<Map<String, Object>> borderItems = OptionLists.getCachedOptionsByType(colorType);
+            List<Map<String, Object>> borderItems = OptionLists.getBordersByType(colorType);
             border.path = OptionLists.findBorderPath(borderItems, index);
             border.loadBorder(context.getResources());
         }

@@ -205,7 +205,7 @@ public class SettingItemFactory {
         // 1 or more adds the double-border group, and the single-border group is always present.
         // Groups are emitted in that order with group ids 0, 1 and 2.
         if (dui >=2){
-            List<Map<String, Object>> borderData = OptionLists.getCachedOptionsC();
+            List<Map<String, Object>> borderData = OptionLists.getThemeBorders();
             int count = borderData.size();
             String third_border = context.getString(R.string.third_border);
 
@@ -235,7 +235,7 @@ public class SettingItemFactory {
             }
         }
         if (dui >= 1){
-            List<Map<String, Object>> borderData = OptionLists.getCachedOptionsA();
+            List<Map<String, Object>> borderData = OptionLists.getMainBorders();
             int count = borderData.size();
             String double_border = context.getString(R.string.double_border);
             SectionModel section3 = new SectionModel();
@@ -262,7 +262,7 @@ public class SettingItemFactory {
                 data.add(bbType);
             }
         }
-        List<Map<String, Object>> borderData = OptionLists.getCachedOptionsB();
+        List<Map<String, Object>> borderData = OptionLists.getPlainBorders();
         int count = borderData.size();
         String single_border = context.getString(R.string.single_border);
         SectionModel single = new SectionModel();
