@@ -31,7 +31,7 @@ public class OptionLists {
     /**
      * 将带名称和整数值的资源文件加载为列表
      */
-    public static List<Map<String, Object>> loadNamedIntOptions(Context ctx) {
+    public static List<Map<String, Object>> loadContinuousEffects(Context ctx) {
         // Names and values pair by position. The values array must be at least as long as the
         // names array, and extra values are ignored.
         List<Map<String, Object>> items = new ArrayList<Map<String, Object>>();
@@ -293,11 +293,11 @@ public class OptionLists {
     }
 
     /**
-     * 从资源阵列再次加载选项（B 类）
+     * 从资源阵列再次加载选项（单个文字与图片特效）
      */
-    public static List<Map<String, Object>> loadNamedIntOptionsB(Context ctx) {
+    public static List<Map<String, Object>> loadSingleEffects(Context ctx) {
         List<Map<String, Object>> optionsB = new ArrayList<Map<String, Object>>();
-        // 获取 B 类资源
+        // 获取单个特效资源
         String[] nameArrayB = ctx.getResources().getStringArray(R.array.StyleModeC);
         int[] valArrayB = ctx.getResources().getIntArray(R.array.strongRepeat);
 
@@ -361,15 +361,15 @@ public class OptionLists {
     }
 
     /**
-     * 合并 A、B 两组命名整型选项
+     * 合并连续特效与单个特效两组命名整型选项
      */
     public static List<Map<String, Object>> getCombinedOptions(Context ctx) {
-        // Entries of A come first, so an entry of B sits at its own index plus A's size.
+        // Continuous effects come first, so a single effect sits at its own index plus their count.
         List<Map<String, Object>> combinedOptions = new ArrayList<>();
 
         // 分别从两组资源读取
-        List<Map<String, Object>> first = loadNamedIntOptions(ctx);
-        List<Map<String, Object>> second = loadNamedIntOptionsB(ctx);
+        List<Map<String, Object>> first = loadContinuousEffects(ctx);
+        List<Map<String, Object>> second = loadSingleEffects(ctx);
 
         combinedOptions.addAll(first);
         combinedOptions.addAll(second);
@@ -473,9 +473,9 @@ public class OptionLists {
     }
 
     // 从资源读取第三批命名整型选项
-    public static List<Map<String, Object>> loadNamedIntOptionsC(Context ctx) {
+    public static List<Map<String, Object>> loadAnimatedWordEffects(Context ctx) {
         List<Map<String, Object>> itemsC = new ArrayList<>();
-        // 注：和 A 一样逻辑，只是资源 id 不同
+        // 注：和 loadContinuousEffects 一样逻辑，只是资源 id 不同
         String[] namesC = ctx.getResources().getStringArray(R.array.style_modes_c);
         int[] valuesC = ctx.getResources().getIntArray(R.array.strongRepeatItemC);
 
@@ -770,7 +770,7 @@ public class OptionLists {
     }
 
     // 读取第四批命名整型选项
-    public static List<Map<String, Object>> loadNamedIntOptionsD(Context ctx) {
+    public static List<Map<String, Object>> loadBorderEffects(Context ctx) {
         List<Map<String, Object>> optionsD = new ArrayList<>();
         // 重用相同的处理思路
         String[] namesD = ctx.getResources().getStringArray(R.array.StyleModeA);
@@ -834,10 +834,10 @@ public class OptionLists {
      * 根据值返回列表索引，找不到时返回 0
      */
     public static int indexOfValue(int welVal, Context ctx) {
-        List<Map<String, Object>> dataList = loadNamedIntOptionsE(ctx);
+        List<Map<String, Object>> dataList = loadDialClockStyles(ctx);
         for (int x = 0; x < dataList.size(); x++) {
             // First matching value wins, and no match gives 0. Each "value" must be a boxed
-            // Integer, as stored by loadNamedIntOptionsE, or the cast throws.
+            // Integer, as stored by loadDialClockStyles, or the cast throws.
             if (welVal == (int)dataList.get(x).get("value")) {
                 return x;
             }
@@ -855,7 +855,7 @@ public class OptionLists {
     }
 
     // 读取第五批命名整型选项
-    public static List<Map<String, Object>> loadNamedIntOptionsE(Context ctx) {
+    public static List<Map<String, Object>> loadDialClockStyles(Context ctx) {
         List<Map<String, Object>> optionsE = new ArrayList<>();
         String[] namesE = ctx.getResources().getStringArray(R.array.strongRepeatItem);
         int[] valuesE = ctx.getResources().getIntArray(R.array.strongRepeatItemValue);
@@ -872,7 +872,7 @@ public class OptionLists {
      * 通过索引拿到选项名称
      */
     public static String getOptionNameAt(int index, Context ctx) {
-        List<Map<String, Object>> optionMaps = loadNamedIntOptionsE(ctx);
+        List<Map<String, Object>> optionMaps = loadDialClockStyles(ctx);
         // An index outside the resource list throws.
         Map<String, Object> target = optionMaps.get(index);
         return target.get("name").toString();

@@ -43,7 +43,7 @@ public class SettingItemFactory {
 
         int effect = animationWord.effectType;
         List<RecyclerViewDataModel> data = new ArrayList<>();
-        List<Map<String, Object>> listEffect = OptionLists.loadNamedIntOptionsC(context);
+        List<Map<String, Object>> listEffect = OptionLists.loadAnimatedWordEffects(context);
         for (int index = 0,fxLen=listEffect.size();index<fxLen;index++){
             Map item = listEffect.get(index);
             // Each option map must hold a "name" and an Integer "value". The cast unboxes, so a
@@ -312,7 +312,7 @@ public class SettingItemFactory {
         model3.setItemType(ItemType.SECTION);
         data.add(model3);
 
-        List<Map<String, Object>> effect = OptionLists.loadNamedIntOptionsD(context);
+        List<Map<String, Object>> effect = OptionLists.loadBorderEffects(context);
         int size = effect.size();
         for (int index = 0; index< size; index++){
             Map item = effect.get(index);
@@ -331,7 +331,7 @@ public class SettingItemFactory {
         return data;
     }
     public static List<RecyclerViewDataModel> clockStyleItems(Clock clock, Context context){
-        List<Map<String,Object>> style = OptionLists.loadNamedIntOptionsE(context);
+        List<Map<String,Object>> style = OptionLists.loadDialClockStyles(context);
         List<RecyclerViewDataModel> all = new ArrayList<>();
         int styleLen = style.size();
         for (int index = 0; index< styleLen; index++){
@@ -444,7 +444,7 @@ public class SettingItemFactory {
     }
     public static List<RecyclerViewDataModel> imageEffectItems(int confEffects, Context context){
         List<RecyclerViewDataModel> data = new ArrayList<>();
-        List<Map<String, Object>> listEffect = OptionLists.loadNamedIntOptionsB(context);
+        List<Map<String, Object>> listEffect = OptionLists.loadSingleEffects(context);
         int effectLen = listEffect.size();
         for (int index = 0; index < effectLen; index++){
             Map item = listEffect.get(index);
@@ -555,8 +555,8 @@ public class SettingItemFactory {
         int confEffect = ta.getText().effects.effect;
 
         List<RecyclerViewDataModel> data = new ArrayList<>();
-        List<Map<String, Object>> continuousEffect = OptionLists.loadNamedIntOptions(context);
-        List<Map<String, Object>> listEffect = OptionLists.loadNamedIntOptionsB(context);
+        List<Map<String, Object>> continuousEffect = OptionLists.loadContinuousEffects(context);
+        List<Map<String, Object>> listEffect = OptionLists.loadSingleEffects(context);
         // Continuous and single effects share one group. Continuous rows take positions 0 to n-1
         // and single rows follow. With 10 continuous and 5 single effects, the singles get indices
         // 10 to 14 and every row reports a group size of 15.

@@ -1193,7 +1193,7 @@ public class AnimatedWordFragment extends PlugFragment implements FontTypeAdapte
             return;
         }
         if (effectAdapter == null) {
-            effectTypeMaps = OptionLists.loadNamedIntOptionsC(getSafeContext());
+            effectTypeMaps = OptionLists.loadAnimatedWordEffects(getSafeContext());
             effectModels = SettingItemFactory.textEffectItems(word, getSafeContext());
             effectAdapter = new TextEffectAdapter(getActivity(), effectModels);
             effectAdapter.setOnEffectClickListener(this);
@@ -1218,7 +1218,7 @@ public class AnimatedWordFragment extends PlugFragment implements FontTypeAdapte
             EventBusManager.getDefault().register(this);
         }
 
-        effectTypeMaps = OptionLists.loadNamedIntOptionsC(getSafeContext());
+        effectTypeMaps = OptionLists.loadAnimatedWordEffects(getSafeContext());
         assetsBackgroundMaps = NeonBackgroundStore.createDefaultList();
         userBackgroundMaps = NeonBackgroundStore.getExistingItems();
         centerCorrectionOptions = OptionLists.getSignedOffsets();

@@ -822,7 +822,7 @@ public class ImageFragment extends PlugFragment implements ImageListAdapter.Imag
         }
 
         dragModels = new ArrayList<>();
-        imageEffectOptions = OptionLists.loadNamedIntOptionsB(getSafeContext());
+        imageEffectOptions = OptionLists.loadSingleEffects(getSafeContext());
         backgroundEffectNames = OptionLists.getBackgroundEffectNames(getSafeContext());
     }
 
