@@ -161,10 +161,10 @@ public class OptionLists {
     /**
      * 将颜色数据转换为 ColorModel 集合
      */
-    public static List<ColorModel> getColorModels(int circleA, int circleB) {
+    public static List<ColorModel> getColorModels(int colorLevel, int grayLevel) {
         Context ctx = HDApplication.getAppContext();
         ColorManager colorManager = ColorManager.getInstance(ctx);
-        List<Map<String, Object>> sourceColors = colorManager.getColors(circleA, circleB);
+        List<Map<String, Object>> sourceColors = colorManager.getColors(colorLevel, grayLevel);
 
         List<ColorModel> clrModels = new ArrayList<>();
         // Each source map needs a non-null "colorValue", or toString throws. The source map is
@@ -296,19 +296,19 @@ public class OptionLists {
      * 从资源阵列再次加载选项（单个文字与图片特效）
      */
     public static List<Map<String, Object>> loadSingleEffects(Context ctx) {
-        List<Map<String, Object>> optionsB = new ArrayList<Map<String, Object>>();
+        List<Map<String, Object>> items = new ArrayList<Map<String, Object>>();
         // 获取单个特效资源
-        String[] nameArrayB = ctx.getResources().getStringArray(R.array.StyleModeC);
-        int[] valArrayB = ctx.getResources().getIntArray(R.array.strongRepeat);
+        String[] names = ctx.getResources().getStringArray(R.array.StyleModeC);
+        int[] values = ctx.getResources().getIntArray(R.array.strongRepeat);
 
         // 组装列表
-        for (int j = 0; j < nameArrayB.length; j++) {
-            Map<String, Object> entryB = new HashMap<>();
-            entryB.put("name", nameArrayB[j]);
-            entryB.put("value", valArrayB[j]);
-            optionsB.add(entryB);
+        for (int j = 0; j < names.length; j++) {
+            Map<String, Object> item = new HashMap<>();
+            item.put("name", names[j]);
+            item.put("value", values[j]);
+            items.add(item);
         }
-        return optionsB;
+        return items;
     }
 
     /**
@@ -465,36 +465,36 @@ public class OptionLists {
      * 数字列表从 -9 到 50
      */
     public static List<String> getNumbersMinus9To50() {
-        List<String> list1 = new ArrayList<>();
-        for (int i1 = -9; i1 <= 50; i1++) {
-            list1.add(String.valueOf(i1));
+        List<String> list = new ArrayList<>();
+        for (int i = -9; i <= 50; i++) {
+            list.add(String.valueOf(i));
         }
-        return list1;
+        return list;
     }
 
     // 从资源读取第三批命名整型选项
     public static List<Map<String, Object>> loadAnimatedWordEffects(Context ctx) {
-        List<Map<String, Object>> itemsC = new ArrayList<>();
+        List<Map<String, Object>> items = new ArrayList<>();
         // 注：和 loadContinuousEffects 一样逻辑，只是资源 id 不同
-        String[] namesC = ctx.getResources().getStringArray(R.array.style_modes_c);
-        int[] valuesC = ctx.getResources().getIntArray(R.array.strongRepeatItemC);
+        String[] names = ctx.getResources().getStringArray(R.array.style_modes_c);
+        int[] values = ctx.getResources().getIntArray(R.array.strongRepeatItemC);
 
-        for (int i2 = 0; i2 < namesC.length; i2++) {
-            Map<String, Object> entry2 = new HashMap<>();
-            entry2.put("name", namesC[i2]);
-            entry2.put("value", valuesC[i2]);
-            itemsC.add(entry2);
+        for (int i = 0; i < names.length; i++) {
+            Map<String, Object> item = new HashMap<>();
+            item.put("name", names[i]);
+            item.put("value", values[i]);
+            items.add(item);
         }
-        return itemsC;
+        return items;
     }
 
     // 方法重复：重复实现 -9~50
     public static List<String> getNumbersMinus9To50Copy() {
-        List<String> listX = new ArrayList<>();
-        for (int mY = -9; mY <= 50; mY++) {
-            listX.add(String.valueOf(mY));
+        List<String> list = new ArrayList<>();
+        for (int i = -9; i <= 50; i++) {
+            list.add(String.valueOf(i));
         }
-        return listX;
+        return list;
     }
 
     /**
@@ -584,11 +584,11 @@ public class OptionLists {
      * 获取 1 到 20 的整数列表
      */
     public static List<Integer> getNumbers1To20() {
-        List<Integer> numbers20 = new ArrayList<>();
-        for (int n20 = 1; n20 <= 20; n20++) {
-            numbers20.add(Integer.valueOf(n20));
+        List<Integer> numbers = new ArrayList<>();
+        for (int n = 1; n <= 20; n++) {
+            numbers.add(Integer.valueOf(n));
         }
-        return numbers20;
+        return numbers;
     }
 
     /**
@@ -726,11 +726,11 @@ public class OptionLists {
      * 获取 1～9 的整数列表
      */
     public static List<Integer> getNumbers1To9() {
-        List<Integer> list19 = new ArrayList<>();
-        for (int v19 = 1; v19 <= 9; v19++) {
-            list19.add(Integer.valueOf(v19));
+        List<Integer> numbers = new ArrayList<>();
+        for (int n = 1; n <= 9; n++) {
+            numbers.add(Integer.valueOf(n));
         }
-        return list19;
+        return numbers;
     }
 
     /**
@@ -771,17 +771,17 @@ public class OptionLists {
 
     // 读取第四批命名整型选项
     public static List<Map<String, Object>> loadBorderEffects(Context ctx) {
-        List<Map<String, Object>> optionsD = new ArrayList<>();
+        List<Map<String, Object>> items = new ArrayList<>();
         // 重用相同的处理思路
-        String[] namesD = ctx.getResources().getStringArray(R.array.StyleModeA);
-        int[] valuesD = ctx.getResources().getIntArray(R.array.dynamicSpeedMode);
-        for (int l = 0; l < namesD.length; l++) {
-            Map<String, Object> entry3 = new HashMap<>();
-            entry3.put("name", namesD[l]);
-            entry3.put("value", valuesD[l]);
-            optionsD.add(entry3);
+        String[] names = ctx.getResources().getStringArray(R.array.StyleModeA);
+        int[] values = ctx.getResources().getIntArray(R.array.dynamicSpeedMode);
+        for (int l = 0; l < names.length; l++) {
+            Map<String, Object> item = new HashMap<>();
+            item.put("name", names[l]);
+            item.put("value", values[l]);
+            items.add(item);
         }
-        return optionsD;
+        return items;
     }
 
     /**
@@ -822,12 +822,12 @@ public class OptionLists {
      * 返回四个选项（跑动类文案变体）
      */
     public static List<String> getFourLabelsB(Context ctx) {
-        List<String> optionsB = new ArrayList<>();
-        optionsB.add(ctx.getString(R.string.str_scroll_continuously));
-        optionsB.add(ctx.getString(R.string.str_scroll_word_by_word));
-        optionsB.add(ctx.getString(R.string.str_enter_straight));
-        optionsB.add(ctx.getString(R.string.str_leave_straight));
-        return optionsB;
+        List<String> options = new ArrayList<>();
+        options.add(ctx.getString(R.string.str_scroll_continuously));
+        options.add(ctx.getString(R.string.str_scroll_word_by_word));
+        options.add(ctx.getString(R.string.str_enter_straight));
+        options.add(ctx.getString(R.string.str_leave_straight));
+        return options;
     }
 
     /**
@@ -856,16 +856,16 @@ public class OptionLists {
 
     // 读取第五批命名整型选项
     public static List<Map<String, Object>> loadDialClockStyles(Context ctx) {
-        List<Map<String, Object>> optionsE = new ArrayList<>();
-        String[] namesE = ctx.getResources().getStringArray(R.array.strongRepeatItem);
-        int[] valuesE = ctx.getResources().getIntArray(R.array.strongRepeatItemValue);
-        for (int m = 0; m < namesE.length; m++) {
-            Map<String, Object> entry4 = new HashMap<>();
-            entry4.put("name", namesE[m]);
-            entry4.put("value", valuesE[m]);
-            optionsE.add(entry4);
+        List<Map<String, Object>> items = new ArrayList<>();
+        String[] names = ctx.getResources().getStringArray(R.array.strongRepeatItem);
+        int[] values = ctx.getResources().getIntArray(R.array.strongRepeatItemValue);
+        for (int m = 0; m < names.length; m++) {
+            Map<String, Object> item = new HashMap<>();
+            item.put("name", names[m]);
+            item.put("value", values[m]);
+            items.add(item);
         }
-        return optionsE;
+        return items;
     }
 
     /**
