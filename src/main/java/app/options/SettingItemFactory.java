@@ -122,7 +122,7 @@ public class SettingItemFactory {
         }
         return data;
     }
-    public static List<RecyclerViewDataModel> backgroundDetailItems(Background background,int index,int volume,Context context){
+    public static List<RecyclerViewDataModel> backgroundDetailItems(Background background,int colorLevel,int grayLevel,Context context){
         List<RecyclerViewDataModel> data = new ArrayList<>();
         SectionModel speed = new SectionModel();
         speed.setSectionName(context.getString(R.string.move_speed));
@@ -168,7 +168,7 @@ public class SettingItemFactory {
         color.setSectionName(context.getString(R.string.single_border_color));
         color.setItemType(ItemType.SECTION);
         data.add(color);
-        List<ColorModel> listColor = OptionLists.getColorModels(index, volume);
+        List<ColorModel> listColor = OptionLists.getColorModels(colorLevel, grayLevel);
         List<String> colorList = new ArrayList<>();
         // Slot 0 of the colour list is a placeholder, so palette entry i sits at position i+1. A
         // selected index of 0 therefore means the stored image colour matched nothing in the
@@ -192,7 +192,7 @@ public class SettingItemFactory {
 
         return data;
     }
-    public static List<RecyclerViewDataModel> borderTypeItems(Border border, int dui, Context context){
+    public static List<RecyclerViewDataModel> borderTypeItems(Border border, int colorLevel, Context context){
         List<RecyclerViewDataModel> data = new ArrayList<>();
 
         CancelBorderTypeModel bbt = new CancelBorderTypeModel();
@@ -201,10 +201,10 @@ public class SettingItemFactory {
         bbt.setCancelBorderTxt(R.string.no_border);
         bbt.setSelectedState(!border.enable);
         data.add(bbt);
-        // The dui level decides which border groups appear. 2 or more adds the third-border group,
+        // The colour level decides which border groups appear. 2 or more adds the third-border group,
         // 1 or more adds the double-border group, and the single-border group is always present.
         // Groups are emitted in that order with group ids 0, 1 and 2.
-        if (dui >=2){
+        if (colorLevel >=2){
             List<Map<String, Object>> borderData = OptionLists.getThemeBorders();
             int count = borderData.size();
             String third_border = context.getString(R.string.third_border);
@@ -234,7 +234,7 @@ public class SettingItemFactory {
                 data.add(bbType);
             }
         }
-        if (dui >= 1){
+        if (colorLevel >= 1){
             List<Map<String, Object>> borderData = OptionLists.getMainBorders();
             int count = borderData.size();
             String double_border = context.getString(R.string.double_border);
@@ -647,12 +647,12 @@ public class SettingItemFactory {
         return all;
     }
     /**
-     * Checks whether background.imageColor is still one of the palette colours for this section
-     * and position. On a match it returns false and leaves the background untouched.
+     * Checks whether background.imageColor is still one of the palette colours for this colour
+     * and grey level. On a match it returns false and leaves the background untouched.
      */
-    public static boolean resetImageColorIfMissing(Background background, int section, int position){
+    public static boolean resetImageColorIfMissing(Background background, int colorLevel, int grayLevel){
         boolean needsUpdate = false;
-        List<ColorModel> list = OptionLists.getColorModels(section, position);
+        List<ColorModel> list = OptionLists.getColorModels(colorLevel, grayLevel);
         int colorIndex = 0;
         for (int index = 0; index< list.size(); index++){
             ColorModel model = list.get(index);
