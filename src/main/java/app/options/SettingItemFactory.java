@@ -147,8 +147,8 @@ public class SettingItemFactory {
         image.setItemType(ItemType.SECTION);
         data.add(image);
         List<Integer> list = OptionLists.getBorderDrawableIds(background.effects);
-        NumberChooseModel image1 = new NumberChooseModel();
-        image1.setImageChooseData(list);
+        NumberChooseModel imageChooser = new NumberChooseModel();
+        imageChooser.setImageChooseData(list);
         int bgDrawable = OptionLists.getDrawableForIndex(background.image);
         // Falls back to the first image when the stored image's drawable is not among those
         // offered for the current effects value.
@@ -159,10 +159,10 @@ public class SettingItemFactory {
                 break;
             }
         }
-        image1.setMiddleIndex(resIndex);
-        image1.setType(NumberChooseModel.Type.BACKGROUND_IMAGE);
-        image1.setItemType(ItemType.NUMBER_CHOOSE);
-        data.add(image1);
+        imageChooser.setMiddleIndex(resIndex);
+        imageChooser.setType(NumberChooseModel.Type.BACKGROUND_IMAGE);
+        imageChooser.setItemType(ItemType.NUMBER_CHOOSE);
+        data.add(imageChooser);
 
         SectionModel color = new SectionModel();
         color.setSectionName(context.getString(R.string.single_border_color));
@@ -209,10 +209,10 @@ public class SettingItemFactory {
             int count = borderData.size();
             String third_border = context.getString(R.string.third_border);
 
-            SectionModel section2 = new SectionModel();
-            section2.setSectionName(third_border);
-            section2.setItemType(ItemType.SECTION);
-            data.add(section2);
+            SectionModel thirdSection = new SectionModel();
+            thirdSection.setSectionName(third_border);
+            thirdSection.setItemType(ItemType.SECTION);
+            data.add(thirdSection);
 
             for (int index = 0; index < count; index ++) {
                 BorderTypeModel bbType = new BorderTypeModel();
@@ -238,10 +238,10 @@ public class SettingItemFactory {
             List<Map<String, Object>> borderData = OptionLists.getMainBorders();
             int count = borderData.size();
             String double_border = context.getString(R.string.double_border);
-            SectionModel section3 = new SectionModel();
-            section3.setSectionName(double_border);
-            section3.setItemType(ItemType.SECTION);
-            data.add(section3);
+            SectionModel doubleSection = new SectionModel();
+            doubleSection.setSectionName(double_border);
+            doubleSection.setItemType(ItemType.SECTION);
+            data.add(doubleSection);
 
             for (int index = 0; index < count; index ++) {
                 BorderTypeModel bbType = new BorderTypeModel();
@@ -291,26 +291,26 @@ public class SettingItemFactory {
     }
     public static List<RecyclerViewDataModel> borderSettingItems(Border border, Context context){
         List<RecyclerViewDataModel> data = new ArrayList<>();
-        SectionModel model1 = new SectionModel();
-        model1.setSectionName(context.getString(R.string.move_speed));
-        model1.setItemType(ItemType.SECTION);
-        data.add(model1);
+        SectionModel speedSection = new SectionModel();
+        speedSection.setSectionName(context.getString(R.string.move_speed));
+        speedSection.setItemType(ItemType.SECTION);
+        data.add(speedSection);
         List<Integer> numberIntegers = OptionLists.getNumbers1To9();
-        NumberChooseModel model2 = new NumberChooseModel();
+        NumberChooseModel speedChooser = new NumberChooseModel();
         List<String> speedList = new ArrayList<>();
         for (int index=0; index< numberIntegers.size(); index++){
             speedList.add(String.valueOf(numberIntegers.get(index)));
         }
-        model2.setNumberChooseData(speedList);
-        model2.setMiddleIndex( border.speed -1);
-        model2.setItemType(ItemType.NUMBER_CHOOSE);
-        model2.setType(NumberChooseModel.Type.BORDER_SPEED);
-        data.add(model2);
+        speedChooser.setNumberChooseData(speedList);
+        speedChooser.setMiddleIndex( border.speed -1);
+        speedChooser.setItemType(ItemType.NUMBER_CHOOSE);
+        speedChooser.setType(NumberChooseModel.Type.BORDER_SPEED);
+        data.add(speedChooser);
 
-        SectionModel model3 = new SectionModel();
-        model3.setSectionName(context.getString(R.string.border_animation));
-        model3.setItemType(ItemType.SECTION);
-        data.add(model3);
+        SectionModel animationSection = new SectionModel();
+        animationSection.setSectionName(context.getString(R.string.border_animation));
+        animationSection.setItemType(ItemType.SECTION);
+        data.add(animationSection);
 
         List<Map<String, Object>> effect = OptionLists.loadBorderEffects(context);
         int size = effect.size();
