@@ -194,15 +194,15 @@ public class MenuItemFactory {
     effectSectionModl.setSectionName(activityContext.getString(R.string.prog_effect));
     borderSpeedItems.add(effectSectionModl);
     //特效列表
-    BorderEffect[] arr0 = BorderEffect.values();
-    int len0 = arr0.length;
+    BorderEffect[] effects = BorderEffect.values();
+    int effectLen = effects.length;
     BorderEffect eff = borderNode.getBorderEffect();
-    for (int i = 0; i < len0; i++) {
-      BorderEffect node = arr0[i];
+    for (int i = 0; i < effectLen; i++) {
+      BorderEffect node = effects[i];
       BorderEffectModel item = new BorderEffectModel();
       item.setItemType(ItemType.BORDER_EFFECT);
       item.setGroupId(0);
-      item.setGroupSize(len0);
+      item.setGroupSize(effectLen);
       item.setIndexOfGroup(i);
       item.setEffectName(activityContext.getString(node.getResId()));
       // The value is the enum's position in values(), not a value read from the constant.
@@ -427,10 +427,10 @@ public class MenuItemFactory {
    */
   public static List<RecyclerViewDataModel> getImageEffectItems(Context context) {
     List<RecyclerViewDataModel> dataList = new ArrayList<>();
-    TransitionEffect[] arr0 = TransitionEffect.values();
-    int effectLen = arr0.length;
-    for (int i = 0; i < arr0.length; i++) {
-      TransitionEffect effect = arr0[i];
+    TransitionEffect[] effects = TransitionEffect.values();
+    int effectLen = effects.length;
+    for (int i = 0; i < effects.length; i++) {
+      TransitionEffect effect = effects[i];
       // FADE_IN_OUT is left out, but the index stays the position in values() and the group size
       // counts every constant. After the skipped constant, the indices jump by one.
       if (effect == TransitionEffect.FADE_IN_OUT) {
@@ -459,12 +459,12 @@ public class MenuItemFactory {
    */
   public static List<RecyclerViewDataModel> getImageEffectItemsFrom1(Context context) {
     List<RecyclerViewDataModel> dataList = new ArrayList<>();
-    ExtendedTransitionEffect[] arr0 = ExtendedTransitionEffect.values();
+    ExtendedTransitionEffect[] effects = ExtendedTransitionEffect.values();
     // The first constant is never listed, so the group size counts the remaining ones. The index
     // is still the position in values(), starting at 1.
-    int effectLen = arr0.length - 1;
-    for (int i = 1; i < arr0.length; i++) {
-      ExtendedTransitionEffect effect = arr0[i];
+    int effectLen = effects.length - 1;
+    for (int i = 1; i < effects.length; i++) {
+      ExtendedTransitionEffect effect = effects[i];
       // FADE_IN_OUT is skipped here as well, without changing the group size.
       if (effect == ExtendedTransitionEffect.FADE_IN_OUT) {
         continue;
@@ -583,11 +583,11 @@ public class MenuItemFactory {
    */
   public static List<RecyclerViewDataModel> getTextEffectItems(Context context) {
     List<RecyclerViewDataModel> dataList = new ArrayList<>();
-    ContinuousScrollEffect[] arr0 = ContinuousScrollEffect.values();
-    int effectLen = arr0.length;
+    ContinuousScrollEffect[] effects = ContinuousScrollEffect.values();
+    int effectLen = effects.length;
     // Every continuous-scroll effect is listed, with the index equal to its position in values().
-    for (int i = 0; i < arr0.length; i++) {
-      ContinuousScrollEffect effect = arr0[i];
+    for (int i = 0; i < effects.length; i++) {
+      ContinuousScrollEffect effect = effects[i];
       EffectModel item = new EffectModel();
       item.setItemType(ItemType.TEXT_EFFECT);
       item.setType(EffectModel.Type.TEXT_CONTINUE_EFFECT);
@@ -616,12 +616,12 @@ public class MenuItemFactory {
     dataList.add(autoModel);
 
     // One size item per value from getSizeValues, kept in that order.
-    List<Integer> arr0 = FcOptionLists.getSizeValues();
-    for (int i = 0; i < arr0.size(); i++) {
+    List<Integer> sizes = FcOptionLists.getSizeValues();
+    for (int i = 0; i < sizes.size(); i++) {
       FontSizeModel item = new FontSizeModel();
       item.setItemType(ItemType.FONT_SIZE);
       item.setSelectState(false);
-      item.setSize(arr0.get(i));
+      item.setSize(sizes.get(i));
       dataList.add(item);
     }
 
