@@ -178,10 +178,9 @@ public class NeonBackgroundStore {
             parser.setInput(inputStream, "utf-8");
             Map<String, Object> item = null;
             int eventType = parser.getEventType();
-            // 1 = END_DOCUMENT, 2 = START_TAG, 3 = END_TAG
-            while (eventType != 1) {
+            while (eventType != XmlPullParser.END_DOCUMENT) {
                 switch (eventType) {
-                    case 2:
+                    case XmlPullParser.START_TAG:
                         String tag = parser.getName();
                         if (tag.equals("image")) {
                             item = new HashMap<>();
@@ -193,7 +192,7 @@ public class NeonBackgroundStore {
                             item.put("value", parser.getAttributeValue(null, "value"));
                         }
                         break;
-                    case 3:
+                    case XmlPullParser.END_TAG:
                         String tag2 = parser.getName();
                         // An entry is added only at its closing image tag; the outer images tag
                         // fails the name check.
