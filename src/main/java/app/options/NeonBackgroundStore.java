@@ -213,8 +213,8 @@ public class NeonBackgroundStore {
             if (inputStream != null) {
                 try {
                     inputStream.close();
-                } catch (IOException e2) {
-                    e2.printStackTrace();
+                } catch (IOException closeError) {
+                    closeError.printStackTrace();
                 }
             }
         } catch (XmlPullParserException e) {
@@ -222,28 +222,28 @@ public class NeonBackgroundStore {
             if (inputStream != null) {
                 try {
                     inputStream.close();
-                } catch (IOException e3) {
-                    e3.printStackTrace();
+                } catch (IOException closeError) {
+                    closeError.printStackTrace();
                 }
             }
-        } catch (IOException e4) {
-            e4.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
             if (inputStream != null) {
                 try {
                     inputStream.close();
-                } catch (IOException e5) {
-                    e5.printStackTrace();
+                } catch (IOException closeError) {
+                    closeError.printStackTrace();
                 }
             }
-        } catch (Throwable e6) {
+        } catch (Throwable t) {
             if (inputStream != null) {
                 try {
                     inputStream.close();
-                } catch (IOException e7) {
-                    e7.printStackTrace();
+                } catch (IOException closeError) {
+                    closeError.printStackTrace();
                 }
             }
-            throw e6;
+            throw t;
         }
         return result;
     }
@@ -287,24 +287,24 @@ public class NeonBackgroundStore {
             } catch (IOException e) {
                 e.printStackTrace();
             }
-        } catch (IOException e2) {
-            e2.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
             if (outputStream != null) {
                 try {
                     outputStream.close();
-                } catch (IOException e3) {
-                    e3.printStackTrace();
+                } catch (IOException closeError) {
+                    closeError.printStackTrace();
                 }
             }
-        } catch (Throwable e4) {
+        } catch (Throwable t) {
             if (outputStream != null) {
                 try {
                     outputStream.close();
-                } catch (IOException e5) {
-                    e5.printStackTrace();
+                } catch (IOException closeError) {
+                    closeError.printStackTrace();
                 }
             }
-            throw e4;
+            throw t;
         }
     }
 }
