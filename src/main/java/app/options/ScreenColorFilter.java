@@ -77,7 +77,7 @@ public class ScreenColorFilter {
             Program program = screen.getChild(i);
             limitBorder(program.border, colorType, context);
             for (int j = 0; j < program.childCount(); j++) {
-                Area area = (Area) program.getChild(j);
+                Area area = program.getChild(j);
                 if (null == area) {
                     continue;
                 }
