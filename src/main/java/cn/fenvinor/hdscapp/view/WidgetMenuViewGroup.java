@@ -103,14 +103,14 @@ public class WidgetMenuViewGroup extends FrameLayout {
 
         expandButton = new FrameLayout(getContext());
         expandButton.setBackgroundResource(2131230849);
-        int more2px = (int) DisplayUtils.dipToPx(getContext(), 40);
+        int more2px = DisplayUtils.dipToPx(getContext(), 40);
         LayoutParams expandButtonParams = new LayoutParams(more2px, -1);
         mainLayout.addView(expandButton, 1, expandButtonParams);
 
         ImageView iconImg = new ImageView(getContext());
         iconImg.setImageResource(2131231134);
         iconImg.setScaleType(ImageView.ScaleType.FIT_XY);
-        int iconSize = (int) DisplayUtils.dipToPx(getContext(), 24);
+        int iconSize = DisplayUtils.dipToPx(getContext(), 24);
         LayoutParams iconParams = new LayoutParams(iconSize, iconSize);
         iconParams.gravity = Gravity.CENTER;
         expandButton.addView(iconImg, iconParams);
