@@ -147,7 +147,6 @@ public class SystemUtils {
      */
     public static boolean isChina() {
         // China is decided only by the default time zone, not by SIM or locale.
-        boolean chinaTimezone = isChinaTimeZone();
-        return chinaTimezone;
+        return isChinaTimeZone();
     }
 }
