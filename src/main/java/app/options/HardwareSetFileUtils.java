@@ -838,8 +838,7 @@ public class HardwareSetFileUtils {
             e.printStackTrace();
         }
 
-        String S1 = new String(bao.toByteArray());
-        return S1;
+        return new String(bao.toByteArray());
     }
 
     /**
