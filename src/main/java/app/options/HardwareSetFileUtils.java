@@ -821,11 +821,11 @@ public class HardwareSetFileUtils {
     public String readFileAsString(String path) {
         // Errors are only printed. Whatever was read before a failure is returned, and a missing
         // file gives "". Bytes are decoded with the platform default charset.
-        File file2 = new File("//" + path);
+        File file = new File("//" + path);
 
         ByteArrayOutputStream bao = new ByteArrayOutputStream();
         try {
-            FileInputStream fileInputStream = new FileInputStream(file2);
+            FileInputStream fileInputStream = new FileInputStream(file);
             int length = -1;
             byte[] bytes = new byte[1024];
             while ((length = fileInputStream.read(bytes)) != -1) {
@@ -870,10 +870,10 @@ public class HardwareSetFileUtils {
                 //assets路径
                 String fileName = "/assets/fpga/" + filename1;
                 //assets读取byte
-                byte[] b1 = this.readResourceBytes(context, fileName);
+                byte[] fileBytes = this.readResourceBytes(context, fileName);
                 // Only the FPGA variant ("file") is parsed, whatever the flag. The flag changes
                 // only element 10 of the result.
-                int[] extraObj = this.parseFileInfo(b1, flag);
+                int[] extraObj = this.parseFileInfo(fileBytes, flag);
                 String mode = String.valueOf(extraObj[13]);
                 HardwareSetFile f = new HardwareSetFile(
                         tag,
