@@ -61,35 +61,35 @@ public class HardwareSetFileUtils {
     /**
      * 初始化内置
      */
-    public void ensureLoaded(Context context, boolean flag) {
+    public void ensureLoaded(Context context, boolean isFpga) {
         // Both caches are filled lazily when EmptyUtils.isEmpty reports them empty, so a user
         // list with nothing in it is read again from tag.json on each call.
         if (EmptyUtils.isEmpty(builtInFiles)) {
-            builtInFiles = loadBuiltInFiles(context, flag);
+            builtInFiles = loadBuiltInFiles(context, isFpga);
         }
 
         if (EmptyUtils.isEmpty(userFiles)) {
-            userFiles = loadUserFiles(context, flag);
+            userFiles = loadUserFiles(context, isFpga);
         }
     }
 
     /**
      * 重新加载内置
      */
-    public void reloadBuiltInFiles(Context context, boolean flag) {
-        builtInFiles = loadBuiltInFiles(context, flag);
+    public void reloadBuiltInFiles(Context context, boolean isFpga) {
+        builtInFiles = loadBuiltInFiles(context, isFpga);
     }
 
     /**
      * 获取用户添加的数量
      * @param context
-     * @param flag
+     * @param isFpga
      * @return
      */
-    public int getUserFileCount(Context context , boolean flag) {
+    public int getUserFileCount(Context context , boolean isFpga) {
 
         if (EmptyUtils.isEmpty(userFiles)) {
-            userFiles = loadUserFiles(context, flag);
+            userFiles = loadUserFiles(context, isFpga);
         }
 
         return userFiles.size();
@@ -112,7 +112,7 @@ public class HardwareSetFileUtils {
      * cache is empty at that point it is first reloaded from disk, which reads the file just
      * deleted.
      */
-    public void saveUserFiles(Context context , boolean flag) {
+    public void saveUserFiles(Context context , boolean isFpga) {
         String path = getTagJsonPath(context);
 
         if (FileUtils.fileExists(path)) {
@@ -122,7 +122,7 @@ public class HardwareSetFileUtils {
         Gson gson = new Gson();
 
         if (EmptyUtils.isEmpty(userFiles)) {
-            userFiles = loadUserFiles(context, flag);
+            userFiles = loadUserFiles(context, isFpga);
         }
 
         String userTagString = gson.toJson(userFiles);
@@ -133,11 +133,11 @@ public class HardwareSetFileUtils {
      * 添加到用户数据集
      * @param file
      * @param context
-     * @param flag
+     * @param isFpga
      */
-    public void addUserFile(HardwareSetFile file, Context context, boolean flag) {
+    public void addUserFile(HardwareSetFile file, Context context, boolean isFpga) {
         if (EmptyUtils.isEmpty(userFiles)) {
-            userFiles = loadUserFiles(context, flag);
+            userFiles = loadUserFiles(context, isFpga);
         }
         // This changes only the in-memory list. Nothing reaches tag.json until saveUserFiles runs.
         userFiles.add(file);
@@ -180,10 +180,10 @@ public class HardwareSetFileUtils {
      * 判断标签是否重复
      * @param tag
      * @param context
-     * @param flag
+     * @param isFpga
      * @return
      */
-    public boolean hasTag(String tag, Context context , boolean flag) {
+    public boolean hasTag(String tag, Context context , boolean isFpga) {
         // This is an exact, case-sensitive match against user files only. A tag used by a built-in
         // entry is not counted as a duplicate.
         if (TextUtils.isEmpty(tag)) {
@@ -191,7 +191,7 @@ public class HardwareSetFileUtils {
         }
 
         if (EmptyUtils.isEmpty(userFiles)) {
-            userFiles = loadUserFiles(context, flag);
+            userFiles = loadUserFiles(context, isFpga);
         }
 
         for (int i = 0; i < userFiles.size(); i++) {
@@ -206,10 +206,10 @@ public class HardwareSetFileUtils {
     /**
      * 生成唯一id
      * @param context
-     * @param flag
+     * @param isFpga
      * @return
      */
-    public int generateUniqueId(Context context, boolean flag) {
+    public int generateUniqueId(Context context, boolean isFpga) {
 
         int extra;
         do {
@@ -217,24 +217,24 @@ public class HardwareSetFileUtils {
             // negative. For example, 4294967301 ms casts to 5. The loop repeats until the value,
             // as a string, matches no built-in or user file id.
             extra = (int) System.currentTimeMillis();
-        } while (containsFileId(context, String.valueOf(extra), flag));
+        } while (containsFileId(context, String.valueOf(extra), isFpga));
         return extra;
     }
 
     /**
      *  删除fpga以及文件
      * @param context
-     * @param flag
+     * @param isFpga
      * @param file
      */
-    public void deleteUserFile(Context context, boolean flag, HardwareSetFile file) {
+    public void deleteUserFile(Context context, boolean isFpga, HardwareSetFile file) {
         // Only user-added files that are not the generated default are removed. Removing from the
         // list and saving happen under the class lock. The two data files are then deleted outside
         // it.
         if (!file.isDefaultValue() && file.getFromType() == HardwareSetFile.Type.USER) {
             synchronized (HardwareSetFileUtils.class) {
                 userFiles.remove(file);
-                saveUserFiles(context, flag);
+                saveUserFiles(context, isFpga);
             }
 
             String path = FileUtils.getUserConfigDir(context)
@@ -250,14 +250,14 @@ public class HardwareSetFileUtils {
      * 检查ID
      * @param context
      * @param findExtra
-     * @param flag
+     * @param isFpga
      * @return
      */
-    public boolean containsFileId(Context context, String findExtra , boolean flag) {
+    public boolean containsFileId(Context context, String findExtra , boolean isFpga) {
         // Ids are compared as strings, with built-ins checked first. Built-in ids are list indexes
         // ("0", "1", ...), so any generated id that equals one of them is rejected.
         if (EmptyUtils.isEmpty(builtInFiles)) {
-            builtInFiles = loadBuiltInFiles(context, flag);
+            builtInFiles = loadBuiltInFiles(context, isFpga);
         }
 
         for (HardwareSetFile file : builtInFiles) {
@@ -267,7 +267,7 @@ public class HardwareSetFileUtils {
         }
 
         if (EmptyUtils.isEmpty(userFiles)) {
-            userFiles = loadUserFiles(context, flag);
+            userFiles = loadUserFiles(context, isFpga);
         }
 
         for (HardwareSetFile file : userFiles) {
@@ -416,7 +416,7 @@ public class HardwareSetFileUtils {
      * @param findExtra
      * @return
      */
-    public HardwareSetFile findByExtra(Context context, String findExtra , boolean flag) {
+    public HardwareSetFile findByExtra(Context context, String findExtra , boolean isFpga) {
         // An empty key gives null, but a key that matches nothing gives a freshly built default
         // file. Callers must handle both outcomes. Built-ins are searched first, so they win over
         // a user entry with the same extra.
@@ -425,7 +425,7 @@ public class HardwareSetFileUtils {
         }
 
         if (EmptyUtils.isEmpty(builtInFiles)) {
-            builtInFiles = loadBuiltInFiles(context, flag);
+            builtInFiles = loadBuiltInFiles(context, isFpga);
         }
 
         for (HardwareSetFile file : builtInFiles) {
@@ -435,7 +435,7 @@ public class HardwareSetFileUtils {
         }
 
         if (EmptyUtils.isEmpty(userFiles)) {
-            userFiles = loadUserFiles(context, flag);
+            userFiles = loadUserFiles(context, isFpga);
         }
 
         for (HardwareSetFile file : userFiles) {
@@ -446,7 +446,7 @@ public class HardwareSetFileUtils {
 
         // Each miss builds a new default object. It is not cached and is never one of the listed
         // files.
-        return createDefaultFile(context, flag);
+        return createDefaultFile(context, isFpga);
     }
 
     /**
@@ -456,13 +456,13 @@ public class HardwareSetFileUtils {
      * @param path
      * @return
      */
-    public HardwareSetFile findByPath(Context context, String path, boolean flag) {
+    public HardwareSetFile findByPath(Context context, String path, boolean isFpga) {
         if (TextUtils.isEmpty(path)) {
             return null;
         }
 
         if (EmptyUtils.isEmpty(builtInFiles)) {
-            builtInFiles = loadBuiltInFiles(context, flag);
+            builtInFiles = loadBuiltInFiles(context, isFpga);
         }
 
         for (HardwareSetFile file : builtInFiles) {
@@ -472,7 +472,7 @@ public class HardwareSetFileUtils {
         }
 
         if (EmptyUtils.isEmpty(userFiles)) {
-            userFiles = loadUserFiles(context, flag);
+            userFiles = loadUserFiles(context, isFpga);
         }
 
         for (HardwareSetFile file : userFiles) {
@@ -481,7 +481,7 @@ public class HardwareSetFileUtils {
             }
         }
 
-        return createDefaultFile(context, flag);
+        return createDefaultFile(context, isFpga);
     }
 
     /**
@@ -490,13 +490,13 @@ public class HardwareSetFileUtils {
      * @param id
      * @return
      */
-    public HardwareSetFile findById(Context context, String id , boolean flag) {
+    public HardwareSetFile findById(Context context, String id , boolean isFpga) {
         if (TextUtils.isEmpty(id)) {
             return null;
         }
 
         if (EmptyUtils.isEmpty(builtInFiles)) {
-            builtInFiles = loadBuiltInFiles(context, flag);
+            builtInFiles = loadBuiltInFiles(context, isFpga);
         }
 
         for (HardwareSetFile file : builtInFiles) {
@@ -506,7 +506,7 @@ public class HardwareSetFileUtils {
         }
 
         if (EmptyUtils.isEmpty(userFiles)) {
-            userFiles = loadUserFiles(context, flag);
+            userFiles = loadUserFiles(context, isFpga);
         }
 
         for (HardwareSetFile file : userFiles) {
@@ -515,7 +515,7 @@ public class HardwareSetFileUtils {
             }
         }
 
-        return createDefaultFile(context, flag);
+        return createDefaultFile(context, isFpga);
     }
 
     /**
@@ -523,19 +523,19 @@ public class HardwareSetFileUtils {
      * @param builtIn
      * @return
      */
-    public List<HardwareSetFile> getFileList(Context context, boolean builtIn, boolean flag) {
+    public List<HardwareSetFile> getFileList(Context context, boolean builtIn, boolean isFpga) {
 
         // The cached list itself is returned, so changes a caller makes show up in later lookups
         // and saves.
         if (builtIn) {
             if (EmptyUtils.isEmpty(builtInFiles)) {
-                builtInFiles = loadBuiltInFiles(context, flag);
+                builtInFiles = loadBuiltInFiles(context, isFpga);
             }
             return builtInFiles;
         }
 
         if (EmptyUtils.isEmpty(userFiles)) {
-            userFiles = loadUserFiles(context, flag);
+            userFiles = loadUserFiles(context, isFpga);
         }
         return userFiles;
     }
@@ -544,7 +544,7 @@ public class HardwareSetFileUtils {
      * 加载用户的json文件
      * @return
      */
-    private List<HardwareSetFile> loadUserFiles(Context context, boolean flag) {
+    private List<HardwareSetFile> loadUserFiles(Context context, boolean isFpga) {
 
         String path = getTagJsonPath(context);
         // With no tag.json there are no user files yet, and a new empty list is returned.
@@ -564,10 +564,10 @@ public class HardwareSetFileUtils {
      * 加载内置json文件
      * @return
      */
-    private List<HardwareSetFile> loadBuiltInFiles(Context context, boolean flag) {
+    private List<HardwareSetFile> loadBuiltInFiles(Context context, boolean isFpga) {
 
         /* 优先使用下载的文件 */
-        List<HardwareSetFile> downloads = this.loadDownloadedFiles(context, flag);
+        List<HardwareSetFile> downloads = this.loadDownloadedFiles(context, isFpga);
         // A non-empty downloaded set replaces the bundled list completely. A null or empty result
         // falls back to assets/tagFile.json.
         if (downloads != null && downloads.size() > 0) {
@@ -582,7 +582,7 @@ public class HardwareSetFileUtils {
         }
 
         /* 解析 */
-        return this.parseTagFile(context, json, flag);
+        return this.parseTagFile(context, json, isFpga);
     }
 
     /**
@@ -590,7 +590,7 @@ public class HardwareSetFileUtils {
      * @param context
      * @return
      */
-    private List<HardwareSetFile> loadDownloadedFiles(Context context, boolean flag) {
+    private List<HardwareSetFile> loadDownloadedFiles(Context context, boolean isFpga) {
         // Any missing key, unreadable data file or parse error returns null for the whole set, so
         // no partial downloaded list is ever used. An empty data file also ends up here:
         // parseFileInfo returns null, and the exception thrown when reading element 13 is caught
@@ -630,7 +630,7 @@ public class HardwareSetFileUtils {
                     return null;
                 }
                 //解析字节
-                int[] extraObj = this.parseFileInfo(sBuff, flag);
+                int[] extraObj = this.parseFileInfo(sBuff, isFpga);
                 // The "mode" passed on is element 13 of the parsed values, the 32-bit frequency
                 // read from offsets 0x12 to 0x15.
                 String mode = String.valueOf(extraObj[13]);
@@ -731,7 +731,7 @@ public class HardwareSetFileUtils {
      * @param context
      * @return
      */
-    private HardwareSetFile createDefaultFile(Context context, boolean flag) {
+    private HardwareSetFile createDefaultFile(Context context, boolean isFpga) {
 
         // If the bundled default file cannot be read, the buffer stays empty, and the default
         // entry is built with null config values.
@@ -743,7 +743,7 @@ public class HardwareSetFileUtils {
             e.printStackTrace();
         }
 
-        int[] extraObj = this.parseFileInfo(sBuff, flag);
+        int[] extraObj = this.parseFileInfo(sBuff, isFpga);
         HardwareSetFile defFile = new HardwareSetFile(
                 "[C6]P10 1R/(1R1G) 1/4S HUB12 32*16(P10)",
                 "FPGA-06-05_fpga.hds",
@@ -761,12 +761,12 @@ public class HardwareSetFileUtils {
      * @param extraObj
      * @return
      */
-    public byte[] readHardwareFileBytes(Context context, HardwareSetFile extraObj, boolean flag)
+    public byte[] readHardwareFileBytes(Context context, HardwareSetFile extraObj, boolean isFpga)
             throws IOException {
         String path = null;
 
-        // The flag chooses between the FPGA and the non-FPGA variant of the same entry.
-        if (flag) {
+        // isFpga chooses between the FPGA and the non-FPGA variant of the same entry.
+        if (isFpga) {
             path = extraObj.getFileFPGAPath();
         } else {
             path = extraObj.getFileNoFPGAPath();
@@ -844,10 +844,10 @@ public class HardwareSetFileUtils {
     /**
      * 解析数据,通过内置json文件读取
      * @param builtInJson
-     * @param flag
+     * @param isFpga
      * @return
      */
-    private List<HardwareSetFile> parseTagFile(Context context, String builtInJson, boolean flag) {
+    private List<HardwareSetFile> parseTagFile(Context context, String builtInJson, boolean isFpga) {
         List<HardwareSetFile> files = new ArrayList<>();
         try {
             JSONArray arrays = new JSONArray(builtInJson);
@@ -871,9 +871,9 @@ public class HardwareSetFileUtils {
                 String fileName = "/assets/fpga/" + filename1;
                 //assets读取byte
                 byte[] fileBytes = this.readResourceBytes(context, fileName);
-                // Only the FPGA variant ("file") is parsed, whatever the flag. The flag changes
+                // Only the FPGA variant ("file") is parsed, whatever isFpga. isFpga changes
                 // only element 10 of the result.
-                int[] extraObj = this.parseFileInfo(fileBytes, flag);
+                int[] extraObj = this.parseFileInfo(fileBytes, isFpga);
                 String mode = String.valueOf(extraObj[13]);
                 HardwareSetFile f = new HardwareSetFile(
                         tag,
@@ -911,18 +911,18 @@ public class HardwareSetFileUtils {
      * @param sBuff
      * @return 15个配置值,数据为空时返回null
      */
-    public int[] parseFileInfo(byte[] sBuff, boolean flag) {
+    public int[] parseFileInfo(byte[] sBuff, boolean isFpga) {
 
-        return this.parseFileInfoFields(sBuff, flag);
+        return this.parseFileInfoFields(sBuff, isFpga);
     }
 
     /**
      * 从文件字节的固定偏移读取配置值
      * @param sBuff
-     * @param flag
+     * @param isFpga
      * @return
      */
-    public int[] parseFileInfoFields(byte[] sBuff, boolean flag) {
+    public int[] parseFileInfoFields(byte[] sBuff, boolean isFpga) {
 
         byte[] fileData = copyBytes(sBuff);
         if (fileData == null || fileData.length <= 0) {
@@ -949,7 +949,7 @@ public class HardwareSetFileUtils {
         //0x0D - 0x0E
         int FPGAValue = CardSyncModel.getShortResult(fileData[0x0D], fileData[0x0E]);
         // Without FPGA the value at 0x0D-0x0E is ignored and forced to 1.
-        if (!flag) {
+        if (!isFpga) {
             FPGAValue = 0x0001;
         }
         //0x0B - 0x0C
