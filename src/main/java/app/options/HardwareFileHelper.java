@@ -19,7 +19,7 @@ import java.util.List;
 public class HardwareFileHelper {
     /**
      * Builds one LOCAL row for every local hardware file, with no type filter and no user files.
-     * forceScan is passed as false, and every row starts unselected. No local files gives an empty
+     * isFpga is passed as false, and every row starts unselected. No local files gives an empty
      * list.
      */
     public static List<RecyclerViewDataModel> getFiles(Context context) {
@@ -62,18 +62,18 @@ public class HardwareFileHelper {
      * and those must match curType. Any other value gives all user files, then all local files.
      * curType must be non-null unless filterType is 1.
      */
-    public static List<HardwareSetFile> getFiles(Context context, String curType, int filterType, boolean forceScan) {
+    public static List<HardwareSetFile> getFiles(Context context, String curType, int filterType, boolean isFpga) {
         List<HardwareSetFile> fileList = new ArrayList<>();
 
         HardwareSetFileUtils fileUtils = HardwareSetFileUtils.getInstance();
-        fileUtils.ensureLoaded(context, forceScan);
+        fileUtils.ensureLoaded(context, isFpga);
 
         if (filterType != 2) {
-            fileList.addAll(fileUtils.getFileList(context, false, forceScan));
+            fileList.addAll(fileUtils.getFileList(context, false, isFpga));
         }
 
         if (filterType != 1) {
-            List<HardwareSetFile> localFiles = fileUtils.getFileList(context, true, forceScan);
+            List<HardwareSetFile> localFiles = fileUtils.getFileList(context, true, isFpga);
             // Full-colour types match by prefix, so they also accept the scan variants such as
             // "Full Color(4S)" from getGroupNames. Any other type must equal the Chinese or the
             // English group name exactly.
@@ -132,15 +132,15 @@ public class HardwareFileHelper {
      * @param curFileId 当前硬件文件Id
      * @param curType   当前硬件文件类型
      * @param filterType 过滤类型
-     * @param forceScan 强制扫描
+     * @param isFpga 是否 FPGA 文件
      */
-    public static List<RecyclerViewDataModel> getScanFiles(Context context, String curFileId, String curType, int filterType, boolean forceScan) {
+    public static List<RecyclerViewDataModel> getScanFiles(Context context, String curFileId, String curType, int filterType, boolean isFpga) {
         List<RecyclerViewDataModel> modelList = new ArrayList<>();
         HardwareSetFileUtils fileUtils = HardwareSetFileUtils.getInstance();
-        fileUtils.ensureLoaded(context, forceScan);
+        fileUtils.ensureLoaded(context, isFpga);
         //查找用户文件夹
         if (filterType != 2) {
-            List<HardwareSetFile> filesTemp = fileUtils.getFileList(context, false, forceScan);
+            List<HardwareSetFile> filesTemp = fileUtils.getFileList(context, false, isFpga);
             //存在用户文件
             if (!EmptyUtils.isEmpty(filesTemp)) {
                 for (int i = 0; i < filesTemp.size(); i++) {
@@ -171,7 +171,7 @@ public class HardwareFileHelper {
 
         if (filterType != 1) {
             //扫描本地文件
-            List<HardwareSetFile> localFiles = fileUtils.getFileList(context, true, forceScan);
+            List<HardwareSetFile> localFiles = fileUtils.getFileList(context, true, isFpga);
             // Uses the same prefix rule as getFiles, so the two methods keep agreeing on
             // which local files a full-colour type accepts.
             boolean isFullColor = curType.equals(SPLIT_FULL_COLOR) || curType.equals(SPLIT_FULL_COLOR_EN);
