@@ -1044,8 +1044,8 @@ public class OptionLists {
         }
         return 0;
     }
-    public static int toOneBasedIfSelected(boolean bool, int value) {
-        if (bool) {
+    public static int toOneBasedIfSelected(boolean selected, int value) {
+        if (selected) {
             return value + 1;
         }
         return 0;
