@@ -45,7 +45,7 @@ public class ImageWidgetItem {
         this.selected = selected;
     }
 
-    public boolean isEditable() {
+    public boolean isDeletable() {
         return deletable;
     }
 
@@ -53,7 +53,7 @@ public class ImageWidgetItem {
         this.deletable = deletable;
     }
 
-    public boolean isSortable() {
+    public boolean isDraggable() {
         return draggable;
     }
 

@@ -54,7 +54,7 @@ public class FCImageWidgetsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             return 0;
         }
         ImageWidgetItem item = items.get(pos);
-        if(!item.isSortable()) {
+        if(!item.isDraggable()) {
             return 0;
         }
         // Non-zero flags allow the drag; 0 blocks it.
@@ -97,7 +97,7 @@ public class FCImageWidgetsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             return false;
         }
         ImageWidgetItem item = items.get(toPos);
-        if(!item.isSortable()) {
+        if(!item.isDraggable()) {
             return false;
         }
         int fromPos = fromViewHolder.getAdapterPosition();
@@ -165,7 +165,7 @@ public class FCImageWidgetsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         }
 
         private boolean onLongPress(View anchorView, ImageWidgetItem imageWidgetItem) {
-            if(imageWidgetItem.isSelected() && imageWidgetItem.isEditable()) {
+            if(imageWidgetItem.isSelected() && imageWidgetItem.isDeletable()) {
                 // Only reached from onItemClick after its listener null check.
                 listener.onItemLongPressed(imageWidgetItem, anchorView);
                 return true;
