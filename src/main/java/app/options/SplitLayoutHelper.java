@@ -153,8 +153,7 @@ public class SplitLayoutHelper {
                     typeModels.add(createPartitionAreaType(splitMode, 0));//竖三分屏
                 }
                 // Heights 16–23 skip index 1, and index 0 too unless the width is at least 24.
-                int sizeFirst = 2;
-                for (int i = sizeFirst; i < splitModeTwoIds.length; i++) {
+                for (int i = 2; i < splitModeTwoIds.length; i++) {
                     typeModels.add(createPartitionAreaType(splitMode, i));
                 }
             } else if (splitMode == 3) {
@@ -176,8 +175,7 @@ public class SplitLayoutHelper {
                     typeModels.add(createPartitionAreaType(splitMode, 0));//竖三分屏
                 }
                 // Heights 24–31 allow index 1 as well.
-                int sizeFirst = 1;
-                for (int i = sizeFirst; i < splitModeTwoIds.length; i++) {
+                for (int i = 1; i < splitModeTwoIds.length; i++) {
                     typeModels.add(createPartitionAreaType(splitMode, i));
                 }
             } else if (splitMode == 3) {
