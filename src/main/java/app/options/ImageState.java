@@ -8,7 +8,7 @@ import devicelock.DeviceLockDbManager;
 public class ImageState {
     private DeviceLock deviceLock;
     private boolean selected;
-    private String imagePath;
+    private String password;
     private DeviceLockDbManager store = new DeviceLockDbManager();
 
     /**
@@ -22,25 +22,25 @@ public class ImageState {
         }
         if(found != null){
             deviceLock = found;
-            // Flag 1 loads the stored password into imagePath; any other value clears it.
+            // Flag 1 loads the stored password; any other value clears it.
             if(found.getRememberLockPwd() == 1){
                 selected = true;
-                imagePath = found.getDeviceLockPassword();
+                password = found.getDeviceLockPassword();
             } else {
                 selected = false;
-                imagePath = "";
+                password = "";
             }
 
         } else {
             deviceLock = new DeviceLock();
             deviceLock.setRememberLockPwd(1);
             deviceLock.setCardId(cardId);
-            imagePath = "";
+            password = "";
         }
     }
 
-    public String getImagePath() {
-        return imagePath;
+    public String getPassword() {
+        return password;
     }
 
     public void save() {
@@ -53,15 +53,15 @@ public class ImageState {
         if (deviceLock == null) {
             return;
         }
-        // An empty path leaves the stored lock untouched.
-        if (!TextUtils.isEmpty(imagePath)) {
-            deviceLock.setDeviceLockPassword(imagePath);
+        // An empty password leaves the stored lock untouched.
+        if (!TextUtils.isEmpty(password)) {
+            deviceLock.setDeviceLockPassword(password);
             save();
         }
     }
 
-    public void setImagePath(String imagePath) {
-        this.imagePath = imagePath;
+    public void setPassword(String password) {
+        this.password = password;
     }
 
     public void setSelected(boolean selected) {

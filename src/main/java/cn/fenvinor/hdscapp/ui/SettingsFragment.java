@@ -274,13 +274,13 @@ public class SettingsFragment extends BaseFragment {
 
     /**
      * Replays the command that last failed. The value from the password dialog is stored through
-     * setImagePath and committed, and the power and time senders read it back through getImagePath
+     * setPassword and committed, and the power and time senders read it back through getPassword
      * as the device password. pendingAction picks the command: 0 power on, 1 power off, 2 time
      * sync.
      */
     private void retryPendingAction(String errorMessage, Boolean reminderAvailable) {
         cardHelper.setSelected(reminderAvailable);
-        cardHelper.setImagePath(errorMessage);
+        cardHelper.setPassword(errorMessage);
         cardHelper.commit();
         if (pendingAction == 0) {
             // 开机
@@ -507,7 +507,7 @@ public class SettingsFragment extends BaseFragment {
             Calendar dateTime = Calendar.getInstance();
             CardSettingsRequests requests = new CardSettingsRequests();
             ResultMsg resultMsg = requests.setTime(new TimeSettingsModel(card, dateTime),
-                    cardHelper.getImagePath());
+                    cardHelper.getPassword());
             if (resultMsg.isSuccess()) {
                 sendResult(2, getString(R.string.tip_set_time_success));
             } else {
@@ -538,7 +538,7 @@ public class SettingsFragment extends BaseFragment {
     private void powerOffScreen(SimpleColorCard card) {
         try {
             SimpleColorRebootSender sender = new SimpleColorRebootSender(card);
-            sender.setPassword(cardHelper.getImagePath());
+            sender.setPassword(cardHelper.getPassword());
             ResultMsg resultMsg = sender.sendRebootWithScreen(ScreenSwitch.OFF);
             if (resultMsg.isSuccess()) {
                 sendResult(2, getString(2131689612));
@@ -571,7 +571,7 @@ public class SettingsFragment extends BaseFragment {
     private void powerOnScreen(SimpleColorCard card) {
         try {
             SimpleColorRebootSender sender = new SimpleColorRebootSender(card);
-            sender.setPassword(cardHelper.getImagePath());
+            sender.setPassword(cardHelper.getPassword());
             ResultMsg resultMsg = sender.sendRebootWithScreen(ScreenSwitch.ON);
             if (resultMsg.isSuccess()) {
                 sendResult(2, getString(2131690090));

@@ -198,7 +198,7 @@ public class BrightnessSettingsDialog extends TemplateDialog {
     private void sendBrightness(int value) {
         BrightSettingsViewModel model = new BrightSettingsViewModel(card, value);
         ResultMsg msg = new CardSettingsRequests().setBrightness(
-                model, cardConfig.getImagePath());
+                model, cardConfig.getPassword());
         // 设置失败
         if (!msg.isSuccess()) {
             Message message = Message.obtain();
@@ -266,10 +266,10 @@ public class BrightnessSettingsDialog extends TemplateDialog {
         dialog.setListener(new DeviceLockedPwdDialog.OnUnlockListener() {
             @Override
             public void onConfirmed(String pwd, Boolean rememberPassword) {
-                // The entered password is stored through setImagePath and passed to setBrightness
-                // through getImagePath.
+                // The entered password is stored through setPassword and passed to setBrightness
+                // through getPassword.
                 cardConfig.setSelected(rememberPassword);
-                cardConfig.setImagePath(pwd);
+                cardConfig.setPassword(pwd);
                 cardConfig.commit();
                 CheckWiFiPrefs.enabled = true;
                 applyBrightness(brightness);

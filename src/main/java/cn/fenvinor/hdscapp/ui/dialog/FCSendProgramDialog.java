@@ -60,7 +60,7 @@ public class FCSendProgramDialog extends BaseDialog {
      */
     private boolean wifiEnabled;
     /**
-     * Loaded with the card id. Its image path is what sendProgram passes as the send key, and the
+     * Loaded with the card id. Its password is what sendProgram passes as the send key, and the
      * lock dialog stores the entered password there.
      */
     private ImageState sendSettings;
@@ -341,7 +341,7 @@ public class FCSendProgramDialog extends BaseDialog {
         SendProgramTask task = new SendProgramTask(HDApplication.getAppContext(), handler);
         task.setScreen(screen);
         task.setCardId(cardId);
-        task.setSendKey(sendSettings.getImagePath());
+        task.setSendKey(sendSettings.getPassword());
 
         // 发送节目
         Thread t = new Thread(task);
@@ -360,7 +360,7 @@ public class FCSendProgramDialog extends BaseDialog {
                     // The password is committed to sendSettings before retrying, so the retry
                     // sends it as the key.
                     sendSettings.setSelected(isSavePwd);
-                    sendSettings.setImagePath(password);
+                    sendSettings.setPassword(password);
                     sendSettings.commit();
                     retrySend();
                 }

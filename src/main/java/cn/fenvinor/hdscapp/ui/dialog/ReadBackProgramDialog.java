@@ -132,7 +132,7 @@ public class ReadBackProgramDialog extends BaseDialog {
      */
     private void readBackInBackground(ReadBackHandler handler, Context context) {
         ReadBackTransmitter transmitter = new ReadBackTransmitter(card);
-        String password = transferHelper.getImagePath();
+        String password = transferHelper.getPassword();
         transmitter.setPassword(password);
         ResultMsg result = transmitter.readBackScreen();
         Message message = Message.obtain();
@@ -158,7 +158,7 @@ public class ReadBackProgramDialog extends BaseDialog {
      */
     private void applyPassword(String password, Boolean isEnable) {
         transferHelper.setSelected(isEnable);
-        transferHelper.setImagePath(password);
+        transferHelper.setPassword(password);
         startReadBack();
     }
 

@@ -118,7 +118,7 @@ public class SendProgramDialog extends BaseDialog {
         }
 
         // Loaded per card before sending, because sendProgramToDevice passes
-        // deviceAuth.getImagePath() to the task.
+        // deviceAuth.getPassword() to the task.
         deviceAuth = new ImageState();
         if (card == null) {
             card = DeviceLinkManager.getInstance().getCard();
@@ -279,7 +279,7 @@ public class SendProgramDialog extends BaseDialog {
         // UI thread here, so its callbacks run there even though the task runs on its own thread.
         SendProgressHandler handler = new SendProgressHandler(this, (progress, message) -> onSendProgress(progress, message));
         SimpleColorSendProgramTask sendProgramTask = new SimpleColorSendProgramTask(getContext(), handler);
-        sendProgramTask.setProgramName(deviceAuth.getImagePath());
+        sendProgramTask.setProgramName(deviceAuth.getPassword());
         sendProgramTask.setScreen(screen);
         sendProgramTask.setCardId(cardId);
         Thread t = new Thread(sendProgramTask);
@@ -308,9 +308,9 @@ public class SendProgramDialog extends BaseDialog {
             @Override
             public void onConfirmed(String devicePassword, Boolean rememberPassword) {
                 // The password is committed before resending, because sendProgramToDevice reads it
-                // back through deviceAuth.getImagePath().
+                // back through deviceAuth.getPassword().
                 SendProgramDialog.this.deviceAuth.setSelected(rememberPassword);
-                deviceAuth.setImagePath(devicePassword);
+                deviceAuth.setPassword(devicePassword);
                 deviceAuth.commit();
 
                 startSending();

@@ -73,7 +73,7 @@ public class XR809FinishUpgradeDialog extends BaseDialog implements Handler.Call
 
     private void onPasswordEntered(String devicePassword, Boolean rememberPassword) {
         deviceAuth.setSelected(rememberPassword);
-        deviceAuth.setImagePath(devicePassword);
+        deviceAuth.setPassword(devicePassword);
         deviceAuth.commit();
         // The field is updated as well, because runUpgrade reads imagePath, not deviceAuth.
         imagePath = devicePassword;
@@ -214,7 +214,7 @@ public class XR809FinishUpgradeDialog extends BaseDialog implements Handler.Call
         deviceAuth.load(cardId);
         // Seeded from the password stored for this card, so the first attempt can run without a
         // prompt.
-        imagePath = deviceAuth.getImagePath();
+        imagePath = deviceAuth.getPassword();
         // Created here so it exists before any upgrade thread is started.
         handler = new CallbackHandler(this);
     }

@@ -316,7 +316,7 @@ public class FCSettingsFragment extends BaseFragment {
             Toast.makeText(HDApplication.getAppContext(), getString(2131690093), Toast.LENGTH_SHORT).show();
             return;
         }
-        // getOnlineCard also reloads cardHelper when the linked card changed, so the image path
+        // getOnlineCard also reloads cardHelper when the linked card changed, so the password
         // below belongs to this card.
         FullColorCard card = getOnlineCard();
         if (card == null || !card.isOnline()) {
@@ -329,7 +329,7 @@ public class FCSettingsFragment extends BaseFragment {
         new FcDeviceService(card, getContext()).turnScreenOff(
                 handler,
                 4,
-                cardHelper.getImagePath()
+                cardHelper.getPassword()
         );
     }
 
@@ -353,7 +353,7 @@ public class FCSettingsFragment extends BaseFragment {
         new FcDeviceService(card, getContext()).turnScreenOn(
                 handler,
                 3,
-                cardHelper.getImagePath()
+                cardHelper.getPassword()
         );
     }
 
@@ -568,7 +568,7 @@ public class FCSettingsFragment extends BaseFragment {
         info.setTimeZone(formatTimeZone(zone));
 
         FcDeviceService messageSender = new FcDeviceService(card, getContext());
-        messageSender.setTime(info, handler, 2, cardHelper.getImagePath());
+        messageSender.setTime(info, handler, 2, cardHelper.getPassword());
     }
 
     /**
@@ -603,9 +603,9 @@ public class FCSettingsFragment extends BaseFragment {
     }
 
     private void handleSettingResult(int resultId, String path, Boolean removeAfterSet) {
-        // Committed before the resend, so the repeated command reads the new image path.
+        // Committed before the resend, so the repeated command reads the new password.
         cardHelper.setSelected(removeAfterSet);
-        cardHelper.setImagePath(path);
+        cardHelper.setPassword(path);
         cardHelper.commit();
         if (resultId == 3) {
             sendScreenOn();

@@ -316,11 +316,11 @@ public class FirmwareActivity extends BaseActivity implements
 
     /**
      * The choices are committed before the task is created, because startUpdateTask() reads the
-     * image path from downloader.
+     * password from downloader.
      */
     private void applyUpgradeOptions(String imagePath, Boolean selected) {
         downloader.setSelected(selected);
-        downloader.setImagePath(imagePath);
+        downloader.setPassword(imagePath);
         downloader.commit();
 
         setUpdating(true);
@@ -642,7 +642,7 @@ public class FirmwareActivity extends BaseActivity implements
      */
     private void startUpdateTask() {
         updateTask = new UpdateCardConfigTask(card, handler);
-        updateTask.setDeviceId(downloader.getImagePath());
+        updateTask.setDeviceId(downloader.getPassword());
         updateTask.setPaths(selectedModel.filePath, selectedModel.version);
         updateTask.execute();
     }

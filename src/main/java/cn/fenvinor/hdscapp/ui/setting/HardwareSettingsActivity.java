@@ -1098,7 +1098,7 @@ public class HardwareSettingsActivity extends BaseActivity implements HardwareIt
             requesting = true;
             ResultMsg result;
             try {
-                result = new CardSettingsRequests().sendScreenSettingFile(model, this.screenCache.getImagePath());
+                result = new CardSettingsRequests().sendScreenSettingFile(model, this.screenCache.getPassword());
             } finally {
                 requesting = false;
             }
@@ -1877,10 +1877,10 @@ public class HardwareSettingsActivity extends BaseActivity implements HardwareIt
     }
 
     private void onPasswordVerified(String pwd, Boolean focusApply) {
-        // The password is stored as the cache's image path, which writeHardwareInfo passes to
+        // The password is stored in the cache, from which writeHardwareInfo passes it to
         // sendScreenSettingFile.
         this.screenCache.setSelected(focusApply);
-        this.screenCache.setImagePath(pwd);
+        this.screenCache.setPassword(pwd);
         this.screenCache.commit();
         CheckWiFiPrefs.enabled = true;
         // A batch restarts from the first file after unlocking. Otherwise the single apply runs

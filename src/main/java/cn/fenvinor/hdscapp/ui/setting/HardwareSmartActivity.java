@@ -379,7 +379,7 @@ public class HardwareSmartActivity extends BaseActivity
     
     this.colorLevel = getIntent().getIntExtra("colorLevel", 0);
     smartController = new SmartSettingService(this.simpleColorCard, this.colorLevel);
-    smartController.setPassword(this.cardSettings.getImagePath());
+    smartController.setPassword(this.cardSettings.getPassword());
     // The handler is attached before the first command, so replies to sendFinishCommand already
     // reach ResultHandler. enterUnitWidthSetting matches page 0, which the pager shows first.
     smartController.setHandler(new ResultHandler(HardwareSmartActivity.this));
@@ -646,12 +646,12 @@ public class HardwareSmartActivity extends BaseActivity
  */
   private void saveFileSettings(String fileName, Boolean isRawName) {
 	cardSettings.setSelected(isRawName);
-	cardSettings.setImagePath(fileName);
+	cardSettings.setPassword(fileName);
     cardSettings.commit();
     CheckWiFiPrefs.enabled = true;
     // The controller password is re-read from the settings just committed, so the retry uses the
     // new value.
-    smartController.setPassword(cardSettings.getImagePath());
+    smartController.setPassword(cardSettings.getPassword());
 	completeSmartSetting();
   } private void setDirectionTab(boolean tab) {
 	// true highlights the left tab with white text, false highlights the right one.

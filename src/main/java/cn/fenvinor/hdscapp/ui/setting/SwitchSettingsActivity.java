@@ -117,7 +117,7 @@ public class SwitchSettingsActivity extends BaseActivity {
     private TimeSwitchViewModel timeSwitchModel;
 
     /**
-     * Loaded with the card id when the card is online. Its image path is sent with every submit.
+     * Loaded with the card id when the card is online. Its password is sent with every submit.
      */
     private ImageState switchParams;
 
@@ -294,7 +294,7 @@ public class SwitchSettingsActivity extends BaseActivity {
             Calendar onCal = DateTimeUtils.parseTime(openTimeRow.getMinorTitle().getText().toString());
             Calendar offCal = DateTimeUtils.parseTime(closeTimeRow.getMinorTitle().getText().toString());
             TimeSwitchViewModel timeSwitch = new TimeSwitchViewModel(isEnable, simpleColorCard, onCal, offCal);
-            ResultMsg msgModel = bll.setTimeSwitch(timeSwitch, switchParams.getImagePath());
+            ResultMsg msgModel = bll.setTimeSwitch(timeSwitch, switchParams.getPassword());
             // handleSetMessage maps this ordinal back with TransmitState.mapIntToValue, so both
             // sides must use TransmitState order.
             setHandler.obtainMessage(msgModel.getState().ordinal(), msgModel).sendToTarget();
@@ -427,8 +427,8 @@ public class SwitchSettingsActivity extends BaseActivity {
      */
     private void saveSettings(String url, Boolean selected) {
         switchParams.setSelected(selected);
-        switchParams.setImagePath(url);
-        // Committed before validateAndSubmit, so the submit reads the new image path from
+        switchParams.setPassword(url);
+        // Committed before validateAndSubmit, so the submit reads the new password from
         // switchParams.
         switchParams.commit();
         CheckWiFiPrefs.enabled = true;

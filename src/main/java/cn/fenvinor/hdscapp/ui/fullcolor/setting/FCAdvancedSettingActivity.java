@@ -247,7 +247,7 @@ public class FCAdvancedSettingActivity extends FcBaseSettingActivity {
      */
     private void onPasswordResult(boolean isCancelled, String newPass, Boolean changed) {
         cardSession.setSelected(changed);
-        cardSession.setImagePath(newPass);
+        cardSession.setPassword(newPass);
         cardSession.save();
 
         if (!isCancelled) {
@@ -274,7 +274,7 @@ public class FCAdvancedSettingActivity extends FcBaseSettingActivity {
 
         showLoading();
         settingsController = new FpgaSettingPresenter(card, handler);
-        settingsController.sendConfigData(cardSession.getImagePath());
+        settingsController.sendConfigData(cardSession.getPassword());
         settingsController.requestFpgaConfig();
     }
 
@@ -386,7 +386,7 @@ public class FCAdvancedSettingActivity extends FcBaseSettingActivity {
 
         String configDate = settings.toCommandString();
         // The stored password goes out before the config file so the save is authorised.
-        settingsController.sendConfigData(cardSession.getImagePath());
+        settingsController.sendConfigData(cardSession.getPassword());
         settingsController.saveConfigFile(configDate);
     }
 

@@ -176,7 +176,7 @@ public class FCBrightnessSettingDialog extends TemplateDialog {
         lightInfo.setMode(LightInfo.LightInfoMode.kDefault);
         lightInfo.setDefaultValue(value);
         FcDeviceService service = new FcDeviceService((FullColorCard) this.card, getContext());
-        String imagePath = imageState.getImagePath();
+        String imagePath = imageState.getPassword();
         service.setLuminance(lightInfo, this.handler, 65281, imagePath);
     }
 
@@ -195,7 +195,7 @@ public class FCBrightnessSettingDialog extends TemplateDialog {
                 // Keeps the entered password for this card, then retries with the current slider
                 // value.
                 imageState.setSelected(selected);
-                imageState.setImagePath(password);
+                imageState.setPassword(password);
                 imageState.commit();
                 CheckWiFiPrefs.enabled = true;
                 setBrightness(brightness);

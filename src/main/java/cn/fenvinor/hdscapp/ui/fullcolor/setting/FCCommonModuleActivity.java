@@ -76,7 +76,7 @@ public class FCCommonModuleActivity extends FcBaseSettingActivity {
      */
     private void onPasswordEntered(String password, Boolean selected) {
         this.cardSession.setSelected(selected);
-        this.cardSession.setImagePath(password);
+        this.cardSession.setPassword(password);
         this.cardSession.commit();
 
         applyModule();
@@ -104,7 +104,7 @@ public class FCCommonModuleActivity extends FcBaseSettingActivity {
         // Loading is shown only after the asset was read, so a failed read leaves no spinner up.
         showLoadingMessage(getString(R.string.logging_msg));
         FcDeviceService deviceService = new FcDeviceService(this.card, this);
-        String password = cardSession.getImagePath();
+        String password = cardSession.getPassword();
         // The result comes back as message 1, with the status code in arg1.
         deviceService.sendText(hexContent, this.handler, 1, password);
     }

@@ -221,7 +221,7 @@ public class FCHardwareSmartActivity extends BaseActivity implements TextWatcher
         // the first test before any view exists. Its replies come back through ActivityHandler.
         hardwareSmartController = new SmartSettingController(fullColorCard, new ActivityHandler(this), 0);
         hardwareSmartController.setSettings(intentData);
-        hardwareSmartController.sendConfigFile(cardInfoHelper.getImagePath());
+        hardwareSmartController.sendConfigFile(cardInfoHelper.getPassword());
         hardwareSmartController.startTest();
         numberOptions = new ArrayList<>();
         numberOptions.add("16");
@@ -533,10 +533,10 @@ public class FCHardwareSmartActivity extends BaseActivity implements TextWatcher
     private void notifyDeviceUnlocked(String cardId, Boolean isSimple) {
         //设备解锁
         cardInfoHelper.setSelected(isSimple);
-        cardInfoHelper.setImagePath(cardId);
+        cardInfoHelper.setPassword(cardId);
         cardInfoHelper.commit();
         CheckWiFiPrefs.enabled = true;
-        hardwareSmartController.sendConfigFile(cardInfoHelper.getImagePath());
+        hardwareSmartController.sendConfigFile(cardInfoHelper.getPassword());
         checkWifiAndShowDialog();
     }
 

@@ -216,7 +216,7 @@ public class FCScreenOnOffActivity extends AppCompatActivity {
      */
     private void onPasswordEntered(String password, Boolean selected) {
         this.passwordHelper.setSelected(selected);
-        this.passwordHelper.setImagePath(password);
+        this.passwordHelper.setPassword(password);
         this.passwordHelper.commit();
         CheckWiFiPrefs.enabled = true;
 
@@ -337,7 +337,7 @@ public class FCScreenOnOffActivity extends AppCompatActivity {
             ploys.add(item);
             info.setPloys(ploys);
             FcDeviceService deviceService = new FcDeviceService(fullColorCard, this);
-            String password = passwordHelper.getImagePath();
+            String password = passwordHelper.getPassword();
             deviceService.setSwitchScreen(info, handler, 2, password);
             // Switched only after the request was handed off. An exception before that is only
             // printed: nothing is sent and the form stays showing.

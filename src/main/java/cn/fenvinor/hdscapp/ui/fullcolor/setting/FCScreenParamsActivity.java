@@ -132,7 +132,7 @@ public class FCScreenParamsActivity extends FcBaseSettingActivity implements Tex
             String commandString = settings.toCommandString();
             // The config data goes out before the save command, which is taken from the settings
             // as they stand at this point.
-            presenter.sendConfigData(cardSession.getImagePath());
+            presenter.sendConfigData(cardSession.getPassword());
 
             presenter.saveConfigFile(commandString);
         }
@@ -627,7 +627,7 @@ public class FCScreenParamsActivity extends FcBaseSettingActivity implements Tex
             presenter.close();
         }
         presenter = new FpgaSettingPresenter(card, handler);
-        presenter.sendConfigData(cardSession.getImagePath());
+        presenter.sendConfigData(cardSession.getPassword());
         presenter.requestFpgaConfig();
     }
 
@@ -662,7 +662,7 @@ public class FCScreenParamsActivity extends FcBaseSettingActivity implements Tex
         // The session takes the new password and is reset before anything is resent, so the next
         // send uses it.
         cardSession.setSelected(saveFlag);
-        cardSession.setImagePath(password);
+        cardSession.setPassword(password);
         cardSession.commit();
 
 

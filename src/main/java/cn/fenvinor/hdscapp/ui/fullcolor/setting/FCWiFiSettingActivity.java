@@ -358,7 +358,7 @@ public class FCWiFiSettingActivity extends AppCompatActivity implements TextWatc
 
     private void sendSettings(String ssid, Boolean ssidEnabled) {
         settingsSession.setSelected(ssidEnabled);
-        settingsSession.setImagePath(ssid);
+        settingsSession.setPassword(ssid);
         settingsSession.save();
         CheckWiFiPrefs.enabled = true;
         submit();
