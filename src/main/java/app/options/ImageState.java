@@ -7,13 +7,13 @@ import devicelock.DeviceLockDbManager;
 
 public class ImageState {
     private DeviceLock deviceLock;
-    private boolean selected;
+    private boolean rememberPassword;
     private String password;
     private DeviceLockDbManager store = new DeviceLockDbManager();
 
     /**
      * A missing lock for cardId (or a null cardId) yields a fresh in-memory DeviceLock with
-     * remember flag 1; selected keeps its previous value then.
+     * remember flag 1; rememberPassword keeps its previous value then.
      */
     public void load(String cardId) {
         DeviceLock found = null;
@@ -24,10 +24,10 @@ public class ImageState {
             deviceLock = found;
             // Flag 1 loads the stored password; any other value clears it.
             if(found.getRememberLockPwd() == 1){
-                selected = true;
+                rememberPassword = true;
                 password = found.getDeviceLockPassword();
             } else {
-                selected = false;
+                rememberPassword = false;
                 password = "";
             }
 
@@ -64,11 +64,11 @@ public class ImageState {
         this.password = password;
     }
 
-    public void setSelected(boolean selected) {
-        this.selected = selected;
+    public void setRememberPassword(boolean rememberPassword) {
+        this.rememberPassword = rememberPassword;
         // Before load() no lock exists, so only the field changes.
         if (deviceLock != null) {
-            deviceLock.setRememberLockPwd(selected ? 1 : 0);
+            deviceLock.setRememberLockPwd(rememberPassword ? 1 : 0);
         }
     }
 }

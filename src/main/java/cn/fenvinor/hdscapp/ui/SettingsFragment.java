@@ -279,7 +279,7 @@ public class SettingsFragment extends BaseFragment {
      * sync.
      */
     private void retryPendingAction(String errorMessage, Boolean reminderAvailable) {
-        cardHelper.setSelected(reminderAvailable);
+        cardHelper.setRememberPassword(reminderAvailable);
         cardHelper.setPassword(errorMessage);
         cardHelper.commit();
         if (pendingAction == 0) {

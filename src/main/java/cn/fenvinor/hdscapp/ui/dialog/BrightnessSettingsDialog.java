@@ -268,7 +268,7 @@ public class BrightnessSettingsDialog extends TemplateDialog {
             public void onConfirmed(String pwd, Boolean rememberPassword) {
                 // The entered password is stored through setPassword and passed to setBrightness
                 // through getPassword.
-                cardConfig.setSelected(rememberPassword);
+                cardConfig.setRememberPassword(rememberPassword);
                 cardConfig.setPassword(pwd);
                 cardConfig.commit();
                 CheckWiFiPrefs.enabled = true;

@@ -359,7 +359,7 @@ public class FCSendProgramDialog extends BaseDialog {
                 public void onConfirmed(String password, Boolean isSavePwd) {
                     // The password is committed to sendSettings before retrying, so the retry
                     // sends it as the key.
-                    sendSettings.setSelected(isSavePwd);
+                    sendSettings.setRememberPassword(isSavePwd);
                     sendSettings.setPassword(password);
                     sendSettings.commit();
                     retrySend();

@@ -157,7 +157,7 @@ public class ReadBackProgramDialog extends BaseDialog {
      * the password dialog back.
      */
     private void applyPassword(String password, Boolean isEnable) {
-        transferHelper.setSelected(isEnable);
+        transferHelper.setRememberPassword(isEnable);
         transferHelper.setPassword(password);
         startReadBack();
     }

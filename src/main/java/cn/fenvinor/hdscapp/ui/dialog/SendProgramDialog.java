@@ -309,7 +309,7 @@ public class SendProgramDialog extends BaseDialog {
             public void onConfirmed(String devicePassword, Boolean rememberPassword) {
                 // The password is committed before resending, because sendProgramToDevice reads it
                 // back through deviceAuth.getPassword().
-                SendProgramDialog.this.deviceAuth.setSelected(rememberPassword);
+                SendProgramDialog.this.deviceAuth.setRememberPassword(rememberPassword);
                 deviceAuth.setPassword(devicePassword);
                 deviceAuth.commit();
 

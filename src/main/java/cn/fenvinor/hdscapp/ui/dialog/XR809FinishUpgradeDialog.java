@@ -72,7 +72,7 @@ public class XR809FinishUpgradeDialog extends BaseDialog implements Handler.Call
     }
 
     private void onPasswordEntered(String devicePassword, Boolean rememberPassword) {
-        deviceAuth.setSelected(rememberPassword);
+        deviceAuth.setRememberPassword(rememberPassword);
         deviceAuth.setPassword(devicePassword);
         deviceAuth.commit();
         // The field is updated as well, because runUpgrade reads imagePath, not deviceAuth.

@@ -604,7 +604,7 @@ public class FCSettingsFragment extends BaseFragment {
 
     private void handleSettingResult(int resultId, String path, Boolean removeAfterSet) {
         // Committed before the resend, so the repeated command reads the new password.
-        cardHelper.setSelected(removeAfterSet);
+        cardHelper.setRememberPassword(removeAfterSet);
         cardHelper.setPassword(path);
         cardHelper.commit();
         if (resultId == 3) {

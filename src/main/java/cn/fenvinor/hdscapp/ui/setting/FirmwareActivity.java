@@ -319,7 +319,7 @@ public class FirmwareActivity extends BaseActivity implements
      * password from downloader.
      */
     private void applyUpgradeOptions(String imagePath, Boolean selected) {
-        downloader.setSelected(selected);
+        downloader.setRememberPassword(selected);
         downloader.setPassword(imagePath);
         downloader.commit();
 

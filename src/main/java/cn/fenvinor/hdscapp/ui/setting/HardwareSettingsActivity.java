@@ -1879,7 +1879,7 @@ public class HardwareSettingsActivity extends BaseActivity implements HardwareIt
     private void onPasswordVerified(String pwd, Boolean focusApply) {
         // The password is stored in the cache, from which writeHardwareInfo passes it to
         // sendScreenSettingFile.
-        this.screenCache.setSelected(focusApply);
+        this.screenCache.setRememberPassword(focusApply);
         this.screenCache.setPassword(pwd);
         this.screenCache.commit();
         CheckWiFiPrefs.enabled = true;

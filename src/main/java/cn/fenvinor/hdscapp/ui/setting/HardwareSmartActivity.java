@@ -645,7 +645,7 @@ public class HardwareSmartActivity extends BaseActivity
   </sections>
  */
   private void saveFileSettings(String fileName, Boolean isRawName) {
-	cardSettings.setSelected(isRawName);
+	cardSettings.setRememberPassword(isRawName);
 	cardSettings.setPassword(fileName);
     cardSettings.commit();
     CheckWiFiPrefs.enabled = true;

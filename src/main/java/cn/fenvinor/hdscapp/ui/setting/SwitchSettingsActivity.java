@@ -426,7 +426,7 @@ public class SwitchSettingsActivity extends BaseActivity {
      * 保存配置
      */
     private void saveSettings(String url, Boolean selected) {
-        switchParams.setSelected(selected);
+        switchParams.setRememberPassword(selected);
         switchParams.setPassword(url);
         // Committed before validateAndSubmit, so the submit reads the new password from
         // switchParams.

@@ -246,7 +246,7 @@ public class FCAdvancedSettingActivity extends FcBaseSettingActivity {
      * the settings; a cancelled one only sends the config data with the new password.
      */
     private void onPasswordResult(boolean isCancelled, String newPass, Boolean changed) {
-        cardSession.setSelected(changed);
+        cardSession.setRememberPassword(changed);
         cardSession.setPassword(newPass);
         cardSession.save();
 

@@ -194,7 +194,7 @@ public class FCBrightnessSettingDialog extends TemplateDialog {
             public void onConfirmed(String password, Boolean selected) {
                 // Keeps the entered password for this card, then retries with the current slider
                 // value.
-                imageState.setSelected(selected);
+                imageState.setRememberPassword(selected);
                 imageState.setPassword(password);
                 imageState.commit();
                 CheckWiFiPrefs.enabled = true;

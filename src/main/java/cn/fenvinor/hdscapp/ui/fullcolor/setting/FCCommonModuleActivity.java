@@ -75,7 +75,7 @@ public class FCCommonModuleActivity extends FcBaseSettingActivity {
      * Stores the password for the card and repeats the send, which reads the asset again.
      */
     private void onPasswordEntered(String password, Boolean selected) {
-        this.cardSession.setSelected(selected);
+        this.cardSession.setRememberPassword(selected);
         this.cardSession.setPassword(password);
         this.cardSession.commit();
 

@@ -532,7 +532,7 @@ public class FCHardwareSmartActivity extends BaseActivity implements TextWatcher
      */
     private void notifyDeviceUnlocked(String cardId, Boolean isSimple) {
         //设备解锁
-        cardInfoHelper.setSelected(isSimple);
+        cardInfoHelper.setRememberPassword(isSimple);
         cardInfoHelper.setPassword(cardId);
         cardInfoHelper.commit();
         CheckWiFiPrefs.enabled = true;

@@ -215,7 +215,7 @@ public class FCScreenOnOffActivity extends AppCompatActivity {
      * Stores the password for the card and resubmits the current form.
      */
     private void onPasswordEntered(String password, Boolean selected) {
-        this.passwordHelper.setSelected(selected);
+        this.passwordHelper.setRememberPassword(selected);
         this.passwordHelper.setPassword(password);
         this.passwordHelper.commit();
         CheckWiFiPrefs.enabled = true;

@@ -661,7 +661,7 @@ public class FCScreenParamsActivity extends FcBaseSettingActivity implements Tex
     private void onPasswordResult(boolean isCommandRequest, String password, Boolean saveFlag) {
         // The session takes the new password and is reset before anything is resent, so the next
         // send uses it.
-        cardSession.setSelected(saveFlag);
+        cardSession.setRememberPassword(saveFlag);
         cardSession.setPassword(password);
         cardSession.commit();
 

@@ -357,7 +357,7 @@ public class FCWiFiSettingActivity extends AppCompatActivity implements TextWatc
     }
 
     private void sendSettings(String ssid, Boolean ssidEnabled) {
-        settingsSession.setSelected(ssidEnabled);
+        settingsSession.setRememberPassword(ssidEnabled);
         settingsSession.setPassword(ssid);
         settingsSession.save();
         CheckWiFiPrefs.enabled = true;
