@@ -103,7 +103,7 @@ public class HDSwitch extends LinearLayout {
     /**
      * Replaces any earlier listener; passing null stops the callbacks.
      */
-    public void setSwitch(OnSwitchChangedListener listener) {
+    public void setOnSwitchChangedListener(OnSwitchChangedListener listener) {
         this.listener = listener;
     }
 

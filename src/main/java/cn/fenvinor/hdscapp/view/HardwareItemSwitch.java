@@ -60,7 +60,7 @@ public class HardwareItemSwitch extends LinearLayout implements HDSwitch.OnSwitc
         switchView = new HDSwitch(context);
         // This row takes the inner switch's only listener slot, so its taps always reach this row
         // first.
-        switchView.setSwitch(HardwareItemSwitch.this);
+        switchView.setOnSwitchChangedListener(HardwareItemSwitch.this);
         // Fixed 90dp by 24dp, with 15dp to the right edge.
         LayoutParams layoutParams = new LayoutParams(DisplayUtils.dipToPx(context, 90), DisplayUtils.dipToPx(context, 24));
         layoutParams.gravity = Gravity.CENTER_VERTICAL;
