@@ -93,7 +93,7 @@ public class WidgetMenuViewGroup extends FrameLayout {
         menuRecyclerView.setBackgroundResource(2131230859);
         // Width 0 with weight 1 and height -1 (match parent) lets the list fill whatever the
         // button leaves.
-        LinearLayout.LayoutParams recyParams = new LinearLayout.LayoutParams(0, -1);
+        LinearLayout.LayoutParams recyParams = new LinearLayout.LayoutParams(0, LayoutParams.MATCH_PARENT);
         recyParams.weight = 1;
         mainLayout.addView(menuRecyclerView, 0, recyParams);
         menuItems = new ArrayList<>();
@@ -104,7 +104,7 @@ public class WidgetMenuViewGroup extends FrameLayout {
         expandButton = new FrameLayout(getContext());
         expandButton.setBackgroundResource(2131230849);
         int more2px = DisplayUtils.dipToPx(getContext(), 40);
-        LayoutParams expandButtonParams = new LayoutParams(more2px, -1);
+        LayoutParams expandButtonParams = new LayoutParams(more2px, LayoutParams.MATCH_PARENT);
         mainLayout.addView(expandButton, 1, expandButtonParams);
 
         ImageView iconImg = new ImageView(getContext());
@@ -132,10 +132,10 @@ public class WidgetMenuViewGroup extends FrameLayout {
     private void initLayout() {
         initMainLayout();
         initTitleLayout();
-        LayoutParams params = new LayoutParams(-1, -1);
+        LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         addView(titleLayout, 0, params);
         titleLayout.setVisibility(INVISIBLE);
-        params = new LayoutParams(-1, -1);
+        params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         addView(mainLayout, 1, params);
     }
 
@@ -150,9 +150,9 @@ public class WidgetMenuViewGroup extends FrameLayout {
         // by the bar.
         titleLayout.setOnClickListener(null);
         titleLayout.setOrientation(LinearLayout.HORIZONTAL);
-        titleLayout.setLayoutParams(new LayoutParams(-1, -1));
+        titleLayout.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         backButton = new FrameLayout(getContext());
-        LinearLayout.LayoutParams backButtonParams = new LinearLayout.LayoutParams(DisplayUtils.dipToPx(getContext(), 46), -1);
+        LinearLayout.LayoutParams backButtonParams = new LinearLayout.LayoutParams(DisplayUtils.dipToPx(getContext(), 46), LayoutParams.MATCH_PARENT);
         titleLayout.addView(backButton, backButtonParams);
         int backImgSize = DisplayUtils.dipToPx(getContext(), 16);
         ImageView backImg = new ImageView(getContext());
@@ -164,7 +164,7 @@ public class WidgetMenuViewGroup extends FrameLayout {
         backButton.setOnClickListener(this::onBackClicked);
 
         titleText = new TextView(getContext());
-        LinearLayout.LayoutParams titleParams = new LinearLayout.LayoutParams(0, -2);
+        LinearLayout.LayoutParams titleParams = new LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT);
         titleParams.setMargins(0, 0, DisplayUtils.dipToPx(getContext(), 15), 0);
         titleParams.weight = 1;
         titleParams.gravity = Gravity.LEFT | Gravity.CENTER_VERTICAL;
@@ -175,7 +175,7 @@ public class WidgetMenuViewGroup extends FrameLayout {
         titleLayout.addView(titleText, titleParams);
 
         actionText = new TextView(getContext());
-        LinearLayout.LayoutParams actionParams = new LinearLayout.LayoutParams(-2, -1);
+        LinearLayout.LayoutParams actionParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
         actionParams.gravity = Gravity.CENTER;
         actionParams.rightMargin = DisplayUtils.dipToPx(getContext(), 15);
         actionText.setLines(1);
@@ -187,7 +187,7 @@ public class WidgetMenuViewGroup extends FrameLayout {
 
         int actionBtnSize = DisplayUtils.dipToPx(getContext(), 24);
         actionButton = new FrameLayout(getContext());
-        LinearLayout.LayoutParams actionButtonParams = new LinearLayout.LayoutParams(actionBtnSize, -1);
+        LinearLayout.LayoutParams actionButtonParams = new LinearLayout.LayoutParams(actionBtnSize, LayoutParams.MATCH_PARENT);
         actionButtonParams.rightMargin = DisplayUtils.dipToPx(getContext(), 15);
         titleLayout.addView(actionButton, actionButtonParams);
 
