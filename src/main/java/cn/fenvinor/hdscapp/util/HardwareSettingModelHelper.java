@@ -22,11 +22,11 @@ import java.util.List;
  */
 public class HardwareSettingModelHelper {
 
-    public static List<RecyclerViewDataModel> getHardwareScanPageListDatas(final Context context, String filename, boolean shouldForceLoad) {
+    public static List<RecyclerViewDataModel> getHardwareScanPageListDatas(final Context context, String filename, boolean isFpga) {
         List<RecyclerViewDataModel> datas = new ArrayList<RecyclerViewDataModel>();
 
-        // Init runs first with the same shouldForceLoad flag, before either file list is read.
-        HardwareSetFileUtils.getInstance().ensureLoaded(context, shouldForceLoad);
+        // Init runs first with the same isFpga, before either file list is read.
+        HardwareSetFileUtils.getInstance().ensureLoaded(context, isFpga);
 
         SectionModel sectionHeaderCommonFile = new SectionModel();
         sectionHeaderCommonFile.setSectionName(HDApplication.getApp().getString(R.string.common_scan));
@@ -37,7 +37,7 @@ public class HardwareSettingModelHelper {
 
         //获取普通文件和常见文件
 
-        List<HardwareSetFile> commonFileList = HardwareSetFileUtils.getInstance().getFileList(context, true, shouldForceLoad);
+        List<HardwareSetFile> commonFileList = HardwareSetFileUtils.getInstance().getFileList(context, true, isFpga);
         int commonCount = countOfType(commonFileList, HardwareSetFile.Type.COMMON);
         int commonIndex = 0;
         for(int j = 0; j < commonFileList.size(); ++j){
@@ -69,7 +69,7 @@ public class HardwareSettingModelHelper {
 
         //获取用户文件
 
-        List<HardwareSetFile> userFileList = HardwareSetFileUtils.getInstance().getFileList(context,false, shouldForceLoad);
+        List<HardwareSetFile> userFileList = HardwareSetFileUtils.getInstance().getFileList(context,false, isFpga);
         // The user section header is added only when there is at least one user file.
         if (EmptyUtils.isEmpty(userFileList) == false) {
             SectionModel sectionHeaderUserFile = new SectionModel();
