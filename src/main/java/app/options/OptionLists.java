@@ -343,7 +343,7 @@ public class OptionLists {
     }
 
     // 另一组三个文字选项
-    public static List<String> getThreeLabelsB(Context ctx) {
+    public static List<String> getTemperatureHumidityTypes(Context ctx) {
         List<String> options = new ArrayList<>();
         options.add(ctx.getString(2131690343));
         options.add(ctx.getString(2131689838));
@@ -433,7 +433,7 @@ public class OptionLists {
     /**
      * 允许选择四个预设样式的标签
      */
-    public static List<String> getFourLabels(Context ctx) {
+    public static List<String> getLineStyleNames(Context ctx) {
         List<String> options = new ArrayList<>();
         options.add(ctx.getString(R.string.str_solid_line));
         options.add(ctx.getString(R.string.str_dashed_line));

@@ -146,7 +146,7 @@ public class TemperatureHumidityFragment extends PlugFragment implements FontCol
             EventBusManager.getDefault().register(this);
         }
         effectNames = OptionLists.getBackgroundEffectNames(getSafeContext());
-        typeNames = OptionLists.getThreeLabelsB(getSafeContext());
+        typeNames = OptionLists.getTemperatureHumidityTypes(getSafeContext());
         correctionValues = OptionLists.getSignedOffsets();
         fontSizeValues = OptionLists.getFontSizeValues();
         alignValues = OptionLists.getAlignNames(getSafeContext());
