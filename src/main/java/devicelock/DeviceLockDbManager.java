@@ -53,7 +53,7 @@ public class DeviceLockDbManager {
         return scDeviceLock;
     }
 
-    public void deleteDeviceLock(DeviceLock scDeviceLock) {
+    public void saveDeviceLock(DeviceLock scDeviceLock) {
         // A null lock is ignored; errors from the save are only printed.
         if (scDeviceLock == null) {
             return;

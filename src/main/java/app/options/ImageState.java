@@ -45,7 +45,7 @@ public class ImageState {
 
     public void save() {
         if (deviceLock != null) {
-            store.deleteDeviceLock(deviceLock);
+            store.saveDeviceLock(deviceLock);
         }
     }
 

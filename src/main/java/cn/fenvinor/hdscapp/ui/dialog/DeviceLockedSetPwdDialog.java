@@ -87,7 +87,7 @@ public class DeviceLockedSetPwdDialog extends DialogFragment implements TextWatc
             deviceLock.setCardId(cardId);
             deviceLock.setRememberLockPwd(1);
             deviceLock.setDeviceLockPassword(pwdEdit.getText().toString());
-            pwdSender.deleteDeviceLock(deviceLock);
+            pwdSender.saveDeviceLock(deviceLock);
         }
         dismissAllowingStateLoss();
     }

@@ -316,7 +316,7 @@ public class ModifyWifiPwdDialog extends DialogFragment implements TextWatcher {
     private void saveWifiConfig() {
         if (null == wifiConfig)
             return;
-            wifiStore.deleteDeviceLock(wifiConfig);
+            wifiStore.saveDeviceLock(wifiConfig);
     }
 
     private void sendPasswordToDevice(Card card, String password) {
