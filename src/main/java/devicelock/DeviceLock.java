@@ -47,8 +47,8 @@ public class DeviceLock {
             return false;
         }
 
-        DeviceLock different = (DeviceLock) o;
-        if (different.cardId.equals(this.cardId)) {
+        DeviceLock other = (DeviceLock) o;
+        if (other.cardId.equals(this.cardId)) {
             return true;
         }
         return false;
