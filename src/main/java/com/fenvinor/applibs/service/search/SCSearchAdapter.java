@@ -212,7 +212,7 @@ public class SCSearchAdapter implements ISearchAdapter {
         if (0x40 == (OEMType3 & 0x40)) {
             JSONObject brightness = new JSONObject();
             brightness.put("brightType", buffer.get());
-            byte isEnable = (byte) buffer.get();
+            byte isEnable = buffer.get();
             // Bits 0 to 2 flag the three levels; e.g. 0x05 enables the first and third.
             boolean isFirstBrightEnable = ((isEnable >> 0)&0x01) == 1;
             boolean isSecondBrightEnable = ((isEnable >> 1)&0x01) == 1;
