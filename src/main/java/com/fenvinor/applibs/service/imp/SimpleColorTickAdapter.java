@@ -194,8 +194,8 @@ public class SimpleColorTickAdapter implements ITickAdapter {
          if (32 == (fullSetValid & 0x20)) {
              JSONObject switchPams = new JSONObject();
              // Java evaluates array elements left to right, so the three bytes keep wire order.
-             switchPams.put("mSwitchOnTime", CardSyncModel.byteArray3ToInt(new byte[]{(byte) buffer.get(), (byte) buffer.get(), (byte) buffer.get()}));
-             switchPams.put("mSwitchOffTime", CardSyncModel.byteArray3ToInt(new byte[]{(byte) buffer.get(), (byte) buffer.get(), (byte) buffer.get()}));
+             switchPams.put("mSwitchOnTime", CardSyncModel.byteArray3ToInt(new byte[]{buffer.get(), buffer.get(), buffer.get()}));
+             switchPams.put("mSwitchOffTime", CardSyncModel.byteArray3ToInt(new byte[]{buffer.get(), buffer.get(), buffer.get()}));
              switchPams.put("mEnable", (buffer.get() == 1));
              card.put("switchPams", switchPams);
          }
@@ -217,9 +217,9 @@ public class SimpleColorTickAdapter implements ITickAdapter {
              brightNess.put("firstBrightValue", defaultBrightValue);
              brightNess.put("secondBrightValue", buffer.get());
              brightNess.put("thirdBrightValue", buffer.get());
-             brightNess.put("firstBrightTimeSeconds", CardSyncModel.byteArray3ToInt(new byte[]{(byte) buffer.get(), (byte) buffer.get(), (byte) buffer.get()}));
-             brightNess.put("secondBrightTimeSeconds", CardSyncModel.byteArray3ToInt(new byte[]{(byte) buffer.get(), (byte) buffer.get(), (byte) buffer.get()}));
-             brightNess.put("thirdBrightTimeSeconds", CardSyncModel.byteArray3ToInt(new byte[]{(byte) buffer.get(), (byte) buffer.get(), (byte) buffer.get()}));
+             brightNess.put("firstBrightTimeSeconds", CardSyncModel.byteArray3ToInt(new byte[]{buffer.get(), buffer.get(), buffer.get()}));
+             brightNess.put("secondBrightTimeSeconds", CardSyncModel.byteArray3ToInt(new byte[]{buffer.get(), buffer.get(), buffer.get()}));
+             brightNess.put("thirdBrightTimeSeconds", CardSyncModel.byteArray3ToInt(new byte[]{buffer.get(), buffer.get(), buffer.get()}));
 
              card.put("brightNess", brightNess);
          }
