@@ -140,8 +140,8 @@ public class SmartSettingService {
         // 0x10201020, sent little-endian as 20 10 20 10.
         int value = (w << 24);
         value |= (w << 8);
-        value |= (int) 0x00200000; // 位[23:16]
-        value |= (int) 0x20; // 低位L[7:0]
+        value |= 0x00200000; // 位[23:16]
+        value |= 0x20; // 低位L[7:0]
 
         // Register 22 carries the stored color code (2, 1 or 0), not the constructor's input
         // index.
