@@ -318,7 +318,7 @@ public class CardSettingsRequests {
 
             // Only the template's real length is patched and written, so a 600-byte file yields a
             // 600-byte output.
-            int size = file.exists() ? (int) file.length() : (int) bytes.length;
+            int size = file.exists() ? (int) file.length() : bytes.length;
             long count = file.exists() ? file.length() : bytes.length;
             byte[] buffer1 = new byte[size];
             System.arraycopy(bytes, 0, buffer1, 0, size);
@@ -373,8 +373,8 @@ public class CardSettingsRequests {
             buffer1[43] = (byte) bUseDisplayIc;
             buffer1[53] = (byte) nCLKPolarity;
             buffer1[55] = (byte) lineRemove;
-            buffer1[58] = (byte) nColorningWay;
-            buffer1[59] = (byte) colorMemMirror;
+            buffer1[58] = nColorningWay;
+            buffer1[59] = colorMemMirror;
             buffer1[60] = (byte) nScanFrequence;
             System.arraycopy(buffer1, 0, bytes, 0, (int) count);
             byte[] buffer = new byte[(int) count];
