@@ -320,8 +320,8 @@ public class CardSettingsRequests {
             // 600-byte output.
             int size = file.exists() ? (int) file.length() : bytes.length;
             long count = file.exists() ? file.length() : bytes.length;
-            byte[] buffer1 = new byte[size];
-            System.arraycopy(bytes, 0, buffer1, 0, size);
+            byte[] patched = new byte[size];
+            System.arraycopy(bytes, 0, patched, 0, size);
             // Out-of-range values are replaced with fallbacks before writing. Line remove outside
             // 0..100 becomes 80, priority outside 0..2 becomes 1, and a CLK ordinal other than 0
             // or 1 becomes 1.
@@ -333,15 +333,15 @@ public class CardSettingsRequests {
             nCLKPolarity = (nCLKPolarity != 0 && nCLKPolarity != 1) ? 1 : nCLKPolarity;
             // Colour mode and memory mirror bytes are kept from the template and only clamped. A
             // negative colour byte becomes 0, and a mirror other than 0 or 1 becomes 0.
-            byte nColorningWay = buffer1[58];
+            byte nColorningWay = patched[58];
             nColorningWay = (nColorningWay < 0) ? (byte) 0 : nColorningWay;
-            byte colorMemMirror = buffer1[59];
+            byte colorMemMirror = patched[59];
             colorMemMirror = (colorMemMirror != 0 && colorMemMirror != 1) ? 0 : colorMemMirror;
             int bUseDisplayIc = hardWareSettingViewModel.getIcType();
             bUseDisplayIc = (bUseDisplayIc != 0 && bUseDisplayIc != 1) ? 0 : bUseDisplayIc;
             // Byte 6 holds flags unpacked into an array. Indices 0 to 4 are overwritten below, and
             // any other entries keep the template's values.
-            byte[] enablePolarity = CardSyncModel.getSixBinaryToIntResult(buffer1[6]);
+            byte[] enablePolarity = CardSyncModel.getSixBinaryToIntResult(patched[6]);
 
             int nDataPolarity = hardWareSettingViewModel.getDataPolarity().ordinal();
             int nOEPolarity = hardWareSettingViewModel.getOEPolarity().ordinal();
@@ -359,7 +359,7 @@ public class CardSettingsRequests {
             enablePolarity[3] = (byte) nDataMirror;
             enablePolarity[4] = (byte) nLockingPolarity;
 
-            buffer1[6] = (byte) CardSyncModel.getSixBinaryResult(enablePolarity);
+            patched[6] = (byte) CardSyncModel.getSixBinaryResult(enablePolarity);
             // The clock frequency goes into offsets 13 and 14 with no range check.
             byte[] nRefreshFrequencyArg = CardSyncModel.intTo2Bytes(hardWareSettingViewModel.getClockFrequence());
             int nScanFrequence = hardWareSettingViewModel.getScanFrequence();
@@ -367,23 +367,23 @@ public class CardSettingsRequests {
             nScanFrequence = (nScanFrequence < 0 || nScanFrequence > 9) ? 1 : nScanFrequence;
             // These are fixed offsets in the template. Every write relies on the template holding
             // at least 61 bytes.
-            buffer1[13] = nRefreshFrequencyArg[0];
-            buffer1[14] = nRefreshFrequencyArg[1];
-            buffer1[15] = (byte) nPriorityType;
-            buffer1[43] = (byte) bUseDisplayIc;
-            buffer1[53] = (byte) nCLKPolarity;
-            buffer1[55] = (byte) lineRemove;
-            buffer1[58] = nColorningWay;
-            buffer1[59] = colorMemMirror;
-            buffer1[60] = (byte) nScanFrequence;
-            System.arraycopy(buffer1, 0, bytes, 0, (int) count);
+            patched[13] = nRefreshFrequencyArg[0];
+            patched[14] = nRefreshFrequencyArg[1];
+            patched[15] = (byte) nPriorityType;
+            patched[43] = (byte) bUseDisplayIc;
+            patched[53] = (byte) nCLKPolarity;
+            patched[55] = (byte) lineRemove;
+            patched[58] = nColorningWay;
+            patched[59] = colorMemMirror;
+            patched[60] = (byte) nScanFrequence;
+            System.arraycopy(patched, 0, bytes, 0, (int) count);
             byte[] buffer = new byte[(int) count];
             System.arraycopy(bytes, 0, buffer, 0, (int) count);
-            File file1 = new File(model.getCreateFilePath());
-            FileOutputStream inputStream1 = new FileOutputStream(file1);
-            inputStream1.write(buffer);
-            inputStream1.close();
-            return file1.getAbsolutePath();
+            File outputFile = new File(model.getCreateFilePath());
+            FileOutputStream outputStream = new FileOutputStream(outputFile);
+            outputStream.write(buffer);
+            outputStream.close();
+            return outputFile.getAbsolutePath();
         } catch (Exception e) {
             e.printStackTrace();
         }
