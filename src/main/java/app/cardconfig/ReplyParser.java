@@ -72,7 +72,7 @@ public class ReplyParser {
     }
 
     /*获取卡信息*/
-    private CardSyncModel parseParams(ByteBuffer buffer1) {
+    private CardSyncModel parseParams(ByteBuffer payloadBuffer) {
         // Decodes a GET_PARAMETERS reply. Each set flag bit adds one field to the content, in bit
         // order from nFlag1 0x01 upward. Fields must be read in that order, and each must advance
         // off by its exact size, or every later field shifts.
@@ -89,12 +89,12 @@ public class ReplyParser {
         byte nFlag7 = -1;
         // This uses the whole backing array, ignoring the slice's position and limit. The body
         // runs from offset 28 to the array's end, so a 100-byte array gives 72 bytes.
-        int len = buffer1.array().length;
+        int len = payloadBuffer.array().length;
         int head = 2 + 2 + 16 + 4;
 
         int nPackerBodyLen = len - head - 4;
         byte[] payload = new byte[nPackerBodyLen];
-        byte[] buffer = buffer1.array();
+        byte[] buffer = payloadBuffer.array();
 
         int packbodypos = 0;
         for (int i=0;i<payload.length;i++) {
@@ -436,20 +436,20 @@ public class ReplyParser {
     /**
      * 解析屏参数
      */
-    private CardSyncModel parseScreenParams(ByteBuffer buffer1) {
+    private CardSyncModel parseScreenParams(ByteBuffer payloadBuffer) {
         // Decodes a GET_SCREEN_PARAMETER reply. It has no flag bytes, and every field sits at a
         // fixed offset after four skipped bytes: width 4-5, height 6-7, buttons 8-11,
         // boot/shutdown times 12-17, timer flag 18, brightness 19-32, play mode 33, screen type
         // 34, regions 35-58, color 59, gray 60.
         CardSyncModel model = new CardSyncModel();
         /*获取屏参*/
-        int len = buffer1.array().length;
+        int len = payloadBuffer.array().length;
         int head = 2 + 2 + 16 + 4;
 
         // Same body extraction as parseParams: everything from offset 28 of the backing array.
         int nPackerBodyLen = len - head - 4;
         byte[] payload = new byte[nPackerBodyLen];
-        byte[] buffer = buffer1.array();
+        byte[] buffer = payloadBuffer.array();
 
         int packbodypos = 0;
         for (int i=0;i<payload.length;i++) {
