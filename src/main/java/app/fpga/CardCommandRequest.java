@@ -53,8 +53,8 @@ public class CardCommandRequest extends SdkCommandHandler {
 
     @Override
     protected void handleMethod(Element outDom, boolean timeout) {
-        ResultCode2 code = resultOf(outDom);
-        if (code != ResultCode2.success) {
+        SessionResultCode code = resultOf(outDom);
+        if (code != SessionResultCode.success) {
             setErrorCode(code);
             return;
         }
@@ -71,7 +71,7 @@ public class CardCommandRequest extends SdkCommandHandler {
             }
             reportResult(info);
         } else {
-            setErrorCode(ResultCode2.success);
+            setErrorCode(SessionResultCode.success);
         }
     }
 }

@@ -26,7 +26,7 @@ public class FpgaConfigHandler extends SdkCommandHandler {
         if (!("0".equals(result) || "kSuccess".equals(result))) {
             // Any result other than "0" or "kSuccess", including a missing one, is answered as an
             // SDK error, and no method branch below runs.
-            setResultValue(CommandResults.ResultCode2.sdkResponseError, -1);
+            setResultValue(CommandResults.SessionResultCode.sdkResponseError, -1);
             return;
         }
 
@@ -41,11 +41,11 @@ public class FpgaConfigHandler extends SdkCommandHandler {
             requestReloadFpgaConfig();
 
         } else if ("SetReloadFPGAConfig".equals(method)) {
-            setErrorCode(CommandResults.ResultCode2.success);
+            setErrorCode(CommandResults.SessionResultCode.success);
 
         } else if ("SetFPGACommand".equals(method)) {
             Log.d("PnFPGA", "onHandleMethod: SetFPGACommand: " + XmlDomHelper.getStringAttributeOfChild(outDom, "command", "value"));
-            setErrorCode(CommandResults.ResultCode2.success);
+            setErrorCode(CommandResults.SessionResultCode.success);
 
         }
     }

@@ -115,15 +115,15 @@ public abstract class SdkCommandHandler extends CommandResults {
     protected void onPacketReceived() {
         if (receivedCommand == PacketBuilder.Command.kTcpTransInAnswer) {
             if (currentCommand != PacketBuilder.Command.kTcpTransInAnswer) {
-                setErrorCode(ResultCode2.processExecp);
+                setErrorCode(SessionResultCode.processExecp);
                 return;
             }
             if (packetLength != PacketBuilder.Command.kTcpTransInAnswer.getLength()) {
-                setErrorCode(ResultCode2.packetLenError);
+                setErrorCode(SessionResultCode.packetLenError);
                 return;
             }
             if (receiveBuffer.getInt() != 0) {
-                setErrorCode(ResultCode2.deviceOccupa);
+                setErrorCode(SessionResultCode.deviceOccupa);
                 return;
             }
             completeStep();
@@ -139,7 +139,7 @@ public abstract class SdkCommandHandler extends CommandResults {
                 onMessage(xml);
             }
         } else {
-            setErrorCode(ResultCode2.recvInvalidCMD);
+            setErrorCode(SessionResultCode.recvInvalidCMD);
         }
     }
 
@@ -154,7 +154,7 @@ public abstract class SdkCommandHandler extends CommandResults {
         }
         Document document = XmlDomHelper.parseDocument(xml);
         if (document == null) {
-            setErrorCode(ResultCode2.processExecp);
+            setErrorCode(SessionResultCode.processExecp);
             return;
         }
         NodeList nodes = document.getDocumentElement().getChildNodes();
@@ -170,15 +170,15 @@ public abstract class SdkCommandHandler extends CommandResults {
      * The result code of an out element: "0"/"kSuccess" success, "kUnsupportMethod" too old,
      * "kPermissionDenied"/"49" password not set, anything else an SDK error.
      */
-    protected static ResultCode2 resultOf(Element outDom) {
+    protected static SessionResultCode resultOf(Element outDom) {
         String result = XmlDomHelper.getStringAttribute(outDom, "result");
         if ("0".equals(result) || "kSuccess".equals(result)) {
-            return ResultCode2.success;
+            return SessionResultCode.success;
         } else if ("kUnsupportMethod".equals(result)) {
-            return ResultCode2.deviceVersionTooOld;
+            return SessionResultCode.deviceVersionTooOld;
         } else if ("kPermissionDenied".equals(result) || "49".equals(result)) {
-            return ResultCode2.passwordNotSet;
+            return SessionResultCode.passwordNotSet;
         }
-        return ResultCode2.sdkResponseError;
+        return SessionResultCode.sdkResponseError;
     }
 }

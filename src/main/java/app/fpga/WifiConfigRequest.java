@@ -47,8 +47,8 @@ public class WifiConfigRequest extends SdkCommandHandler {
 
     @Override
     protected void handleMethod(Element outDom, boolean timeout) {
-        ResultCode2 code = resultOf(outDom);
-        if (code != ResultCode2.success) {
+        SessionResultCode code = resultOf(outDom);
+        if (code != SessionResultCode.success) {
             setErrorCode(code);
             return;
         }
@@ -70,7 +70,7 @@ public class WifiConfigRequest extends SdkCommandHandler {
             }
             reportResult(info);
         } else {
-            setErrorCode(ResultCode2.success);
+            setErrorCode(SessionResultCode.success);
         }
     }
 }

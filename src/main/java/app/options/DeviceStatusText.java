@@ -16,11 +16,11 @@ public class DeviceStatusText {
    * The lookup goes through EnumUtils, so what an unknown code returns depends on that helper.
    * Passing that result on to getStatusMessage should be checked.
    */
-  public static CommandResults.ResultCode2 statusFromCode(int code) {
-    return EnumUtils.getEnumConstant(CommandResults.ResultCode2.class, code);
+  public static CommandResults.SessionResultCode statusFromCode(int code) {
+    return EnumUtils.getEnumConstant(CommandResults.SessionResultCode.class, code);
   }
 
-  public static String getStatusMessage(CommandResults.ResultCode2 status) {
+  public static String getStatusMessage(CommandResults.SessionResultCode status) {
     // Text comes from the application context, so the app's current locale decides the language.
     Context context = HDApplication.getAppContext();
     // Switching on a null status throws a NullPointerException before any case is tried.

@@ -123,7 +123,7 @@ public class AppExternSender extends CommandResults {
         timeoutRunnable = new Runnable() {
             @Override
             public void run() {
-                setErrorCode(ResultCode2.connectError);
+                setErrorCode(SessionResultCode.connectError);
             }
         };
         
@@ -244,24 +244,24 @@ public class AppExternSender extends CommandResults {
 
     private void onAppExternInAnswer() {
         if (currentCommand != PacketBuilder.Command.kAppExternInAnswer) {
-            setErrorCode(ResultCode2.processExecp);
+            setErrorCode(SessionResultCode.processExecp);
             return;
         }
         if (packetLength != PacketBuilder.Command.kAppExternInAnswer.getLength()) {
-            setErrorCode(ResultCode2.packetLenError);
+            setErrorCode(SessionResultCode.packetLenError);
             return;
         }
 
         int result = receiveBuffer.getInt();
         if (result != 0) {
-            setErrorCode(ResultCode2.deviceOccupa);
+            setErrorCode(SessionResultCode.deviceOccupa);
             return;
         }
 
         completeStep();
 
         if (filePath == "" && dataBuffer == null) {
-            setErrorCode(ResultCode2.appExternInSuccess);
+            setErrorCode(SessionResultCode.appExternInSuccess);
         } else if (version >= 16777222) {
             currentCommand = PacketBuilder.Command.kTestDeviceLockerAsk;
             askDeviceLocker();
@@ -273,7 +273,7 @@ public class AppExternSender extends CommandResults {
 
     private void sendAppExternIn() {
         if (currentCommand != PacketBuilder.Command.kAppExternInAsk) {
-            setErrorCode(ResultCode2.processExecp);
+            setErrorCode(SessionResultCode.processExecp);
             return;
         }
 
@@ -284,12 +284,12 @@ public class AppExternSender extends CommandResults {
 
     private void sendContentStart() {
         if (currentCommand != PacketBuilder.Command.kContentStartAsk) {
-            setErrorCode(ResultCode2.processExecp);
+            setErrorCode(SessionResultCode.processExecp);
             return;
         }
 
         if (filePath == "" && dataBuffer == null) {
-            setErrorCode(ResultCode2.configFileIsNull);
+            setErrorCode(SessionResultCode.configFileIsNull);
             return;
         }
 
@@ -298,7 +298,7 @@ public class AppExternSender extends CommandResults {
                 currentFile = new RandomAccessFile(filePath, "r");
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
-                setErrorCode(ResultCode2.fileNotFound);
+                setErrorCode(SessionResultCode.fileNotFound);
                 return;
             }
         }else{
@@ -317,11 +317,11 @@ public class AppExternSender extends CommandResults {
         }
 
         if (currentCommand != PacketBuilder.Command.kContentStartAnswer) {
-            setErrorCode(ResultCode2.processExecp);
+            setErrorCode(SessionResultCode.processExecp);
             return;
         }
         if (packetLength != PacketBuilder.Command.kContentStartAnswer.getLength()) {
-            setErrorCode(ResultCode2.packetLenError);
+            setErrorCode(SessionResultCode.packetLenError);
             return;
         }
 
@@ -331,7 +331,7 @@ public class AppExternSender extends CommandResults {
 
     private void sendContentData() {
         if (currentCommand != PacketBuilder.Command.kContentDataAsk) {
-            setErrorCode(ResultCode2.processExecp);
+            setErrorCode(SessionResultCode.processExecp);
             return;
         }
 
@@ -357,7 +357,7 @@ public class AppExternSender extends CommandResults {
                 }
             } catch (IOException e) {
                 e.printStackTrace();
-                setErrorCode(ResultCode2.readFileFail);
+                setErrorCode(SessionResultCode.readFileFail);
                 return;
             }
         }else{
@@ -384,12 +384,12 @@ public class AppExternSender extends CommandResults {
 
     private void onContentDataAnswer() {
         if (currentCommand != PacketBuilder.Command.kContentDataAnswer) {
-            setErrorCode(ResultCode2.processExecp);
+            setErrorCode(SessionResultCode.processExecp);
             return;
         }
 
         if (packetLength != PacketBuilder.Command.kContentDataAnswer.getLength()) {
-            setErrorCode(ResultCode2.packetLenError);
+            setErrorCode(SessionResultCode.packetLenError);
             return;
         }
 
@@ -399,7 +399,7 @@ public class AppExternSender extends CommandResults {
 
     private void sendContentEnd() {
         if (currentCommand != PacketBuilder.Command.kContentEndAsk) {
-            setErrorCode(ResultCode2.processExecp);
+            setErrorCode(SessionResultCode.processExecp);
             return;
         }
 
@@ -410,11 +410,11 @@ public class AppExternSender extends CommandResults {
 
     private void onContentEndAnswer() {
         if (currentCommand != PacketBuilder.Command.kContentEndAnswer) {
-            setErrorCode(ResultCode2.processExecp);
+            setErrorCode(SessionResultCode.processExecp);
             return;
         }
         if (packetLength != PacketBuilder.Command.kContentEndAnswer.getLength()) {
-            setErrorCode(ResultCode2.packetLenError);
+            setErrorCode(SessionResultCode.packetLenError);
             return;
         }
 
@@ -437,7 +437,7 @@ public class AppExternSender extends CommandResults {
 
     private void sendFileListAsk() {
         if (currentCommand != PacketBuilder.Command.kFileListAsk) {
-            setErrorCode(ResultCode2.processExecp);
+            setErrorCode(SessionResultCode.processExecp);
             return;
         }
         PacketBuilder.getInstance().buildFileList(sendBuffer);
@@ -447,11 +447,11 @@ public class AppExternSender extends CommandResults {
 
     private void onFileListAnswer() {
         if (currentCommand != PacketBuilder.Command.kFileListAnswer) {
-            setErrorCode(ResultCode2.processExecp);
+            setErrorCode(SessionResultCode.processExecp);
             return;
         }
         if (packetLength < PacketBuilder.Command.kFileListAnswer.getLength()) {
-            setErrorCode(ResultCode2.packetLenError);
+            setErrorCode(SessionResultCode.packetLenError);
             return;
         }
 
@@ -480,7 +480,7 @@ public class AppExternSender extends CommandResults {
         cancelTimeout();
         short truansCode = receiveBuffer.getShort();
         if (truansCode != transitCode) {
-            setErrorCode(ResultCode2.processExecp);
+            setErrorCode(SessionResultCode.processExecp);
             return;
         }
 
@@ -488,27 +488,27 @@ public class AppExternSender extends CommandResults {
         if (errorCode != ErrorCode.EN_Success) {
             if (errorCode == ErrorCode.En_PermissionDenied) {
                 if (version >= 16777222) {
-                    setErrorCode(ResultCode2.passwordNotSet);
+                    setErrorCode(SessionResultCode.passwordNotSet);
                 } else {
-                    setErrorCode(ResultCode2.deviceLocked);
+                    setErrorCode(SessionResultCode.deviceLocked);
                 }
             } else {
-                setErrorCode(ResultCode2.configFileError);
+                setErrorCode(SessionResultCode.configFileError);
             }
 
         } else {
             switch (currentCommand) {
                 case kContentEndAnswer:
-                    setErrorCode(ResultCode2.appExternSendSuccess);
+                    setErrorCode(SessionResultCode.appExternSendSuccess);
                     break;
                 case kFileListAsk:
                     sendFileListAsk();
                     break;
                 case kTransEndAsk:
-                    setErrorCode(ResultCode2.appExternSendSuccess);
+                    setErrorCode(SessionResultCode.appExternSendSuccess);
                     break;
                 default:
-                    setErrorCode(ResultCode2.processExecp);
+                    setErrorCode(SessionResultCode.processExecp);
                     break;
             }
         }
@@ -517,7 +517,7 @@ public class AppExternSender extends CommandResults {
 
     private void sendOpenFile() {
         if (currentCommand != PacketBuilder.Command.kOpenFileAsk) {
-            setErrorCode(ResultCode2.processExecp);
+            setErrorCode(SessionResultCode.processExecp);
             return;
         }
 
@@ -539,7 +539,7 @@ public class AppExternSender extends CommandResults {
                     currentFile.seek(fileEntry.offset);
                 } catch (IOException e) {
                     e.printStackTrace();
-                    setErrorCode(ResultCode2.readFileFail);
+                    setErrorCode(SessionResultCode.readFileFail);
                     return;
                 }
             }
@@ -548,22 +548,22 @@ public class AppExternSender extends CommandResults {
             currentCommand = PacketBuilder.Command.kOpenFileAnswer;
         } catch (FileNotFoundException e) {
             e.printStackTrace();
-            setErrorCode(ResultCode2.fileNotFound);
+            setErrorCode(SessionResultCode.fileNotFound);
         }
     }
 
     private void onOpenFileAnswer() {
         if (currentCommand != PacketBuilder.Command.kOpenFileAnswer) {
-            setErrorCode(ResultCode2.processExecp);
+            setErrorCode(SessionResultCode.processExecp);
             return;
         }
         if (packetLength != PacketBuilder.Command.kOpenFileAnswer.getLength()) {
-            setErrorCode(ResultCode2.packetLenError);
+            setErrorCode(SessionResultCode.packetLenError);
             return;
         }
         int result = receiveBuffer.getInt();
         if (result != 0) {
-            setErrorCode(ResultCode2.openFileFail);
+            setErrorCode(SessionResultCode.openFileFail);
             return;
         }
         currentCommand = PacketBuilder.Command.kFileContentAsk;
@@ -582,7 +582,7 @@ public class AppExternSender extends CommandResults {
         if (progressTask != null) {
             timer.schedule(progressTask, 5, 5);
         } else {
-            setErrorCode(ResultCode2.timerInitFailed);
+            setErrorCode(SessionResultCode.timerInitFailed);
         }
     }
 
@@ -595,12 +595,12 @@ public class AppExternSender extends CommandResults {
     }
 
     @Override
-    protected void setErrorCode(ResultCode2 code) {
+    protected void setErrorCode(SessionResultCode code) {
         Log.d("HAppExtern", "SetErrorCode: " + code);
         if (version >= 16777219) {
             stopProgressTimer();
         }
-        if (code != ResultCode2.success && currentFile != null) {
+        if (code != SessionResultCode.success && currentFile != null) {
             try {
                 currentFile.close();
             } catch (IOException e) {
@@ -621,10 +621,10 @@ public class AppExternSender extends CommandResults {
         Bundle bundle=new Bundle();
         bundle.putString("cardId", cardId);
         msg.setData(bundle);
-        if (ResultCode2.appExternSendSuccess == resultCode) {
+        if (SessionResultCode.appExternSendSuccess == resultCode) {
             msg.arg2 = 1000;
         }
-        if (ResultCode2.success != resultCode) {
+        if (SessionResultCode.success != resultCode) {
             resultHandler.sendMessage(msg);
         }
     }
@@ -632,7 +632,7 @@ public class AppExternSender extends CommandResults {
     private void sendFileContent() {
         PacketBuilder.Command cmd = PacketBuilder.Command.kFileContentAsk;
         if ((currentCommand != cmd) && (currentCommand != PacketBuilder.Command.kFileContentAnswer)) {
-            setErrorCode(ResultCode2.processExecp);
+            setErrorCode(SessionResultCode.processExecp);
             return;
         }
 
@@ -657,7 +657,7 @@ public class AppExternSender extends CommandResults {
             }
         } catch (IOException e) {
             e.printStackTrace();
-            setErrorCode(ResultCode2.readFileFail);
+            setErrorCode(SessionResultCode.readFileFail);
             return;
         }
 
@@ -671,18 +671,18 @@ public class AppExternSender extends CommandResults {
     private void onFileContentAnswer() {
         if (version < 16777219) {
             if (currentCommand != PacketBuilder.Command.kFileContentAnswer) {
-                setErrorCode(ResultCode2.processExecp);
+                setErrorCode(SessionResultCode.processExecp);
                 return;
             }
         }
 
         if (packetLength != PacketBuilder.Command.kFileContentAnswer.getLength()) {
-            setErrorCode(ResultCode2.packetLenError);
+            setErrorCode(SessionResultCode.packetLenError);
             return;
         }
         int result = receiveBuffer.getInt();
         if (result != 0) {
-            setErrorCode(ResultCode2.writefileFail);
+            setErrorCode(SessionResultCode.writefileFail);
             return;
         }
 
@@ -694,7 +694,7 @@ public class AppExternSender extends CommandResults {
 
     protected void sendCloseFile() {
         if (currentCommand != PacketBuilder.Command.kCloseFileAsk) {
-            setErrorCode(ResultCode2.processExecp);
+            setErrorCode(SessionResultCode.processExecp);
             return;
         }
         stopProgressTimer();
@@ -705,16 +705,16 @@ public class AppExternSender extends CommandResults {
 
     protected void onCloseFileAnswer() {
         if (currentCommand != PacketBuilder.Command.kCloseFileAnswer) {
-            setErrorCode(ResultCode2.processExecp);
+            setErrorCode(SessionResultCode.processExecp);
             return;
         }
         if (packetLength != PacketBuilder.Command.kCloseFileAnswer.getLength()) {
-            setErrorCode(ResultCode2.packetLenError);
+            setErrorCode(SessionResultCode.packetLenError);
             return;
         }
         int result = receiveBuffer.getInt();
         if (result != 0) {
-            setErrorCode(ResultCode2.closeFileFail);
+            setErrorCode(SessionResultCode.closeFileFail);
             return;
         }
 
@@ -748,9 +748,9 @@ public class AppExternSender extends CommandResults {
             sendContentStart();
         }else{
             if (password != null && password.length() != 0) {
-                setErrorCode(ResultCode2.passwordWrong);
+                setErrorCode(SessionResultCode.passwordWrong);
             } else {
-                setErrorCode(ResultCode2.passwordNotSet);
+                setErrorCode(SessionResultCode.passwordNotSet);
             }
         }
     }
@@ -791,7 +791,7 @@ public class AppExternSender extends CommandResults {
                 onCloseFileAnswer();
                 break;
             default:
-                setErrorCode(ResultCode2.recvInvalidCMD);
+                setErrorCode(SessionResultCode.recvInvalidCMD);
                 break;
         }
     }

@@ -24,11 +24,11 @@ import java.util.TimerTask;
  * <p>
  * resultCode stays success while the session goes well; any other code ends it. A subclass ends
  * it with setErrorCode, setResultValue or reportResult, which post what = resultWhat, arg1 = the
- * ResultCode2 ordinal (arg2 a value, obj a result) to the handler and wake awaitResult.
+ * SessionResultCode ordinal (arg2 a value, obj a result) to the handler and wake awaitResult.
  */
 public abstract class CommandResults {
 
-    public enum ResultCode2 {
+    public enum SessionResultCode {
         success,
         devAddressError,
         connectError,
@@ -71,7 +71,7 @@ public abstract class CommandResults {
 
     protected final Handler resultHandler;
     protected final int resultWhat;
-    protected ResultCode2 resultCode = ResultCode2.disconnectError;
+    protected SessionResultCode resultCode = SessionResultCode.disconnectError;
 
     protected PacketBuilder.Command currentCommand = PacketBuilder.Command.kUnknow;
     protected PacketBuilder.Command receivedCommand = PacketBuilder.Command.kUnknow;
@@ -121,7 +121,7 @@ public abstract class CommandResults {
         this.resumable = resumable;
     }
 
-    public synchronized ResultCode2 getResult() {
+    public synchronized SessionResultCode getResult() {
         return resultCode;
     }
 
@@ -132,11 +132,11 @@ public abstract class CommandResults {
         try {
             address = new InetSocketAddress(ip, port);
         } catch (IllegalArgumentException e) {
-            setErrorCode(ResultCode2.devAddressError);
+            setErrorCode(SessionResultCode.devAddressError);
             return;
         }
         if (address.isUnresolved()) {
-            setErrorCode(ResultCode2.devAddressError);
+            setErrorCode(SessionResultCode.devAddressError);
             return;
         }
         connect();
@@ -145,7 +145,7 @@ public abstract class CommandResults {
     private void connect() {
         finished = false;
         versionAsked = false;
-        resultCode = ResultCode2.disconnectError;
+        resultCode = SessionResultCode.disconnectError;
         currentCommand = PacketBuilder.Command.kUnknow;
         ((java.nio.Buffer) inBuffer).clear();
         try {
@@ -155,7 +155,7 @@ public abstract class CommandResults {
         } catch (IOException e) {
             e.printStackTrace();
             session = null;
-            setErrorCode(ResultCode2.socketInitFailed);
+            setErrorCode(SessionResultCode.socketInitFailed);
             return;
         }
         connectStart = System.currentTimeMillis();
@@ -187,13 +187,13 @@ public abstract class CommandResults {
                 if (finished) {
                     return;
                 }
-                resultCode = ResultCode2.success;
+                resultCode = SessionResultCode.success;
                 startHeartbeat();
             } else if (System.currentTimeMillis() - connectStart > CONNECT_TIMEOUT) {
-                setErrorCode(ResultCode2.connectTimeOut);
+                setErrorCode(SessionResultCode.connectTimeOut);
             }
         } catch (IOException e) {
-            setErrorCode(ResultCode2.connectError);
+            setErrorCode(SessionResultCode.connectError);
         }
     }
 
@@ -208,18 +208,18 @@ public abstract class CommandResults {
         try {
             int read = session.read(inBuffer);
             if (read < 0) {
-                setErrorCode(ResultCode2.disconnectError);
+                setErrorCode(SessionResultCode.disconnectError);
                 return;
             }
         } catch (IOException e) {
-            setErrorCode(ResultCode2.socketExecp);
+            setErrorCode(SessionResultCode.socketExecp);
             return;
         }
         ((java.nio.Buffer) inBuffer).flip();
         while (session != null && inBuffer.remaining() >= 4) {
             int length = inBuffer.getShort(inBuffer.position()) & 0xFFFF;
             if (length < 4 || length > MAX_PACKET) {
-                setErrorCode(ResultCode2.packetLenError);
+                setErrorCode(SessionResultCode.packetLenError);
                 return;
             }
             if (inBuffer.remaining() < length) {
@@ -234,7 +234,7 @@ public abstract class CommandResults {
             ((java.nio.Buffer) receiveBuffer).position(4);
             dispatch();
             // Any code but success ends the session, also one a subclass set on its own.
-            if (resultCode != ResultCode2.success) {
+            if (resultCode != SessionResultCode.success) {
                 finished = true;
                 disconnect();
                 notifyAll();
@@ -249,7 +249,7 @@ public abstract class CommandResults {
         switch (receivedCommand) {
             case kVersionAnswer:
                 if (packetLength != PacketBuilder.Command.kVersionAnswer.getLength()) {
-                    setErrorCode(ResultCode2.packetLenError);
+                    setErrorCode(SessionResultCode.packetLenError);
                     return;
                 }
                 version = receiveBuffer.getInt();
@@ -306,7 +306,7 @@ public abstract class CommandResults {
      */
     protected void onDeviceLockerCheckFinish(boolean result) {
         if (!result) {
-            setErrorCode(password.length() == 0 ? ResultCode2.passwordNotSet : ResultCode2.passwordWrong);
+            setErrorCode(password.length() == 0 ? SessionResultCode.passwordNotSet : SessionResultCode.passwordWrong);
         }
     }
 
@@ -336,7 +336,7 @@ public abstract class CommandResults {
                 }
             }
         } catch (IOException e) {
-            setErrorCode(ResultCode2.socketExecp);
+            setErrorCode(SessionResultCode.socketExecp);
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         }
@@ -384,7 +384,7 @@ public abstract class CommandResults {
         }
     }
 
-    private void post(ResultCode2 code, int value, Object obj) {
+    private void post(SessionResultCode code, int value, Object obj) {
         if (resultHandler == null) {
             return;
         }
@@ -396,7 +396,7 @@ public abstract class CommandResults {
         resultHandler.sendMessage(message);
     }
 
-    private synchronized void end(ResultCode2 code, int value, Object obj) {
+    private synchronized void end(SessionResultCode code, int value, Object obj) {
         resultCode = code;
         finished = true;
         disconnect();
@@ -407,14 +407,14 @@ public abstract class CommandResults {
     /**
      * Ends the session with this code.
      */
-    protected void setErrorCode(ResultCode2 code) {
+    protected void setErrorCode(SessionResultCode code) {
         end(code, -1, null);
     }
 
     /**
      * Ends the session with this code and a value the card gave (arg2).
      */
-    protected void setResultValue(ResultCode2 code, int value) {
+    protected void setResultValue(SessionResultCode code, int value) {
         end(code, value, null);
     }
 
@@ -422,7 +422,7 @@ public abstract class CommandResults {
      * Ends the session with success and what was read from the card (obj).
      */
     protected void reportResult(Object result) {
-        end(ResultCode2.success, -1, result);
+        end(SessionResultCode.success, -1, result);
     }
 
     /**
@@ -433,7 +433,7 @@ public abstract class CommandResults {
         while (!finished) {
             long left = deadline - System.currentTimeMillis();
             if (left <= 0) {
-                setErrorCode(ResultCode2.connectTimeOut);
+                setErrorCode(SessionResultCode.connectTimeOut);
                 return;
             }
             try {

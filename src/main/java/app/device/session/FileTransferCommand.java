@@ -49,18 +49,18 @@ public class FileTransferCommand extends CommandResults {
     // 解析回应
     private void onCloseFileAnswer() {
         if(this.currentCommand != PacketBuilder.Command.kCloseFileAnswer) {
-            this.setErrorCode(ResultCode2.processExecp);
+            this.setErrorCode(SessionResultCode.processExecp);
             return;
         }
 
         if(this.packetLength != PacketBuilder.Command.kCloseFileAnswer.getLength()) {
-            this.setErrorCode(ResultCode2.packetLenError);
+            this.setErrorCode(SessionResultCode.packetLenError);
             return;
         }
 
         int ret = this.receiveBuffer.getInt();
         if(0 != ret) {
-            this.setErrorCode(ResultCode2.closeFileFail);
+            this.setErrorCode(SessionResultCode.closeFileFail);
             this.closeQuietly(this.writeMode ? this.outputStream : this.inputStream);
             return;
         }
@@ -73,11 +73,11 @@ public class FileTransferCommand extends CommandResults {
             }
             else {
                 this.inputStream.close();
-                this.setErrorCode(ResultCode2.success);
+                this.setErrorCode(SessionResultCode.success);
             }
         } catch (IOException e) {
             e.printStackTrace();
-            this.setErrorCode(ResultCode2.closeFileFail);
+            this.setErrorCode(SessionResultCode.closeFileFail);
         }
     }
 
@@ -85,12 +85,12 @@ public class FileTransferCommand extends CommandResults {
     // 解析回应
     private void onFileContentAnswer() {
         if(this.currentCommand != PacketBuilder.Command.kFileContentAnswer) {
-            this.setErrorCode(ResultCode2.processExecp);
+            this.setErrorCode(SessionResultCode.processExecp);
             return;
         }
 
         if(this.packetLength != PacketBuilder.Command.kFileContentAnswer.getLength()) {
-            this.setErrorCode(ResultCode2.packetLenError);
+            this.setErrorCode(SessionResultCode.packetLenError);
             return;
         }
 
@@ -98,7 +98,7 @@ public class FileTransferCommand extends CommandResults {
         if(0 != ret) {
             // A nonzero reply means the device did not accept the chunk just sent, and the
             // transfer stops here.
-            this.setErrorCode(ResultCode2.writefileFail);
+            this.setErrorCode(SessionResultCode.writefileFail);
             this.closeQuietly(this.inputStream);
             return;
         }
@@ -113,12 +113,12 @@ public class FileTransferCommand extends CommandResults {
     // 解析回应
     private void onFileContentAsk() {
         if(this.currentCommand != PacketBuilder.Command.kFileContentAsk) {
-            this.setErrorCode(ResultCode2.processExecp);
+            this.setErrorCode(SessionResultCode.processExecp);
             return;
         }
 
         if(this.packetLength < PacketBuilder.Command.kFileContentAsk.getLength()) {
-            this.setErrorCode(ResultCode2.packetLenError);
+            this.setErrorCode(SessionResultCode.packetLenError);
             return;
         }
         // Only a packet exactly one byte longer than the header is checked for the end marker.
@@ -147,7 +147,7 @@ public class FileTransferCommand extends CommandResults {
             outputStream.write(this.receiveBuffer.array(), this.receiveBuffer.position(), dataLen);
         } catch (IOException e) {
             e.printStackTrace();
-            this.setErrorCode(ResultCode2.writefileFail);
+            this.setErrorCode(SessionResultCode.writefileFail);
             this.closeQuietly(this.outputStream);
             return;
         }
@@ -161,17 +161,17 @@ public class FileTransferCommand extends CommandResults {
     // 解析回应
     private void onLightFileAnswer() {
         if(this.currentCommand != PacketBuilder.Command.kLightFileAnswer) {
-            this.setErrorCode(ResultCode2.processExecp);
+            this.setErrorCode(SessionResultCode.processExecp);
             return;
         }
         if(this.packetLength != PacketBuilder.Command.kLightFileAnswer.getLength()) {
-            this.setErrorCode(ResultCode2.packetLenError);
+            this.setErrorCode(SessionResultCode.packetLenError);
             return;
         }
 
         int ret = this.receiveBuffer.getInt();
         if(0 != ret) {
-            this.setErrorCode(ResultCode2.closeFileFail);
+            this.setErrorCode(SessionResultCode.closeFileFail);
             // The state is left at kLightFileAsk so a later startLightFile restarts from the
             // LightFile request without repeating LightSetIn.
             this.currentCommand = PacketBuilder.Command.kLightFileAsk;
@@ -185,19 +185,19 @@ public class FileTransferCommand extends CommandResults {
     // 解析回应
     private void onLightSetInAnswer() {
         if(this.currentCommand != PacketBuilder.Command.kLightSetInAnswer) {
-            this.setErrorCode(ResultCode2.processExecp);
+            this.setErrorCode(SessionResultCode.processExecp);
             return;
         }
 
         if(this.packetLength != PacketBuilder.Command.kLightSetInAnswer.getLength()) {
-            this.setErrorCode(ResultCode2.packetLenError);
+            this.setErrorCode(SessionResultCode.packetLenError);
             return;
         }
 
         int ret = this.receiveBuffer.getInt();
         if(0 != ret) {
             // 读setin不成功的情况，直接导致整个会话失败了。
-            this.setErrorCode(ResultCode2.deviceOccupa);
+            this.setErrorCode(SessionResultCode.deviceOccupa);
             return;
         }
         this.completeStep();
@@ -209,11 +209,11 @@ public class FileTransferCommand extends CommandResults {
 
     private void onOpenFileAnswer() {
         if(this.currentCommand != PacketBuilder.Command.kOpenFileAnswer) {
-            this.setErrorCode(ResultCode2.processExecp);
+            this.setErrorCode(SessionResultCode.processExecp);
             return;
         }
         if(this.packetLength != PacketBuilder.Command.kOpenFileAnswer.getLength()) {
-            this.setErrorCode(ResultCode2.packetLenError);
+            this.setErrorCode(SessionResultCode.packetLenError);
             return;
         }
 
@@ -223,7 +223,7 @@ public class FileTransferCommand extends CommandResults {
 
         // 操作失败
         if (ret != 0) {
-            this.setErrorCode(ResultCode2.openFileFail);
+            this.setErrorCode(SessionResultCode.openFileFail);
             // As with a LightFile failure, the state is reset to kLightFileAsk so startLightFile
             // can retry.
             this.currentCommand = PacketBuilder.Command.kLightFileAsk;
@@ -239,7 +239,7 @@ public class FileTransferCommand extends CommandResults {
                 this.outputStream = new FileOutputStream(new File(this.writePath));
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
-                this.setErrorCode(ResultCode2.openFileFail);
+                this.setErrorCode(SessionResultCode.openFileFail);
                 return;
             }
             this.currentCommand = PacketBuilder.Command.kFileContentAnswer;
@@ -250,7 +250,7 @@ public class FileTransferCommand extends CommandResults {
                 inputStream = new FileInputStream(new File(this.readPath));
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
-                this.setErrorCode(ResultCode2.openFileFail);
+                this.setErrorCode(SessionResultCode.openFileFail);
                 return;
             }
 
@@ -262,7 +262,7 @@ public class FileTransferCommand extends CommandResults {
 
     private void sendCloseFileAsk() {
         if(this.currentCommand != PacketBuilder.Command.kCloseFileAsk) {
-            this.setErrorCode(ResultCode2.processExecp);
+            this.setErrorCode(SessionResultCode.processExecp);
             return;
         }
 
@@ -274,7 +274,7 @@ public class FileTransferCommand extends CommandResults {
 
     private void sendFileContent() {
         if(this.currentCommand != PacketBuilder.Command.kFileContentAnswer) {
-            this.setErrorCode(ResultCode2.processExecp);
+            this.setErrorCode(SessionResultCode.processExecp);
             return;
         }
 
@@ -287,7 +287,7 @@ public class FileTransferCommand extends CommandResults {
 
     private void readFileChunk() {
         if(this.currentCommand != PacketBuilder.Command.kFileContentAsk) {
-            this.setErrorCode(ResultCode2.processExecp);
+            this.setErrorCode(SessionResultCode.processExecp);
             return;
         }
 
@@ -311,7 +311,7 @@ public class FileTransferCommand extends CommandResults {
             totalLength = count + PacketBuilder.Command.kFileContentAsk.getLength();
         } catch (IOException e) {
             e.printStackTrace();
-            this.setErrorCode(ResultCode2.readFileFail);
+            this.setErrorCode(SessionResultCode.readFileFail);
             totalLength = 0;
             this.closeQuietly(this.inputStream);
             return;
@@ -329,7 +329,7 @@ public class FileTransferCommand extends CommandResults {
 
     private void sendLightFileAsk() {
         if(this.currentCommand != PacketBuilder.Command.kLightFileAsk) {
-            this.setErrorCode(ResultCode2.processExecp);
+            this.setErrorCode(SessionResultCode.processExecp);
             return;
         }
 
@@ -341,7 +341,7 @@ public class FileTransferCommand extends CommandResults {
 
     private void sendLightSetInAsk() {
         if(this.currentCommand != PacketBuilder.Command.kLightSetInAsk) {
-            this.setErrorCode(ResultCode2.processExecp);
+            this.setErrorCode(SessionResultCode.processExecp);
             return;
         }
 
@@ -353,7 +353,7 @@ public class FileTransferCommand extends CommandResults {
 
     private void sendOpenFileAsk() {
         if(this.currentCommand != PacketBuilder.Command.kOpenFileAsk) {
-            this.setErrorCode(ResultCode2.processExecp);
+            this.setErrorCode(SessionResultCode.processExecp);
             return;
         }
 
@@ -410,7 +410,7 @@ public class FileTransferCommand extends CommandResults {
                 this.onCloseFileAnswer();
                 break;
             default:
-                this.setErrorCode(ResultCode2.recvInvalidCMD);
+                this.setErrorCode(SessionResultCode.recvInvalidCMD);
                 break;
         }
     }

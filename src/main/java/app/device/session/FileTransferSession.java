@@ -35,17 +35,17 @@ public class FileTransferSession extends CommandResults{
     
     private void handleCloseFileAnswer(){
         if(currentCommand != Command.kCloseFileAnswer){
-            setErrorCode(ResultCode2.processExecp);
+            setErrorCode(SessionResultCode.processExecp);
             return;
         }
         if(packetLength != Command.kCloseFileAnswer.getLength()){
-            setErrorCode(ResultCode2.packetLenError);
+            setErrorCode(SessionResultCode.packetLenError);
             return;
         }
         int result = receiveBuffer.getInt();
         if(result != 0){
             closeStream();
-            setErrorCode(ResultCode2.closeFileFail);
+            setErrorCode(SessionResultCode.closeFileFail);
             return;
         }
         try{
@@ -55,28 +55,28 @@ public class FileTransferSession extends CommandResults{
             }
             else{
                 inputStream.close();
-                setErrorCode(ResultCode2.success);
+                setErrorCode(SessionResultCode.success);
             }
         }
         catch (IOException e) {
             e.printStackTrace();
-            setErrorCode(ResultCode2.closeFileFail);
+            setErrorCode(SessionResultCode.closeFileFail);
         }
     }
 
     private void handleFileContentAnswer(){
         if(currentCommand != Command.kFileContentAnswer){
-            setErrorCode(ResultCode2.processExecp);
+            setErrorCode(SessionResultCode.processExecp);
             return;
         }
         if(packetLength != Command.kFileContentAnswer.getLength()){
-            setErrorCode(ResultCode2.packetLenError);
+            setErrorCode(SessionResultCode.packetLenError);
             return;
         }
         int result = receiveBuffer.getInt();
         if(result != 0){
             closeStream();
-            setErrorCode(ResultCode2.writefileFail);
+            setErrorCode(SessionResultCode.writefileFail);
             return;
         }
         else{
@@ -88,11 +88,11 @@ public class FileTransferSession extends CommandResults{
 
     private void handleFileContentAsk(){
         if(currentCommand != Command.kFileContentAsk){
-            setErrorCode(ResultCode2.processExecp);
+            setErrorCode(SessionResultCode.processExecp);
             return;
         }
         if(packetLength < Command.kFileContentAsk.getLength()){
-            setErrorCode(ResultCode2.packetLenError);
+            setErrorCode(SessionResultCode.packetLenError);
             return;
         }
         if(packetLength == Command.kFileContentAsk.getLength() + 1){
@@ -111,7 +111,7 @@ public class FileTransferSession extends CommandResults{
         catch (IOException e) {
             e.printStackTrace();
             closeStream();
-            setErrorCode(ResultCode2.writefileFail);
+            setErrorCode(SessionResultCode.writefileFail);
             return;
         }
         currentCommand = Command.kFileContentAnswer;
@@ -120,16 +120,16 @@ public class FileTransferSession extends CommandResults{
 
     private void handleOpenFileAnswer(){
         if(currentCommand != Command.kOpenFileAnswer){
-            setErrorCode(ResultCode2.processExecp);
+            setErrorCode(SessionResultCode.processExecp);
             return;
         }
         if(packetLength != Command.kOpenFileAnswer.getLength()){
-            setErrorCode(ResultCode2.packetLenError);
+            setErrorCode(SessionResultCode.packetLenError);
             return;
         }
         int result = receiveBuffer.getInt();
         if(result != 0){
-            setErrorCode(ResultCode2.openFileFail);
+            setErrorCode(SessionResultCode.openFileFail);
             currentCommand = Command.kSwitchScreenFileAsk;
             return;
         }
@@ -138,7 +138,7 @@ public class FileTransferSession extends CommandResults{
                 outputStream = new FileOutputStream(new File(writePath));
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
-                setErrorCode(ResultCode2.openFileFail);
+                setErrorCode(SessionResultCode.openFileFail);
                 return;
             }
             currentCommand = Command.kFileContentAnswer;
@@ -149,7 +149,7 @@ public class FileTransferSession extends CommandResults{
                 inputStream = new FileInputStream(new File(readPath));
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
-                setErrorCode(ResultCode2.openFileFail);
+                setErrorCode(SessionResultCode.openFileFail);
                 return;
             }
             currentCommand = Command.kFileContentAsk;
@@ -159,16 +159,16 @@ public class FileTransferSession extends CommandResults{
 
     private void handleSwitchScreenFileAnswer(){
         if(currentCommand != Command.kSwitchScreenFileAnswer){
-            setErrorCode(ResultCode2.processExecp);
+            setErrorCode(SessionResultCode.processExecp);
             return;
         }
         if(packetLength != Command.kSwitchScreenFileAnswer.getLength()){
-            setErrorCode(ResultCode2.packetLenError);
+            setErrorCode(SessionResultCode.packetLenError);
             return;
         }
         int result = receiveBuffer.getInt();
         if(result != 0){
-            setErrorCode(ResultCode2.closeFileFail);
+            setErrorCode(SessionResultCode.closeFileFail);
             currentCommand = Command.kSwitchScreenFileAsk;
             return;
         }
@@ -178,16 +178,16 @@ public class FileTransferSession extends CommandResults{
 
     private void handleSwitchScreenInAnswer(){
         if(currentCommand != Command.kSwitchScreenInAnswer){
-            setErrorCode(ResultCode2.processExecp);
+            setErrorCode(SessionResultCode.processExecp);
             return;
         }
         if(packetLength != Command.kSwitchScreenInAnswer.getLength()){
-            setErrorCode(ResultCode2.packetLenError);
+            setErrorCode(SessionResultCode.packetLenError);
             return;
         }
         int result = receiveBuffer.getInt();
         if(result != 0){
-            setErrorCode(ResultCode2.deviceOccupa);
+            setErrorCode(SessionResultCode.deviceOccupa);
             return;
         }
         completeStep();
@@ -197,7 +197,7 @@ public class FileTransferSession extends CommandResults{
 
     private void sendCloseFile(){
         if(currentCommand != Command.kCloseFileAsk){
-            setErrorCode(ResultCode2.processExecp);
+            setErrorCode(SessionResultCode.processExecp);
             return;
         }
         PacketBuilder.getInstance().buildCloseFile(sendBuffer);
@@ -207,7 +207,7 @@ public class FileTransferSession extends CommandResults{
 
     private void sendFileContent(){
         if(currentCommand != Command.kFileContentAnswer){
-            setErrorCode(ResultCode2.processExecp);
+            setErrorCode(SessionResultCode.processExecp);
             return;
         }
         PacketBuilder.getInstance().buildFileContentAnswer(sendBuffer);
@@ -217,7 +217,7 @@ public class FileTransferSession extends CommandResults{
 
     private void readFileContent(){
         if(currentCommand != Command.kFileContentAsk){
-            setErrorCode(ResultCode2.processExecp);
+            setErrorCode(SessionResultCode.processExecp);
             return;
         }
         sendBuffer.clear();
@@ -238,7 +238,7 @@ public class FileTransferSession extends CommandResults{
         catch (IOException e) {
             e.printStackTrace();
             closeStream();
-            setErrorCode(ResultCode2.readFileFail);
+            setErrorCode(SessionResultCode.readFileFail);
             return;
         }
         sendBuffer.putShort(0, (short)result);
@@ -250,7 +250,7 @@ public class FileTransferSession extends CommandResults{
 
     private void sendOpenFile(){
         if(currentCommand != Command.kOpenFileAsk){
-            setErrorCode(ResultCode2.processExecp);
+            setErrorCode(SessionResultCode.processExecp);
             return;
         }
         PacketBuilder.getInstance().buildOpenFile(sendBuffer, "/root/Box/config/switchScreen");
@@ -260,7 +260,7 @@ public class FileTransferSession extends CommandResults{
 
     private void sendSwitchScreenFile(){
         if(currentCommand != Command.kSwitchScreenFileAsk){
-            setErrorCode(ResultCode2.processExecp);
+            setErrorCode(SessionResultCode.processExecp);
             return;
         }
         PacketBuilder.getInstance().buildSwitchScreenFile(sendBuffer, uploading);
@@ -270,7 +270,7 @@ public class FileTransferSession extends CommandResults{
 
     private void sendSwitchScreenIn(){
         if(currentCommand != Command.kSwitchScreenInAsk){
-            setErrorCode(ResultCode2.processExecp);
+            setErrorCode(SessionResultCode.processExecp);
             return;
         }
         PacketBuilder.getInstance().buildSwitchScreenIn(sendBuffer);
@@ -320,7 +320,7 @@ public class FileTransferSession extends CommandResults{
             handleCloseFileAnswer();
             break;
         default:
-            setErrorCode(ResultCode2.recvInvalidCMD);
+            setErrorCode(SessionResultCode.recvInvalidCMD);
             break;
         }
     }

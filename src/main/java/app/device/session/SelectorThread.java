@@ -77,7 +77,7 @@ public class SelectorThread extends Thread {
                         // traffic.
                         registration.session.advance();
                         // 如果已经连上了
-                        if(registration.session.getResult() == CommandResults.ResultCode2.success) {
+                        if(registration.session.getResult() == CommandResults.SessionResultCode.success) {
                             // The channel joins the selector only after success, and then only for
                             // reads. A ClosedChannelException here leaves processPending, is
                             // logged in run, and skips the remaining registrations for that pass.

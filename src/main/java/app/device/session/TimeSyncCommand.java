@@ -28,12 +28,12 @@ public class TimeSyncCommand extends CommandResults {
     // 解析回应
     protected void onGetTimeAnswer() {
         if(this.currentCommand != PacketBuilder.Command.kGetTimeAnswer) {
-            this.setErrorCode(ResultCode2.processExecp);
+            this.setErrorCode(SessionResultCode.processExecp);
             return;
         }
 
         if(this.packetLength != PacketBuilder.Command.kGetTimeAnswer.getLength()) {
-            this.setErrorCode(ResultCode2.packetLenError);
+            this.setErrorCode(SessionResultCode.packetLenError);
             return;
         }
 
@@ -47,40 +47,40 @@ public class TimeSyncCommand extends CommandResults {
     // 解析回应
     protected void onSetTimeAnswer() {
         if(this.currentCommand != PacketBuilder.Command.kSetTimeAnswer) {
-            this.setErrorCode(ResultCode2.processExecp);
+            this.setErrorCode(SessionResultCode.processExecp);
             return;
         }
 
         if(this.packetLength != PacketBuilder.Command.kSetTimeAnswer.getLength()) {
-            this.setErrorCode(ResultCode2.packetLenError);
+            this.setErrorCode(SessionResultCode.packetLenError);
             return;
         }
 
         int ret = this.receiveBuffer.getInt();
         if(0 != ret) {
-            this.setResultValue(ResultCode2.responseError, ret);
+            this.setResultValue(SessionResultCode.responseError, ret);
             return;
         }
 
-        this.setErrorCode(ResultCode2.success);
+        this.setErrorCode(SessionResultCode.success);
     }
 
     // 解析回应
     protected void onTimeSetInAnswer() {
         if(this.currentCommand != PacketBuilder.Command.kTimeSetInAnswer) {
-            this.setErrorCode(ResultCode2.processExecp);
+            this.setErrorCode(SessionResultCode.processExecp);
             return;
         }
 
         if(this.packetLength != PacketBuilder.Command.kTimeSetInAnswer.getLength()) {
-            this.setErrorCode(ResultCode2.packetLenError);
+            this.setErrorCode(SessionResultCode.packetLenError);
             return;
         }
 
         int ret = this.receiveBuffer.getInt();
         if(0 != ret) {
             // 非零表示设备被占用，会话直接失败
-            this.setErrorCode(ResultCode2.deviceOccupa);
+            this.setErrorCode(SessionResultCode.deviceOccupa);
             return;
         }
         // completeStep runs only for a zero reply and before the next request goes out. A nonzero
@@ -99,7 +99,7 @@ public class TimeSyncCommand extends CommandResults {
 
     protected void sendGetTimeAsk() {
         if(this.currentCommand != PacketBuilder.Command.kGetTimeAsk) {
-            this.setErrorCode(ResultCode2.processExecp);
+            this.setErrorCode(SessionResultCode.processExecp);
             return;
         }
 
@@ -111,7 +111,7 @@ public class TimeSyncCommand extends CommandResults {
 
     protected void sendSetTimeAsk() {
         if(this.currentCommand != PacketBuilder.Command.kSetTimeAsk) {
-            this.setErrorCode(ResultCode2.processExecp);
+            this.setErrorCode(SessionResultCode.processExecp);
             return;
         }
 
@@ -123,7 +123,7 @@ public class TimeSyncCommand extends CommandResults {
 
     protected void sendTimeSetInAsk() {
         if(this.currentCommand != PacketBuilder.Command.kTimeSetInAsk) {
-            this.setErrorCode(ResultCode2.processExecp);
+            this.setErrorCode(SessionResultCode.processExecp);
             return;
         }
 
@@ -168,7 +168,7 @@ public class TimeSyncCommand extends CommandResults {
                 this.onSetTimeAnswer();
                 break;
             default:
-                this.setErrorCode(ResultCode2.recvInvalidCMD);
+                this.setErrorCode(SessionResultCode.recvInvalidCMD);
                 break;
         }
     }

@@ -65,12 +65,12 @@ public class FcDeviceService {
     }
 
     /**
-     * arg1 carries the ResultCode2 ordinal, so receivers decode it by position, and reordering
+     * arg1 carries the SessionResultCode ordinal, so receivers decode it by position, and reordering
      * that enum changes the meaning of every reply. The check result travels in obj.
      */
     private void onWifiChecked(Handler handler, int what, Runnable runnable, CheckWifiResult checkWifiResult) {
         if (checkWifiResult.isWifiApPwdSimple()) {
-            sendResult(handler, what, CommandResults.ResultCode2.wifiApPswTooSimple.ordinal(), 0, checkWifiResult);
+            sendResult(handler, what, CommandResults.SessionResultCode.wifiApPswTooSimple.ordinal(), 0, checkWifiResult);
         } else {
             runnable.run();
         }
@@ -92,7 +92,7 @@ public class FcDeviceService {
         handler.sendMessage(obtain);
     }
 
-    private void sendErrorStatus(Handler handler, int what, CommandResults.ResultCode2 resultCode2) {
+    private void sendErrorStatus(Handler handler, int what, CommandResults.SessionResultCode resultCode2) {
         sendResult(handler, what, resultCode2.ordinal(), 0, null);
     }
 
@@ -113,7 +113,7 @@ public class FcDeviceService {
 
     public void queryDeviceInfo(Handler handler, int what) {
         if (!isVersionSupported()) {
-            sendErrorStatus(handler, what, CommandResults.ResultCode2.deviceVersionTooOld);
+            sendErrorStatus(handler, what, CommandResults.SessionResultCode.deviceVersionTooOld);
             return;
         }
         WifiConfigRequest wifiConfigRequest = new WifiConfigRequest(handler, what);
@@ -179,7 +179,7 @@ public class FcDeviceService {
 
     public void sendText(String hexContent, Handler handler, int what, String password) {
         if (!isVersionSupported()) {
-            sendErrorStatus(handler, what, CommandResults.ResultCode2.deviceVersionTooOld);
+            sendErrorStatus(handler, what, CommandResults.SessionResultCode.deviceVersionTooOld);
             return;
         }
         FpgaConfigHandler fpgaConfigHandler = new FpgaConfigHandler(handler, what);
@@ -233,7 +233,7 @@ public class FcDeviceService {
 
     public void setWifi(WifiInfo wifiInfo, Handler handler, int what, String password) {
         if (!isVersionSupported()) {
-            sendErrorStatus(handler, what, CommandResults.ResultCode2.deviceVersionTooOld);
+            sendErrorStatus(handler, what, CommandResults.SessionResultCode.deviceVersionTooOld);
             return;
         }
         WifiConfigRequest wifiConfigRequest = new WifiConfigRequest(handler, what);
@@ -256,7 +256,7 @@ public class FcDeviceService {
             cardCommandRequest.sendPasswordQuery();
             return;
         }
-        sendErrorStatus(handler, what, CommandResults.ResultCode2.deviceVersionTooOld);
+        sendErrorStatus(handler, what, CommandResults.SessionResultCode.deviceVersionTooOld);
     }
 
     public void turnScreenOn(Handler handler, int what, String password) {
@@ -270,6 +270,6 @@ public class FcDeviceService {
             cardCommandRequest.sendPasswordUpdate();
             return;
         }
-        sendErrorStatus(handler, what, CommandResults.ResultCode2.deviceVersionTooOld);
+        sendErrorStatus(handler, what, CommandResults.SessionResultCode.deviceVersionTooOld);
     }
 }

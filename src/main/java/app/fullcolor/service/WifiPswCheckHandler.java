@@ -54,7 +54,7 @@ public class WifiPswCheckHandler extends Handler {
         int what = message.what;
         boolean isSimple = false;
         if (what == 1) {
-            if (EnumUtils.getEnumConstant(CommandResults.ResultCode2.class, message.arg1) == CommandResults.ResultCode2.deviceOccupa) {
+            if (EnumUtils.getEnumConstant(CommandResults.SessionResultCode.class, message.arg1) == CommandResults.SessionResultCode.deviceOccupa) {
                 // Device busy: retry up to 10 times, 500 ms apart.
                 int count = this.retryCount;
                 // After 10 busy replies it stops and reports the password as acceptable.

@@ -60,7 +60,7 @@ public class SendProgramTask implements Runnable {
     public void sendProgress(int writeState) {
         Message message = Message.obtain();
         message.what = 100;
-        message.arg1 = CommandResults.ResultCode2.success.ordinal();
+        message.arg1 = CommandResults.SessionResultCode.success.ordinal();
         message.arg2 = writeState;
         Bundle b = new Bundle();
         b.putString("cardId",cardId);
@@ -194,9 +194,9 @@ public class SendProgramTask implements Runnable {
 
         @Override
         public void handleMessage(Message msg) {
-            CommandResults.ResultCode2 code = DeviceStatusText.statusFromCode(msg.arg1);
-            if(code == CommandResults.ResultCode2.success
-                    || code == CommandResults.ResultCode2.appExternSendSuccess) {
+            CommandResults.SessionResultCode code = DeviceStatusText.statusFromCode(msg.arg1);
+            if(code == CommandResults.SessionResultCode.success
+                    || code == CommandResults.SessionResultCode.appExternSendSuccess) {
                 // arg2 up to 100 is progress. Any larger value marks completion.
                 if(msg.arg2 <= 100) {
                     Log.d(TAG, "send empty program progress: " + msg.arg2);

@@ -17,7 +17,7 @@ import com.fenvinor.applibs.entity.model.fullcolor.ScreenOnOffInfo;
 import com.fenvinor.applibs.entity.model.fullcolor.TimeInfo;
 import com.fenvinor.applibs.entity.model.fullcolor.WifiInfo;
 
-import app.device.session.CommandResults.ResultCode2;
+import app.device.session.CommandResults.SessionResultCode;
 import app.tick.CardSearchTest;
 import cards.CardStandIn;
 import cards.FullColorCardStandIn;
@@ -65,7 +65,7 @@ public class FullColorCardJobsTest {
         for (int i = 0; i < 600; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             for (Message m : messages) {
-                if (m.what == what && (m.arg1 != ResultCode2.success.ordinal() || m.arg2 == -1)) {
+                if (m.what == what && (m.arg1 != SessionResultCode.success.ordinal() || m.arg2 == -1)) {
                     return m;
                 }
             }
@@ -88,8 +88,8 @@ public class FullColorCardJobsTest {
         return null;
     }
 
-    private static ResultCode2 code(Message message) {
-        return ResultCode2.values()[message.arg1];
+    private static SessionResultCode code(Message message) {
+        return SessionResultCode.values()[message.arg1];
     }
 
     @Test
@@ -104,7 +104,7 @@ public class FullColorCardJobsTest {
         service.uploadFile(handler, 7, file.getAbsolutePath(), null, "");
         Message done = awaitResult(7);
         assertNotNull(done);
-        assertEquals(ResultCode2.appExternSendSuccess, code(done));
+        assertEquals(SessionResultCode.appExternSendSuccess, code(done));
         assertArrayEquals(program, standIn.program);
     }
 
@@ -113,7 +113,7 @@ public class FullColorCardJobsTest {
         LightInfo light = new LightInfo();
         light.setDefaultValue(55);
         service.setLuminance(light, handler, 2, "");
-        assertEquals(ResultCode2.success, code(awaitResult(2)));
+        assertEquals(SessionResultCode.success, code(awaitResult(2)));
         assertTrue(standIn.luminance, standIn.luminance.contains("<default value=\"55\">"));
     }
 
@@ -123,7 +123,7 @@ public class FullColorCardJobsTest {
         time.setTime(1700000000000L);
         time.setTimeZone("Europe/Berlin");
         service.setTime(time, handler, 3, "");
-        assertEquals(ResultCode2.success, code(awaitResult(3)));
+        assertEquals(SessionResultCode.success, code(awaitResult(3)));
         assertEquals(1700000000000L, standIn.time);
         assertEquals("Europe/Berlin", standIn.timeZone);
     }
@@ -137,11 +137,11 @@ public class FullColorCardJobsTest {
         item.setEnd(22 * 3600);
         info.getPloys().add(item);
         service.setSwitchScreen(info, handler, 4, "");
-        assertEquals(ResultCode2.success, code(awaitResult(4)));
+        assertEquals(SessionResultCode.success, code(awaitResult(4)));
 
         service.queryScreenSwitch(handler, 5);
         Message read = awaitResult(5);
-        assertEquals(ResultCode2.success, code(read));
+        assertEquals(SessionResultCode.success, code(read));
         ScreenOnOffInfo back = (ScreenOnOffInfo) read.obj;
         assertTrue(back.isEnable());
         assertEquals(1, back.getPloys().size());
@@ -166,7 +166,7 @@ public class FullColorCardJobsTest {
         LightInfo light = new LightInfo();
         light.setDefaultValue(35);
         service.setLuminance(light, handler, 2, "");
-        assertEquals(ResultCode2.success, code(awaitResult(2)));
+        assertEquals(SessionResultCode.success, code(awaitResult(2)));
         String lightPath = app.util.FileUtils.getCardFilePath(RuntimeEnvironment.getApplication(), card,
                 app.util.FileUtils.FileType.Luminance);
         assertArrayEquals(Files.readAllBytes(new File(lightPath).toPath()), standIn.luminanceFile);
@@ -174,7 +174,7 @@ public class FullColorCardJobsTest {
         TimeInfo time = new TimeInfo();
         time.setTime(1600000000000L);
         service.setTime(time, handler, 3, "");
-        assertEquals(ResultCode2.success, code(awaitResult(3)));
+        assertEquals(SessionResultCode.success, code(awaitResult(3)));
         assertEquals(1600000000000L, standIn.time);
 
         ScreenOnOffInfo info = new ScreenOnOffInfo();
@@ -184,7 +184,7 @@ public class FullColorCardJobsTest {
         item.setEnd(21 * 3600);
         info.getPloys().add(item);
         service.setSwitchScreen(info, handler, 4, "");
-        assertEquals(ResultCode2.success, code(awaitResult(4)));
+        assertEquals(SessionResultCode.success, code(awaitResult(4)));
         String switchPath = app.util.FileUtils.getCardFilePath(RuntimeEnvironment.getApplication(), card,
                 app.util.FileUtils.FileType.Switch);
         byte[] written = Files.readAllBytes(new File(switchPath).toPath());
@@ -193,7 +193,7 @@ public class FullColorCardJobsTest {
         new File(switchPath).delete();
         service.queryScreenSwitch(handler, 5);
         Message read = awaitResult(5);
-        assertEquals(ResultCode2.success, code(read));
+        assertEquals(SessionResultCode.success, code(read));
         ScreenOnOffInfo back = (ScreenOnOffInfo) read.obj;
         assertEquals(1, back.getPloys().size());
         assertEquals(9 * 3600, back.getPloys().get(0).getStart());
@@ -203,10 +203,10 @@ public class FullColorCardJobsTest {
     @Test
     public void screenOffThenOn() throws Exception {
         service.turnScreenOff(handler, 4, "");
-        assertEquals(ResultCode2.success, code(awaitResult(4)));
+        assertEquals(SessionResultCode.success, code(awaitResult(4)));
         assertFalse(standIn.screenOn);
         service.turnScreenOn(handler, 3, "");
-        assertEquals(ResultCode2.success, code(awaitResult(3)));
+        assertEquals(SessionResultCode.success, code(awaitResult(3)));
         assertTrue(standIn.screenOn);
     }
 
@@ -214,13 +214,13 @@ public class FullColorCardJobsTest {
     public void changeTheCardsWifiPassword() throws Exception {
         service.queryDeviceInfo(handler, 1);
         Message read = awaitResult(1);
-        assertEquals(ResultCode2.success, code(read));
+        assertEquals(SessionResultCode.success, code(read));
         WifiInfo wifi = (WifiInfo) read.obj;
         assertEquals("FC-standin", wifi.getAp().getSSID());
 
         wifi.getAp().setPassword("s3cret-pass");
         service.setWifi(wifi, handler, 2, "");
-        assertEquals(ResultCode2.success, code(awaitResult(2)));
+        assertEquals(SessionResultCode.success, code(awaitResult(2)));
         assertTrue(standIn.wifi, standIn.wifi.contains("password=\"s3cret-pass\""));
         assertTrue(standIn.wifi.contains("ssid=\"FC-standin\""));
     }
@@ -229,14 +229,14 @@ public class FullColorCardJobsTest {
     public void aLockedCardRefusesSettingsUntilThePasswordIsGiven() throws Exception {
         standIn.lockPassword = "4321";
         service.turnScreenOn(handler, 3, "");
-        assertEquals(ResultCode2.passwordNotSet, code(awaitResult(3)));
+        assertEquals(SessionResultCode.passwordNotSet, code(awaitResult(3)));
         messages.clear();
         service.turnScreenOff(handler, 4, "1111");
-        assertEquals(ResultCode2.passwordWrong, code(awaitResult(4)));
+        assertEquals(SessionResultCode.passwordWrong, code(awaitResult(4)));
         assertTrue(standIn.screenOn);
         messages.clear();
         service.turnScreenOff(handler, 4, "4321");
-        assertEquals(ResultCode2.success, code(awaitResult(4)));
+        assertEquals(SessionResultCode.success, code(awaitResult(4)));
         assertFalse(standIn.screenOn);
     }
 
@@ -246,14 +246,14 @@ public class FullColorCardJobsTest {
         File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "program.xml");
         Files.write(file.toPath(), new byte[]{1, 2, 3});
         service.uploadFile(handler, 7, file.getAbsolutePath(), null, "");
-        assertEquals(ResultCode2.passwordNotSet, code(awaitResult(7)));
+        assertEquals(SessionResultCode.passwordNotSet, code(awaitResult(7)));
         assertEquals(0, standIn.program.length);
 
         messages.clear();
         FullColorCard gone = new FullColorCard(card.getCardId());
         gone.sync(new org.json.JSONObject("{\"net\":{\"ip\":\"127.0.0.3\"}}"));
         new FcDeviceService(gone, RuntimeEnvironment.getApplication()).turnScreenOn(handler, 3, "");
-        assertEquals(ResultCode2.connectError, code(awaitResult(3)));
+        assertEquals(SessionResultCode.connectError, code(awaitResult(3)));
     }
 
     @Test
@@ -261,7 +261,7 @@ public class FullColorCardJobsTest {
         // A saved config of one entry, register 9 = 0x28; the card reports it as that register's frame.
         String saved = "6D48" + "0100" + "08000000" + "09000000" + "28000000";
         service.sendText(saved, handler, 6, "");
-        assertEquals(ResultCode2.success, code(awaitResult(6)));
+        assertEquals(SessionResultCode.success, code(awaitResult(6)));
         assertEquals(saved, standIn.fpgaConfig);
         assertEquals(1, standIn.fpgaReloads);
 
@@ -276,13 +276,13 @@ public class FullColorCardJobsTest {
         try {
             presenter.requestFpgaConfig();
             Message config = awaitResult(0);
-            assertEquals(ResultCode2.success, code(config));
+            assertEquals(SessionResultCode.success, code(config));
             assertEquals("A50928000000A5", config.obj);
 
             messages.clear();
             presenter.setBrightness(40);
             Message command = awaitAny(2);
-            assertEquals(ResultCode2.success, code(command));
+            assertEquals(SessionResultCode.success, code(command));
             assertEquals(FrameBuilder.buildCommand(9, 40), standIn.fpgaCommands.get(0));
         } finally {
             presenter.close();

@@ -1,6 +1,6 @@
 package cn.fenvinor.hdscapp.ui.dialog;
 
-import app.device.session.CommandResults.ResultCode2;
+import app.device.session.CommandResults.SessionResultCode;
 
 import android.app.Dialog;
 import android.content.Context;
@@ -252,8 +252,8 @@ public class FCSendProgramDialog extends BaseDialog {
                 }
                 dialog.onSendFailed(0, errorTip, null);
             } else if (msg.what == 100) {
-                ResultCode2 resultCode = DeviceStatusText.statusFromCode(msg.arg1);
-                if (resultCode == ResultCode2.success || resultCode == ResultCode2.appExternSendSuccess) {
+                SessionResultCode resultCode = DeviceStatusText.statusFromCode(msg.arg1);
+                if (resultCode == SessionResultCode.success || resultCode == SessionResultCode.appExternSendSuccess) {
                     // A negative arg2 shows a fixed text. 0 to 99 shows a percentage, e.g. 42
                     // gives the prefix plus "42%". 1000 or more finishes. 100 to 999 changes
                     // nothing.
@@ -268,11 +268,11 @@ public class FCSendProgramDialog extends BaseDialog {
                     String errorTip = DeviceStatusText.getStatusMessage(resultCode);
                     // The codes given to onSendFailed mean: 2 password not set, 3 password wrong,
                     // 1 Wi-Fi AP password too simple, 0 anything else.
-                    if (resultCode == ResultCode2.passwordNotSet) {
+                    if (resultCode == SessionResultCode.passwordNotSet) {
                         dialog.onSendFailed(2, errorTip, msg.obj);
-                    } else if (resultCode == ResultCode2.passwordWrong) {
+                    } else if (resultCode == SessionResultCode.passwordWrong) {
                         dialog.onSendFailed(3, errorTip, msg.obj);
-                    } else if (resultCode == ResultCode2.wifiApPswTooSimple) {
+                    } else if (resultCode == SessionResultCode.wifiApPswTooSimple) {
                         dialog.onSendFailed(1, errorTip, msg.obj);
                     } else {
                         dialog.onSendFailed(0, errorTip, msg.obj);

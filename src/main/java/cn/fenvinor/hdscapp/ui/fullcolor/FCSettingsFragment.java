@@ -519,8 +519,8 @@ public class FCSettingsFragment extends BaseFragment {
      * code.
      */
     private void handleResult(int result, int errorCode) {
-        CommandResults.ResultCode2 status = DeviceStatusText.statusFromCode(errorCode);
-        if (CommandResults.ResultCode2.success == status) {
+        CommandResults.SessionResultCode status = DeviceStatusText.statusFromCode(errorCode);
+        if (CommandResults.SessionResultCode.success == status) {
             if (result == 3) {
                 ToastUtils.showTextShort(getString(2131690090));
             } else if (result == 4) {
@@ -533,8 +533,8 @@ public class FCSettingsFragment extends BaseFragment {
         } else {
             ToastUtils.showTextShort(DeviceStatusText.getStatusMessage(status));
             // the device is locked: ask for the password and retry the command
-            if (status == CommandResults.ResultCode2.passwordNotSet
-                    || status == CommandResults.ResultCode2.passwordWrong) {
+            if (status == CommandResults.SessionResultCode.passwordNotSet
+                    || status == CommandResults.SessionResultCode.passwordWrong) {
                 showPasswordDialog(result);
             }
         }

@@ -30,7 +30,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import app.device.session.CommandResults.ResultCode2;
+import app.device.session.CommandResults.SessionResultCode;
 import app.util.FileHasher;
 import app.fullcolor.task.SendProgramTask;
 import app.tick.CardSearchTest;
@@ -82,7 +82,7 @@ public class SendFullColorProgramTest {
         for (int i = 0; i < 600 && done == null; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             for (Message m : messages) {
-                if (m.what == 15439 || (m.what == 100 && m.arg1 != ResultCode2.success.ordinal())) {
+                if (m.what == 15439 || (m.what == 100 && m.arg1 != SessionResultCode.success.ordinal())) {
                     done = m;
                 }
             }
@@ -90,7 +90,7 @@ public class SendFullColorProgramTest {
         }
         assertNotNull("no result from the send", done);
         assertEquals(100, done.what);
-        assertEquals(ResultCode2.appExternSendSuccess.ordinal(), done.arg1);
+        assertEquals(SessionResultCode.appExternSendSuccess.ordinal(), done.arg1);
 
         String config = new String(standIn.program, StandardCharsets.UTF_8);
         assertTrue(config, config.contains("<config.boo"));

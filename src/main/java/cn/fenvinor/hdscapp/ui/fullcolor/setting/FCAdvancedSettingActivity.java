@@ -17,7 +17,7 @@ import cn.fenvinor.hdscapp.view.AddAndSubtractInputView;
 import cn.fenvinor.hdscapp.view.ButtonGroup;
 import cn.fenvinor.hdscapp.view.CustomSwitch;
 
-import app.device.session.CommandResults.ResultCode2;
+import app.device.session.CommandResults.SessionResultCode;
 
 import app.options.DisplayUtils;
 
@@ -407,10 +407,10 @@ public class FCAdvancedSettingActivity extends FcBaseSettingActivity {
             return;
         }
 
-        ResultCode2 code = DeviceStatusText.statusFromCode(message.arg1);
-        if (code != ResultCode2.success) {
+        SessionResultCode code = DeviceStatusText.statusFromCode(message.arg1);
+        if (code != SessionResultCode.success) {
             showToast(DeviceStatusText.getStatusMessage(code));
-            if (code == ResultCode2.passwordNotSet || code == ResultCode2.passwordWrong) {
+            if (code == SessionResultCode.passwordNotSet || code == SessionResultCode.passwordWrong) {
                 showPasswordDialog(true);
             }
         }
@@ -419,8 +419,8 @@ public class FCAdvancedSettingActivity extends FcBaseSettingActivity {
     private void handleSettingsResult(Message message) {
         dismissLoading();
 
-        ResultCode2 code = DeviceStatusText.statusFromCode(message.arg1);
-        if (code == ResultCode2.success) {
+        SessionResultCode code = DeviceStatusText.statusFromCode(message.arg1);
+        if (code == SessionResultCode.success) {
             String response = (String) message.obj;
             // The response is parsed into a new object that replaces the current settings, so
             // earlier edits are discarded.
@@ -435,14 +435,14 @@ public class FCAdvancedSettingActivity extends FcBaseSettingActivity {
     private void handleSaveResult(int result) {
         dismissLoading();
 
-        ResultCode2 code = DeviceStatusText.statusFromCode(result);
+        SessionResultCode code = DeviceStatusText.statusFromCode(result);
         // A successful save closes the page.
-        if (code == ResultCode2.success) {
+        if (code == SessionResultCode.success) {
             showToast(getString(2131690236));
             finish();
         } else {
             showToast(DeviceStatusText.getStatusMessage(code));
-            if (code == ResultCode2.passwordNotSet || code == ResultCode2.passwordWrong) {
+            if (code == SessionResultCode.passwordNotSet || code == SessionResultCode.passwordWrong) {
                 showPasswordDialog(false);
             }
         }

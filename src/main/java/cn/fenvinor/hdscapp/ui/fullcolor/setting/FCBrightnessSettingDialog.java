@@ -129,16 +129,16 @@ public class FCBrightnessSettingDialog extends TemplateDialog {
             return;
         }
         busy = false;
-        CommandResults.ResultCode2 status = DeviceStatusText.statusFromCode(resultCode);
-        if (CommandResults.ResultCode2.success == status) {
+        CommandResults.SessionResultCode status = DeviceStatusText.statusFromCode(resultCode);
+        if (CommandResults.SessionResultCode.success == status) {
             if (initializing) {
                 initializing = false;
             } else {
                 ToastUtils.showTextShort(getString(R.string.set_success));
             }
-        } else if (status == CommandResults.ResultCode2.passwordNotSet) {
+        } else if (status == CommandResults.SessionResultCode.passwordNotSet) {
             showPasswordDialog();
-        } else if (status == CommandResults.ResultCode2.passwordWrong) {
+        } else if (status == CommandResults.SessionResultCode.passwordWrong) {
             ToastUtils.showTextShort(DeviceStatusText.getStatusMessage(status));
             showPasswordDialog();
         } else {

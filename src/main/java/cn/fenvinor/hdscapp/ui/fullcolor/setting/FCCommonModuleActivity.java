@@ -112,13 +112,13 @@ public class FCCommonModuleActivity extends FcBaseSettingActivity {
     private void handleSetResult(int resultCode) {
         // Dismissed first, so every outcome, including password prompts, clears the spinner.
         dismissLoading();
-        CommandResults.ResultCode2 status = DeviceStatusText.statusFromCode(resultCode);
-        if (status == CommandResults.ResultCode2.success) {
+        CommandResults.SessionResultCode status = DeviceStatusText.statusFromCode(resultCode);
+        if (status == CommandResults.SessionResultCode.success) {
             showToast(getString(R.string.set_script_ok));
             finish();
         } else {
             showToast(DeviceStatusText.getStatusMessage(status));
-            if (status == CommandResults.ResultCode2.passwordNotSet || status == CommandResults.ResultCode2.passwordWrong) {
+            if (status == CommandResults.SessionResultCode.passwordNotSet || status == CommandResults.SessionResultCode.passwordWrong) {
                 showPasswordDialog();
             }
         }

@@ -254,13 +254,13 @@ public class FCScreenOnOffActivity extends AppCompatActivity {
     }
 
     private void handleQueryResult(int resultCode, Object data) {
-        CommandResults.ResultCode2 status = DeviceStatusText.statusFromCode(resultCode);
+        CommandResults.SessionResultCode status = DeviceStatusText.statusFromCode(resultCode);
         Log.d("FCScreenOnOffActivity", "handleMessage::" + status);
-        if (CommandResults.ResultCode2.success != status) {
+        if (CommandResults.SessionResultCode.success != status) {
             // Device busy: retried at most twice, 1 s apart, through message 3. retryCount is
             // never reset, so the limit holds for the whole activity. Loading stays visible during
             // the wait because this returns before showLoading(false).
-            if (CommandResults.ResultCode2.deviceOccupa == status && this.retryCount < 2) {
+            if (CommandResults.SessionResultCode.deviceOccupa == status && this.retryCount < 2) {
                 Log.d("FCScreenOnOffActivity", "device occupy, retry later.");
                 this.retryCount++;
                 this.handler.sendEmptyMessageDelayed(3, 1000L);
@@ -280,9 +280,9 @@ public class FCScreenOnOffActivity extends AppCompatActivity {
     }
 
     private void handleSetResult(int resultCode) {
-        CommandResults.ResultCode2 status = DeviceStatusText.statusFromCode(resultCode);
+        CommandResults.SessionResultCode status = DeviceStatusText.statusFromCode(resultCode);
         Log.d("FCScreenOnOffActivity", "handleMessage::" + status);
-        if (CommandResults.ResultCode2.success == status) {
+        if (CommandResults.SessionResultCode.success == status) {
             ToastUtils.showTextShort(getString(R.string.set_switch_screen_ok));
             // elapsedRealtime counts from boot and ignores wall-clock changes.
             fullColorCard.setLastSwitchSettingTime(SystemClock.elapsedRealtime());
@@ -291,9 +291,9 @@ public class FCScreenOnOffActivity extends AppCompatActivity {
             // Returns to the form view; sendSettings switched to child 1 once the request went
             // out.
             flipper.setDisplayedChild(0);
-            if (status == CommandResults.ResultCode2.passwordNotSet) {
+            if (status == CommandResults.SessionResultCode.passwordNotSet) {
                 showPasswordDialog();
-            } else if (status == CommandResults.ResultCode2.passwordWrong) {
+            } else if (status == CommandResults.SessionResultCode.passwordWrong) {
                 ToastUtils.showTextShort(DeviceStatusText.getStatusMessage(status));
                 showPasswordDialog();
             } else {

@@ -152,13 +152,13 @@ public class FCScreenParamsActivity extends FcBaseSettingActivity implements Tex
                 presenter.setBrightness(msg.arg1);
             }
         } else {
-            CommandResults.ResultCode2 status = DeviceStatusText.statusFromCode(msg.arg1);
-            if (status == CommandResults.ResultCode2.success) {
+            CommandResults.SessionResultCode status = DeviceStatusText.statusFromCode(msg.arg1);
+            if (status == CommandResults.SessionResultCode.success) {
                 Log.d("FCScreenParamsActivity", "commandResult: +++" + msg.obj);
             } else {
                 showToast(DeviceStatusText.getStatusMessage(status));
-                if (status == CommandResults.ResultCode2.passwordNotSet ||
-                        status == CommandResults.ResultCode2.passwordWrong) {
+                if (status == CommandResults.SessionResultCode.passwordNotSet ||
+                        status == CommandResults.SessionResultCode.passwordWrong) {
                     // A password error on a plain command reopens the dialog in command mode. That
                     // mode only refreshes the session password instead of saving again.
                     showPasswordDialog(true);
@@ -172,8 +172,8 @@ public class FCScreenParamsActivity extends FcBaseSettingActivity implements Tex
      */
     private void handleSettingsResult(Message msg) {
         dismissLoading();
-        CommandResults.ResultCode2 status = DeviceStatusText.statusFromCode(msg.arg1);
-        if (status == CommandResults.ResultCode2.success) {
+        CommandResults.SessionResultCode status = DeviceStatusText.statusFromCode(msg.arg1);
+        if (status == CommandResults.SessionResultCode.success) {
             CardSettings newSettings = new CardSettings();
             newSettings.parseResponse((String) msg.obj);
             bindSettings(newSettings);
@@ -187,14 +187,14 @@ public class FCScreenParamsActivity extends FcBaseSettingActivity implements Tex
      */
     private void handleSaveResult(int resultCode) {
         dismissLoading();
-        CommandResults.ResultCode2 status = DeviceStatusText.statusFromCode(resultCode);
-        if (status == CommandResults.ResultCode2.success) {
+        CommandResults.SessionResultCode status = DeviceStatusText.statusFromCode(resultCode);
+        if (status == CommandResults.SessionResultCode.success) {
             showToast(getString(R.string.save_success));
             // A successful save closes the screen.
             finish();
         } else {
             showToast(DeviceStatusText.getStatusMessage(status));
-            if (status == CommandResults.ResultCode2.passwordNotSet || status == CommandResults.ResultCode2.passwordWrong) {
+            if (status == CommandResults.SessionResultCode.passwordNotSet || status == CommandResults.SessionResultCode.passwordWrong) {
                 // A password error on save opens the dialog in save mode. The whole save is sent
                 // again once a password is entered.
                 showPasswordDialog(false);

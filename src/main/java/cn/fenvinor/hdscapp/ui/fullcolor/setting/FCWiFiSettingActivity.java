@@ -370,12 +370,12 @@ public class FCWiFiSettingActivity extends AppCompatActivity implements TextWatc
     }
 
     private void onWifiInfoResult(int statusCode, Object infoObj) {
-        CommandResults.ResultCode2 status = DeviceStatusText.statusFromCode(statusCode);
+        CommandResults.SessionResultCode status = DeviceStatusText.statusFromCode(statusCode);
         // A busy device is retried at most twice, one second apart, so the device is queried at
         // most three times in all. retryCount is never reset, so later loads get no more retries.
-        if (CommandResults.ResultCode2.success != status) {
+        if (CommandResults.SessionResultCode.success != status) {
             // Device busy: retry a limited number of times
-            if (CommandResults.ResultCode2.deviceOccupa == status && retryCount < 2) {
+            if (CommandResults.SessionResultCode.deviceOccupa == status && retryCount < 2) {
                 Log.d(TAG, "device occupy, retry later.");
                 retryCount++;
                 handler.sendEmptyMessageDelayed(MSG_DELAY_GET_INFO, 1000);
@@ -398,13 +398,13 @@ public class FCWiFiSettingActivity extends AppCompatActivity implements TextWatc
 
     private void onSubmitResult(int statusCode) {
         setLoading(false, null);
-        CommandResults.ResultCode2 status = DeviceStatusText.statusFromCode(statusCode);
-        if (status == CommandResults.ResultCode2.success) {
+        CommandResults.SessionResultCode status = DeviceStatusText.statusFromCode(statusCode);
+        if (status == CommandResults.SessionResultCode.success) {
             showSuccessView();
             saveWifiPassword();
-        } else if (status == CommandResults.ResultCode2.passwordNotSet) {
+        } else if (status == CommandResults.SessionResultCode.passwordNotSet) {
             showPasswordDialog();
-        } else if (status == CommandResults.ResultCode2.passwordWrong) {
+        } else if (status == CommandResults.SessionResultCode.passwordWrong) {
             ToastUtils.showTextShort(DeviceStatusText.getStatusMessage(status));
             showPasswordDialog();
         } else {
