@@ -75,8 +75,7 @@ public class CardSettingsRequests {
                 .setDeviceLock(executeDeviceLock)
                 .build();
         UdpCmdTransmitter transmitter = new UdpCmdTransmitter(targetIp);
-        ResultMsg resultMsg = transmitter.transmit(frame);
-        return resultMsg;
+        return transmitter.transmit(frame);
     }
 
     /**
@@ -242,8 +241,7 @@ public class CardSettingsRequests {
             resultMsg.setSuccess(true);
             // Default data counts as success, and arg1 is set to 3 only on this path.
             resultMsg.setArg1(3);
-            TimeSwitchViewModel timeSwitchViewModel = new TimeSwitchViewModel();
-            return timeSwitchViewModel;
+            return new TimeSwitchViewModel();
         }
         String localProgramName = FileUtils.readCardFile(resultMsg.getContext(), card,
                 FileUtils.FileType.Switch);
@@ -276,14 +274,12 @@ public class CardSettingsRequests {
             } catch (JSONException e) {
                 resultMsg.setSuccess(false);
                 resultMsg.setState(TransmitState.UNKNOWN);
-                TimeSwitchViewModel timeSwitchViewModel = new TimeSwitchViewModel();
-                return timeSwitchViewModel;
+                return new TimeSwitchViewModel();
             }
         } else {
             resultMsg.setSuccess(false);
             resultMsg.setState(TransmitState.UNKNOWN);
-            TimeSwitchViewModel timeSwitchViewModel = new TimeSwitchViewModel();
-            return timeSwitchViewModel;
+            return new TimeSwitchViewModel();
         }
     }
 
@@ -495,8 +491,7 @@ public class CardSettingsRequests {
                 .setDeviceLock(false)
                 .build();
         UdpCmdTransmitter transmitter = new UdpCmdTransmitter(card.getIpAddress());
-        ResultMsg retMsg = transmitter.transmit(frame);
-        return retMsg;
+        return transmitter.transmit(frame);
     }
 
     /**
