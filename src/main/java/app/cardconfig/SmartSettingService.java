@@ -187,8 +187,7 @@ public class SmartSettingService {
         int unitSize = params.getLineHeight();
         int requiredSize = unitSize / params.getScanType() *
                 (params.getUnitWidth() + params.getPadding())*params.getScanType();
-        boolean isComplete = tracePoints.size() == requiredSize;
-        return isComplete;
+        return tracePoints.size() == requiredSize;
     }
 
     public byte[] buildSmartSettingData(int index) {
