@@ -162,8 +162,7 @@ public class WifiSettingHelper {
 
         // Succeeds only when the reply's "success" reads as "true". A missing key or an unparsable
         // body leaves success null, which gives false.
-        boolean ret = "true".equals(success);
-        return ret;
+        return "true".equals(success);
     }
 
     /**
