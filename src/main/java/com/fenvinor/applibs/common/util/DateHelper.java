@@ -319,8 +319,7 @@ public class DateHelper {
         // The division is integral before the cast, so the result is whole hours. UTC+8 gives
         // "8.0".
         double mHour = (double)(TimeZone.getDefault().getRawOffset() / (1000L * 3600L));
-        String mHours = mHour + "";
-        return mHours;
+        return mHour + "";
     }
 
     /**
