@@ -45,7 +45,6 @@ public class CharSequenceToBitmapHelper {
         }
         layout.draw(canvas);
         //创建适合控件高度的bitmap
-        Bitmap realBitmap = Bitmap.createBitmap(mBitmap, 0, y, width, height);
-        return realBitmap;
+        return Bitmap.createBitmap(mBitmap, 0, y, width, height);
     }
 }
