@@ -196,8 +196,8 @@ public class ScTickAdapter implements PacketCodec {
         }
 
         if (8 == (secondByte & 0x08)) {
-            short b1 = buffer.get();
-            card.put("freshFrequence", b1);
+            short freshFrequence = buffer.get();
+            card.put("freshFrequence", freshFrequence);
         }
         // The net block is a 4-byte DHCP flag (0 means on), 4 skipped bytes, netmask, DNS and MAC.
         // Without this bit, "net" holds only the source IP.
@@ -257,24 +257,24 @@ public class ScTickAdapter implements PacketCodec {
         // Two 3-byte times and one enable byte, 7 bytes in all. mEnable is true only for 1.
         if (32 == (thirdByte & 0x20)) {
             JSONObject switchPams = new JSONObject();
-            byte[] buffer1 = new byte[3];
+            byte[] timeBytes = new byte[3];
             byte one = buffer.get();
             byte two = buffer.get();
             byte three = buffer.get();
-            buffer1[0] = one;
-            buffer1[1] = two;
-            buffer1[2] = three;
-            int onTime = CardSyncModel.byteArray3ToInt(buffer1);
+            timeBytes[0] = one;
+            timeBytes[1] = two;
+            timeBytes[2] = three;
+            int onTime = CardSyncModel.byteArray3ToInt(timeBytes);
             switchPams.put("mSwitchOnTime", onTime);
 
-            buffer1 = new byte[3];
+            timeBytes = new byte[3];
             one = buffer.get();
             two = buffer.get();
             three = buffer.get();
-            buffer1[0] = one;
-            buffer1[1] = two;
-            buffer1[2] = three;
-            int offTime = CardSyncModel.byteArray3ToInt(buffer1);
+            timeBytes[0] = one;
+            timeBytes[1] = two;
+            timeBytes[2] = three;
+            int offTime = CardSyncModel.byteArray3ToInt(timeBytes);
             switchPams.put("mSwitchOffTime", offTime);
 
             short enable = buffer.get();
@@ -289,10 +289,10 @@ public class ScTickAdapter implements PacketCodec {
             short brightType = buffer.get();
             brightNess.put("brightType", brightType);
 
-            short tmp = buffer.get();
-            short firstBrightEnable = (short) (tmp & 0x01);
-            short secondBrightEnable = (short) (tmp >> 1 & 0x01);
-            short thirdBrightEnable = (short) (tmp >> 2 & 0x01);
+            short enableBits = buffer.get();
+            short firstBrightEnable = (short) (enableBits & 0x01);
+            short secondBrightEnable = (short) (enableBits >> 1 & 0x01);
+            short thirdBrightEnable = (short) (enableBits >> 2 & 0x01);
 
             brightNess.put("isFirstBrightEnable", firstBrightEnable == 1);
             brightNess.put("isSecondBrightEnable", secondBrightEnable == 1);
@@ -302,32 +302,32 @@ public class ScTickAdapter implements PacketCodec {
             brightNess.put("firstBrightValue", defaultBrightValue);
             brightNess.put("secondBrightValue", buffer.get());
             brightNess.put("thirdBrightValue", buffer.get());
-            byte[] buffer1 = new byte[3];
+            byte[] timeBytes = new byte[3];
             byte one = buffer.get();
             byte two = buffer.get();
             byte three = buffer.get();
-            buffer1[0] = one;
-            buffer1[1] = two;
-            buffer1[2] = three;
-            int firstBrightTimeSeconds = CardSyncModel.byteArray3ToInt(buffer1);
+            timeBytes[0] = one;
+            timeBytes[1] = two;
+            timeBytes[2] = three;
+            int firstBrightTimeSeconds = CardSyncModel.byteArray3ToInt(timeBytes);
             brightNess.put("firstBrightTimeSeconds", firstBrightTimeSeconds);
-            buffer1 = new byte[3];
+            timeBytes = new byte[3];
             one = buffer.get();
             two = buffer.get();
             three = buffer.get();
-            buffer1[0] = one;
-            buffer1[1] = two;
-            buffer1[2] = three;
-            int secondBrightTimeSeconds = CardSyncModel.byteArray3ToInt(buffer1);
+            timeBytes[0] = one;
+            timeBytes[1] = two;
+            timeBytes[2] = three;
+            int secondBrightTimeSeconds = CardSyncModel.byteArray3ToInt(timeBytes);
             brightNess.put("secondBrightTimeSeconds", secondBrightTimeSeconds);
-            buffer1 = new byte[3];
+            timeBytes = new byte[3];
             one = buffer.get();
             two = buffer.get();
             three = buffer.get();
-            buffer1[0] = one;
-            buffer1[1] = two;
-            buffer1[2] = three;
-            int thirdBrightTimeSeconds = CardSyncModel.byteArray3ToInt(buffer1);
+            timeBytes[0] = one;
+            timeBytes[1] = two;
+            timeBytes[2] = three;
+            int thirdBrightTimeSeconds = CardSyncModel.byteArray3ToInt(timeBytes);
             brightNess.put("thirdBrightTimeSeconds", thirdBrightTimeSeconds);
 
             card.put("brightNess", brightNess);
@@ -361,10 +361,10 @@ public class ScTickAdapter implements PacketCodec {
         // counts as unsupported below.
         if (32 == (fourthByte & 0x20)) {
 
-            byte[] buffer1 = new byte[32];
-            buffer.get(buffer1);
+            byte[] versionBytes = new byte[32];
+            buffer.get(versionBytes);
 
-            version = DeviceInfoUtil.bytesToString(buffer1);
+            version = DeviceInfoUtil.bytesToString(versionBytes);
 
             card.put("sc_version", version);
         }
