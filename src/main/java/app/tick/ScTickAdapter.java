@@ -388,8 +388,7 @@ public class ScTickAdapter implements PacketCodec {
 
         // For the listed versions the sixth-flag fields are not read, and protocolVersion is set
         // to 0.
-        boolean flag = isSupportedVersion(version);
-        if (!flag) {
+        if (!isSupportedVersion(version)) {
             if (1 == (sixthByte & 0x01)) {
                 int availableSpace = buffer.getInt();
                 card.put("availableSpace", availableSpace);
