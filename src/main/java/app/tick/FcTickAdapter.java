@@ -105,8 +105,7 @@ public class FcTickAdapter implements PacketCodec {
 
         // The XML block is present only when the header version is at least 0x01000003, the same
         // value writeHeader sends.
-        boolean xml2 = clientVersion >= 0x01000003;
-        if (xml2) {
+        if (clientVersion >= 0x01000003) {
             // The XML length is big-endian, unlike the rest of the record. The buffer keeps this
             // order for any later reads.
             buffer.order(ByteOrder.BIG_ENDIAN);
