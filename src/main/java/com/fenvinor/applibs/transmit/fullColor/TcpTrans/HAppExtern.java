@@ -227,7 +227,7 @@ public class HAppExtern extends HTcpClient {
 
     @Override
     protected void SetErrorCode(HErrorCode errCode) {
-        if(version_ >= 16777219){
+        if(version_ >= HProtocol.PROTOCOL_VERSION_V1_3){
             StopSendTimer();
         }
 
@@ -638,7 +638,7 @@ public class HAppExtern extends HTcpClient {
         }
 
         nextCMD_ = HProtocolCMD.kFileContentAsk;
-        if(version_ >= 16777219){
+        if(version_ >= HProtocol.PROTOCOL_VERSION_V1_3){
             StopSendTimer();
             StartSendTimer();
         } else {
@@ -700,7 +700,7 @@ public class HAppExtern extends HTcpClient {
     }
 
     private void RecvFileContentAnswer() throws IOException {
-        if ((version_ < 16777219) &&
+        if ((version_ < HProtocol.PROTOCOL_VERSION_V1_3) &&
                 (nextCMD_ != HProtocolCMD.kFileContentAnswer)){
             SetErrorCode(HErrorCode.processExecp);
             return;
@@ -717,7 +717,7 @@ public class HAppExtern extends HTcpClient {
             return;
         }
 
-        if(version_ < 16777219) {
+        if(version_ < HProtocol.PROTOCOL_VERSION_V1_3) {
             nextCMD_ = HProtocolCMD.kFileContentAsk;
             SendFileContentAsk();
         }
