@@ -109,7 +109,7 @@ public class HTcpClient
         InitMember();
     }
     //校验信息
-    protected int version_ = 16777218;//服务版本
+    protected int version_ = HProtocol.PROTOCOL_VERSION_V1_2;//服务版本
     // Socket相关
     protected SocketChannel clientSocket_ = null;
     protected ByteBuffer recvBuff_ = null;
