@@ -404,7 +404,7 @@ public class HAppExtern extends HTcpClient {
         sendBuff_.putShort(inCMD_);
 
         int size = 0;
-        int contentSize = 9216 - HProtocolCMD.kContentDataAsk.GetLenght();
+        int contentSize = MAX_TCP_PACKET - HProtocolCMD.kContentDataAsk.GetLenght();
         if (configContent_ == null) {
             try {
                 size = readFile_.read(sendBuff_.array(),
@@ -661,7 +661,7 @@ public class HAppExtern extends HTcpClient {
         sendBuff_.putShort(HProtocolCMD.kFileContentAsk.GetValue());
 
         int size = 0;
-        int contentSize = 9216 - HProtocolCMD.kFileContentAsk.GetLenght();
+        int contentSize = MAX_TCP_PACKET - HProtocolCMD.kFileContentAsk.GetLenght();
         try {
             size = readFile_.read(sendBuff_.array(),
                     HProtocolCMD.kFileContentAsk.GetLenght(), contentSize);
