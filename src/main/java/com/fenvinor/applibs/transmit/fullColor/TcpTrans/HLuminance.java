@@ -272,7 +272,7 @@ public class HLuminance extends HTcpClient {
         sendBuff_.putShort((short) 0);
         sendBuff_.putShort(HProtocol.HProtocolCMD.kFileContentAsk.GetValue());
         // Caps each packet at 9216 bytes including the header.
-        int leftLen = 9216 - HProtocol.HProtocolCMD.kFileContentAsk.GetLenght();
+        int leftLen = MAX_TCP_PACKET - HProtocol.HProtocolCMD.kFileContentAsk.GetLenght();
         int packetLen;
         try {
             int readLen = readFile_.read(sendBuff_.array(), HProtocol.HProtocolCMD.kFileContentAsk.GetLenght(), leftLen);
