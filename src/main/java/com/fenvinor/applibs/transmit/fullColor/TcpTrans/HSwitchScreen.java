@@ -304,7 +304,7 @@ public class HSwitchScreen extends HTcpClient {
         // The packet is at most 9216 bytes. With a header of H bytes, a 20000-byte file goes as
         // two blocks of 9216 − H bytes and then the rest. 9216 still fits in the short length
         // field.
-        int filemaxLength = 9216 - HProtocolCMD.kFileContentAsk.GetLenght();
+        int filemaxLength = MAX_TCP_PACKET - HProtocolCMD.kFileContentAsk.GetLenght();
         try {
             int len = readFile_.read(sendBuff_.array(), HProtocolCMD.kFileContentAsk.GetLenght(), filemaxLength);
             // A read returning -1 means end of file. An empty file therefore sends no content and
