@@ -341,7 +341,7 @@ public class AppExternSender extends CommandResults {
         sendBuffer.putShort(PacketBuilder.Command.kContentDataAsk.getCode());
         sendBuffer.putShort(transitCode);
 
-        int bufferAvailable = 9216 - PacketBuilder.Command.kContentDataAsk.getLength();
+        int bufferAvailable = MAX_PACKET - PacketBuilder.Command.kContentDataAsk.getLength();
         if(dataBuffer == null){
             try {
                 // 读取数据内容
@@ -641,7 +641,7 @@ public class AppExternSender extends CommandResults {
         sendBuffer.putShort(cmd.getCode());
 
         int pos = 0;
-        int toRead = 9216 - cmd.getLength();
+        int toRead = MAX_PACKET - cmd.getLength();
 
         try {
             int bytesRead = currentFile.read(sendBuffer.array(), cmd.getLength(), toRead);
