@@ -297,7 +297,7 @@ public class FileTransferCommand extends CommandResults {
         // Chunks are capped so a whole packet never exceeds 9216 bytes. If the header length were
         // 4, each read would take at most 9212 bytes. The length and code are written by hand here
         // rather than through PacketBuilder.
-        int readSize = 9216 - PacketBuilder.Command.kFileContentAsk.getLength();
+        int readSize = MAX_PACKET - PacketBuilder.Command.kFileContentAsk.getLength();
         int totalLength = 0;
         try {
             int count = inputStream.read(this.sendBuffer.array(), PacketBuilder.Command.kFileContentAsk.getLength(), readSize);
