@@ -224,7 +224,7 @@ public class FileTransferSession extends CommandResults{
         sendBuffer.putShort((short)0);
         sendBuffer.putShort(Command.kFileContentAsk.getCode());
         // payload room in a 9216-byte packet after the header
-        int max = 9216 - Command.kFileContentAsk.getLength();
+        int max = MAX_PACKET - Command.kFileContentAsk.getLength();
         int result = 0;
         try {
             result = inputStream.read(sendBuffer.array(), Command.kFileContentAsk.getLength(), max);
