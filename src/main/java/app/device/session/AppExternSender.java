@@ -478,8 +478,8 @@ public class AppExternSender extends CommandResults {
     private void onGetErrorCodeAnswer() {
         Log.d("HAppExtern", "RecvGetErrorCode::");
         cancelTimeout();
-        short truansCode = receiveBuffer.getShort();
-        if (truansCode != transitCode) {
+        short receivedTransitCode = receiveBuffer.getShort();
+        if (receivedTransitCode != transitCode) {
             setErrorCode(SessionResultCode.processExecp);
             return;
         }
