@@ -84,8 +84,7 @@ public class CardSettingsRequests {
      * model, never null.
      */
     public ScreenSettingModel readScreenSettings(ResultMsg msg) {
-        CardManager instance = CardManager.getInstance();
-        Card card = instance.getCard(msg.getCardId());
+        Card card = CardManager.getInstance().getCard(msg.getCardId());
         String targetIp = card.getNetParams().getIpAddress();
         boolean executeDeviceLock = card.isSupportDeviceLock();
         byte[] data = CardPacketBuilder.wrapWithLength(ReceiveCmdConstant.GET_SCREEN);
@@ -153,8 +152,7 @@ public class CardSettingsRequests {
      */
     public TimeSwitchModel readTimeSwitch(ResultMsg resultMsg, int resultType) {
         TimeSwitchModel timeSwitchModel;
-        CardManager instance = CardManager.getInstance();
-        Card card = instance.getCard(resultMsg.getCardId());
+        Card card = CardManager.getInstance().getCard(resultMsg.getCardId());
         GetResultType suggestedResultType = EnumUtils.getEnumConstant(GetResultType.class,
                 resultType);
         if (suggestedResultType == GetResultType.FromSyncType) {
