@@ -197,11 +197,11 @@ public class CardModel implements Serializable {
             // Entries are expected within 0..255; from 1024 up, the decimal parse throws
             // NumberFormatException.
             String str = String.format("%08d", Integer.valueOf(Integer.toBinaryString(i)));
-            String         s1 = str.substring(0, 4);
-            String         s2 = str.substring(4, 8);
+            String         defAreaBits = str.substring(0, 4);
+            String         resourceAreaBits = str.substring(4, 8);
             // One entry whose two counts both cover the request is enough. An empty list gives
             // false.
-            if(Integer.valueOf(s1, 2) >= defAreaCount && Integer.valueOf(s2, 2) >= resourceAreaCount) {
+            if(Integer.valueOf(defAreaBits, 2) >= defAreaCount && Integer.valueOf(resourceAreaBits, 2) >= resourceAreaCount) {
                 return true;
             }
         }
