@@ -292,21 +292,21 @@ public class SimpleColorTickAdapter implements ITickAdapter {
         ByteBuffer buffer = ByteBuffer.allocate(idArr.length);
         buffer.put(idArr);
         // Check: the high nibble of byte 7 XOR 0x0D must equal its low nibble. For example, 0xD0
-        // gives tmp1 = 0 and tmp2 = 0.
-        int tmp1 = ((buffer.get(7) >> 4) & 0x0F) ^ 0x0D;
-        int tmp2 = (buffer.get(7) & 0x0F) ^ tmp1;
-        // The top 3 bits of byte 8 must match those of ~tmp1 << 4. With tmp1 = 0, byte 8 must
+        // gives maskA = 0 and maskB = 0.
+        int maskA = ((buffer.get(7) >> 4) & 0x0F) ^ 0x0D;
+        int maskB = (buffer.get(7) & 0x0F) ^ maskA;
+        // The top 3 bits of byte 8 must match those of ~maskA << 4. With maskA = 0, byte 8 must
         // start with 111.
-        int tmp3 = ((~tmp1 << 4) & 0xE0) ^ (buffer.get(8) & 0xE0);
-        if ((tmp2 != 0) || (tmp3 != 0)) {
+        int maskC = ((~maskA << 4) & 0xE0) ^ (buffer.get(8) & 0xE0);
+        if ((maskB != 0) || (maskC != 0)) {
             return -1;
         } else {
             // Model is the bitwise NOT of (byte1 << 8 | byte3). For example, 0x12 and 0x34 give
             // ~0x1234 = 0xEDCB (-4661).
-            short tmp = (short) (buffer.get(1) << 8);
-            tmp = (short) (tmp | (buffer.get(3) & 0xFF));
-            tmp = (short) (~tmp);
-            return tmp;
+            short model = (short) (buffer.get(1) << 8);
+            model = (short) (model | (buffer.get(3) & 0xFF));
+            model = (short) (~model);
+            return model;
         }
     }
 }
