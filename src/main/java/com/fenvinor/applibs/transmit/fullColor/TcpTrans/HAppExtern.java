@@ -154,8 +154,8 @@ public class HAppExtern extends HTcpClient {
         if (cur == allFileSize_) {
             progress = 99;
         } else if (allFileSize_ != 0 && cur != 0) {
-            double fileSend = (double) cur;
-            double rate = fileSend / (double) allFileSize_;
+            double fileSend = cur;
+            double rate = fileSend / allFileSize_;
             if (rate >= 1) rate = 1;
             rate = rate * 1000;
             progress = (int) Math.ceil(rate / 10);
