@@ -121,7 +121,7 @@ public class FlashTransmitter {
                     if (listener != null) {
                         // The percentage counts the chunk just read: the first gives 1024 / 372736
                         // * 100 ≈ 0.27.
-                        listener.onProgress((float)(offset) / (float)(372736) * 100);
+                        listener.onProgress((float)(offset) / 372736 * 100);
                     }
                 } else {
                     break;
@@ -180,7 +180,7 @@ public class FlashTransmitter {
                     break;
                 }
                 if (listener != null) {
-                    listener.onProgress((float) (i + n) / (float) (data.length) * 100);
+                    listener.onProgress((float) (i + n) / data.length * 100);
                 }
             }
             // reply is non-null because data holds at least one byte, so the loop ran.
