@@ -266,7 +266,7 @@ public class TransmitFileService {
                     progress = mPacketNumber + 2;
                     break;
             }
-            float tempProgress = ((float) progress) / ((float) (mPacketCount + 2)) * 100;
+            float tempProgress = ((float) progress) / (mPacketCount + 2) * 100;
 
             Log.d(TAG, "getProgress::index = "+ mPacketNumber +", progress = " + tempProgress);
 
