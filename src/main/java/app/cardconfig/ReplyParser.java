@@ -279,17 +279,17 @@ public class ReplyParser {
         if ((nFlag3 & 0x20) == 0x20) {
             // Boot time (3 bytes), shutdown time (3 bytes) and a switch flag, where only 1 means
             // on: 7 bytes in all.
-            byte[] tmp = new byte[3];
-            tmp[0] = subContentBuffer[off];
-            tmp[1] = subContentBuffer[off + 1];
-            tmp[2] = subContentBuffer[off + 2];
-            model.setnBootuUpTime(CardSyncModel.byteArray3ToInt(tmp));
+            byte[] timeBytes = new byte[3];
+            timeBytes[0] = subContentBuffer[off];
+            timeBytes[1] = subContentBuffer[off + 1];
+            timeBytes[2] = subContentBuffer[off + 2];
+            model.setnBootuUpTime(CardSyncModel.byteArray3ToInt(timeBytes));
             off += 3;
 
-            tmp[0] = subContentBuffer[off];
-            tmp[1] = subContentBuffer[off + 1];
-            tmp[2] = subContentBuffer[off + 2];
-            model.setnShutDownTime(CardSyncModel.byteArray3ToInt(tmp));
+            timeBytes[0] = subContentBuffer[off];
+            timeBytes[1] = subContentBuffer[off + 1];
+            timeBytes[2] = subContentBuffer[off + 2];
+            model.setnShutDownTime(CardSyncModel.byteArray3ToInt(timeBytes));
             off += 3;
             model.setbUseTimerSwitch((subContentBuffer[off] == 1 ? true : false));
             off += 1;
@@ -317,21 +317,21 @@ public class ReplyParser {
             ab[2] = bright[4] * 2;
             model.setnArrBrightValue(ab);
             int[] abt = new int[3];
-            byte[] tmp = new byte[3];
-            tmp[0] = bright[5];
-            tmp[1] = bright[6];
-            tmp[2] = bright[7];
-            abt[0] = CardSyncModel.byteArray3ToInt(tmp);
+            byte[] timeBytes = new byte[3];
+            timeBytes[0] = bright[5];
+            timeBytes[1] = bright[6];
+            timeBytes[2] = bright[7];
+            abt[0] = CardSyncModel.byteArray3ToInt(timeBytes);
 
-            tmp[0] = bright[8];
-            tmp[1] = bright[9];
-            tmp[2] = bright[10];
-            abt[1] = CardSyncModel.byteArray3ToInt(tmp);
+            timeBytes[0] = bright[8];
+            timeBytes[1] = bright[9];
+            timeBytes[2] = bright[10];
+            abt[1] = CardSyncModel.byteArray3ToInt(timeBytes);
 
-            tmp[0] = bright[11];
-            tmp[1] = bright[12];
-            tmp[2] = bright[13];
-            abt[2] = CardSyncModel.byteArray3ToInt(tmp);
+            timeBytes[0] = bright[11];
+            timeBytes[1] = bright[12];
+            timeBytes[2] = bright[13];
+            abt[2] = CardSyncModel.byteArray3ToInt(timeBytes);
             model.setnArrBrightTime(abt);
             off += 14;
         }
@@ -501,23 +501,23 @@ public class ReplyParser {
         model.setnArrBrightValue(ab);
         nbyte += 3;
         int[] abt = new int[3];
-        byte[] tmp = new byte[3];
-        tmp[0] = payload[nbyte];
-        tmp[1] = payload[nbyte + 1];
-        tmp[2] = payload[nbyte + 2];
-        abt[0] = CardSyncModel.byteArray3ToInt(tmp);
+        byte[] timeBytes = new byte[3];
+        timeBytes[0] = payload[nbyte];
+        timeBytes[1] = payload[nbyte + 1];
+        timeBytes[2] = payload[nbyte + 2];
+        abt[0] = CardSyncModel.byteArray3ToInt(timeBytes);
         nbyte += 3;
 
-        tmp[0] = payload[nbyte];
-        tmp[1] = payload[nbyte + 1];
-        tmp[2] = payload[nbyte + 2];
-        abt[1] = CardSyncModel.byteArray3ToInt(tmp);
+        timeBytes[0] = payload[nbyte];
+        timeBytes[1] = payload[nbyte + 1];
+        timeBytes[2] = payload[nbyte + 2];
+        abt[1] = CardSyncModel.byteArray3ToInt(timeBytes);
         nbyte += 3;
 
-        tmp[0] = payload[nbyte];
-        tmp[1] = payload[nbyte + 1];
-        tmp[2] = payload[nbyte + 2];
-        abt[2] = CardSyncModel.byteArray3ToInt(tmp);
+        timeBytes[0] = payload[nbyte];
+        timeBytes[1] = payload[nbyte + 1];
+        timeBytes[2] = payload[nbyte + 2];
+        abt[2] = CardSyncModel.byteArray3ToInt(timeBytes);
         nbyte += 3;
         model.setnArrBrightTime(abt);
         model.setnPlayModel((payload[nbyte]));
