@@ -195,15 +195,15 @@ public class SCSearchAdapter implements ISearchAdapter {
         if (0x20 == (OEMType3 & 0x20)) {
             JSONObject switchPams = new JSONObject();
             // Two 3-byte times, then one enable byte (7 bytes). Only a value of exactly 1 enables.
-            byte[] tmp = new byte[3];
-            tmp[0] = buffer.get();
-            tmp[1] = buffer.get();
-            tmp[2] = buffer.get();
-            switchPams.put("mSwitchOnTime", CardSyncModel.byteArray3ToInt(tmp));
-            tmp[0] = buffer.get();
-            tmp[1] = buffer.get();
-            tmp[2] = buffer.get();
-            switchPams.put("mSwitchOffTime", CardSyncModel.byteArray3ToInt(tmp));
+            byte[] timeBytes = new byte[3];
+            timeBytes[0] = buffer.get();
+            timeBytes[1] = buffer.get();
+            timeBytes[2] = buffer.get();
+            switchPams.put("mSwitchOnTime", CardSyncModel.byteArray3ToInt(timeBytes));
+            timeBytes[0] = buffer.get();
+            timeBytes[1] = buffer.get();
+            timeBytes[2] = buffer.get();
+            switchPams.put("mSwitchOffTime", CardSyncModel.byteArray3ToInt(timeBytes));
             byte date = buffer.get();
             switchPams.put("mEnable", date == 1);
             card.put("switchPams", switchPams);
@@ -225,19 +225,19 @@ public class SCSearchAdapter implements ISearchAdapter {
             brightness.put("firstBrightValue", value);
             brightness.put("secondBrightValue", buffer.get());
             brightness.put("thirdBrightValue", buffer.get());
-            byte[] tmp = new byte[3];
-            tmp[0] = buffer.get();
-            tmp[1] = buffer.get();
-            tmp[2] = buffer.get();
-            brightness.put("firstBrightTimeSeconds",CardSyncModel.byteArray3ToInt(tmp));
-            tmp[0] = buffer.get();
-            tmp[1] = buffer.get();
-            tmp[2] = buffer.get();
-            brightness.put("secondBrightTimeSeconds",CardSyncModel.byteArray3ToInt(tmp));
-            tmp[0] = buffer.get();
-            tmp[1] = buffer.get();
-            tmp[2] = buffer.get();
-            brightness.put("thirdBrightTimeSeconds",CardSyncModel.byteArray3ToInt(tmp));
+            byte[] timeBytes = new byte[3];
+            timeBytes[0] = buffer.get();
+            timeBytes[1] = buffer.get();
+            timeBytes[2] = buffer.get();
+            brightness.put("firstBrightTimeSeconds",CardSyncModel.byteArray3ToInt(timeBytes));
+            timeBytes[0] = buffer.get();
+            timeBytes[1] = buffer.get();
+            timeBytes[2] = buffer.get();
+            brightness.put("secondBrightTimeSeconds",CardSyncModel.byteArray3ToInt(timeBytes));
+            timeBytes[0] = buffer.get();
+            timeBytes[1] = buffer.get();
+            timeBytes[2] = buffer.get();
+            brightness.put("thirdBrightTimeSeconds",CardSyncModel.byteArray3ToInt(timeBytes));
             card.put("brightNess", brightness);
         }
 
