@@ -1074,7 +1074,7 @@ public class HardwareSmartActivity extends BaseActivity implements TextWatcher, 
         //生成配置文件id
         mFileId = mHardwareSetFileUtils.createFileId(this, mSupportSmartSetting);
         //保存Fpga格式模式
-        mFpgaData = mSmartSetting.saveFpgaFormatData(mFileId);
+        mFpgaData = mSmartSetting.getFpgaFormatData(mFileId);
         // The non-FPGA data is built from this array, so it must be produced first.
         Log.d(TAG, "smartSettingComplete::fpgaData: " + mFpgaData.length);
         //非fpga格式

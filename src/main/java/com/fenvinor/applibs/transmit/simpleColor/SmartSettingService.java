@@ -736,7 +736,7 @@ public class SmartSettingService {
      * @param imageSize
      * @return
      */
-    public byte[] saveFpgaFormatData(int imageSize) {
+    public byte[] getFpgaFormatData(int imageSize) {
         return SmartSettingUtils.createHardwareFileData(mInfo, mPoints, imageSize);
     }
 
