@@ -733,11 +733,11 @@ public class SmartSettingService {
     /**
      * 获取硬件格式的数据
      *
-     * @param imageSize
+     * @param fileId
      * @return
      */
-    public byte[] getFpgaFormatData(int imageSize) {
-        return SmartSettingUtils.createHardwareFileData(mInfo, mPoints, imageSize);
+    public byte[] getFpgaFormatData(int fileId) {
+        return SmartSettingUtils.createHardwareFileData(mInfo, mPoints, fileId);
     }
 
     /**
