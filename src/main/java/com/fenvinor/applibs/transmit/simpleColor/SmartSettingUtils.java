@@ -18,7 +18,7 @@ public class SmartSettingUtils {
      */
     public static byte[] createHardwareFileData(SmartSettingInfo info,
                                                 List<Point> pointList,
-                                                int value) {
+                                                int fileId) {
         HDByteBuffer byteBuffer = HDByteBuffer.allocate(4 * 1024);
         byteBuffer.putInt8('H' & 0xff);
         byteBuffer.putInt8('H' & 0xff);
@@ -55,7 +55,7 @@ public class SmartSettingUtils {
         byteBuffer.putInt16(info.getFrequency());
         byteBuffer.putInt8(info.getGrayLevel());
         byteBuffer.putInt16(0);
-        byteBuffer.putInt32(value);
+        byteBuffer.putInt32(fileId);
 
         byteBuffer.skip(12);
 
