@@ -190,8 +190,8 @@ public class SmartSettingService {
         return tracePoints.size() == requiredSize;
     }
 
-    public byte[] buildSmartSettingData(int index) {
-        return FrameEncoder.encodeFrame(params, tracePoints, index);
+    public byte[] buildSmartSettingData(int fileId) {
+        return FrameEncoder.encodeFrame(params, tracePoints, fileId);
     }
 
     public void setColorChannelIndex(int a, int b, int c, int d) {
