@@ -78,16 +78,16 @@ public class CardManager {
      * otherwise the message is dropped. The new card is synced before it is added, and if two
      * threads race, addCard keeps the first.
      */
-    public void updateCard(PacketEntity xml) {
-        Card card = getCard(xml.cardId);
+    public void updateCard(PacketEntity item) {
+        Card card = getCard(item.cardId);
         if (card != null) {
-            card.sync(xml.info);
-        } else if (xml.info.has("card")) {
-            card = CardUtils.createCard(xml.cardId, xml.cardType);
+            card.sync(item.info);
+        } else if (item.info.has("card")) {
+            card = CardUtils.createCard(item.cardId, item.cardType);
             if (card == null) {
                 return;
             }
-            card.sync(xml.info);
+            card.sync(item.info);
             // add card to cards
             addCard(card);
         }
