@@ -17,7 +17,7 @@ public abstract  class BaseUpgradeService {
     protected final  int protocolVersion;
     protected final String address;
     protected final SimpleColorCard card;
-    protected String tag;
+    protected String password;
     protected boolean inUpgradeMode;
 
 
@@ -80,7 +80,7 @@ public abstract  class BaseUpgradeService {
         handler.sendMessage(message);
     }
 
-    public void setTag(String cardId) {
-        this.tag = cardId;
+    public void setPassword(String password) {
+        this.password = password;
     }
 }

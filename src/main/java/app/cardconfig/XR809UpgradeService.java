@@ -276,7 +276,7 @@ public class XR809UpgradeService extends BaseUpgradeService {
                 .setCommand(ProtocolCommand.HTTP_DOWNLOAD_FILE)
                 .setData(data)
                 .setCardId(cardId)
-                .setExtra(tag)
+                .setExtra(password)
                 // 版本号>0时加锁
                 .setDeviceLock(protocolVersion > 0)
                 .build();
@@ -507,7 +507,7 @@ public class XR809UpgradeService extends BaseUpgradeService {
     private boolean reboot(int stage) {
         Log.d(TAG, "reboot: " + stage);
 
-        ResultMsg msg = new CardSettingsRequests().rebootCard(card, stage, tag);
+        ResultMsg msg = new CardSettingsRequests().rebootCard(card, stage, password);
         if (!msg.isSuccess()) {
             Log.w(TAG, "reboot failed!");
             sendResult(msg);

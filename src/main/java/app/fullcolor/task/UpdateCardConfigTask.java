@@ -37,7 +37,7 @@ public class UpdateCardConfigTask extends BackgroundTask<Integer> {
         }
 
         // Applied on every run, so a device id set between runs takes effect.
-        sender.setTag(deviceId);
+        sender.setPassword(deviceId);
         sender.startUpgrade(sourcePath, targetPath);
     }
 

@@ -58,8 +58,7 @@ public class XR809FinishUpgradeDialog extends BaseDialog implements Handler.Call
 
     private void runUpgrade(SimpleColorCard card) {
         XR809UpgradeService upgradeService = new XR809UpgradeService(card, handler);
-        // The device password is passed as the tag.
-        upgradeService.setTag(imagePath);
+        upgradeService.setPassword(imagePath);
         upgradeService.checkUnfinishedUpgrade();
     }
 
