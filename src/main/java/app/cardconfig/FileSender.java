@@ -18,9 +18,9 @@ public class FileSender {
     private String cardId;
     private boolean needReply;
     private ProtocolCommand state;
-    private String receiver;
+    private String password;
 
-    public FileSender(String path, String cardId, String receiver, boolean needReply) throws IOException {
+    public FileSender(String path, String cardId, String password, boolean needReply) throws IOException {
         this.buffer = new byte[1500];
         this.cardId = cardId;
         this.needReply = needReply;
@@ -32,7 +32,7 @@ public class FileSender {
         this.transferId = new Random().nextInt() & 0xFFFF;
         this.packetIndex = 0;
         this.state = ProtocolCommand.FILE_START;
-        this.receiver = receiver;
+        this.password = password;
     }
 
     /**
@@ -56,7 +56,7 @@ public class FileSender {
                 .setCommand(ProtocolCommand.FILE_DATA)
                 .setDataRange(buffer, readCount + 5)
                 .setCardId(cardId)
-                .setExtra(receiver)
+                .setExtra(password)
                 .setDeviceLock(needReply)
                 .build();
     }
@@ -66,7 +66,7 @@ public class FileSender {
                 .setCommand(ProtocolCommand.FILE_END)
                 .setData(new byte[]{3, (byte)(transferId >> 8), (byte)(transferId & 0xFF)})
                 .setCardId(cardId)
-                .setExtra(receiver)
+                .setExtra(password)
                 .setDeviceLock(needReply)
                 .build();
     }
@@ -82,7 +82,7 @@ public class FileSender {
                     (byte)(packetCount & 0xFF)
                 })
                 .setCardId(cardId)
-                .setExtra(receiver)
+                .setExtra(password)
                 .setDeviceLock(needReply)
                 .build();
     }
