@@ -16,14 +16,14 @@ public class FileSender {
     private int packetIndex;
     private int transferId;
     private String cardId;
-    private boolean needReply;
+    private boolean deviceLock;
     private ProtocolCommand state;
     private String password;
 
-    public FileSender(String path, String cardId, String password, boolean needReply) throws IOException {
+    public FileSender(String path, String cardId, String password, boolean deviceLock) throws IOException {
         this.buffer = new byte[1500];
         this.cardId = cardId;
-        this.needReply = needReply;
+        this.deviceLock = deviceLock;
         this.file = new RandomAccessFile(path, "r");
         this.fileSize = (int)file.length();
         // This is the ceiling of size / 1000. For example, 2500 bytes give 3 packets and an empty
@@ -57,7 +57,7 @@ public class FileSender {
                 .setDataRange(buffer, readCount + 5)
                 .setCardId(cardId)
                 .setExtra(password)
-                .setDeviceLock(needReply)
+                .setDeviceLock(deviceLock)
                 .build();
     }
 
@@ -67,7 +67,7 @@ public class FileSender {
                 .setData(new byte[]{3, (byte)(transferId >> 8), (byte)(transferId & 0xFF)})
                 .setCardId(cardId)
                 .setExtra(password)
-                .setDeviceLock(needReply)
+                .setDeviceLock(deviceLock)
                 .build();
     }
 
@@ -83,7 +83,7 @@ public class FileSender {
                 })
                 .setCardId(cardId)
                 .setExtra(password)
-                .setDeviceLock(needReply)
+                .setDeviceLock(deviceLock)
                 .build();
     }
 
