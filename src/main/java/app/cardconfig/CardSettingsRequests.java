@@ -418,7 +418,7 @@ public class CardSettingsRequests {
                 .setData(data)
                 .setCardId(card.getCardId())
                 .setDeviceLock(executeDeviceLock)
-                .setExtra(password)
+                .setPassword(password)
                 .build();
         UdpCmdTransmitter transmitter = new UdpCmdTransmitter(targetIp);
         ResultMsg resultMsg = transmitter.transmit(frame);
@@ -463,7 +463,7 @@ public class CardSettingsRequests {
                         .setCommand(ProtocolCommand.SET_LUMINANCE)
                         .setData(data)
                         .setCardId(card.getCardId())
-                        .setExtra(password)
+                        .setPassword(password)
                         .setDeviceLock(executeDeviceLock)
                         .build();
                 UdpCmdTransmitter transmitter = new UdpCmdTransmitter(targetIp);
@@ -512,7 +512,7 @@ public class CardSettingsRequests {
                 .setCommand(ProtocolCommand.SET_DEVICE_LOCK)
                 .setData(data)
                 .setCardId(card.getCardId())
-                .setExtra(password)
+                .setPassword(password)
                 .setDeviceLock(executeDeviceLock)
                 .build();
         UdpCmdTransmitter transmitter = new UdpCmdTransmitter(targetIp);
@@ -578,7 +578,7 @@ public class CardSettingsRequests {
                         .setCommand(ProtocolCommand.SET_SCREEN_PARAMETER)
                         .setData(cardParams)
                         .setCardId(card.getCardId())
-                        .setExtra(password)
+                        .setPassword(password)
                         .setDeviceLock(executeDeviceLock)
                         .build();
                 UdpCmdTransmitter transmitter = new UdpCmdTransmitter(targetIp);
@@ -648,7 +648,7 @@ public class CardSettingsRequests {
                             .setCommand(ProtocolCommand.SET_TIME)
                             .setBuffer(byteBuffer)
                             .setCardId(card.getCardId())
-                            .setExtra(password)
+                            .setPassword(password)
                             .setDeviceLock(executeDeviceLock)
                             .build();
                     UdpCmdTransmitter transmitter = new UdpCmdTransmitter(targetIp);
@@ -690,7 +690,7 @@ public class CardSettingsRequests {
                         .setCommand(ProtocolCommand.SET_TIME_SWITCH)
                         .setData(data)
                         .setCardId(card.getCardId())
-                        .setExtra(passwordForDeviceLock)
+                        .setPassword(passwordForDeviceLock)
                         .setDeviceLock(executeDeviceLock)
                         .build();
                 UdpCmdTransmitter transmitter = new UdpCmdTransmitter(targetIp);

@@ -56,7 +56,7 @@ public class FileSender {
                 .setCommand(ProtocolCommand.FILE_DATA)
                 .setDataRange(buffer, readCount + 5)
                 .setCardId(cardId)
-                .setExtra(password)
+                .setPassword(password)
                 .setDeviceLock(deviceLock)
                 .build();
     }
@@ -66,7 +66,7 @@ public class FileSender {
                 .setCommand(ProtocolCommand.FILE_END)
                 .setData(new byte[]{3, (byte)(transferId >> 8), (byte)(transferId & 0xFF)})
                 .setCardId(cardId)
-                .setExtra(password)
+                .setPassword(password)
                 .setDeviceLock(deviceLock)
                 .build();
     }
@@ -82,7 +82,7 @@ public class FileSender {
                     (byte)(packetCount & 0xFF)
                 })
                 .setCardId(cardId)
-                .setExtra(password)
+                .setPassword(password)
                 .setDeviceLock(deviceLock)
                 .build();
     }

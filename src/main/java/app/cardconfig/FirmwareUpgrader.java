@@ -250,7 +250,7 @@ public class FirmwareUpgrader extends BaseUpgradeService {
         Frame frame = new Frame.Builder()
                 .setCommand(ProtocolCommand.SEND_REAL_FILE)
                 .setData(data).setCardId(cardId)
-                .setExtra(password)
+                .setPassword(password)
                 .setDeviceLock(false).build();
         return frame.getData();
     }
@@ -265,7 +265,7 @@ public class FirmwareUpgrader extends BaseUpgradeService {
         data[2] = (byte) ((messageId >> 0) & 0xFF);
         Frame frame = new Frame.Builder()
                 .setCommand(ProtocolCommand.END_SEND_REAL_FILE)
-                .setData(data).setCardId(cardId).setExtra(password).setDeviceLock(false).build();
+                .setData(data).setCardId(cardId).setPassword(password).setDeviceLock(false).build();
         return frame.getData();
     }
 
@@ -293,7 +293,7 @@ public class FirmwareUpgrader extends BaseUpgradeService {
         Frame frame = new Frame.Builder()
                 .setCommand(ProtocolCommand.INIT_SEND_REAL_FILE)
                 .setData(data).setCardId(cardId)
-                .setExtra(password)
+                .setPassword(password)
                 .setDeviceLock(false).build();
         return frame.getData();
     }

@@ -42,7 +42,7 @@ public class FlashTransmitter {
                 .setCommand(ProtocolCommand.READ_WRITE_FLASH)
                 .setData(cmd)
                 .setCardId(cardId)
-                .setExtra(password)
+                .setPassword(password)
                 .setDeviceLock(protocolVersion > 0)
                 .build();
         return frame;
@@ -62,7 +62,7 @@ public class FlashTransmitter {
                 .setCommand(ProtocolCommand.READ_WRITE_FLASH)
                 .setData(cmd)
                 .setCardId(cardId)
-                .setExtra(password)
+                .setPassword(password)
                 .setDeviceLock(protocolVersion > 0)
                 .build();
         return frame;
@@ -87,7 +87,7 @@ public class FlashTransmitter {
                 .setCommand(ProtocolCommand.READ_WRITE_FLASH)
                 .setData(cmd)
                 .setCardId(cardId)
-                .setExtra(password)
+                .setPassword(password)
                 .setDeviceLock(protocolVersion > 0)
                 .build();
         return frame;

@@ -205,7 +205,7 @@ public class Frame {
         private String cardId;
         private byte[] data;
         private int length;
-        private String extra;
+        private String password;
         private boolean deviceLock;
 
         public Builder() {
@@ -215,7 +215,7 @@ public class Frame {
         public Frame build() {
             byte[] data;
             if (deviceLock && isSetCommand(command)) {
-                data = Frame.buildFrameWithExtra(command, cardId, this.data, length, extra);
+                data = Frame.buildFrameWithExtra(command, cardId, this.data, length, password);
 
             } else {
                 data = Frame.buildFrame(command, cardId, this.data, length);
@@ -260,8 +260,8 @@ public class Frame {
             return this;
         }
 
-        public Builder setExtra(String extra) {
-            this.extra = extra;
+        public Builder setPassword(String password) {
+            this.password = password;
             return this;
         }
     }

@@ -174,7 +174,7 @@ public class ReadBackTransmitter {
                 .setCommand(ProtocolCommand.READ_BACK_PROGRAM)
                 .setData(data)
                 .setCardId(cardId)
-                .setExtra(password)
+                .setPassword(password)
                 .setDeviceLock(deviceLock)
                 .build();
     }

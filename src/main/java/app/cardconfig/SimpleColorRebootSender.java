@@ -51,7 +51,7 @@ public class SimpleColorRebootSender {
                 .setCommand(ProtocolCommand.REBOOT)
                 .setData(command)
                 .setCardId(cardId)
-                .setExtra(password)
+                .setPassword(password)
                 .setDeviceLock(deviceLockSupported)
                 .build();
 

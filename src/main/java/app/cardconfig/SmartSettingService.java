@@ -64,7 +64,7 @@ public class SmartSettingService {
                         .setCommand(ProtocolCommand.SEND_SMART_SETTING)
                         .setData(data)
                         .setCardId(cardId)
-                        .setExtra(password)
+                        .setPassword(password)
                         .setDeviceLock(supportDeviceLock)
                         .build();
                 UdpCmdTransmitter cmdTransmitter = new UdpCmdTransmitter(ipAddress);
@@ -154,7 +154,7 @@ public class SmartSettingService {
                         .setData(data)
                         .setCardId(cardId)
                         .setDeviceLock(supportDeviceLock)
-                        .setExtra(password)
+                        .setPassword(password)
                         .build();
                 UdpCmdTransmitter cmdTransmitter = new UdpCmdTransmitter(ipAddress);
                 ResultMsg result = cmdTransmitter.transmit(frame);

@@ -281,7 +281,7 @@ public class SmartSettingsTransmitter {
                     .setCommand(ProtocolCommand.SEND_SMART_DATA)
                     .setDataRange(buffer, size + 1)
                     .setCardId(cardId)
-                    .setExtra(password)
+                    .setPassword(password)
                     .setDeviceLock(supportDeviceLock)
                     .build();
             return frame;
@@ -301,7 +301,7 @@ public class SmartSettingsTransmitter {
                     .setCommand(ProtocolCommand.SEND_SMART_HEAD)
                     .setData(head)
                     .setCardId(cardId)
-                    .setExtra(password)
+                    .setPassword(password)
                     .setDeviceLock(supportDeviceLock)
                     .build();
             return frame;

@@ -276,7 +276,7 @@ public class XR809UpgradeService extends BaseUpgradeService {
                 .setCommand(ProtocolCommand.HTTP_DOWNLOAD_FILE)
                 .setData(data)
                 .setCardId(cardId)
-                .setExtra(password)
+                .setPassword(password)
                 // 版本号>0时加锁
                 .setDeviceLock(protocolVersion > 0)
                 .build();
