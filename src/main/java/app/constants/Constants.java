@@ -11,6 +11,6 @@ public class Constants {
      * model, status, version, clock, single size, and (eighth byte) free space, protocol version,
      * device lock and XR809 chip id.
      */
-    public static final byte[] BROADCAST_UUID = new byte[]{
+    public static final byte[] BROADCAST_FLAGS = new byte[]{
             0x00, 0x0A, (byte) 0xFF, 0x2D, (byte) 0xEC, (byte) 0xA9, 0x61, 0x00, 0x00, 0x17};
 }

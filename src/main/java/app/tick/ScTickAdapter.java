@@ -46,9 +46,9 @@ public class ScTickAdapter implements PacketCodec {
      */
     public ScTickAdapter() {
         try {
-            byte[] uuid = Constants.BROADCAST_UUID;
+            byte[] flags = Constants.BROADCAST_FLAGS;
             byte[] frame = Frame.buildFrame(
-                    ProtocolCommand.GET_PARAMETERS, "", uuid, uuid.length);
+                    ProtocolCommand.GET_PARAMETERS, "", flags, flags.length);
             broadcastPacket = new DatagramPacket(
                     frame, frame.length,
                     InetAddress.getByName(CardHost.getSearchAddress()),
