@@ -197,7 +197,7 @@ public class CardSyncModel {
         return targets;
     }
 
-    public static byte[] intToByteArray1(int a) {
+    public static byte[] intTo4Bytes(int a) {
 
         // Writes all 32 bits big-endian, the reverse of getInt. Example: 258 gives {0, 0, 1, 2},
         // and -1 gives four 0xFF bytes.
