@@ -19,11 +19,11 @@ public abstract class Operate
                 // bytes fill all 14.
                 final long seconds = DateHelper.getLocalMillTime(calendar) / 1000;
                 ByteBuffer buffer = ByteBuffer.allocate(14);
-                byte timeZone = 14;
-                buffer.put(timeZone);
+                byte payloadLength = 14;
+                buffer.put(payloadLength);
                 buffer.putInt((int) seconds);
-                byte isAutoMode = 0;
-                buffer.put(isAutoMode);
+                byte dstFlag = 0;
+                buffer.put(dstFlag);
                 buffer.putInt(0);
                 buffer.putInt(0);
                 return new Packet(Command.SET_TIME, buffer);
