@@ -479,7 +479,7 @@ public class ScDeviceService {
      */
     public ResultMsg setScreenParams(Card card, int width, int height, SimpleColorCard.ColorMode colorMode, SimpleColorCard.GrayMode grayMode) {
 
-        byte[] data = TransmitDataHelper.setParameterBytes((SimpleColorCard)card, width, height, colorMode, grayMode);
+        byte[] data = TransmitDataHelper.getParameterBytes((SimpleColorCard)card, width, height, colorMode, grayMode);
         // Parameters that cannot be encoded produce an UNKNOWN failure and nothing is sent.
         if (data == null) {
             ResultMsg resultMsg = new ResultMsg();

@@ -55,7 +55,7 @@ public class TransmitDataHelper {
      * Builds the 66-byte parameter block, which starts with "HS" and its length. Any exception is
      * printed and null is returned, so callers must check for null.
      */
-    public static byte[] setParameterBytes(SimpleColorCard simpleColorCard, int width, int height, SimpleColorCard.ColorMode colorMode, SimpleColorCard.GrayMode grayMode) {
+    public static byte[] getParameterBytes(SimpleColorCard simpleColorCard, int width, int height, SimpleColorCard.ColorMode colorMode, SimpleColorCard.GrayMode grayMode) {
         try {
             byte[] parameterBytes = new byte[66];
             parameterBytes[0] = 'H';
