@@ -142,12 +142,12 @@ public class SmartSettingUtils {
         // The gap between the entries at columns 0 and 4 of row 0 helps pick the grouping below.
         int a = tempAryValue[0][0];
         int b = tempAryValue[0][4];
-        int temp = b - a;
+        int gap = b - a;
 
         // Kept as the snapshot value unless one of the first two branches overrides it.
         tempData.mSnapShot = fpgaFormat[42];
 
-        if (4 != Math.abs(temp) && 5 != divLine && 20 != tempData.mBusWidth) {
+        if (4 != Math.abs(gap) && 5 != divLine && 20 != tempData.mBusWidth) {
             fpgaSwapData_4DOLT(tempAryValue, tempData);
             tempData.mSnapShot = 1;
         } else if ((5 == divLine && 20 == tempData.mBusWidth)) {
