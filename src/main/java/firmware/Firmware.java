@@ -70,8 +70,8 @@ public class Firmware {
         if (!(obj instanceof Firmware)) {
             return false;
         }
-        Firmware different = (Firmware) obj;
-        if (different.modelId == modelId && different.versionId != null && different.versionId.equals(versionId)) {
+        Firmware other = (Firmware) obj;
+        if (other.modelId == modelId && other.versionId != null && other.versionId.equals(versionId)) {
             return true;
         }
         return false;
