@@ -108,10 +108,10 @@ public class FirmwareInfo {
     @Override
     public boolean equals(Object o) {
         if (o != null && o instanceof FirmwareInfo) {
-            FirmwareInfo info2 = (FirmwareInfo) o;
-            return info2.modelId == modelId
-                    && info2.versionId != null
-                    && info2.versionId.equals(versionId);
+            FirmwareInfo other = (FirmwareInfo) o;
+            return other.modelId == modelId
+                    && other.versionId != null
+                    && other.versionId.equals(versionId);
         }
         return false;
     }
