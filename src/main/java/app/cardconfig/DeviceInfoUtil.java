@@ -63,8 +63,7 @@ public class DeviceInfoUtil {
     public static String readIpAddress(ByteBuffer buffer) {
         String address = "";
         for (int i = 0; i < 4; i++) {
-            String t = String.format(i < 3 ? ".%d" : "%d", buffer.get() & 0xFF);
-            address = t + address;
+            address = String.format(i < 3 ? ".%d" : "%d", buffer.get() & 0xFF) + address;
         }
         return address;
     }
