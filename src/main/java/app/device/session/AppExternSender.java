@@ -809,7 +809,7 @@ public class AppExternSender extends CommandResults {
     }
 
     public synchronized void onTimerTick() {
-        if (session == null) {
+        if (socketChannel == null) {
             stopProgressTimer();
             return;
         } else {

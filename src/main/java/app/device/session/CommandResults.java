@@ -88,7 +88,7 @@ public abstract class CommandResults {
     protected String clientInfo = "";
     protected boolean resumable = true;
     /** The open channel; null once the session is closed. */
-    protected SocketChannel session;
+    protected SocketChannel socketChannel;
 
     private InetSocketAddress address;
     private final ByteBuffer inBuffer = ByteBuffer.allocate(MAX_PACKET * 2).order(ByteOrder.LITTLE_ENDIAN);
@@ -149,24 +149,24 @@ public abstract class CommandResults {
         currentCommand = PacketBuilder.Command.kUnknow;
         ((java.nio.Buffer) inBuffer).clear();
         try {
-            session = SocketChannel.open();
-            session.configureBlocking(false);
-            session.connect(address);
+            socketChannel = SocketChannel.open();
+            socketChannel.configureBlocking(false);
+            socketChannel.connect(address);
         } catch (IOException e) {
             e.printStackTrace();
-            session = null;
+            socketChannel = null;
             setErrorCode(SessionResultCode.socketInitFailed);
             return;
         }
         connectStart = System.currentTimeMillis();
-        SelectorThread.getInstance().register(this, session);
+        SelectorThread.getInstance().register(this, socketChannel);
     }
 
     /**
      * Starts the session again when it has ended; a running session goes on with what was set.
      */
     public synchronized void reset() {
-        if ((session == null || finished) && address != null) {
+        if ((socketChannel == null || finished) && address != null) {
             connect();
         }
     }
@@ -176,11 +176,11 @@ public abstract class CommandResults {
      * asks the card's version.
      */
     public synchronized void advance() {
-        if (finished || session == null || versionAsked) {
+        if (finished || socketChannel == null || versionAsked) {
             return;
         }
         try {
-            if (session.finishConnect()) {
+            if (socketChannel.finishConnect()) {
                 versionAsked = true;
                 PacketBuilder.getInstance().buildVersion(sendBuffer);
                 sendPacket();
@@ -202,11 +202,11 @@ public abstract class CommandResults {
      * each.
      */
     public synchronized void receive() {
-        if (session == null) {
+        if (socketChannel == null) {
             return;
         }
         try {
-            int read = session.read(inBuffer);
+            int read = socketChannel.read(inBuffer);
             if (read < 0) {
                 setErrorCode(SessionResultCode.disconnectError);
                 return;
@@ -216,7 +216,7 @@ public abstract class CommandResults {
             return;
         }
         ((java.nio.Buffer) inBuffer).flip();
-        while (session != null && inBuffer.remaining() >= 4) {
+        while (socketChannel != null && inBuffer.remaining() >= 4) {
             int length = inBuffer.getShort(inBuffer.position()) & 0xFFFF;
             if (length < 4 || length > MAX_PACKET) {
                 setErrorCode(SessionResultCode.packetLenError);
@@ -240,7 +240,7 @@ public abstract class CommandResults {
                 notifyAll();
             }
         }
-        if (session != null) {
+        if (socketChannel != null) {
             inBuffer.compact();
         }
     }
@@ -326,12 +326,12 @@ public abstract class CommandResults {
     }
 
     private synchronized void write(ByteBuffer buffer) {
-        if (session == null) {
+        if (socketChannel == null) {
             return;
         }
         try {
             while (buffer.hasRemaining()) {
-                if (session.write(buffer) == 0) {
+                if (socketChannel.write(buffer) == 0) {
                     Thread.sleep(1);
                 }
             }
@@ -370,9 +370,9 @@ public abstract class CommandResults {
      */
     protected synchronized void disconnect() {
         stopHeartbeat();
-        if (session != null) {
-            final SocketChannel channel = session;
-            session = null;
+        if (socketChannel != null) {
+            final SocketChannel channel = socketChannel;
+            socketChannel = null;
             try {
                 channel.close();
             } catch (IOException e) {
