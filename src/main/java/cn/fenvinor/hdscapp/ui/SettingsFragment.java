@@ -80,7 +80,7 @@ public class SettingsFragment extends BaseFragment {
      */
     private final RateLimiter clickThrottle = new RateLimiter();
     protected HomeDelegate homeDelegate;
-    private ImageState cardHelper;
+    private ImageState passwordHelper;
     private SimpleColorCard currentCard;
     private View loadingView;
     private TextView loadingText;
@@ -114,7 +114,7 @@ public class SettingsFragment extends BaseFragment {
         } else {
             throw new RuntimeException(context.toString() + " must implement mHomeDelegate");
         }
-        cardHelper = new ImageState();
+        passwordHelper = new ImageState();
     }
 
     @Override
@@ -278,10 +278,10 @@ public class SettingsFragment extends BaseFragment {
      * as the device password. pendingAction picks the command: 0 power on, 1 power off, 2 time
      * sync.
      */
-    private void retryPendingAction(String errorMessage, Boolean reminderAvailable) {
-        cardHelper.setRememberPassword(reminderAvailable);
-        cardHelper.setPassword(errorMessage);
-        cardHelper.commit();
+    private void retryPendingAction(String password, Boolean rememberPassword) {
+        passwordHelper.setRememberPassword(rememberPassword);
+        passwordHelper.setPassword(password);
+        passwordHelper.commit();
         if (pendingAction == 0) {
             // 开机
             startPowerOn();
@@ -507,7 +507,7 @@ public class SettingsFragment extends BaseFragment {
             Calendar dateTime = Calendar.getInstance();
             CardSettingsRequests requests = new CardSettingsRequests();
             ResultMsg resultMsg = requests.setTime(new TimeSettingsModel(card, dateTime),
-                    cardHelper.getPassword());
+                    passwordHelper.getPassword());
             if (resultMsg.isSuccess()) {
                 sendResult(2, getString(R.string.tip_set_time_success));
             } else {
@@ -538,7 +538,7 @@ public class SettingsFragment extends BaseFragment {
     private void powerOffScreen(SimpleColorCard card) {
         try {
             SimpleColorRebootSender sender = new SimpleColorRebootSender(card);
-            sender.setPassword(cardHelper.getPassword());
+            sender.setPassword(passwordHelper.getPassword());
             ResultMsg resultMsg = sender.sendRebootWithScreen(ScreenSwitch.OFF);
             if (resultMsg.isSuccess()) {
                 sendResult(2, getString(2131689612));
@@ -571,7 +571,7 @@ public class SettingsFragment extends BaseFragment {
     private void powerOnScreen(SimpleColorCard card) {
         try {
             SimpleColorRebootSender sender = new SimpleColorRebootSender(card);
-            sender.setPassword(cardHelper.getPassword());
+            sender.setPassword(passwordHelper.getPassword());
             ResultMsg resultMsg = sender.sendRebootWithScreen(ScreenSwitch.ON);
             if (resultMsg.isSuccess()) {
                 sendResult(2, getString(2131690090));
@@ -811,7 +811,7 @@ public class SettingsFragment extends BaseFragment {
         }
         if (!card.equals(currentCard)) {
             currentCard = card;
-            cardHelper.load(card.getCardId());
+            passwordHelper.load(card.getCardId());
         }
         return card;
     }
