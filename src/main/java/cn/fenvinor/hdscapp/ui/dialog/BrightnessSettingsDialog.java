@@ -42,7 +42,7 @@ import app.card.CheckWiFiPrefs;
  * "Brightness" preferences.
  */
 public class BrightnessSettingsDialog extends TemplateDialog {
-    private ImageState cardConfig;
+    private ImageState passwordHelper;
     private SharedPreferences preferences;
     private SimpleColorCard card;
     private ExecutorService executor;
@@ -65,7 +65,7 @@ public class BrightnessSettingsDialog extends TemplateDialog {
 
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
-        cardConfig=new ImageState();
+        passwordHelper=new ImageState();
 
         valueText = view.findViewById(R.id.text_hint);
         SeekBar brightSetter = view.findViewById(R.id.bright_setter);
@@ -198,7 +198,7 @@ public class BrightnessSettingsDialog extends TemplateDialog {
     private void sendBrightness(int value) {
         BrightSettingsViewModel model = new BrightSettingsViewModel(card, value);
         ResultMsg msg = new CardSettingsRequests().setBrightness(
-                model, cardConfig.getPassword());
+                model, passwordHelper.getPassword());
         // 设置失败
         if (!msg.isSuccess()) {
             Message message = Message.obtain();
@@ -237,10 +237,10 @@ public class BrightnessSettingsDialog extends TemplateDialog {
         // nothing is sent.
         getBrightnessPrefs().edit().putInt("lastSettingValue", value).apply();
         SimpleColorCard currentCard = DeviceLinkManager.getInstance().getSimpleColorCard();
-        // The config is reloaded for the new card id only when the linked card changed.
+        // The lock password is reloaded for the new card id only when the linked card changed.
         if(currentCard!=null&&!currentCard.equals(card)){
             card = currentCard;
-            cardConfig.load(currentCard.getCardId());
+            passwordHelper.load(currentCard.getCardId());
         }
         // Without a card nothing is sent and settingInProgress stays false.
         if(card!=null){
@@ -268,9 +268,9 @@ public class BrightnessSettingsDialog extends TemplateDialog {
             public void onConfirmed(String pwd, Boolean rememberPassword) {
                 // The entered password is stored through setPassword and passed to setBrightness
                 // through getPassword.
-                cardConfig.setRememberPassword(rememberPassword);
-                cardConfig.setPassword(pwd);
-                cardConfig.commit();
+                passwordHelper.setRememberPassword(rememberPassword);
+                passwordHelper.setPassword(pwd);
+                passwordHelper.commit();
                 CheckWiFiPrefs.enabled = true;
                 applyBrightness(brightness);
             }
