@@ -63,7 +63,7 @@ public class FCSendProgramDialog extends BaseDialog {
      * Loaded with the card id. Its password is what sendProgram passes as the send key, and the
      * lock dialog stores the entered password there.
      */
-    private ImageState sendSettings;
+    private ImageState passwordHelper;
 
     private View sendingPanel;
     private View failurePanel;
@@ -157,7 +157,7 @@ public class FCSendProgramDialog extends BaseDialog {
         WifiManager wifiManager = (WifiManager) HDApplication.getAppContext().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
 
         wifiEnabled = (wifiManager == null) || wifiManager.isWifiEnabled();
-        sendSettings = new ImageState();
+        passwordHelper = new ImageState();
         // A card given to newInstance takes priority. The linked card is used only when none was
         // given.
         if (this.card == null) {
@@ -166,12 +166,12 @@ public class FCSendProgramDialog extends BaseDialog {
         }
         // Cards other than FullColorCard go straight to the failure panel, and nothing is sent.
         if (this.card instanceof FullColorCard) {
-            String imagePath = this.card.getCardId();
-            sendSettings.load(imagePath);
+            String cardId = this.card.getCardId();
+            passwordHelper.load(cardId);
 
             updateState(STATE_SENDING);
             setCancelable(false);
-            sendProgram(imagePath);
+            sendProgram(cardId);
         } else {
             updateState(STATE_SEND_FAILURE);
             messageText.setText(getString(2131690070));
@@ -341,7 +341,7 @@ public class FCSendProgramDialog extends BaseDialog {
         SendProgramTask task = new SendProgramTask(HDApplication.getAppContext(), handler);
         task.setScreen(screen);
         task.setCardId(cardId);
-        task.setSendKey(sendSettings.getPassword());
+        task.setSendKey(passwordHelper.getPassword());
 
         // 发送节目
         Thread t = new Thread(task);
@@ -357,11 +357,11 @@ public class FCSendProgramDialog extends BaseDialog {
             dialog.setListener(new DeviceLockedPwdDialog.OnUnlockListener() {
                 @Override
                 public void onConfirmed(String password, Boolean isSavePwd) {
-                    // The password is committed to sendSettings before retrying, so the retry
+                    // The password is committed to passwordHelper before retrying, so the retry
                     // sends it as the key.
-                    sendSettings.setRememberPassword(isSavePwd);
-                    sendSettings.setPassword(password);
-                    sendSettings.commit();
+                    passwordHelper.setRememberPassword(isSavePwd);
+                    passwordHelper.setPassword(password);
+                    passwordHelper.commit();
                     retrySend();
                 }
                 @Override
