@@ -46,7 +46,7 @@ import java.lang.ref.WeakReference;
  */
 public class ReadBackProgramDialog extends BaseDialog {
 
-    private final ImageState transferHelper = new ImageState();//用于记录回读选中的加密状态
+    private final ImageState passwordHelper = new ImageState();//用于记录回读选中的加密状态
     private TextView statusText;
     private View loadingLayout;
     private View failureLayout;
@@ -96,7 +96,7 @@ public class ReadBackProgramDialog extends BaseDialog {
             statusText.setText(getString(R.string.t_series_cards_not_supported));
             return;
         }
-        transferHelper.load(card.getCardId());
+        passwordHelper.load(card.getCardId());
         startReadBack();
     }
 
@@ -132,7 +132,7 @@ public class ReadBackProgramDialog extends BaseDialog {
      */
     private void readBackInBackground(ReadBackHandler handler, Context context) {
         ReadBackTransmitter transmitter = new ReadBackTransmitter(card);
-        String password = transferHelper.getPassword();
+        String password = passwordHelper.getPassword();
         transmitter.setPassword(password);
         ResultMsg result = transmitter.readBackScreen();
         Message message = Message.obtain();
@@ -156,9 +156,9 @@ public class ReadBackProgramDialog extends BaseDialog {
      * Password dialog callback. It stores the entry and reads again, so a wrong password can bring
      * the password dialog back.
      */
-    private void applyPassword(String password, Boolean isEnable) {
-        transferHelper.setRememberPassword(isEnable);
-        transferHelper.setPassword(password);
+    private void applyPassword(String password, Boolean rememberPassword) {
+        passwordHelper.setRememberPassword(rememberPassword);
+        passwordHelper.setPassword(password);
         startReadBack();
     }
 
