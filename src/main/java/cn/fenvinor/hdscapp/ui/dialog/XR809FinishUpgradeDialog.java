@@ -39,7 +39,7 @@ public class XR809FinishUpgradeDialog extends BaseDialog implements Handler.Call
     private Handler handler;
 
     private String cardId;
-    private String imagePath;  // device password
+    private String password;  // device password
     private ImageState deviceAuth;
 
     private TextView titleText;
@@ -58,7 +58,7 @@ public class XR809FinishUpgradeDialog extends BaseDialog implements Handler.Call
 
     private void runUpgrade(SimpleColorCard card) {
         XR809UpgradeService upgradeService = new XR809UpgradeService(card, handler);
-        upgradeService.setPassword(imagePath);
+        upgradeService.setPassword(password);
         upgradeService.checkUnfinishedUpgrade();
     }
 
@@ -74,8 +74,8 @@ public class XR809FinishUpgradeDialog extends BaseDialog implements Handler.Call
         deviceAuth.setRememberPassword(rememberPassword);
         deviceAuth.setPassword(devicePassword);
         deviceAuth.commit();
-        // The field is updated as well, because runUpgrade reads imagePath, not deviceAuth.
-        imagePath = devicePassword;
+        // The field is updated as well, because runUpgrade reads password, not deviceAuth.
+        password = devicePassword;
 
         startUpgrade();
     }
@@ -213,7 +213,7 @@ public class XR809FinishUpgradeDialog extends BaseDialog implements Handler.Call
         deviceAuth.load(cardId);
         // Seeded from the password stored for this card, so the first attempt can run without a
         // prompt.
-        imagePath = deviceAuth.getPassword();
+        password = deviceAuth.getPassword();
         // Created here so it exists before any upgrade thread is started.
         handler = new CallbackHandler(this);
     }
