@@ -74,7 +74,7 @@ public class FCSettingsFragment extends BaseFragment {
     private FCSettingDelegate controller;
     private HomeDelegate homeDelegate;
     private ImageView cardImage;
-    private ImageState cardHelper;
+    private ImageState passwordHelper;
     private FullColorCard card;
     private TextView statusText;
     private View loadingView;
@@ -141,7 +141,7 @@ public class FCSettingsFragment extends BaseFragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
-        cardHelper = new ImageState();
+        passwordHelper = new ImageState();
         handler = new SettingsHandler(this);
         return inflater.inflate(2131492982, container, false);
     }
@@ -316,7 +316,7 @@ public class FCSettingsFragment extends BaseFragment {
             Toast.makeText(HDApplication.getAppContext(), getString(2131690093), Toast.LENGTH_SHORT).show();
             return;
         }
-        // getOnlineCard also reloads cardHelper when the linked card changed, so the password
+        // getOnlineCard also reloads passwordHelper when the linked card changed, so the password
         // below belongs to this card.
         FullColorCard card = getOnlineCard();
         if (card == null || !card.isOnline()) {
@@ -329,7 +329,7 @@ public class FCSettingsFragment extends BaseFragment {
         new FcDeviceService(card, getContext()).turnScreenOff(
                 handler,
                 4,
-                cardHelper.getPassword()
+                passwordHelper.getPassword()
         );
     }
 
@@ -353,7 +353,7 @@ public class FCSettingsFragment extends BaseFragment {
         new FcDeviceService(card, getContext()).turnScreenOn(
                 handler,
                 3,
-                cardHelper.getPassword()
+                passwordHelper.getPassword()
         );
     }
 
@@ -497,7 +497,7 @@ public class FCSettingsFragment extends BaseFragment {
 
     /**
      * Returns null unless the linked card is a FullColorCard. It does not check isOnline; callers
-     * do. The card is cached, and cardHelper reloads only when the linked card is not equal to the
+     * do. The card is cached, and passwordHelper reloads only when the linked card is not equal to the
      * cached one.
      */
     private FullColorCard getOnlineCard() {
@@ -507,7 +507,7 @@ public class FCSettingsFragment extends BaseFragment {
         }
         if (!current.equals(card)) {
             card = (FullColorCard) current;
-            cardHelper.load(current.getCardId());
+            passwordHelper.load(current.getCardId());
         }
         return card;
     }
@@ -568,7 +568,7 @@ public class FCSettingsFragment extends BaseFragment {
         info.setTimeZone(formatTimeZone(zone));
 
         FcDeviceService messageSender = new FcDeviceService(card, getContext());
-        messageSender.setTime(info, handler, 2, cardHelper.getPassword());
+        messageSender.setTime(info, handler, 2, passwordHelper.getPassword());
     }
 
     /**
@@ -595,18 +595,18 @@ public class FCSettingsFragment extends BaseFragment {
     }
 
     /**
-     * Entry point for the password dialog's listener. It stores the image settings, then reruns
+     * Entry point for the password dialog's listener. It stores the password and remember flag, then reruns
      * the command named by resultId.
      */
-    public static void dispatchResult(FCSettingsFragment host, int resultId, String path, Boolean removeAfterSet) {
-        host.handleSettingResult(resultId, path, removeAfterSet);
+    public static void dispatchResult(FCSettingsFragment host, int resultId, String password, Boolean rememberPassword) {
+        host.handleSettingResult(resultId, password, rememberPassword);
     }
 
-    private void handleSettingResult(int resultId, String path, Boolean removeAfterSet) {
+    private void handleSettingResult(int resultId, String password, Boolean rememberPassword) {
         // Committed before the resend, so the repeated command reads the new password.
-        cardHelper.setRememberPassword(removeAfterSet);
-        cardHelper.setPassword(path);
-        cardHelper.commit();
+        passwordHelper.setRememberPassword(rememberPassword);
+        passwordHelper.setPassword(password);
+        passwordHelper.commit();
         if (resultId == 3) {
             sendScreenOn();
         } else if (resultId == 4) {
