@@ -42,7 +42,7 @@ public class FCBrightnessSettingDialog extends TemplateDialog {
     private boolean busy;
     private boolean initializing;
     private Card card;
-    private ImageState imageState;
+    private ImageState passwordHelper;
 
     /**
      * Defaults to 50 when nothing has been saved, which puts the slider at progress 49.
@@ -78,11 +78,11 @@ public class FCBrightnessSettingDialog extends TemplateDialog {
             card = CardManager.getInstance().getCard(cardId);
         }
         // Always created, with or without a card, so later calls never find it null.
-        imageState = new ImageState();
+        passwordHelper = new ImageState();
         if (this.card != null) {
-            imageState.load(card.getCardId());
+            passwordHelper.load(card.getCardId());
         } else {
-            imageState.load("");
+            passwordHelper.load("");
         }
     }
 
@@ -176,8 +176,8 @@ public class FCBrightnessSettingDialog extends TemplateDialog {
         lightInfo.setMode(LightInfo.LightInfoMode.kDefault);
         lightInfo.setDefaultValue(value);
         FcDeviceService service = new FcDeviceService((FullColorCard) this.card, getContext());
-        String imagePath = imageState.getPassword();
-        service.setLuminance(lightInfo, this.handler, 65281, imagePath);
+        String password = passwordHelper.getPassword();
+        service.setLuminance(lightInfo, this.handler, 65281, password);
     }
 
     private void saveBrightness(int value) {
@@ -194,9 +194,9 @@ public class FCBrightnessSettingDialog extends TemplateDialog {
             public void onConfirmed(String password, Boolean selected) {
                 // Keeps the entered password for this card, then retries with the current slider
                 // value.
-                imageState.setRememberPassword(selected);
-                imageState.setPassword(password);
-                imageState.commit();
+                passwordHelper.setRememberPassword(selected);
+                passwordHelper.setPassword(password);
+                passwordHelper.commit();
                 CheckWiFiPrefs.enabled = true;
                 setBrightness(brightness);
             }
