@@ -69,7 +69,7 @@ public class FCHardwareSmartActivity extends BaseActivity implements TextWatcher
         HardwareItemColorChannel.OnColorChannelListener, HardwareSmartBrightLinesAdapter.BrightLineClickListener,
         HardwareSmartSaveFragment.SaveListener {
     private FullColorCard fullColorCard;
-    private ImageState cardInfoHelper;
+    private ImageState passwordHelper;
     private SmartSettingController hardwareSmartController;
     private View firstPage;
     private HardwareItemSelect firstModeSelect;
@@ -214,14 +214,14 @@ public class FCHardwareSmartActivity extends BaseActivity implements TextWatcher
         if (fullColorCard == null || fullColorCard.getModel() == null) {
             return false;
         }
-        cardInfoHelper = new ImageState();
-        cardInfoHelper.load(fullColorCard.getCardId());
+        passwordHelper = new ImageState();
+        passwordHelper.load(fullColorCard.getCardId());
         CardSettings intentData = (CardSettings) getIntent().getSerializableExtra("params");
         // The controller gets the settings passed under "params", sends the config file and starts
         // the first test before any view exists. Its replies come back through ActivityHandler.
         hardwareSmartController = new SmartSettingController(fullColorCard, new ActivityHandler(this), 0);
         hardwareSmartController.setSettings(intentData);
-        hardwareSmartController.sendConfigFile(cardInfoHelper.getPassword());
+        hardwareSmartController.sendConfigFile(passwordHelper.getPassword());
         hardwareSmartController.startTest();
         numberOptions = new ArrayList<>();
         numberOptions.add("16");
@@ -530,13 +530,13 @@ public class FCHardwareSmartActivity extends BaseActivity implements TextWatcher
      * Called when the locked-device dialog succeeds. The state is stored, the config file is sent
      * again, and the completion step is retried.
      */
-    private void notifyDeviceUnlocked(String cardId, Boolean isSimple) {
+    private void notifyDeviceUnlocked(String password, Boolean rememberPassword) {
         //设备解锁
-        cardInfoHelper.setRememberPassword(isSimple);
-        cardInfoHelper.setPassword(cardId);
-        cardInfoHelper.commit();
+        passwordHelper.setRememberPassword(rememberPassword);
+        passwordHelper.setPassword(password);
+        passwordHelper.commit();
         CheckWiFiPrefs.enabled = true;
-        hardwareSmartController.sendConfigFile(cardInfoHelper.getPassword());
+        hardwareSmartController.sendConfigFile(passwordHelper.getPassword());
         checkWifiAndShowDialog();
     }
 
