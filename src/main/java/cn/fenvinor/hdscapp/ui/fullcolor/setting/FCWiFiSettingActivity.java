@@ -82,7 +82,7 @@ public class FCWiFiSettingActivity extends AppCompatActivity implements TextWatc
     private View ssidHintSection;
     private View passwordSection;
     private Button submitButton;
-    private ImageState settingsSession;
+    private ImageState passwordHelper;
     private FullColorCard card;
     private WifiInfo wifiInfo;
     private int retryCount;
@@ -159,17 +159,17 @@ public class FCWiFiSettingActivity extends AppCompatActivity implements TextWatc
         databaseHelper = new DatabaseHelper(getApplicationContext(), "WifiPwdRecording.db", null, 1);
         wifiPwdList = DatabaseUtil.query(databaseHelper, "WifiPwdRecording", new String[]{"pwd", "date"});
         handler = new SettingHandler(this);
-        settingsSession = new ImageState();
+        passwordHelper = new ImageState();
         Card currentCard = DeviceLinkManager.getInstance().getCard();
         // card stays null unless the current card is a full-color card that is online. In that
         // case nothing is loaded, and submit later reports the device as offline.
         if (currentCard instanceof FullColorCard && currentCard.isOnline()) {
             card = (FullColorCard) currentCard;
-            settingsSession.load(card.getCardId());
+            passwordHelper.load(card.getCardId());
             loadWifiInfo();
         } else {
-            // An empty id marks the session as having no device.
-            settingsSession.load("");
+            // An empty id marks passwordHelper as having no device.
+            passwordHelper.load("");
         }
     }
 
@@ -349,17 +349,17 @@ public class FCWiFiSettingActivity extends AppCompatActivity implements TextWatc
     }
 
     /**
-     * Stores the SSID choice in the session and marks the Wi-Fi check enabled, then runs the same
-     * path as the submit button.
+     * Stores the entered device-lock password and remember flag and marks the Wi-Fi check
+     * enabled, then runs the same path as the submit button.
      */
-    public static void applySettings(FCWiFiSettingActivity activity, String ssid, Boolean ssidEnabled) {
-        activity.sendSettings(ssid, ssidEnabled);
+    public static void applySettings(FCWiFiSettingActivity activity, String password, Boolean rememberPassword) {
+        activity.sendSettings(password, rememberPassword);
     }
 
-    private void sendSettings(String ssid, Boolean ssidEnabled) {
-        settingsSession.setRememberPassword(ssidEnabled);
-        settingsSession.setPassword(ssid);
-        settingsSession.save();
+    private void sendSettings(String password, Boolean rememberPassword) {
+        passwordHelper.setRememberPassword(rememberPassword);
+        passwordHelper.setPassword(password);
+        passwordHelper.save();
         CheckWiFiPrefs.enabled = true;
         submit();
     }
