@@ -242,13 +242,13 @@ public class FCAdvancedSettingActivity extends FcBaseSettingActivity {
     }
 
     /**
-     * The password and remember flag are saved to the session first. A confirmed dialog resubmits
+     * The password and remember flag are saved to passwordHelper first. A confirmed dialog resubmits
      * the settings; a cancelled one only sends the config data with the new password.
      */
     private void onPasswordResult(boolean isCancelled, String newPass, Boolean changed) {
-        cardSession.setRememberPassword(changed);
-        cardSession.setPassword(newPass);
-        cardSession.save();
+        passwordHelper.setRememberPassword(changed);
+        passwordHelper.setPassword(newPass);
+        passwordHelper.save();
 
         if (!isCancelled) {
             submitSettings();
@@ -274,7 +274,7 @@ public class FCAdvancedSettingActivity extends FcBaseSettingActivity {
 
         showLoading();
         settingsController = new FpgaSettingPresenter(card, handler);
-        settingsController.sendConfigData(cardSession.getPassword());
+        settingsController.sendConfigData(passwordHelper.getPassword());
         settingsController.requestFpgaConfig();
     }
 
@@ -386,7 +386,7 @@ public class FCAdvancedSettingActivity extends FcBaseSettingActivity {
 
         String configDate = settings.toCommandString();
         // The stored password goes out before the config file so the save is authorised.
-        settingsController.sendConfigData(cardSession.getPassword());
+        settingsController.sendConfigData(passwordHelper.getPassword());
         settingsController.saveConfigFile(configDate);
     }
 

@@ -75,9 +75,9 @@ public class FCCommonModuleActivity extends FcBaseSettingActivity {
      * Stores the password for the card and repeats the send, which reads the asset again.
      */
     private void onPasswordEntered(String password, Boolean selected) {
-        this.cardSession.setRememberPassword(selected);
-        this.cardSession.setPassword(password);
-        this.cardSession.commit();
+        this.passwordHelper.setRememberPassword(selected);
+        this.passwordHelper.setPassword(password);
+        this.passwordHelper.commit();
 
         applyModule();
     }
@@ -104,7 +104,7 @@ public class FCCommonModuleActivity extends FcBaseSettingActivity {
         // Loading is shown only after the asset was read, so a failed read leaves no spinner up.
         showLoadingMessage(getString(R.string.logging_msg));
         FcDeviceService deviceService = new FcDeviceService(this.card, this);
-        String password = cardSession.getPassword();
+        String password = passwordHelper.getPassword();
         // The result comes back as message 1, with the status code in arg1.
         deviceService.sendText(hexContent, this.handler, 1, password);
     }

@@ -132,7 +132,7 @@ public class FCScreenParamsActivity extends FcBaseSettingActivity implements Tex
             String commandString = settings.toCommandString();
             // The config data goes out before the save command, which is taken from the settings
             // as they stand at this point.
-            presenter.sendConfigData(cardSession.getPassword());
+            presenter.sendConfigData(passwordHelper.getPassword());
 
             presenter.saveConfigFile(commandString);
         }
@@ -627,7 +627,7 @@ public class FCScreenParamsActivity extends FcBaseSettingActivity implements Tex
             presenter.close();
         }
         presenter = new FpgaSettingPresenter(card, handler);
-        presenter.sendConfigData(cardSession.getPassword());
+        presenter.sendConfigData(passwordHelper.getPassword());
         presenter.requestFpgaConfig();
     }
 
@@ -659,11 +659,11 @@ public class FCScreenParamsActivity extends FcBaseSettingActivity implements Tex
     }
 
     private void onPasswordResult(boolean isCommandRequest, String password, Boolean saveFlag) {
-        // The session takes the new password and is reset before anything is resent, so the next
+        // passwordHelper takes the new password and is reset before anything is resent, so the next
         // send uses it.
-        cardSession.setRememberPassword(saveFlag);
-        cardSession.setPassword(password);
-        cardSession.commit();
+        passwordHelper.setRememberPassword(saveFlag);
+        passwordHelper.setPassword(password);
+        passwordHelper.commit();
 
 
 

@@ -50,7 +50,7 @@ public class FcBaseSettingActivity extends BaseActivity {
 
     protected BaseSettingHandler handler;
     protected FullColorCard card;
-    protected ImageState cardSession;
+    protected ImageState passwordHelper;
     private MessageDialog loadingDialog;
 
     @Override
@@ -61,18 +61,18 @@ public class FcBaseSettingActivity extends BaseActivity {
     }
 
     /**
-     * card stays null when the current card is not an online full-color card, and the session then
+     * card stays null when the current card is not an online full-color card, and passwordHelper then
      * gets an empty id.
      */
     private void initData() {
         handler = new BaseSettingHandler(this);
-        cardSession = new ImageState();
+        passwordHelper = new ImageState();
         Card currentCard = DeviceLinkManager.getInstance().getCard();
         if (currentCard instanceof FullColorCard && currentCard.isOnline()) {
             card = (FullColorCard) currentCard;
-            cardSession.load(card.getCardId());
+            passwordHelper.load(card.getCardId());
         } else {
-            cardSession.load("");
+            passwordHelper.load("");
         }
     }
 
