@@ -245,8 +245,8 @@ public class FCAdvancedSettingActivity extends FcBaseSettingActivity {
      * The password and remember flag are saved to passwordHelper first. A confirmed dialog resubmits
      * the settings; a cancelled one only sends the config data with the new password.
      */
-    private void onPasswordResult(boolean isCancelled, String newPass, Boolean changed) {
-        passwordHelper.setRememberPassword(changed);
+    private void onPasswordResult(boolean isCancelled, String newPass, Boolean rememberPassword) {
+        passwordHelper.setRememberPassword(rememberPassword);
         passwordHelper.setPassword(newPass);
         passwordHelper.save();
 
@@ -477,7 +477,7 @@ public class FCAdvancedSettingActivity extends FcBaseSettingActivity {
     /**
      * Static entry point that lets PasswordDialogCallback reach the private onPasswordResult.
      */
-    public static void passwordCallback(FCAdvancedSettingActivity activity, boolean isCancelled, String newPass, Boolean changed) {
-        activity.onPasswordResult(isCancelled, newPass, changed);
+    public static void passwordCallback(FCAdvancedSettingActivity activity, boolean isCancelled, String newPass, Boolean rememberPassword) {
+        activity.onPasswordResult(isCancelled, newPass, rememberPassword);
     }
 }
