@@ -108,7 +108,7 @@ public class FirmwareActivity extends BaseActivity implements
     private SimpleColorCard card;
     private FirmwareModel selectedModel;
     private UpdateCardConfigTask updateTask;
-    private ImageState downloader;
+    private ImageState passwordHelper;
     private Handler handler;
     private String wifiSsid;
     /**
@@ -200,14 +200,14 @@ public class FirmwareActivity extends BaseActivity implements
      */
     private void loadCard() {
         card = DeviceLinkManager.getInstance().getSimpleColorCard();
-        downloader = new ImageState();
+        passwordHelper = new ImageState();
         // With no connected card, the state is loaded with a null id and the list falls back to
         // every version that has files.
         String cardId = null;
         if (card != null) {
             cardId = card.getCardId();
         }
-        downloader.load(cardId);
+        passwordHelper.load(cardId);
         if (card != null) {
             showVersion(card.getVersion());
             adapter.setSelectable(true);
@@ -316,19 +316,19 @@ public class FirmwareActivity extends BaseActivity implements
 
     /**
      * The choices are committed before the task is created, because startUpdateTask() reads the
-     * password from downloader.
+     * password from passwordHelper.
      */
-    private void applyUpgradeOptions(String imagePath, Boolean selected) {
-        downloader.setRememberPassword(selected);
-        downloader.setPassword(imagePath);
-        downloader.commit();
+    private void applyUpgradeOptions(String password, Boolean selected) {
+        passwordHelper.setRememberPassword(selected);
+        passwordHelper.setPassword(password);
+        passwordHelper.commit();
 
         setUpdating(true);
         startUpdateTask();
     }
 
-    public static void onPasswordDialogResult(FirmwareActivity activity, String imagePath, Boolean selected) {
-        activity.applyUpgradeOptions(imagePath, selected);
+    public static void onPasswordDialogResult(FirmwareActivity activity, String password, Boolean selected) {
+        activity.applyUpgradeOptions(password, selected);
     }
 
     /**
@@ -642,7 +642,7 @@ public class FirmwareActivity extends BaseActivity implements
      */
     private void startUpdateTask() {
         updateTask = new UpdateCardConfigTask(card, handler);
-        updateTask.setDeviceId(downloader.getPassword());
+        updateTask.setDeviceId(passwordHelper.getPassword());
         updateTask.setPaths(selectedModel.filePath, selectedModel.version);
         updateTask.execute();
     }
