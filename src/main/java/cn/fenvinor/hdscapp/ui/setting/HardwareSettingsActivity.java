@@ -183,7 +183,7 @@ public class HardwareSettingsActivity extends BaseActivity implements HardwareIt
 
     private HardwareSetFileUtils hardwareHelper;
 
-    private ImageState screenCache;
+    private ImageState passwordHelper;
     private String cardId = "";
     private String cardName = "";
     private String modelName = "";
@@ -464,7 +464,7 @@ public class HardwareSettingsActivity extends BaseActivity implements HardwareIt
         }
 
         this.hostActivity = this;
-        this.screenCache = new ImageState();
+        this.passwordHelper = new ImageState();
 
         this.hardwareHelper = HardwareSetFileUtils.getInstance();
         this.card = DeviceLinkManager.getInstance().getSimpleColorCard();
@@ -477,7 +477,7 @@ public class HardwareSettingsActivity extends BaseActivity implements HardwareIt
                 this.supportSmartSetting = ((SimpleColorCardModel) this.card.getModel()).isSupportSmartSetting();
             }
 
-            this.screenCache.load(this.card.getCardId());
+            this.passwordHelper.load(this.card.getCardId());
         }
 
         Intent intent = this.getIntent();
@@ -1098,7 +1098,7 @@ public class HardwareSettingsActivity extends BaseActivity implements HardwareIt
             requesting = true;
             ResultMsg result;
             try {
-                result = new CardSettingsRequests().sendScreenSettingFile(model, this.screenCache.getPassword());
+                result = new CardSettingsRequests().sendScreenSettingFile(model, this.passwordHelper.getPassword());
             } finally {
                 requesting = false;
             }
@@ -1872,16 +1872,16 @@ public class HardwareSettingsActivity extends BaseActivity implements HardwareIt
     /**
      * Static entry that takes the activity explicitly and forwards a verified password to it.
      */
-    public static void verifyPassword(HardwareSettingsActivity activity, String pwd, Boolean focusApply) {
-        activity.onPasswordVerified(pwd, focusApply);
+    public static void verifyPassword(HardwareSettingsActivity activity, String pwd, Boolean rememberPassword) {
+        activity.onPasswordVerified(pwd, rememberPassword);
     }
 
-    private void onPasswordVerified(String pwd, Boolean focusApply) {
-        // The password is stored in the cache, from which writeHardwareInfo passes it to
+    private void onPasswordVerified(String pwd, Boolean rememberPassword) {
+        // The password is stored in passwordHelper, from which writeHardwareInfo passes it to
         // sendScreenSettingFile.
-        this.screenCache.setRememberPassword(focusApply);
-        this.screenCache.setPassword(pwd);
-        this.screenCache.commit();
+        this.passwordHelper.setRememberPassword(rememberPassword);
+        this.passwordHelper.setPassword(pwd);
+        this.passwordHelper.commit();
         CheckWiFiPrefs.enabled = true;
         // A batch restarts from the first file after unlocking. Otherwise the single apply runs
         // again.
