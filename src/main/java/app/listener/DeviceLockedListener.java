@@ -17,6 +17,6 @@ public class DeviceLockedListener implements DeviceLockedPwdDialog.OnUnlockListe
 
     @Override
     public void onConfirmed(String pwd, Boolean remember) {
-        HardwareSmartActivity.invokeSaveFileSettings(host, pwd, remember);
+        HardwareSmartActivity.invokeSavePassword(host, pwd, remember);
     }
 }

@@ -88,10 +88,10 @@ public class HardwareSmartActivity extends BaseActivity
 // ================================================================================
 // Attributes
 // ================================================================================
-  public static void invokeSaveFileSettings(HardwareSmartActivity runner, String fileAbsoluteName, Boolean isRawName) {
-	  // Static entry point for code outside this class. It stores the name in the card settings
+  public static void invokeSavePassword(HardwareSmartActivity runner, String password, Boolean rememberPassword) {
+	  // Static entry point for code outside this class. It stores the password in passwordHelper
 	  // and then retries the completion step.
-	  runner.saveFileSettings(fileAbsoluteName, isRawName);
+	  runner.savePassword(password, rememberPassword);
 	}
 
   private TextView modeTabLeft, modeTabRight;
@@ -132,7 +132,7 @@ public class HardwareSmartActivity extends BaseActivity
   private FragmentManager fragmentManager;
   private HardwareSmartSaveFragment saveFragment;
   private int fileId;
-  private ImageState cardSettings;
+  private ImageState passwordHelper;
   
   private int colorLevel;
   private int totalPages                = 7;
@@ -369,8 +369,8 @@ public class HardwareSmartActivity extends BaseActivity
     // Returning false makes onCreate finish before any view or controller exists. The null check
     // in onDestroy covers that path.
     if (card == null || card.getModel() == null) { return false; }
-    this.cardSettings = new ImageState();
-    this.cardSettings.load(card.getCardId());
+    this.passwordHelper = new ImageState();
+    this.passwordHelper.load(card.getCardId());
     
     SimpleColorCardModel model = (SimpleColorCardModel) this.simpleColorCard.getModel();
     this.supportSmartSetting = model.isSupportSmartSetting();
@@ -379,7 +379,7 @@ public class HardwareSmartActivity extends BaseActivity
     
     this.colorLevel = getIntent().getIntExtra("colorLevel", 0);
     smartController = new SmartSettingService(this.simpleColorCard, this.colorLevel);
-    smartController.setPassword(this.cardSettings.getPassword());
+    smartController.setPassword(this.passwordHelper.getPassword());
     // The handler is attached before the first command, so replies to sendFinishCommand already
     // reach ResultHandler. enterUnitWidthSetting matches page 0, which the pager shows first.
     smartController.setHandler(new ResultHandler(HardwareSmartActivity.this));
@@ -636,7 +636,7 @@ public class HardwareSmartActivity extends BaseActivity
 // ======================================================
 /* <note>
   <sections>
-    function saveFileSettings(String, Boolean)
+    function savePassword(String, Boolean)
     function setDirectionTab(boolean)
     function selectDirectionTab(boolean)
     function setModeTab(boolean)
@@ -644,14 +644,14 @@ public class HardwareSmartActivity extends BaseActivity
     function selectColorChannel(int)
   </sections>
  */
-  private void saveFileSettings(String fileName, Boolean isRawName) {
-	cardSettings.setRememberPassword(isRawName);
-	cardSettings.setPassword(fileName);
-    cardSettings.commit();
+  private void savePassword(String password, Boolean rememberPassword) {
+	passwordHelper.setRememberPassword(rememberPassword);
+	passwordHelper.setPassword(password);
+    passwordHelper.commit();
     CheckWiFiPrefs.enabled = true;
-    // The controller password is re-read from the settings just committed, so the retry uses the
+    // The controller password is re-read from passwordHelper just committed, so the retry uses the
     // new value.
-    smartController.setPassword(cardSettings.getPassword());
+    smartController.setPassword(passwordHelper.getPassword());
 	completeSmartSetting();
   } private void setDirectionTab(boolean tab) {
 	// true highlights the left tab with white text, false highlights the right one.
