@@ -17,6 +17,6 @@ public class DevicePwdCallback implements DeviceLockedPwdDialog.OnUnlockListener
 
     @Override
     public void onConfirmed(String pwd, Boolean remember) {
-        SwitchSettingsActivity.saveSettingsExternal(host, pwd, remember);
+        SwitchSettingsActivity.savePasswordExternal(host, pwd, remember);
     }
 }

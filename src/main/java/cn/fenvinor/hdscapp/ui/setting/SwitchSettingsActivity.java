@@ -119,7 +119,7 @@ public class SwitchSettingsActivity extends BaseActivity {
     /**
      * Loaded with the card id when the card is online. Its password is sent with every submit.
      */
-    private ImageState switchParams;
+    private ImageState passwordHelper;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -137,12 +137,12 @@ public class SwitchSettingsActivity extends BaseActivity {
         // With no card, or an offline card, nothing is requested. handleGetMessage(null) fills in
         // defaults of 08:00:00 on and 23:00:00 off, with the switch off.
         simpleColorCard = DeviceLinkManager.getInstance().getSimpleColorCard();
-        switchParams = new ImageState();
+        passwordHelper = new ImageState();
         if (simpleColorCard != null && simpleColorCard.isOnline()) {
-            switchParams.load(simpleColorCard.getCardId());
+            passwordHelper.load(simpleColorCard.getCardId());
             fetchInBackground();
         } else {
-            switchParams.load("");
+            passwordHelper.load("");
             handleGetMessage(null);
         }
     }
@@ -294,7 +294,7 @@ public class SwitchSettingsActivity extends BaseActivity {
             Calendar onCal = DateTimeUtils.parseTime(openTimeRow.getMinorTitle().getText().toString());
             Calendar offCal = DateTimeUtils.parseTime(closeTimeRow.getMinorTitle().getText().toString());
             TimeSwitchViewModel timeSwitch = new TimeSwitchViewModel(isEnable, simpleColorCard, onCal, offCal);
-            ResultMsg msgModel = bll.setTimeSwitch(timeSwitch, switchParams.getPassword());
+            ResultMsg msgModel = bll.setTimeSwitch(timeSwitch, passwordHelper.getPassword());
             // handleSetMessage maps this ordinal back with TransmitState.mapIntToValue, so both
             // sides must use TransmitState order.
             setHandler.obtainMessage(msgModel.getState().ordinal(), msgModel).sendToTarget();
@@ -415,22 +415,22 @@ public class SwitchSettingsActivity extends BaseActivity {
     }
 
     /**
-     * Static entry point for code that holds the activity. It stores the path and selection, then
-     * resubmits.
+     * Static entry point for code that holds the activity. It stores the password and
+     * remember flag, then resubmits.
      */
-    public static void saveSettingsExternal(SwitchSettingsActivity activity, String path, Boolean selected) {
-        activity.saveSettings(path, selected);
+    public static void savePasswordExternal(SwitchSettingsActivity activity, String password, Boolean selected) {
+        activity.savePassword(password, selected);
     }
 
     /**
      * 保存配置
      */
-    private void saveSettings(String url, Boolean selected) {
-        switchParams.setRememberPassword(selected);
-        switchParams.setPassword(url);
+    private void savePassword(String password, Boolean selected) {
+        passwordHelper.setRememberPassword(selected);
+        passwordHelper.setPassword(password);
         // Committed before validateAndSubmit, so the submit reads the new password from
-        // switchParams.
-        switchParams.commit();
+        // passwordHelper.
+        passwordHelper.commit();
         CheckWiFiPrefs.enabled = true;
         validateAndSubmit();
     }
