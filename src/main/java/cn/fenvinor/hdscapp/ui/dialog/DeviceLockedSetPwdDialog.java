@@ -66,7 +66,7 @@ public class DeviceLockedSetPwdDialog extends DialogFragment implements TextWatc
 
     private int state;
     private Handler handler;
-    private DeviceLockDbManager pwdSender;
+    private DeviceLockDbManager lockStore;
 
     /**清除对话框。如果密码尚未保存，则不保存*/
     private void cancelIfIdle() {
@@ -87,7 +87,7 @@ public class DeviceLockedSetPwdDialog extends DialogFragment implements TextWatc
             deviceLock.setCardId(cardId);
             deviceLock.setRememberLockPwd(1);
             deviceLock.setDeviceLockPassword(pwdEdit.getText().toString());
-            pwdSender.saveDeviceLock(deviceLock);
+            lockStore.saveDeviceLock(deviceLock);
         }
         dismissAllowingStateLoss();
     }
@@ -148,9 +148,9 @@ public class DeviceLockedSetPwdDialog extends DialogFragment implements TextWatc
         confirmButton.setAlpha(0.5F);
         confirmButton.setClickable(false);
 
-        // The handler and pwdSender are only created when arguments exist, after cardId is known.
+        // The handler and lockStore are only created when arguments exist, after cardId is known.
         handler = new WeakMessageHandler(this);
-        pwdSender = new DeviceLockDbManager();
+        lockStore = new DeviceLockDbManager();
     }
 
     /**更新状态：显示对应的view*/
