@@ -73,8 +73,8 @@ public class ModifyWifiPwdDialog extends DialogFragment implements TextWatcher {
     private CardType cardType;
     private String savedPassword;
     private String cardId;
-    private DeviceLockDbManager wifiStore;
-    private DeviceLock wifiConfig;
+    private DeviceLockDbManager lockStore;
+    private DeviceLock deviceLock;
     private int state;
     private Handler handler;
     private boolean success;
@@ -126,13 +126,13 @@ public class ModifyWifiPwdDialog extends DialogFragment implements TextWatcher {
     }
 
     /**
-     * After this call wifiConfig is never null. A new record defaults to remembering the password,
+     * After this call deviceLock is never null. A new record defaults to remembering the password,
      * with an empty saved password. The stored password is read only when the remember flag is 1.
      */
-    private void loadWifiConfig(String cardId) {
-        DeviceLock config = wifiStore.queryByCardId(cardId);
+    private void loadDeviceLock(String cardId) {
+        DeviceLock config = lockStore.queryByCardId(cardId);
         if (null != config) {
-            wifiConfig = config;
+            deviceLock = config;
             // Read the locally saved password
             if (config.getRememberLockPwd() == 1) {
                 savedPassword = config.getDeviceLockPassword();
@@ -140,9 +140,9 @@ public class ModifyWifiPwdDialog extends DialogFragment implements TextWatcher {
                 savedPassword = "";
             }
         } else {
-            wifiConfig = new DeviceLock();
-            wifiConfig.setRememberLockPwd(1);
-            wifiConfig.setCardId(cardId);
+            deviceLock = new DeviceLock();
+            deviceLock.setRememberLockPwd(1);
+            deviceLock.setCardId(cardId);
             savedPassword = "";
         }
     }
@@ -166,8 +166,8 @@ public class ModifyWifiPwdDialog extends DialogFragment implements TextWatcher {
         inputMethodManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
 
         // Get stored Wifi passwords
-        wifiStore = new DeviceLockDbManager();
-        loadWifiConfig(cardId);
+        lockStore = new DeviceLockDbManager();
+        loadDeviceLock(cardId);
     }
 
     private void bindViews(View view) {
@@ -265,14 +265,14 @@ public class ModifyWifiPwdDialog extends DialogFragment implements TextWatcher {
             // Remember the previous password
             savedPassword = oldPasswordEdit.getText().toString();
             // When unticked, the flag is cleared but the stored password is left as is.
-            // loadWifiConfig then ignores it.
+            // loadDeviceLock then ignores it.
             if (savePwdCheckBox.isChecked()) {
-                wifiConfig.setRememberLockPwd(1);
-                wifiConfig.setDeviceLockPassword(savedPassword);
-                saveWifiConfig();
+                deviceLock.setRememberLockPwd(1);
+                deviceLock.setDeviceLockPassword(savedPassword);
+                saveDeviceLock();
             } else {
-                wifiConfig.setRememberLockPwd(0);
-                saveWifiConfig();
+                deviceLock.setRememberLockPwd(0);
+                saveDeviceLock();
             }
             startVerify();
         } else if (state == STATE_RESULT) {
@@ -313,10 +313,10 @@ public class ModifyWifiPwdDialog extends DialogFragment implements TextWatcher {
     }
 
     // Save wifi password to local
-    private void saveWifiConfig() {
-        if (null == wifiConfig)
+    private void saveDeviceLock() {
+        if (null == deviceLock)
             return;
-            wifiStore.saveDeviceLock(wifiConfig);
+            lockStore.saveDeviceLock(deviceLock);
     }
 
     private void sendPasswordToDevice(Card card, String password) {
