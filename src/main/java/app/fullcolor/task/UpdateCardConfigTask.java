@@ -9,7 +9,7 @@ import app.cardconfig.FirmwareUpgrader;
 import app.cardconfig.XR809UpgradeService;
 
 /**
- * Starts a firmware upgrade for one card; set the paths and device id before execute.
+ * Starts a firmware upgrade for one card; set the paths and password before execute.
  */
 public class UpdateCardConfigTask extends BackgroundTask<Integer> {
     private SimpleColorCard card;
@@ -17,7 +17,7 @@ public class UpdateCardConfigTask extends BackgroundTask<Integer> {
     private Handler handler;
     private String sourcePath;
     private String targetPath;
-    private String deviceId;
+    private String password;
 
     public UpdateCardConfigTask(SimpleColorCard card, Handler handler) {
         this.card = card;
@@ -36,8 +36,8 @@ public class UpdateCardConfigTask extends BackgroundTask<Integer> {
             }
         }
 
-        // Applied on every run, so a device id set between runs takes effect.
-        sender.setPassword(deviceId);
+        // Applied on every run, so a password set between runs takes effect.
+        sender.setPassword(password);
         sender.startUpgrade(sourcePath, targetPath);
     }
 
@@ -46,7 +46,7 @@ public class UpdateCardConfigTask extends BackgroundTask<Integer> {
         this.targetPath = targetPath;
     }
 
-    public void setDeviceId(String deviceId) {
-        this.deviceId = deviceId;
+    public void setPassword(String password) {
+        this.password = password;
     }
 }

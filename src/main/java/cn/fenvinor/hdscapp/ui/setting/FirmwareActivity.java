@@ -642,7 +642,7 @@ public class FirmwareActivity extends BaseActivity implements
      */
     private void startUpdateTask() {
         updateTask = new UpdateCardConfigTask(card, handler);
-        updateTask.setDeviceId(passwordHelper.getPassword());
+        updateTask.setPassword(passwordHelper.getPassword());
         updateTask.setPaths(selectedModel.filePath, selectedModel.version);
         updateTask.execute();
     }
