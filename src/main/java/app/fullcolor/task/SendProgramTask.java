@@ -32,14 +32,14 @@ import java.util.HashMap;
 /**
  * Exports the screen into the card's program directory and uploads it, reporting to the handler
  * with what=100 for progress and what=15439 for errors (card id in obj, code in arg1). Set the
- * card id, screen and send key before running.
+ * card id, screen and password before running.
  */
 public class SendProgramTask implements Runnable {
     private final WeakReference<Context> contextRef;
     private final Handler handler;
     private String cardId;
     private Screen screen;
-    private String sendKey = "";
+    private String password = "";
 
     private final Object lock;
     private boolean sendSuccess;
@@ -72,8 +72,8 @@ public class SendProgramTask implements Runnable {
         this.cardId = cardId;
     }
 
-    public void setSendKey(String sendKey) {
-        this.sendKey = sendKey;
+    public void setPassword(String password) {
+        this.password = password;
     }
 
     public void setScreen(Screen screen) {
@@ -138,7 +138,7 @@ public class SendProgramTask implements Runnable {
         Log.d(TAG, "send program >>> " + cardId);
         HashMap<String, String> params = exporter.getUploadParams();
         FcDeviceService fcDeviceService = new FcDeviceService(card, context);
-        fcDeviceService.uploadFile(handler, 100, srcFile.getAbsolutePath(), params, sendKey);
+        fcDeviceService.uploadFile(handler, 100, srcFile.getAbsolutePath(), params, password);
     }
 
     private boolean ensureScreenSize(Context context, Screen screen, FullColorCard card, String programPath) {
@@ -166,7 +166,7 @@ public class SendProgramTask implements Runnable {
             sendDone = false;
         }
         FcDeviceService fcDeviceService = new FcDeviceService(card, context);
-        fcDeviceService.uploadFile(new SendResultHandler(), 100, srcFile.getAbsolutePath(), params, sendKey);
+        fcDeviceService.uploadFile(new SendResultHandler(), 100, srcFile.getAbsolutePath(), params, password);
 
         // sendSuccess is reset under the lock and set by SendResultHandler before notifyAll. An
         // interrupt counts as failure.

@@ -341,7 +341,7 @@ public class FCSendProgramDialog extends BaseDialog {
         SendProgramTask task = new SendProgramTask(HDApplication.getAppContext(), handler);
         task.setScreen(screen);
         task.setCardId(cardId);
-        task.setSendKey(passwordHelper.getPassword());
+        task.setPassword(passwordHelper.getPassword());
 
         // 发送节目
         Thread t = new Thread(task);
