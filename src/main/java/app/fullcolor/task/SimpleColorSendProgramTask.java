@@ -47,7 +47,7 @@ public class SimpleColorSendProgramTask implements Runnable {
 	private Handler handler;
 
 	private String cardId;
-	private String programName;
+	private String password;
 	private Screen screen;
 
 	public SimpleColorSendProgramTask(Context context, Handler handler) {
@@ -60,8 +60,8 @@ public class SimpleColorSendProgramTask implements Runnable {
 		this.cardId = cardId;
 	}
 
-	public void setProgramName(String programName) {
-		this.programName = programName;
+	public void setPassword(String password) {
+		this.password = password;
 	}
 
 	public void setScreen(Screen screen) {
@@ -70,7 +70,7 @@ public class SimpleColorSendProgramTask implements Runnable {
 
 	@Override
 	public void run() {
-		// cardId and screen must be set through the setters before run; programName may stay null.
+		// cardId and screen must be set through the setters before run; password may stay null.
 		if (null == this.cardId || null == this.screen) {
 			sendResultMessage(context.getString(R.string.unknow_error));
 			return;
@@ -139,7 +139,7 @@ public class SimpleColorSendProgramTask implements Runnable {
 			ResultMsg setResponseMsg = cardSettings.setScreenParameters(card,
 					screen.width, screen.height,
 					newColorMode, newGrayMode,
-					screen.isDoubleScreen, programName);
+					screen.isDoubleScreen, password);
 
 			// On failure the ResultMsg itself goes out as obj rather than a string, so the handler
 			// must accept both.
@@ -156,7 +156,7 @@ public class SimpleColorSendProgramTask implements Runnable {
 
 		Log.d("SendProgramTask", "Send single color program.");
 		if (checkWiFi) CheckWiFiPrefs.enabled = true;
-		cardSettings.sendProgramAsync(card, handler, dstPath, programName);
+		cardSettings.sendProgramAsync(card, handler, dstPath, password);
 
 	}
 

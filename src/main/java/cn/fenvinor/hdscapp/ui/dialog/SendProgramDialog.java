@@ -279,7 +279,7 @@ public class SendProgramDialog extends BaseDialog {
         // UI thread here, so its callbacks run there even though the task runs on its own thread.
         SendProgressHandler handler = new SendProgressHandler(this, (progress, message) -> onSendProgress(progress, message));
         SimpleColorSendProgramTask sendProgramTask = new SimpleColorSendProgramTask(getContext(), handler);
-        sendProgramTask.setProgramName(deviceAuth.getPassword());
+        sendProgramTask.setPassword(deviceAuth.getPassword());
         sendProgramTask.setScreen(screen);
         sendProgramTask.setCardId(cardId);
         Thread t = new Thread(sendProgramTask);
