@@ -119,7 +119,7 @@ public class SdkConnection {
     private final ExecutorService executor = new ThreadPoolExecutor(0, 1, 0L, TimeUnit.MILLISECONDS,
             new LinkedBlockingQueue<Runnable>());
     private String ipAddress;
-    private String address;
+    private String password;
     private boolean keepAlive;
     private volatile Listener listener;
     private volatile Socket socket;
@@ -132,12 +132,12 @@ public class SdkConnection {
     /**
      * The device-lock password, given when the card is locked.
      */
-    public void setAddress(String address) {
-        this.address = address;
+    public void setPassword(String password) {
+        this.password = password;
     }
 
-    public String getAddress() {
-        return address;
+    public String getPassword() {
+        return password;
     }
 
     public void setKeepAlive(boolean keepAlive) {
@@ -182,16 +182,16 @@ public class SdkConnection {
                 return;
             }
             // The device lock, as CommandResults runs it (cards from 0x01000006): test the lock,
-            // give the password (address) if the card is locked, give the client info.
+            // give the password if the card is locked, give the client info.
             if (version >= 0x01000006) {
                 PacketBuilder.getInstance().buildTestDeviceLocker(buffer);
                 write(buffer);
                 if (readFrame(input, PacketBuilder.Command.kTestDeviceLockerAnswer.getCode()).get() != 0) {
-                    if (address == null || address.isEmpty()) {
+                    if (password == null || password.isEmpty()) {
                         fail(s, ErrorCodes.passwordNotSet);
                         return;
                     }
-                    PacketBuilder.getInstance().buildCheckDeviceLocker(buffer, address);
+                    PacketBuilder.getInstance().buildCheckDeviceLocker(buffer, password);
                     write(buffer);
                     if (readFrame(input, PacketBuilder.Command.kCheckDeviceLockerAnswer.getCode()).get() != 0) {
                         fail(s, ErrorCodes.passwordWrong);

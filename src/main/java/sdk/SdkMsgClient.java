@@ -120,7 +120,7 @@ public class SdkMsgClient {
         if (connection == null) {
             connection = new SdkConnection();
             connection.setIpAddress(fullColorCard.getIpAddress());
-            connection.setAddress(address);
+            connection.setPassword(address);
             connection.setKeepAlive(true);
             connection.setListener(new SdkConnection.Listener() {
                 @Override
