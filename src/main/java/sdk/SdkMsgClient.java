@@ -29,7 +29,7 @@ public class SdkMsgClient {
      * onGuidReceived, and disconnect does not clear them.
      */
     private final List<String> pendingMessages;
-    private String address;
+    private String password;
     private String guid;
 
     private Listener listener;
@@ -120,7 +120,7 @@ public class SdkMsgClient {
         if (connection == null) {
             connection = new SdkConnection();
             connection.setIpAddress(fullColorCard.getIpAddress());
-            connection.setPassword(address);
+            connection.setPassword(password);
             connection.setKeepAlive(true);
             connection.setListener(new SdkConnection.Listener() {
                 @Override
@@ -192,8 +192,8 @@ public class SdkMsgClient {
         this.listener = listener;
     }
 
-    public void setAddress(String address) {
-        this.address = address;
+    public void setPassword(String password) {
+        this.password = password;
     }
 
     public interface Listener {

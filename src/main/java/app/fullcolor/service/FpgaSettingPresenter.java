@@ -163,7 +163,7 @@ public class FpgaSettingPresenter implements SdkMsgClient.Listener {
     }
 
     public void sendConfigData(String content) {
-        this.client.setAddress(content);
+        this.client.setPassword(content);
     }
 
     public void setPowerOn(boolean powerOn) {

@@ -77,7 +77,7 @@ public class SmartSettingController implements SdkMsgClient.Listener {
     }
 
     public void sendConfigFile(String content) {
-        this.client.setAddress(content);
+        this.client.setPassword(content);
     }
 
     public void setChannelMask(int width) {
