@@ -162,8 +162,8 @@ public class FpgaSettingPresenter implements SdkMsgClient.Listener {
         sendFpgaCommand(FrameBuilder.buildCommand(7, pixelMode));
     }
 
-    public void sendConfigData(String content) {
-        this.client.setPassword(content);
+    public void setPassword(String password) {
+        this.client.setPassword(password);
     }
 
     public void setPowerOn(boolean powerOn) {

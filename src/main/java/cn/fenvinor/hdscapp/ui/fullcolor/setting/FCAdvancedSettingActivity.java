@@ -243,7 +243,7 @@ public class FCAdvancedSettingActivity extends FcBaseSettingActivity {
 
     /**
      * The password and remember flag are saved to passwordHelper first. A confirmed dialog resubmits
-     * the settings; a cancelled one only sends the config data with the new password.
+     * the settings; a cancelled one only hands the new password to the controller.
      */
     private void onPasswordResult(boolean isCancelled, String newPass, Boolean rememberPassword) {
         passwordHelper.setRememberPassword(rememberPassword);
@@ -253,7 +253,7 @@ public class FCAdvancedSettingActivity extends FcBaseSettingActivity {
         if (!isCancelled) {
             submitSettings();
         } else {
-            settingsController.sendConfigData(newPass);
+            settingsController.setPassword(newPass);
         }
     }
 
@@ -274,7 +274,7 @@ public class FCAdvancedSettingActivity extends FcBaseSettingActivity {
 
         showLoading();
         settingsController = new FpgaSettingPresenter(card, handler);
-        settingsController.sendConfigData(passwordHelper.getPassword());
+        settingsController.setPassword(passwordHelper.getPassword());
         settingsController.requestFpgaConfig();
     }
 
@@ -386,7 +386,7 @@ public class FCAdvancedSettingActivity extends FcBaseSettingActivity {
 
         String configDate = settings.toCommandString();
         // The stored password goes out before the config file so the save is authorised.
-        settingsController.sendConfigData(passwordHelper.getPassword());
+        settingsController.setPassword(passwordHelper.getPassword());
         settingsController.saveConfigFile(configDate);
     }
 

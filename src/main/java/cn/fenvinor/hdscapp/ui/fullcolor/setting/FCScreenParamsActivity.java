@@ -130,9 +130,9 @@ public class FCScreenParamsActivity extends FcBaseSettingActivity implements Tex
         if (settings != null && presenter != null) {
             showLoadingMessage(getString(R.string.text_loading_save));
             String commandString = settings.toCommandString();
-            // The config data goes out before the save command, which is taken from the settings
+            // The password is set before the save command, which is taken from the settings
             // as they stand at this point.
-            presenter.sendConfigData(passwordHelper.getPassword());
+            presenter.setPassword(passwordHelper.getPassword());
 
             presenter.saveConfigFile(commandString);
         }
@@ -627,7 +627,7 @@ public class FCScreenParamsActivity extends FcBaseSettingActivity implements Tex
             presenter.close();
         }
         presenter = new FpgaSettingPresenter(card, handler);
-        presenter.sendConfigData(passwordHelper.getPassword());
+        presenter.setPassword(passwordHelper.getPassword());
         presenter.requestFpgaConfig();
     }
 
@@ -669,7 +669,7 @@ public class FCScreenParamsActivity extends FcBaseSettingActivity implements Tex
 
         if (isCommandRequest) {
             // 更新连接使用的密码
-            presenter.sendConfigData(password);
+            presenter.setPassword(password);
         } else {
             // 重新发送参数配置
             sendSettings();
