@@ -76,8 +76,8 @@ public class SmartSettingController implements SdkMsgClient.Listener {
         }
     }
 
-    public void sendConfigFile(String content) {
-        this.client.setPassword(content);
+    public void setPassword(String password) {
+        this.client.setPassword(password);
     }
 
     public void setChannelMask(int width) {

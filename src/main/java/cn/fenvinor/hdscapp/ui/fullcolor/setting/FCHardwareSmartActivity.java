@@ -217,11 +217,11 @@ public class FCHardwareSmartActivity extends BaseActivity implements TextWatcher
         passwordHelper = new ImageState();
         passwordHelper.load(fullColorCard.getCardId());
         CardSettings intentData = (CardSettings) getIntent().getSerializableExtra("params");
-        // The controller gets the settings passed under "params", sends the config file and starts
+        // The controller gets the settings passed under "params" and the stored password, and starts
         // the first test before any view exists. Its replies come back through ActivityHandler.
         hardwareSmartController = new SmartSettingController(fullColorCard, new ActivityHandler(this), 0);
         hardwareSmartController.setSettings(intentData);
-        hardwareSmartController.sendConfigFile(passwordHelper.getPassword());
+        hardwareSmartController.setPassword(passwordHelper.getPassword());
         hardwareSmartController.startTest();
         numberOptions = new ArrayList<>();
         numberOptions.add("16");
@@ -527,8 +527,8 @@ public class FCHardwareSmartActivity extends BaseActivity implements TextWatcher
     }
 
     /**
-     * Called when the locked-device dialog succeeds. The state is stored, the config file is sent
-     * again, and the completion step is retried.
+     * Called when the locked-device dialog succeeds. The state is stored, the password is handed to
+     * the controller again, and the completion step is retried.
      */
     private void notifyDeviceUnlocked(String password, Boolean rememberPassword) {
         //设备解锁
@@ -536,7 +536,7 @@ public class FCHardwareSmartActivity extends BaseActivity implements TextWatcher
         passwordHelper.setPassword(password);
         passwordHelper.commit();
         CheckWiFiPrefs.enabled = true;
-        hardwareSmartController.sendConfigFile(passwordHelper.getPassword());
+        hardwareSmartController.setPassword(passwordHelper.getPassword());
         checkWifiAndShowDialog();
     }
 
