@@ -40,14 +40,14 @@ public class CardCommandRequest extends SdkCommandHandler {
     /**
      * Closes the screen.
      */
-    public void sendPasswordQuery() {
+    public void turnScreenOff() {
         sendCommand(wrapCommand("    <in method=\"CloseScreen\"/>\n"), true);
     }
 
     /**
      * Opens the screen.
      */
-    public void sendPasswordUpdate() {
+    public void turnScreenOn() {
         sendCommand(wrapCommand("    <in method=\"OpenScreen\"/>\n"), true);
     }
 

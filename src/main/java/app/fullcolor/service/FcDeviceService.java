@@ -253,7 +253,7 @@ public class FcDeviceService {
             cardCommandRequest.setCardId(this.card.getCardId());
             cardCommandRequest.setPassword(password);
             cardCommandRequest.setClientInfo(buildClientInfo());
-            cardCommandRequest.sendPasswordQuery();
+            cardCommandRequest.turnScreenOff();
             return;
         }
         sendErrorStatus(handler, what, CommandResults.SessionResultCode.deviceVersionTooOld);
@@ -267,7 +267,7 @@ public class FcDeviceService {
             cardCommandRequest.setCardId(this.card.getCardId());
             cardCommandRequest.setPassword(password);
             cardCommandRequest.setClientInfo(buildClientInfo());
-            cardCommandRequest.sendPasswordUpdate();
+            cardCommandRequest.turnScreenOn();
             return;
         }
         sendErrorStatus(handler, what, CommandResults.SessionResultCode.deviceVersionTooOld);
