@@ -60,7 +60,7 @@ public class FCSendProgramDialog extends BaseDialog {
      */
     private boolean wifiEnabled;
     /**
-     * Loaded with the card id. Its password is what sendProgram passes as the send key, and the
+     * Loaded with the card id. Its password is the one sendProgram gives the task, and the
      * lock dialog stores the entered password there.
      */
     private ImageState passwordHelper;

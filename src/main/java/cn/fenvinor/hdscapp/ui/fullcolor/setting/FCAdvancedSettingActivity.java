@@ -385,7 +385,7 @@ public class FCAdvancedSettingActivity extends FcBaseSettingActivity {
         showLoadingMessage(getString(2131689572));
 
         String configDate = settings.toCommandString();
-        // The stored password goes out before the config file so the save is authorised.
+        // The stored password is set before the config file goes, so the save is authorised.
         settingsController.setPassword(passwordHelper.getPassword());
         settingsController.saveConfigFile(configDate);
     }
