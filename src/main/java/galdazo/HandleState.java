@@ -11,9 +11,9 @@ public class HandleState {
      * All flags start false. Only the four middle flags have setters in this class, so the four
      * corner flags stay false here.
      */
-    private boolean bottomMiddleEnabled;  //四个大圆点
-    private boolean leftMiddleEnabled;    //矩形外围
-    private boolean bottomLeftEnabled;     //四个矩形
+    private boolean bottomMiddleEnabled;
+    private boolean leftMiddleEnabled;
+    private boolean bottomLeftEnabled;
     private boolean topLeftEnabled;
     private boolean topMiddleEnabled;
     private boolean topRightEnabled;
