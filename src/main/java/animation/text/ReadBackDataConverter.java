@@ -366,7 +366,7 @@ public class ReadBackDataConverter {
             object.put("border", borderToJson(program.border));
         }
         JSONArray jsonArray = new JSONArray();
-        // Every child of a program must be an Area. The cast is not checked here.
+        // Every child of a program must be an Area.
         for (int i=0;i<program.childCount();i++){
             jsonArray.put(areaToJson(program.getChild(i)));
         }
