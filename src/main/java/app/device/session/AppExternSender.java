@@ -601,11 +601,7 @@ public class AppExternSender extends CommandResults {
             stopProgressTimer();
         }
         if (code != SessionResultCode.success && currentFile != null) {
-            try {
-                currentFile.close();
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
+            closeQuietly(currentFile);
             currentFile = null;
         }
         resultCode = code;

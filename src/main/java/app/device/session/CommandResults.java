@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
+import java.io.Closeable;
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.nio.ByteBuffer;
@@ -108,6 +109,16 @@ public abstract class CommandResults {
 
     /** Handles one frame of the session. */
     protected abstract void onPacketReceived();
+
+    /** Closes a file that the session had open; a failed close is only logged. */
+    protected void closeQuietly(Closeable stream) {
+        if (stream == null) return;
+        try {
+            stream.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
 
     public void setPassword(String password) {
         this.password = password == null ? "" : password;

@@ -4,7 +4,6 @@ import android.os.Handler;
 
 import app.fullcolor.service.ScheduleXmlUtils;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -35,15 +34,6 @@ public class FileTransferCommand extends CommandResults {
      */
     public FileTransferCommand(final Handler handler, int timeout) {
         super(handler, timeout);
-    }
-
-    private void closeQuietly(Closeable stream) {
-        if (stream == null) return;
-        try {
-            stream.close();
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
     }
 
     // 解析回应

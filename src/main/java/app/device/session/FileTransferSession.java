@@ -24,13 +24,7 @@ public class FileTransferSession extends CommandResults{
     }
 
     private void closeStream(){
-        try{
-            if(uploading && outputStream != null) outputStream.close();
-            else if(!uploading && inputStream != null) inputStream.close();
-        }
-        catch (IOException e) {
-            e.printStackTrace();
-        }
+        closeQuietly(uploading ? outputStream : inputStream);
     }
     
     private void handleCloseFileAnswer(){
