@@ -59,7 +59,7 @@ public abstract class SdkCommandHandler extends CommandResults {
     }
 
     /**
-     * Sends a message once the session is ready. checkDeviceLock asks the card's lock first (a
+     * Starts the session and sends a message once it is ready. checkDeviceLock asks the card's lock first (a
      * setting); a query goes without it.
      */
     protected synchronized void sendCommand(String command, boolean checkDeviceLock) {
@@ -67,6 +67,8 @@ public abstract class SdkCommandHandler extends CommandResults {
         pending.add(command);
         if (ready && guid != null) {
             flush();
+        } else {
+            reset();
         }
     }
 

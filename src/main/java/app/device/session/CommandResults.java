@@ -16,7 +16,8 @@ import java.util.TimerTask;
 /**
  * Base of one TCP session with a full-colour card (port 9527), driven by SelectorThread.
  * <p>
- * setAddress opens a non-blocking connection and registers the session; advance finishes the
+ * setAddress names the card; the subclass's start call (reset, awaitResult or a request) opens a
+ * non-blocking connection once the job is set and registers the session; advance finishes the
  * connection, asks the card's version and marks the session connected, so the selector starts
  * reading. Every frame is a u16 LE total length, a u16 LE command and the payload, 9216 bytes at
  * most. The version answer starts the subclass (begin); heartbeat and device-lock answers are
@@ -137,7 +138,7 @@ public abstract class CommandResults {
     }
 
     /**
-     * Opens the connection to the card and hands the session to the selector thread.
+     * Names the card; the connection opens when the session is started.
      */
     public synchronized void setAddress(String ip, int port) {
         try {
@@ -147,10 +148,9 @@ public abstract class CommandResults {
             return;
         }
         if (address.isUnresolved()) {
+            address = null;
             setErrorCode(SessionResultCode.devAddressError);
-            return;
         }
-        connect();
     }
 
     private void connect() {
@@ -174,7 +174,8 @@ public abstract class CommandResults {
     }
 
     /**
-     * Starts the session again when it has ended; a running session goes on with what was set.
+     * Starts the session, or starts it again when it has ended; a running session goes on with
+     * what was set.
      */
     public synchronized void reset() {
         if ((socketChannel == null || finished) && address != null) {
@@ -437,9 +438,11 @@ public abstract class CommandResults {
     }
 
     /**
-     * Blocks the caller until the session has ended (a minute at most).
+     * Starts the session if it is not running and blocks the caller until it has ended (a minute
+     * at most).
      */
     protected synchronized void awaitResult() {
+        reset();
         long deadline = System.currentTimeMillis() + RESULT_TIMEOUT;
         while (!finished) {
             long left = deadline - System.currentTimeMillis();

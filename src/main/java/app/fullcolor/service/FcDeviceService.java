@@ -152,12 +152,11 @@ public class FcDeviceService {
             @Override
             public void run() {
                 AppExternSender appExternSender = new AppExternSender(handler, what, FcDeviceService.this.card.getCardId());
+                appExternSender.setAddress(FcDeviceService.this.card.getNetParams().getIpAddress(), CardNodeConstant.fullColorPort);
                 appExternSender.setResumable(false);
                 appExternSender.setPassword(password);
                 appExternSender.setClientInfo(FcDeviceService.buildClientInfo());
                 appExternSender.startSend(filePath, uploadParams);
-                // The address comes last: setting it connects, and the card's first answer reads the file.
-                appExternSender.setAddress(FcDeviceService.this.card.getNetParams().getIpAddress(), CardNodeConstant.fullColorPort);
             }
         }, handler, what, password);
     }
