@@ -59,10 +59,10 @@ public class FCHardwareSmartTest {
         CardStandIn.stop();
     }
 
-    private static void waitFor(BooleanSupplier condition) {
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            SystemClock.sleep(50);
+            Thread.sleep(50);
         }
         shadowOf(Looper.getMainLooper()).idle();
     }
