@@ -124,6 +124,9 @@ public class SdkConnection {
     private volatile Listener listener;
     private volatile Socket socket;
     private OutputStream output;
+    /** Tasks given to runLater while the connection is being made; they run once onConnected is heard. */
+    private final List<Runnable> afterConnected = new ArrayList<>();
+    private boolean connecting;
 
     public void setIpAddress(String ipAddress) {
         this.ipAddress = ipAddress;
@@ -158,6 +161,7 @@ public class SdkConnection {
         }
         final Socket s = new Socket();
         socket = s;
+        connecting = true;
         new Thread(() -> run(s), "sdk-connection").start();
     }
 
@@ -219,6 +223,7 @@ public class SdkConnection {
                         if (l != null) {
                             l.onConnected(this, guid);
                         }
+                        runAfterConnected();
                         continue;
                     }
                 }
@@ -258,6 +263,8 @@ public class SdkConnection {
             if (socket == s) {
                 socket = null;
                 output = null;
+                connecting = false;
+                afterConnected.clear();
             }
         }
         Listener l = listener;
@@ -282,7 +289,7 @@ public class SdkConnection {
      * Sends one XML message on the connection's thread.
      */
     public void send(final String xml) {
-        runLater(() -> {
+        executor.execute(() -> {
             try {
                 sendNow(xml);
             } catch (IOException | NullPointerException e) {
@@ -291,8 +298,24 @@ public class SdkConnection {
         });
     }
 
-    public void runLater(Runnable runnable) {
-        executor.execute(runnable);
+    /**
+     * Runs a task on the connection's thread after what was sent before it; while the connection
+     * is being made, also after the sends that the listener makes on onConnected.
+     */
+    public synchronized void runLater(Runnable runnable) {
+        if (connecting) {
+            afterConnected.add(runnable);
+        } else {
+            executor.execute(runnable);
+        }
+    }
+
+    private synchronized void runAfterConnected() {
+        connecting = false;
+        for (Runnable runnable : afterConnected) {
+            executor.execute(runnable);
+        }
+        afterConnected.clear();
     }
 
     private void closeSocket(Socket s) {
@@ -310,5 +333,7 @@ public class SdkConnection {
         closeSocket(socket);
         socket = null;
         output = null;
+        connecting = false;
+        afterConnected.clear();
     }
 }

@@ -8,6 +8,7 @@ import static cn.fenvinor.hdscapp.ui.setting.HardwareSmartTest.tap;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -33,6 +34,7 @@ import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 import app.fullcolor.service.CardSettings;
+import app.fullcolor.service.SmartSettingController;
 import app.options.DeviceLinkManager;
 import app.tick.CardSearchTest;
 import cards.CardStandIn;
@@ -44,12 +46,13 @@ import cn.fenvinor.hdscapp.view.TracePointView;
 @RunWith(RobolectricTestRunner.class)
 public class FCHardwareSmartTest {
     private FullColorCardStandIn standIn;
+    private FullColorCard card;
 
     @Before
     public void setUp() throws Exception {
         CardStandIn.start();
         standIn = CardStandIn.fullColor();
-        FullColorCard card = CardSearchTest.searchFullColorCard();
+        card = CardSearchTest.searchFullColorCard();
         assertNotNull(card);
         DeviceLinkManager.getInstance().selectCard(card.getCardId());
     }
@@ -139,6 +142,17 @@ public class FCHardwareSmartTest {
         assertEquals(0x10021002, settings.getParam(14));
         // Channels 1, 2, 1, 2 in four 2-bit fields.
         assertEquals(1 | 2 << 2 | 1 << 4 | 2 << 6, settings.getParam(8));
+    }
+
+    @Test
+    public void settingsSentBeforeTheSessionIsMadeReachTheCardBeforeItReconnects() throws Exception {
+        SmartSettingController controller = new SmartSettingController(card, new Handler(Looper.getMainLooper()), 0);
+        controller.setSettings(new CardSettings());
+        // The first send opens the session; the reconnect that leaving the wizard asks for waits
+        // for the queued commands, which take the card out of its test mode.
+        controller.syncSettings();
+        waitFor(() -> cardGot("A50100000000A5"));
+        assertTrue("the card was left in its test mode", cardGot("A50100000000A5"));
     }
 
     @Test
