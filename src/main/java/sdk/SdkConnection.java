@@ -261,10 +261,7 @@ public class SdkConnection {
         closeSocket(s);
         synchronized (this) {
             if (socket == s) {
-                socket = null;
-                output = null;
-                connecting = false;
-                afterConnected.clear();
+                close();
             }
         }
         Listener l = listener;

@@ -59,8 +59,8 @@ public abstract class SdkCommandHandler extends CommandResults {
     }
 
     /**
-     * Starts the session and sends a message once it is ready. checkDeviceLock asks the card's lock first (a
-     * setting); a query goes without it.
+     * Starts the session and sends a message once it is ready. checkDeviceLock asks the card's
+     * lock first (a setting); a query goes without it.
      */
     protected synchronized void sendCommand(String command, boolean checkDeviceLock) {
         checkLock |= checkDeviceLock;
