@@ -50,7 +50,7 @@ public class PacketBuilder {
         kRebootBackAsk((short)106,(short)4),
         kRebootBackAnswer((short)107,(short)25), 
         kRebootSetAsk((short)108,(short)25),
-        kRebootSetAnswer((short)108,(short)8), 
+        kRebootSetAnswer((short)109,(short)8), 
         kSwitchScreenInAsk((short)126,(short)4),
         kSwitchScreenInAnswer((short)127,(short)8), 
         kSwitchScreenOutAsk((short)128,(short)4),

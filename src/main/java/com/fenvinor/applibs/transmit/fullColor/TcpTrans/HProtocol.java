@@ -101,11 +101,7 @@ public class HProtocol {
         kRebootBackAnswer((short)107, (short)25),
 
         kRebootSetAsk((short)108, (short)25), // 定时重启设置
-        /**
-         * Shares value 108 with kRebootSetAsk. GetCMD returns the first match in declaration
-         * order, so 108 always resolves to kRebootSetAsk.
-         */
-        kRebootSetAnswer((short)108, (short)8),
+        kRebootSetAnswer((short)109, (short)8),
 
         // 开关屏文件上传
         kSwitchScreenInAsk((short)126, (short)4),
