@@ -183,6 +183,7 @@ public class HAppExtern extends HTcpClient {
     }
 
     public synchronized void SendToBoxPlayer(String startConfig, String endConfig) {
+        configContent_ = null;
         startConfigFile_ = startConfig;
         endConfigFile_ = endConfig;
         if (endConfigFile_ != "") {
