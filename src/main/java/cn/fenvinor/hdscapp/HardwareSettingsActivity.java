@@ -474,14 +474,14 @@ public class HardwareSettingsActivity extends BaseActivity implements SettingsPa
                         ",fileIndex----> " + mFileIndex + "\n" +
                         ",strFilePath----> " + mTxtFilePath + "\n");
                 // The handler binds only when arg1 is the Success ordinal. If the try block
-                // throws, no message is sent at all.
+                // throws, no message is sent; the catch hides the progress on the main thread.
                 Message msg = Message.obtain();
                 msg.arg1 = ResultCode.Success.ordinal();
                 msg.what = GET_SETTING;
                 mGetScreenSettingHandler.sendMessage(msg);
             } catch (Exception e) {
                 Log.d(TAG, "initRunnable: read hardware fail");
-                showProgress(false, false);
+                runOnUiThread(() -> showProgress(false, false));
             }
         };
 
