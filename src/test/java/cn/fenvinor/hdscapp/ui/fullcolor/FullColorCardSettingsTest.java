@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -176,6 +177,16 @@ public class FullColorCardSettingsTest {
         waitFor(() -> standIn.wifi.contains("Shop-LED"));
         assertTrue(standIn.wifi, standIn.wifi.contains("ssid=\"Shop-LED\""));
         assertTrue(standIn.wifi, standIn.wifi.contains("password=\"Shop2024x\""));
+    }
+
+    @Test
+    public void wifiPasswordSwitchHidesThePasswordFields() {
+        FCWiFiSettingActivity activity = Robolectric.setupActivity(FCWiFiSettingActivity.class);
+        CustomSwitch password = activity.findViewById(R.id.passwordSwitch);
+        password.performClick();
+        password.performClick();
+        assertEquals(View.GONE, activity.findViewById(R.id.passwordSection).getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.ssidSection).getVisibility());
     }
 
     /** Puts an FPGA config on the card, as the app saves one: register, value pairs. */

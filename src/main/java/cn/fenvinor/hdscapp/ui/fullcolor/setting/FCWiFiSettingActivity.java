@@ -194,10 +194,10 @@ public class FCWiFiSettingActivity extends AppCompatActivity implements TextWatc
         wifiFormLayout = findViewById(R.id.wifiFormLayout);
         successView = findViewById(R.id.successView);
         passwordSwitch.setOnCheckedChangeListener((cs, b) -> {
-            onSsidSwitchChanged(cs, b);
+            onPasswordSwitchChanged(cs, b);
         });
         ssidSwitch.setOnCheckedChangeListener((cs, b) -> {
-            onPasswordSwitchChanged(cs, b);
+            onSsidSwitchChanged(cs, b);
         });
         // Both switches start off. A submit with neither on just closes the screen.
         passwordSwitch.setChecked(false);
@@ -278,8 +278,8 @@ public class FCWiFiSettingActivity extends AppCompatActivity implements TextWatc
             ssidSection.setVisibility(View.VISIBLE);
             ssidHintSection.setVisibility(View.VISIBLE);
         } else {
-            // Turning this one off keeps submit looking enabled while ssidSwitch is still on.
-            if (!ssidSwitch.isChecked()) {
+            // Turning this one off keeps submit looking enabled while passwordSwitch is still on.
+            if (!passwordSwitch.isChecked()) {
                 setSubmitEnabled(false);
             }
             ssidSection.setVisibility(View.GONE);
@@ -293,8 +293,8 @@ public class FCWiFiSettingActivity extends AppCompatActivity implements TextWatc
             setSubmitEnabled(true);
             passwordSection.setVisibility(View.VISIBLE);
         } else {
-            // Turning this one off keeps submit looking enabled while passwordSwitch is still on.
-            if (!passwordSwitch.isChecked()) {
+            // Turning this one off keeps submit looking enabled while ssidSwitch is still on.
+            if (!ssidSwitch.isChecked()) {
                 setSubmitEnabled(false);
             }
             passwordSection.setVisibility(View.GONE);
