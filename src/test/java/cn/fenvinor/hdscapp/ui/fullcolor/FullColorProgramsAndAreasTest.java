@@ -374,6 +374,20 @@ public class FullColorProgramsAndAreasTest {
     }
 
     @Test
+    public void anUnreadableStoredDateSurvivesItsCalendar() {
+        HomeActivity home = openHome();
+        FCProgramEditFragment editor = find(home.getSupportFragmentManager(), FCProgramEditFragment.class);
+        Program program = editor.getProgram();
+        program.setStartDate("2024/03/05");
+        View page = schedulePage(editor);
+        // Closed without a day picked.
+        page.findViewById(R.id.rlDateStart).performClick();
+        editor.getView().findViewById(R.id.fc_widget_menu_back).performClick();
+        idle();
+        assertEquals("2024/03/05", program.getStartDate());
+    }
+
+    @Test
     public void programBorderInsetsItsAreas() {
         HomeActivity home = openHome();
         FCProgramEditFragment editor = editorOnAnEmptyProgram(home);

@@ -755,6 +755,10 @@ public class FCProgramSettingFragment extends FCBaseSettingFragment
         }
         Date startDate = parseDate(program.getStartDate());
         Date endDate = parseDate(program.getEndDate());
+        // A stored date that does not parse (and was not picked again) cannot be compared: both stay.
+        if (startDate == null || endDate == null) {
+            return;
+        }
         if (editingStartDate) {
             if (startDate.getTime() > endDate.getTime()) {
                 program.setEndDate(program.getStartDate());
