@@ -110,6 +110,10 @@ public class CommonEditTextDialog extends DialogFragment {
         view.findViewById(R.id.save_btn).setOnClickListener(this::onConfirmClick);
 
         applyArguments();
+        // Recreated (after a rotation) without the caller's listener, the text would go nowhere.
+        if (confirmListener == null) {
+            dismissAllowingStateLoss();
+        }
     }
 
     @Override

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static cn.fenvinor.hdscapp.ui.fullcolor.FullColorFixtures.editorOnAnEmptyProgram;
@@ -34,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -49,6 +51,7 @@ import app.options.ProgramExporter;
 import cn.fenvinor.hdscapp.R;
 import cn.fenvinor.hdscapp.view.ButtonGroup;
 import cn.fenvinor.hdscapp.ui.HomeActivity;
+import cn.fenvinor.hdscapp.ui.dialog.CommonEditTextDialog;
 import cn.fenvinor.hdscapp.ui.fullcolor.program.FCProgramSettingFragment;
 
 /** Programs, their schedule and their areas in the full-color editor, through its program list, settings page and area menu. */
@@ -131,6 +134,22 @@ public class FullColorProgramsAndAreasTest {
         list.onProgramDelete(first);
         idle();
         assertEquals(1, screen.getChildCount());
+    }
+
+    @Test
+    public void aRenameDialogDoesNotOutliveItsListener() {
+        ActivityController<HomeActivity> controller = fixtures.openHome();
+        idle();
+        FCProgramEditFragment editor = find(controller.get().getSupportFragmentManager(), FCProgramEditFragment.class);
+        editor.getView().findViewById(R.id.fc_program_edit_program_list).performClick();
+        idle();
+        FCProgramListFragment list = find(controller.get().getSupportFragmentManager(), FCProgramListFragment.class);
+        clickRow(list.getView().findViewById(R.id.recycler_view), 0);
+        assertNotNull(list.getChildFragmentManager().findFragmentByTag("CommonEditTextDialog"));
+        // As after a rotation: the dialog comes back without the listener that would take its text.
+        controller.recreate();
+        idle();
+        assertNull(find(controller.get().getSupportFragmentManager(), CommonEditTextDialog.class));
     }
 
     private void addArea(HomeActivity home, FCProgramEditFragment editor, int buttonId, int partition) {
