@@ -207,8 +207,8 @@ public class SettingsFragment extends BaseFragment {
             return;
         }
 
-        // The loading dialog is shown before the task is queued. It is hidden only from
-        // showExecuteResult.
+        // The loading dialog is shown before the task is queued. It is hidden from
+        // showExecuteResult, or replaced by the next command's.
         showProgressView(getString(R.string.button_setting));
 
         executeTask(() -> {
@@ -392,6 +392,8 @@ public class SettingsFragment extends BaseFragment {
     private void showProgressView(String msg) {
         FragmentManager fm = getFragmentManager();
         if (fm != null) {
+            // A second command's dialog takes the place of the first one's, which would stay open.
+            hideProgressView();
             mLoadingDialog = LoadingDialog.newInstance(msg);
             mLoadingDialog.show(fm, "LoadingDialog");
         }
