@@ -241,6 +241,10 @@ public class CalendarPickerDialog extends BaseDialog implements
         baseCalendar.setTime(calendar.getTime());
     }
 
+    public void setDateListener(DateSetListener listener) {
+        this.dateListener = listener;
+    }
+
     public void setTimeListener(TimeSetListener listener) {
         this.timeListener = listener;
     }
