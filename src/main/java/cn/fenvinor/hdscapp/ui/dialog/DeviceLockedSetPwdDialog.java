@@ -199,9 +199,12 @@ public class DeviceLockedSetPwdDialog extends DialogFragment implements TextWatc
 
         Card card = CardManager.getInstance().getCard(cardId);
         String password = pwdEdit.getText().toString();
-        // A request is only sent for SIMPLE_COLOR cards.
+        // A request is only sent for SIMPLE_COLOR cards. Any other card has none, so it fails at
+        // once instead of leaving the dialog waiting.
         if (card.getType() == CardType.SIMPLE_COLOR) {
             startSetPasswordThread(card, password);
+        } else {
+            onSetPasswordResult(false, null);
         }
     }
 

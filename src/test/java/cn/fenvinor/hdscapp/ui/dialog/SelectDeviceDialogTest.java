@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
@@ -93,5 +95,26 @@ public class SelectDeviceDialogTest {
 
         assertEquals(1, chosen.size());
         assertEquals(fullId, chosen.get(0).getCardId());
+    }
+
+    @Test
+    public void settingTheLockOfAFullColourCardDoesNotLeaveTheDialogWaiting() throws Exception {
+        String fullId = CardStandIn.fullColor().id;
+        for (int i = 0; i < 100 && CardManager.getInstance().getCard(fullId) == null; i++) {
+            Thread.sleep(100);
+        }
+        FragmentActivity host = screens.start(FragmentActivity.class);
+        DeviceLockedSetPwdDialog dialog = new DeviceLockedSetPwdDialog();
+        Bundle args = new Bundle();
+        args.putString("CARD_ID", fullId);
+        dialog.setArguments(args);
+        dialog.show(host.getSupportFragmentManager(), "DeviceLockedSetPwdDialog");
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) dialog.getView().findViewById(R.id.id_pwd_edit)).setText("Lamp2026x");
+        ((EditText) dialog.getView().findViewById(R.id.id_confirm_pwd_edit)).setText("Lamp2026x");
+        dialog.getView().findViewById(R.id.id_btn_confirm).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        // The lock is set on single-colour cards only, so the dialog fails back to the input.
+        assertEquals(View.VISIBLE, dialog.getView().findViewById(R.id.id_input_panel).getVisibility());
     }
 }
