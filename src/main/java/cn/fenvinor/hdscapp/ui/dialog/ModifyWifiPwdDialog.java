@@ -329,9 +329,12 @@ public class ModifyWifiPwdDialog extends DialogFragment implements TextWatcher {
         showPanel(STATE_VERIFY);
         Card card = CardManager.getInstance().getCard(cardId);
         String password = passwordEdit.getText().toString();
-        // Only single-color cards are sent the new password
+        // Only single-color cards are sent the new password; any other card fails at once, as no
+        // result would come to end the verify panel
         if (card.getType() == CardType.SIMPLE_COLOR) {
             sendPasswordToDevice(card, password);
+        } else {
+            showResult(false, "");
         }
     }
 

@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 
 import androidx.fragment.app.FragmentActivity;
@@ -16,6 +18,7 @@ import cn.fenvinor.hdscapp.R;
 import cn.fenvinor.hdscapp.StandIn;
 import cn.fenvinor.hdscapp.ui.common.ModifyWifiPwdActivity;
 import cn.fenvinor.hdscapp.ui.dialog.ModifyWiFiPwdReminderDialog;
+import cn.fenvinor.hdscapp.ui.dialog.ModifyWifiPwdDialog;
 
 import com.google.gson.JsonParser;
 
@@ -27,6 +30,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.options.WifiDialogs;
+import app.tick.CardSearchTest;
 
 /**
  * The reminder about a weak access-point password either keeps it (and is not shown again) or
@@ -70,5 +74,23 @@ public class WifiPasswordReminderTest extends LinkedCardScreens {
         StandIn.waitFor(() -> standIn.wifiJson.contains("Lamp2026x"));
         assertEquals("Lamp2026x", JsonParser.parseString(standIn.wifiJson).getAsJsonObject()
                 .getAsJsonObject("ap").get("password").getAsString());
+    }
+
+    @Test
+    public void changingThePasswordOfAFullColourCardDoesNotLeaveTheDialogVerifying() throws Exception {
+        String fullId = CardSearchTest.searchFullColorCard().getCardId();
+        FragmentActivity host = screens.start(FragmentActivity.class);
+        ModifyWifiPwdDialog dialog = new ModifyWifiPwdDialog();
+        Bundle args = new Bundle();
+        args.putString("CARD_ID", fullId);
+        dialog.setArguments(args);
+        dialog.show(host.getSupportFragmentManager(), "ModifyWifiPwdDialog");
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) dialog.getView().findViewById(R.id.password1_edit)).setText("Lamp2026x");
+        ((EditText) dialog.getView().findViewById(R.id.password2_edit)).setText("Lamp2026x");
+        dialog.getView().findViewById(R.id.wifi_confirm_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        // The card has no request for it, so the dialog fails back to the input instead of waiting.
+        assertEquals(View.VISIBLE, dialog.getView().findViewById(R.id.input_panel).getVisibility());
     }
 }
