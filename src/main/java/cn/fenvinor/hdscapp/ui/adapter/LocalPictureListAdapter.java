@@ -29,6 +29,13 @@ public class LocalPictureListAdapter extends RecyclerView.Adapter<LocalPictureLi
     private float itemSize;
     private SelectionChecker selectionChecker;
 
+    public LocalPictureListAdapter(Context context, List<PictureSelectionModel> pictures, float itemSize, SelectionChecker selectionChecker) {
+        this.context = context;
+        this.pictures = pictures;
+        this.itemSize = itemSize;
+        this.selectionChecker = selectionChecker;
+    }
+
     @NonNull
     @Override
     public PictureViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
