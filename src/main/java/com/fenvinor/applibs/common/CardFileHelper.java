@@ -187,67 +187,67 @@ public class CardFileHelper {
                 ));
                 vmodelBright.setViewModels(items);
                 ((SimpleCardFile) cardFile).bright = vmodelBright;
+                //时间开关
+                boolean isEnable = screenParams.getEnable();
+                Calendar start = Calendar.getInstance();
+                int seconds = screenParams.getSwitchOnTime();
+                // Seconds of the day are split into hour and minute, and seconds are dropped. For
+                // example, 30600 gives 08:30, using today's date from Calendar.getInstance.
+                int hour = seconds / 3600;
+                start.set(Calendar.HOUR_OF_DAY, hour);
+                start.set(Calendar.MINUTE, (seconds - hour * 3600) / 60);
+                start.set(Calendar.SECOND, 0);
+
+                Calendar end = Calendar.getInstance();
+                seconds = screenParams.getSwitchOffTime();
+                // A negative off-time is wrapped into the day. For example, -3600 becomes 82800, which
+                // is 23:00.
+                if (seconds < 0) {
+                    seconds = seconds + 86400;
+                }
+
+                hour = seconds / 3600;
+                end.set(Calendar.HOUR_OF_DAY, hour);
+                end.set(Calendar.MINUTE, (seconds - hour * 3600) / 60);
+                end.set(Calendar.SECOND, 0);
+
+                ((SimpleCardFile) cardFile).timeSwitch = new com.fenvinor.applibs.entity.model.simplecolor.TimeSwitchViewModel(isEnable, start, end);
+                //硬件设置
+                SimpleColorCard.ColorMode mode = screenParams.getColorMode();
+                SimpleColorCard.GrayMode grayMode = screenParams.getGrayMode();
+                ScreenSettingViewModel settingViewModel = new ScreenSettingViewModel(card.getSize().getWidth(), card.getSize().getHeight(), grayMode, mode);
+                DataProperty dataProperty = settingViewModel.getDataProperty(screenParams.getDataProperty());
+                DataProperty oeProperty = settingViewModel.getDataProperty(screenParams.getOEProperty());
+                DataProperty lockProperty = settingViewModel.getDataProperty(screenParams.getLockProperty());
+                DataProperty clkProperty = settingViewModel.getDataProperty(screenParams.getClkProperty());
+                DataProperty stProperty = settingViewModel.getDataProperty(screenParams.getDataProperty());
+                boolean isUsing138 = screenParams.getIsUsing138();
+                int clockFrequence = screenParams.getClokcFrequence();
+                int memorySize = screenParams.getMemorySize();
+                int lineRemove = screenParams.getLineRemove();
+                int priorityType = screenParams.getPriorityType();
+                int scanFrequence = screenParams.getScanFrequence();
+                int icType = screenParams.getICType();
+
+
+                // The arguments are positional and several are plain ints, so swapping two still
+                // compiles.
+                settingViewModel.setHardWareSettingViewModel(settingViewModel.new HardWareSettingViewModel(
+                        dataProperty,
+                        oeProperty,
+                        lockProperty,
+                        clkProperty,
+                        stProperty,
+                        isUsing138,
+                        clockFrequence,
+                        lineRemove,
+                        scanFrequence,
+                        memorySize,
+                        priorityType,
+                        icType
+                ));
+                ((SimpleCardFile) cardFile).settingViewModel = settingViewModel;
             }
-            //时间开关
-            boolean isEnable = screenParams.getEnable();
-            Calendar start = Calendar.getInstance();
-            int seconds = screenParams.getSwitchOnTime();
-            // Seconds of the day are split into hour and minute, and seconds are dropped. For
-            // example, 30600 gives 08:30, using today's date from Calendar.getInstance.
-            int hour = seconds / 3600;
-            start.set(Calendar.HOUR_OF_DAY, hour);
-            start.set(Calendar.MINUTE, (seconds - hour * 3600) / 60);
-            start.set(Calendar.SECOND, 0);
-
-            Calendar end = Calendar.getInstance();
-            seconds = screenParams.getSwitchOffTime();
-            // A negative off-time is wrapped into the day. For example, -3600 becomes 82800, which
-            // is 23:00.
-            if (seconds < 0) {
-                seconds = seconds + 86400;
-            }
-
-            hour = seconds / 3600;
-            end.set(Calendar.HOUR_OF_DAY, hour);
-            end.set(Calendar.MINUTE, (seconds - hour * 3600) / 60);
-            end.set(Calendar.SECOND, 0);
-
-            ((SimpleCardFile) cardFile).timeSwitch = new com.fenvinor.applibs.entity.model.simplecolor.TimeSwitchViewModel(isEnable, start, end);
-            //硬件设置
-            SimpleColorCard.ColorMode mode = screenParams.getColorMode();
-            SimpleColorCard.GrayMode grayMode = screenParams.getGrayMode();
-            ScreenSettingViewModel settingViewModel = new ScreenSettingViewModel(card.getSize().getWidth(), card.getSize().getHeight(), grayMode, mode);
-            DataProperty dataProperty = settingViewModel.getDataProperty(screenParams.getDataProperty());
-            DataProperty oeProperty = settingViewModel.getDataProperty(screenParams.getOEProperty());
-            DataProperty lockProperty = settingViewModel.getDataProperty(screenParams.getLockProperty());
-            DataProperty clkProperty = settingViewModel.getDataProperty(screenParams.getClkProperty());
-            DataProperty stProperty = settingViewModel.getDataProperty(screenParams.getDataProperty());
-            boolean isUsing138 = screenParams.getIsUsing138();
-            int clockFrequence = screenParams.getClokcFrequence();
-            int memorySize = screenParams.getMemorySize();
-            int lineRemove = screenParams.getLineRemove();
-            int priorityType = screenParams.getPriorityType();
-            int scanFrequence = screenParams.getScanFrequence();
-            int icType = screenParams.getICType();
-
-
-            // The arguments are positional and several are plain ints, so swapping two still
-            // compiles.
-            settingViewModel.setHardWareSettingViewModel(settingViewModel.new HardWareSettingViewModel(
-                    dataProperty,
-                    oeProperty,
-                    lockProperty,
-                    clkProperty,
-                    stProperty,
-                    isUsing138,
-                    clockFrequence,
-                    lineRemove,
-                    scanFrequence,
-                    memorySize,
-                    priorityType,
-                    icType
-            ));
-            ((SimpleCardFile) cardFile).settingViewModel = settingViewModel;
         }
 
         // The concrete class is passed so Gson writes the subclass fields as well.
