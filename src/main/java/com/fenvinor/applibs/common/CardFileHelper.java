@@ -220,7 +220,7 @@ public class CardFileHelper {
                 DataProperty oeProperty = settingViewModel.getDataProperty(screenParams.getOEProperty());
                 DataProperty lockProperty = settingViewModel.getDataProperty(screenParams.getLockProperty());
                 DataProperty clkProperty = settingViewModel.getDataProperty(screenParams.getClkProperty());
-                DataProperty stProperty = settingViewModel.getDataProperty(screenParams.getDataProperty());
+                DataProperty stProperty = settingViewModel.getDataProperty(screenParams.getSTProperty());
                 boolean isUsing138 = screenParams.getIsUsing138();
                 int clockFrequence = screenParams.getClokcFrequence();
                 int memorySize = screenParams.getMemorySize();
