@@ -400,7 +400,7 @@ public class GifDecoder {
 			case 0x2C: // image separator
 			{
 				GifFrame frame = readFrame();
-				if(listener != null) {
+				if(listener != null && frame != null) {
 					listener.onFrame(frame);
 				}
 			}

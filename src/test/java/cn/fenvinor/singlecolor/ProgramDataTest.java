@@ -162,4 +162,27 @@ public class ProgramDataTest {
         assertTrue(file.delete());
         assertEquals(3, packedAreas(new DataPackageUtil(context).generateData(screen, false)));
     }
+
+    @Test
+    public void gifWithAFrameThatFailsToDecodeLeavesItsAreaOut() throws Exception {
+        // Two 1x1 frames; the first has its own colour table, the second none, and there is no
+        // global one.
+        int[] gif = {'G', 'I', 'F', '8', '9', 'a', 1, 0, 1, 0, 0, 0, 0,
+                0x2C, 0, 0, 0, 0, 1, 0, 1, 0, 0x80, 0xFF, 0, 0, 0, 0, 0, 2, 2, 0x44, 1, 0,
+                0x2C, 0, 0, 0, 0, 1, 0, 1, 0, 0, 2, 2, 0x44, 1, 0, 0x3B};
+        File file = new File(context.getFilesDir(), "broken.gif");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            for (int b : gif) out.write(b);
+        }
+        Screen screen = screenWithText("A");
+        ImageArea imageArea = new ImageArea();
+        imageArea.setRect(0, 0, 32, 16);
+        Image image = new Image();
+        image.path = file.getAbsolutePath();
+        image.isGif = true;
+        imageArea.addChild(image);
+        screen.getChild(0).addChild(imageArea);
+
+        assertEquals(1, packedAreas(new DataPackageUtil(context).generateData(screen, false)));
+    }
 }
