@@ -97,7 +97,8 @@ public class ModifyWifiPwdDialog extends DialogFragment implements TextWatcher {
         @Override
         public void handleMessage(Message msg) {
             ModifyWifiPwdDialog dialog = dialogRef.get();
-            if (dialog == null) return;
+            // A dialog gone from its screen (rotated or closed meanwhile) has no context to show it.
+            if (dialog == null || !dialog.isAdded()) return;
             switch (msg.what) {
                 case 1:
                     // arg1 of 0 means success and any other value means failure. The empty message

@@ -25,6 +25,7 @@ import com.google.gson.JsonParser;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -92,5 +93,24 @@ public class WifiPasswordReminderTest extends LinkedCardScreens {
         shadowOf(Looper.getMainLooper()).idle();
         // The card has no request for it, so the dialog fails back to the input instead of waiting.
         assertEquals(View.VISIBLE, dialog.getView().findViewById(R.id.input_panel).getVisibility());
+    }
+
+    @Test
+    public void aResultArrivingAfterTheDialogIsGoneDoesNotCrash() {
+        ActivityController<FragmentActivity> host = screens.controller(FragmentActivity.class, null);
+        ModifyWifiPwdDialog dialog = new ModifyWifiPwdDialog();
+        Bundle args = new Bundle();
+        args.putString("CARD_ID", card.getCardId());
+        dialog.setArguments(args);
+        dialog.show(host.get().getSupportFragmentManager(), "ModifyWifiPwdDialog");
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) dialog.getView().findViewById(R.id.password1_edit)).setText("Lamp2026x");
+        ((EditText) dialog.getView().findViewById(R.id.password2_edit)).setText("Lamp2026x");
+        dialog.getView().findViewById(R.id.wifi_confirm_btn).performClick();
+        // The screen turns while the card is being sent the new password.
+        host.recreate();
+        StandIn.waitFor(() -> standIn.wifiJson.contains("Lamp2026x"));
+        // The old dialog's result then arrives, 30 s after the card answered.
+        StandIn.waitFor(() -> false, 1000);
     }
 }
