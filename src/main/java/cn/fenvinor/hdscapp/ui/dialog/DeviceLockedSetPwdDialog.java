@@ -310,7 +310,8 @@ public class DeviceLockedSetPwdDialog extends DialogFragment implements TextWatc
         @Override
         public void handleMessage(Message msg) {
             DeviceLockedSetPwdDialog dialog = dialogRef.get();
-            if (dialog == null) {
+            // A dialog gone from its screen (rotated or closed meanwhile) has no context to show it.
+            if (dialog == null || !dialog.isAdded()) {
                 return;
             }
 

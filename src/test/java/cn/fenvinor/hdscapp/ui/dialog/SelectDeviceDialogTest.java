@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
 import java.util.ArrayList;
@@ -116,5 +117,30 @@ public class SelectDeviceDialogTest {
         shadowOf(Looper.getMainLooper()).idle();
         // The lock is set on single-colour cards only, so the dialog fails back to the input.
         assertEquals(View.VISIBLE, dialog.getView().findViewById(R.id.id_input_panel).getVisibility());
+    }
+
+    @Test
+    public void aLockResultArrivingAfterTheScreenTurnedDoesNotCrash() throws Exception {
+        String simpleId = GuidUtils.toGuidString(CardStandIn.simpleColor().guid);
+        for (int i = 0; i < 100 && CardManager.getInstance().getCard(simpleId) == null; i++) {
+            Thread.sleep(100);
+        }
+        ActivityController<FragmentActivity> host = screens.controller(FragmentActivity.class, null);
+        DeviceLockedSetPwdDialog dialog = new DeviceLockedSetPwdDialog();
+        Bundle args = new Bundle();
+        args.putString("CARD_ID", simpleId);
+        dialog.setArguments(args);
+        dialog.show(host.get().getSupportFragmentManager(), "DeviceLockedSetPwdDialog");
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) dialog.getView().findViewById(R.id.id_pwd_edit)).setText("Lamp2026x");
+        ((EditText) dialog.getView().findViewById(R.id.id_confirm_pwd_edit)).setText("Lamp2026x");
+        dialog.getView().findViewById(R.id.id_btn_confirm).performClick();
+        // The screen turns while the card is being sent the lock; the old dialog's result comes after.
+        host.recreate();
+        for (int i = 0; i < 100 && !"Lamp2026x".equals(CardStandIn.simpleColor().lockPassword); i++) {
+            Thread.sleep(100);
+        }
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }
