@@ -16,6 +16,8 @@ import com.fenvinor.applibs.entity.model.fullcolor.LightInfo;
 import com.fenvinor.applibs.entity.model.fullcolor.ScreenOnOffInfo;
 import com.fenvinor.applibs.entity.model.fullcolor.TimeInfo;
 import com.fenvinor.applibs.entity.model.fullcolor.WifiInfo;
+import com.fenvinor.applibs.transmit.fullColor.TcpTrans.HAppExtern;
+import com.fenvinor.applibs.transmit.fullColor.TcpTrans.HTcpClient;
 
 import app.device.session.CommandResults.SessionResultCode;
 import app.tick.CardSearchTest;
@@ -106,6 +108,17 @@ public class FullColorCardJobsTest {
         assertNotNull(done);
         assertEquals(SessionResultCode.appExternSendSuccess, code(done));
         assertArrayEquals(program, standIn.program);
+    }
+
+    @Test
+    public void aBoxPlayerSendWithNoEndConfigSendsItsStartConfig() throws Exception {
+        File start = new File(RuntimeEnvironment.getApplication().getCacheDir(), "play.xml");
+        Files.write(start.toPath(), "<play/>".getBytes());
+        HAppExtern extern = new HAppExtern(handler, 60);
+        extern.SetDeviceAddress(card.getNetParams().getIpAddress(), 9527);
+        extern.setKeepAlive(false);
+        extern.SendToBoxPlayer(start.getAbsolutePath(), new String());
+        assertEquals(HTcpClient.HErrorCode.appExternSendSuccess.ordinal(), awaitResult(60).arg1);
     }
 
     @Test

@@ -186,7 +186,7 @@ public class HAppExtern extends HTcpClient {
         configContent_ = null;
         startConfigFile_ = startConfig;
         endConfigFile_ = endConfig;
-        if (endConfigFile_ != "") {
+        if (!"".equals(endConfigFile_)) {
             configFile_ = endConfigFile_;
             inCMD_ = HInCommand.kTransitEnd.GetValue();
         } else {
