@@ -18,7 +18,7 @@ public class DESUtil {
      *
      * @param key  加密密钥，长度不能够小于8位
      * @param data 待加密字符串
-     * @return 成功则返回加密后的字符串，失败则返回原字符串
+     * @return 成功则返回加密后的字符串，失败则返回null
      */
     public static String encode(String key, String data) {
         if (data == null)
@@ -35,7 +35,7 @@ public class DESUtil {
             return byte2String(cipher.doFinal(utf8text));
         } catch (Exception e) {
             e.printStackTrace();
-            return data;
+            return null;
         }
     }
 
@@ -44,7 +44,7 @@ public class DESUtil {
      *
      * @param key  解密密钥，长度不能够小于8位
      * @param data 待解密字符串
-     * @return 成功则返回解密后的字符串，失败则返回原字符串
+     * @return 成功则返回解密后的字符串，失败则返回null
      */
     public static String decode(String key, String data) {
         if (data == null)
@@ -60,7 +60,7 @@ public class DESUtil {
             return new String(cipher.doFinal(byte2hex(data.getBytes("utf-8"))));
         } catch (Exception e) {
             e.printStackTrace();
-            return data;
+            return null;
         }
     }
 
