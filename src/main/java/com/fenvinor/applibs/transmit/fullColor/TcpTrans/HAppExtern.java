@@ -328,7 +328,7 @@ public class HAppExtern extends HTcpClient {
         //发送心跳包
         StartHeartBeat();
 
-        if ((configFile_ == "") && (configContent_ == null)) {
+        if (("".equals(configFile_)) && (configContent_ == null)) {
             SetErrorCode(HErrorCode.appExternInSuccess);
             return;
         }
@@ -346,12 +346,12 @@ public class HAppExtern extends HTcpClient {
             return;
         }
 
-        if ((configFile_ == "") && (configContent_ == null)) {
+        if (("".equals(configFile_)) && (configContent_ == null)) {
             SetErrorCode(HErrorCode.configFileIsNull);
             return;
         }
 
-        if (configFile_ != "") {
+        if (!"".equals(configFile_)) {
             try {
                 readFile_ = new RandomAccessFile(configFile_, "r");
             } catch (FileNotFoundException e) {
