@@ -419,10 +419,9 @@ public class ReplyParser {
             } catch (Exception e) {
                 model.setSsFileId("");
             }
+            // The file id field is 16 bytes; only its first 4 are read.
+            off += 16;
         }
-        // This skip of 16 bytes happens whether or not nFlag5 bit 0x80 is set. The scan frequency
-        // offset below depends on it.
-        off += 16;
         // -1 has every bit set. The != -1 test is what keeps an absent nFlag6 from reading as bit
         // 0x02 set.
         if (nFlag6 != -1 && (nFlag6 & 0x02) == 0x02) {

@@ -16,6 +16,7 @@ import com.fenvinor.applibs.entity.enumeration.GetResultType;
 import com.fenvinor.applibs.entity.enumeration.ReplyState;
 import com.fenvinor.applibs.entity.enumeration.ScreenSwitch;
 import com.fenvinor.applibs.entity.enumeration.TransmitState;
+import com.fenvinor.applibs.entity.model.CardSyncModel;
 import com.fenvinor.applibs.entity.model.ResultMsg;
 import com.fenvinor.applibs.entity.model.TimeSettingsModel;
 import com.fenvinor.applibs.entity.model.TimeSwitchModel;
@@ -203,6 +204,23 @@ public class SimpleColorCardJobsTest {
         assertEquals(128, standIn.width);
         assertEquals(16, standIn.height);
         assertEquals(1, standIn.colorMode);
+    }
+
+    /** Asks the card for the parameter fields named by the flag bytes and returns what is read. */
+    private CardSyncModel readParameters(byte[] flags) {
+        Frame frame = new Frame.Builder().setCommand(ProtocolCommand.GET_PARAMETERS)
+                .setData(CardPacketBuilder.wrapWithLength(flags)).setCardId(card.getCardId()).build();
+        ResultMsg result = new UdpCmdTransmitter(card.getNetParams().getIpAddress()).transmit(frame);
+        assertTrue(result.isSuccess());
+        return (CardSyncModel) result.getObj();
+    }
+
+    @Test
+    public void theScanFrequencyIsReadWhenTheFileIdIsNotAsked() {
+        // Line remove (80) and the scan frequency (1), without the 16-byte file id.
+        CardSyncModel read = readParameters(new byte[]{0, 0, 0, 0, 0x10, 0x02, 0});
+        assertEquals(80, read.getLineRemove());
+        assertEquals(1, read.getScanFrequence());
     }
 
     @Test
