@@ -484,10 +484,8 @@ public class Reply {
             } catch (Exception e) {
                 model.setSsFileId("");
             }
+            index += 16;
         }
-        // This 16-byte step is taken whether or not bit 0x80 is set, so the scan frequency byte is
-        // always read 16 bytes past the byte5 fields.
-        index += 16;
 
         // A real byte6 of 0xFF is treated as absent, and byte7 is never read further.
         if (byte6 != (byte) 0XFF) {
