@@ -6,6 +6,7 @@ import com.fenvinor.applibs.entity.model.CardSyncModel;
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
 import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
 
 /**
  * 解析回复帧内容
@@ -230,7 +231,7 @@ public class ReplyParser {
             for (int i = 0; i < 72; i++) {
                 btScanBoard[i] = subContentBuffer[off + i];
             }
-            model.setStrCardID(new String(btScanBoard, Charset.defaultCharset()));
+            model.setStrCardName(new String(btScanBoard, StandardCharsets.UTF_16LE).trim());
             off += 72;
         }
         if ((nFlag3 & 0x08) == 0x08) {

@@ -224,6 +224,13 @@ public class SimpleColorCardJobsTest {
     }
 
     @Test
+    public void theCardNameIsKeptApartFromTheCardId() {
+        CardSyncModel read = readParameters(new byte[]{0, 0, 0x06, 0, 0});
+        assertEquals(new String(standIn.guid, java.nio.charset.Charset.defaultCharset()), read.getStrCardID());
+        assertEquals(standIn.name, read.getStrCardName());
+    }
+
+    @Test
     public void smartSettingsWriteRegistersAndTheSettingData() throws Exception {
         SmartSettingService smart = new SmartSettingService(card, 64);
         smart.setHandler(handler);
