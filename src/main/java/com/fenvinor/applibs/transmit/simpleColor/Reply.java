@@ -7,6 +7,7 @@ import java.nio.Buffer;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
 
 /**
  * Parses one reply frame: tag 'H','R', uuid at 2, a field that must read 28 at 18, command at 20,
@@ -296,14 +297,12 @@ public class Reply {
             model.setStrCardID(new String(b, Charset.defaultCharset()));
             index += 16;
         }
-        // Also writes the card ID; when both this bit and 0x02 are set, this later 72-byte value
-        // is kept.
         if ((byte3 & 0x04) == 0x04) {
             byte[] b = new byte[72];
             for (int i = 0; i < 72; i++) {
                 b[i] = replyContent[index + i];
             }
-            model.setStrCardID(new String(b, Charset.defaultCharset()));
+            model.setStrCardName(new String(b, StandardCharsets.UTF_16LE).trim());
             index += 72;
         }
         if ((byte3 & 0x08) == 0x08) {
