@@ -240,7 +240,9 @@ public class SwipeMenuRecyclerView extends RecyclerView {
                 case MotionEvent.ACTION_DOWN:
                     return true;
                 case MotionEvent.ACTION_MOVE:
-                    if (dragging) {
+                    // When no child took the down event, intercept is not called again, so the
+                    // drag is looked for here.
+                    if (dragging || onInterceptTouchEvent(event)) {
                         float x = startTranslation + event.getX() - downX;
                         content.setTranslationX(Math.max(-rightMenu.getWidth(), Math.min(leftMenu.getWidth(), x)));
                     }
