@@ -91,7 +91,7 @@ public class SwipeMenuRecyclerView extends RecyclerView {
 
                 @Override
                 public void onItemRangeMoved(int fromPosition, int toPosition, int itemCount) {
-                    notifyDataSetChanged();
+                    notifyItemMoved(fromPosition, toPosition);
                 }
             });
         }
