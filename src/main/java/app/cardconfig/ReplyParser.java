@@ -6,7 +6,6 @@ import com.fenvinor.applibs.entity.model.CardSyncModel;
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
 import java.nio.charset.Charset;
-import java.nio.charset.StandardCharsets;
 
 /**
  * 解析回复帧内容
@@ -231,7 +230,7 @@ public class ReplyParser {
             for (int i = 0; i < 72; i++) {
                 btScanBoard[i] = subContentBuffer[off + i];
             }
-            model.setStrCardName(new String(btScanBoard, StandardCharsets.UTF_16LE).trim());
+            model.setStrCardName(DeviceInfoUtil.readName(ByteBuffer.wrap(btScanBoard)));
             off += 72;
         }
         if ((nFlag3 & 0x08) == 0x08) {

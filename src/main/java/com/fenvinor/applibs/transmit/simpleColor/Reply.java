@@ -7,7 +7,6 @@ import java.nio.Buffer;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.Charset;
-import java.nio.charset.StandardCharsets;
 
 /**
  * Parses one reply frame: tag 'H','R', uuid at 2, a field that must read 28 at 18, command at 20,
@@ -302,7 +301,7 @@ public class Reply {
             for (int i = 0; i < 72; i++) {
                 b[i] = replyContent[index + i];
             }
-            model.setStrCardName(new String(b, StandardCharsets.UTF_16LE).trim());
+            model.setStrCardName(Misc.parseName(ByteBuffer.wrap(b)));
             index += 72;
         }
         if ((byte3 & 0x08) == 0x08) {
