@@ -100,20 +100,7 @@ public class SelectDeviceDialogTest {
 
     @Test
     public void settingTheLockOfAFullColourCardDoesNotLeaveTheDialogWaiting() throws Exception {
-        String fullId = CardStandIn.fullColor().id;
-        for (int i = 0; i < 100 && CardManager.getInstance().getCard(fullId) == null; i++) {
-            Thread.sleep(100);
-        }
-        FragmentActivity host = screens.start(FragmentActivity.class);
-        DeviceLockedSetPwdDialog dialog = new DeviceLockedSetPwdDialog();
-        Bundle args = new Bundle();
-        args.putString("CARD_ID", fullId);
-        dialog.setArguments(args);
-        dialog.show(host.getSupportFragmentManager(), "DeviceLockedSetPwdDialog");
-        shadowOf(Looper.getMainLooper()).idle();
-        ((EditText) dialog.getView().findViewById(R.id.id_pwd_edit)).setText("Lamp2026x");
-        ((EditText) dialog.getView().findViewById(R.id.id_confirm_pwd_edit)).setText("Lamp2026x");
-        dialog.getView().findViewById(R.id.id_btn_confirm).performClick();
+        DeviceLockedSetPwdDialog dialog = confirmNewLock(screens.start(FragmentActivity.class), CardStandIn.fullColor().id);
         shadowOf(Looper.getMainLooper()).idle();
         // The lock is set on single-colour cards only, so the dialog fails back to the input.
         assertEquals(View.VISIBLE, dialog.getView().findViewById(R.id.id_input_panel).getVisibility());
@@ -121,20 +108,8 @@ public class SelectDeviceDialogTest {
 
     @Test
     public void aLockResultArrivingAfterTheScreenTurnedDoesNotCrash() throws Exception {
-        String simpleId = GuidUtils.toGuidString(CardStandIn.simpleColor().guid);
-        for (int i = 0; i < 100 && CardManager.getInstance().getCard(simpleId) == null; i++) {
-            Thread.sleep(100);
-        }
         ActivityController<FragmentActivity> host = screens.controller(FragmentActivity.class, null);
-        DeviceLockedSetPwdDialog dialog = new DeviceLockedSetPwdDialog();
-        Bundle args = new Bundle();
-        args.putString("CARD_ID", simpleId);
-        dialog.setArguments(args);
-        dialog.show(host.get().getSupportFragmentManager(), "DeviceLockedSetPwdDialog");
-        shadowOf(Looper.getMainLooper()).idle();
-        ((EditText) dialog.getView().findViewById(R.id.id_pwd_edit)).setText("Lamp2026x");
-        ((EditText) dialog.getView().findViewById(R.id.id_confirm_pwd_edit)).setText("Lamp2026x");
-        dialog.getView().findViewById(R.id.id_btn_confirm).performClick();
+        confirmNewLock(host.get(), GuidUtils.toGuidString(CardStandIn.simpleColor().guid));
         // The screen turns while the card is being sent the lock; the old dialog's result comes after.
         host.recreate();
         for (int i = 0; i < 100 && !"Lamp2026x".equals(CardStandIn.simpleColor().lockPassword); i++) {
@@ -142,5 +117,22 @@ public class SelectDeviceDialogTest {
         }
         Thread.sleep(500);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Waits for the search to find the card, then sets a new lock on it through the lock dialog on host. */
+    private DeviceLockedSetPwdDialog confirmNewLock(FragmentActivity host, String cardId) throws InterruptedException {
+        for (int i = 0; i < 100 && CardManager.getInstance().getCard(cardId) == null; i++) {
+            Thread.sleep(100);
+        }
+        DeviceLockedSetPwdDialog dialog = new DeviceLockedSetPwdDialog();
+        Bundle args = new Bundle();
+        args.putString("CARD_ID", cardId);
+        dialog.setArguments(args);
+        dialog.show(host.getSupportFragmentManager(), "DeviceLockedSetPwdDialog");
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) dialog.getView().findViewById(R.id.id_pwd_edit)).setText("Lamp2026x");
+        ((EditText) dialog.getView().findViewById(R.id.id_confirm_pwd_edit)).setText("Lamp2026x");
+        dialog.getView().findViewById(R.id.id_btn_confirm).performClick();
+        return dialog;
     }
 }

@@ -80,16 +80,7 @@ public class WifiPasswordReminderTest extends LinkedCardScreens {
     @Test
     public void changingThePasswordOfAFullColourCardDoesNotLeaveTheDialogVerifying() throws Exception {
         String fullId = CardSearchTest.searchFullColorCard().getCardId();
-        FragmentActivity host = screens.start(FragmentActivity.class);
-        ModifyWifiPwdDialog dialog = new ModifyWifiPwdDialog();
-        Bundle args = new Bundle();
-        args.putString("CARD_ID", fullId);
-        dialog.setArguments(args);
-        dialog.show(host.getSupportFragmentManager(), "ModifyWifiPwdDialog");
-        shadowOf(Looper.getMainLooper()).idle();
-        ((EditText) dialog.getView().findViewById(R.id.password1_edit)).setText("Lamp2026x");
-        ((EditText) dialog.getView().findViewById(R.id.password2_edit)).setText("Lamp2026x");
-        dialog.getView().findViewById(R.id.wifi_confirm_btn).performClick();
+        ModifyWifiPwdDialog dialog = confirmNewPassword(screens.start(FragmentActivity.class), fullId);
         shadowOf(Looper.getMainLooper()).idle();
         // The card has no request for it, so the dialog fails back to the input instead of waiting.
         assertEquals(View.VISIBLE, dialog.getView().findViewById(R.id.input_panel).getVisibility());
@@ -98,19 +89,25 @@ public class WifiPasswordReminderTest extends LinkedCardScreens {
     @Test
     public void aResultArrivingAfterTheDialogIsGoneDoesNotCrash() {
         ActivityController<FragmentActivity> host = screens.controller(FragmentActivity.class, null);
-        ModifyWifiPwdDialog dialog = new ModifyWifiPwdDialog();
-        Bundle args = new Bundle();
-        args.putString("CARD_ID", card.getCardId());
-        dialog.setArguments(args);
-        dialog.show(host.get().getSupportFragmentManager(), "ModifyWifiPwdDialog");
-        shadowOf(Looper.getMainLooper()).idle();
-        ((EditText) dialog.getView().findViewById(R.id.password1_edit)).setText("Lamp2026x");
-        ((EditText) dialog.getView().findViewById(R.id.password2_edit)).setText("Lamp2026x");
-        dialog.getView().findViewById(R.id.wifi_confirm_btn).performClick();
+        confirmNewPassword(host.get(), card.getCardId());
         // The screen turns while the card is being sent the new password.
         host.recreate();
         StandIn.waitFor(() -> standIn.wifiJson.contains("Lamp2026x"));
         // The old dialog's result then arrives, 30 s after the card answered.
         StandIn.waitFor(() -> false, 1000);
+    }
+
+    /** Sets a new access-point password on the card through the password dialog on host. */
+    private static ModifyWifiPwdDialog confirmNewPassword(FragmentActivity host, String cardId) {
+        ModifyWifiPwdDialog dialog = new ModifyWifiPwdDialog();
+        Bundle args = new Bundle();
+        args.putString("CARD_ID", cardId);
+        dialog.setArguments(args);
+        dialog.show(host.getSupportFragmentManager(), "ModifyWifiPwdDialog");
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) dialog.getView().findViewById(R.id.password1_edit)).setText("Lamp2026x");
+        ((EditText) dialog.getView().findViewById(R.id.password2_edit)).setText("Lamp2026x");
+        dialog.getView().findViewById(R.id.wifi_confirm_btn).performClick();
+        return dialog;
     }
 }
